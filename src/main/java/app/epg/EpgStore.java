@@ -1,0 +1,112 @@
+package app.epg;
+
+import app.catalog.TitleParser;
+
+import app.storage.Database;
+import app.storage.MappingFunction;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+
+import kotlin.Unit;
+
+/**
+ * Programme data and channel matching.
+ *
+ * Times are stored shifted back by {@link #timeOffset}; every read adds it
+ * again, so changing the offset needs no rewrite of stored rows.
+ */
+public final class EpgStore {
+    public final Database database;
+
+    /** Added to stored times before they are returned. */
+    public volatile long timeOffset;
+
+    /** Channel key to EPG channel id, loaded once at construction. */
+    public final Map aliases;
+
+    public EpgStore(long timeOffset, Database database) {
+        this.database = database;
+        this.timeOffset = timeOffset;
+        // Aliases are loaded once, so aliases written by a later import are not seen by this
+        // instance.
+        aliases = f3.y_2.l0(database.queryList("SELECT key, ch FROM alias", new Object[0], new MappingFunction(1)));
+    }
+
+    /** Escapes the backslash and the LIKE wildcards with a backslash. */
+    public static final String escapeLike(String value) {
+        // The backslash must be escaped first, or the backslashes added for % and _ would be
+        // doubled again. Queries using the result need ESCAPE '\' in their LIKE clause.
+        return v3.q_2.Y(v3.q_2.Y(v3.q_2.Y(value, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
+    }
+
+    /** The programme on a channel starting at [utc], with full details, if any. */
+    public final ProgrammeDetails findProgramme(int channelId, long utc) {
+        // Stored start is utc minus the offset, so the key is shifted the same way before the
+        // exact match.
+        long t = utc - timeOffset;
+        return (ProgrammeDetails) f3.k_2.q0(database.queryList(
+                "SELECT start, stop, title, sub, descr, cat, ep FROM prog WHERE ch = ? AND start = ?",
+                new Object[]{channelId, t}, new RowMapper(this, 0)));
+    }
+
+    /** The current and the next programme for one channel. */
+    public final ArrayList findUpcoming(int channelId, long afterUtc) {
+        long after = afterUtc - timeOffset;
+        // stop > after keeps the programme still running at afterUtc, and LIMIT 2 after ORDER BY
+        // start adds only the one after it. Fewer rows come back when the guide runs out.
+        return database.queryList(
+                "SELECT ch, start, stop, title FROM prog WHERE ch = ? AND stop > ? ORDER BY start LIMIT 2",
+                new Object[]{channelId, after}, new RowMapper(this, 1));
+    }
+
+    /**
+     * Programmes overlapping [fromUtc, toUtc] for every channel,
+     * keyed by EPG channel id. Channels with no programmes in the
+     * range are absent from the map. Programme list per channel is ordered by start.
+     */
+    public final Map getProgrammesInRange(Set<Integer> channelIds, long fromUtc, long toUtc) {
+        if (channelIds.isEmpty()) {
+            // Returning early also avoids building "IN ()", which SQLite rejects.
+            return f3.t_2.h;
+        }
+        HashMap<Integer, List<Programme>> result = new HashMap<>(channelIds.size());
+        long from = fromUtc - timeOffset;
+        long to = toUtc - timeOffset;
+        // Ids are written into the SQL text rather than bound. They are Integers, so they need no
+        // quoting.
+        String sql = "SELECT ch, start, stop, title FROM prog WHERE ch IN (" + f3.k_2.t0(channelIds, ",", null, 62)
+                + ") AND stop > ? AND start < ? ORDER BY ch, start";
+        database.query(sql, new Object[]{from, to}, reader -> {
+            Programme programme = new Programme(reader.getInt(0), reader.cursor.getLong(1) + timeOffset, reader.cursor.getLong(2) + timeOffset, reader.getStringOrEmpty(3));
+            // Rows arrive ordered by ch, then start, so appending keeps each list sorted by start.
+            List<Programme> list = result.computeIfAbsent(programme.ch, key -> new ArrayList<>());
+            list.add(programme);
+            return Unit.INSTANCE;
+        });
+        return result;
+    }
+
+    /**
+     * The EPG channel id for a playlist channel: by its lower-cased key
+     * first, then by the key derived from its name.
+     */
+    public final Integer findChannelId(String key, String name) {
+        Map aliases = this.aliases;
+        // A null or empty key falls through to the name lookup.
+        if (key != null && key.length() != 0) {
+            Integer id = (Integer) aliases.get(key.toLowerCase(Locale.ROOT));
+            if (id != null) {
+                return id;
+            }
+        }
+        String parsed = TitleParser.parseTitle(name).title;
+        // The name key must be built exactly as in EpgImporter and ChannelFilter, or name matches
+        // written at import are never found.
+        return (Integer) aliases.get("n:".concat(v3.q_2.Y(v3.j_2.r0(parsed, '|', parsed), " ", "")));
+    }
+}

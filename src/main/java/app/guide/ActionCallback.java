@@ -1,0 +1,106 @@
+package app.guide;
+
+import app.actions.PromptCallback;
+import app.storage.GroupRecord;
+import app.storage.Reminder;
+import app.stream.Strings;
+import com.jaltavio.app.ui.MainActivity;
+
+import java.util.Set;
+
+/**
+ * One callback class serves three action sheets. $id 0 handles the group options, 1 the delete
+ * confirmation and 2 the reminder banner. `patch` holds the GroupRecord or Reminder matching $id.
+ */
+public final class ActionCallback implements q3.Function1 {
+    public final int $id;
+    public final MainActivity activity;
+    public final long instWatch;
+    public final Object patch;
+
+    /**
+     * This constructor always selects the reminder branch.
+     */
+    public ActionCallback(MainActivity activity, long instWatch, Reminder reminder) {
+        this.$id = 2;
+        this.activity = activity;
+        this.instWatch = instWatch;
+        this.patch = reminder;
+    }
+
+    @Override
+    public final Object invoke(Object o) {
+        int id = this.$id;
+        e3.Unit unit = e3.Unit.INSTANCE;
+        Object patch = this.patch;
+        switch (id) {
+            case 0: {
+                GroupRecord group = (GroupRecord) patch;
+                String name = group.name;
+                ActionItem item = (ActionItem) o;
+                Set flags = MainActivity.flags;
+                String optionId = item.optionId;
+                boolean rename = r3.Intrinsics.areEqual(optionId, "rename");
+                MainActivity activity = this.activity;
+                if (rename) {
+                    InputDialog prompt = activity.textPrompt;
+                    // textPrompt is set up later. Reading it before then throws instead of passing
+                    // null on.
+                    if (prompt == null) {
+                        r3.Intrinsics.throwUninitializedPropertyAccessException("textPrompt");
+                        throw null;
+                    }
+                    InputDialog.open(prompt, "Rename ".concat(name), "A new name for this group.", name, name,
+                            new PromptCallback(activity, group, 11), new CancelHandler(activity, 8), 64);
+                } else if (r3.Intrinsics.areEqual(optionId, "delete")) {
+                    // Delete only asks for confirmation here. The answer comes back into this
+                    // class with $id 1.
+                    activity.showActionSheet(Strings.join("Delete ", name, "?"),
+                            f3.j_2.g0(new ActionItem[]{new ActionItem("yes", "Delete it", null, null, null, 28),
+                            new ActionItem("no", "Keep it", null, null, null, 28)}),
+                            new ActionCallback(activity, group, instWatch, 1));
+                }
+                return unit;
+            }
+            case 1: {
+                GroupRecord group = (GroupRecord) patch;
+                ActionItem item = (ActionItem) o;
+                Set flags = MainActivity.flags;
+                // Only "yes" starts work in the activity scope. "no" or any other option does
+                // nothing.
+                if (r3.Intrinsics.areEqual(item.optionId, "yes")) {
+                    MainActivity activity = this.activity;
+                    x3.x_2.l(activity.scope, null, new ActivityLaunchBlock(activity, group, instWatch, null, 1), 3);
+                }
+                return unit;
+            }
+            default: {
+                Reminder reminder = (Reminder) patch;
+                ActionItem item = (ActionItem) o;
+                MainActivity activity = this.activity;
+                OverlayView overlay = activity.overlay;
+                if (overlay == null) {
+                    r3.Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                    throw null;
+                }
+                // The banner is hidden for every choice, before "watch" is checked.
+                overlay.hideBanner();
+                if (r3.Intrinsics.areEqual(item.optionId, "watch")) {
+                    x3.x_2.l(activity.scope, null, new ActivityLaunchBlock(activity, instWatch, reminder, null), 3);
+                }
+                return unit;
+            }
+        }
+    }
+
+    /**
+     * Pass id 0 or 1 here. Any other id reaches the reminder branch, and casting the group to
+     * Reminder throws ClassCastException.
+     */
+    public ActionCallback(MainActivity activity, GroupRecord group, long instWatch, int id) {
+        this.$id = id;
+        this.activity = activity;
+        this.patch = group;
+        this.instWatch = instWatch;
+    }
+}

@@ -1,0 +1,34 @@
+package app.guide;
+
+import android.view.View;
+
+public final class ActionClickListener implements View.OnClickListener {
+    public final int action;
+    public final InputDialog owner;
+
+    public ActionClickListener(InputDialog inputDialog, int i) {
+        this.action = i;
+        this.owner = inputDialog;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.action;
+        InputDialog inputDialog = this.owner;
+        switch (i) {
+            case 0:
+                inputDialog.submit();
+                return;
+            default:
+                // onDismiss is read before close(), and when it is non-null it runs after the
+                // dialog is closed. A null callback only closes the dialog.
+                q3.a_2 action = inputDialog.onDismiss;
+                inputDialog.close();
+                if (action != null) {
+                    action.b();
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package app.guide;
+
+/**
+ * Id 0 reports every row of the group list as changed. Any other id hides the banner panel.
+ */
+public final class AdapterRefresher implements Runnable {
+    public final int id;
+    public final OverlayView overlay;
+
+    public AdapterRefresher(OverlayView overlay, int id) {
+        this.id = id;
+        this.overlay = overlay;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.id) {
+            case 0: {
+                b2.g0_2 adapter = this.overlay.groupList.getAdapter();
+                if (adapter != null) {
+                    int count = adapter.a();
+                    adapter.a.c(0, count);
+                }
+                return;
+            }
+            default:
+                // 8 is View.GONE, so the panel also gives up its layout space.
+                this.overlay.bannerPanel.setVisibility(8);
+                return;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.guide
+
+import app.catalog.ChannelRecord
+import app.storage.GroupRecord
+import com.jaltavio.app.ui.MainActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** Adds the channel to the group or takes it out, tells the user, then refreshes the channel. */
+internal suspend fun ChannelActionCoroutine(activity: MainActivity, inGroup: Boolean, ch: ChannelRecord, group: GroupRecord) {
+    withContext(Dispatchers.IO) {
+        // The flag is inverted: already in the group passes false, which takes the channel out.
+        ListAccess(ch.st, ch.refToken).setGroup(group.id, ch.sid, ch.db, !inGroup)
+    }
+    // Wording follows the state before the change.
+    activity.toast(2500, if (inGroup) "Took ${ch.name} out of ${group.name}" else "Added ${ch.name} to ${group.name}")
+    MainActivity.refreshChannel(activity, ch)
+}

@@ -1,0 +1,30 @@
+package app.guide;
+
+import android.view.View;
+
+/**
+ * Forwards clicks to action.b(). Both kinds behave the same, and the clicked view is ignored.
+ */
+public final class ClickForwarder implements View.OnClickListener {
+
+    public final q3.a_2 action;
+
+    public final int kind;
+
+    public ClickForwarder(q3.a_2 action, int kind) {
+        this.kind = kind;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                action.b();
+                break;
+            default:
+                action.b();
+                break;
+        }
+    }
+}

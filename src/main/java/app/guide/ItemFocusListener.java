@@ -1,0 +1,24 @@
+package app.guide;
+
+import android.view.View;
+
+/**
+ * Reports focus gained on a list item to the adapter; focus loss is ignored.
+ */
+public final class ItemFocusListener implements View.OnFocusChangeListener {
+    public final ItemHolder positionSource;
+    public final ItemListAdapter adapter;
+
+    public ItemFocusListener(final ItemHolder positionSource, final ItemListAdapter adapter) {
+        this.positionSource = positionSource;
+        this.adapter = adapter;
+    }
+
+    @Override
+    public final void onFocusChange(final View view, final boolean hasFocus) {
+        final int position = positionSource.getPosition();
+        // onFocus is optional: a null callback is skipped.
+        if (hasFocus && position >= 0 && adapter.onFocus != null)
+            adapter.onFocus.g(adapter.items.get(position), position);
+    }
+}

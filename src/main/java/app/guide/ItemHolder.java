@@ -1,0 +1,13 @@
+package app.guide;
+
+public final class ItemHolder extends b2.g1_2 {
+    public final InfoRow target;
+
+    /**
+     * Keeps the row typed alongside the base holder's view.
+     */
+    public ItemHolder(InfoRow target) {
+        super(target);
+        this.target = target;
+    }
+}

@@ -1,0 +1,81 @@
+package app.guide;
+
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import util.ViewUtils;
+
+/**
+ * kind 0 focuses an edit text and shows the keyboard. kind 1 re-shows the keyboard if needed.
+ * Other kinds dispatch a player event.
+ */
+public final class KeyboardFocusTask implements Runnable {
+
+    public final int kind;
+    public final Object target;
+    public final long time;
+    public final Object argument;
+
+    public KeyboardFocusTask(int kind, long time, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
+        this.time = time;
+    }
+
+    @Override
+    public final void run() {
+        int kind = this.kind;
+        long time = this.time;
+        Object argument = this.argument;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                EditText editText = (EditText) target;
+                InputMethodManager inputMethodManager = (InputMethodManager) argument;
+                KeyboardAwareEditText keyboardAwareEditText = editText instanceof KeyboardAwareEditText ? (KeyboardAwareEditText) editText : null;
+                // Skips if the keyboard was closed at or after time, so a delayed request doesn't
+                // reopen a keyboard dismissed since. A plain EditText always proceeds.
+                if (keyboardAwareEditText == null || keyboardAwareEditText.getKeyboardClosedAt() < time) {
+                    editText.requestFocus();
+                    ViewUtils.showSoftInput(time, inputMethodManager, editText);
+                    return;
+                }
+                return;
+            case 1:
+                EditText editText2 = (EditText) target;
+                InputMethodManager inputMethodManager2 = (InputMethodManager) argument;
+                // Re-shows only when the field is visible, focused and the input method is not
+                // already accepting text.
+                if (!editText2.isShown() || !editText2.hasFocus() || inputMethodManager2.isAcceptingText()) {
+                    return;
+                }
+                ViewUtils.showSoftInput(time, inputMethodManager2, editText2);
+                return;
+            default:
+                w.x_2 holder = ((n0.k0_2) target).b;
+                String tag = r.i0_2.a;
+                w.d0_2 player = holder.a;
+                x.f_2 analytics = player.s;
+                x.a_2 eventTime = analytics.J();
+                analytics.K(eventTime, 26, new a0.m_2(eventTime, argument, time));
+                // Event 26 is always recorded. Listeners hear it only if player.Q is still the
+                // same argument.
+                if (player.Q == argument) {
+                    player.m.e(26, new DispatchAdapter(7));
+                    return;
+                }
+                return;
+        }
+    }
+
+    /**
+     * Shorthand for kind 0.
+     */
+    public KeyboardFocusTask(long time, InputMethodManager inputMethodManager, EditText editText) {
+        this.kind = 0;
+        this.target = editText;
+        this.time = time;
+        this.argument = inputMethodManager;
+    }
+}

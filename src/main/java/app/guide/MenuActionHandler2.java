@@ -1,0 +1,360 @@
+package app.guide;
+
+import com.jaltavio.app.ui.MainActivity;
+
+import app.catalog.ChannelRecord;
+import app.catalog.StreamLink;
+import app.collections.EmptyLists;
+import app.concurrency.ContextScope;
+import app.core.Triple;
+import app.core.Unit;
+import app.coroutines.Coroutines;
+import app.flow.MutableState;
+import app.format.TextBuilder;
+import app.functions.Function1;
+import app.helpers.ListAccess;
+import app.internal.Intrinsics;
+import app.media.MediaEngine;
+import app.network.AppSettings;
+import app.player2.LivePlayer;
+import app.player2.PlaybackAttempt;
+import app.player2.StartingState;
+import app.player2.VariantSelector;
+import app.sync.ChannelActionCoroutine;
+import app.sync.SettingsStore;
+import app.text.Regex;
+
+import java.util.List;
+
+/**
+ * Serves two roles chosen by kind: kind 0 handles an ActionItem picked from the channel menu, any
+ * other kind takes a String name and launches a ChannelActionCoroutine. Both paths always return
+ * Unit.
+ */
+public final class MenuActionHandler2 implements Function1 {
+   public final int kind;
+   public final MainActivity activity;
+   public final ChannelRecord channel;
+
+   public MenuActionHandler2(MainActivity activity, ChannelRecord channel, int kind) {
+      this.kind = kind;
+      this.activity = activity;
+      this.channel = channel;
+   }
+
+   @Override
+   public final Object invoke(Object value) {
+      int kind = this.kind;
+      Unit unit = Unit.INSTANCE;
+      switch (kind) {
+         case 0: {
+            // The value must be an ActionItem or the cast throws; a null item is rejected on the
+            // next line.
+            ActionItem item = (ActionItem)value;
+            Intrinsics.checkNotNullParameter(item, "o");
+            String action = item.id;
+            MainActivity activity = this.activity;
+            ChannelRecord channel = this.channel;
+            List none = EmptyLists.EMPTY;
+            // A String switch: each case is the hash of the id it then checks, and equals() stops
+            // a different id with the same hash from running that branch. Unknown ids do nothing.
+            switch (action.hashCode()) {
+               case 101147:
+                  if (action.equals("fav")) {
+                     activity.showFavoriteOptions(channel, new OverlayActionCallback(activity, channel, 1));
+                  }
+                  break;
+               case 3321850:
+                  if (action.equals("link")) {
+                     // player and overlay are accessed through a check that throws if they were
+                     // never assigned, so each action needs them set first.
+                     LivePlayer player = activity.player;
+                     if (player == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     // Replays the currently selected link only when a selector, a playing channel
+                     // and a current attempt all exist. Otherwise it goes straight to refreshing
+                     // the overlay.
+                     VariantSelector selector = player.variantSelector;
+                     if (selector != null) {
+                        List links = selector.links;
+                        ChannelRecord playing = player.currentChannel;
+                        if (playing != null) {
+                           PlaybackAttempt attempt = selector.current();
+                           if (attempt != null) {
+                              StreamLink link = attempt.link;
+                              // Clears retry, stall, rebuffer and recovery state so counts from
+                              // earlier attempts do not carry over into the replayed link.
+                              player.retryCount = 0;
+                              player.retryPending = false;
+                              player.stallWatch.reset();
+                              player.failedLinks.clear();
+                              player.rebufferCount = 0;
+                              player.stallCount = 0;
+                              player.recoveryCount = 0;
+                              MutableState state = player.state;
+                              // The position shown is 1-based, e.g. index 2 of 5 links reads "Link
+                              // 3 of 5: ...". If the link is not in the list, indexOf gives -1 and
+                              // the message shows 0.
+                              int position = links.indexOf(link) + 1;
+                              int total = links.size();
+                              String label = player.describeLink(link);
+                              String message = TextBuilder.begin("Link ", position, " of ", total, ": ").append(label).toString();
+                              // The starting state and its message are published before
+                              // playAttempt runs.
+                              state.setValue(new StartingState(playing, message));
+                              player.playAttempt(attempt);
+                           }
+                        }
+                     }
+
+                     LivePlayer current = activity.player;
+                     if (current == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     // linkInfo gives (index, count, name) and is shown as e.g. "3/5 · name". When
+                     // it is null, the row keeps its old text.
+                     Triple info = current.linkInfo();
+                     if (info != null) {
+                        int index = ((Number)info.first).intValue();
+                        int count = ((Number)info.second).intValue();
+                        String name = (String)info.third;
+                        OverlayView overlay = activity.overlay;
+                        if (overlay == null) {
+                           Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                           throw null;
+                        }
+
+                        overlay.setRow("link", "Stream link", index + "/" + count + " · " + name);
+                     }
+
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     String tags = activity.channelTags(channel);
+                     Intrinsics.checkNotNullParameter(tags, "tags");
+                     overlay.tagsView.setText(tags);
+                     OverlayView itemsOverlay = activity.overlay;
+                     if (itemsOverlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     // Replaces the overlay's items with an empty list.
+                     itemsOverlay.setItems(none);
+                  }
+                  break;
+               case 3322014:
+                  if (action.equals("list")) {
+                     activity.showList();
+                  }
+                  break;
+               case 3357525:
+                  if (action.equals("more")) {
+                     activity.showMore();
+                  }
+                  break;
+               case 3423444:
+                  if (action.equals("over")) {
+                     // Here and in "prev", "group", "guide" and "restart", the overlay is
+                     // dismissed before the next screen or action starts.
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     overlay.dismiss();
+                     activity.showOverview(channel);
+                  }
+                  break;
+               case 3449395:
+                  if (action.equals("prev")) {
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     overlay.dismiss();
+                     activity.playPrevious();
+                  }
+                  break;
+               case 3541555:
+                  if (action.equals("subs")) {
+                     LivePlayer player = activity.player;
+                     if (player == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     MediaEngine engine = player.engine;
+                     String label;
+                     // With no engine the label stays null, which leads to the toast. A label of
+                     // "Off" also passes an empty track list to the subtitle callback.
+                     if (engine != null) {
+                        label = ListAccess.subtitleLabel(engine);
+                        if (Intrinsics.areEqual(label, "Off")) {
+                           SubtitleTracksCallback callback = player.subtitleCallback;
+                           if (callback != null) {
+                              callback.onTracks(none);
+                           }
+                        }
+                     } else {
+                        label = null;
+                     }
+
+                     if (label != null) {
+                        OverlayView overlay = activity.overlay;
+                        if (overlay == null) {
+                           Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                           throw null;
+                        }
+
+                        overlay.setRow("subs", "Subtitles", label);
+                        // This break leaves the switch, so the toast below runs only when there is
+                        // no label.
+                        break;
+                     }
+
+                     // The toast shows for 5000 ms.
+                     activity.showToast(5000L, channel.name.concat(" isn't sending subtitles.\nMost providers leave them out of live channels – a different version of the channel may have them."));
+                  }
+                  break;
+               case 93166550:
+                  if (action.equals("audio")) {
+                     LivePlayer player = activity.player;
+                     if (player == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     MediaEngine engine = player.engine;
+                     String label;
+                     if (engine != null) {
+                        label = ListAccess.audioLabel(engine);
+                     } else {
+                        label = null;
+                     }
+
+                     // With a label, the row shows only the section of it chosen by Regex.section,
+                     // and the toast shows the full label for 2500 ms.
+                     if (label != null) {
+                        OverlayView overlay = activity.overlay;
+                        if (overlay == null) {
+                           Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                           throw null;
+                        }
+
+                        overlay.setRow("audio", "Audio", Regex.section(label, " · "));
+                        activity.showToast(2500L, "Audio: ".concat(label));
+                        break;
+                     }
+
+                     String name = channel.name;
+                     LivePlayer summaryPlayer = activity.player;
+                     if (summaryPlayer == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     MediaEngine summaryEngine = summaryPlayer.engine;
+                     // Without an engine, the summary falls back to "–" and the track list to an
+                     // empty list.
+                     String summary = summaryEngine != null ? ListAccess.trackSummary(summaryEngine) : "–";
+                     LivePlayer tracksPlayer = activity.player;
+                     if (tracksPlayer == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     MediaEngine tracksEngine = tracksPlayer.engine;
+                     activity.showToast(4000L, MainActivity.describeMissingAudio(name, summary, tracksEngine != null ? ListAccess.tracksOfType(tracksEngine, 1) : none));
+                  }
+                  break;
+               case 98629247:
+                  if (action.equals("group")) {
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     overlay.dismiss();
+                     activity.showGroup(channel);
+                  }
+                  break;
+               case 98712316:
+                  if (action.equals("guide")) {
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     overlay.dismiss();
+                     activity.showGuide();
+                  }
+                  break;
+               case 104817688:
+                  if (action.equals("night")) {
+                     SettingsStore settings = AppSettings.settings();
+                     // Stores the negation of the current setting. The row and the toast then read
+                     // the setting back instead of using enabled.
+                     boolean enabled = !AppSettings.settings().isNightMode();
+                     settings.prefs.edit().putBoolean("night_mode", enabled).apply();
+                     activity.applyNightMode();
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     overlay.setRow("night", "Night mode", AppSettings.settings().isNightMode() ? "On" : "Off");
+                     activity.showToast(2500L, AppSettings.settings().isNightMode() ? "Night mode on: quieter loud bits, clearer voices" : "Night mode off");
+                  }
+                  break;
+               case 1097506319:
+                  if (action.equals("restart")) {
+                     OverlayView overlay = activity.overlay;
+                     if (overlay == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                        throw null;
+                     }
+
+                     overlay.dismiss();
+                     LivePlayer player = activity.player;
+                     if (player == null) {
+                        Intrinsics.throwUninitializedPropertyAccessException("player");
+                        throw null;
+                     }
+
+                     player.restart();
+                  }
+                  break;
+               default:
+                  break;
+            }
+
+            return unit;
+         }
+         // Any kind other than 0 expects a non-null String name and runs the channel action on the
+         // activity's scope.
+         default: {
+            String name = (String)value;
+            Intrinsics.checkNotNullParameter(name, "name");
+            MainActivity owner = this.activity;
+            ContextScope scope = owner.scope;
+            Coroutines.launch(scope, null, new ChannelActionCoroutine(name, this.channel, owner, null, 9), 3);
+            return unit;
+         }
+      }
+   }
+}

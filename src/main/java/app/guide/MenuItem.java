@@ -1,0 +1,30 @@
+package app.guide;
+
+import app.functions.Function1;
+import app.internal.Intrinsics;
+
+public final class MenuItem extends MenuEntry {
+   public final String value;
+   public final boolean enabled;
+   public final Function1 run;
+
+   public MenuItem(String id, String label, String detail, String value, boolean enabled, Function1 run) {
+      super(id, label, detail);
+      Intrinsics.checkNotNullParameter(id, "id");
+      Intrinsics.checkNotNullParameter(label, "label");
+      Intrinsics.checkNotNullParameter(value, "value");
+      Intrinsics.checkNotNullParameter(run, "run");
+      this.value = value;
+      this.enabled = enabled;
+      this.run = run;
+   }
+
+   /**
+    * Flag bits pick defaults: 4 makes detail null, 8 makes value "", and 16 sets enabled; without
+    * 16 the item is disabled. E.g. flags 12 gives a null detail, an empty value and a disabled
+    * item.
+    */
+   public MenuItem(String id, String label, String detail, String value, Function1 run, int flags) {
+      this(id, label, (flags & 4) != 0 ? null : detail, (flags & 8) != 0 ? "" : value, (flags & 16) != 0, run);
+   }
+}

@@ -1,0 +1,64 @@
+package app.guide;
+
+import app.stream.Strings;
+
+public final class MenuOption {
+    public final String label;
+    public final Object payload;
+    public final String optionId;
+    public final String value;
+    public final IconType icon;
+
+    /**
+     * Bits in i replace arguments with defaults. Bit 4 makes value "", bit 8 makes payload null,
+     * and bit 16 makes icon null. When a bit is set, the passed argument is ignored, so i=28 keeps
+     * only id and label.
+     */
+    public MenuOption(String str, String str2, String str3, Object obj, IconType iconType, int i) {
+        String str4 = (i & 4) != 0 ? "" : str3;
+        obj = (i & 8) != 0 ? null : obj;
+        iconType = (i & 16) != 0 ? null : iconType;
+        r3.h.e(str, "id");
+        r3.h.e(str2, "label");
+        r3.h.e(str4, "value");
+        this.optionId = str;
+        this.label = str2;
+        this.value = str4;
+        this.payload = obj;
+        this.icon = iconType;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof MenuOption)) return false;
+        MenuOption menuOption = (MenuOption) other;
+        if (!r3.h.a(this.optionId, menuOption.optionId)) return false;
+        if (!r3.h.a(this.label, menuOption.label)) return false;
+        if (!r3.h.a(this.value, menuOption.value)) return false;
+        if (!r3.h.a(this.payload, menuOption.payload)) return false;
+        return this.icon == menuOption.icon;
+    }
+
+    @Override
+    public final int hashCode() {
+        // This must stay in step with equals(). A null payload or icon adds 0.
+        int c = Strings.mixHash(Strings.mixHash(this.optionId.hashCode() * 31, 31, this.label), 31, this.value);
+        Object obj = this.payload;
+        int hashCode = (c + (obj == null ? 0 : obj.hashCode())) * 31;
+        IconType iconType = this.icon;
+        return hashCode + (iconType != null ? iconType.hashCode() : 0);
+    }
+
+    @Override
+    public final String toString() {
+        StringBuilder builder = Strings.builderOf("MenuOption(id=", this.optionId, ", label=", this.label, ", value=");
+        builder.append(this.value);
+        builder.append(", payload=");
+        builder.append(this.payload);
+        builder.append(", icon=");
+        builder.append(this.icon);
+        builder.append(")");
+        return builder.toString();
+    }
+}

@@ -1,0 +1,72 @@
+package app.guide;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import app.sync.ChannelActionCoroutine;
+
+/**
+ * Starts a search whenever the edited query text actually changes.
+ */
+public final class SearchTextWatcher implements TextWatcher {
+    public final SearchScreen screen;
+
+    public SearchTextWatcher(SearchScreen searchScreen) {
+        this.screen = searchScreen;
+    }
+
+    @Override // android.text.TextWatcher
+    public final void afterTextChanged(Editable editable) {
+        String text;
+        SearchScreen searchScreen = this.screen;
+        TextView textView = searchScreen.statusView;
+        ProgressBar progressBar = searchScreen.progressBar;
+        if (editable == null || (text = editable.toString()) == null) {
+            text = "";
+        }
+        String query = v3.j_2.A0(text).toString();
+        // An edit that leaves the derived query equal to lastQuery does nothing, so the running
+        // search is left alone.
+        if (r3.h.a(query, searchScreen.lastQuery)) {
+            return;
+        }
+        // lastQuery is stored before the job is launched, so the next callback compares against
+        // the newest query.
+        searchScreen.lastQuery = query;
+        x3.c1_2 job = searchScreen.searchJob;
+        if (job != null) {
+            job.t(null);
+        }
+        int length = query.length();
+        // An empty query clears results, the spinner, the status and the details panel instead of
+        // searching.
+        if (length == 0) {
+            searchScreen.carousel.setItems(f3.s_2.h_2, false, true);
+            FocusHelper.setVisible(progressBar, false);
+            textView.setText("");
+            searchScreen.selectedItem = null;
+            searchScreen.titleView.setText("");
+            searchScreen.metaView.setText("");
+            searchScreen.descriptionView.setText("");
+            searchScreen.updateDetails();
+            return;
+        }
+        FocusHelper.setVisible(searchScreen.emptyView, false);
+        FocusHelper.setVisible(progressBar, true);
+        // The empty-state view is hidden and the spinner shown before the async search reports
+        // back.
+        textView.setText("Searching for \"" + query + "\"…");
+        ChannelActionCoroutine searchTask = new ChannelActionCoroutine(searchScreen, query, null, 13);
+        searchScreen.searchJob = x3.x_2.l(searchScreen.scope, null, searchTask, 3);
+    }
+
+    @Override // android.text.TextWatcher
+    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override // android.text.TextWatcher
+    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+}

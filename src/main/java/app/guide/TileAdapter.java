@@ -1,0 +1,110 @@
+package app.guide;
+
+import android.view.ViewGroup;
+
+import app.storage.PlaybackProgress;
+import app.stream.Strings;
+import app.widgets.ViewUtils;
+import com.jaltavio.app.ui.MainActivity;
+import java.util.List;
+
+/**
+ * Adapter for the poster tiles of a HeroBrowseView. `items` is read as a List of MediaItem and
+ * starts out empty.
+ */
+public final class TileAdapter extends b2.g0_2 {
+    public final HeroBrowseView host;
+    public Object items;
+    /** When set, tiles are created in the wide featured layout (view type 1). */
+    public boolean hasFooter;
+
+    public TileAdapter(HeroBrowseView host) {
+        this.host = host;
+        // Stable ids can only be switched on while no observer is registered.
+        if (this.a.a()) {
+            throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+        }
+        this.b = true;
+        items = f3.EmptyList.INSTANCE;
+    }
+
+    @Override
+    public final int a() {
+        return ((List) items).size();
+    }
+
+    /**
+     * The row id is the hash of the item's subtitle, so items with equal subtitles get the same
+     * stable id.
+     */
+    @Override
+    public final long b(int i) {
+        return ((MediaItem) ((List) items).get(i)).getSubtitle().hashCode();
+    }
+
+    @Override
+    public final int c() {
+        return hasFooter ? 1 : 0;
+    }
+
+    @Override
+    public final void f(b2.g1_2 holder, int i) {
+        HeroBrowseView host = this.host;
+        MainActivity activity = host.activity;
+        TileView tile = (TileView) holder.a;
+        MediaItem item = (MediaItem) ((List) items).get(i);
+        String text;
+        // For a resume item with a season, a second line is added, e.g. season 2, episode 5 gives
+        // "\nS2 E5".
+        if (item instanceof ResumeItem) {
+            PlaybackProgress progress = ((ResumeItem) item).progress;
+            String title = progress.title;
+            Number season = progress.season;
+            String episodeTag = season != null ? "\nS" + season.intValue() + " E" + progress.episode : "";
+            text = Strings.joinTitle(title, episodeTag);
+        } else {
+            // Other items label the tile with getImageUrl(), while getTitle() supplies the poster.
+            text = item.getImageUrl();
+        }
+        tile.getLabel().setText(text);
+        ViewGroup.LayoutParams lp = tile.getLayoutParams();
+        int w = lp.width;
+        int h = lp.height;
+        FocusHelper.loadPoster(tile.getImage(), activity.getImageLoader(), item.getTitle(), item.getImageUrl(), w, h);
+        // Prefetch posters of the items that follow this one.
+        int aheadCount = host.rowsLayout.visibleRows * 2;
+        for (int k = 1; k <= aheadCount; k++) {
+            MediaItem ahead = (MediaItem) f3.k_2.r0(i + k, (List) items);
+            if (ahead != null && (ahead.getTitle() != null)) {
+                activity.getImageLoader().preload(ahead.getTitle());
+            }
+        }
+        FocusHelper.setVisible(tile.getBadge(), item instanceof VodItem && ((VodItem) item).inList);
+        Float fraction = null;
+        if (item instanceof VodItem) {
+            PlaybackProgress playbackProgress = ((VodItem) item).progress;
+            // VOD tiles show the bar only past position 10000 and only while unfinished.
+            if (playbackProgress != null && !playbackProgress.isFinished() && playbackProgress.position > 10000L) {
+                fraction = playbackProgress.getFraction();
+            }
+        } else if (item instanceof ResumeItem) {
+            PlaybackProgress playbackProgress = ((ResumeItem) item).progress;
+            Float value = playbackProgress.getFraction();
+            if (!playbackProgress.isFinished()) {
+                fraction = value;
+            }
+        }
+        tile.setProgress(fraction);
+    }
+
+    @Override
+    public final b2.g1_2 g(ViewGroup parent, int viewType) {
+        TileView root = new TileView(parent.getContext(), viewType == 1);
+        ItemHolder holder = new ItemHolder(root);
+        HeroBrowseView host = this.host;
+        root.setOnClickListener(new ListItemClickListener(holder, host, this, 2));
+        root.setOnLongClickListener(new ListItemLongClickListener(holder, host, this, 2));
+        ViewUtils.scaleOnFocus(root, 1.08F, new ListItemFocusAction(holder, host, this, 11));
+        return holder;
+    }
+}

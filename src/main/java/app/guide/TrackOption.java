@@ -1,0 +1,46 @@
+package app.guide;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TrackOption {
+    public final String id;
+    public final String label;
+    public final Integer index;
+    public final boolean enabled;
+    public final String detail;
+    public final boolean visible;
+    public final long delayMs;
+    public final boolean primary;
+    public final boolean forced;
+    public final boolean external;
+    public final Function0 action;
+
+    /**
+     * Each bit in flags overrides one argument: 8 disables, 0x10 drops detail, 0x20 hides, 0x40
+     * zeroes the delay, 0x80 clears primary, 0x100 and 0x200 clear forced and external. Example:
+     * flags 0x28 gives enabled=false, visible=false. Index and action are never overridden.
+     */
+    public TrackOption(String id, String label, Integer index, String detail, long delayMs, boolean forced, boolean external, Function0 action, int flags) {
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(label, "label");
+        boolean enabled = (flags & 8) == 0;
+        String detailValue = (flags & 0x10) != 0 ? null : detail;
+        boolean visible = (flags & 0x20) == 0;
+        long delayValue = (flags & 0x40) != 0 ? 0 : delayMs;
+        boolean primary = (flags & 0x80) == 0;
+        boolean forcedValue = (flags & 0x100) != 0 ? false : forced;
+        boolean externalValue = (flags & 0x200) != 0 ? false : external;
+        this.id = id;
+        this.label = label;
+        this.index = index;
+        this.enabled = enabled;
+        this.detail = detailValue;
+        this.visible = visible;
+        this.delayMs = delayValue;
+        this.primary = primary;
+        this.forced = forcedValue;
+        this.external = externalValue;
+        this.action = action;
+    }
+}

@@ -1,0 +1,13 @@
+package app.player2;
+
+/**
+ * Coarse classes of playback failure.
+ */
+public enum ErrorKind {
+    SERVER,
+    STREAM,
+    REFUSED,
+    NETWORK,
+    BEHIND_LIVE,
+    TRANSIENT;
+}

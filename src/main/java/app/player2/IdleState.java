@@ -1,0 +1,6 @@
+package app.player2;
+
+public final class IdleState extends StopState {
+
+    public static final IdleState INSTANCE = new IdleState();
+}

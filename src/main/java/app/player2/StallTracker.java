@@ -1,0 +1,26 @@
+package app.player2;
+
+import app.collections.ArrayQueue;
+
+/**
+ * -1 marks an unset time. reset returns every field to its start value and clears the events.
+ */
+public final class StallTracker {
+    public long endMs = -1;
+    public final ArrayQueue events = new ArrayQueue();
+    public long lastMs = -1;
+    public long startMs = -1;
+    public int stallCount;
+    public long stallTotalMs;
+    public int streakCount;
+
+    public final void reset() {
+        this.startMs = -1L;
+        this.lastMs = -1L;
+        this.endMs = -1L;
+        this.stallCount = 0;
+        this.stallTotalMs = 0L;
+        this.streakCount = 0;
+        this.events.clear();
+    }
+}

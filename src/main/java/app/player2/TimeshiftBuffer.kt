@@ -1,0 +1,155 @@
+package app.player2
+
+import android.os.Handler
+import android.os.Looper
+import android.util.Log
+import app.screens.PlayerOverlay
+import app.screens.PlayerPanel
+import com.jaltavio.app.ui.MainActivity
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.isActive
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import w.d0_2
+
+/**
+ * Records the live channel to a file so playback can be paused and resumed from it.
+ * Any error stops the recording.
+ */
+class TimeshiftBuffer(
+    val activity: MainActivity,
+    val cacheDir: File,
+    private val scope: CoroutineScope
+) {
+    /** OFF when there is no buffer, PLAYING while the buffered stream is on screen. */
+    enum class RecordState {
+        OFF,
+        PLAYING
+    }
+
+    @Volatile
+    var state: RecordState = RecordState.OFF
+
+    var playerPanel: PlayerPanel? = null
+    var overlay: PlayerOverlay? = null
+    var request: StreamRequest? = null
+    var bufferFile: File? = null
+    var pausePosition: Long = 0L
+
+    /** Bytes written to the buffer file so far. */
+    @Volatile
+    var offset: Long = 0L
+
+    @Volatile
+    var recording = false
+
+    /** Set once the buffer reaches its limit and recording stops. */
+    @Volatile
+    var bufferFull = false
+    var timeshiftJob: Job? = null
+    var timeshiftPlayer: d0_2? = null
+
+    private val lazyHttpClient: Lazy<OkHttpClient> = lazy { OkHttpClient() }
+    private val handler = Handler(Looper.getMainLooper())
+
+    /** True when there is a channel the viewer can pause and return to. */
+    fun isEnabled() = state != RecordState.OFF
+
+    /** True while the buffered pause is on screen and playing. */
+    fun isPlaying() = state == RecordState.PLAYING && timeshiftPlayer?.q() == true
+
+    /**
+     * Appends the stream to [file] until [limit] bytes are written or recording stops.
+     * A finished request is reopened; failed requests are retried up to five times.
+     */
+    internal suspend fun recordStream(
+        request: StreamRequest,
+        file: File,
+        limit: Long
+    ) {
+        var failures = 0
+        try {
+            // Append mode keeps any bytes already in the file.
+            FileOutputStream(file, true).use { out ->
+                val buf = ByteArray(64 * 1024)
+                // The outer loop reopens the request after the server ends it or after a retryable
+                // error. It stops once recording is cleared or the scope is cancelled.
+                while (recording && scope.isActive) {
+                    try {
+                        lazyHttpClient.value.newCall(
+                            Request.Builder().url(request.url).header("User-Agent", request.userAgent)
+                                .apply { request.headers.entries.forEach { header(it.key, it.value) } }
+                                .build()
+                        ).execute().use { conn ->
+                            if (!conn.isSuccessful) throw IOException("HTTP ${conn.code}")
+                            val input = conn.body!!.byteStream()
+                            while (recording) {
+                                val n = input.read(buf)
+                                // End of stream leaves the inner loop, so the outer loop requests
+                                // the stream again.
+                                if (n < 0) break
+                                // An MPEG-TS stream starts with the 0x47 sync byte; anything else can't be kept.
+                                if (offset == 0L && n > 0 && buf[0] != 0x47.toByte()) {
+                                    Log.w("Timeshift", "not an MPEG-TS stream: can't keep it")
+                                    recording = false
+                                    // clear() releases the player and the file, so it is posted to
+                                    // the main thread.
+                                    handler.post { clear() }
+                                    break
+                                }
+                                out.write(buf, 0, n)
+                                offset += n
+                                // A good read resets the count, so only failures in a row end
+                                // recording.
+                                failures = 0
+                                // Stop fetching once the buffer reaches its limit.
+                                if (offset >= limit) {
+                                    bufferFull = true
+                                    recording = false
+                                    Log.i("Timeshift", "pause buffer full (${offset / 1_000_000} MB)")
+                                }
+                            }
+                        }
+                    } catch (e: IOException) {
+                        // An error after recording was cleared ends the loop instead of retrying.
+                        if (!recording) break
+                        // The sixth failure in a row gives up. Earlier failures wait 1.5 s and
+                        // retry.
+                        if (++failures > 5) {
+                            Log.w("Timeshift", "stream lost while paused: ${e.message}")
+                            break
+                        }
+                        delay(1_500L)
+                    }
+                }
+            }
+        } finally {
+            // This runs on every exit, including cancellation and errors, so recording never stays
+            // true after the loop ends.
+            recording = false
+        }
+    }
+
+    /** Stop recording and drop the buffer. Safe to call when off. */
+    fun clear() {
+        // There is nothing to release when off with no file.
+        if (state == RecordState.OFF && bufferFile == null) return
+        // Clearing the flag first lets the read loop stop at its next check.
+        recording = false
+        timeshiftJob?.cancel()
+        timeshiftJob = null
+        timeshiftPlayer?.A()
+        timeshiftPlayer = null
+        bufferFile?.delete()
+        bufferFile = null
+        request = null
+        state = RecordState.OFF
+        Log.i("Timeshift", "pause buffer cleared")
+    }
+
+}

@@ -1,0 +1,113 @@
+package app.storage;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+
+import java.io.Closeable;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import app.network.Mapper;
+import app.ui.callbacks.UiActionHandler;
+
+/**
+ * Thin wrapper over one SQLiteDatabase. close() closes that database.
+ */
+public final class Database implements Closeable {
+
+    public final SQLiteDatabase db;
+
+    public Database(SQLiteDatabase db) {
+        this.db = db;
+    }
+
+    public final void execSql(String sql, Object... args) {
+        r3.h.e(args, "args");
+        SQLiteDatabase db = this.db;
+        // With no arguments the plain execSQL overload is used.
+        if (args.length == 0) {
+            db.execSQL(sql);
+            return;
+        }
+        ArrayList values = new ArrayList(args.length);
+        for (Object arg : args) {
+            // Booleans are stored as 1/0 and Integers are widened to Long. Other values are passed
+            // through unchanged.
+            if (arg instanceof Boolean) {
+                arg = Long.valueOf(((Boolean) arg).booleanValue() ? 1L : 0L);
+            } else if (arg instanceof Integer) {
+                arg = Long.valueOf(((Number) arg).intValue());
+            }
+            values.add(arg);
+        }
+        db.execSQL(sql, values.toArray(new Object[0]));
+    }
+
+    @Override
+    public final void close() {
+        this.db.close();
+    }
+
+    public final void query(String sql, Object[] args, q3.l_2 callback) {
+        r3.h.e(args, "args");
+        int length = args.length;
+        ArrayList values = new ArrayList(length);
+        for (Object arg : args) {
+            // rawQuery takes only strings. Booleans become "1"/"0" to match how execSql stores
+            // them, and null stays null.
+            String value = arg == null ? null : arg instanceof Boolean ? ((Boolean) arg).booleanValue() ? "1" : "0" : arg.toString();
+            values.add(value);
+        }
+        Cursor cursor = this.db.rawQuery(sql, (String[]) values.toArray(new String[0]));
+        try {
+            CursorReader reader = new CursorReader(cursor);
+            while (cursor.moveToNext()) {
+                // The callback is called once per row with the same reader, which always points at
+                // the current row.
+                callback.a(reader);
+            }
+        } catch (Throwable th) {
+            q4.g_2.g(cursor, th);
+            throw th;
+        }
+        // The cursor is closed only after all rows have been handed to the callback.
+        cursor.close();
+    }
+
+    public final ArrayList queryList(String sql, Object[] args, q3.l_2 mapper) {
+        r3.h.e(args, "args");
+        ArrayList list = new ArrayList();
+        query(sql, Arrays.copyOf(args, args.length), new UiActionHandler(list, mapper, 2));
+        return list;
+    }
+
+    public final Long queryLong(String sql, Object... args) {
+        r3.h.e(sql, "sql");
+        return (Long) f3.k_2.q0(queryList(sql, Arrays.copyOf(args, args.length), new Mapper(13)));
+    }
+
+    public final String queryString(String sql, Object... args) {
+        return (String) f3.k_2.q0(queryList(sql, Arrays.copyOf(args, args.length), new Mapper(12)));
+    }
+
+    public final Statement compile(String sql) {
+        SQLiteStatement statement = this.db.compileStatement(sql);
+        r3.h.d(statement, "compileStatement(...)");
+        return new Statement(statement);
+    }
+
+    public final Object inTransaction(q3.a_2 action) {
+        SQLiteDatabase db = this.db;
+        db.beginTransaction();
+        try {
+            // If action throws, setTransactionSuccessful is skipped and endTransaction rolls the
+            // work back.
+            Object result = action.b();
+            db.setTransactionSuccessful();
+            return result;
+        } finally {
+            db.endTransaction();
+        }
+    }
+}

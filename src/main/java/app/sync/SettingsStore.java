@@ -1,0 +1,259 @@
+package app.sync;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import app.stream.Strings;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public final class SettingsStore {
+   // Key prefixes of sync bookkeeping entries, left out by getNonSyncEntries()
+   public static final List syncPrefixes = f3.l_2.d0(new String[]{"cat_sync_", "epg_sync_", "vod_sync_", "info_", "tz_"});
+   public final SharedPreferences prefs;
+
+   public SettingsStore(Context context) {
+      // Mode 0 is Context.MODE_PRIVATE.
+      SharedPreferences settings = context.getSharedPreferences("settings", 0);
+      r3.h.d(settings, "getSharedPreferences(...)");
+      this.prefs = settings;
+   }
+
+   public final boolean isDone(String playlistId) {
+      return this.prefs.getBoolean("done_".concat(playlistId), false);
+   }
+
+   public final LinkedHashMap getNonSyncEntries() {
+      Map all = this.prefs.getAll();
+      r3.h.d(all, "getAll(...)");
+      LinkedHashMap result = new LinkedHashMap();
+
+      entries:
+      for(Map.Entry entry : (Set<Map.Entry>)all.entrySet()) {
+         String key = (String)entry.getKey();
+         Iterable prefixes = syncPrefixes;
+         // With an empty prefix list the scan is skipped and every entry is kept.
+         if (!(prefixes instanceof Collection) || !((Collection)prefixes).isEmpty()) {
+            Iterator iterator = prefixes.iterator();
+
+            while(iterator.hasNext()) {
+               String prefix = (String)iterator.next();
+               if (v3.q_2.a0(key, prefix, false)) {
+                  // Skips the put for this entry once any sync prefix matches its key.
+                  continue entries;
+               }
+            }
+         }
+
+         result.put(entry.getKey(), entry.getValue());
+      }
+
+      return result;
+   }
+
+   public final Set getFoldedIds(String playlistId) {
+      Iterable stored = this.prefs.getStringSet("folded_".concat(playlistId), (Set)f3.u_2.h_2);
+      r3.h.b(stored);
+      Collection ids = new ArrayList();
+      Iterator iterator = stored.iterator();
+
+      while(true) {
+         while(true) {
+            if (!iterator.hasNext()) {
+               return f3.k_2.E0((Iterable)ids);
+            }
+
+            String value = (String)iterator.next();
+            r3.h.b(value);
+            // Values whose conversion gives null are dropped rather than failing the whole read.
+            Long id = v3.q_2.d0(value);
+            if (id != null) {
+               ids.add(id);
+            }
+         }
+      }
+   }
+
+   public final String getExtraGuide() {
+      String value = this.prefs.getString("extra_guide", "");
+      if (value == null) {
+         value = "";
+      }
+
+      return value;
+   }
+
+   public final boolean isNightMode() {
+      return this.prefs.getBoolean("night_mode", false);
+   }
+
+   public final String getPinHash() {
+      String value = this.prefs.getString("pin_hash", "");
+      if (value == null) {
+         value = "";
+      }
+
+      return value;
+   }
+
+   public final Set getPlaylistsOff() {
+      Iterable stored = this.prefs.getStringSet("playlists_off", (Set)f3.u_2.h_2);
+      r3.h.b(stored);
+      Collection ids = new ArrayList();
+      Iterator iterator = stored.iterator();
+
+      while(true) {
+         while(true) {
+            if (!iterator.hasNext()) {
+               return f3.k_2.E0((Iterable)ids);
+            }
+
+            String value = (String)iterator.next();
+            r3.h.b(value);
+            Long id = v3.q_2.d0(value);
+            if (id != null) {
+               ids.add(id);
+            }
+         }
+      }
+   }
+
+   public final ArrayList getRecentSearches() {
+      String stored = this.prefs.getString("recent_searches", "");
+      char[] separators = new char[]{'\n'};
+      // The newline separator must match the one setRecentSearches joins with.
+      Iterable parts = (Iterable)v3.j_2.q0(stored != null ? stored : "", separators);
+      ArrayList searches = new ArrayList();
+      Iterator iterator = parts.iterator();
+
+      while(iterator.hasNext()) {
+         Object part = iterator.next();
+         if (!v3.j_2.l0((String)part)) {
+            searches.add(part);
+         }
+      }
+
+      return searches;
+   }
+
+   public final String getStartScreen() {
+      SharedPreferences settings = this.prefs;
+      String stored = settings.getString("start_screen", (String)null);
+      String screen = stored;
+      if (stored == null) {
+         screen = stored;
+         // Without a stored start screen, autoplay switched off means the guide
+         if (settings.contains("autoplay")) {
+            screen = stored;
+            if (!settings.getBoolean("autoplay", true)) {
+               screen = "guide";
+            }
+         }
+      }
+
+      // Precedence is a stored start_screen first, then "guide" when autoplay is stored as false,
+      // otherwise "home".
+      String result = screen;
+      if (screen == null) {
+         result = "home";
+      }
+
+      return result;
+   }
+
+   public final String getLastChannel(long playlistId) {
+      return this.prefs.getString("last_ch_" + playlistId, (String)null);
+   }
+
+   public final Set getLockedGroups(long playlistId) {
+      String key = Strings.prefixed(playlistId, "locked_groups_");
+      SharedPreferences settings = this.prefs;
+      f3.u_2 empty = f3.u_2.h_2;
+      Set stored = settings.getStringSet(key, (Set)empty);
+      return (Set)(stored != null ? f3.k_2.E0((Iterable)stored) : empty);
+   }
+
+   public final void markDone(String playlistId) {
+      // The "done_" prefix is not a sync prefix, so this flag is kept by getNonSyncEntries.
+      this.prefs.edit().putBoolean("done_".concat(playlistId), true).apply();
+   }
+
+   public final String getPrevChannel(long playlistId) {
+      return this.prefs.getString("prev_ch_" + playlistId, (String)null);
+   }
+
+   public final void setChannelInfo(long chId, String info) {
+      r3.h.e(info, "info");
+      // The "info_" prefix keeps these entries out of getNonSyncEntries.
+      this.prefs.edit().putString("info_" + chId, info).apply();
+   }
+
+   public final void setFoldedIds(String playlistId, LinkedHashSet ids) {
+      SharedPreferences.Editor editor = this.prefs.edit();
+      String key = "folded_".concat(playlistId);
+      Iterable source = (Iterable)ids;
+      Collection values = (Collection)(new ArrayList(f3.m_2.h0(source, 10)));
+      Iterator iterator = source.iterator();
+
+      while(iterator.hasNext()) {
+         Number id = (Number)iterator.next();
+         // Ids are stored as decimal strings, the form getFoldedIds reads back. Duplicates
+         // collapse because they are kept as a string set.
+         values.add(String.valueOf(id.longValue()));
+      }
+
+      editor.putStringSet(key, f3.k_2.E0((Iterable)((List)values))).apply();
+   }
+
+   public final void setLastChannel(long playlistId, String favKey) {
+      r3.h.e(favKey, "favKey");
+      String previous = this.getLastChannel(playlistId);
+      SharedPreferences.Editor editor = this.prefs.edit();
+      // The old value moves to prev_ch_ only when it differs, so picking the same channel again
+      // keeps the earlier previous. With last A, setting B gives prev A and last B; setting B
+      // again leaves prev at A.
+      if (previous != null && !previous.equals(favKey)) {
+         editor.putString("prev_ch_" + playlistId, previous);
+      }
+
+      // Both keys go through one editor, so the previous and last channel are applied together.
+      editor.putString("last_ch_" + playlistId, favKey).apply();
+   }
+
+   public final void setPlaylistsOff(LinkedHashSet ids) {
+      SharedPreferences.Editor editor = this.prefs.edit();
+      Iterable source = (Iterable)ids;
+      Collection values = (Collection)(new ArrayList(f3.m_2.h0(source, 10)));
+      Iterator iterator = source.iterator();
+
+      while(iterator.hasNext()) {
+         Number id = (Number)iterator.next();
+         values.add(String.valueOf(id.longValue()));
+      }
+
+      editor.putStringSet("playlists_off", f3.k_2.E0((Iterable)((List)values))).apply();
+   }
+
+   // Keeps at most 8 searches, stored one per line
+   public final void setRecentSearches(List list) {
+      // The list order is kept, so the first 8 entries survive.
+      this.prefs.edit().putString("recent_searches", f3.k_2.t0((Iterable)f3.k_2.y0((Iterable)list, 8), "\n", null, 62)).apply();
+   }
+
+   public final void setSubs(boolean on) {
+      this.prefs.edit().putBoolean("subs", on).apply();
+   }
+
+   public final long getVodSyncTime(long playlistId, String type) {
+      // The key embeds the type, so type "movie" and id 7 give "vod_sync_movie_7". It starts with
+      // a sync prefix, so getNonSyncEntries leaves it out. 0 means no time was stored.
+      return this.prefs.getLong("vod_sync_" + type + "_" + playlistId, 0L);
+   }
+}

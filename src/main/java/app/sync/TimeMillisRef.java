@@ -1,0 +1,18 @@
+package app.sync;
+
+/**
+ * Reference to System.currentTimeMillis. b() returns the current wall-clock time in milliseconds.
+ */
+public final class TimeMillisRef extends r3.g_2 implements q3.a_2 {
+
+    public static final TimeMillisRef INSTANCE = new TimeMillisRef(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
+    @Override
+    public final Object b ()
+    {
+        return System.currentTimeMillis ();
+    }
+    public TimeMillisRef(int i, Class cls, String str, String str2, int i2) {
+        super(i, cls, str, str2, i2);
+    }
+
+}

@@ -1,0 +1,38 @@
+package app.sync
+
+import android.util.Log
+import app.net.Services
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.TimeUnit
+
+object UpdateChecker {
+
+    private const val UPDATE_URL = "https://updates.example/latest.json"
+
+    // false when the probes do not finish within six seconds
+    suspend fun checkConnectivity(): Boolean {
+        val http = Services.primary.newBuilder()
+            .connectTimeout(4, TimeUnit.SECONDS)
+            .readTimeout(4, TimeUnit.SECONDS)
+            .build()
+        val probes = listOf(
+            "http://connectivitycheck.gstatic.com/generate_204",
+            "http://www.msftconnecttest.com/connecttest.txt",
+        )
+        // The 6 s limit covers all probes together, and a timeout counts as offline.
+        return withTimeoutOrNull(6000L) { Connectivity.probe(http, probes) } ?: false
+    }
+
+    suspend fun checkUpdate(): UpdateInfo? {
+        // A blank URL turns the update check off.
+        if (UPDATE_URL.trim().isEmpty()) return null
+        val base = UPDATE_URL.trim()
+        val info = withContext(Dispatchers.IO) { UpdateInfo.fetch(base) }
+        Log.i("Updater", "latest ${info.versionName} (${info.versionCode}), installed 0.9.0 (60)")
+        // Only a version code above the installed 60 is returned, so an equal or older one gives
+        // null.
+        return info.takeIf { it.versionCode > 60 }
+    }
+}

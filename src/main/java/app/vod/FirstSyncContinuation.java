@@ -1,0 +1,34 @@
+package app.vod;
+
+import app.xtream.Account;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Suspension state of VodRepository.getMovieInfo.
+ */
+public final class FirstSyncContinuation extends ContinuationImpl {
+	
+	public Account request;
+	
+	public long offset;
+	
+	public Object result;
+	
+	public int label;
+	
+	public final VodRepository this$0;
+	
+	public FirstSyncContinuation(VodRepository owner, ContinuationImpl actor) {
+		super(actor);
+		this.this$0 = owner;
+	}
+	
+	@Override
+	public final Object invokeSuspend(Object result) {
+		this.result = result;
+		// Setting the sign bit of label marks a resumed call. getMovieInfo then continues from the
+		// saved fields.
+		this.label |= 0x80000000;
+		return this.this$0.getMovieInfo(null, 0L, this);
+	}
+}

@@ -1,0 +1,66 @@
+package app.vod
+
+import android.util.Log
+import android.util.LruCache
+import app.network.Mapper
+import app.snapshot.SnapshotDir
+import app.storage.MappingFunction
+import app.stream.Strings
+import app.sync.SettingsStore
+import app.xtream.Account
+import app.xtream.XtreamClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.withContext
+
+/** VOD repository with small LRU caches for movie and series detail lookups. */
+class VodRepository2(
+    val movieDirs: SnapshotDir,
+    val seriesDirs: SnapshotDir,
+    val prefs: SettingsStore,
+    val store: Mapper,
+) {
+    val syncCount = MutableStateFlow(0)
+    /**
+     * LruCache counts entries here, so this holds at most 60 movie details and the series cache at
+     * most 20.
+     */
+    val movieCache = LruCache<String, MovieInfo>(60)
+    val seriesCache = LruCache<String, SeriesInfo>(20)
+
+    /**
+     * An entry under this account's key wins, then a "*:" entry shared across accounts; a fetched
+     * result is stored under the account key only.
+     */
+    suspend fun getMovieInfo(account: Account, vodId: Long): MovieInfo? =
+        movieCache["${account.id}:$vodId"] ?: movieCache["*:" + vodId] ?: try {
+        withContext(Dispatchers.IO) {
+            (store.map(account) as XtreamClient).fetchPages(
+                "get_vod_info",
+                Strings.param(vodId, "vod_id="),
+                null,
+                MappingFunction(19),
+            )
+        }.also { movieCache.put("${account.id}:$vodId", it) }
+    } catch (e: Exception) {
+        // A failed fetch returns null and is not cached, so the next call tries the network again.
+        Log.w("VodRepo", "movie info $vodId: ${e.message}")
+        null
+    }
+
+    suspend fun getSeriesInfo(account: Account, vodId: Long): SeriesInfo? =
+        seriesCache["${account.id}:$vodId"] ?: seriesCache["*:" + vodId] ?: try {
+        withContext(Dispatchers.IO) {
+            (store.map(account) as XtreamClient).fetchPages(
+                "get_series_info",
+                Strings.param(vodId, "series_id="),
+                null,
+                MappingFunction(20),
+            )
+        }.also { seriesCache.put("${account.id}:$vodId", it) }
+    } catch (e: Exception) {
+        Log.w("VodRepo", "series info $vodId: ${e.message}")
+        null
+    }
+
+}

@@ -1,0 +1,45 @@
+package app.xtream;
+
+import r3.h;
+
+public final class Category {
+    public final String id;
+    public final String name;
+
+    public Category(String id, String name) {
+        h.e(id, "id");
+        h.e(name, "name");
+        this.id = id;
+        this.name = name;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Category)) {
+            return false;
+        }
+        Category category = (Category) other;
+        if (!h.a(this.id, category.id)) {
+            return false;
+        }
+        if (!h.a(this.name, category.name)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // The hash is id * 31 + name. Both fields are hashed directly, so neither may be null.
+        return this.name.hashCode() + (this.id.hashCode() * 31);
+    }
+
+    @Override
+    public String toString() {
+        // Prints the label XCategory, not the class name.
+        return "XCategory(id=" + this.id + ", name=" + this.name + ")";
+    }
+}

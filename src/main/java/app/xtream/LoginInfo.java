@@ -1,0 +1,44 @@
+package app.xtream;
+
+import r3.h;
+
+public final class LoginInfo {
+    public final UserInfo user;
+    public final ServerInfo server;
+
+    public LoginInfo(UserInfo user, ServerInfo server) {
+        this.user = user;
+        this.server = server;
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof LoginInfo)) {
+            return false;
+        }
+        LoginInfo loginInfo = (LoginInfo) other;
+        if (!h.a(this.user, loginInfo.user)) {
+            return false;
+        }
+        if (!h.a(this.server, loginInfo.server)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        // Both fields are hashed directly. The constructor has no check on them, so both must be
+        // non-null before hashing.
+        return this.server.hashCode() + (this.user.hashCode() * 31);
+    }
+
+    @Override
+    public String toString() {
+        // The label is XLogin.
+        return "XLogin(user=" + this.user + ", server=" + this.server + ")";
+    }
+}

@@ -1,0 +1,101 @@
+package app.xtream;
+
+import app.catalog.ChannelItem;
+import app.epg.Programme;
+import app.guide.IndexedItem;
+import app.guide.SearchScreen;
+import app.player.KeyComparator;
+import app.player2.VariantComparator;
+import app.vod.VodItem;
+
+import e3.a_2;
+
+import q4.g_2;
+
+import r3.h;
+
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+
+public final class RankingComparator implements Comparator {
+
+    // Selects which comparison compare() performs.
+    public final int kind;
+
+    /**
+     * Its type depends on kind. A mismatch fails with ClassCastException inside compare.
+     */
+    public final Object target;
+
+    public RankingComparator(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        switch (this.kind) {
+            case 0:
+                int intValue = ((Number) obj).intValue();
+                ServerRotation serverRotation = (ServerRotation) this.target;
+                // obj and obj2 are server indices into target's lastFailureTimes.
+                return g_2.i(serverRotation.lastFailureTimes[intValue], serverRotation.lastFailureTimes[((Number) obj2).intValue()]);
+            case 1:
+                int iCompare = ((VariantComparator) this.target).compare(obj, obj2);
+                // Ties from the variant comparator fall back to the channel position.
+                return iCompare == 0 ? g_2.i(Integer.valueOf(((ChannelItem) obj).position), Integer.valueOf(((ChannelItem) obj2).position)) : iCompare;
+            case 2:
+                int iCompare2 = ((KeyComparator) this.target).compare(obj, obj2);
+                // Ties fall back to the Programme start time.
+                return iCompare2 == 0 ? g_2.i(Long.valueOf(((Programme) ((a_2) ((a_2) obj).h_2).i).start), Long.valueOf(((Programme) ((a_2) ((a_2) obj2).h_2).i).start)) : iCompare2;
+            case 3:
+                int iCompare3 = ((KeyComparator) this.target).compare(obj, obj2);
+                if (iCompare3 != 0) {
+                    return iCompare3;
+                }
+                List list = SearchScreen.sections;
+                // Ordered by the item id's position in SearchScreen.sections. Ids not in that list
+                // all get -1 and tie with each other.
+                return g_2.i(Integer.valueOf(list.indexOf(((IndexedItem) obj).item.id)), Integer.valueOf(list.indexOf(((IndexedItem) obj2).item.id)));
+            case 4:
+                int iCompare4 = ((KeyComparator) this.target).compare(obj, obj2);
+                // obj2 comes first here, unlike the key comparison, so the rating order is
+                // reversed.
+                return iCompare4 == 0 ? g_2.i(Double.valueOf(((VodItem) ((a_2) obj2).h_2).rating), Double.valueOf(((VodItem) ((a_2) obj).h_2).rating)) : iCompare4;
+            case 5:
+                int iCompare5 = ((RankingComparator) this.target).compare(obj, obj2);
+                if (iCompare5 != 0) {
+                    return iCompare5;
+                }
+                // A missing year counts as 0. The arguments are swapped, as in case 4.
+                Integer num = ((VodItem) ((a_2) obj2).h_2).year;
+                if (num == null) {
+                    num = 0;
+                }
+                Integer num2 = ((VodItem) ((a_2) obj).h_2).year;
+                return g_2.i(num, num2 != null ? num2 : 0);
+            default:
+                // target maps keys to labels. A key without a label compares by itself.
+                LinkedHashMap linkedHashMap = (LinkedHashMap) this.target;
+                String str = (String) obj;
+                String str2 = (String) linkedHashMap.get(str);
+                if (str2 == null) {
+                    str2 = str;
+                }
+                Locale locale = Locale.ROOT;
+                // Locale.ROOT keeps the ordering the same whatever the device locale is.
+                String lowerCase = str2.toLowerCase(locale);
+                h.d(lowerCase, "toLowerCase(...)");
+                String str3 = (String) obj2;
+                String str4 = (String) linkedHashMap.get(str3);
+                if (str4 != null) {
+                    str3 = str4;
+                }
+                String lowerCase2 = str3.toLowerCase(locale);
+                h.d(lowerCase2, "toLowerCase(...)");
+                return g_2.i(lowerCase, lowerCase2);
+        }
+    }
+}

@@ -1,0 +1,104 @@
+package app.xtream;
+
+import app.network.Mapper;
+import app.sync.AccountAction;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Orders servers for failover: the current server first, then the others in list order. Servers
+ * that failed within timeoutMillis are moved to the end, the one that failed longest ago first.
+ */
+public final class ServerRotation {
+    // servers: the configured server list.
+    public final List servers;
+    // timeoutMillis: how long after a failure a server is ranked behind the others.
+    public final long timeoutMillis;
+    // clock: the time source.
+    public final q3.a_2 clock;
+    // listener: called with the new index when the current server changes.
+    public final q3.l_2 listener;
+    // current: index of the current server; ordered first.
+    public volatile int current;
+    // lastFailureTimes: per-server time of the last failure, 0 if none.
+    public final long[] lastFailureTimes;
+
+    // defaults: bit mask of arguments that take their default value.
+    public ServerRotation(List servers, int preferredIndex, AccountAction action, int defaults) {
+        q3.l_2 onIndexChanged = action;
+        // Bit 2 resets preferredIndex to 0. Bit 0x10 replaces the listener with new Mapper(2), and
+        // action is then ignored.
+        if ((defaults & 2) != 0) {
+            preferredIndex = 0;
+        }
+        CurrentTimeFunction clock = CurrentTimeFunction.CLOCK;
+        q3.l_2 listener = (defaults & 0x10) != 0 ? new Mapper(2) : onIndexChanged;
+        r3.h.e(servers, "servers");
+        this.servers = servers;
+        // Always 120000 ms, two minutes. No argument sets it.
+        this.timeoutMillis = 120000L;
+        this.clock = clock;
+        this.listener = listener;
+        // Checked before size() - 1 is used as a bound, because that would be -1 for an empty
+        // list.
+        if (((Collection) servers).isEmpty()) {
+            throw new IllegalArgumentException("No servers configured");
+        }
+        this.current = r2.a_2.w(preferredIndex, 0, servers.size() - 1);
+        // Sized once from the list. An index at or past that size throws in markFailed and select.
+        this.lastFailureTimes = new long[servers.size()];
+    }
+
+    public final synchronized void markFailed(int index) {
+        lastFailureTimes[index] = ((Number) clock.b()).longValue();
+    }
+
+    public final synchronized void select(int index) {
+        // Clears the failure time and makes the server current.
+        lastFailureTimes[index] = 0;
+        // The listener fires only on a real change, and it runs while this object's lock is held.
+        if (current != index) {
+            current = index;
+            listener.a(Integer.valueOf(index));
+        }
+    }
+
+    public final ArrayList orderedServers() {
+        // Read once, so every server is judged against the same instant.
+        long nowMillis = ((Number) clock.b()).longValue();
+        Collection head = (Collection) p.h.D(this.current);
+        s3.a_2 indices = f3.l_2.b0((Collection) this.servers);
+        ArrayList arrayList = new ArrayList();
+        Iterator it = indices.iterator();
+        while (true) {
+            s3.b_2 indexIterator = (s3.b_2) it;
+            if (!indexIterator.j) {
+                break;
+            }
+            Object next = indexIterator.next();
+            if (((Number) next).intValue() != this.current) {
+                arrayList.add(next);
+            }
+        }
+        // The current server comes first, then the rest in index order.
+        ArrayList ordered = f3.k_2.v0(head, arrayList);
+        ArrayList arrayList2 = new ArrayList();
+        ArrayList arrayList3 = new ArrayList();
+        for (Object obj : ordered) {
+            // Strictly greater. With now = 1,000,000, a failure at 900,000 (age 100,000) is
+            // recent, but one at 850,000 (age 150,000) is not. A time of 0 is never recent.
+            if (nowMillis - this.lastFailureTimes[((Number) obj).intValue()] > this.timeoutMillis) {
+                arrayList2.add(obj);
+            } else {
+                arrayList3.add(obj);
+            }
+        }
+        // Servers without a recent failure keep their order. Recent failures follow them, sorted
+        // by RankingComparator case 0.
+        return f3.k_2.v0(arrayList2, (Iterable)
+                f3.k_2.x0(arrayList3, new RankingComparator(0, this)));
+    }
+}
