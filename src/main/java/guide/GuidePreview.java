@@ -13,7 +13,7 @@ import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 
-import callbacks.Callback;
+import app.common.Callback;
 import app.catalog.ChannelRecord;
 import com.jaltavio.app.ui.MainActivity;
 import app.stream.LruCache2;
@@ -25,15 +25,24 @@ import app.player2.Idle;
 import app.player2.LivePlayer;
 import app.player2.PlayerState;
 import app.sync.ChannelActionCoroutine;
-import time.ListAccess;
-import util.ViewUtils;
+import app.util.ListAccess;
+import app.views.ViewUtils;
 import app.xtream.Account;
+import app.guide.*;
 
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 import java.util.Set;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Programme grid: channels down the side, a time axis along the top, a now-line, progress on
@@ -41,9 +50,9 @@ import java.util.Set;
  * through the grid, moving the focused time from programme to programme.
  */
 public final class GuidePreview extends View {
-    public List channels = f3.s_2.h_2;
-    public Set favourites = f3.u_2.h_2;
-    public Set reminders = f3.u_2.h_2;
+    public List channels = CollectionsKt.emptyList();
+    public Set favourites = SetsKt.emptySet();
+    public Set reminders = SetsKt.emptySet();
     // Bell for reminders and restart mark for catch-up, drawn on programme blocks.
     public final IconDrawable recordIcon = new IconDrawable(IconType.BELL, Palette.WARNING_AMBER, ViewUtils.dp(this, 14));
     public final IconDrawable restartIcon = new IconDrawable(IconType.RESTART, Palette.ACCENT_BLUE, ViewUtils.dp(this, 14));
@@ -99,7 +108,7 @@ public final class GuidePreview extends View {
     /** The oldest moment the channel's catch-up window reaches back to. */
     public final long catchUpLimit(int row) {
         long now = ListAccess.nowSeconds();
-        ChannelRecord ch = (ChannelRecord) f3.k_2.r0(row, channels);
+        ChannelRecord ch = (ChannelRecord) CollectionsKt.getOrNull(channels, row);
         // For example, 3 archive days give a limit of now − 259200 s. With no archive, the limit
         // is now, and nothing in the past is reachable.
         return ch != null && ch.archiveDays > 0 ? now - ch.archiveDays * 86400L : now;
@@ -143,7 +152,7 @@ public final class GuidePreview extends View {
                     if (l != null) {
                         GuidePanel guideScreen = ((GuideController) l).activity.guideScreen;
                         if (guideScreen == null) {
-                            r3.h.i("guideScreen");
+                            Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                             throw null;
                         }
                         guideScreen.showDrawer();
@@ -176,7 +185,7 @@ public final class GuidePreview extends View {
                     if (l != null) {
                         GuidePanel guideScreen = ((GuideController) l).activity.guideScreen;
                         if (guideScreen == null) {
-                            r3.h.i("guideScreen");
+                            Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                             throw null;
                         }
                         guideScreen.showDrawer();
@@ -269,7 +278,7 @@ public final class GuidePreview extends View {
         // The clamp runs after the margin rules, so the first and last rows can still take focus
         // at the edges.
         int maxTop = Math.max(0, channels.size() - visibleRowCount());
-        topRow = r2.a_2.w(topRow, 0, maxTop);
+        topRow = RangesKt.coerceIn(topRow, 0, maxTop);
         invalidate();
         notifyFocusChanged();
     }
@@ -277,7 +286,7 @@ public final class GuidePreview extends View {
     public final Set<String> getReminders() { return this.reminders; }
 
     public final void setReminders(Set<String> v) {
-        r3.h.e(v, "v");
+        Intrinsics.checkNotNullParameter(v, "v");
         this.reminders = v;
         invalidate();
     }
@@ -299,7 +308,7 @@ public final class GuidePreview extends View {
     public final boolean getShowNumbers() { return this.showNumbers; }
 
     public final ChannelRecord getFocusedChannel() {
-        return (ChannelRecord) f3.k_2.r0(focusedIndex, channels);
+        return (ChannelRecord) CollectionsKt.getOrNull(channels, focusedIndex);
     }
 
     public final Programme programmeAt(int row, long time) {
@@ -316,7 +325,7 @@ public final class GuidePreview extends View {
     }
 
     public final void setFavourites(Set<String> keys) {
-        r3.h.e(keys, "keys");
+        Intrinsics.checkNotNullParameter(keys, "keys");
         this.favourites = keys;
         invalidate();
     }
@@ -352,14 +361,14 @@ public final class GuidePreview extends View {
         windowStart = ListAccess.nowSeconds();
         timelineStart = ListAccess.alignToHalfHour(windowStart);
         int max = Math.max(0, this.channels.size() - visibleRowCount());
-        topRow = r2.a_2.w(topRow, 0, max);
+        topRow = RangesKt.coerceIn(topRow, 0, max);
         invalidate();
         notifyFocusChanged();
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        r3.h.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = (float) this.getWidth();
         float height = (float) this.getHeight();
         long now = ListAccess.nowSeconds();
@@ -368,11 +377,11 @@ public final class GuidePreview extends View {
         float pixelsPerSecond = (width - channelWidth) / windowDuration;
 
         // Time axis header
-        canvas.drawText(ViewUtils.formatDayTime(timelineStart), padding, headerHeight * 0.68f, timePaint);
+        canvas.drawText(ViewUtils.formatDay(timelineStart), padding, headerHeight * 0.68f, timePaint);
         // Four ticks, one every 1800 s across the 7200 s window.
         for (long t = timelineStart; t < timelineStart + windowDuration; t += 1800) {
             float x = channelWidth + (float) (t - timelineStart) * pixelsPerSecond;
-            canvas.drawText(ViewUtils.formatClock(t), ViewUtils.dp(this, 4) + x, headerHeight * 0.68f, timePaint);
+            canvas.drawText(ViewUtils.formatTime(t), ViewUtils.dp(this, 4) + x, headerHeight * 0.68f, timePaint);
             fillPaint.setColor(Palette.HAIRLINE);
             canvas.drawRect(x, headerHeight * 0.75f, x + 1, headerHeight, fillPaint);
         }
@@ -561,7 +570,7 @@ public final class GuidePreview extends View {
                                         left + padding,
                                         top + rowHeight / 2 - ViewUtils.dp(this, 2),
                                         focusedProg ? focusedTitlePaint : titlePaint);
-                                String timeRange = ViewUtils.formatClock(p.start) + " – " + ViewUtils.formatClock(p.stop);
+                                String timeRange = ViewUtils.formatTime(p.start) + " – " + ViewUtils.formatTime(p.stop);
                                 if (subtitlePaint.measureText(timeRange) < blockTextWidth) {
                                     canvas.drawText(
                                             timeRange,
@@ -605,7 +614,7 @@ public final class GuidePreview extends View {
                 }
                 if (!drewAny) {
                     // The channel has programmes but none of them reaches the visible window.
-                    boolean stale = ((Programme) f3.k_2.u0(programmes)).stop <= now
+                    boolean stale = ((Programme) CollectionsKt.last(programmes)).stop <= now
                             && timelineStart + windowDuration > now;
                     cardRect.set(channelWidth + cardGap, cardTop, width - cardGap, cardBottomCell);
                     fillPaint.setColor(rowFocused && hasFocus() ? Palette.ACCENT_DEEP_BLUE : Palette.PRESSED_FILL);
@@ -642,7 +651,7 @@ public final class GuidePreview extends View {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        r3.h.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // An empty list skips grid handling, so no row index is used.
         if (channels.isEmpty()) return super.onKeyDown(keyCode, event);
         // Up and Down move by this step count, clamped to the list ends.
@@ -662,7 +671,7 @@ public final class GuidePreview extends View {
                 if (l != null) {
                     GuidePanel guideScreen = ((GuideController) l).activity.guideScreen;
                     if (guideScreen == null) {
-                        r3.h.i("guideScreen");
+                        Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                         throw null;
                     }
                     guideScreen.showDrawer();
@@ -688,7 +697,7 @@ public final class GuidePreview extends View {
             return true;
         } else if (keyCode == 89) {
             // Rewind: step back a programme, unless the channel has no catch-up to go back into.
-            ChannelRecord ch = (ChannelRecord) f3.k_2.r0(focusedIndex, channels);
+            ChannelRecord ch = (ChannelRecord) CollectionsKt.getOrNull(channels, focusedIndex);
             Programme current = programmeAt(focusedIndex, windowStart);
             // Rewind is refused with a toast only when the channel has no archive and focus is not
             // in the future. Stepping back from future programmes is still allowed without
@@ -713,7 +722,7 @@ public final class GuidePreview extends View {
 
     @Override
     public final boolean onKeyLongPress(int keyCode, KeyEvent event) {
-        r3.h.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         // Only DPAD_CENTER (23) and ENTER (66) have a long-press action. NUMPAD_ENTER (160) always
         // takes the short-press path on key-up.
         if (keyCode != 23 && keyCode != 66) return super.onKeyLongPress(keyCode, event);
@@ -726,9 +735,9 @@ public final class GuidePreview extends View {
             if (l != null) {
                 GuideController host = (GuideController) l;
                 MainActivity activity = host.activity;
-                Account acc = activity.accountFor(ch.acc);
+                Account acc = activity.accountById(ch.acc);
                 if (acc != null) {
-                    x3.x_2.l(activity.scope, null, new ChannelActionCoroutine(host, ch, acc, null, 7), 3);
+                    BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChannelActionCoroutine(host, ch, acc, null, 7));
                 }
             }
         }
@@ -736,7 +745,7 @@ public final class GuidePreview extends View {
     }
 
     public final void notifyFocusChanged() {
-        ChannelRecord ch = (ChannelRecord) f3.k_2.r0(focusedIndex, channels);
+        ChannelRecord ch = (ChannelRecord) CollectionsKt.getOrNull(channels, focusedIndex);
         if (ch == null) return;
         GuideListener l = this.listener;
         if (l != null) {
@@ -747,7 +756,7 @@ public final class GuidePreview extends View {
 
     @Override
     public final boolean onKeyUp(int keyCode, KeyEvent event) {
-        r3.h.e(event, "event");
+        Intrinsics.checkNotNullParameter(event, "event");
         if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
             // The flag is cleared here, so only the one key-up after a long press is ignored.
             if (longPressHandled) {
@@ -776,11 +785,11 @@ public final class GuidePreview extends View {
                 // the already-playing check, then the mid-programme choice. An ended or upcoming
                 // programme on the playing channel therefore never just reopens the player.
                 if (archiveDays > 0) {
-                    Set knownKeys = MainActivity.knownKeys;
+                    Set knownKeys = MainActivity.sharedSet;
                     mainActivity.playCatchUp(ch, prog);
                 } else {
                     String noCatchupToast = channelName.concat(" doesn't offer catch-up.");
-                    Set knownKeys = MainActivity.knownKeys;
+                    Set knownKeys = MainActivity.sharedSet;
                     mainActivity.showToast(3500L, noCatchupToast);
                 }
                 return true;
@@ -790,7 +799,7 @@ public final class GuidePreview extends View {
             if (prog != null && prog.start > now) {
                 GuidePanel guidePanel = mainActivity.guideScreen;
                 if (guidePanel == null) {
-                    r3.h.i("guideScreen");
+                    Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                     throw null;
                 }
                 Set reminders = guidePanel.preview.getReminders();
@@ -800,11 +809,11 @@ public final class GuidePreview extends View {
 
                 ChannelOverlay overlay = mainActivity.overlay;
                 if (overlay == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
-                String title = prog.title + "  ·  " + ViewUtils.formatDayTime(prog.start) + " " + ViewUtils.formatClock(prog.start);
-                List options = f3.j_2.g0(new MenuOption[]{
+                String title = prog.title + "  ·  " + ViewUtils.formatDay(prog.start) + " " + ViewUtils.formatTime(prog.start);
+                List options = ArraysKt.asList(new MenuOption[]{
                         new MenuOption("remind", isSet ? "Cancel reminder" : "⏰ Remind me when it starts", null, null, null, 28),
                         new MenuOption("watch", Strings.format("Watch ", channelName, " now"), null, null, null, 28)
                 });
@@ -815,15 +824,15 @@ public final class GuidePreview extends View {
             // Already playing this channel — show the full player
             LivePlayer player = mainActivity.player;
             if (player == null) {
-                r3.h.i("player");
+                Intrinsics.throwUninitializedPropertyAccessException("player");
                 throw null;
             }
             ChannelRecord playingCh = player.currentChannel;
-            PlayerState playState = (PlayerState) player.uiEventsCopy.c();
+            PlayerState playState = (PlayerState) player.uiEvents.getValue();
             // Matching is by favoriteKey, not by the object. A channel whose playback failed or
             // went idle is started again rather than shown in a dead player.
             if (playingCh != null
-                    && r3.h.a(playingCh.favoriteKey(), ch.favoriteKey())
+                    && Intrinsics.areEqual(playingCh.favoriteKey(), ch.favoriteKey())
                     && !(playState instanceof ChannelFailed)
                     && !(playState instanceof Idle)) {
                 mainActivity.showPlayer();
@@ -838,13 +847,13 @@ public final class GuidePreview extends View {
                 if (archiveDays > 0 && now - progStart >= 300L) {
                     ChannelOverlay overlay = mainActivity.overlay;
                     if (overlay == null) {
-                        r3.h.i("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     String title = prog.title;
-                    List options = f3.j_2.g0(new MenuOption[]{
+                    List options = ArraysKt.asList(new MenuOption[]{
                             new MenuOption("live", "▶  Watch live", null, null, null, 28),
-                            new MenuOption("start", "↺  Watch from the start", "began ".concat(ViewUtils.formatClock(progStart)), null, null, 24)
+                            new MenuOption("start", "↺  Watch from the start", "began ".concat(ViewUtils.formatTime(progStart)), null, null, 24)
                     });
                     overlay.showOptions(title, options, null, new MenuSelectHandler(mainActivity, ch, prog, 1));
                     return true;
@@ -852,7 +861,7 @@ public final class GuidePreview extends View {
             }
 
             // Default: play from live
-            MainActivity.playChannel$default(mainActivity, ch, true, null, 12);
+            MainActivity.playChannel(mainActivity, ch, true, null, 12);
             return true;
         }
 

@@ -1,11 +1,11 @@
 package app.catalog;
 
 import app.xtream.Account;
-import collections.EmptyList;
-import core.AccountFavKey;
-import functions.Function1;
-import text.Strings;
-import text.StringsKt;
+import app.stream.Strings;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ public final class CatalogIndex {
     /**
      * Pairs of Account (first) and ChannelDao (second), searched in list order.
      */
-    public final ArrayList<AccountFavKey> categories;
+    public final ArrayList<Pair> categories;
 
-    public CatalogIndex(final ArrayList<AccountFavKey> categories) {
+    public CatalogIndex(final ArrayList<Pair> categories) {
         this.categories = categories;
     }
 
@@ -29,8 +29,8 @@ public final class CatalogIndex {
     public ChannelDao findCategory(final long accountId) {
         // The first pair with a matching account id wins.
         for (var e : this.categories) {
-            if (((Account) e.first).id == accountId) {
-                return (ChannelDao) e.second;
+            if (((Account) e.getFirst()).id == accountId) {
+                return (ChannelDao) e.getSecond();
             }
         }
         return null;
@@ -40,14 +40,12 @@ public final class CatalogIndex {
      * Runs the same query on every account's database and concatenates the results in account
      * order. LEFT JOIN with COUNT(mc.channel_id) reports 0 for a category with no channels.
      */
-    public ArrayList<PlaylistCategory> loadCategories() {
-        ArrayList<PlaylistCategory> out = new ArrayList<>();
+    public ArrayList<CategorySummary> loadCategories() {
+        ArrayList<CategorySummary> out = new ArrayList<>();
         for (var e : this.categories) {
-            ChannelDao cat = (ChannelDao) e.second;
-            final RowMapper<PlaylistCategory> mapper0 = row -> new PlaylistCategory(
-                    row.getLong("id"), row.getString("hkey"), row.getString("name"), row.getInt("count")
-            );
-            out.addAll(cat.database.query(
+            ChannelDao cat = (ChannelDao) e.getSecond();
+            final RowMapper mapper0 = new RowMapper(cat, 0);
+            out.addAll(cat.database.queryList(
                 "SELECT m.id, m.hkey, m.name, COUNT(mc.channel_id) FROM mcat m\n" +
             "           LEFT JOIN mcat_channel mc ON mc.mcat_id = m.id\n" +
             "           GROUP BY m.id ORDER BY m.sort", new Object[0], mapper0));
@@ -55,10 +53,10 @@ public final class CatalogIndex {
         return out;
     }
 
-    public Channel getChannel(final long accountId, final String key) {
+    public ChannelRecord getChannel(final long accountId, final String key) {
         ChannelDao cat = findCategory(accountId);
         if (cat != null) {
-            return cat.findByKey(key);
+            return cat.findChannelByFavKey(key);
         }
         return null;
     }
@@ -68,15 +66,15 @@ public final class CatalogIndex {
         // The lower 32 bits are the category id inside the account's database. For account 3 and
         // mcat 7, catId is 12884901895 and the query uses 7. A negative id is passed on unchanged.
         List rows = cat != null
-                ? cat.database.query("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM mcat_channel mc JOIN channel c ON c.id = mc.channel_id WHERE mc.mcat_id = ? ORDER BY mc.sort", new Object[]{Long.valueOf(catId >= 0 ? (catId & 4294967295L) : catId)},
-                        new RowFunction<>(1, cat, ChannelDao.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/catalog/Channel;", 0, 0, 5))
+                ? cat.database.queryList("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM mcat_channel mc JOIN channel c ON c.id = mc.channel_id WHERE mc.mcat_id = ? ORDER BY mc.sort", new Object[]{Long.valueOf(catId >= 0 ? (catId & 4294967295L) : catId)},
+                        new RowFunction(1, cat, ChannelDao.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/catalog/Channel;", 0, 0, 5))
                 : null;
         // An unresolved category yields an empty list, never null.
-        return rows == null ? EmptyList.INSTANCE : rows;
+        return rows == null ? CollectionsKt.emptyList() : rows;
     }
 
     /** Looks up {@code accountId/key}; a uid without a numeric account part is tried on every account. */
-    public Channel getChannelByUid(final String uid) {
+    public ChannelRecord getChannelByUid(final String uid) {
         Long parsedId = null;
         int separator = Strings.indexOf(uid, '/', 0, 6);
         // Only a numeric part before the first '/' at position 1 or later counts as an account id.
@@ -96,7 +94,7 @@ public final class CatalogIndex {
         }
         // Otherwise the whole uid is used as the key on each account, and the first hit wins.
         for (var e : this.categories) {
-            Channel channel = ((ChannelDao) e.second).findByKey(uid);
+            ChannelRecord channel = ((ChannelDao) e.getSecond()).findChannelByFavKey(uid);
             if (channel != null) {
                 return channel;
             }
@@ -108,10 +106,10 @@ public final class CatalogIndex {
     public ArrayList collectChannels(final Function1 map) {
         ArrayList out = new ArrayList<>();
         for (var e : this.categories) {
-            Account account = (Account) e.first;
-            ChannelDao cat = (ChannelDao) e.second;
+            Account account = (Account) e.getFirst();
+            ChannelDao cat = (ChannelDao) e.getSecond();
             // map is called once per account, with that account's id.
-            out.addAll(cat.findByKeys((List) map.invoke(account.id)));
+            out.addAll(cat.getChannelsByFavKeys((List) map.invoke(account.id)));
         }
         return out;
     }
@@ -124,6 +122,6 @@ public final class CatalogIndex {
         // A negative id is looked up as account 0. When no account matches and there is exactly
         // one, that one is used.
         ChannelDao cat = findCategory(catId >= 0 ? (catId >>> 32) : 0L);
-        return cat == null ? this.categories.size() == 1 ? (ChannelDao) categories.get(0).second : null : cat;
+        return cat == null ? this.categories.size() == 1 ? (ChannelDao) categories.get(0).getSecond() : null : cat;
     }
 }

@@ -1,6 +1,6 @@
 package app.catalog;
 
-import common.Strings;
+import app.stream.Strings;
 import kotlin.Triple;
 import kotlin.Unit;
 import kotlin.collections.EmptySet;
@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref;
 import app.network.Mapper;
 import app.storage.Database;
 import app.storage.Statement;
-import util.ViewUtils;
+import app.views.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +102,7 @@ public final class CatalogMergeTask implements Function0 {
             String name = (String) categoryRow.getSecond();
             int sort = ((Number) categoryRow.getThird()).intValue();
             Object parser = TitleParser.INSTANCE;
-            String groupKey = TitleParser.parseTitle(name).groupKey;
+            String groupKey = TitleParser.parseTitle(name).title;
             // Merged catalogs group categories by title key, otherwise each category stays on its own
             String key = merge ? groupKey : Strings.concat("c:", categoryId);
             // There is one mcat per key, and later categories with the same key reuse its id. hkey
@@ -114,13 +114,13 @@ public final class CatalogMergeTask implements Function0 {
                 String label;
                 if (merge) {
                     ParsedTitle parsed = TitleParser.parseTitle(name);
-                    label = v3.j_2.C0(v3.j_2.A0(parsed.display).toString(), '/', '|', '-', ' ', '\\');
+                    label = kotlin.text.StringsKt.trim(kotlin.text.StringsKt.trim((CharSequence) parsed.display).toString(), '/', '|', '-', ' ', '\\');
                     String prefix = parsed.prefix;
                     if (prefix.length() != 0) {
                         label = Strings.concat3(prefix, " | ", label);
                     }
                 } else {
-                    label = v3.j_2.C0(v3.j_2.A0(name).toString(), '/', ' ');
+                    label = kotlin.text.StringsKt.trim(kotlin.text.StringsKt.trim((CharSequence) name).toString(), '/', ' ');
                 }
                 // Categories arrive in sort order, so an mcat keeps the sort of its first
                 // category.

@@ -1,7 +1,7 @@
 package app.catalog;
 
 import app.stream.Pool;
-import files.ListAccess;
+import app.util.Files;
 import app.storage.Database;
 
 import java.io.File;
@@ -40,11 +40,11 @@ public final class CatalogStore {
             String path = catalogFile.getPath();
             Database database = Pool.open(path, false);
             String schema = database.queryString("SELECT v FROM meta WHERE k='schema'");
-            Integer version = schema != null ? v3.q_2.c0(schema) : null;
+            Integer version = schema != null ? kotlin.text.StringsKt.toIntOrNull(schema) : null;
             // Catalogs written with another schema are thrown away
             if (version == null || version.intValue() != 3) {
                 database.close();
-                ListAccess.delete(catalogFile);
+                Files.delete(catalogFile);
                 return null;
             }
             try {
@@ -57,7 +57,7 @@ public final class CatalogStore {
             this.openCatalogs.put(Long.valueOf(accountId), dao2);
             return dao2;
         } catch (Exception unused2) {
-            ListAccess.delete(catalogFile);
+            Files.delete(catalogFile);
             return null;
         }
     }
@@ -80,7 +80,7 @@ public final class CatalogStore {
             } catch (Exception unused) {
             }
         }
-        ListAccess.delete(buildFile(accountId));
+        Files.delete(buildFile(accountId));
     }
 
     /**
@@ -92,10 +92,10 @@ public final class CatalogStore {
         built.close();
         ChannelDao channelDao = (ChannelDao) this.openCatalogs.remove(Long.valueOf(accountId));
         if (channelDao != null) {
-            ListAccess.closeQuietly(channelDao.database);
+            Files.closeQuietly(channelDao.database);
         }
         File catalogFile = catalogFile(accountId);
-        ListAccess.delete(catalogFile);
+        Files.delete(catalogFile);
         if (buildFile(accountId).renameTo(catalogFile)) {
             openCatalog(accountId);
         }

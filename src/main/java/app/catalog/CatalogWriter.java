@@ -60,7 +60,7 @@ public final class CatalogWriter implements AutoCloseable {
         long streamId = stream.streamId;
         Object parser = TitleParser.INSTANCE;
         String name = stream.name;
-        String trimmed = v3.j_2.A0(name).toString();
+        String trimmed = kotlin.text.StringsKt.trim((CharSequence) name).toString();
         if (trimmed.length() != 0) {
             int length = trimmed.length();
             int i = 0;
@@ -70,7 +70,7 @@ public final class CatalogWriter implements AutoCloseable {
                 }
                 if (Character.isLetterOrDigit(trimmed.charAt(i))) {
                     // Skip separator entries made of decoration characters
-                    if (TitleParser.decorationPattern.a(trimmed)) {
+                    if (TitleParser.decorationPattern.containsMatchIn(trimmed)) {
                         // Counts seven marker characters. Four or more drop the entry; for
                         // example, "== News ==" has four '='.
                         int markCount = 0;
@@ -100,7 +100,7 @@ public final class CatalogWriter implements AutoCloseable {
                     values[7] = stream.archiveDays;
                     values[8] = parsed.quality;
                     values[9] = parsed.backup;
-                    values[10] = parsed.groupKey;
+                    values[10] = parsed.title;
                     values[11] = Integer.valueOf(sort);
                     // OR REPLACE lets a repeated stream id overwrite the earlier row with the new
                     // sort. Existing stream_category pairs keep their old sort under OR IGNORE.

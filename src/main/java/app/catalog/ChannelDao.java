@@ -5,16 +5,13 @@ import app.storage.CursorReader;
 import app.storage.Database;
 import app.stream.Strings;
 
-import e3.a_2;
+import kotlin.Pair;
 
-import f3.CollectionsKt;
-import f3.EmptyList;
-import f3.m_2;
+import kotlin.collections.CollectionsKt;
 
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import v3.j_2;
-import v3.q_2;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,15 +37,15 @@ public final class ChannelDao {
       } else {
           id = rawId;
       }
-      String favKey = row.getString(1);
+      String favKey = row.getStringOrEmpty(1);
       int num = row.getInt(2);
-      String name = row.getString(3);
+      String name = row.getStringOrEmpty(3);
       String icon = row.getStringOrNull(4);
       String epgId = row.getStringOrNull(5);
       int archiveDays = row.getInt(6);
       int quality = row.getInt(7);
       int variants = row.getInt(8);
-      String search = row.getString(9);
+      String search = row.getStringOrEmpty(9);
         return new ChannelRecord(id, favKey, num, name, icon, epgId, archiveDays, quality, variants, search, owner.playlistId);
   }
 
@@ -64,9 +61,9 @@ public final class ChannelDao {
     public static String escapeLike(String value) {
         // Backslashes must be doubled first; otherwise the backslashes added for % and _ would be
         // doubled too.
-        value = q_2.Y(value, "\\", "\\\\");
-        value = q_2.Y(value, "%", "\\%");
-        value = q_2.Y(value, "_", "\\_");
+        value = StringsKt.replace(value, "\\", "\\\\", false);
+        value = StringsKt.replace(value, "%", "\\%", false);
+        value = StringsKt.replace(value, "_", "\\_", false);
         return value;
   }
 
@@ -75,7 +72,7 @@ public final class ChannelDao {
    * its categories is not hidden.
    */
   public final ArrayList getVisibleChannels(Set<String> hiddenCategoryKeys) {
-      Intrinsics.e(hiddenCategoryKeys, "hiddenCategoryKeys");
+      Intrinsics.checkNotNullParameter(hiddenCategoryKeys, "hiddenCategoryKeys");
       if (hiddenCategoryKeys.isEmpty()) {
           return database.queryList("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM channel c ORDER BY c.sort",
                   new Object[0],
@@ -90,7 +87,7 @@ public final class ChannelDao {
       }
       // Category ids are written into the SQL text as numbers, not bound as arguments.
       return database.queryList(Strings.concat("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM channel c WHERE EXISTS (\n                 SELECT 1 FROM mcat_channel mc WHERE mc.channel_id = c.id AND mc.mcat_id NOT IN (",
-                      CollectionsKt.t0((Iterable) categoryIds, ",", null, 62), ")\n               ) ORDER BY c.sort"),
+                      CollectionsKt.joinToString((Iterable) categoryIds, ",", "", "", -1, "...", null), ")\n               ) ORDER BY c.sort"),
               new Object[0],
               new RowFunction(1, this, ChannelDao.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/catalog/Channel;", 0, 0, 2));
   }
@@ -99,40 +96,40 @@ public final class ChannelDao {
    * Counts channels the same way getVisibleChannels filters them. A null count gives 0.
    */
   public final int countChannels(Set<String> hiddenCategoryKeys) {
-        Intrinsics.e(hiddenCategoryKeys, "hiddenCategoryKeys");
+        Intrinsics.checkNotNullParameter(hiddenCategoryKeys, "hiddenCategoryKeys");
         List categoryIds = this.getCategoryIds(hiddenCategoryKeys);
         Long count;
         if (categoryIds.isEmpty()) {
             count = database.queryLong("SELECT COUNT(*) FROM channel");
         } else {
             count = database.queryLong(Strings.concat("SELECT COUNT(*) FROM channel c WHERE EXISTS (\n                 SELECT 1 FROM mcat_channel mc WHERE mc.channel_id = c.id AND mc.mcat_id NOT IN (",
-                    CollectionsKt.t0((Iterable) categoryIds, ",", null, 62), "))"));
+                    CollectionsKt.joinToString((Iterable) categoryIds, ",", "", "", -1, "...", null), "))"));
         }
         return (int) (count != null ? count.longValue() : 0L);
   }
 
   public final ChannelRecord findChannelByFavKey(String key) {
-      Intrinsics.e(key, "key");
+      Intrinsics.checkNotNullParameter(key, "key");
       Object[] args = {key};
       RowFunction row = new RowFunction(1, this, ChannelDao.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/catalog/Channel;", 0, 0, 3);
       // When several channels share a key, ORDER BY c.sort with LIMIT 1 picks the lowest sort.
-      return (ChannelRecord) CollectionsKt.q0(database.queryList("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM channel c WHERE c.fav_key = ? ORDER BY c.sort LIMIT 1",
+      return (ChannelRecord) CollectionsKt.firstOrNull(database.queryList("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM channel c WHERE c.fav_key = ? ORDER BY c.sort LIMIT 1",
               args, row));
   }
 
   public final List getChannelsByFavKeys(List keys) {
-      Intrinsics.e(keys, "keys");
+      Intrinsics.checkNotNullParameter(keys, "keys");
       // An empty key list returns without querying.
-      if (keys.isEmpty()) return(EmptyList.h_2);
+      if (keys.isEmpty()) return(CollectionsKt.emptyList());
       else {
           LinkedHashMap byKey = new LinkedHashMap();
           Iterable keyIterable = keys;
           // Keys are looked up in chunks; the result follows the order of the given keys.
-          ArrayList chunks = CollectionsKt.m0(keyIterable);
+          List chunks = CollectionsKt.chunked(keyIterable, 500);
           for (Object chunkObject : chunks) {
               List chunk = (List) chunkObject;
               String sql = Strings.concat("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM channel c WHERE c.fav_key IN (",
-                      CollectionsKt.t0((Iterable) chunk, ",", new Mapper(3), 30), ") ORDER BY c.sort");
+                      CollectionsKt.joinToString((Iterable) chunk, ",", "", "", -1, "...", new Mapper(3)), ") ORDER BY c.sort");
               String[] chunkKeys = (String[]) ((Collection) chunk).toArray(new String[0]);
               // The chunk's keys are bound as arguments in chunk order.
               Object[] bindArgs = Arrays.copyOf(chunkKeys, chunkKeys.length);
@@ -164,21 +161,21 @@ public final class ChannelDao {
      // Empty hiddenKeys returns without a query. Otherwise every category is loaded and filtered
      // in memory.
      if (hiddenKeys.isEmpty()) {
-        return EmptyList.h_2;
+        return CollectionsKt.emptyList();
     } else {
         List all = database.queryList("SELECT id, hkey FROM mcat", new Object[0], new Mapper(5));
         ArrayList hidden = new ArrayList();
 
         for (Object category : all) {
-            if (hiddenKeys.contains(((a_2) category).i)) {
+            if (hiddenKeys.contains(((Pair) category).getSecond())) {
                 hidden.add(category);
             }
         }
 
-        ArrayList ids = new ArrayList(m_2.h0(hidden, 10));
+        ArrayList ids = new ArrayList(CollectionsKt.collectionSizeOrDefault(hidden, 10));
 
         for (Object category : hidden) {
-            ids.add(Long.valueOf(((Number) ((a_2) category).h_2).longValue()));
+            ids.add(Long.valueOf(((Number) ((Pair) category).getFirst()).longValue()));
         }
 
         return ids;
@@ -186,15 +183,15 @@ public final class ChannelDao {
   }
 
     public final List searchChannels(final String query) {
-      Intrinsics.e(query, "query");
+      Intrinsics.checkNotNullParameter(query, "query");
 
-      String normalized = j_2.A0(SearchNormalizer.normalize(query)).toString();
+      String normalized = StringsKt.trim((CharSequence) TitleParser.normalizeTitle(query)).toString();
 
       // A query that normalizes to nothing returns an empty list.
       if (normalized.length() == 0) {
-          return EmptyList.h_2;
+          return CollectionsKt.emptyList();
       } else {
-          Iterable raw = (Iterable) j_2.q0(normalized, new char[]{' '});
+          Iterable raw = (Iterable) StringsKt.split(normalized, new char[]{' '}, false, 0);
           ArrayList filtered = new ArrayList();
 
           for (Object next : raw) {
@@ -204,15 +201,15 @@ public final class ChannelDao {
               }
           }
 
-          List tokens = CollectionsKt.y0(filtered, 5);
+          List tokens = CollectionsKt.take(filtered, 5);
 
-          String where = CollectionsKt.t0((Iterable) tokens, " AND ", new Mapper(6), 30);
+          String where = CollectionsKt.joinToString((Iterable) tokens, " AND ", "", "", -1, "...", new Mapper(6));
 
           Iterable tokens2 = tokens;
 
           // build args: like-pattern for each token ('%tok%') + one for the first token ('tok%')
 
-          List args = new ArrayList(m_2.h0(tokens2, 10));
+          List args = new ArrayList(CollectionsKt.collectionSizeOrDefault(tokens2, 10));
 
           for (Object token : tokens2) {
               // Escaping makes % and _ in the token match literally. The outer % lets the token
@@ -224,7 +221,7 @@ public final class ChannelDao {
 
           // The prefix pattern goes last because its placeholder in ORDER BY follows all the WHERE
           // placeholders.
-          List args2 = CollectionsKt.w0(args, escapeLike((String) tokens.get(0)).concat("%"));
+          List args2 = CollectionsKt.plus(args, escapeLike((String) tokens.get(0)).concat("%"));
 
           String[] values = (String[]) args2.toArray(new String[0]);
 

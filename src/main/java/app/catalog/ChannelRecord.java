@@ -1,6 +1,6 @@
 package app.catalog;
 
-import common.Strings;
+import app.stream.Strings;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

@@ -2,9 +2,9 @@ package app.catalog;
 
 import app.storage.CursorReader;
 
-import q3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RowMapper implements Function1 {
 
@@ -17,12 +17,12 @@ public final class RowMapper implements Function1 {
   }
 
   @Override
-  public final Object a(Object o) {
+  public final Object invoke(Object o) {
     // Kind selects the mapping. Any kind other than 0 or 1 returns only the combined row id.
     switch(this.kind) {
       default:
         CursorReader reader = (CursorReader) o;
-        Intrinsics.e(reader, "it");
+        Intrinsics.checkNotNullParameter(reader, "it");
         long rawId = reader.cursor.getLong(0);
         long playlistId = this.owner.playlistId;
         // A non-zero playlist id goes into the high 32 bits of the id.
@@ -38,14 +38,14 @@ public final class RowMapper implements Function1 {
 
       case 0:
         reader = (CursorReader) o;
-        Intrinsics.e(reader, "it");
+        Intrinsics.checkNotNullParameter(reader, "it");
         rawId = reader.cursor.getLong(0);
         playlistId = this.owner.playlistId;
         // Category ids are combined with the playlist id the same way channel ids are.
         return new CategorySummary(
                 playlistId != 0L ? rawId | playlistId << 32 : rawId,
-        reader.getString(1),
-        reader.getString(2),
+        reader.getStringOrEmpty(1),
+        reader.getStringOrEmpty(2),
         reader.getInt(3),
                 this.owner.playlistId
         );

@@ -1,13 +1,13 @@
 package app.catalog;
 
-import common.Strings;
+import app.stream.Strings;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import app.storage.CursorReader;
 import app.storage.Statement;
-import util.ViewUtils;
+import app.views.ViewUtils;
 
 import android.database.Cursor;
 

@@ -1,17 +1,16 @@
 package app.catalog;
 
-import collections.CollectionsKt;
-import collections.CollectionsUtil;
-import collections.MapsKt;
-import core.AccountFavKey;
-import functions.Function1;
-import internal.IntRef;
-import internal.LoadFlags;
-import internal.Regex;
-import text.MatchResult;
-import text.Strings;
-import text.StringsKt;
-import util.ListAccess;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.collections.MapsKt;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref.IntRef;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.text.Regex;
+import kotlin.text.MatchResult;
+import app.stream.Strings;
+import kotlin.text.StringsKt;
 
 import java.text.Normalizer;
 import java.util.ArrayList;
@@ -26,43 +25,47 @@ import java.util.Set;
  * and the matching variant {@link #normalizeTitle normalization}.
  */
 public abstract class TitleParser {
+    /** The parser is all static; callers that take an instance get this one. */
+    public static final TitleParser INSTANCE = new TitleParser() {
+    };
+
 
     /** Superscript/small-cap glyph → its base character. */
-    public static final Map<Character, Character> superscriptMap = MapsKt.toMap(new AccountFavKey[]{
-            new AccountFavKey('\u1d2c', 'A'), new AccountFavKey('\u1d2e', 'B'), new AccountFavKey('\u1d30', 'D'),
-            new AccountFavKey('\u1d31', 'E'), new AccountFavKey('\u1d33', 'G'), new AccountFavKey('\u1d34', 'H'),
-            new AccountFavKey('\u1d35', 'I'), new AccountFavKey('\u1d36', 'J'), new AccountFavKey('\u1d37', 'K'),
-            new AccountFavKey('\u1d38', 'L'), new AccountFavKey('\u1d39', 'M'), new AccountFavKey('\u1d3a', 'N'),
-            new AccountFavKey('\u1d3c', 'O'), new AccountFavKey('\u1d3e', 'P'), new AccountFavKey('\u1d3f', 'R'),
-            new AccountFavKey('\u1d40', 'T'), new AccountFavKey('\u1d41', 'U'), new AccountFavKey('\u2c7d', 'V'),
-            new AccountFavKey('\u1d42', 'W'), new AccountFavKey('\u1da0', 'F'), new AccountFavKey('\u02e2', 'S'),
-            new AccountFavKey('\u1d43', 'a'), new AccountFavKey('\u1d47', 'b'), new AccountFavKey('\u1d9c', 'c'),
-            new AccountFavKey('\u1d48', 'd'), new AccountFavKey('\u1d49', 'e'), new AccountFavKey('\u02b0', 'h'),
-            new AccountFavKey('\u1da6', 'i'), new AccountFavKey('\u02b2', 'j'), new AccountFavKey('\u1d4f', 'k'),
-            new AccountFavKey('\u02e1', 'l'), new AccountFavKey('\u1d50', 'm'), new AccountFavKey('\u207f', 'n'),
-            new AccountFavKey('\u1d52', 'o'), new AccountFavKey('\u1d56', 'p'), new AccountFavKey('\u02b3', 'r'),
-            new AccountFavKey('\u1d57', 't'), new AccountFavKey('\u1d58', 'u'), new AccountFavKey('\u1d5b', 'v'),
-            new AccountFavKey('\u02b7', 'w'), new AccountFavKey('\u02e3', 'x'), new AccountFavKey('\u02b8', 'y'),
-            new AccountFavKey('\u1dbb', 'z'),
-            new AccountFavKey('\u2070', '0'), new AccountFavKey('\u00b9', '1'), new AccountFavKey('\u00b2', '2'),
-            new AccountFavKey('\u00b3', '3'), new AccountFavKey('\u2074', '4'), new AccountFavKey('\u2075', '5'),
-            new AccountFavKey('\u2076', '6'), new AccountFavKey('\u2077', '7'), new AccountFavKey('\u2078', '8'),
-            new AccountFavKey('\u2079', '9'), new AccountFavKey('\u207a', '+')
+    public static final Map<Character, Character> superscriptMap = MapsKt.toMap(new Pair[]{
+            new Pair('\u1d2c', 'A'), new Pair('\u1d2e', 'B'), new Pair('\u1d30', 'D'),
+            new Pair('\u1d31', 'E'), new Pair('\u1d33', 'G'), new Pair('\u1d34', 'H'),
+            new Pair('\u1d35', 'I'), new Pair('\u1d36', 'J'), new Pair('\u1d37', 'K'),
+            new Pair('\u1d38', 'L'), new Pair('\u1d39', 'M'), new Pair('\u1d3a', 'N'),
+            new Pair('\u1d3c', 'O'), new Pair('\u1d3e', 'P'), new Pair('\u1d3f', 'R'),
+            new Pair('\u1d40', 'T'), new Pair('\u1d41', 'U'), new Pair('\u2c7d', 'V'),
+            new Pair('\u1d42', 'W'), new Pair('\u1da0', 'F'), new Pair('\u02e2', 'S'),
+            new Pair('\u1d43', 'a'), new Pair('\u1d47', 'b'), new Pair('\u1d9c', 'c'),
+            new Pair('\u1d48', 'd'), new Pair('\u1d49', 'e'), new Pair('\u02b0', 'h'),
+            new Pair('\u1da6', 'i'), new Pair('\u02b2', 'j'), new Pair('\u1d4f', 'k'),
+            new Pair('\u02e1', 'l'), new Pair('\u1d50', 'm'), new Pair('\u207f', 'n'),
+            new Pair('\u1d52', 'o'), new Pair('\u1d56', 'p'), new Pair('\u02b3', 'r'),
+            new Pair('\u1d57', 't'), new Pair('\u1d58', 'u'), new Pair('\u1d5b', 'v'),
+            new Pair('\u02b7', 'w'), new Pair('\u02e3', 'x'), new Pair('\u02b8', 'y'),
+            new Pair('\u1dbb', 'z'),
+            new Pair('\u2070', '0'), new Pair('\u00b9', '1'), new Pair('\u00b2', '2'),
+            new Pair('\u00b3', '3'), new Pair('\u2074', '4'), new Pair('\u2075', '5'),
+            new Pair('\u2076', '6'), new Pair('\u2077', '7'), new Pair('\u2078', '8'),
+            new Pair('\u2079', '9'), new Pair('\u207a', '+')
     });
 
     /** Quality markers (score). */
-    public static final Map<String, Integer> qualityMap = MapsKt.toMap(new AccountFavKey[]{
-            new AccountFavKey("SD", 1), new AccountFavKey("LQ", 1), new AccountFavKey("480", 1),
-            new AccountFavKey("480P", 1), new AccountFavKey("576P", 1),
-            new AccountFavKey("HD", 2), new AccountFavKey("720", 2), new AccountFavKey("720P", 2), new AccountFavKey("HQ", 2),
-            new AccountFavKey("FHD", 3), new AccountFavKey("1080", 3), new AccountFavKey("1080P", 3), new AccountFavKey("1080I", 3), new AccountFavKey("FULLHD", 3),
-            new AccountFavKey("UHD", 4), new AccountFavKey("4K", 4), new AccountFavKey("2160", 4), new AccountFavKey("2160P", 4), new AccountFavKey("8K", 4)
+    public static final Map<String, Integer> qualityMap = MapsKt.toMap(new Pair[]{
+            new Pair("SD", 1), new Pair("LQ", 1), new Pair("480", 1),
+            new Pair("480P", 1), new Pair("576P", 1),
+            new Pair("HD", 2), new Pair("720", 2), new Pair("720P", 2), new Pair("HQ", 2),
+            new Pair("FHD", 3), new Pair("1080", 3), new Pair("1080P", 3), new Pair("1080I", 3), new Pair("FULLHD", 3),
+            new Pair("UHD", 4), new Pair("4K", 4), new Pair("2160", 4), new Pair("2160P", 4), new Pair("8K", 4)
     });
-    public static final Set<String> codecTags = ListAccess.setOf(new String[]{
+    public static final Set<String> codecTags = SetsKt.setOf(new String[]{
             "HEVC", "H265", "H.265", "H264", "H.264", "X265", "AVC", "RAW", "50FPS", "60FPS", "25FPS", "HDR", "HDR10",
             "SDR", "MULTISUB", "MULTIAUDIO", "MULTI-AUDIO", "MULTI-SUB", "GEOBLOCKED", "GEO-BLOCKED"
     });
-    public static final Set<String> backupTags = ListAccess.setOf(new String[]{
+    public static final Set<String> backupTags = SetsKt.setOf(new String[]{
             "BACKUP", "BKP", "BK", "ALT", "ALTERNATIVE", "B", "B2", "BACK-UP", "MIRROR", "SERVER2"
     });
 
@@ -82,17 +85,17 @@ public abstract class TitleParser {
     public static ParsedTitle parseTitle(final String raw) {
         // Superscripts are expanded and no-break spaces turned into plain spaces first, so that
         // the tag pattern, the trim and the whitespace split all see ordinary spaces.
-        String text = Strings.trim(StringsKt.replace(expandSuperscripts(raw), '\u00a0', ' ')).toString();
+        String text = Strings.trim(StringsKt.replace(expandSuperscripts(raw), '\u00a0', ' ', false)).toString();
 
         String prefix = "";
-        var tagMatch = leadingTagPattern.find(text);
+        var tagMatch = leadingTagPattern.find(text, 0);
         if (tagMatch != null) {
             String tag = (String) tagMatch.getGroupValues().get(1);
             String tagUpper = tag.toUpperCase(Locale.ROOT);
             // Only an all-uppercase tag with text after it counts as a prefix.
-            if (tagMatch.getRange().last + 1 < text.length() && tagUpper.equals(tag)) {
+            if (tagMatch.getRange().getLast() + 1 < text.length() && tagUpper.equals(tag)) {
                 prefix = tag.toUpperCase(Locale.ROOT);
-                String rest = text.substring(tagMatch.getRange().last + 1);
+                String rest = text.substring(tagMatch.getRange().getLast() + 1);
                 text = Strings.trim(rest).toString();
             }
         }
@@ -100,20 +103,20 @@ public abstract class TitleParser {
         // One shared quality score and backup flag, written both by the bracket handler and by the
         // token loop; quality only ever rises through Math.max.
         final IntRef quality = new IntRef();
-        final LoadFlags useBackup = new LoadFlags();
+        final BooleanRef useBackup = new BooleanRef();
         final Function1<MatchResult, CharSequence> bracketHandler = handler(quality, useBackup);
 
         // Replace every bracketed segment ([..], (..), {..}) through the handler in one pass.
-        var bracketMatcher = bracketPattern.find(text);
+        var bracketMatcher = bracketPattern.find(text, 0);
         String cleaned;
         if (bracketMatcher != null) {
             int length = text.length();
             StringBuilder builder = new StringBuilder(length);
             int start = 0;
             do {
-                builder.append(text, start, bracketMatcher.getRange().first);
+                builder.append(text, start, bracketMatcher.getRange().getFirst());
                 builder.append(bracketHandler.invoke(bracketMatcher));
-                start = bracketMatcher.getRange().last + 1;
+                start = bracketMatcher.getRange().getLast() + 1;
                 bracketMatcher = bracketMatcher.next();
             } while (start < length && bracketMatcher != null);
             // Copies any text left after the last bracket.
@@ -127,7 +130,7 @@ public abstract class TitleParser {
 
         // A replaced bracket can leave a leading, trailing or doubled space, so the split can
         // yield empty tokens; those are dropped.
-        List<String> tokens = whitespacePattern.split(cleaned);
+        List<String> tokens = whitespacePattern.split(cleaned, 0);
         ArrayList<String> nonEmpty = new ArrayList<>();
         for (Object element : tokens) {
             if (((String) element).length() > 0) {
@@ -154,7 +157,7 @@ public abstract class TitleParser {
             // A quality word in first position stays part of the title unless it is the only
             // token. If it is dropped, the title falls back to the raw text.
             if (qualityWeight != null && (i > 0 || nonEmpty.size() == 1)) {
-                quality.value = Math.max(quality.value, qualityWeight.intValue());
+                quality.element = Math.max(quality.element, qualityWeight.intValue());
                 continue;
             }
             // Codec tags are dropped only after the first token.
@@ -163,16 +166,16 @@ public abstract class TitleParser {
             }
             if (backupTags.contains(clean) && i > 0) {
                 // A bare "B" is a backup flag only as the last token; elsewhere it is kept as a word.
-                if (clean.equals("B") && i != CollectionsUtil.lastIndex(nonEmpty)) {
+                if (clean.equals("B") && i != CollectionsKt.getLastIndex(nonEmpty)) {
                     // part of the title — fall through to keep it
                 } else {
-                    useBackup.value = true;
+                    useBackup.element = true;
                     continue;
                 }
             }
             // FULL is dropped only when the next token is exactly HD, ignoring case. That HD is
             // then dropped as quality 2.
-            if (clean.equals("FULL") && index < nonEmpty.size() && StringsKt.equalsIgnoreCase(nonEmpty.get(index), "HD")) {
+            if (clean.equals("FULL") && index < nonEmpty.size() && StringsKt.equals(nonEmpty.get(index), "HD", true)) {
                 continue;
             }
             keep.add(token);
@@ -182,11 +185,11 @@ public abstract class TitleParser {
         // they are adjacent.
         if (!nonEmpty.isEmpty()) {
             for (Object item : nonEmpty) {
-                if (StringsKt.equalsIgnoreCase((String) item, "FULL")) {
+                if (StringsKt.equals((String) item, "FULL", true)) {
                     if (!nonEmpty.isEmpty()) {
                         for (Object item1 : nonEmpty) {
-                            if (StringsKt.equalsIgnoreCase((String) item1, "HD")) {
-                                quality.value = Math.max(quality.value, 3);
+                            if (StringsKt.equals((String) item1, "HD", true)) {
+                                quality.element = Math.max(quality.element, 3);
                                 break;
                             }
                         }
@@ -196,7 +199,7 @@ public abstract class TitleParser {
             }
         }
 
-        String joined = CollectionsKt.joinToString(keep, " ", null, 62);
+        String joined = CollectionsKt.joinToString(keep, " ", "", "", -1, "...", null);
         // Removes separators left dangling at the ends once tags are gone, e.g. "News | HD"
         // becomes "News |" and then "News".
         String cleanedTitle = Strings.trimChars(Strings.trim(joined).toString(), '|', '-', ':', '\u2022', ' ');
@@ -216,7 +219,7 @@ public abstract class TitleParser {
         }
         // The display title keeps its original case; only the normalized and sort forms are
         // lowercased.
-        return new ParsedTitle(cleanedTitle, sortKey, quality.value, useBackup.value, prefix, normalized);
+        return new ParsedTitle(cleanedTitle, sortKey, quality.element, useBackup.element, prefix, normalized);
     }
 
     /** Lowercases, collapses whitespace, strips combining diacritics, expands superscripts. */
@@ -278,27 +281,27 @@ public abstract class TitleParser {
     }
 
     /** Recognize and record one bracketed quality/codec/backup segment and strip it; else keep its content. */
-    private static Function1<MatchResult, CharSequence> handler(IntRef quality, LoadFlags useBackup) {
+    private static Function1<MatchResult, CharSequence> handler(IntRef quality, BooleanRef useBackup) {
         return m -> {
             // The content is uppercased here, and kept content is returned in that form, so a
             // later token like "1080P" still matches qualityMap.
             String inner = ((String) m.getGroupValues().get(1)).toUpperCase(Locale.ROOT);
             String clean = Strings.trimChars(inner, '.', ',', '-', '_', ' ');
 
-            if (StringsKt.equalsIgnoreCase(clean, "FULLHD") || StringsKt.equalsIgnoreCase(clean, "FHD") || StringsKt.equalsIgnoreCase(clean, "1080")) {
-                quality.value = Math.max(quality.value, 3);
+            if (StringsKt.equals(clean, "FULLHD", true) || StringsKt.equals(clean, "FHD", true) || StringsKt.equals(clean, "1080", true)) {
+                quality.element = Math.max(quality.element, 3);
                 return "";
             }
-            if (StringsKt.equalsIgnoreCase(clean, "HD") || StringsKt.equalsIgnoreCase(clean, "720")) {
-                quality.value = Math.max(quality.value, 2);
+            if (StringsKt.equals(clean, "HD", true) || StringsKt.equals(clean, "720", true)) {
+                quality.element = Math.max(quality.element, 2);
                 return "";
             }
-            if (StringsKt.equalsIgnoreCase(clean, "4K") || StringsKt.equalsIgnoreCase(clean, "UHD") || StringsKt.equalsIgnoreCase(clean, "2160") || StringsKt.equalsIgnoreCase(clean, "8K")) {
-                quality.value = Math.max(quality.value, 4);
+            if (StringsKt.equals(clean, "4K", true) || StringsKt.equals(clean, "UHD", true) || StringsKt.equals(clean, "2160", true) || StringsKt.equals(clean, "8K", true)) {
+                quality.element = Math.max(quality.element, 4);
                 return "";
             }
-            if (StringsKt.equalsIgnoreCase(clean, "SD") || StringsKt.equalsIgnoreCase(clean, "480")) {
-                quality.value = Math.max(quality.value, 1);
+            if (StringsKt.equals(clean, "SD", true) || StringsKt.equals(clean, "480", true)) {
+                quality.element = Math.max(quality.element, 1);
                 return "";
             }
             // Inside brackets, codec and backup tags are stripped in any position, unlike bare
@@ -306,14 +309,14 @@ public abstract class TitleParser {
             if (codecTags.stream().anyMatch(tag -> clean.equals(tag))) {
                 return "";
             }
-            if (backupTags.stream().anyMatch(tag -> clean.equals(tag) || StringsKt.equalsIgnoreCase(clean, tag))) {
-                useBackup.value = true;
+            if (backupTags.stream().anyMatch(tag -> clean.equals(tag) || StringsKt.equals(clean, tag, true))) {
+                useBackup.element = true;
                 return "";
             }
             // Example: "[B 2]" gives "B 2", which counts as a backup mark; longer "B ..." text is
             // kept.
             if (clean.startsWith("B ") && clean.length() <= 14) {
-                useBackup.value = true;
+                useBackup.element = true;
                 return "";
             }
             // Any other bracketed text stays in the title, without its brackets.

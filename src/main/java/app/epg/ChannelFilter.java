@@ -59,7 +59,7 @@ public final class ChannelFilter implements Function3 {
                             continue;
                         }
                         String parsed = TitleParser.parseTitle(record.name).title;
-                        String id = (String) idByKey.get("n:".concat(v3.q_2.Y(v3.j_2.r0(parsed, '|', parsed), " ", "")));
+                        String id = (String) idByKey.get("n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsed, '|', parsed), " ", "", false)));
                         if (id != null) {
                             set.add(id);
                         }

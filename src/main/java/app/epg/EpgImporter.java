@@ -73,10 +73,10 @@ public final class EpgImporter {
 
         boolean incremental = this.incremental;
         // A full import starts from an empty set, so every channel is processed.
-        Set existingAliased = incremental ? f3.k_2.A0(database.queryList("SELECT key FROM alias", new Object[0], new MappingFunction(5))) : f3.u_2.h_2;
+        Set existingAliased = incremental ? kotlin.collections.CollectionsKt.toSet(database.queryList("SELECT key FROM alias", new Object[0], new MappingFunction(5))) : kotlin.collections.SetsKt.emptySet();
 
         ArrayList rows = catalog.database.queryList("SELECT epg_id, name, fav_key FROM channel", new Object[0], new Mapper(7));
-        ArrayList records = new ArrayList<>(f3.m_2.h0(rows, 10));
+        ArrayList records = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(rows, 10));
         for (Object o : rows) {
             Triple row = (Triple) o;
             String epgId = (String) row.getFirst();
@@ -95,7 +95,7 @@ public final class EpgImporter {
             String key;
             if (lowerEpgId == null) {
                 String parsed = TitleParser.parseTitle(name).title;
-                key = "n:".concat(v3.q_2.Y(v3.j_2.r0(parsed, '|', parsed), " ", ""));
+                key = "n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsed, '|', parsed), " ", "", false));
             } else {
                 key = lowerEpgId;
             }
@@ -206,7 +206,7 @@ public final class EpgImporter {
                 aliasInsert.execute();
             } else {
                 String parsed = TitleParser.parseTitle(ch.name).title;
-                String key = "n:".concat(v3.q_2.Y(v3.j_2.r0(parsed, '|', parsed), " ", ""));
+                String key = "n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsed, '|', parsed), " ", "", false));
                 String sourceId = (String) idByKey.get(key);
                 Integer sameKey;
                 if (sourceId != null) {

@@ -5,12 +5,16 @@ import app.catalog.TitleParser;
 import app.storage.Database;
 import app.storage.MappingFunction;
 
+import app.stream.Pool;
+
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import kotlin.Unit;
 
@@ -34,14 +38,101 @@ public final class EpgStore {
         this.timeOffset = timeOffset;
         // Aliases are loaded once, so aliases written by a later import are not seen by this
         // instance.
-        aliases = f3.y_2.l0(database.queryList("SELECT key, ch FROM alias", new Object[0], new MappingFunction(1)));
+        aliases = kotlin.collections.MapsKt.toMap(database.queryList("SELECT key, ch FROM alias", new Object[0], new MappingFunction(1)));
+        this.dir = null;
+        this.guides = null;
+    }
+
+    // ---- The guide directory: App makes one on the db directory; it holds one guide file per
+    // account (epg_<id>.db), built beside it (epg_<id>.build.db) and then put in its place. ----
+
+    /** The directory of the guide files; null for a guide file's own store. */
+    public final File dir;
+
+    /** The open guide of each account, by account id. */
+    public final ConcurrentHashMap guides;
+
+    public EpgStore(File dir, Pool pool) {
+        this.dir = dir;
+        this.guides = new ConcurrentHashMap();
+        this.database = null;
+        this.aliases = kotlin.collections.MapsKt.emptyMap();
+    }
+
+    private File guideFile(long accountId) {
+        return new File(dir, "epg_" + accountId + ".db");
+    }
+
+    /** The file a guide import for the account writes into, before finishGuide puts it in place. */
+    public final File databaseFile(long accountId) {
+        return new File(dir, "epg_" + accountId + ".build.db");
+    }
+
+    /**
+     * The account's guide with its times shifted by timeShift seconds, or null when it has none
+     * (never imported, or written by an older schema).
+     */
+    public final EpgStore openGuide(long accountId, long timeShift) {
+        synchronized (guides) {
+            EpgStore open = (EpgStore) guides.get(accountId);
+            if (open != null) {
+                open.timeOffset = timeShift;
+                return open;
+            }
+            File file = guideFile(accountId);
+            if (!file.exists()) {
+                return null;
+            }
+            Database db = Pool.open(file.getPath(), false);
+            String schema;
+            try {
+                schema = db.queryString("SELECT v FROM meta WHERE k='schema'");
+            } catch (RuntimeException e) {
+                schema = null;
+            }
+            if (!"2".equals(schema)) {
+                db.close();
+                return null;
+            }
+            open = new EpgStore(timeShift, db);
+            guides.put(accountId, open);
+            return open;
+        }
+    }
+
+    /** Puts a finished import in place of the account's guide and opens it. */
+    public final EpgStore finishGuide(long accountId, Database built, long timeShift) {
+        built.close();
+        synchronized (guides) {
+            EpgStore old = (EpgStore) guides.remove(accountId);
+            if (old != null) {
+                old.database.close();
+            }
+            File file = guideFile(accountId);
+            for (String suffix : new String[]{"-journal", "-wal", "-shm"}) {
+                new File(file.getPath() + suffix).delete();
+            }
+            if (!databaseFile(accountId).renameTo(file)) {
+                throw new IllegalStateException("cannot replace " + file);
+            }
+            return openGuide(accountId, timeShift);
+        }
+    }
+
+    /** Drops an import that failed or was cancelled; the account keeps its previous guide. */
+    public final void discardGuide(long accountId, Database built) {
+        built.close();
+        File file = databaseFile(accountId);
+        for (String suffix : new String[]{"", "-journal", "-wal", "-shm"}) {
+            new File(file.getPath() + suffix).delete();
+        }
     }
 
     /** Escapes the backslash and the LIKE wildcards with a backslash. */
     public static final String escapeLike(String value) {
         // The backslash must be escaped first, or the backslashes added for % and _ would be
         // doubled again. Queries using the result need ESCAPE '\' in their LIKE clause.
-        return v3.q_2.Y(v3.q_2.Y(v3.q_2.Y(value, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
+        return kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(value, "\\", "\\\\", false), "%", "\\%", false), "_", "\\_", false);
     }
 
     /** The programme on a channel starting at [utc], with full details, if any. */
@@ -49,7 +140,7 @@ public final class EpgStore {
         // Stored start is utc minus the offset, so the key is shifted the same way before the
         // exact match.
         long t = utc - timeOffset;
-        return (ProgrammeDetails) f3.k_2.q0(database.queryList(
+        return (ProgrammeDetails) kotlin.collections.CollectionsKt.firstOrNull(database.queryList(
                 "SELECT start, stop, title, sub, descr, cat, ep FROM prog WHERE ch = ? AND start = ?",
                 new Object[]{channelId, t}, new RowMapper(this, 0)));
     }
@@ -72,16 +163,16 @@ public final class EpgStore {
     public final Map getProgrammesInRange(Set<Integer> channelIds, long fromUtc, long toUtc) {
         if (channelIds.isEmpty()) {
             // Returning early also avoids building "IN ()", which SQLite rejects.
-            return f3.t_2.h;
+            return kotlin.collections.MapsKt.emptyMap();
         }
         HashMap<Integer, List<Programme>> result = new HashMap<>(channelIds.size());
         long from = fromUtc - timeOffset;
         long to = toUtc - timeOffset;
         // Ids are written into the SQL text rather than bound. They are Integers, so they need no
         // quoting.
-        String sql = "SELECT ch, start, stop, title FROM prog WHERE ch IN (" + f3.k_2.t0(channelIds, ",", null, 62)
+        String sql = "SELECT ch, start, stop, title FROM prog WHERE ch IN (" + kotlin.collections.CollectionsKt.joinToString(channelIds, ",", "", "", -1, "...", null)
                 + ") AND stop > ? AND start < ? ORDER BY ch, start";
-        database.query(sql, new Object[]{from, to}, reader -> {
+        database.query(sql, new Object[]{from, to}, (kotlin.jvm.functions.Function1<app.storage.CursorReader, Unit>) reader -> {
             Programme programme = new Programme(reader.getInt(0), reader.cursor.getLong(1) + timeOffset, reader.cursor.getLong(2) + timeOffset, reader.getStringOrEmpty(3));
             // Rows arrive ordered by ch, then start, so appending keeps each list sorted by start.
             List<Programme> list = result.computeIfAbsent(programme.ch, key -> new ArrayList<>());
@@ -107,6 +198,6 @@ public final class EpgStore {
         String parsed = TitleParser.parseTitle(name).title;
         // The name key must be built exactly as in EpgImporter and ChannelFilter, or name matches
         // written at import are never found.
-        return (Integer) aliases.get("n:".concat(v3.q_2.Y(v3.j_2.r0(parsed, '|', parsed), " ", "")));
+        return (Integer) aliases.get("n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsed, '|', parsed), " ", "", false)));
     }
 }

@@ -75,19 +75,19 @@ public final class ImportLambda implements Function1 {
                 // Only the first sight of a lower-cased source id creates an ech row. Ids
                 // differing only in case share one row.
                 if (!map.containsKey(lowerId)) {
-                    EpgImporter.resolveChannelId(map, counter, stmt, lowerId, channel.id, (String) f3.k_2.q0(names));
+                    EpgImporter.resolveChannelId(map, counter, stmt, lowerId, channel.id, (String) kotlin.collections.CollectionsKt.firstOrNull(names));
                 }
                 for (Object o : names) {
                     String name = (String) o;
                     String parsed = TitleParser.parseTitle(name).title;
                     // putIfAbsent lets the first channel that claims a name key keep it, so
                     // channel order in the source decides ties.
-                    map1.putIfAbsent("n:".concat(v3.q_2.Y(v3.j_2.r0(parsed, '|', parsed), " ", "")), lowerId);
+                    map1.putIfAbsent("n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsed, '|', parsed), " ", "", false)), lowerId);
                 }
                 // A key derived from the source id is added as well. It loses to any name key
                 // already present.
-                String parsedId = TitleParser.parseTitle(v3.j_2.x0(id, '.')).title;
-                map1.putIfAbsent("n:".concat(v3.q_2.Y(v3.j_2.r0(parsedId, '|', parsedId), " ", "")), lowerId);
+                String parsedId = TitleParser.parseTitle(kotlin.text.StringsKt.substringBeforeLast(id, '.', id)).title;
+                map1.putIfAbsent("n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsedId, '|', parsedId), " ", "", false)), lowerId);
                 // The name lookup built by the filter is stale now.
                 cache.element = null;
                 return unit;
@@ -125,9 +125,9 @@ public final class ImportLambda implements Function1 {
                 CacheStore cacheStore = (CacheStore) this.map;
                 VodKind vodKind = (VodKind) this.secondary;
                 Ref.IntRef count = (Ref.IntRef) this.counter;
-                q3.p_2 callback = (q3.p_2) this.store;
+                kotlin.jvm.functions.Function2 callback = (kotlin.jvm.functions.Function2) this.store;
                 String source = (String) this.primary;
-                v4.g_2 body = (v4.g_2) obj;
+                okio.BufferedSource body = (okio.BufferedSource) obj;
                 int previousPriority = 0;
                 int myTid = android.os.Process.myTid();
                 // Priority changes are best effort.
@@ -142,7 +142,7 @@ public final class ImportLambda implements Function1 {
                 int intValue;
                 try {
                     CatalogSyncTask task = new CatalogSyncTask(vodKind, body, cacheStore, count, callback, source);
-                    intValue = ((Number) cacheStore.database.runInTransaction(task)).intValue();
+                    intValue = ((Number) cacheStore.db.runInTransaction(task)).intValue();
                 } finally {
                     try {
                         android.os.Process.setThreadPriority(previousPriority);
@@ -159,7 +159,7 @@ public final class ImportLambda implements Function1 {
                 MenuOption entry = (MenuOption) obj;
                 switch (entry.optionId) {
                     case "play": {
-                        detailPanel0.play(episode);
+                        detailPanel0.playEpisode(episode);
                         return unit;
                     }
                     case "start": {
@@ -170,7 +170,7 @@ public final class ImportLambda implements Function1 {
                     // was chosen.
                     case "unwatched":
                     case "watched": {
-                        x3.x_2.l(detailPanel0.scope, null, new OpenPlaylistCoroutine(null, profileId, episode, vodItem, account, detailPanel0, entry), 3);
+                        kotlinx.coroutines.BuildersKt.launch(detailPanel0.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new OpenPlaylistCoroutine(null, profileId, episode, vodItem, account, detailPanel0, entry));
                         return unit;
                     }
                     // Unknown options are ignored.
@@ -190,7 +190,7 @@ public final class ImportLambda implements Function1 {
                 // The panel is dismissed before any option is acted on, unknown ones included.
                 tVLiveOverlay.dismissOptionPanel();
                 if (Intrinsics.areEqual(entry.optionId, "hide")) {
-                    x3.x_2.l(mainActivity.scope, null, new PlaylistSync(mainActivity, navSection, account, profileId, name, null), 3);
+                    kotlinx.coroutines.BuildersKt.launch(mainActivity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaylistSync(mainActivity, navSection, account, profileId, name, null));
                 } else {
                     // Any option other than "hide" only scrolls the section's view back to its
                     // selected item. Nothing happens when the section has no view.
@@ -216,7 +216,7 @@ public final class ImportLambda implements Function1 {
     /**
      * Catalog write callback, kind 2.
      */
-    public ImportLambda(CacheStore cacheStore, VodKind vodKind, Ref.IntRef count, q3.p_2 callback, String source) {
+    public ImportLambda(CacheStore cacheStore, VodKind vodKind, Ref.IntRef count, kotlin.jvm.functions.Function2 callback, String source) {
         this.kind = 2;
         this.map = cacheStore;
         this.secondary = vodKind;

@@ -1,6 +1,6 @@
 package app.epg;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.stream.Strings;
 
 /**

@@ -1,7 +1,7 @@
 package app.epg;
 
-import app.runtime.Intrinsics;
-import app.text.Regex;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 
@@ -14,7 +14,7 @@ public final class XmltvTimeParser {
 
     public static Long parse(String str) throws IOException {
         if (str != null) {
-            String text = Regex.trim(str).toString();
+            String text = StringsKt.trim((CharSequence) str).toString();
             int length = text.length();
             // Marks where the time of day ends: 12 without seconds, 14 with them.
             int pos = 12;

@@ -12,7 +12,7 @@ import java.util.Set;
  * One callback class serves three action sheets. $id 0 handles the group options, 1 the delete
  * confirmation and 2 the reminder banner. `patch` holds the GroupRecord or Reminder matching $id.
  */
-public final class ActionCallback implements q3.Function1 {
+public final class ActionCallback implements kotlin.jvm.functions.Function1 {
     public final int $id;
     public final MainActivity activity;
     public final long instWatch;
@@ -31,7 +31,7 @@ public final class ActionCallback implements q3.Function1 {
     @Override
     public final Object invoke(Object o) {
         int id = this.$id;
-        e3.Unit unit = e3.Unit.INSTANCE;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         Object patch = this.patch;
         switch (id) {
             case 0: {
@@ -40,23 +40,23 @@ public final class ActionCallback implements q3.Function1 {
                 ActionItem item = (ActionItem) o;
                 Set flags = MainActivity.flags;
                 String optionId = item.optionId;
-                boolean rename = r3.Intrinsics.areEqual(optionId, "rename");
+                boolean rename = kotlin.jvm.internal.Intrinsics.areEqual(optionId, "rename");
                 MainActivity activity = this.activity;
                 if (rename) {
                     InputDialog prompt = activity.textPrompt;
                     // textPrompt is set up later. Reading it before then throws instead of passing
                     // null on.
                     if (prompt == null) {
-                        r3.Intrinsics.throwUninitializedPropertyAccessException("textPrompt");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("textPrompt");
                         throw null;
                     }
                     InputDialog.open(prompt, "Rename ".concat(name), "A new name for this group.", name, name,
                             new PromptCallback(activity, group, 11), new CancelHandler(activity, 8), 64);
-                } else if (r3.Intrinsics.areEqual(optionId, "delete")) {
+                } else if (kotlin.jvm.internal.Intrinsics.areEqual(optionId, "delete")) {
                     // Delete only asks for confirmation here. The answer comes back into this
                     // class with $id 1.
                     activity.showActionSheet(Strings.join("Delete ", name, "?"),
-                            f3.j_2.g0(new ActionItem[]{new ActionItem("yes", "Delete it", null, null, null, 28),
+                            kotlin.collections.CollectionsKt.listOf(new ActionItem[]{new ActionItem("yes", "Delete it", null, null, null, 28),
                             new ActionItem("no", "Keep it", null, null, null, 28)}),
                             new ActionCallback(activity, group, instWatch, 1));
                 }
@@ -68,9 +68,9 @@ public final class ActionCallback implements q3.Function1 {
                 Set flags = MainActivity.flags;
                 // Only "yes" starts work in the activity scope. "no" or any other option does
                 // nothing.
-                if (r3.Intrinsics.areEqual(item.optionId, "yes")) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(item.optionId, "yes")) {
                     MainActivity activity = this.activity;
-                    x3.x_2.l(activity.scope, null, new ActivityLaunchBlock(activity, group, instWatch, null, 1), 3);
+                    kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityLaunchBlock(activity, group, instWatch, null, 1));
                 }
                 return unit;
             }
@@ -80,13 +80,13 @@ public final class ActionCallback implements q3.Function1 {
                 MainActivity activity = this.activity;
                 OverlayView overlay = activity.overlay;
                 if (overlay == null) {
-                    r3.Intrinsics.throwUninitializedPropertyAccessException("overlay");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 // The banner is hidden for every choice, before "watch" is checked.
                 overlay.hideBanner();
-                if (r3.Intrinsics.areEqual(item.optionId, "watch")) {
-                    x3.x_2.l(activity.scope, null, new ActivityLaunchBlock(activity, instWatch, reminder, null), 3);
+                if (kotlin.jvm.internal.Intrinsics.areEqual(item.optionId, "watch")) {
+                    kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityLaunchBlock(activity, instWatch, reminder, null));
                 }
                 return unit;
             }

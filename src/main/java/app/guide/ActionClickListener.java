@@ -22,10 +22,10 @@ public final class ActionClickListener implements View.OnClickListener {
             default:
                 // onDismiss is read before close(), and when it is non-null it runs after the
                 // dialog is closed. A null callback only closes the dialog.
-                q3.a_2 action = inputDialog.onDismiss;
+                kotlin.jvm.functions.Function0 action = inputDialog.onDismiss;
                 inputDialog.close();
                 if (action != null) {
-                    action.b();
+                    action.invoke();
                     return;
                 }
                 return;

@@ -5,15 +5,16 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.jaltavio.app.ui.MainActivity;
+import guide.GuidePreview;
 
 import app.views.ViewUtils;
 
 /**
  * Runs one of several fixed activity actions chosen by actionId. Most cases are called for their
- * side effects and return the shared e3.g_2.a value. Cases 2 and 3 return a newly built view
+ * side effects and return the shared kotlin.Unit.INSTANCE value. Cases 2 and 3 return a newly built view
  * instead.
  */
-public final class ActivityAction implements q3.a_2 {
+public final class ActivityAction implements kotlin.jvm.functions.Function0 {
     public final int actionId;
     public final MainActivity activity;
 
@@ -22,10 +23,10 @@ public final class ActivityAction implements q3.a_2 {
         this.activity = mainActivity;
     }
 
-    @Override // q3.a_2
-    public final Object b() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Object invoke() {
         GuidePreview guidePreview;
-        e3.g_2 u = e3.g_2.a;
+        kotlin.Unit u = kotlin.Unit.INSTANCE;
         MainActivity activity = this.activity;
         switch (this.actionId) {
             // Cases 0, 5, 6 and any unlisted id all do the same thing: restore focus on the
@@ -34,10 +35,10 @@ public final class ActivityAction implements q3.a_2 {
                 activity.restoreFocus();
                 return u;
             case 1:
-                GuideScreen2 guideScreen2 = activity.guideScreen;
+                GuidePanel guideScreen2 = activity.guideScreen;
                 // If guideScreen is unset, this path never returns normally.
                 if (guideScreen2 == null) {
-                    r3.h.i("guideScreen");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                     throw null;
                 }
                 guidePreview = guideScreen2.preview;
@@ -54,7 +55,7 @@ public final class ActivityAction implements q3.a_2 {
                 int textColor = Palette.TEXT_PRIMARY;
                 TextView textView = ViewUtils.textView(activity, 15.0f, textColor, 2, null, 20);
                 // Long text wraps instead of growing past 640 dp.
-                textView.setMaxWidth(ViewUtils.dpForView(textView, 640));
+                textView.setMaxWidth(ViewUtils.dp(textView.getContext(), 640));
                 return textView;
             case 4:
                 activity.showSection(NavSection.SETTINGS, true);
@@ -69,9 +70,9 @@ public final class ActivityAction implements q3.a_2 {
                 activity.openPanel(null);
                 return u;
             case 8:
-                GuideScreen2 guideScreen22 = activity.guideScreen;
+                GuidePanel guideScreen22 = activity.guideScreen;
                 if (guideScreen22 == null) {
-                    r3.h.i("guideScreen");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                     throw null;
                 }
                 guideScreen22.reload();

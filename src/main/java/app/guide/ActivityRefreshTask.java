@@ -21,8 +21,8 @@ public final class ActivityRefreshTask implements Runnable {
    @Override
    public final void run() {
       // Leaving VOD mode ends the countdown chain, since nothing reposts the task.
-      if (this.activity.mode == ChannelKind.VOD) {
-         VodOverlay overlay = this.activity.vodOverlay;
+      if (this.activity.screen == Screen.VOD) {
+         PlayerOverlay overlay = this.activity.vodOverlay;
 
          // Visibility 0 is View.VISIBLE, so hiding the card also stops the countdown.
          if (overlay.nextCard.getVisibility() == 0) {

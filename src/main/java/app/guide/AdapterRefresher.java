@@ -5,9 +5,9 @@ package app.guide;
  */
 public final class AdapterRefresher implements Runnable {
     public final int id;
-    public final OverlayView overlay;
+    public final ChannelOverlay overlay;
 
-    public AdapterRefresher(OverlayView overlay, int id) {
+    public AdapterRefresher(ChannelOverlay overlay, int id) {
         this.id = id;
         this.overlay = overlay;
     }
@@ -16,10 +16,10 @@ public final class AdapterRefresher implements Runnable {
     public final void run() {
         switch (this.id) {
             case 0: {
-                b2.g0_2 adapter = this.overlay.groupList.getAdapter();
+                androidx.recyclerview.widget.RecyclerView.Adapter adapter = this.overlay.groupList.getAdapter();
                 if (adapter != null) {
-                    int count = adapter.a();
-                    adapter.a.c(0, count);
+                    int count = adapter.getItemCount();
+                    adapter.notifyItemRangeChanged(0, count);
                 }
                 return;
             }

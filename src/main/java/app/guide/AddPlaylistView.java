@@ -37,7 +37,7 @@ public final class AddPlaylistView {
 
     public final MainActivity hostActivity;
     public final MainActivity context;
-    public final b4.c_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
 
     public final LinearLayout root;
     public final TextView title;
@@ -68,7 +68,7 @@ public final class AddPlaylistView {
      * The account being edited, or null for a new one.
      */
     public Account account;
-    public x3.j1_2 pendingJob;
+    public kotlinx.coroutines.Job pendingJob;
     public boolean pairingActive;
     /**
      * When set, publishMessage also reports results to this session.
@@ -79,10 +79,10 @@ public final class AddPlaylistView {
         this.hostActivity = mainActivity;
         this.context = mainActivity;
         this.root = new LinearLayout(mainActivity);
-        this.scope = x3.x_2.m(x3.x_2.a(), AppSettings.coroutineContext);
+        this.scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.SupervisorKt.SupervisorJob(null).plus(AppSettings.dispatcher));
 
-        this.title = ViewUtils.createText(mainActivity, 24.0f, 0, 0, "Add a playlist", 10);
-        this.subtitle = ViewUtils.createText(mainActivity, 14.0f, Palette.TEXT_SECONDARY, 2, null, 20);
+        this.title = ViewUtils.textView(mainActivity, 24.0f, 0, 0, "Add a playlist", 10);
+        this.subtitle = ViewUtils.textView(mainActivity, 14.0f, Palette.TEXT_SECONDARY, 2, null, 20);
         this.xtreamTab = createButton("Xtream Codes login");
         this.m3uTab = createButton("M3U playlist link");
         this.hintLabels = new HashMap();
@@ -93,60 +93,60 @@ public final class AddPlaylistView {
         this.passwordInput = createInput(this, "Password", "", 8);
         this.connectButton = createButton("Connect");
         this.cancelButton = createButton("Cancel");
-        this.statusText = ViewUtils.createText(mainActivity, 16.0f, Palette.TEXT_SECONDARY, 4, null, 20);
+        this.statusText = ViewUtils.textView(mainActivity, 16.0f, Palette.TEXT_SECONDARY, 4, null, 20);
         this.qrImage = new ImageView(mainActivity);
-        this.qrTitle = ViewUtils.createText(mainActivity, 18.0f, Palette.ACCENT_BLUE, 2, null, 16);
-        this.qrHint = ViewUtils.createText(mainActivity, 14.0f, Palette.TEXT_SECONDARY, 4, null, 20);
+        this.qrTitle = ViewUtils.textView(mainActivity, 18.0f, Palette.ACCENT_BLUE, 2, null, 16);
+        this.qrHint = ViewUtils.textView(mainActivity, 14.0f, Palette.TEXT_SECONDARY, 4, null, 20);
 
         this.root.setOrientation(LinearLayout.HORIZONTAL);
         this.root.setPadding(ViewUtils.dp(mainActivity, 56), ViewUtils.dp(mainActivity, 24), ViewUtils.dp(mainActivity, 56), ViewUtils.dp(mainActivity, 16));
 
         // Left column: manual entry form
-        LinearLayout manualColumn = ViewUtils.verticalLayout(mainActivity);
-        manualColumn.addView(this.title, ViewUtils.layoutParams(0, 0, 7));
-        LinearLayout modeRow = ViewUtils.horizontalLayout(mainActivity);
-        modeRow.addView(this.xtreamTab, ViewUtils.layoutParams(-2, ViewUtils.dp(mainActivity, 42), 4));
-        LinearLayout.LayoutParams m3uParams = ViewUtils.layoutParams(-2, ViewUtils.dp(mainActivity, 42), 4);
+        LinearLayout manualColumn = ViewUtils.column(mainActivity);
+        manualColumn.addView(this.title, ViewUtils.linearParams(0, 0, 7));
+        LinearLayout modeRow = ViewUtils.row(mainActivity);
+        modeRow.addView(this.xtreamTab, ViewUtils.linearParams(-2, ViewUtils.dp(mainActivity, 42), 4));
+        LinearLayout.LayoutParams m3uParams = ViewUtils.linearParams(-2, ViewUtils.dp(mainActivity, 42), 4);
         m3uParams.leftMargin = ViewUtils.dp(mainActivity, 12);
         modeRow.addView(this.m3uTab, m3uParams);
-        LinearLayout.LayoutParams modeParams = ViewUtils.layoutParams(0, 0, 7);
+        LinearLayout.LayoutParams modeParams = ViewUtils.linearParams(0, 0, 7);
         modeParams.topMargin = ViewUtils.dp(mainActivity, 8);
         manualColumn.addView(modeRow, modeParams);
-        LinearLayout.LayoutParams subtitleParams = ViewUtils.layoutParams(0, 0, 7);
+        LinearLayout.LayoutParams subtitleParams = ViewUtils.linearParams(0, 0, 7);
         subtitleParams.topMargin = ViewUtils.dp(mainActivity, 6);
         subtitleParams.bottomMargin = ViewUtils.dp(mainActivity, 6);
         manualColumn.addView(this.subtitle, subtitleParams);
 
-        e3.a_2[] labeledInputs = new e3.a_2[]{
-                new e3.a_2("Name", this.nameInput),
-                new e3.a_2("Server", this.serverInput),
-                new e3.a_2("Backup servers", this.backupInput),
-                new e3.a_2("Username", this.usernameInput),
-                new e3.a_2("Password", this.passwordInput)
+        kotlin.Pair[] labeledInputs = new kotlin.Pair[]{
+                new kotlin.Pair("Name", this.nameInput),
+                new kotlin.Pair("Server", this.serverInput),
+                new kotlin.Pair("Backup servers", this.backupInput),
+                new kotlin.Pair("Username", this.usernameInput),
+                new kotlin.Pair("Password", this.passwordInput)
         };
-        for (e3.a_2 entry : (List<e3.a_2>) f3.j_2.g0(labeledInputs)) {
-            String label = (String) entry.h_2;
-            EditText input = (EditText) entry.i;
-            TextView labelView = ViewUtils.createText(this.context, 13.0f, Palette.TEXT_SECONDARY, 0, label, 12);
+        for (kotlin.Pair entry : (List<kotlin.Pair>) kotlin.collections.CollectionsKt.listOf(labeledInputs)) {
+            String label = (String) entry.getFirst();
+            EditText input = (EditText) entry.getSecond();
+            TextView labelView = ViewUtils.textView(this.context, 13.0f, Palette.TEXT_SECONDARY, 0, label, 12);
             // Labels are kept per input so setM3uMode can rename and hide them.
             this.hintLabels.put(input, labelView);
-            LinearLayout.LayoutParams labelParams = ViewUtils.layoutParams(0, 0, 7);
+            LinearLayout.LayoutParams labelParams = ViewUtils.linearParams(0, 0, 7);
             labelParams.topMargin = ViewUtils.dp(this.context, 6);
             manualColumn.addView(labelView, labelParams);
-            LinearLayout.LayoutParams inputParams = ViewUtils.layoutParams(0, 0, 7);
+            LinearLayout.LayoutParams inputParams = ViewUtils.linearParams(0, 0, 7);
             inputParams.topMargin = ViewUtils.dp(this.context, 2);
             manualColumn.addView(input, inputParams);
         }
 
-        LinearLayout buttonRow = ViewUtils.horizontalLayout(this.context);
-        buttonRow.addView(this.connectButton, ViewUtils.layoutParams(ViewUtils.dp(this.context, 200), ViewUtils.dp(this.context, 46), 4));
-        LinearLayout.LayoutParams cancelParams = ViewUtils.layoutParams(ViewUtils.dp(this.context, 160), ViewUtils.dp(this.context, 46), 4);
+        LinearLayout buttonRow = ViewUtils.row(this.context);
+        buttonRow.addView(this.connectButton, ViewUtils.linearParams(ViewUtils.dp(this.context, 200), ViewUtils.dp(this.context, 46), 4));
+        LinearLayout.LayoutParams cancelParams = ViewUtils.linearParams(ViewUtils.dp(this.context, 160), ViewUtils.dp(this.context, 46), 4);
         cancelParams.leftMargin = ViewUtils.dp(this.context, 16);
         buttonRow.addView(this.cancelButton, cancelParams);
-        LinearLayout.LayoutParams buttonRowParams = ViewUtils.layoutParams(0, 0, 7);
+        LinearLayout.LayoutParams buttonRowParams = ViewUtils.linearParams(0, 0, 7);
         buttonRowParams.topMargin = ViewUtils.dp(this.context, 14);
         manualColumn.addView(buttonRow, buttonRowParams);
-        LinearLayout.LayoutParams statusParams = ViewUtils.layoutParams(0, 0, 7);
+        LinearLayout.LayoutParams statusParams = ViewUtils.linearParams(0, 0, 7);
         statusParams.topMargin = ViewUtils.dp(this.context, 8);
         manualColumn.addView(this.statusText, statusParams);
 
@@ -160,27 +160,27 @@ public final class AddPlaylistView {
         this.root.addView(scrollView, new LinearLayout.LayoutParams(0, -1, 1.4f));
 
         // Right column: set up from a phone via QR code
-        LinearLayout qrColumn = ViewUtils.verticalLayout(this.context);
+        LinearLayout qrColumn = ViewUtils.column(this.context);
         // 1 centres horizontally; the QR texts use 17, which centres both ways.
         qrColumn.setGravity(1);
-        qrColumn.setBackground(ViewUtils.panelBackground(this.context, 18, 0, 6));
+        qrColumn.setBackground(ViewUtils.roundedBackground(this.context, 18, 0, 6));
         qrColumn.setPadding(ViewUtils.dp(this.context, 24), ViewUtils.dp(this.context, 24), ViewUtils.dp(this.context, 24), ViewUtils.dp(this.context, 24));
-        qrColumn.addView(ViewUtils.createText(this.context, 20.0f, 0, 0, "Easier: use your phone", 10), ViewUtils.layoutParams(-2, 0, 6));
+        qrColumn.addView(ViewUtils.textView(this.context, 20.0f, 0, 0, "Easier: use your phone", 10), ViewUtils.linearParams(-2, 0, 6));
 
         // 220dp matches the size passed to createQrBitmap, so the QR code is not rescaled.
-        LinearLayout.LayoutParams qrParams = ViewUtils.layoutParams(ViewUtils.dp(this.context, 220), ViewUtils.dp(this.context, 220), 4);
+        LinearLayout.LayoutParams qrParams = ViewUtils.linearParams(ViewUtils.dp(this.context, 220), ViewUtils.dp(this.context, 220), 4);
         qrParams.topMargin = ViewUtils.dp(this.context, 16);
         qrColumn.addView(this.qrImage, qrParams);
 
         TextView qrTitleView = this.qrTitle;
         qrTitleView.setGravity(17);
-        LinearLayout.LayoutParams qrTitleParams = ViewUtils.layoutParams(0, 0, 7);
+        LinearLayout.LayoutParams qrTitleParams = ViewUtils.linearParams(0, 0, 7);
         qrTitleParams.topMargin = ViewUtils.dp(this.context, 14);
         qrColumn.addView(qrTitleView, qrTitleParams);
 
         TextView qrHintView = this.qrHint;
         qrHintView.setGravity(17);
-        LinearLayout.LayoutParams qrHintParams = ViewUtils.layoutParams(0, 0, 7);
+        LinearLayout.LayoutParams qrHintParams = ViewUtils.linearParams(0, 0, 7);
         qrHintParams.topMargin = ViewUtils.dp(this.context, 10);
         qrColumn.addView(qrHintView, qrHintParams);
 
@@ -214,7 +214,7 @@ public final class AddPlaylistView {
      */
     public static final void showResult(AddPlaylistView addPlaylistView, boolean ok, String message) {
         if (!ok) {
-            message = v3.q_2.Y(message + ". Check the details and send it again.", "..", ".");
+            message = kotlin.text.StringsKt.replace(message + ". Check the details and send it again.", "..", ".", false);
         }
         addPlaylistView.publishMessage(message, ok);
     }
@@ -250,7 +250,7 @@ public final class AddPlaylistView {
         button.setAllCaps(false);
         button.setTextSize(18.0f);
         button.setTextColor(-1);
-        button.setBackground(ViewUtils.filledBackground(mainActivity, Palette.SUBTLE_FILL, 8));
+        button.setBackground(ViewUtils.roundedBackground(mainActivity, 8, Palette.SUBTLE_FILL, 0));
         button.setFocusable(true);
         button.setFocusableInTouchMode(true);
         return button;
@@ -268,7 +268,7 @@ public final class AddPlaylistView {
         // Switch modes first, because submitXtream at the end checks m3uMode and would take the
         // M3U path if it were still set.
         setM3uMode(false);
-        if (!v3.j_2.l0(name)) {
+        if (!kotlin.text.StringsKt.isBlank(name)) {
             this.nameInput.setText(name);
         }
         this.serverInput.setText(server);
@@ -280,9 +280,9 @@ public final class AddPlaylistView {
     }
 
     public final void fillM3uForm(String name, String link, String guide) {
-        r3.h.e(link, "link");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(link, "link");
         setM3uMode(true);
-        if (!v3.j_2.l0(name)) {
+        if (!kotlin.text.StringsKt.isBlank(name)) {
             this.nameInput.setText(name);
         }
         String str = link;
@@ -290,7 +290,7 @@ public final class AddPlaylistView {
         // Must be set before submitM3u runs, because submitM3u reads the guide link back from
         // backupInput.
         this.backupInput.setText(guide);
-        submitM3u(v3.j_2.A0(str).toString());
+        submitM3u(kotlin.text.StringsKt.trim((CharSequence) str).toString());
     }
 
     public final void setM3uMode(boolean z) {
@@ -312,7 +312,7 @@ public final class AddPlaylistView {
         }
         this.backupInput.setHint(z ? "http://provider.example/guide.xml" : "http://backup1.example:8080, http://backup2.example");
         // Login fields and their labels are hidden in M3U mode
-        for (View view : (List<EditText>) f3.l_2.d0(new EditText[]{this.usernameInput, this.passwordInput})) {
+        for (View view : (List<EditText>) kotlin.collections.CollectionsKt.listOf(new EditText[]{this.usernameInput, this.passwordInput})) {
             // 8 is GONE and 0 is VISIBLE. Each label copies its field's visibility, so hidden
             // fields leave no gap.
             view.setVisibility(z ? 8 : 0);
@@ -333,7 +333,7 @@ public final class AddPlaylistView {
         this.qrImage.setImageBitmap(qrBitmap);
         PairingConfig pairingConfig = this.pairing;
         String baseUrl = pairingConfig.baseUrl;
-        String spacedUrl = v3.j_2.s0(baseUrl, "://", baseUrl) + "\ncode  " + session.code;
+        String spacedUrl = kotlin.text.StringsKt.substringAfter(baseUrl, "://", baseUrl) + "\ncode  " + session.code;
         this.qrTitle.setText(spacedUrl);
         this.qrHint.setText("Scan it with your phone's camera, or go to the address above on any phone or computer and type the code. Works on mobile data too.");
     }
@@ -346,7 +346,7 @@ public final class AddPlaylistView {
             TextView textView = this.qrHint;
             // The preference defaults to on, so when no value is stored the message points at the
             // network address rather than the setting.
-            boolean z = AppSettings.get().prefs.getBoolean("phone_remote", true);
+            boolean z = AppSettings.settings().prefs.getBoolean("phone_remote", true);
             textView.setText(z ? "Couldn't find this Fire Stick's Wi-Fi address." : "Turn on Phone remote in Settings.");
             return;
         }
@@ -354,10 +354,10 @@ public final class AddPlaylistView {
         Bitmap qrBitmap = PhoneRemoteServer.createQrBitmap(ViewUtils.dp(this.context, 220), serverUrl);
         this.qrImage.setImageBitmap(qrBitmap);
 
-        String addressLabel = v3.j_2.C0(v3.j_2.p0(v3.j_2.w0(serverUrl, "?"), "http://"), '/');
+        String addressLabel = kotlin.text.StringsKt.trimEnd(kotlin.text.StringsKt.removePrefix(kotlin.text.StringsKt.substringBefore(serverUrl, "?", serverUrl), "http://"), new char[]{'/'});
         // Locale.ROOT keeps the upper-casing of the code independent of the device language.
         String access = this.hostActivity.getPhoneRemoteServer().accessCode.toUpperCase(Locale.ROOT);
-        r3.h.d(access, "toUpperCase(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(access, "toUpperCase(...)");
         this.qrTitle.setText(addressLabel + "\ncode  " + access);
         this.qrHint.setText(lead.concat("Scan the QR code with a phone, or on any phone or computer on the same Wi-Fi go to the address above and type the code. Then fill in the form there.\nIf it won't load while your VPN is on, allow local network access in the VPN app."));
     }
@@ -365,11 +365,11 @@ public final class AddPlaylistView {
     public final void submitXtream() {
         // In M3U mode the same action opens the playlist instead.
         if (this.m3uMode) {
-            String link = v3.j_2.A0(this.serverInput.getText().toString()).toString();
+            String link = kotlin.text.StringsKt.trim((CharSequence) this.serverInput.getText().toString()).toString();
             submitM3u(link);
             return;
         }
-        ParsedLogin parsedLogin = ListAccess.parseLogin(this.serverInput.getText().toString());
+        ParsedLogin parsedLogin = app.xtream.LoginUrlsKt.parseLogin(this.serverInput.getText().toString());
         // Nothing else is checked until the server address parses.
         if (parsedLogin == null) {
             showStatus("Enter the server address, e.g. http://provider.example:8080");
@@ -378,66 +378,66 @@ public final class AddPlaylistView {
         }
         String server = parsedLogin.server;
         Editable text = this.usernameInput.getText();
-        r3.h.d(text, "getText(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "getText(...)");
         // Credentials found in the server address go only into fields that fail this same check,
         // which would otherwise be rejected below. A full login pasted into Server can supply all
         // three values, and values already typed are never replaced.
-        if (v3.j_2.l0(text)) {
+        if (kotlin.text.StringsKt.isBlank(text)) {
             String username = parsedLogin.username;
             if (username != null) {
                 this.usernameInput.setText(username);
             }
         }
         Editable text2 = this.passwordInput.getText();
-        r3.h.d(text2, "getText(...)");
-        if (v3.j_2.l0(text2)) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text2, "getText(...)");
+        if (kotlin.text.StringsKt.isBlank(text2)) {
             String password = parsedLogin.password;
             if (password != null) {
                 this.passwordInput.setText(password);
             }
         }
         Editable text3 = this.usernameInput.getText();
-        r3.h.d(text3, "getText(...)");
-        if (v3.j_2.l0(text3)) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text3, "getText(...)");
+        if (kotlin.text.StringsKt.isBlank(text3)) {
             showStatus("Enter your username");
             this.usernameInput.requestFocus();
             return;
         }
         Editable text4 = this.passwordInput.getText();
-        r3.h.d(text4, "getText(...)");
-        if (v3.j_2.l0(text4)) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text4, "getText(...)");
+        if (kotlin.text.StringsKt.isBlank(text4)) {
             showStatus("Enter your password");
             this.passwordInput.requestFocus();
             return;
         }
-        List primaryServers = ListAccess.listOf(server);
+        List primaryServers = kotlin.collections.CollectionsKt.listOf(server);
         String backupText = this.backupInput.getText().toString();
-        r3.h.e(backupText, "text");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(backupText, "text");
         // Each piece is parsed like the main address and only its server part is kept. Pieces that
         // parseLogin rejects are dropped without an error.
-        Iterator it = ((Iterable) v3.j_2.q0(backupText, new char[]{'\n', ',', ';'})).iterator();
+        Iterator it = ((Iterable) kotlin.text.StringsKt.split(backupText, new char[]{'\n', ',', ';'}, false, 0)).iterator();
         ArrayList<String> arrayList = new ArrayList();
         while (it.hasNext()) {
             String backupEntry = (String) it.next();
-            r3.h.e(backupEntry, "input");
-            ParsedLogin backupLogin = ListAccess.parseLogin(backupEntry);
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(backupEntry, "input");
+            ParsedLogin backupLogin = app.xtream.LoginUrlsKt.parseLogin(backupEntry);
             String backupServer = backupLogin != null ? backupLogin.server : null;
             if (backupServer != null) {
                 arrayList.add(backupServer);
             }
         }
-        List servers = f3.k_2.n0(f3.k_2.v0(primaryServers, (Iterable) f3.k_2.n0(arrayList)));
+        List servers = kotlin.collections.CollectionsKt.distinct(kotlin.collections.CollectionsKt.plus(primaryServers, (Iterable) (Iterable) kotlin.collections.CollectionsKt.distinct(arrayList)));
         Account account = this.account;
         // 0 when no account is being edited; otherwise the candidate keeps the edited account's
         // id.
         long id = account != null ? account.id : 0L;
-        String typedName = v3.j_2.A0(this.nameInput.getText().toString()).toString();
+        String typedName = kotlin.text.StringsKt.trim((CharSequence) this.nameInput.getText().toString()).toString();
         boolean z = !(typedName.length() == 0);
         String suggested = typedName;
         if (!z) {
-            suggested = v3.j_2.w0(v3.j_2.s0(server, "://", server), ":");
+            suggested = kotlin.text.StringsKt.substringBefore(kotlin.text.StringsKt.substringAfter(server, "://", server), ":", kotlin.text.StringsKt.substringAfter(server, "://", server));
         }
-        String username = v3.j_2.A0(this.usernameInput.getText().toString()).toString();
+        String username = kotlin.text.StringsKt.trim((CharSequence) this.usernameInput.getText().toString()).toString();
         // Unlike the username, the password goes in without passing through A0.
         String password = this.passwordInput.getText().toString();
         String userAgent;
@@ -464,17 +464,17 @@ public final class AddPlaylistView {
         // Stays disabled while the check started below runs, so a second press cannot start
         // another one.
         this.connectButton.setEnabled(false);
-        x3.x_2.l(this.scope, null, new AddPlaylistView_submit_state1(candidate, this, account, null, 14), 3);
+        kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AddPlaylistView_submit_state1(candidate, this, account, null, 14));
     }
 
     public final void submitM3u(String str) {
-        if (!v3.q_2.a0(str, "file://", false)) {
+        if (!kotlin.text.StringsKt.startsWith(str, "file://", false)) {
             Account saved;
             String savedUrl;
             // An empty link reuses a previously saved local playlist file
-            if (str.length() == 0 && (saved = this.account) != null && (savedUrl = saved.m3uUrl) != null && v3.q_2.a0(savedUrl, "file://", false)) {
+            if (str.length() == 0 && (saved = this.account) != null && (savedUrl = saved.m3uUrl) != null && kotlin.text.StringsKt.startsWith(savedUrl, "file://", false)) {
                 str = this.account.m3uUrl;
-            } else if (!v3.j_2.e0(str, "://", false)) {
+            } else if (!kotlin.text.StringsKt.contains(str, "://", false)) {
                 if (!(str.length() > 0)) {
                     showStatus("Paste the playlist link, e.g. http://provider.example/playlist.m3u");
                     this.serverInput.requestFocus();
@@ -483,30 +483,30 @@ public final class AddPlaylistView {
                 str = "http://".concat(str);
             }
         }
-        if (!v3.q_2.a0(str, "http://", true) && !v3.q_2.a0(str, "https://", true) && !v3.q_2.a0(str, "file://", false)) {
+        if (!kotlin.text.StringsKt.startsWith(str, "http://", true) && !kotlin.text.StringsKt.startsWith(str, "https://", true) && !kotlin.text.StringsKt.startsWith(str, "file://", false)) {
             showStatus("The playlist link should start with http:// or https://");
             this.serverInput.requestFocus();
             return;
         }
-        String guideUrl = v3.j_2.A0(this.backupInput.getText().toString()).toString();
+        String guideUrl = kotlin.text.StringsKt.trim((CharSequence) this.backupInput.getText().toString()).toString();
         Account account = this.account;
         String fallbackName;
         // A local file has no host to name the playlist after.
-        if (v3.q_2.a0(str, "file://", false)) {
+        if (kotlin.text.StringsKt.startsWith(str, "file://", false)) {
             fallbackName = "Playlist";
         } else {
-            String afterScheme = v3.j_2.s0(str, "://", str);
-            String hostPort = v3.j_2.u0(afterScheme, '/', afterScheme);
-            fallbackName = v3.j_2.u0(hostPort, ':', hostPort);
+            String afterScheme = kotlin.text.StringsKt.substringAfter(str, "://", str);
+            String hostPort = kotlin.text.StringsKt.substringBefore(afterScheme, '/', afterScheme);
+            fallbackName = kotlin.text.StringsKt.substringBefore(hostPort, ':', hostPort);
         }
         long j = account != null ? account.id : 0L;
-        String typedName = v3.j_2.A0(this.nameInput.getText().toString()).toString();
+        String typedName = kotlin.text.StringsKt.trim((CharSequence) this.nameInput.getText().toString()).toString();
         boolean z = !(typedName.length() == 0);
         String suggested = typedName;
         if (!z) {
             suggested = fallbackName;
         }
-        List servers = ListAccess.listOf(v3.q_2.a0(str, "file://", false) ? "file://local" : a0.t_2.w(v3.j_2.w0(str, "://"), "://", v3.j_2.u0(v3.j_2.s0(str, "://", str), '/', v3.j_2.s0(str, "://", str))));
+        List servers = kotlin.collections.CollectionsKt.listOf(kotlin.text.StringsKt.startsWith(str, "file://", false) ? "file://local" : (kotlin.text.StringsKt.substringBefore(str, "://", str) + "://" + kotlin.text.StringsKt.substringBefore(kotlin.text.StringsKt.substringAfter(str, "://", str), '/', kotlin.text.StringsKt.substringAfter(str, "://", str))));
         String userAgent;
         if (account == null || (userAgent = account.userAgent) == null) {
             userAgent = "";
@@ -519,11 +519,11 @@ public final class AddPlaylistView {
         this.statusText.setTextColor(Palette.TEXT_SECONDARY);
         this.statusText.setText("Opening the playlist…");
         this.connectButton.setEnabled(false);
-        x3.x_2.l(this.scope, null, new AddPlaylistView_submit_state2(candidate, guideUrl, this, account, null), 3);
+        kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new AddPlaylistView_submit_state2(candidate, guideUrl, this, account, null));
     }
 
     public final void publishMessage(String str, boolean z) {
-        r3.h.e(str, "message");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "message");
         // Stored every time, even when no phone session is waiting.
         PhoneRemoteServer phoneRemoteServer = this.hostActivity.getPhoneRemoteServer();
         phoneRemoteServer.setupOk = z;
@@ -534,7 +534,7 @@ public final class AddPlaylistView {
         if (session == null) {
             return;
         }
-        b4.c_2 appScope = AppSettings.appScope;
-        x3.x_2.l(appScope, d4.d_2.j, new ResultUploadCoroutine(this, session, z, str, null), 2);
+        kotlinx.coroutines.CoroutineScope appScope = AppSettings.profiles;
+        kotlinx.coroutines.BuildersKt.launch(appScope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResultUploadCoroutine(this, session, z, str, null));
     }
 }

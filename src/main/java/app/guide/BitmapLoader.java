@@ -41,13 +41,13 @@ public final class BitmapLoader implements Function0 {
         String key = this.key;
         String url = this.url;
         if (exists) {
-            Bitmap bitmap = LogoCache.decodeScaled(file, width, height);
+            Bitmap bitmap = LogoCache.decode(file, width, height);
             ConcurrentHashMap.KeySetView keys = logoCache.missingKeys;
-            // On a good decode, the file is stamped with the current time and its key is added to
-            // missingKeys. The bitmap is delivered without any download.
+            // On a good decode, the file is stamped with the current time and its key is taken out
+            // of missingKeys. The bitmap is delivered without any download.
             if (bitmap != null) {
                 file.setLastModified(System.currentTimeMillis());
-                keys.add(key);
+                keys.remove(key);
                 logoCache.deliver(url, key, bitmap);
                 return Unit.INSTANCE;
             }

@@ -3,7 +3,7 @@ package app.guide;
 import android.view.View;
 
 /** Holder that only wraps its card view. */
-public final class CardHolder extends b2.g1_2 {
+public final class CardHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public CardHolder(final View card) {
         super(card);
     }

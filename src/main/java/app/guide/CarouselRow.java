@@ -1,9 +1,9 @@
 package app.guide;
 
-import static q4.ViewUtils.createTextView;
-import static q4.ViewUtils.dp;
-import static q4.ViewUtils.linearParams;
-import static q4.ViewUtils.verticalLayout;
+import static app.views.ViewUtils.textView;
+import static app.views.ViewUtils.dp;
+import static app.views.ViewUtils.linearParams;
+import static app.views.ViewUtils.column;
 
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -32,13 +32,13 @@ public final class CarouselRow {
         this.key = key;
         this.label = label;
         this.compact = compact;
-        LinearLayout c = verticalLayout(g.context);
+        LinearLayout c = column(g.context);
         // Clipping is off here and on the list so cards can draw outside their parents' bounds.
         c.setClipChildren(false);
         c.setClipToPadding(false);
         container = c;
 
-        TextView h = createTextView(g.context, 18f, Palette.TEXT_PRIMARY, 0, label, 12);
+        TextView h = textView(g.context, 18f, Palette.TEXT_PRIMARY, 0, label, 12);
         h.setTypeface(Typefaces.medium);
         h.setPadding(dp(g.context, 10), 0, 0, 0);
         header = h;
@@ -46,7 +46,7 @@ public final class CarouselRow {
         list = new FocusList(g.context);
         adapter = new ProgramCardAdapter(g, this);
         c.addView(header, linearParams(0, 0, 7));
-        LinearLayoutManager lm = new LinearLayoutManager(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager lm = new LinearLayoutManager(g.context, LinearLayoutManager.HORIZONTAL, false);
         list.setLayoutManager(lm);
         list.setAdapter(adapter);
         // With no item animator, adapter changes show at once.

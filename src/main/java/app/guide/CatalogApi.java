@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.jaltavio.app.data.vod.VodItem;
+import app.vod.VodItem;
 import app.vod.VodKind;
 import com.jaltavio.app.data.vod.VodLibraries;
 import app.vod.VodRepository;
@@ -39,7 +39,7 @@ import app.sync.QueryAction;
 import app.sync.SettingsStore;
 import app.text.SearchText;
 import app.util.Selectors;
-import app.view.ViewUtils;
+import app.views.ViewUtils;
 import app.xtream.Account;
 import app.xtream.ActionContinuation;
 import app.xtream.Comparators;
@@ -51,18 +51,18 @@ public final class CatalogApi {
     /**
      * Keys of the result rows. queryResults builds its groups under "shows" and "movies".
      */
-    public static final List ROW_KEYS = f3.j_2.g0(new String[]{"shows", "movies", "channels", "progs"});
+    public static final List ROW_KEYS = kotlin.collections.CollectionsKt.listOf(new String[]{"shows", "movies", "channels", "progs"});
 
     /** A leading tag such as "[UK]", "uk -" or "|uk|". */
-    public static final r3.m_2 LEADING_TAG = new r3.m_2(0, "^\\s*(\\[[^]]{1,12}]|[a-z]{2,4}\\s*[-|:]|\\|[a-z]{2,4}\\|)\\s*");
+    public static final kotlin.text.Regex LEADING_TAG = new kotlin.text.Regex(0, "^\\s*(\\[[^]]{1,12}]|[a-z]{2,4}\\s*[-|:]|\\|[a-z]{2,4}\\|)\\s*");
 
     /** A trailing year in brackets, such as "(2019)". */
-    public static final r3.m_2 TRAILING_YEAR = new r3.m_2("\\s*[(\\[]\\d{4}[)\\]]\\s*$");
+    public static final kotlin.text.Regex TRAILING_YEAR = new kotlin.text.Regex("\\s*[(\\[]\\d{4}[)\\]]\\s*$");
 
-    public x3.j1_2 _searchJob;
+    public kotlinx.coroutines.Job _searchJob;
 
     /** Loads the plot of the focused title when it isn't known yet. */
-    public x3.j1_2 _pendingJob;
+    public kotlinx.coroutines.Job _pendingJob;
 
     public boolean searching;
 
@@ -78,7 +78,7 @@ public final class CatalogApi {
 
     public final FrameLayout root;
 
-    public final b4.c_2 scope;
+    public final kotlinx.coroutines.CoroutineScope scope;
 
     /**
      * Starts empty, and saveQuery ignores it while empty.
@@ -110,7 +110,7 @@ public final class CatalogApi {
         this.activity = host;
         this.root = new FrameLayout(host);
         // bindDetail launches its plot lookups in this scope.
-        this.scope = x3.x_2.m(x3.x_2.a(), AppSettings.dispatcher);
+        this.scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.SupervisorKt.SupervisorJob(null).plus(AppSettings.dispatcher));
         this._query = "";
         KeyboardAwareEditText searchInput = new KeyboardAwareEditText(host);
         searchInput.setHint("Search films, TV shows, channels and programmes\u2026");
@@ -129,19 +129,19 @@ public final class CatalogApi {
         spinner.setIndeterminateTintList(ColorStateList.valueOf(Palette.ACCENT_BLUE));
         spinner.setVisibility(View.GONE);
         this.spinner = spinner;
-        this.subtitleView = ViewUtils.text(host, 15f, Palette.TEXT_SECONDARY, 2, null, 20);
+        this.subtitleView = ViewUtils.textView(host, 15f, Palette.TEXT_SECONDARY, 2, null, 20);
         // Recently searched queries, shown as chips while the box is empty.
         LinearLayout recentBox = ViewUtils.row(host);
         recentBox.setGravity(Gravity.CENTER_VERTICAL);
         this.recentBox = recentBox;
         this._lastQuery = "";
         // The focused result's title, metadata and hint lines.
-        TextView titleView = ViewUtils.text(host, 24f, 0, 1, null, 22);
+        TextView titleView = ViewUtils.textView(host, 24f, 0, 1, null, 22);
         titleView.setTypeface(Typefaces.medium);
         this.titleView = titleView;
-        TextView metaView = ViewUtils.text(host, 15f, Palette.ACCENT_BLUE, 0, null, 28);
+        TextView metaView = ViewUtils.textView(host, 15f, Palette.ACCENT_BLUE, 0, null, 28);
         this.metaView = metaView;
-        TextView statusView = ViewUtils.text(host, 14f, Palette.TEXT_SECONDARY, 2, null, 20);
+        TextView statusView = ViewUtils.textView(host, 14f, Palette.TEXT_SECONDARY, 2, null, 20);
         this.statusView = statusView;
         CarouselView carousel = new CarouselView(host, null, new a0.c_2(26, this));
         this.carousel = carousel;
@@ -151,7 +151,7 @@ public final class CatalogApi {
         column.setPadding(ViewUtils.dp(host, 84) + ViewUtils.dp(host, 34), ViewUtils.dp(host, 28), ViewUtils.dp(host, 40), 0);
         LinearLayout searchRow = ViewUtils.row(host);
         searchRow.setGravity(Gravity.CENTER_VERTICAL);
-        TextView label = ViewUtils.text(host, 30f, 0, 0, "Search", 10);
+        TextView label = ViewUtils.textView(host, 30f, 0, 0, "Search", 10);
         label.setTypeface(Typefaces.medium);
         LinearLayout.LayoutParams labelParams = ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6);
         labelParams.rightMargin = ViewUtils.dp(host, 24);
@@ -205,7 +205,7 @@ public final class CatalogApi {
         }
         screen.focusedKey = item.key();
         screen.titleView.setText(item.title());
-        x3.c1_2 previous = screen._pendingJob;
+        kotlinx.coroutines.Job previous = screen._pendingJob;
         if (previous != null) {
             previous.t(null);
         }
@@ -220,16 +220,16 @@ public final class CatalogApi {
             double rating = vod.rating;
             // Rating appears only when above 0, with one decimal, e.g. 7.46 gives "★ 7.5". The
             // format uses the default locale, so some devices show a decimal comma.
-            metaView.setText(f3.k_2.t0(f3.l_2.e0(new String[]{kind, yearText,
+            metaView.setText(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.CollectionsKt.listOfNotNull(new String[]{kind, yearText,
                     rating > 0.0 ? String.format("\u2605 %.1f", Arrays.copyOf(new Object[]{Double.valueOf(rating)}, 1)) : null,
-                    vod.genre}), "   \u00b7   ", null, 62));
+                    vod.genre}), "   \u00b7   ", "", "", -1, "...", null));
             statusView.setText(plot != null ? plot : "");
             // A missing plot leaves the status line blank. A lookup starts only when the item's
             // account is still known.
             if (plot == null) {
                 Account account = screen.host.accountById(vod.accountId);
                 if (account != null) {
-                    screen._pendingJob = x3.x_2.l(screen.scope, null, new ActionContinuation(vod, account, screen, item, null, 13), 3);
+                    screen._pendingJob = kotlinx.coroutines.BuildersKt.launch(screen.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActionContinuation(vod, account, screen, item, null, 13));
                 }
             }
             return;
@@ -276,7 +276,7 @@ public final class CatalogApi {
         String prefix = kind == VodKind.MOVIE ? "vodm:" : "vods:";
 
         ArrayList merged = new ArrayList<>();
-        f3.s_2 empty = f3.s_2.h_2;
+        f3.s_2 empty = kotlin.collections.CollectionsKt.emptyList();
         int size = idList.size();
         for (int index = 0; index < size; index++) {
             Iterable found = empty;
@@ -287,28 +287,28 @@ public final class CatalogApi {
                 HashSet hidden = AppSettings.localStore().hiddenCategories(accountId);
                 ArrayList hiddenKeys = new ArrayList<>();
                 for (Object key : hidden) {
-                    if (v3.q_2.a0((String) key, prefix, false)) {
+                    if (kotlin.text.StringsKt.startsWith((String) key, prefix, false)) {
                         hiddenKeys.add(key);
                     }
                 }
-                ArrayList hiddenIds = new ArrayList<>(f3.m_2.h0(hiddenKeys, 10));
+                ArrayList hiddenIds = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(hiddenKeys, 10));
                 for (int i = 0; i < hiddenKeys.size(); i++) {
-                    hiddenIds.add(v3.j_2.p0((String) hiddenKeys.get(i), prefix));
+                    hiddenIds.add(kotlin.text.StringsKt.removePrefix((String) hiddenKeys.get(i), prefix));
                 }
-                ArrayList excluded = repository.excludedCategories(f3.k_2.E0(hiddenIds), ContentFilter.current());
-                Iterable words = (Iterable) v3.j_2.q0(SearchText.normalize(query), new char[]{' '});
+                ArrayList excluded = repository.excludedCategories(kotlin.collections.CollectionsKt.toSet(hiddenIds), ContentFilter.current());
+                Iterable words = (Iterable) kotlin.text.StringsKt.split(SearchText.normalize(query), new char[]{' '}, false, 0);
                 ArrayList terms = new ArrayList<>();
                 for (Object word : words) {
                     if (((String) word).length() > 0) {
                         terms.add(word);
                     }
                 }
-                List limited = f3.k_2.y0(terms, 5);
+                List limited = kotlin.collections.CollectionsKt.take(terms, 5);
                 // A query made only of spaces gives no terms, so this account adds nothing and
                 // makes no database call.
                 if (!limited.isEmpty()) {
-                    String where = f3.k_2.t0(limited, " AND ", new SqlParts(15), 30);
-                    ArrayList patterns = new ArrayList<>(f3.m_2.h0(limited, 10));
+                    String where = kotlin.collections.CollectionsKt.joinToString(limited, " AND ", "", "", -1, "...", new SqlParts(15));
+                    ArrayList patterns = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(limited, 10));
                     Iterator iterator = limited.iterator();
                     while (iterator.hasNext()) {
                         patterns.add("%" + VodRepository.escapeLike((String) iterator.next()) + "%");
@@ -320,7 +320,7 @@ public final class CatalogApi {
                     ArrayList args = new ArrayList<>(patterns);
                     if (!excluded.isEmpty()) {
                         where = where + " AND NOT EXISTS (SELECT 1 FROM item_cat ic WHERE ic.id = i.id AND ic.cat IN ("
-                                + f3.k_2.t0(excluded, ",", new SqlParts(16), 30) + "))";
+                                + kotlin.collections.CollectionsKt.joinToString(excluded, ",", "", "", -1, "...", new SqlParts(16)) + "))";
                         args.addAll(excluded);
                     }
                     // Names starting with the first word sort first.
@@ -333,7 +333,7 @@ public final class CatalogApi {
                 }
             }
             // Accounts without a repository, or with no terms, add nothing here.
-            f3.k_2.l0(found, merged);
+            kotlin.collections.CollectionsKt.toCollection(found, merged);
         }
 
         String showsKey = "shows";
@@ -344,41 +344,41 @@ public final class CatalogApi {
         }
 
         // Rank by how well each name matches the query and keep the best 40.
-        ArrayList scored = new ArrayList<>(f3.m_2.h0(merged, 10));
+        ArrayList scored = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(merged, 10));
         for (int i = 0; i < merged.size(); i++) {
             VodItem item = (VodItem) merged.get(i);
             Integer score = p.h.R(item.name, query);
-            scored.add(new e3.a_2(item, score));
+            scored.add(new kotlin.Pair(item, score));
         }
         Selectors selector = new Selectors(15);
         Comparators byScore = new Comparators(4, selector);
-        List top = f3.k_2.y0((Iterable) f3.k_2.x0(scored, new Comparators(5, byScore)), 40);
+        List top = kotlin.collections.CollectionsKt.take((Iterable) kotlin.collections.CollectionsKt.sortedWith(scored, new Comparators(5, byScore)), 40);
 
-        ArrayList accountIds = new ArrayList<>(f3.m_2.h0(top, 10));
-        for (e3.a_2 pair : (Iterable<e3.a_2>) top) {
-            accountIds.add(Long.valueOf(((VodItem) pair.h_2).accountId));
+        ArrayList accountIds = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(top, 10));
+        for (kotlin.Pair pair : (Iterable<kotlin.Pair>) top) {
+            accountIds.add(Long.valueOf(((VodItem) pair.getFirst()).acc));
         }
         // Each account's watchlist is read once, however many of its items are in the top results.
-        Iterable distinctIds = (Iterable) f3.k_2.n0(accountIds);
+        Iterable distinctIds = (Iterable) kotlin.collections.CollectionsKt.distinct(accountIds);
         ArrayList watchKeys = new ArrayList<>();
         for (Number number : (Iterable<Number>) distinctIds) {
             long accountId = number.longValue();
             ArrayList entries = AppSettings.localStore().watchlist(accountId);
-            ArrayList keys = new ArrayList<>(f3.m_2.h0(entries, 10));
+            ArrayList keys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
             for (int i = 0; i < entries.size(); i++) {
-                // Watchlist keys take the form "accountId/id", e.g. "3/1182". This stops equal ids
+                // Watchlist keys take the form "accountId/key", e.g. "3/m:1182". This stops equal ids
                 // from different accounts clashing.
-                keys.add(accountId + "/" + ((WatchlistEntry) entries.get(i)).id);
+                keys.add(accountId + "/" + ((WatchlistEntry) entries.get(i)).key);
             }
-            f3.k_2.l0(keys, watchKeys);
+            kotlin.collections.CollectionsKt.toCollection(keys, watchKeys);
         }
-        HashSet watchlisted = f3.k_2.A0(watchKeys);
+        HashSet watchlisted = kotlin.collections.CollectionsKt.toHashSet(watchKeys);
 
         // Groups the ranked items by account and keeps the ranked order, so progress is read once
         // per account instead of once per item.
         LinkedHashMap byAccount = new LinkedHashMap<>();
         for (Object o : top) {
-            Long accountId = ((VodItem) ((e3.a_2) o).h_2).accountId;
+            Long accountId = ((VodItem) ((kotlin.Pair) o).getFirst()).acc;
             Object group = byAccount.get(accountId);
             if (group == null) {
                 group = new ArrayList<>();
@@ -391,42 +391,42 @@ public final class CatalogApi {
             long accountId = ((Number) entry.getKey()).longValue();
             List value = (List) entry.getValue();
             LocalStore store = AppSettings.localStore();
-            ArrayList ids = new ArrayList<>(f3.m_2.h0(value, 10));
-            for (e3.a_2 pair : (Iterable<e3.a_2>) value) {
-                ids.add(((VodItem) pair.h_2).itemId());
+            ArrayList ids = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(value, 10));
+            for (kotlin.Pair pair : (Iterable<kotlin.Pair>) value) {
+                ids.add(((VodItem) pair.getFirst()).key());
             }
             // Only the values of the returned map are used. They are keyed again with the account
             // id, just like the watchlist keys.
-            Iterable progress = (Iterable) store.progress(accountId, ids).values();
-            ArrayList pairs = new ArrayList<>(f3.m_2.h0(progress, 10));
+            Iterable progress = (Iterable) store.progressByKeys(accountId, ids).values();
+            ArrayList pairs = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(progress, 10));
             for (PlaybackProgress entryProgress : (Iterable<PlaybackProgress>) progress) {
-                pairs.add(new e3.a_2(accountId + "/" + entryProgress.id, entryProgress));
+                pairs.add(new kotlin.Pair(accountId + "/" + entryProgress.key, entryProgress));
             }
-            f3.k_2.l0(pairs, allProgress);
+            kotlin.collections.CollectionsKt.toCollection(pairs, allProgress);
         }
-        Map progIndex = f3.y_2.l0(allProgress);
+        Map progIndex = kotlin.collections.MapsKt.toMap(allProgress);
 
-        ArrayList items = new ArrayList<>(f3.m_2.h0(top, 10));
-        for (e3.a_2 pair : (Iterable<e3.a_2>) top) {
-            VodItem item = (VodItem) pair.h_2;
-            // Progress and watchlist are looked up by item.key(), so it has to match the
-            // "accountId/id" form used to build those keys.
-            items.add(new VodResult(item, (PlaybackProgress) progIndex.get(item.key()), watchlisted.contains(item.key())));
+        ArrayList items = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(top, 10));
+        for (kotlin.Pair pair : (Iterable<kotlin.Pair>) top) {
+            VodItem item = (VodItem) pair.getFirst();
+            // Progress and watchlist are looked up by item.scopedKey(), the "accountId/key" form
+            // used to build those keys.
+            items.add(new VodResult(item, (PlaybackProgress) progIndex.get(item.scopedKey()), watchlisted.contains(item.scopedKey())));
         }
         // The returned number is the score paired with the chosen entry, or 0 when there is none.
-        e3.a_2 best = (e3.a_2) f3.k_2.q0(top);
+        kotlin.Pair best = (kotlin.Pair) kotlin.collections.CollectionsKt.firstOrNull((Iterable) top);
         return new IndexedItem(new ChannelGroup2(
                 kind == VodKind.MOVIE ? "movies" : showsKey,
                 kind == VodKind.MOVIE ? "Movies" : "TV shows",
                 false, items),
-                best != null ? ((Number) best.i).intValue() : 0);
+                best != null ? ((Number) best.getSecond()).intValue() : 0);
     }
 
-    public static final TextView makeChip(CatalogApi screen, String label, q3.a_2 action) {
+    public static final TextView makeChip(CatalogApi screen, String label, kotlin.jvm.functions.Function0 action) {
         MainActivity activity = screen.activity;
-        TextView chip = ViewUtils.text(activity, 16f, Palette.TEXT_PRIMARY, 0, label, 12);
+        TextView chip = ViewUtils.textView(activity, 16f, Palette.TEXT_PRIMARY, 0, label, 12);
         chip.setPadding(ViewUtils.dp(activity, 16), ViewUtils.dp(activity, 8), ViewUtils.dp(activity, 16), ViewUtils.dp(activity, 8));
-        chip.setBackground(ViewUtils.chipBackground(activity, 18));
+        chip.setBackground(ViewUtils.buttonBackground(activity, 18));
         chip.setFocusable(true);
         chip.setFocusableInTouchMode(true);
         chip.setOnClickListener(new ActionClickListener(action, 1));
@@ -453,27 +453,33 @@ public final class CatalogApi {
         }
     }
 
+    /** Empties the search box, which shows the recent searches again. */
+    public final void clearQuery() {
+        searchInput.setText("");
+        setQuery("", false);
+    }
+
     /** Puts the current query at the top of the recent searches. */
     public final void saveQuery() {
         // Empty queries and the last committed one are skipped. _lastQuery is updated even when
         // the query turns out too short to store.
         if (_query.length() > 0 && !_query.equals(_lastQuery)) {
             _lastQuery = _query;
-            SettingsStore store = AppSettings.settingsStore();
-            String q = v3.q_2.X(v3.j_2.A0(_query).toString(), '\n', ' ');
+            SettingsStore store = AppSettings.settings();
+            String q = kotlin.text.StringsKt.replace(kotlin.text.StringsKt.trim((CharSequence) _query).toString(), '\n', ' ', false);
             // After cleanup, queries shorter than 2 characters, such as "a", are not stored.
             if (q.length() >= 2) {
-                Collection first = (Collection) p.h.D(q);
-                ArrayList recent = store.recentSearches();
+                Collection first = (Collection) kotlin.collections.CollectionsKt.listOf(q);
+                ArrayList recent = store.getRecentSearches();
                 ArrayList kept = new ArrayList<>();
                 for (int i = 0; i < recent.size(); i++) {
                     Object o = recent.get(i);
                     // Drops older entries that the new query starts with.
-                    if (!v3.q_2.a0(q, (String) o, true)) {
+                    if (!kotlin.text.StringsKt.startsWith(q, (String) o, true)) {
                         kept.add(o);
                     }
                 }
-                store.setRecentSearches(f3.k_2.v0(first, kept));
+                store.setRecentSearches(kotlin.collections.CollectionsKt.plus(first, (Iterable) kept));
             }
         }
     }
@@ -482,12 +488,12 @@ public final class CatalogApi {
         LinearLayout box = recentBox;
         // Rebuilt from scratch on each call so chips never pile up.
         box.removeAllViews();
-        ArrayList recent = AppSettings.settingsStore().recentSearches();
+        ArrayList recent = AppSettings.settings().getRecentSearches();
         // With no recent searches the box is hidden and left empty.
         Visibility.set(box, !recent.isEmpty());
         if (recent.isEmpty()) return;
         MainActivity activity = this.activity;
-        TextView label = ViewUtils.text(activity, 15f, Palette.TEXT_SECONDARY, 0, "Recent", 12);
+        TextView label = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 0, "Recent", 12);
         label.setPadding(0, 0, ViewUtils.dp(activity, 14), 0);
         box.addView(label);
         for (int i = 0; i < recent.size(); i++) {

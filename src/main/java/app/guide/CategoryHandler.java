@@ -17,7 +17,7 @@ import app.sync.SettingsStore;
 import app.xtream.Account;
 
 /** Binds, opens, long-presses and focuses the rows of the category list. */
-public final class CategoryHandler implements q3.p_2 {
+public final class CategoryHandler implements kotlin.jvm.functions.Function2 {
     /**
      * Selects the role: 0 binds a row, 1 handles a click, 2 a long press, and any other value a
      * focus change.
@@ -54,7 +54,7 @@ public final class CategoryHandler implements q3.p_2 {
                 row.getTitle().setTextColor(
                     (isRoot ? FocusColors.selectorColors : ColorStateList.valueOf(Palette.TEXT_PRIMARY)));
                 row.getTitle().setTypeface(isRoot ? Typefaces.medium : Typeface.DEFAULT);
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 1: {
                 MainActivity activity = screen.activity;
@@ -71,16 +71,16 @@ public final class CategoryHandler implements q3.p_2 {
                     SettingsStore store = AppSettings.settingsStore();
                     Set expanded = store.expandedIds("vod");
                     // The account id is removed when present and added otherwise.
-                    expanded = expanded.contains(Long.valueOf(id)) ? p.h.E(expanded, Long.valueOf(id)) : p.h.M(expanded, Long.valueOf(id));
+                    expanded = expanded.contains(Long.valueOf(id)) ? kotlin.collections.SetsKt.minus(expanded, Long.valueOf(id)) : kotlin.collections.SetsKt.plus(expanded, Long.valueOf(id));
                     store.setExpandedIds("vod", expanded);
                     ArrayList<Long> accountIds = new ArrayList<>();
                     for (Account acc : (Iterable<Account>) activity.accounts) accountIds.add(Long.valueOf(acc.id));
                     // Reloads the list for every account, passing the toggled id.
-                    x3.x_2.l(screen.scope, null, new ChannelLoader2(screen, accountIds, id, null, 2), 3);
+                    kotlinx.coroutines.BuildersKt.launch(screen.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ChannelLoader2(screen, accountIds, id, null, 2));
                 } else {
                     screen.selectItem(category1, true, 0);
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             case 2: {
                 TrackOption category2 = (TrackOption) arg1;
@@ -97,23 +97,23 @@ public final class CategoryHandler implements q3.p_2 {
                         String prefix = page == BrowsePage.MOVIES ? "vodm:" : "vods:";
                         MenuOverlay overlay = activity.overlay;
                         overlay.showMenu("Category: ".concat(label),
-                                f3.j_2.g0(new MenuOption[]{new MenuOption("hide", "Hide this category", null, null, null, 28),
+                                kotlin.collections.CollectionsKt.listOf(new MenuOption[]{new MenuOption("hide", "Hide this category", null, null, null, 28),
                                 new MenuOption("cancel", "Cancel", null, null, null, 28)}), null,
                                 new DialogActions(activity, page, account, prefix, categoryId, 4));
                     }
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 TrackOption category3 = (TrackOption) arg1;
                 HeroBrowseView s = screen;
                 // Focusing the selected category or a locked one starts no load.
                 if (category3 != s.selectedItem && !category3.locked) {
-                    x3.c1_2 old = s.loadJob;
+                    kotlinx.coroutines.Job old = s.loadJob;
                     if (old != null) old.t(null);
-                    s.loadJob = x3.x_2.l(s.scope, null, new ActivityJob(s, category3, null, 16), 3);
+                    s.loadJob = kotlinx.coroutines.BuildersKt.launch(s.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityJob(s, category3, null, 16));
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

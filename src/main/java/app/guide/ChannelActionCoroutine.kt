@@ -13,6 +13,6 @@ internal suspend fun ChannelActionCoroutine(activity: MainActivity, inGroup: Boo
         ListAccess(ch.st, ch.refToken).setGroup(group.id, ch.sid, ch.db, !inGroup)
     }
     // Wording follows the state before the change.
-    activity.toast(2500, if (inGroup) "Took ${ch.name} out of ${group.name}" else "Added ${ch.name} to ${group.name}")
+    activity.showToast(2500, if (inGroup) "Took ${ch.name} out of ${group.name}" else "Added ${ch.name} to ${group.name}")
     MainActivity.refreshChannel(activity, ch)
 }

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Coroutine body that builds the hero rows for the given items.
  */
-public final class ChannelFlowCollector extends k3.i_2 implements q3.p_2 {
+public final class ChannelFlowCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final int kind;
     public final HeroBrowseView owner;
     public final ArrayList items;
@@ -15,9 +15,9 @@ public final class ChannelFlowCollector extends k3.i_2 implements q3.p_2 {
         // Both kinds do the same work; kind only carries over into the copy that a() makes.
         switch (this.kind) {
             case 0:
-                return ((ChannelFlowCollector) a((i3.c_2) obj2, (x3.u_2) obj)).j(e3.g_2.a);
+                return ((ChannelFlowCollector) a((kotlin.coroutines.Continuation) obj2, (kotlinx.coroutines.CoroutineScope) obj)).j(kotlin.Unit.INSTANCE);
             default:
-                return ((ChannelFlowCollector) a((i3.c_2) obj2, (x3.u_2) obj)).j(e3.g_2.a);
+                return ((ChannelFlowCollector) a((kotlin.coroutines.Continuation) obj2, (kotlinx.coroutines.CoroutineScope) obj)).j(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -25,10 +25,10 @@ public final class ChannelFlowCollector extends k3.i_2 implements q3.p_2 {
     public final Object j(Object obj) {
         switch (this.kind) {
             case 0:
-                p.h.W(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return HeroBrowseView.buildRows(this.owner, this.items);
             default:
-                p.h.W(obj);
+                kotlin.ResultKt.throwOnFailure(obj);
                 return HeroBrowseView.buildRows(this.owner, this.items);
         }
     }
@@ -38,7 +38,7 @@ public final class ChannelFlowCollector extends k3.i_2 implements q3.p_2 {
      * list and this instance's kind.
      */
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object obj) {
+    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object obj) {
         switch (this.kind) {
             case 0:
                 ArrayList arrayList = this.items;
@@ -49,7 +49,7 @@ public final class ChannelFlowCollector extends k3.i_2 implements q3.p_2 {
         }
     }
 
-    public ChannelFlowCollector(HeroBrowseView heroBrowseView, ArrayList arrayList, i3.c_2 continuation, int i) {
+    public ChannelFlowCollector(HeroBrowseView heroBrowseView, ArrayList arrayList, kotlin.coroutines.Continuation continuation, int i) {
         super(continuation);
         this.kind = i;
         this.owner = heroBrowseView;

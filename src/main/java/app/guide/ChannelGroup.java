@@ -41,13 +41,13 @@ public final class ChannelGroup extends GuideRow {
         if (this.id != channelGroup.id) {
             return false;
         }
-        if (!r3.h.a(this.label, channelGroup.label)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, channelGroup.label)) {
             return false;
         }
         if (this.count != channelGroup.count) {
             return false;
         }
-        if (!r3.h.a(this.hkey, channelGroup.hkey)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.hkey, channelGroup.hkey)) {
             return false;
         }
         if (this.accumulator != channelGroup.accumulator) {
@@ -120,7 +120,7 @@ public final class ChannelGroup extends GuideRow {
      * The last argument is a bit mask. Bit 16 zeroes the accumulator whatever acc holds. Bits 32,
      * 64, 128 and 256 force heading, indent, folded and holdsCurrent to false, in that order.
      */
-    public ChannelGroup(long j, String label, int i, String hkey, long acc, boolean heading, boolean indent, boolean folded, int i2) {
+    public ChannelGroup(long j, String label, int i, String hkey, long acc, boolean heading, boolean indent, boolean folded, boolean holdsCurrent, int i2) {
         boolean heading2;
         Long l2;
         boolean indent2;
@@ -131,27 +131,27 @@ public final class ChannelGroup extends GuideRow {
         } else {
             l2 = acc;
         }
-        // With bit 32 clear, heading is true. For example, a mask of 48 (16 + 32) gives
+        // With bit 32 clear, heading is the given value. For example, a mask of 48 (16 + 32) gives
         // accumulator 0 and heading false.
         if ((i2 & 32) != 0) {
             heading2 = false;
         } else {
-            heading2 = true;
+            heading2 = heading;
         }
         if ((i2 & 64) != 0) {
             indent2 = false;
         } else {
-            indent2 = heading;
+            indent2 = indent;
         }
         if ((i2 & 128) != 0) {
             folded2 = false;
         } else {
-            folded2 = indent;
+            folded2 = folded;
         }
         if ((i2 & 256) != 0) {
             holdsCurrent2 = false;
         } else {
-            holdsCurrent2 = folded;
+            holdsCurrent2 = holdsCurrent;
         }
         this.id = j;
         this.label = label;

@@ -33,12 +33,12 @@ public final class ChannelListLoader implements Function0 {
             case 0:
                 indexes = new ArrayList<>();
                 for (Object element : entries) {
-                    e3.a_2 card = (e3.a_2) element;
-                    long j = ((Number) card.h_2).longValue();
-                    VodRepository vodRepository = (VodRepository) card.i;
+                    kotlin.Pair card = (kotlin.Pair) element;
+                    long j = ((Number) card.getFirst()).longValue();
+                    VodRepository vodRepository = (VodRepository) card.getSecond();
                     List mine = (List) itemsById.get(j);
-                    // A missing id falls back to f3.s_2.h_2 instead of null.
-                    if (mine == null) mine = f3.s_2.h_2;
+                    // A missing id falls back to kotlin.collections.CollectionsKt.emptyList() instead of null.
+                    if (mine == null) mine = kotlin.collections.CollectionsKt.emptyList();
                     CollectionsKt.l0(vodRepository.listRecentExcluding(300, (Collection) mine), indexes);
                 }
                 // Results from every repository are merged first and then sorted together, so the
@@ -48,11 +48,11 @@ public final class ChannelListLoader implements Function0 {
             default:
                 indexes = new ArrayList<Object>();
                 for (Object o : entries) {
-                    e3.a_2 card = (e3.a_2) o;
-                    long j = ((Number) card.h_2).longValue();
-                    VodRepository vodRepository = (VodRepository) card.i;
+                    kotlin.Pair card = (kotlin.Pair) o;
+                    long j = ((Number) card.getFirst()).longValue();
+                    VodRepository vodRepository = (VodRepository) card.getSecond();
                     List mine = (List) itemsById.get(j);
-                    if (mine == null) mine = f3.s_2.h_2;
+                    if (mine == null) mine = kotlin.collections.CollectionsKt.emptyList();
                     CollectionsKt.l0(VodRepository.listItemsExcluding(vodRepository, (Collection) mine), indexes);
                 }
                 List grouped = HeroBrowseView.groupWithProgress(indexes);

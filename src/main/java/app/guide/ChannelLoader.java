@@ -14,7 +14,7 @@ import app.epg.EpgStore;
 import app.epg.Programme;
 import storage.MyGroup;
 import app.storage.Reminder;
-import util.ViewUtils;
+import app.views.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,7 +30,7 @@ import java.util.Map;
  * looks up a reminder in the catalog (1), builds the channel list state (2) and maps channel ids
  * to the programme currently on air (3).
  */
-public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
+public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     /**
      * Selects the task, as in the class comment: 0 stale accounts, 1 reminder lookup, 2 list
      * state, 3 now playing.
@@ -51,7 +51,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
     /**
      * Always builds kind 1.
      */
-    public ChannelLoader(MainActivity activity, long value, Reminder reminder, i3.c_2 continuation) {
+    public ChannelLoader(MainActivity activity, long value, Reminder reminder, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         kind = 1;
         this.activity = activity;
@@ -64,7 +64,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
      * share the list constructor.
      */
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object argument) {
+    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object argument) {
         switch (kind) {
             case 0:
                 return new ChannelLoader((List) payload, activity, value, continuation, 0);
@@ -80,7 +80,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
     @Override
     public final Object g(Object scope, Object continuation) {
         // Runs j on a fresh copy, not on this instance.
-        return ((ChannelLoader) a((i3.c_2) continuation, scope)).j(e3.g_2.a);
+        return ((ChannelLoader) a((kotlin.coroutines.Continuation) continuation, scope)).j(kotlin.Unit.INSTANCE);
     }
 
     @Override
@@ -88,7 +88,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
         switch (kind) {
             case 0:
                 {
-                    p.h.W(result);
+                    kotlin.ResultKt.throwOnFailure(result);
                     Iterable accounts = (List) this.payload;
                     long now = value;
                     ArrayList stale = new ArrayList<>();
@@ -111,7 +111,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                             String importedAt = store.db.queryString("SELECT v FROM meta WHERE k='imported_at'");
                             Long parsed;
                             long imported;
-                            if (importedAt != null && (parsed = v3.q_2.d0(importedAt)) != null) {
+                            if (importedAt != null && (parsed = kotlin.text.StringsKt.toLongOrNull(importedAt)) != null) {
                                 imported = parsed;
                             } else {
                                 imported = 0L;
@@ -148,14 +148,14 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                 }
             case 1:
                 {
-                    p.h.W(result);
+                    kotlin.ResultKt.throwOnFailure(result);
                     CatalogIndex catalog = this.activity.catalog;
                     // Returns null while the activity has no catalog yet.
                     return catalog != null ? catalog.find(value, ((Reminder) this.payload).key) : null;
                 }
             case 2:
                 {
-                    p.h.W(result);
+                    kotlin.ResultKt.throwOnFailure(result);
                     CatalogIndex catalog = (CatalogIndex) this.payload;
                     LinkedHashMap accountMap = this.activity.currentMap();
                     ArrayList categories = catalog.categories();
@@ -171,7 +171,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                     this.activity.myGroups = Services.settings().myGroupsEnabled()
                             ? Services.database().db
                             .query("SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
-                            new Object[0], new RowMapper(16)) : f3.s_2.h_2;
+                            new Object[0], new RowMapper(16)) : kotlin.collections.CollectionsKt.emptyList();
                     this.activity.groupRows = MainActivity.buildRows(this.activity, catalog);
                     long selected = value;
                     // Fall back to "All channels" when the selected group no longer exists.
@@ -233,9 +233,9 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                         } else if (catalog.isMerged()) {
                             ArrayList all = new ArrayList<>();
                             for (Object entry : catalog.entries) {
-                                e3.a_2 pair = (e3.a_2) entry;
-                                Account account = (Account) pair.h_2;
-                                f3.k_2.l0(((ChannelIndex) pair.i).channels(this.activity.channelFilter(account.id)), all);
+                                kotlin.Pair pair = (kotlin.Pair) entry;
+                                Account account = (Account) pair.getFirst();
+                                kotlin.collections.CollectionsKt.toCollection(((ChannelIndex) pair.getSecond()).channels(this.activity.channelFilter(account.id)), all);
                             }
                             // Channels present in several accounts count once.
                             HashSet seen = new HashSet<>();
@@ -249,9 +249,9 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                         } else {
                             count = 0;
                             for (Object entry : catalog.entries) {
-                                e3.a_2 pair = (e3.a_2) entry;
-                                Account account = (Account) pair.h_2;
-                                count += ((ChannelIndex) pair.i).count(this.activity.channelFilter(account.id));
+                                kotlin.Pair pair = (kotlin.Pair) entry;
+                                Account account = (Account) pair.getFirst();
+                                count += ((ChannelIndex) pair.getSecond()).count(this.activity.channelFilter(account.id));
                             }
                         }
                     }
@@ -260,27 +260,27 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                     Map counts;
                     if (catalog.isMerged()) {
                         ArrayList entries = catalog.entries;
-                        int capacity = f3.y_2.g0(f3.m_2.h0(entries, 10));
+                        int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(entries, 10));
                         // The map capacity never drops below 16.
                         counts = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
                         for (Object entry : entries) {
-                            e3.a_2 pair = (e3.a_2) entry;
-                            Account account = (Account) pair.h_2;
-                            ChannelIndex index = (ChannelIndex) pair.i;
+                            kotlin.Pair pair = (kotlin.Pair) entry;
+                            Account account = (Account) pair.getFirst();
+                            ChannelIndex index = (ChannelIndex) pair.getSecond();
                             counts.put(Long.valueOf(account.id), Integer.valueOf(index.count(this.activity.channelFilter(account.id))));
                         }
                     } else {
                         // Per-account counts are only built for merged catalogs.
-                        counts = f3.t_2.h;
+                        counts = kotlin.collections.MapsKt.emptyMap();
                     }
                     return new ChannelLoaderResult(selected, visible, channels, accountMap, count, counts);
                 }
             default:
                 {
-                    p.h.W(result);
+                    kotlin.ResultKt.throwOnFailure(result);
                     ArrayList channels = (ArrayList) this.payload;
                     long now = value;
-                    int capacity = f3.y_2.g0(f3.m_2.h0(channels, 10));
+                    int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(channels, 10));
                     Map nowPlaying = new LinkedHashMap<>(capacity >= 16 ? capacity : 16);
                     for (Object item : channels) {
                         ChannelRecord channel = (ChannelRecord) item;
@@ -306,7 +306,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
                         String label;
                         // Every channel gets an entry; it is empty when there is no guide, no
                         // match or nothing on air.
-                        if (onAir == null || (label = a0.t_2.w(ViewUtils.formatTime(onAir.start), "  ", onAir.title)) == null) {
+                        if (onAir == null || (label = (ViewUtils.formatTime(onAir.start) + "  " + onAir.title)) == null) {
                             label = "";
                         }
                         nowPlaying.put(Long.valueOf(channel.id), label);
@@ -316,7 +316,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
         }
     }
 
-    public ChannelLoader(MainActivity activity, CatalogIndex catalog, long value, i3.c_2 continuation) {
+    public ChannelLoader(MainActivity activity, CatalogIndex catalog, long value, kotlin.coroutines.Continuation continuation) {
         super(continuation);
         kind = 2;
         this.activity = activity;
@@ -324,7 +324,7 @@ public final class ChannelLoader extends k3.i_2 implements q3.p_2 {
         this.value = value;
     }
 
-    public ChannelLoader(List list, MainActivity activity, long value, i3.c_2 continuation, int kind) {
+    public ChannelLoader(List list, MainActivity activity, long value, kotlin.coroutines.Continuation continuation, int kind) {
         super(continuation);
         this.kind = kind;
         payload = list;

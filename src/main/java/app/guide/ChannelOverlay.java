@@ -29,7 +29,7 @@ import app.player2.ReconnectingState;
 import app.player2.StartingState;
 import app.player2.WaitingForNetworkState;
 import app.stream.Strings;
-import app.util.MathKt;
+import kotlin.ranges.RangesKt;
 import app.views.ViewUtils;
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.functions.Function1;
@@ -80,64 +80,64 @@ public final class ChannelOverlay
         root = new FrameLayout(activity);
         handler = new Handler(Looper.getMainLooper());
 
-        bannerPanel = ViewUtils.createColumn(activity);
+        bannerPanel = ViewUtils.column(activity);
         logo = new ImageView(activity); logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        channelNumber = ViewUtils.createText(activity, 28f, Palette.TEXT_SECONDARY, 0, null, 24);
-        channelName = ViewUtils.createText(activity, 24f, 0, 0, null, 26);
-        tagsView = ViewUtils.createText(activity, 14f, Palette.ACCENT_BLUE, 0, null, 28);
-        tagContainer = ViewUtils.createRow(activity); tagContainer.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        programmeTitle = ViewUtils.createText(activity, 20f, 0, 0, null, 30);
-        programmeTime = ViewUtils.createText(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
+        channelNumber = ViewUtils.textView(activity, 28f, Palette.TEXT_SECONDARY, 0, null, 24);
+        channelName = ViewUtils.textView(activity, 24f, 0, 0, null, 26);
+        tagsView = ViewUtils.textView(activity, 14f, Palette.ACCENT_BLUE, 0, null, 28);
+        tagContainer = ViewUtils.row(activity); tagContainer.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        programmeTitle = ViewUtils.textView(activity, 20f, 0, 0, null, 30);
+        programmeTime = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
         // The maximum of 1000 matches the per-mille scale used by showChannel. Changing one
         // without the other misplaces the bar.
         progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal); progressBar.setMax(1000);
-        nextProgramme = ViewUtils.createText(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
-        statusText = ViewUtils.createText(activity, 16f, Palette.TEXT_PRIMARY, 10, null, 20);
-        description = ViewUtils.createText(activity, 15f, Palette.TEXT_SECONDARY, 14, null, 20);
-        groupPanel = ViewUtils.createColumn(activity); groupTitle = ViewUtils.createText(activity, 18f, Palette.TEXT_SECONDARY, 0, null, 24);
+        nextProgramme = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
+        statusText = ViewUtils.textView(activity, 16f, Palette.TEXT_PRIMARY, 10, null, 20);
+        description = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 14, null, 20);
+        groupPanel = ViewUtils.column(activity); groupTitle = ViewUtils.textView(activity, 18f, Palette.TEXT_SECONDARY, 0, null, 24);
         groupList = FocusHelper.createRowList(activity);
-        channels = f3.s_2.h_2;
+        channels = kotlin.collections.CollectionsKt.emptyList();
         channelAdapter = new ItemListAdapter(true, true, new ChannelRowHandler(this,0), new ChannelRowHandler(this,1), new ChannelRowHandler(this,2), new ChannelRowHandler(this,3));
         optionBar = new OptionBar(activity, new OverlayHideAction(this,0)); videoView = new CueOverlayView(activity);
-        optionPanel = ViewUtils.createColumn(activity);
-        optionTitle = ViewUtils.createText(activity, 18f, Palette.TEXT_SECONDARY, 0, null, 24);
+        optionPanel = ViewUtils.column(activity);
+        optionTitle = ViewUtils.textView(activity, 18f, Palette.TEXT_SECONDARY, 0, null, 24);
         optionList = FocusHelper.createRowList(activity);
         optionAdapter = new ItemListAdapter(new DispatchAdapter(0), new ChannelRowHandler(this,4), null, 48);
-        timeView = ViewUtils.createText(activity, 13f, Palette.TEXT_PRIMARY, 0, null, 20);
+        timeView = ViewUtils.textView(activity, 13f, Palette.TEXT_PRIMARY, 0, null, 20);
         hideRunnable = new AdapterRefresher(this,1); refreshRunnable = new PlaybackRunnable(5, this);
 
         // The video view is added first so that FrameLayout draws every later overlay above it.
-        root.addView(videoView, ViewUtils.createFrameParams(0,0,7));
+        root.addView(videoView, ViewUtils.frameParams(0,0,7));
         // Ambient scrim for the info banner
         bannerPanel.setBackgroundColor(Palette.OVERLAY_SCRIM);
         bannerPanel.setPadding(ViewUtils.dp(activity,36),ViewUtils.dp(activity,18),ViewUtils.dp(activity,36),ViewUtils.dp(activity,22));
-        LinearLayout channelRow = ViewUtils.createRow(activity); channelRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams numberParams = ViewUtils.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6); numberParams.rightMargin = ViewUtils.dp(activity,16);
+        LinearLayout channelRow = ViewUtils.row(activity); channelRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams numberParams = ViewUtils.linearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6); numberParams.rightMargin = ViewUtils.dp(activity,16);
         channelRow.addView(channelNumber, numberParams);
-        LinearLayout.LayoutParams logoParams = ViewUtils.createLinearParams(ViewUtils.dp(activity,84),ViewUtils.dp(activity,50),4); logoParams.rightMargin = ViewUtils.dp(activity,16);
+        LinearLayout.LayoutParams logoParams = ViewUtils.linearParams(ViewUtils.dp(activity,84),ViewUtils.dp(activity,50),4); logoParams.rightMargin = ViewUtils.dp(activity,16);
         channelRow.addView(logo, logoParams);
-        ViewGroup textColumn = ViewUtils.createColumn(activity); textColumn.addView(channelName, ViewUtils.createLinearParams(0,0,7));
-        LinearLayout labelsRow = ViewUtils.createRow(activity); labelsRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
-        LinearLayout.LayoutParams channelParams = ViewUtils.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6); labelsRow.addView(tagsView, channelParams);
-        LinearLayout.LayoutParams tagsParams = ViewUtils.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6); tagsParams.leftMargin = ViewUtils.dp(activity,14); labelsRow.addView(tagContainer, tagsParams);
-        LinearLayout.LayoutParams labelsLine = ViewUtils.createLinearParams(0,0,7); labelsLine.topMargin = ViewUtils.dp(activity,4); textColumn.addView(labelsRow, labelsLine);
+        ViewGroup textColumn = ViewUtils.column(activity); textColumn.addView(channelName, ViewUtils.linearParams(0,0,7));
+        LinearLayout labelsRow = ViewUtils.row(activity); labelsRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        LinearLayout.LayoutParams channelParams = ViewUtils.linearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6); labelsRow.addView(tagsView, channelParams);
+        LinearLayout.LayoutParams tagsParams = ViewUtils.linearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6); tagsParams.leftMargin = ViewUtils.dp(activity,14); labelsRow.addView(tagContainer, tagsParams);
+        LinearLayout.LayoutParams labelsLine = ViewUtils.linearParams(0,0,7); labelsLine.topMargin = ViewUtils.dp(activity,4); textColumn.addView(labelsRow, labelsLine);
         // Zero width with weight 1 gives the text column all the row space left after the number
         // and logo.
         channelRow.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        bannerPanel.addView(channelRow, ViewUtils.createLinearParams(0,0,7));
+        bannerPanel.addView(channelRow, ViewUtils.linearParams(0,0,7));
 
-        LinearLayout programmeRow = ViewUtils.createRow(activity); programmeRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
+        LinearLayout programmeRow = ViewUtils.row(activity); programmeRow.setGravity(android.view.Gravity.CENTER_VERTICAL);
         programmeRow.addView(programmeTitle, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
-        programmeRow.addView(programmeTime, ViewUtils.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6));
-        LinearLayout.LayoutParams programmeLine = ViewUtils.createLinearParams(0,0,7); programmeLine.topMargin = ViewUtils.dp(activity,14);
+        programmeRow.addView(programmeTime, ViewUtils.linearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6));
+        LinearLayout.LayoutParams programmeLine = ViewUtils.linearParams(0,0,7); programmeLine.topMargin = ViewUtils.dp(activity,14);
         bannerPanel.addView(programmeRow, programmeLine);
-        LinearLayout.LayoutParams progressParams = ViewUtils.createLinearParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewUtils.dp(activity,6),4);
+        LinearLayout.LayoutParams progressParams = ViewUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewUtils.dp(activity,6),4);
         progressParams.topMargin = ViewUtils.dp(activity,8);
         bannerPanel.addView(progressBar, progressParams);
-        LinearLayout.LayoutParams nextParams = ViewUtils.createLinearParams(0,0,7);
+        LinearLayout.LayoutParams nextParams = ViewUtils.linearParams(0,0,7);
         nextParams.topMargin = ViewUtils.dp(activity,8);
         bannerPanel.addView(nextProgramme, nextParams);
-        LinearLayout.LayoutParams optionParams = ViewUtils.createLinearParams(0,0,7);
+        LinearLayout.LayoutParams optionParams = ViewUtils.linearParams(0,0,7);
         optionParams.topMargin = ViewUtils.dp(activity,16);
         bannerPanel.addView(optionBar.scrollView, optionParams);
         bannerPanel.setVisibility(View.GONE);
@@ -147,12 +147,12 @@ public final class ChannelOverlay
         statusText.setBackground(ViewUtils.roundedBackground(Palette.OVERLAY_SCRIM, ViewUtils.dp(activity,8), 0, 0));
         statusText.setPadding(ViewUtils.dp(activity,18),ViewUtils.dp(activity,12),ViewUtils.dp(activity,18),ViewUtils.dp(activity,12));
         statusText.setVisibility(View.GONE);
-        description.setBackground(ViewUtils.panelBackground(activity, 10, 0xE6070B12, 4));
+        description.setBackground(ViewUtils.roundedBackground(activity, 10, 0xE6070B12, 4));
         description.setPadding(ViewUtils.dp(activity,18),ViewUtils.dp(activity,12),ViewUtils.dp(activity,18),ViewUtils.dp(activity,12));
         description.setLineSpacing(0, 1.15f); description.setVisibility(View.GONE);
-        ViewGroup infoColumn = ViewUtils.createColumn(activity);
-        infoColumn.addView(statusText, ViewUtils.createLinearParams(0,0,7));
-        LinearLayout.LayoutParams descriptionLine = ViewUtils.createLinearParams(0,0,7);
+        ViewGroup infoColumn = ViewUtils.column(activity);
+        infoColumn.addView(statusText, ViewUtils.linearParams(0,0,7));
+        LinearLayout.LayoutParams descriptionLine = ViewUtils.linearParams(0,0,7);
         descriptionLine.topMargin = ViewUtils.dp(activity,8);
         infoColumn.addView(description, descriptionLine);
         // The status and description column is fixed at 700dp and anchored top-start.
@@ -168,12 +168,12 @@ public final class ChannelOverlay
         groupPanel.setBackground(new RoundedDrawable(Color.parseColor("#F20B111C"),0,Palette.HAIRLINE,ViewUtils.dp(activity,1), true));
         groupPanel.setPadding(ViewUtils.dp(activity,14),ViewUtils.dp(activity,20),ViewUtils.dp(activity,14),ViewUtils.dp(activity,14));
         groupTitle.setPadding(ViewUtils.dp(activity,14),0,0,ViewUtils.dp(activity,10));
-        groupPanel.addView(groupTitle, ViewUtils.createLinearParams(0,0,7));
+        groupPanel.addView(groupTitle, ViewUtils.linearParams(0,0,7));
         groupList.setAdapter(channelAdapter);
         groupPanel.addView(groupList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
-        TextView groupHint = ViewUtils.createText(activity,12f,Palette.TEXT_MUTED,0,"\u25c0 \u25b6 other groups   \u00b7   Hold OK: favourite",12);
+        TextView groupHint = ViewUtils.textView(activity,12f,Palette.TEXT_MUTED,0,"\u25c0 \u25b6 other groups   \u00b7   Hold OK: favourite",12);
         groupHint.setPadding(ViewUtils.dp(activity,14),ViewUtils.dp(activity,8),0,0);
-        groupPanel.addView(groupHint, ViewUtils.createLinearParams(0,0,7));
+        groupPanel.addView(groupHint, ViewUtils.linearParams(0,0,7));
         groupPanel.setVisibility(View.GONE);
         // The group list sits full-height at the start edge, and the option panel sits at the end
         // edge.
@@ -182,7 +182,7 @@ public final class ChannelOverlay
         optionPanel.setBackground(new RoundedDrawable(Color.parseColor("#F20B111C"),0,Palette.HAIRLINE,ViewUtils.dp(activity,1), true));
         optionPanel.setPadding(ViewUtils.dp(activity,14),ViewUtils.dp(activity,20),ViewUtils.dp(activity,14),ViewUtils.dp(activity,14));
         optionTitle.setPadding(ViewUtils.dp(activity,14),0,0,ViewUtils.dp(activity,10));
-        optionPanel.addView(optionTitle, ViewUtils.createLinearParams(0,0,7));
+        optionPanel.addView(optionTitle, ViewUtils.linearParams(0,0,7));
         optionList.setAdapter(optionAdapter);
         optionPanel.addView(optionList, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
         optionPanel.setVisibility(View.GONE);
@@ -239,7 +239,7 @@ public final class ChannelOverlay
         overlay.channelName.setText(ch.name.concat(((Set) overlay.activity.favorites).contains(ch.favoriteKey()) ? "  \u2605" : ""));
         overlay.tagsView.setText(tags);
         overlay.showTags(badges);
-        FocusHelper.loadPoster(overlay.logo, overlay.activity.getPosterLoader(), ch.icon, ch.name, ViewUtils.dp(overlay.hostActivity,84), ViewUtils.dp(overlay.hostActivity,50));
+        FocusHelper.loadPoster(overlay.logo, overlay.activity.getLogoCache(), ch.icon, ch.name, ViewUtils.dp(overlay.hostActivity,84), ViewUtils.dp(overlay.hostActivity,50));
         // This is in seconds, because the programme start and stop are compared against it
         // directly.
         long now = System.currentTimeMillis()/1000;
@@ -252,7 +252,7 @@ public final class ChannelOverlay
             // programme that has not started clamps to 0, and an ended one clamps to 1000. A zero
             // duration makes the float division infinite or NaN, and the cast and clamp turn that
             // into 1000 or 0 instead of throwing.
-            overlay.progressBar.setProgress(MathKt.clamp((int)((float)(now - cur.start)/duration*1000), 0, 1000));
+            overlay.progressBar.setProgress(RangesKt.coerceIn((int)((float)(now - cur.start)/duration*1000), 0, 1000));
             overlay.progressBar.setVisibility(View.VISIBLE);
         } else {
             overlay.programmeTitle.setText("No programme information");
@@ -280,7 +280,7 @@ public final class ChannelOverlay
         tagContainer.removeAllViews();
         // Every element must be a String, or the cast fails inside the loop.
         for (String tag : (java.util.List<String>) tags) {
-            TextView badge = ViewUtils.createText(hostActivity, 12f, 0xFFFFFFFF, 0, tag, 12);
+            TextView badge = ViewUtils.textView(hostActivity, 12f, 0xFFFFFFFF, 0, tag, 12);
             badge.setTypeface(Typefaces.medium);
             badge.setLetterSpacing(0.04f);
             badge.setPadding(ViewUtils.dp(hostActivity,8),ViewUtils.dp(hostActivity,2),ViewUtils.dp(hostActivity,8),ViewUtils.dp(hostActivity,2));
@@ -289,7 +289,7 @@ public final class ChannelOverlay
             shape.setStroke(ViewUtils.dp(hostActivity,1), 0x80FFFFFF);
             shape.setColor(0x26FFFFFF);
             badge.setBackground(shape);
-            LinearLayout.LayoutParams badgeParams = ViewUtils.createLinearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6);
+            LinearLayout.LayoutParams badgeParams = ViewUtils.linearParams(LinearLayout.LayoutParams.WRAP_CONTENT,0,6);
             badgeParams.rightMargin = ViewUtils.dp(hostActivity,6);
             tagContainer.addView(badge, badgeParams);
         }
@@ -314,14 +314,14 @@ public final class ChannelOverlay
             message = ((StartingState)state).note;
             // An empty starting note hides the line, just as Playing and Idle do.
             if (message.length() == 0) message = null;
-        } else if (state instanceof Playing || state.equals(Idle.INSTANCE)) {
+        } else if (state instanceof Playing || state.equals(Idle.instance)) {
             message = null;
         } else if (state instanceof ReconnectingState) {
             message = ((ReconnectingState)state).note;
-            color = Palette.WARNING;
+            color = Palette.WARNING_AMBER;
         } else if (state instanceof WaitingForNetworkState) {
             message = "No network. Waiting for Wi-Fi / VPN to come back\u2026";
-            color = Palette.WARNING;
+            color = Palette.WARNING_AMBER;
         } else if (state instanceof ChannelFailed) {
             message = Strings.append(((ChannelFailed)state).message, "\nPress OK to retry, or change channel.");
             color = Palette.ERROR_RED;
@@ -428,7 +428,7 @@ public final class ChannelOverlay
         int iterIndex = 0;
         // Objects.equals lets a null selection match an option whose id is null. No match focuses
         // row 0.
-        for (MenuOption opt : (java.util.List<MenuOption>) options) { if (Objects.equals(opt.id, selected)) { selectedIndex = iterIndex; break; } iterIndex++; }
+        for (MenuOption opt : (java.util.List<MenuOption>) options) { if (Objects.equals(opt.optionId, selected)) { selectedIndex = iterIndex; break; } iterIndex++; }
         int target = Math.max(0, selectedIndex);
         FocusHelper.centerItem(optionList, target);
     }

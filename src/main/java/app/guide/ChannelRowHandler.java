@@ -4,7 +4,7 @@ import android.widget.ImageView;
 
 import app.catalog.ChannelRecord;
 import app.ui.overlay.TuneCallback;
-import app.view.ViewUtils;
+import app.views.ViewUtils;
 import app.xtream.ActionContinuation;
 import com.jaltavio.app.ui.MainActivity;
 import kotlin.Unit;
@@ -42,12 +42,12 @@ public final class ChannelRowHandler implements Function2 {
             Intrinsics.checkNotNull(icon);
             ChannelOverlay var13 = this.host;
             MainActivity activity = var13.activity;
-            PosterLoader loader = activity.posterLoader();
+            LogoCache loader = activity.getLogoCache();
             String iconUrl = a.icon;
             String name = a.name;
             MainActivity var6 = var13.hostActivity;
             // The poster is sized at 56×34 dp, converted with the host activity's density.
-            FocusHelper.loadPoster(icon, loader, iconUrl, name, ViewUtils.dpToPx(var6, 56), ViewUtils.dpToPx(var6, 34));
+            FocusHelper.loadPoster(icon, loader, iconUrl, name, ViewUtils.dp(var6, 56), ViewUtils.dp(var6, 34));
             boolean favorite = ((Set) activity.favorites).contains(a.favoriteKey());
             String quality = "";
             // A favourite channel numbered 101 named "News" shows "★ 101  News", with two spaces
@@ -126,7 +126,7 @@ public final class ChannelRowHandler implements Function2 {
                }
 
                if (!toFetch.isEmpty()) {
-                  x3.x_2.l(activity.scope, null, new ActionContinuation(into, action, toFetch, activity, null, 6), 3);
+                  kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActionContinuation(into, action, toFetch, activity, null, 6));
                }
             }
 

@@ -1,29 +1,29 @@
 package app.guide;
 
-import app.network.AccountStore;
+import app.network.AppSettings;
 import app.xtream.Account;
 import com.jaltavio.app.ui.MainActivity;
 
-public final class ChannelUpdateAction implements q3.l_2 {
+public final class ChannelUpdateAction implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final Account item;
     public final SettingsScreen owner;
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
                 ((Integer) obj).intValue();
                 this.owner.activity.editAccount(this.item);
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 MainActivity mainActivity = this.owner.activity;
                 // With no account, nothing is refreshed and no message is shown.
                 if (this.item != null) {
-                    AccountStore.get().refresh(mainActivity.session, true);
-                    mainActivity.showMessage(3500L, "Updating channels, guide, films and series…");
+                    AppSettings.syncManager().refresh(mainActivity.accounts, true);
+                    mainActivity.showToast(3500L, "Updating channels, guide, films and series…");
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 

@@ -27,7 +27,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 NavSection nav = (NavSection) argument;
                 // The sidebar updates its own current section before state is notified.
                 sb.setCurrent(nav);
-                sb.state.a(nav);
+                sb.state.invoke(nav);
                 return;
             case 1:
                 ((PinPadOverlay) target).onKey((String) argument);
@@ -35,10 +35,10 @@ public final class ClickDispatcher implements View.OnClickListener {
             default:
                 ItemHolder holder = (ItemHolder) target;
                 ItemListAdapter adapter = (ItemListAdapter) argument;
-                int pos = holder.b();
+                int pos = holder.getBindingAdapterPosition();
                 // A negative adapter position is ignored so items.get() never receives it.
                 if (pos >= 0) {
-                    adapter.onSelect.g(adapter.items.get(pos), pos);
+                    adapter.onSelect.invoke(adapter.items.get(pos), pos);
                 }
         }
     }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 public final class ClickForwarder implements View.OnClickListener {
 
-    public final q3.a_2 action;
+    public final kotlin.jvm.functions.Function0 action;
 
     public final int kind;
 
-    public ClickForwarder(q3.a_2 action, int kind) {
+    public ClickForwarder(kotlin.jvm.functions.Function0 action, int kind) {
         this.kind = kind;
         this.action = action;
     }
@@ -20,10 +20,10 @@ public final class ClickForwarder implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                action.b();
+                action.invoke();
                 break;
             default:
-                action.b();
+                action.invoke();
                 break;
         }
     }

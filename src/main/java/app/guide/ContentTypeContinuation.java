@@ -8,7 +8,7 @@ import app.vod.VodKind;
  * kind picks the catalogue queried: 0 searches movies, and any other value searches series, both
  * filtered by categoryId over items.
  */
-public final class ContentTypeContinuation extends k3.i_2 implements q3.p_2 {
+public final class ContentTypeContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
     public final int kind;
 
     public final SearchScreen repo;
@@ -17,7 +17,7 @@ public final class ContentTypeContinuation extends k3.i_2 implements q3.p_2 {
 
     public final String categoryId;
 
-    public ContentTypeContinuation(SearchScreen searchScreen, ArrayList arrayList, String str, i3.c_2 continuation, int kind) {
+    public ContentTypeContinuation(SearchScreen searchScreen, ArrayList arrayList, String str, kotlin.coroutines.Continuation continuation, int kind) {
         super(continuation);
         this.kind = kind;
         this.repo = searchScreen;
@@ -26,7 +26,7 @@ public final class ContentTypeContinuation extends k3.i_2 implements q3.p_2 {
     }
 
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object value) {
+    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object value) {
         // Builds a fresh instance bound to the new completion, sharing repo, items and categoryId.
         // Any kind other than 0 is normalised to 1.
         switch (this.kind) {
@@ -42,14 +42,14 @@ public final class ContentTypeContinuation extends k3.i_2 implements q3.p_2 {
     @Override
     public final Object g(Object scope, Object completion) {
         int kind = this.kind;
-        x3.u_2 coroutineScope = (x3.u_2) scope;
-        i3.c_2 continuation = (i3.c_2) completion;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) scope;
+        kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
         switch (kind) {
             case 0:
                 // Each start creates a new instance and runs its body at once.
-                return ((ContentTypeContinuation) a(continuation, coroutineScope)).j(e3.g_2.a);
+                return ((ContentTypeContinuation) a(continuation, coroutineScope)).j(kotlin.Unit.INSTANCE);
             default:
-                return ((ContentTypeContinuation) a(continuation, coroutineScope)).j(e3.g_2.a);
+                return ((ContentTypeContinuation) a(continuation, coroutineScope)).j(kotlin.Unit.INSTANCE);
         }
     }
 
@@ -59,12 +59,12 @@ public final class ContentTypeContinuation extends k3.i_2 implements q3.p_2 {
         Object results;
         switch (this.kind) {
             case 0:
-                p.h.W(value);
+                kotlin.ResultKt.throwOnFailure(value);
                 vodResultsQueryResults = SearchScreen.queryResults(this.repo, this.items, VodKind.MOVIE, this.categoryId);
                 results = vodResultsQueryResults;
                 return results;
             default:
-                p.h.W(value);
+                kotlin.ResultKt.throwOnFailure(value);
                 vodResultsQueryResults = SearchScreen.queryResults(this.repo, this.items, VodKind.SERIES, this.categoryId);
                 results = vodResultsQueryResults;
                 return results;

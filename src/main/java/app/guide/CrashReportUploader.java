@@ -14,23 +14,34 @@ import app.network.AppSettings;
 import app.sync.BackupTransfer;
 import app.sync.SupportHelper;
 import app.xtream.Account;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * One coroutine body per stage. a() recreates the body with the same stage, so each run keeps its
  * stage.
  */
-public final class CrashReportUploader extends k3.i_2 implements q3.p_2 {
+public final class CrashReportUploader extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int stage;
     public final MainActivity activity;
 
-    public CrashReportUploader(MainActivity mainActivity, i3.c_2 continuation, int i) {
-        super(continuation);
+    public CrashReportUploader(MainActivity mainActivity, Continuation continuation, int i) {
+        super(2, continuation);
         this.stage = i;
         this.activity = mainActivity;
     }
 
-    @Override // k3.i_2
-    public final i3.c_2 a(i3.c_2 continuation, Object obj) {
+    @Override
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.stage) {
             case 0:
                 return new CrashReportUploader(this.activity, continuation, 0);
@@ -45,67 +56,67 @@ public final class CrashReportUploader extends k3.i_2 implements q3.p_2 {
         }
     }
 
-    @Override // q3.p_2
-    public final Object g(Object obj, Object obj2) {
-        x3.u_2 scope = (x3.u_2) obj;
-        i3.c_2 continuation = (i3.c_2) obj2;
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        CoroutineScope scope = (CoroutineScope) obj;
+        Continuation continuation = (Continuation) obj2;
         switch (this.stage) {
             case 0:
-                // Stage 2 returns e3.g_2.a itself. Other stages return whatever j() produced.
-                return ((CrashReportUploader) a(continuation, scope)).j(e3.g_2.a);
+                // Stage 2 returns Unit.INSTANCE itself. Other stages return whatever j() produced.
+                return ((CrashReportUploader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((CrashReportUploader) a(continuation, scope)).j(e3.g_2.a);
+                return ((CrashReportUploader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 2: {
-                CrashReportUploader uploader = (CrashReportUploader) a(continuation, scope);
-                e3.g_2 u = e3.g_2.a;
-                uploader.j(u);
+                CrashReportUploader uploader = (CrashReportUploader) create(scope, continuation);
+                Unit u = Unit.INSTANCE;
+                uploader.invokeSuspend(u);
                 return u;
             }
             case 3:
-                return ((CrashReportUploader) a(continuation, scope)).j(e3.g_2.a);
+                return ((CrashReportUploader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((CrashReportUploader) a(continuation, scope)).j(e3.g_2.a);
+                return ((CrashReportUploader) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
-    @Override // k3.i_2
-    public final Object j(Object obj) {
+    @Override
+    public final Object invokeSuspend(Object obj) {
         MainActivity activity = this.activity;
         switch (this.stage) {
             case 0: {
-                p.h.W(obj);
+                ResultKt.throwOnFailure(obj);
                 Iterable accounts = (Iterable) activity.accounts;
                 // The initial capacity is never below 16. Accounts that share an id keep only the
                 // last state, and the LinkedHashMap keeps account order.
-                int capacity = f3.y_2.g0(f3.m_2.h0(accounts, 10));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(accounts, 10));
                 int initialCapacity = capacity < 16 ? 16 : capacity;
                 Map map = new LinkedHashMap<>(initialCapacity);
                 for (Account account : (Iterable<Account>) accounts) {
                     long id = account.id;
-                    map.put(Long.valueOf(id), AppSettings.store().stateFor(account.id));
+                    map.put(Long.valueOf(id), AppSettings.syncManager().stateFor(account));
                 }
                 return map;
             }
             case 1:
-                p.h.W(obj);
+                ResultKt.throwOnFailure(obj);
                 return MainActivity.loadData(activity);
             case 2:
-                p.h.W(obj);
+                ResultKt.throwOnFailure(obj);
                 // Uploads at most five pending crash reports, then keeps only the ten newest files
-                if (!v3.j_2.l0("https://crash-reports.example/logs/upload") && AppSettings.settings().preferences.getBoolean("send_crashes", true)) {
-                    Iterator iterator = f3.k_2.y0((Iterable) SupportHelper.crashFiles(activity), 5).iterator();
+                if (!StringsKt.isBlank(BackupTransfer.uploadUrl()) && AppSettings.settings().prefs.getBoolean("send_crashes", true)) {
+                    Iterator iterator = CollectionsKt.take((Iterable) SupportHelper.crashFiles(activity), 5).iterator();
                     while (true) {
                         if (!iterator.hasNext()) {
                             // The file list is read again so files already uploaded and deleted
                             // are not counted toward the ten kept.
-                            for (File file : (List<File>) f3.k_2.o0((Iterable) SupportHelper.crashFiles(activity), 10)) {
+                            for (File file : (List<File>) CollectionsKt.drop((Iterable) SupportHelper.crashFiles(activity), 10)) {
                                 file.delete();
                             }
                             break;
                         }
                         File file = (File) iterator.next();
                         try {
-                            String reportId = BackupTransfer.upload("crash", p.h.P(file));
+                            String reportId = BackupTransfer.upload("crash", FilesKt.readText(file, Charsets.UTF_8));
                             Log.i("CrashReporter", "crash report " + file.getName() + " sent as " + reportId);
                             // A file is deleted only after its upload returns.
                             file.delete();
@@ -117,12 +128,12 @@ public final class CrashReportUploader extends k3.i_2 implements q3.p_2 {
                         }
                     }
                 }
-                return e3.g_2.a;
+                return Unit.INSTANCE;
             case 3:
-                p.h.W(obj);
+                ResultKt.throwOnFailure(obj);
                 return MainActivity.loadData(activity);
             default:
-                p.h.W(obj);
+                ResultKt.throwOnFailure(obj);
                 return MainActivity.loadData(activity);
         }
     }

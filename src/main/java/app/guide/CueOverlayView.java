@@ -27,7 +27,7 @@ public final class CueOverlayView extends View {
 
     public final Paint bitmapPaint = new Paint(2);
 
-    public List cues = f3.s_2.h_2;
+    public List cues = kotlin.collections.CollectionsKt.emptyList();
     public final Paint backgroundPaint = new Paint(1);
 
     public final TextPaint strokePaint = new TextPaint(1);
@@ -49,7 +49,7 @@ public final class CueOverlayView extends View {
     @Override
     public final void onDraw(Canvas canvas) {
         CharSequence str;
-        r3.h.e(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         if (!this.cues.isEmpty()) {
             float width = getWidth();
             float height = getHeight();
@@ -95,7 +95,7 @@ public final class CueOverlayView extends View {
                 } else {
                     CharSequence charSequence = cue.a;
                     if (charSequence != null) {
-                        if (v3.j_2.l0(charSequence)) {
+                        if (kotlin.text.StringsKt.isBlank(charSequence)) {
                             str = null;
                         } else {
                             str = charSequence;
@@ -119,14 +119,14 @@ public final class CueOverlayView extends View {
             textPaint2.setTextSize(textSize);
             // The outline is 16% of the text size, about 9px at 56px.
             textPaint2.setStrokeWidth(0.16f * textSize);
-            String joinedText = f3.k_2.t0(arrayList, "\n", null, 62);
+            String joinedText = kotlin.collections.CollectionsKt.joinToString(arrayList, "\n", "", "", -1, "...", null);
             int layoutWidth = (int) (0.8f * width);
             Layout layout = StaticLayout.Builder.obtain(joinedText, 0, joinedText.length(), textPaint, layoutWidth).setAlignment(Layout.Alignment.ALIGN_CENTER).build();
-            r3.h.d(layout, "build(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(layout, "build(...)");
             // The outline layout uses the same text and width, so its lines break exactly like the
             // fill layout's.
             Layout layout2 = StaticLayout.Builder.obtain(joinedText, 0, joinedText.length(), textPaint2, layoutWidth).setAlignment(Layout.Alignment.ALIGN_CENTER).build();
-            r3.h.d(layout2, "build(...)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(layout2, "build(...)");
             float widthLimit = layoutWidth;
             float originX = (width - layoutWidth) / 2;
             float originY = (height * 0.9f) - layout.getHeight();
@@ -155,7 +155,7 @@ public final class CueOverlayView extends View {
     }
 
     public final void setCues(List<q.b_2> list) {
-        r3.h.e(list, "list");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "list");
         this.cues = list;
         invalidate();
     }

@@ -6,10 +6,10 @@ package app.guide;
  */
 public final class DeferredCall implements Runnable {
     public final int kind;
-    public final b2.h1_2 holder;
+    public final app.player.FocusList holder;
     public final int index;
 
-    public DeferredCall(final b2.h1_2 holder, final int index, final int kind) {
+    public DeferredCall(final app.player.FocusList holder, final int index, final int kind) {
         this.kind = kind;
         this.holder = holder;
         this.index = index;

@@ -13,6 +13,7 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.player.FocusList
 import app.storage.PlaybackProgress
 import app.views.ViewUtils
 import app.vod.Episode
@@ -32,9 +33,9 @@ import kotlin.math.min
  * and for a series an inline season strip with an episode grid below it.
  */
 @SuppressLint("SetTextI18n")
-class DetailPanel(private val context: MainActivity) {
+class DetailPanel(@JvmField val context: MainActivity) {
 
-    val root: FrameLayout = FrameLayout(context)
+    @JvmField val root: FrameLayout = FrameLayout(context)
     /**
      * SupervisorJob keeps one failed load from cancelling the scope, so later loads still run.
      * Results arrive on the main thread.
@@ -43,37 +44,37 @@ class DetailPanel(private val context: MainActivity) {
 
     private val backdrop = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     private val poster = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
-    private val title = ViewUtils.styledText(context, 34f, maxLines = 2).apply { typeface = Typefaces.medium }
-    private val meta = ViewUtils.styledText(context, 16f, Palette.ACCENT_BLUE)
-    private val overview = ViewUtils.styledText(context, 16f, Palette.TEXT_PRIMARY, maxLines = 6).apply { setLineSpacing(0f, 1.15f) }
-    private val tags = ViewUtils.styledText(context, 14f, Palette.TEXT_SECONDARY, maxLines = 2)
-    private val chips = ViewUtils.linear(context)
-    private val actionHint = ViewUtils.styledText(context, 14f, Palette.TEXT_SECONDARY)
+    private val title = ViewUtils.textView(context, 34f, maxLines = 2).apply { typeface = Typefaces.medium }
+    @JvmField val meta = ViewUtils.textView(context, 16f, Palette.ACCENT_BLUE)
+    @JvmField val overview = ViewUtils.textView(context, 16f, Palette.TEXT_PRIMARY, maxLines = 6).apply { setLineSpacing(0f, 1.15f) }
+    @JvmField val tags = ViewUtils.textView(context, 14f, Palette.TEXT_SECONDARY, maxLines = 2)
+    @JvmField val chips = ViewUtils.row(context)
+    private val actionHint = ViewUtils.textView(context, 14f, Palette.TEXT_SECONDARY)
 
     // Inline episode browser (series only).
-    private val seasonRow = RecyclerView(context)
+    @JvmField val seasonRow = FocusList(context)
     // Episode cards in a vertical-scrolling grid below the season strip.
-    private val episodeGrid = FocusHelper.createList(context)
-    private val episodesPane = ViewUtils.vertical(context)
-    private val textColumn = ViewUtils.vertical(context)
+    @JvmField val episodeGrid = FocusHelper.createRowList(context)
+    private val episodesPane = ViewUtils.column(context)
+    private val textColumn = ViewUtils.column(context)
     // Vertical page column laid over the backdrop + scrims: poster/copy on top, episodes below.
-    private val contentColumn = ViewUtils.vertical(context)
-    private val seasonAdapter = EpisodeSeasonAdapter(this, 1)
+    private val contentColumn = ViewUtils.column(context)
+    @JvmField val seasonAdapter = EpisodeSeasonAdapter(this, 1)
     // Episode card size: 4 cards across the row, each 16:9.
-    val cardWidth = (context.resources.displayMetrics.widthPixels - ViewUtils.dp(context, 112)) / 4 - ViewUtils.dp(context, 16)
-    val cardHeight = cardWidth * 9 / 16
-    private val episodeAdapter = EpisodeSeasonAdapter(this, 0)
+    @JvmField val cardWidth = (context.resources.displayMetrics.widthPixels - ViewUtils.dp(context, 112)) / 4 - ViewUtils.dp(context, 16)
+    @JvmField val cardHeight = cardWidth * 9 / 16
+    @JvmField val episodeAdapter = EpisodeSeasonAdapter(this, 0)
 
-    var item: VodItem? = null
-    var movie: MovieInfo? = null
-    var series: SeriesInfo? = null
-    var selectedSeason = 1
+    @JvmField var item: VodItem? = null
+    @JvmField var movie: MovieInfo? = null
+    @JvmField var series: SeriesInfo? = null
+    @JvmField var selectedSeason = 1
     // Playback progress for this item, keyed by [VodItem.key] or by "e:<episode id>"; lets us show
     // "Resume" instead of "Play" and a "left" / "Watched" stamp on episodes.
-    var progress: Map<String, PlaybackProgress> = emptyMap()
+    @JvmField var progress: Map<String, PlaybackProgress> = emptyMap()
 
     /** True when the selected item is in My List; drives the My List action. */
-    var inList = false
+    @JvmField var inList = false
 
     /** Compact preview mode: poster, tags and actions hidden, the copy shrunk. */
     private var compact = false
@@ -103,7 +104,7 @@ class DetailPanel(private val context: MainActivity) {
         // Children are left unclipped so focused actions scaled by focusScale can draw past their
         // parents' bounds. The 4 dp chip padding gives them room.
         contentColumn.clipChildren = false
-        ViewUtils.linear(context).apply {
+        ViewUtils.row(context).apply {
             clipChildren = false
             poster.background = ViewUtils.roundedBackground(context, corner = 14)
             // Clipping to the background outline rounds the poster image to the same 14 dp
@@ -223,13 +224,13 @@ class DetailPanel(private val context: MainActivity) {
                     ?.takeIf { !it.isFinished && it.position > 10_000 }
                 if (inProgress != null) {
                     addAction(IconType.PLAY, "Resume ${Durations.format(inProgress.position)}", primary = false) {
-                        context.startPlayback(item, null, inProgress.position)
+                        context.playVod(item, movie, inProgress.position)
                     }
                     addAction(IconType.RESTART, "Start over", primary = false) {
-                        context.startPlayback(item, null, 0L)
+                        context.playVod(item, movie, 0L)
                     }
                 } else {
-                    addAction(IconType.PLAY, "Play", primary = false) { context.startPlayback(item, null, 0L) }
+                    addAction(IconType.PLAY, "Play", primary = false) { context.playVod(item, movie, 0L) }
                 }
                 trailer = movie?.trailer
                 // A movie has history only under its own key. A series counts any saved episode
@@ -276,11 +277,11 @@ class DetailPanel(private val context: MainActivity) {
 
     fun addAction(kind: IconType, text: String, primary: Boolean, onClick: () -> Unit) {
         val actionContext = context
-        val action = ViewUtils.linear(actionContext).apply {
+        val action = ViewUtils.row(actionContext).apply {
             gravity = Gravity.CENTER
             isFocusable = true
             isFocusableInTouchMode = true
-            background = ViewUtils.pillBackground(actionContext, if (primary) 25 else 24)
+            background = ViewUtils.buttonBackground(actionContext, if (primary) 25 else 24)
             contentDescription = text
             setOnClickListener { onClick() }
         }
@@ -298,7 +299,7 @@ class DetailPanel(private val context: MainActivity) {
         } else {
             action.setPadding(ViewUtils.dp(actionContext, 18), 0, ViewUtils.dp(actionContext, 22), 0)
             action.addView(icon, ViewUtils.linearParams(ViewUtils.dp(actionContext, 20), ViewUtils.dp(actionContext, 20)).apply { rightMargin = ViewUtils.dp(actionContext, 10) })
-            action.addView(ViewUtils.styledText(actionContext, 17f, Color.WHITE, text = text).apply { typeface = Typefaces.medium }, ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT))
+            action.addView(ViewUtils.textView(actionContext, 17f, Color.WHITE, text = text).apply { typeface = Typefaces.medium }, ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT))
             ViewUtils.focusScale(action, 1.05f) { focused -> if (focused) actionHint.text = "" }
             chips.addView(action, ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewUtils.dp(actionContext, 50)).apply { rightMargin = ViewUtils.dp(actionContext, 14) })
         }
@@ -315,7 +316,7 @@ class DetailPanel(private val context: MainActivity) {
         if (episodes.isEmpty()) return
         val selected = pickEpisode()
         // A null pick or an episode not in this grid gives -1, which falls back to index 0.
-        val target = episodes.indexOfFirst { selected != null && it.id == selected.id }
+        val target = episodes.indexOfFirst { selected != null && (it as Episode).id == selected.id }
         val index = if (target >= 0) target else 0
         FocusHelper.centerItem(episodeGrid, index)
     }
@@ -323,14 +324,14 @@ class DetailPanel(private val context: MainActivity) {
     fun scrollToSelectedSeason() {
         // A season missing from the strip falls back to the first pill.
         val index = seasonAdapter.items.indexOf(selectedSeason).takeIf { it >= 0 } ?: 0
-        seasonRow.d0(index)
+        seasonRow.scrollToPosition(index)
         // Re-center after layout so the selected season lands in view even when it starts off-screen.
         seasonRow.post { FocusHelper.centerItem(seasonRow, index) }
     }
 
     /** Focuses the season pill at [position], retrying every 32 ms up to [retries] times until it is attached. */
     fun focusSeason(position: Int, retries: Int) {
-        val holder = seasonRow.E(position)
+        val holder = seasonRow.findViewHolderForAdapterPosition(position)
         if (holder != null) {
             val view = holder.itemView
             // A holder can exist before its view is attached, and focus requested then would be
@@ -349,9 +350,9 @@ class DetailPanel(private val context: MainActivity) {
     fun loadStream(quiet: Boolean) {
         val item = item ?: return
         // Without a matching account nothing is loaded.
-        val account = context.findAccount(item.acc) ?: return
+        val account = context.accountById(item.acc) ?: return
         scope.launch {
-            DetailLoader(this@DetailPanel, item, quiet, account).run()
+            DetailLoader(this@DetailPanel, item, quiet, account).loadDetail()
         }
     }
 
@@ -366,8 +367,8 @@ class DetailPanel(private val context: MainActivity) {
         // 170x255 dp frame.
         val width = if (highQuality) ViewUtils.dp(context, 170) else context.resources.displayMetrics.widthPixels / 2
         val height = if (highQuality) ViewUtils.dp(context, 255) else context.resources.displayMetrics.heightPixels / 2
-        context.imageLoader().load(url, width, height) { image ->
-            (if (highQuality) poster else backdrop).setImageDrawable(image)
+        context.logoCache.load(url, width, height) { image ->
+            (if (highQuality) poster else backdrop).setImageBitmap(image)
         }
     }
 
@@ -379,7 +380,7 @@ class DetailPanel(private val context: MainActivity) {
         val current = series ?: return null
         // Episodes are flattened season by season in key order, so indexOf plus one crosses into
         // the next season.
-        val all = current.episodes.entries.sortedBy { it.key }.flatMap { it.value }
+        val all = current.seasons.entries.sortedBy { it.key as Int }.flatMap { it.value as List<Episode> }
         val watched = all.mapNotNull { episode -> progress["e:${episode.id}"]?.let { episode to it } }
         // With no saved progress for any episode this falls back to the first episode, or null
         // when the series has no episodes. On equal timestamps maxByOrNull keeps the earlier
@@ -398,7 +399,7 @@ class DetailPanel(private val context: MainActivity) {
     fun playEpisode(episode: Episode) {
         val current = item ?: return
         val resumeAt = progress["e:${episode.id}"]?.takeIf { !it.isFinished && it.position > 10_000 }?.position
-        context.startPlayback(current, episode, resumeAt ?: 0L)
+        context.playEpisode(current, episode, resumeAt ?: 0L)
     }
 
     @SuppressLint("SetTextI18n")

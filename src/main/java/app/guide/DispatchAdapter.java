@@ -149,7 +149,7 @@ public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, 
                     String text = menuItem.text;
                     valueText = text;
                     if (menuItem.showArrow) {
-                        valueText = v3.j_2.A0(text + "  \u203a").toString();
+                        valueText = kotlin.text.StringsKt.trim((CharSequence) text + "  \u203a").toString();
                     }
                 } else {
                     SpannableString styled;
@@ -171,13 +171,13 @@ public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, 
                                 break;
                             }
                             found = iterator.next();
-                        } while (!Intrinsics.areEqual(((e3.a_2) found).h_2, selectedKey));
-                        e3.a_2 selected = (e3.a_2) found;
+                        } while (!Intrinsics.areEqual(((kotlin.Pair) found).getFirst(), selectedKey));
+                        kotlin.Pair selected = (kotlin.Pair) found;
                         String label;
                         // If no option matches, or the matching option has a null label, the first
                         // option's label is used. An empty option list gives "".
                         if (selected == null || (label = (String) selected.i) == null) {
-                            e3.a_2 first = (e3.a_2) f3.k_2.q0(options);
+                            kotlin.Pair first = (kotlin.Pair) kotlin.collections.CollectionsKt.firstOrNull((Iterable) options);
                             if (first != null) {
                                 label = (String) first.i;
                             } else {
@@ -185,7 +185,7 @@ public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, 
                             }
                         }
                         // Frames the label with chevrons, e.g. "HD" becomes "‹  HD  ›".
-                        String text = a0.t_2.j("\u2039  ", label, "  \u203a");
+                        String text = ("\u2039  " + label + "  \u203a");
                         int color = Palette.accent;
                         styled = new SpannableString(text);
                         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The colour covers the whole framed

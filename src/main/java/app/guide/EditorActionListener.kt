@@ -13,7 +13,7 @@ class EditorActionListener(private val kind: Int, private val target: Any) : Tex
      */
     override fun onEditorAction(t: TextView, actionId: Int, event: KeyEvent?): Boolean = when (kind) {
         0 -> {
-            val self = target as SearchScreen
+            val self = target as CatalogApi
             // Any of four actions submits the search.
             if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_DONE ||
                 actionId == EditorInfo.IME_ACTION_GO || actionId == EditorInfo.IME_ACTION_NEXT
@@ -22,7 +22,7 @@ class EditorActionListener(private val kind: Int, private val target: Any) : Tex
                 imm.hideSoftInputFromWindow(self.searchInput.windowToken, 0)
                 self.saveQuery()
                 // When the carousel can't take focus, the loading flag is set instead.
-                if (!self.carousel.takeFocus()) self.isLoading = true
+                if (!self.carousel.takeFocus()) self.searching = true
                 true
             } else false
         }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.widget.ViewUtils;
+import app.views.ViewUtils;
 
 import com.jaltavio.app.ui.MainActivity;
 
@@ -39,7 +39,7 @@ public final class EpisodeCardView extends LinearLayout {
         posterView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         this.poster = posterView;
         TextView badgeView = ViewUtils.textView(context, 12.0F, -1, 0, null, 28);
-        Typeface typeface = FontHolder.typeface;
+        Typeface typeface = Typefaces.medium;
         badgeView.setTypeface(typeface);
         badgeView.setBackground(ViewUtils.roundedBackground(context, 8, Color.parseColor("#B3070B12"), 4));
         badgeView.setPadding(ViewUtils.dp(context, 7), ViewUtils.dp(context, 2), ViewUtils.dp(context, 7), ViewUtils.dp(context, 2));

@@ -9,10 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.storage.PlaybackProgress;
 import app.stream.Strings;
-import app.util.MathUtils;
+import kotlin.ranges.RangesKt;
 import app.vod.Episode;
 import app.vod.VodItem;
-import app.widget.ViewUtils;
+import app.views.ViewUtils;
 
 import com.jaltavio.app.ui.MainActivity;
 
@@ -69,7 +69,7 @@ public final class EpisodeSeasonAdapter extends RecyclerView.Adapter {
                 int num = ep.number;
                 ImageView img = card.poster;
                 DetailPanel host = card.host;
-                LogoCache logos = host.activity.getLogoCache();
+                LogoCache logos = host.context.getLogoCache();
                 String image = ep.image;
                 Float fraction = null;
                 // The episode image falls back to the series image. With neither present,
@@ -119,7 +119,7 @@ public final class EpisodeSeasonAdapter extends RecyclerView.Adapter {
                 } else if (state.isFinished()) {
                     subtitle = "Watched";
                 } else {
-                    subtitle = DurationFormatter.format(state.duration - state.position).concat(" left");
+                    subtitle = Durations.format(state.duration - state.position).concat(" left");
                 }
                 subtitleView.setText(subtitle);
                 TextView check = card.check;
@@ -142,7 +142,7 @@ public final class EpisodeSeasonAdapter extends RecyclerView.Adapter {
                     float width = host.cardWidth;
                     // The clamp keeps the fill inside the card if position exceeds duration; e.g.
                     // 0.25 of a 200 px card gives a 50 px fill.
-                    layoutParams.width = (int) (MathUtils.clamp(fraction, 0.0F, 1.0F) * width);
+                    layoutParams.width = (int) (RangesKt.coerceIn(fraction, 0.0F, 1.0F) * width);
                     fill.setLayoutParams(layoutParams);
                 }
                 return;
@@ -167,19 +167,19 @@ public final class EpisodeSeasonAdapter extends RecyclerView.Adapter {
                 CardHolder cardHolder = new CardHolder(card);
                 card.setOnClickListener(new ListItemClickListener(cardHolder, host, this, 1));
                 card.setOnLongClickListener(new ListItemLongClickListener(cardHolder, host, this, 1));
-                ViewUtils.applyFocusScale(card, 1.06F, new MenuActionHandler(cardHolder, host, this, 1));
+                ViewUtils.focusScale(card, 1.06F, new MenuActionHandler(cardHolder, host, this, 1));
                 return cardHolder;
             }
             default: {
                 DetailPanel host = this.host;
                 MainActivity context = host.context;
                 TextView button = ViewUtils.textView(context, 16.0F, 0, 0, null, 30);
-                button.setTypeface(FontHolder.typeface);
+                button.setTypeface(Typefaces.medium);
                 // 17 is Gravity.CENTER.
                 button.setGravity(17);
                 button.setFocusable(true);
                 button.setFocusableInTouchMode(true);
-                button.setBackground(ViewUtils.selectableBackground(context, 20));
+                button.setBackground(ViewUtils.buttonBackground(context, 20));
                 button.setPadding(ViewUtils.dp(context, 18), 0, ViewUtils.dp(context, 18), 0);
                 // Width wraps the label and height is a fixed 40dp; the right margin spaces chips
                 // apart in the row.

@@ -28,9 +28,9 @@ public final class FileDownloadTask implements Runnable, Comparable {
         int i = this.priority;
         int i2 = fileDownloadTask.priority;
         if (i != i2) {
-            return r3.h.f(i2, i);
+            return kotlin.jvm.internal.Intrinsics.compare(i2, i);
         }
-        return r3.h.g(fileDownloadTask.timestamp, this.timestamp);
+        return kotlin.jvm.internal.Intrinsics.compare(fileDownloadTask.timestamp, this.timestamp);
     }
 
     @Override
@@ -40,38 +40,38 @@ public final class FileDownloadTask implements Runnable, Comparable {
         // An existing non-empty file counts as present; a zero-length one is fetched again.
         if (!file.exists() || file.length() <= 0) {
             boolean renamed = false;
-            d0.m_2 request = null;
+            okhttp3.Request request = null;
             try {
-                f4.a0_2 builder = new f4.a0_2();
-                builder.g(this.url);
-                request = new d0.m_2(builder);
+                okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+                builder.url(this.url);
+                request = builder.build();
             } catch (IllegalArgumentException e) {
                 // Malformed URL: nothing to download.
             }
             // A malformed URL leaves request null, which reports false to the listeners.
             if (request != null) {
                 try {
-                    f4.y_2 client = (f4.y_2) Services.client.a();
-                    f4.e0_2 response = new j4.p_2(client, request).e();
+                    okhttp3.OkHttpClient client = Services.primaryValue();
+                    okhttp3.Response response = client.newCall(request).execute();
                     try {
-                        f4.g0_2 body = response.n;
+                        okhttp3.ResponseBody body = response.body();
                         // Only successful responses of at most 3 MB are stored.
-                        if (response.w && body.g() <= 3000000L) {
+                        if (response.isSuccessful() && body.contentLength() <= 3000000L) {
                             // Writing to the name plus .tmp and then renaming means the target
                             // never holds a partial download. A failed rename also reports false.
                             File tmp = new File(file.getPath() + ".tmp");
                             FileOutputStream stream = new FileOutputStream(tmp);
                             try {
-                                p.h.k(body.a(), stream, 8192);
+                                kotlin.io.ByteStreamsKt.copyTo(body.byteStream(), stream, 8192);
                             } catch (Throwable t) {
-                                q4.g_2.g(stream, t);
+                                kotlin.io.CloseableKt.closeFinally(stream, t);
                                 throw t;
                             }
                             stream.close();
                             renamed = tmp.renameTo(file);
                         }
                     } catch (Throwable t) {
-                        q4.g_2.g(response, t);
+                        kotlin.io.CloseableKt.closeFinally(response, t);
                         throw t;
                     }
                     response.close();
@@ -86,10 +86,10 @@ public final class FileDownloadTask implements Runnable, Comparable {
         }
         if (exists) {
             LogoCache logoCache = this.cache;
-            logoCache.missingKeys.add(this.url);
+            logoCache.missingKeys.remove(this.url);
         }
         LogoCache logoCache2 = this.cache;
-        ArrayList<q3.l_2> listeners;
+        ArrayList<kotlin.jvm.functions.Function1> listeners;
         // The url is removed from pendingDownloads and the listeners are copied under the same
         // lock. The loop below iterates that local copy, which cannot change during the calls.
         synchronized (logoCache2.pendingDownloads) {
@@ -97,8 +97,8 @@ public final class FileDownloadTask implements Runnable, Comparable {
             listeners = new ArrayList(this.listeners);
         }
         // Each listener gets the same result, which is true only if the file is present.
-        for (q3.l_2 function1 : listeners) {
-            function1.a(Boolean.valueOf(exists));
+        for (kotlin.jvm.functions.Function1 function1 : listeners) {
+            function1.invoke(Boolean.valueOf(exists));
         }
     }
 

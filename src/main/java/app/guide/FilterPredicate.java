@@ -1,29 +1,29 @@
 package app.guide;
 
-import app.catalog.ChannelMatcher;
+import app.catalog.ChannelDao;
 import app.catalog.ChannelRecord;
 import app.xtream.Account;
 
 /** Tests (account, matcher) pairs against one channel record. */
-public final class FilterPredicate implements q3.l_2 {
+public final class FilterPredicate implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final ChannelRecord filter;
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0:
-                e3.a_2 accountPair = (e3.a_2) obj;
+                kotlin.Pair accountPair = (kotlin.Pair) obj;
                 // Kind 0 returns TRUE for pairs whose account id differs from the record's acc, so
                 // pairs for that account are rejected.
-                if (((Account) accountPair.h_2).id != this.filter.acc) {
+                if (((Account) accountPair.getFirst()).id != this.filter.acc) {
                     return Boolean.TRUE;
                 }
                 return Boolean.FALSE;
             default:
-                e3.a_2 accountPair2 = (e3.a_2) obj;
+                kotlin.Pair accountPair2 = (kotlin.Pair) obj;
                 // Other kinds ask the pair's matcher about the record's key.
-                return ((ChannelMatcher) accountPair2.i).matches(this.filter.key);
+                return ((ChannelDao) accountPair2.getSecond()).findChannelByFavKey(this.filter.favKey) != null;
         }
     }
 

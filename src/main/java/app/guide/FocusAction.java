@@ -7,9 +7,9 @@ import kotlin.jvm.functions.Function0;
 
 public final class FocusAction implements Function0 {
     public final int kind;
-    public final SearchScreen screen;
+    public final CatalogApi screen;
 
-    public FocusAction(SearchScreen searchScreen, int i) {
+    public FocusAction(CatalogApi searchScreen, int i) {
         this.kind = i;
         this.screen = searchScreen;
     }
@@ -17,18 +17,18 @@ public final class FocusAction implements Function0 {
     @Override
     public final Object invoke() {
         int i = this.kind;
-        SearchScreen searchScreen = this.screen;
+        CatalogApi searchScreen = this.screen;
         // Kind 0 refocuses the search field only in search mode and only while nothing inside root
         // holds focus, so it never takes focus from another view.
         switch (i) {
             case 0:
-                if (searchScreen.activity.mode == ChannelKind.SEARCH && !searchScreen.root.hasFocus()) {
+                if (searchScreen.activity.screen == Screen.SEARCH && !searchScreen.root.hasFocus()) {
                     searchScreen.searchInput.requestFocus();
                 }
                 return Unit.INSTANCE;
             default:
-                // Clears the saved channel list before the query, then returns focus to the input.
-                AppSettings.prefs().setChannels(EmptyList.INSTANCE);
+                // Clears the recent searches and the query, then returns focus to the input.
+                AppSettings.settings().setRecentSearches(EmptyList.INSTANCE);
                 searchScreen.clearQuery();
                 searchScreen.searchInput.requestFocus();
                 return Unit.INSTANCE;

@@ -36,7 +36,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 DetailPanel detailPanel = (DetailPanel) this.item;
                 EpisodeSeasonAdapter episodeSeasonAdapter = (EpisodeSeasonAdapter) this.adapter;
                 if (hasFocus) {
-                    int position = cardHolder.b();
+                    int position = cardHolder.getBindingAdapterPosition();
                     List seasonEpisodes = null;
                     // Any negative result is folded to -1, so the single check below skips all of
                     // them.
@@ -59,16 +59,16 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                             // state.
                             for (int i = 0; i < childCount; i++) {
                                 View child = viewGroup.getChildAt(i);
-                                b2.g1_2 childHolder = b2.h1_2.J(child);
+                                androidx.recyclerview.widget.RecyclerView.ViewHolder childHolder = ((androidx.recyclerview.widget.RecyclerView) viewGroup).getChildViewHolder(child);
                                 int childPosition = -1;
                                 if (childHolder != null) {
-                                    b2.h1_2 owner = childHolder.r;
+                                    androidx.recyclerview.widget.RecyclerView owner = (androidx.recyclerview.widget.RecyclerView) viewGroup;
                                     if (owner != null) {
-                                        childPosition = owner.G(childHolder);
+                                        childPosition = owner.getChildAdapterPosition(child);
                                     }
                                 }
                                 if (childPosition >= 0) {
-                                    Integer childSeason = (Integer) f3.k_2.r0(childPosition, detailPanel.seasonAdapter.items);
+                                    Integer childSeason = (Integer) kotlin.collections.CollectionsKt.getOrNull(detailPanel.seasonAdapter.items, childPosition);
                                     // A null season here leaves the chip unselected.
                                     child.setSelected(childSeason != null && childSeason.intValue() == season);
                                 }
@@ -82,11 +82,11 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                             // If no series is loaded or the season has no entry, the fallback list
                             // is shown instead of null items.
                             if (seasonEpisodes == null) {
-                                list = f3.s_2.h_2;
+                                list = kotlin.collections.CollectionsKt.emptyList();
                             }
                             episodeSeasonAdapter2.items = list;
-                            episodeSeasonAdapter2.d();
-                            detailPanel.episodeGrid.d0(0);
+                            episodeSeasonAdapter2.notifyDataSetChanged();
+                            detailPanel.episodeGrid.scrollToPosition(0);
                             return;
                         }
                         return;
@@ -98,7 +98,7 @@ public final class FocusHandler implements View.OnFocusChangeListener {
                 IconDrawable iconDrawable = (IconDrawable) this.holder;
                 NavSection navSection = (NavSection) this.item;
                 SidebarView sidebarView = (SidebarView) this.adapter;
-                AccentPalette accentPalette = navSection.route;
+                NavRoute accentPalette = navSection.route;
                 // A focused entry is drawn white (-1 is 0xFFFFFFFF). Otherwise the current page
                 // gets its route's accent and every other entry the secondary text color. The
                 // label below uses the same rule, so the two must stay in step.

@@ -8,11 +8,9 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.player.FocusList;
-import app.player.GuideLayoutManager;
-import app.player.ItemAdapter;
-import app.player.ItemHolder;
+import androidx.recyclerview.widget.RecyclerView;
 import app.ui.callbacks.UiActionHandler;
-import app.util.ViewUtils;
+import app.views.ViewUtils;
 
 import com.jaltavio.app.ui.MainActivity;
 import com.jaltavio.app.ui.SnappyLayoutManager;
@@ -38,22 +36,22 @@ public abstract class FocusHelper {
         if (i < 0) {
             return;
         }
-        GuideLayoutManager layoutManager = focusList.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = focusList.getLayoutManager();
         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
         if (linearLayoutManager != null) {
             // Places the item one third of the way down the list.
             linearLayoutManager.scrollToPositionWithOffset(i, focusList.getHeight() / 3);
         }
-        focusList.post(new FocusRequest(focusList, i, 1));
+        focusList.post(new DeferredCall(focusList, i, 1));
     }
 
     public static final void focusItemWithRetry(FocusList focusList, int i, int i2) {
-        ItemHolder findViewHolderForAdapterPosition = focusList.findViewHolderForAdapterPosition(i);
+        RecyclerView.ViewHolder findViewHolderForAdapterPosition = focusList.findViewHolderForAdapterPosition(i);
         if (findViewHolderForAdapterPosition != null && findViewHolderForAdapterPosition.itemView.isAttachedToWindow()) {
             findViewHolderForAdapterPosition.itemView.requestFocus();
         } else if (i2 > 0) {
             // The row is not laid out yet; try again shortly
-            focusList.postDelayed(new FocusRetry(i2, focusList, i, 1), 32L);
+            focusList.postDelayed(new DeferredAction(i2, focusList, i, 1), 32L);
         }
     }
 
@@ -70,7 +68,7 @@ public abstract class FocusHelper {
             return -1;
         }
         View findContainingItemView = focusList.findContainingItemView(findFocus);
-        ItemHolder findContainingViewHolder = findContainingItemView != null ? focusList.findContainingViewHolder(findContainingItemView) : null;
+        RecyclerView.ViewHolder findContainingViewHolder = findContainingItemView != null ? focusList.findContainingViewHolder(findContainingItemView) : null;
         return findContainingViewHolder != null ? findContainingViewHolder.getPosition() : -1;
     }
 
@@ -89,12 +87,12 @@ public abstract class FocusHelper {
 
     public static final void focusPosition(FocusList focusList, int i) {
         Intrinsics.checkNotNullParameter(focusList, "<this>");
-        ItemAdapter adapter = focusList.getAdapter();
+        RecyclerView.Adapter adapter = focusList.getAdapter();
         // A missing adapter counts as zero items, so nothing is focused.
         if (i < 0 || i >= (adapter != null ? adapter.getItemCount() : 0)) {
             return;
         }
-        ItemHolder findViewHolderForAdapterPosition = focusList.findViewHolderForAdapterPosition(i);
+        RecyclerView.ViewHolder findViewHolderForAdapterPosition = focusList.findViewHolderForAdapterPosition(i);
         if (findViewHolderForAdapterPosition != null && findViewHolderForAdapterPosition.itemView.isAttachedToWindow()) {
             pendingFocus.remove(focusList);
             findViewHolderForAdapterPosition.itemView.requestFocus();
@@ -103,7 +101,7 @@ public abstract class FocusHelper {
         // The target is recorded before scrolling so getFocusedPosition reports it while the row
         // is still off screen.
         pendingFocus.put(focusList, Integer.valueOf(i));
-        GuideLayoutManager layoutManager = focusList.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = focusList.getLayoutManager();
         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
         if (linearLayoutManager != null) {
             // Centres the target vertically.
@@ -111,7 +109,7 @@ public abstract class FocusHelper {
         } else {
             focusList.scrollToPosition(i);
         }
-        focusList.post(new FocusRequest(focusList, i, 0));
+        focusList.post(new DeferredCall(focusList, i, 0));
     }
 
     public static final void clearPendingFocus(FocusList focusList, int i, int i2) {
@@ -121,7 +119,7 @@ public abstract class FocusHelper {
         if (num == null || num.intValue() != i) {
             return;
         }
-        ItemHolder findViewHolderForAdapterPosition = focusList.findViewHolderForAdapterPosition(i);
+        RecyclerView.ViewHolder findViewHolderForAdapterPosition = focusList.findViewHolderForAdapterPosition(i);
         if (findViewHolderForAdapterPosition != null && findViewHolderForAdapterPosition.itemView.isAttachedToWindow()) {
             weakHashMap.remove(focusList);
             findViewHolderForAdapterPosition.itemView.requestFocus();
@@ -130,7 +128,7 @@ public abstract class FocusHelper {
         if (i2 > 0) {
             // Retries every 16 ms while attempts remain; when they run out, the pending target is
             // dropped.
-            focusList.postDelayed(new FocusRetry(i2, focusList, i, 0), 16L);
+            focusList.postDelayed(new DeferredAction(i2, focusList, i, 0), 16L);
             return;
         }
         weakHashMap.remove(focusList);
@@ -182,7 +180,7 @@ public abstract class FocusHelper {
      * focused it goes to 0. The result is clamped to the list.
      */
     public static void moveFocusByKey(FocusList focusList, KeyEvent keyEvent, boolean z) {
-        ItemAdapter adapter = focusList.getAdapter();
+        RecyclerView.Adapter adapter = focusList.getAdapter();
         int itemCount;
         if (adapter != null) {
             itemCount = adapter.getItemCount();

@@ -18,15 +18,15 @@ public final class FocusRunnable implements Runnable {
       int kind = this.kind;
       int position = this.index;
       Object target = this.target;
-      // The stored index is 1-based, so index 3 focuses position 2. Kind 0 needs a GuidePanel
-      // target and any other kind a DetailPanel.
+      // index holds the retries left, and this run uses one up; offset is the row to focus. Kind
+      // 0 needs a GuidePanel target and any other kind a DetailPanel.
       position -= 1;
       switch (kind) {
          case 0:
-            GuidePanel.focusItem((GuidePanel)target, this.offset, position);
+            GuidePanel.focusRow((GuidePanel)target, this.offset, position);
             break;
          default:
-            DetailPanel.focusItem((DetailPanel)target, this.offset, position);
+            ((DetailPanel)target).focusSeason(this.offset, position);
       }
 
    }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-import app.functions.Function1;
-import app.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.Utils;
 
 /**

@@ -47,13 +47,13 @@ public final class GroupLockCallback implements Function1 {
                 locked.remove(hkey);
             }
 
-            Set sorted = CollectionsKt.E0(locked);
+            Set sorted = CollectionsKt.toSet(locked);
             SharedPreferences.Editor editor = settings.prefs.edit();
             // Stored per account under "locked_groups_" followed by the account id, for example
             // "locked_groups_7".
             editor.putStringSet("locked_groups_" + acc, sorted).apply();
-            host.activity.reloadChannels(true);
+            host.activity.reloadChannels(host.activity.currentGroupId, null);
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,5 @@
 package app.guide
 
-import androidx.lifecycle.lifecycleScope
 import app.catalog.ChannelRecord
 import app.storage.GroupRecord
 import app.network.AppSettings
@@ -12,27 +11,27 @@ import kotlinx.coroutines.withContext
 internal suspend fun GroupPickerCoroutine(activity: MainActivity, ch: ChannelRecord) {
     // Both lookups share one IO hop; the set gives quick membership checks for every row.
     val (groups, inGroups) = withContext(Dispatchers.IO) {
-        AppSettings.groups() to AppSettings.groupsFor(ch.st, ch.refToken).toSet()
+        AppSettings.groups() to AppSettings.groupsFor(ch.acc, ch.favKey).toSet()
     }
     val sub = "Type a name; ${ch.name} goes in"
     // The "new" row is always first. Group rows carry their GroupRecord as payload, read back when
     // one is picked.
     val items = listOf(
-        ActionItem("new", "+  New group…", sub)
+        MenuOption("new", "+  New group…", sub, null, null, 0)
     ) + groups.map { g ->
-        ActionItem(
+        MenuOption(
             "g",
             if (g.id in inGroups) "✓  ${g.name}" else "Add to ${g.name}",
-            if (g.id in inGroups) "It's in · OK to take it out" else "${g.channelCount} channel${if (g.channelCount == 1) "" else "s"}",
-            g
+            if (g.id in inGroups) "It's in · OK to take it out" else "${g.count} channel${if (g.count == 1) "" else "s"}",
+            g, null, 0
         )
     }
     activity.showMenu("${ch.name}: add to a group", items) { item ->
-        if (item.key == "new") {
-            activity.input("New group", "e.g. News, Sports, Kids", "Create") { name ->
-                activity.lifecycleScope.launch {
+        if (item.optionId == "new") {
+            activity.showTextInput("New group", null, "e.g. News, Sports, Kids", null, false) { name ->
+                activity.scope.launch {
                     val group = withContext(Dispatchers.IO) {
-                        AppSettings.createGroup(ch.st, ch.refToken, name.trim())
+                        AppSettings.createGroup(ch.acc, ch.favKey, name.trim())
                     }
                     // A freshly created group is passed as not holding the channel, so it gets
                     // added.
@@ -42,7 +41,7 @@ internal suspend fun GroupPickerCoroutine(activity: MainActivity, ch: ChannelRec
             return@showMenu
         }
         val group = item.payload as GroupRecord
-        activity.lifecycleScope.launch {
+        activity.scope.launch {
             // Membership as it was when the menu opened decides add versus remove.
             ChannelActionCoroutine(activity, group.id in inGroups, ch, group)
         }

@@ -7,11 +7,9 @@ import android.widget.TextView;
 import com.jaltavio.app.ui.MainActivity;
 
 import app.xtream.Account;
-import app.collections.ListFactory;
 import app.network.AppSettings;
 import app.storage.GroupRecord;
 import app.stream.Strings;
-import app.util.ListAccess;
 
 import kotlin.NoWhenBranchMatchedException;
 import kotlin.Triple;
@@ -49,25 +47,25 @@ public final class GuideItemHandler implements Function2 {
         switch (index) {
             case 0: {
                 InfoRow row = (InfoRow) obj;
-                LoadedItem item = (LoadedItem) obj2;
+                GuideRow item = (GuideRow) obj2;
                 Intrinsics.checkNotNullParameter(row, "row");
                 Intrinsics.checkNotNullParameter(item, "item");
                 if (item instanceof MenuAction) {
                     MenuAction menuAction = (MenuAction) item;
                     // An empty subtitle is passed as null, not as an empty string.
-                    row.setTexts(menuAction.title, null, menuAction.subtitle.length() == 0 ? null : menuAction.subtitle);
+                    row.setTexts(menuAction.label, null, menuAction.hint.length() == 0 ? null : menuAction.hint);
                 } else if (!(item instanceof ChannelGroup)) {
                     // Only MenuAction and ChannelGroup items are expected. Anything else throws.
                     throw new NoWhenBranchMatchedException();
                 } else {
                     ChannelGroup group = (ChannelGroup) item;
-                    boolean collapsed = group.collapsed;
-                    boolean isPlaylist = group.isPlaylist;
+                    boolean collapsed = group.folded;
+                    boolean isPlaylist = group.heading;
                     String upperCase = group.label;
-                    String prefix = group.nested ? "    " : "";
+                    String prefix = group.indent ? "    " : "";
                     // A collapsed group that contains the selection is still marked, so the marker
                     // stays visible while its children are hidden.
-                    boolean isActive = group.id == screen.selectedId || (collapsed && group.containsSelected);
+                    boolean isActive = group.id == screen.selectedId || (collapsed && group.holdsCurrent);
                     String dot = isActive ? "● " : "";
                     ColorStateList colorStateListValueOf;
                     if (isPlaylist) {
@@ -101,14 +99,14 @@ public final class GuideItemHandler implements Function2 {
                 return unit;
             }
             case 1: {
-                LoadedItem item = (LoadedItem) obj;
+                GuideRow item = (GuideRow) obj;
                 ((Integer) obj2).getClass();
                 MainActivity activity = screen.activity;
                 if (item instanceof MenuAction) {
                     // The drawer closes for every menu action, including unknown keys, which then
                     // do nothing.
                     screen.hideDrawer();
-                    String menuKey = ((MenuAction) item).key;
+                    String menuKey = ((MenuAction) item).id;
                     // Each hash case is confirmed with equals before acting, so a hash collision
                     // cannot trigger the wrong action.
                     switch (menuKey.hashCode()) {
@@ -129,10 +127,10 @@ public final class GuideItemHandler implements Function2 {
                         }
                         case 1085444827:
                             // Refresh is ignored when no playlist is active.
-                            if (!menuKey.equals("refresh") || activity.activePlaylist == null) {
+                            if (!menuKey.equals("refresh") || activity.currentAccount == null) {
                                 break;
                             }
-                            AppSettings.sync().refresh(activity.activeId, true);
+                            AppSettings.syncManager().refresh(kotlin.collections.CollectionsKt.listOf(activity.currentAccount), true);
                             activity.showToast(3500L, "Updating channels, TV guide, films and series…");
                             break;
                         case 1434631203: {
@@ -151,19 +149,19 @@ public final class GuideItemHandler implements Function2 {
                     throw new NoWhenBranchMatchedException();
                 } else {
                     ChannelGroup group = (ChannelGroup) item;
-                    if (group.isPlaylist) {
+                    if (group.heading) {
                         // toggles whether this playlist header is collapsed
-                        long groupAcc = group.accountId;
+                        long groupAcc = group.accumulator;
                         // The "live" set holds the account ids of collapsed playlists. A click
                         // adds or removes this header's id.
-                        Set<Long> collapsed = AppSettings.prefs().getSet("live");
+                        Set<Long> collapsed = AppSettings.settings().getFoldedIds("live");
                         Set updatedSet;
                         if (collapsed.contains(Long.valueOf(groupAcc))) {
-                            updatedSet = ListAccess.minus(collapsed, Long.valueOf(groupAcc));
+                            updatedSet = kotlin.collections.SetsKt.minus(collapsed, Long.valueOf(groupAcc));
                         } else {
-                            updatedSet = ListAccess.plus(collapsed, Long.valueOf(groupAcc));
+                            updatedSet = kotlin.collections.SetsKt.plus(collapsed, Long.valueOf(groupAcc));
                         }
-                        AppSettings.prefs().putSet("live", updatedSet);
+                        AppSettings.settings().setFoldedIds("live", new java.util.LinkedHashSet(updatedSet));
                         Triple range = activity.guideRange;
 
                         int rangeFrom = ((Number) range.getFirst()).intValue();
@@ -187,8 +185,8 @@ public final class GuideItemHandler implements Function2 {
                                 Object element = it.next();
                                 if (element instanceof ChannelGroup) {
                                     ChannelGroup elGroup = (ChannelGroup) element;
-                                    if (elGroup.isPlaylist) {
-                                        if (elGroup.accountId == groupAcc) {
+                                    if (elGroup.heading) {
+                                        if (elGroup.accumulator == groupAcc) {
                                             break;
                                         }
                                     }
@@ -211,18 +209,18 @@ public final class GuideItemHandler implements Function2 {
             }
             default: {
                 MainActivity activity = screen.activity;
-                LoadedItem item = (LoadedItem) obj;
+                GuideRow item = (GuideRow) obj;
                 ((Integer) obj2).getClass();
                 boolean isChannel = item instanceof ChannelGroup;
                 if (isChannel) {
                     ChannelGroup group = (ChannelGroup) item;
                     // Only groups with a playlistId get the hide menu. Without a matching account
                     // nothing is shown.
-                    String playlistId = group.playlistId;
+                    String playlistId = group.hkey;
                     if (playlistId != null) {
-                        long groupAcc = group.accountId;
+                        long groupAcc = group.accumulator;
                         String groupName = group.label;
-                        Account account = activity.accountFor(groupAcc);
+                        Account account = activity.accountById(groupAcc);
                         if (account == null) {
                             return unit;
                         }
@@ -235,7 +233,7 @@ public final class GuideItemHandler implements Function2 {
                             new MenuOption("hide", "Hide this group", null, null, null, 28),
                             new MenuOption("cancel", "Cancel", null, null, null, 28)
                         };
-                        overlay.showOptions("Group: ".concat(groupName), ListFactory.listOf(options), null, new MenuActionHandler(activity, account, playlistId, 6));
+                        overlay.showOptions("Group: ".concat(groupName), kotlin.collections.CollectionsKt.listOf(options), null, new MenuActionHandler(activity, account, playlistId, 6));
                         return unit;
                     }
                 }
@@ -243,7 +241,7 @@ public final class GuideItemHandler implements Function2 {
                 if (isChannel) {
                     long recordId = ((ChannelGroup) item).id;
                     // Ids that isGroupId rejects get no menu.
-                    if (!MainActivity.isGroupId(recordId)) {
+                    if (!MainActivity.isMyGroup(recordId)) {
                         return unit;
                     }
                     // group rows carry the id -2000000 minus the record id
@@ -268,7 +266,7 @@ public final class GuideItemHandler implements Function2 {
                         new MenuOption("rename", "Rename", null, null, null, 28),
                         new MenuOption("delete", "Delete ".concat(name), "The channels stay in their playlists", null, null, 24)
                     };
-                    activity.showMenu(name, ListFactory.listOf(options), onAction);
+                    activity.showMenu(name, kotlin.collections.CollectionsKt.listOf(options), onAction);
                 }
                 return unit;
             }

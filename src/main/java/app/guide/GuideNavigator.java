@@ -4,6 +4,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import app.player.FocusList;
 
 import app.stream.ConnectionSpec;
 import app.stream.TaskRunnable;
@@ -40,7 +41,7 @@ public final class GuideNavigator {
     public final MainActivity context;
 
     public final LinearLayout contentLayout;
-    public final ArrayList<GroupItem> groups = new ArrayList<>();
+    public final ArrayList<CarouselRow> groups = new ArrayList<>();
     /**
      * Index into getVisibleGroups(), not into groups. It points at a different row when groups
      * gain or lose items, so setChannels finds the selected group again by key.
@@ -73,13 +74,13 @@ public final class GuideNavigator {
      * Returns null when no group is found for selectedIndex or its adapter yields no item.
      * Otherwise it pairs that item with the group's label.
      */
-    public final e3.a_2 getSelection() {
-        GroupItem groupItem = (GroupItem) f3.k_2.r0(selectedIndex, getVisibleGroups());
+    public final kotlin.Pair getSelection() {
+        CarouselRow groupItem = (CarouselRow) kotlin.collections.CollectionsKt.getOrNull(getVisibleGroups(), selectedIndex);
         if (groupItem != null) {
             ProgramCardAdapter programCardAdapter = groupItem.adapter;
-            MediaItem variant = (MediaItem) f3.k_2.q0((List) programCardAdapter.items);
+            MediaItem variant = (MediaItem) kotlin.collections.CollectionsKt.firstOrNull((List) programCardAdapter.items);
             if (variant != null) {
-                return new e3.a_2(variant, groupItem.label);
+                return new kotlin.Pair(variant, groupItem.label);
             }
         }
         return null;
@@ -113,16 +114,16 @@ public final class GuideNavigator {
         if (getVisibleGroups().isEmpty()) {
             return;
         }
-        List<GroupItem> visibleGroups = getVisibleGroups();
+        List<CarouselRow> visibleGroups = getVisibleGroups();
         // The bounds passed are 0 and the last visible index.
-        selectedIndex = r2.a_2.w(i, 0, visibleGroups.size() - 1);
-        GroupItem groupItem = getVisibleGroups().get(selectedIndex);
+        selectedIndex = kotlin.ranges.RangesKt.coerceIn(i, 0, visibleGroups.size() - 1);
+        CarouselRow groupItem = getVisibleGroups().get(selectedIndex);
         String key = groupItem.key;
         ProgramCardAdapter programCardAdapter = groupItem.adapter;
         // A group with no remembered position starts at card 0. Math.max keeps the upper bound at
         // 0 for an empty adapter.
         Integer pos = positions.get(key);
-        int position = r2.a_2.w(pos != null ? pos.intValue() : 0, 0, Math.max(0, ((List) programCardAdapter.items).size() - 1));
+        int position = kotlin.ranges.RangesKt.coerceIn(pos != null ? pos.intValue() : 0, 0, Math.max(0, ((List) programCardAdapter.items).size() - 1));
         scrollToGroup(selectedIndex, true);
         // Focus is requested only when the row has cards to focus.
         if (((List) programCardAdapter.items).size() > 0) {
@@ -131,13 +132,13 @@ public final class GuideNavigator {
     }
 
     /** Groups that actually have items — empty ones are hidden. */
-    public final ArrayList<GroupItem> getVisibleGroups() {
+    public final ArrayList<CarouselRow> getVisibleGroups() {
         // A new list is built on every call, so an index into it only holds until groups or their
         // item lists change.
-        ArrayList<GroupItem> visible = new ArrayList<>();
-        Iterator<GroupItem> it = groups.iterator();
+        ArrayList<CarouselRow> visible = new ArrayList<>();
+        Iterator<CarouselRow> it = groups.iterator();
         while (it.hasNext()) {
-            GroupItem next = it.next();
+            CarouselRow next = it.next();
             if (((List) next.adapter.items).size() > 0) {
                 visible.add(next);
             }
@@ -152,11 +153,11 @@ public final class GuideNavigator {
     public final boolean onKeyDown(KeyEvent e) {
         // Action 0 is KeyEvent.ACTION_DOWN. Key-up events return false.
         if (e.getAction() == 0) {
-            GroupItem groupItem = (GroupItem) f3.k_2.r0(selectedIndex, getVisibleGroups());
+            CarouselRow groupItem = (CarouselRow) kotlin.collections.CollectionsKt.getOrNull(getVisibleGroups(), selectedIndex);
             if (groupItem == null) {
                 return false;
             }
-            b2.h1_2 focusList = groupItem.list;
+            FocusList focusList = groupItem.list;
             // Keys are handled only while focus is inside the selected group's row. Otherwise they
             // return false for other handlers.
             if (focusList.hasFocus()) {
@@ -176,7 +177,7 @@ public final class GuideNavigator {
                                     mainActivity.goBack();
                                     break;
                                 default:
-                                    SearchScreen searchScreen = (SearchScreen) connectionSpec.screen;
+                                    CatalogApi searchScreen = (CatalogApi) connectionSpec.screen;
                                     MainActivity mainActivity2 = searchScreen.activity;
                                     mainActivity2.goBack();
                                     break;
@@ -200,7 +201,7 @@ public final class GuideNavigator {
                             switch (connectionSpec3.kind) {
                                 case 25:
                                     HomeScreen homeScreen = (HomeScreen) connectionSpec3.screen;
-                                    View view = homeScreen.focusFrame;
+                                    View view = homeScreen.previewFrame;
                                     // 0 is View.VISIBLE. With focusFrame hidden the key is still
                                     // consumed and focus stays where it is.
                                     if (view.getVisibility() == 0) {
@@ -208,7 +209,7 @@ public final class GuideNavigator {
                                     }
                                     break;
                                 default:
-                                    SearchScreen searchScreen2 = (SearchScreen) connectionSpec3.screen;
+                                    CatalogApi searchScreen2 = (CatalogApi) connectionSpec3.screen;
                                     View searchInput = searchScreen2.searchInput;
                                     searchInput.requestFocus();
                                     break;
@@ -231,9 +232,9 @@ public final class GuideNavigator {
 
     /** Slides the column so the given visible group's top sits at the top. */
     public final void scrollToGroup(int index, boolean animate) {
-        List<GroupItem> visibleGroups = getVisibleGroups();
+        List<CarouselRow> visibleGroups = getVisibleGroups();
         // With no group or container for the index, the column goes back to translation 0.
-        GroupItem groupItem = (GroupItem) f3.k_2.r0(index, visibleGroups);
+        CarouselRow groupItem = (CarouselRow) kotlin.collections.CollectionsKt.getOrNull(visibleGroups, index);
         View container;
         int top;
         if (groupItem != null && (container = groupItem.container) != null) {
@@ -255,24 +256,24 @@ public final class GuideNavigator {
      * Reconciles the group rows with fresh channel data, keeping existing rows
      * and their views and inserting new ones in the preferred order.
      */
-    public final void setChannels(List<ChannelList> groups, boolean forceSelect, boolean resetOnChange) {
+    public final void setChannels(List<ChannelGroup2> groups, boolean forceSelect, boolean resetOnChange) {
         // The key is read before anything changes so that the selection can follow the same group
         // afterwards.
-        GroupItem selectedGroup = (GroupItem) f3.k_2.r0(selectedIndex, getVisibleGroups());
+        CarouselRow selectedGroup = (CarouselRow) kotlin.collections.CollectionsKt.getOrNull(getVisibleGroups(), selectedIndex);
         String selectedKey = selectedGroup != null ? selectedGroup.key : null;
         boolean hadFocus = scrollView.hasFocus();
         LinearLayout contentLayout = this.contentLayout;
-        ArrayList<GroupItem> existing = this.groups;
+        ArrayList<CarouselRow> existing = this.groups;
         // Rows are rebuilt only when the column does not hold focus and the key list differs in
         // content or order. For example, [A, B] against [B, A] triggers a rebuild.
         if (resetOnChange && !hadFocus) {
-            ArrayList<String> existingKeys = new ArrayList<>(f3.m_2.h0(existing, 10));
-            Iterator<GroupItem> it = existing.iterator();
+            ArrayList<String> existingKeys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(existing, 10));
+            Iterator<CarouselRow> it = existing.iterator();
             while (it.hasNext()) {
                 existingKeys.add(it.next().key);
             }
-            ArrayList<String> newKeys = new ArrayList<>(f3.m_2.h0(groups, 10));
-            Iterator<ChannelList> it2 = groups.iterator();
+            ArrayList<String> newKeys = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(groups, 10));
+            Iterator<ChannelGroup2> it2 = groups.iterator();
             while (it2.hasNext()) {
                 newKeys.add(it2.next().title);
             }
@@ -285,8 +286,8 @@ public final class GuideNavigator {
         // Without a preferred order, the incoming order decides where new rows go.
         List<String> order = this.channels;
         if (order == null) {
-            ArrayList<String> titles = new ArrayList<>(f3.m_2.h0(groups, 10));
-            Iterator<ChannelList> it3 = groups.iterator();
+            ArrayList<String> titles = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(groups, 10));
+            Iterator<ChannelGroup2> it3 = groups.iterator();
             while (it3.hasNext()) {
                 titles.add(it3.next().title);
             }
@@ -294,10 +295,10 @@ public final class GuideNavigator {
         }
         // Rows are matched by title. Matched rows keep their place and views; rows whose title is
         // absent from the new data are kept too.
-        for (ChannelList channelList : groups) {
+        for (ChannelGroup2 channelList : groups) {
             boolean isNew = true;
             if (!existing.isEmpty()) {
-                Iterator<GroupItem> it4 = existing.iterator();
+                Iterator<CarouselRow> it4 = existing.iterator();
                 while (true) {
                     if (!it4.hasNext()) {
                         break;
@@ -309,14 +310,14 @@ public final class GuideNavigator {
                 }
             }
             if (isNew) {
-                GroupItem groupItem = new GroupItem(this, channelList.title, channelList.url, channelList.enabled);
+                CarouselRow groupItem = new CarouselRow(this, channelList.title, channelList.url, channelList.enabled);
                 // Insert after every existing group that comes earlier in the order;
                 // keys missing from the order sort last.
                 int insertAt = 0;
                 int existingCount = existing.size();
                 int index = 0;
                 while (index < existingCount) {
-                    GroupItem other = existing.get(index);
+                    CarouselRow other = existing.get(index);
                     index++;
                     // Example with order [News, Sports, Kids], rows [News, Kids] and a new Sports:
                     // only News ranks lower, so insertAt is 1 and the result is [News, Sports,
@@ -335,17 +336,17 @@ public final class GuideNavigator {
                 contentLayout.addView(groupItem.container, insertAt, ViewUtils.linearParams(0, 0, 7));
             }
         }
-        int capacity = f3.y_2.g0(f3.m_2.h0(groups, 10));
-        // With duplicate titles the later ChannelList wins here. In the loop above, the first one
+        int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(groups, 10));
+        // With duplicate titles the later ChannelGroup2 wins here. In the loop above, the first one
         // created the row.
-        LinkedHashMap<String, ChannelList> byTitle = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
-        for (ChannelList channelList2 : groups) {
+        LinkedHashMap<String, ChannelGroup2> byTitle = new LinkedHashMap<>(capacity < 16 ? 16 : capacity);
+        for (ChannelGroup2 channelList2 : groups) {
             byTitle.put(channelList2.title, channelList2);
         }
-        Iterator<GroupItem> it5 = existing.iterator();
+        Iterator<CarouselRow> it5 = existing.iterator();
         while (it5.hasNext()) {
-            GroupItem next = it5.next();
-            ChannelList channelGroup = byTitle.get(next.key);
+            CarouselRow next = it5.next();
+            ChannelGroup2 channelGroup = byTitle.get(next.key);
             // The label comes from the url field. Rows missing from the new data keep their old
             // label.
             String label = channelGroup != null ? channelGroup.url : next.label;
@@ -353,9 +354,9 @@ public final class GuideNavigator {
                 next.label = label;
                 next.header.setText(label);
             }
-            List items = channelGroup != null ? channelGroup.items : null;
+            List items = channelGroup != null ? (List) channelGroup.items : null;
             if (items == null) {
-                items = (List) f3.s_2.h_2;
+                items = kotlin.collections.CollectionsKt.emptyList();
             }
             ProgramCardAdapter programCardAdapter = next.adapter;
             // Keep only the first item for each key.
@@ -363,19 +364,19 @@ public final class GuideNavigator {
             ArrayList distinct = new ArrayList();
             for (Object item : items) {
                 // Every item must be a MediaItem, or the cast throws.
-                if (seen.add(((MediaItem) item).key())) {
+                if (seen.add(((MediaItem) item).getSubtitle())) {
                     distinct.add(item);
                 }
             }
             programCardAdapter.items = distinct;
-            programCardAdapter.d();
+            programCardAdapter.notifyDataSetChanged();
             // Empty rows are hidden and also drop out of getVisibleGroups().
             FocusHelper.setVisible(next.container, !items.isEmpty());
         }
         // If the previously selected key is still visible, selection follows it. Otherwise the old
         // index is kept within the new bounds.
-        List<GroupItem> visibleGroups = getVisibleGroups();
-        Iterator<GroupItem> it6 = visibleGroups.iterator();
+        List<CarouselRow> visibleGroups = getVisibleGroups();
+        Iterator<CarouselRow> it6 = visibleGroups.iterator();
         int found = 0;
         while (true) {
             if (!it6.hasNext()) {
@@ -392,7 +393,7 @@ public final class GuideNavigator {
         if (found >= 0) {
             newIndex = found;
         } else {
-            newIndex = r2.a_2.w(selectedIndex, 0, Math.max(0, visibleGroups.size() - 1));
+            newIndex = kotlin.ranges.RangesKt.coerceIn(selectedIndex, 0, Math.max(0, visibleGroups.size() - 1));
         }
         selectedIndex = newIndex;
         contentLayout.post(new TaskRunnable(13, this));

@@ -9,14 +9,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import app.player.FocusList;
 
 import app.catalog.ChannelRecord;
 import app.epg.Programme;
 import app.epg.ProgrammeDetails;
-import app.tasks.ScrollRunnable;
+import app.util.ScrollRunnable;
 import app.views.ViewUtils;
 
 import com.jaltavio.app.ui.MainActivity;
+import guide.GuidePreview;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,7 +56,7 @@ public final class GuidePanel {
     public final TextView titleText;
     public final TextView emptyText;
     public final TextView hintText;
-    public final b2.h1_2 groupList;
+    public final FocusList groupList;
     /**
      * Rows of the group drawer, in display order.
      */
@@ -119,12 +122,12 @@ public final class GuidePanel {
         hintText = ViewUtils.textView(
                 activityRef, 12.0f, Palette.TEXT_MUTED, 2,
                 "Hold OK on a group to hide it  ·  ▶ or OK back to the guide  ·  ◀ or Back for the menu", 4);
-        b2.h1_2 focusList = FocusHelper.createFocusList(activityRef);
+        FocusList focusList = FocusHelper.createRowList(activityRef);
         groupList = focusList;
         ItemListAdapter itemListAdapter = new ItemListAdapter(
-                new GuideCallback(this, 0),
-                new GuideCallback(this, 1),
-                new GuideCallback(this, 2), 32);
+                new GuideItemHandler(this, 0),
+                new GuideItemHandler(this, 1),
+                new GuideItemHandler(this, 2), 32);
         groupAdapter = itemListAdapter;
         // Stays Long.MIN_VALUE until showGroups sets it. When no row has the id, showDrawer falls
         // back to another row.
@@ -233,10 +236,10 @@ public final class GuidePanel {
         // Retries only while the drawer is visible and focusIndex still equals position. A later
         // showDrawer with another row stops older pending calls.
         boolean drawerVisible = guidePanel.drawerLayout.getVisibility() == 0;
-        b2.h1_2 focusList = guidePanel.groupList;
+        FocusList focusList = guidePanel.groupList;
         if (drawerVisible && guidePanel.focusIndex == position) {
-            b2.g1_2 holder = focusList.E(position);
-            View view = holder != null ? holder.a : null;
+            RecyclerView.ViewHolder holder = focusList.findViewHolderForAdapterPosition(position);
+            View view = holder != null ? holder.itemView : null;
             // The row is focused only once its view is attached and shown. Before that, a retry is
             // posted 50 ms later while retries remain.
             if (view != null && view.isAttachedToWindow() && view.isShown()) {
@@ -246,7 +249,7 @@ public final class GuidePanel {
                 }
                 view.requestFocus();
             } else if (retries > 0) {
-                focusList.postDelayed(new DeferredCall2(retries, position, 1, guidePanel), 50L);
+                focusList.postDelayed(new FocusRunnable(retries, position, 1, guidePanel), 50L);
             }
         }
     }
@@ -310,21 +313,21 @@ public final class GuidePanel {
         focusIndex = rowIndex;
         drawerLayout.setVisibility(0);
         int i = focusIndex;
-        b2.h1_2 focusList = this.groupList;
+        FocusList focusList = this.groupList;
         // Focus is cleared first so the previously focused row does not keep it while the list
         // moves.
         View focused = focusList.findFocus();
         if (focused != null) {
             focused.clearFocus();
         }
-        b2.p0_2 layoutManager = focusList.getLayoutManager();
+        RecyclerView.LayoutManager layoutManager = focusList.getLayoutManager();
         LinearLayoutManager linearLayoutManager = layoutManager instanceof LinearLayoutManager ? (LinearLayoutManager) layoutManager : null;
         if (linearLayoutManager != null) {
-            linearLayoutManager.X0(i, focusList.getHeight() / 3);
+            linearLayoutManager.scrollToPositionWithOffset(i, focusList.getHeight() / 3);
         }
-        b2.g1_2 holder = focusList.E(i);
+        RecyclerView.ViewHolder holder = focusList.findViewHolderForAdapterPosition(i);
         if (holder != null) {
-            View view = holder.a;
+            View view = holder.itemView;
             // Focus is requested right away only when the row view is already attached.
             if (view.isAttachedToWindow()) {
                 view.requestFocus();
@@ -419,10 +422,10 @@ public final class GuidePanel {
         descriptionText.setText(description);
         // Absent details give null for subtitle, episode and category. The archive note is added
         // only when archiveDays > 0.
-        infoText.setText(f3.k_2.t0(f3.l_2.e0(new String[]{programmeDetails != null ? programmeDetails.subtitle : null,
+        infoText.setText(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.ArraysKt.filterNotNull(new String[]{programmeDetails != null ? programmeDetails.subtitle : null,
                 programmeDetails != null ? programmeDetails.episode : null,
                 programmeDetails != null ? programmeDetails.category : null,
-                channelRecord.archiveDays > 0 ? "⏪ ⏩ earlier programmes" : null}), "  ·  ", null, 62));
+                channelRecord.archiveDays > 0 ? "⏪ ⏩ earlier programmes" : null}), "  ·  ", "", "", -1, "...", null));
     }
 
 }

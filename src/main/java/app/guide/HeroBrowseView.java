@@ -115,7 +115,7 @@ public final class HeroBrowseView {
 		Typeface typeface = Typefaces.medium;
 		textViewCategoriesHeader.setTypeface(typeface);
 		this.categoryList = FocusLists.create(activity);
-		this.categories = f3.s_2.h_2;
+		this.categories = kotlin.collections.CollectionsKt.emptyList();
 		this.categoryAdapter = new ItemListAdapter(false, true,
 				new CategoryListener(this, 0), new CategoryListener(this, 1),
 				new CategoryListener(this, 2), new CategoryListener(this, 3));
@@ -205,7 +205,7 @@ public final class HeroBrowseView {
 	}
 
 	/** Builds the category entries for the mode, paired with whether there is anything to show. */
-	public static final e3.a_2 buildRows(HeroBrowseView heroBrowseView, ArrayList accountIds) {
+	public static final kotlin.Pair buildRows(HeroBrowseView heroBrowseView, ArrayList accountIds) {
 		ArrayList rows = new ArrayList();
 		LocalStore localStore = AppSettings.localStore();
 		boolean adultHidden = SupportHelper.isAdultHidden();
@@ -229,7 +229,7 @@ public final class HeroBrowseView {
 					NetworkClientFactory premiumAction = new NetworkClientFactory(13);
 					rows.add(new TrackOption("premium", "★  Films & series · Nimbus Plus", null, null, 0L, false, false, premiumAction, 984));
 				}
-				return new e3.a_2(rows, Boolean.TRUE);
+				return new kotlin.Pair(rows, Boolean.TRUE);
 			}
 			default: {
 				NavSection moviesSection = NavSection.MOVIES;
@@ -242,10 +242,10 @@ public final class HeroBrowseView {
 				while (it.hasNext()) {
 					long accountId = ((Number) it.next()).longValue();
 					VodRepository repository = directory.findItem(accountId);
-					e3.a_2 pair;
+					kotlin.Pair pair;
 					// Accounts without a repository for this kind are left out of every row below.
 					if (repository != null) {
-						pair = new e3.a_2(Long.valueOf(accountId), repository);
+						pair = new kotlin.Pair(Long.valueOf(accountId), repository);
 					} else {
 						pair = null;
 					}
@@ -254,7 +254,7 @@ public final class HeroBrowseView {
 					}
 				}
 				if (accounts.isEmpty()) {
-					return new e3.a_2(rows, Boolean.FALSE);
+					return new kotlin.Pair(rows, Boolean.FALSE);
 				}
 				// With more than one account, each account gets a collapsible header row and its
 				// categories are marked with the multiple flag.
@@ -262,13 +262,13 @@ public final class HeroBrowseView {
 				String prefix = kind == VodKind.MOVIE ? "m:" : "s:";
 
 				// Per account: the category keys the user has hidden
-				int hiddenKeysCapacity = f3.y_2.g0(f3.m_2.h0(accounts, 10));
+				int hiddenKeysCapacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(accounts, 10));
 				// The map starts at a capacity of at least 16 and is sized from the account count
 				// so it does not rehash while filling.
 				Map hiddenKeys = new LinkedHashMap(hiddenKeysCapacity < 16 ? 16 : hiddenKeysCapacity);
 				Iterator it2 = accounts.iterator();
 				while (it2.hasNext()) {
-					e3.a_2 account = (e3.a_2) it2.next();
+					kotlin.Pair account = (kotlin.Pair) it2.next();
 					long accountId = ((Number) account.h_2).longValue();
 					Set favouriteKeys = localStore.favouriteKeys(accountId);
 					ArrayList matchingKeys = new ArrayList();
@@ -279,20 +279,20 @@ public final class HeroBrowseView {
 							matchingKeys.add(key);
 						}
 					}
-					ArrayList strippedKeys = new ArrayList(f3.m_2.h0(matchingKeys, 10));
+					ArrayList strippedKeys = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(matchingKeys, 10));
 					Iterator it3 = matchingKeys.iterator();
 					while (it3.hasNext()) {
 						strippedKeys.add(v3.j_2.p0((String) it3.next(), "vod" + prefix));
 					}
-					hiddenKeys.put(Long.valueOf(accountId), f3.k_2.E0(strippedKeys));
+					hiddenKeys.put(Long.valueOf(accountId), kotlin.collections.CollectionsKt.toSet(strippedKeys));
 				}
 
 				// Per account: ids of categories that are hidden or adult while adult content is hidden
-				int hiddenCategoriesCapacity = f3.y_2.g0(f3.m_2.h0(accounts, 10));
+				int hiddenCategoriesCapacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(accounts, 10));
 				Map hiddenCategories = new LinkedHashMap(hiddenCategoriesCapacity < 16 ? 16 : hiddenCategoriesCapacity);
 				Iterator it4 = accounts.iterator();
 				while (it4.hasNext()) {
-					e3.a_2 account = (e3.a_2) it4.next();
+					kotlin.Pair account = (kotlin.Pair) it4.next();
 					long accountId = ((Number) account.h_2).longValue();
 					VodRepository repository = (VodRepository) account.i;
 					ArrayList categoryList = repository.listCategories();
@@ -303,7 +303,7 @@ public final class HeroBrowseView {
 						VodCategory vodCategory = (VodCategory) next;
 						Set set = (Set) hiddenKeys.get(Long.valueOf(accountId));
 						if (set == null) {
-							set = f3.u_2.h_2;
+							set = kotlin.collections.SetsKt.emptySet();
 						}
 						// A category goes on the hidden list when its hideKey is among the
 						// account's hidden keys, or when adult content is hidden and its name
@@ -318,7 +318,7 @@ public final class HeroBrowseView {
 						}
 						hidden.add(next);
 					}
-					ArrayList hiddenIds = new ArrayList(f3.m_2.h0(hidden, 10));
+					ArrayList hiddenIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(hidden, 10));
 					Iterator it6 = hidden.iterator();
 					while (it6.hasNext()) {
 						hiddenIds.add(((VodCategory) it6.next()).id);
@@ -351,7 +351,7 @@ public final class HeroBrowseView {
 					int total = 0;
 					for (Object account : accounts) {
 						// One count query runs per account, and the total is held as an int.
-						Long count = ((VodRepository) ((e3.a_2) account).i).db.queryLong("SELECT COUNT(*) FROM item");
+						Long count = ((VodRepository) ((kotlin.Pair) account).i).db.queryLong("SELECT COUNT(*) FROM item");
 						total += (int) (count != null ? count.longValue() : 0L);
 					}
 					allCount = Integer.valueOf(total);
@@ -361,13 +361,13 @@ public final class HeroBrowseView {
 				rows.add(new TrackOption("all", "All ".concat(lowerCase), allCount, null, 0L, false, false, allLoader, 1016));
 				// Collapsed sections are read from preferences only with several accounts. A
 				// single account is never collapsed.
-				Set hiddenSections = multiple ? AppSettings.prefs().hiddenKeys("vod") : f3.u_2.h_2;
+				Set hiddenSections = multiple ? AppSettings.prefs().hiddenKeys("vod") : kotlin.collections.SetsKt.emptySet();
 				int lockedCount = 0;
 				for (Object accountEntry : accounts) {
-					e3.a_2 account = (e3.a_2) accountEntry;
+					kotlin.Pair account = (kotlin.Pair) accountEntry;
 					long accountId = ((Number) account.h_2).longValue();
 					VodRepository repository = (VodRepository) account.i;
-					Account accountFound = heroBrowseView.activity.findAccount(accountId);
+					Account accountFound = heroBrowseView.activity.accountById(accountId);
 					String accountName;
 					// An account that cannot be found, or has no name, is labelled "Playlist".
 					if (accountFound == null || (accountName = accountFound.name) == null) {
@@ -386,7 +386,7 @@ public final class HeroBrowseView {
 							VodCategory vodCategory = (VodCategory) it8.next();
 							Set set = (Set) hiddenKeys.get(Long.valueOf(accountId));
 							if (set == null) {
-								set = f3.u_2.h_2;
+								set = kotlin.collections.SetsKt.emptySet();
 							}
 							// Unlike the first pass, a category the user hid is dropped here with
 							// no trace, while an adult-named one, under hidden adult content, is
@@ -416,7 +416,7 @@ public final class HeroBrowseView {
 					NetworkClientFactory lockedAction = new NetworkClientFactory(13);
 					rows.add(new TrackOption("locked", lockedTitle, null, null, 0L, false, false, lockedAction, 984));
 				}
-				return new e3.a_2(rows, Boolean.TRUE);
+				return new kotlin.Pair(rows, Boolean.TRUE);
 			}
 		}
 	}
@@ -455,8 +455,8 @@ public final class HeroBrowseView {
 		}
 		// Progress from all accounts is sorted as one list, so entries from different accounts
 		// interleave.
-		Iterable sorted = (Iterable) f3.k_2.x0(progressList, new KeyComparator(17));
-		ArrayList items = new ArrayList(f3.m_2.h0(sorted, 10));
+		Iterable sorted = (Iterable) kotlin.collections.CollectionsKt.sortedWith(progressList, new KeyComparator(17));
+		ArrayList items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sorted, 10));
 		Iterator it3 = sorted.iterator();
 		while (it3.hasNext()) {
 			items.add(new ProgressItem((PlaybackProgress) it3.next()));
@@ -477,7 +477,7 @@ public final class HeroBrowseView {
 			Iterable accountEntries;
 			// An account with no repository for the kind contributes nothing.
 			if (repository == null) {
-				accountEntries = f3.s_2.h_2;
+				accountEntries = kotlin.collections.CollectionsKt.emptyList();
 			} else {
 				Set hiddenItemKeys = SupportHelper.getHiddenItemKeys(accountId);
 				ArrayList watchlist = AppSettings.localStore().watchlist(accountId);
@@ -494,14 +494,14 @@ public final class HeroBrowseView {
 				Iterator it2 = matching.iterator();
 				while (it2.hasNext()) {
 					// Entries that yield no id are dropped before the batch lookup.
-					Long id = v3.q_2.d0(v3.j_2.p0(((WatchlistEntry) it2.next()).key, prefix));
+					Long id = kotlin.text.StringsKt.toLongOrNull(v3.j_2.p0(((WatchlistEntry) it2.next()).key, prefix));
 					if (id != null) {
 						ids.add(id);
 					}
 				}
 				// One batched lookup per account, not one per watchlist entry.
 				Iterable vodItems = (Iterable) repository.findItems(ids);
-				int capacity = f3.y_2.g0(f3.m_2.h0(vodItems, 10));
+				int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(vodItems, 10));
 				if (capacity < 16) {
 					capacity = 16;
 				}
@@ -515,10 +515,10 @@ public final class HeroBrowseView {
 				// longer exists in the repository.
 				for (Object entry : matching) {
 					WatchlistEntry watchlistEntry = (WatchlistEntry) entry;
-					Long id = v3.q_2.d0(v3.j_2.p0(watchlistEntry.key, prefix));
+					Long id = kotlin.text.StringsKt.toLongOrNull(v3.j_2.p0(watchlistEntry.key, prefix));
 					VodItem vodItem = id != null ? (VodItem) itemsById.get(Long.valueOf(id.longValue())) : null;
 					// Each item is paired with its addedAt value for the sort below.
-					e3.a_2 pair = vodItem != null ? new e3.a_2(watchlistEntry.addedAt, vodItem) : null;
+					kotlin.Pair pair = vodItem != null ? new kotlin.Pair(watchlistEntry.addedAt, vodItem) : null;
 					if (pair != null) {
 						found.add(pair);
 					}
@@ -526,11 +526,11 @@ public final class HeroBrowseView {
 			}
 			f3.k_2.l0(accountEntries, entries);
 		}
-		Iterable sorted = (Iterable) f3.k_2.x0(entries, new KeyComparator(18));
-		ArrayList items = new ArrayList(f3.m_2.h0(sorted, 10));
+		Iterable sorted = (Iterable) kotlin.collections.CollectionsKt.sortedWith(entries, new KeyComparator(18));
+		ArrayList items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sorted, 10));
 		Iterator it3 = sorted.iterator();
 		while (it3.hasNext()) {
-			items.add((VodItem) ((e3.a_2) it3.next()).i);
+			items.add((VodItem) ((kotlin.Pair) it3.next()).i);
 		}
 		return groupWithProgress(items);
 	}
@@ -557,7 +557,7 @@ public final class HeroBrowseView {
 		for (Object key : byAccount.keySet()) {
 			long accountId = ((Number) key).longValue();
 			ArrayList watchlist = AppSettings.localStore().watchlist(accountId);
-			ArrayList scopedKeys = new ArrayList(f3.m_2.h0(watchlist, 10));
+			ArrayList scopedKeys = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(watchlist, 10));
 			for (Object entry : watchlist) {
 				// Keys are scoped as accountId + "/" + key (account 5, key "m:100" gives
 				// "5/m:100") so the same item key in two accounts stays distinct. Progress pairs
@@ -566,28 +566,28 @@ public final class HeroBrowseView {
 			}
 			f3.k_2.l0(scopedKeys, watchlistKeys);
 		}
-		HashSet favKeys = f3.k_2.A0(watchlistKeys);
+		HashSet favKeys = kotlin.collections.CollectionsKt.toHashSet(watchlistKeys);
 		ArrayList progressPairs = new ArrayList();
 		for (Object groupEntry : byAccount.entrySet()) {
 			Map.Entry entry = (Map.Entry) groupEntry;
 			long accountId = ((Number) entry.getKey()).longValue();
 			List value = (List) entry.getValue();
 			LocalStore localStore = AppSettings.localStore();
-			ArrayList keys = new ArrayList(f3.m_2.h0(value, 10));
+			ArrayList keys = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(value, 10));
 			for (Object item : value) {
 				keys.add(((VodItem) item).key());
 			}
 			Iterable progress = (Iterable) localStore.progressByKeys(accountId, keys).values();
-			ArrayList pairs = new ArrayList(f3.m_2.h0(progress, 10));
+			ArrayList pairs = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(progress, 10));
 			for (Object p : progress) {
 				PlaybackProgress playbackProgress = (PlaybackProgress) p;
-				pairs.add(new e3.a_2(accountId + "/" + playbackProgress.key, playbackProgress));
+				pairs.add(new kotlin.Pair(accountId + "/" + playbackProgress.key, playbackProgress));
 			}
 			f3.k_2.l0(pairs, progressPairs);
 		}
 		Map progressByKey = f3.y_2.l0(progressPairs);
 		// The result keeps the input order. An item without progress gets null progress.
-		ArrayList result = new ArrayList(f3.m_2.h0(items, 10));
+		ArrayList result = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
 		for (Object item : items) {
 			VodItem vodItem = (VodItem) item;
 			result.add(new VodItemWithProgress(vodItem, (PlaybackProgress) progressByKey.get(vodItem.scopedKey()), favKeys.contains(vodItem.scopedKey())));
@@ -604,7 +604,7 @@ public final class HeroBrowseView {
 			FocusLists.centerItem(this.categoryList, Math.max(0, this.categories.indexOf(this.selected)));
 			return;
 		}
-		FocusLists.centerItem(this.rowList, r2.a_2.w(this.rowPosition, 0, adapter.items.size() - 1));
+		FocusLists.centerItem(this.rowList, kotlin.ranges.RangesKt.coerceIn(this.rowPosition, 0, adapter.items.size() - 1));
 	}
 
 	/** Selects a category, refreshes the old and new entries in the list and loads its rows. */
@@ -614,7 +614,7 @@ public final class HeroBrowseView {
 		if (trackOption != this.selected) {
 			this.rowPosition = 0;
 		}
-		x3.c1_2 coroutineJob = this.loadJob;
+		kotlinx.coroutines.Job coroutineJob = this.loadJob;
 		if (coroutineJob != null) {
 			coroutineJob.t(null);
 		}
@@ -647,7 +647,7 @@ public final class HeroBrowseView {
 		}
 		Iterable accounts = (Iterable) mainActivity.accounts;
 		// The account ids are copied here, before the coroutine starts.
-		ArrayList accountIds = new ArrayList(f3.m_2.h0(accounts, 10));
+		ArrayList accountIds = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(accounts, 10));
 		for (Object account : accounts) {
 			accountIds.add(Long.valueOf(((Account) account).id));
 		}
@@ -672,12 +672,12 @@ public final class HeroBrowseView {
 			double rating = vodItem.rating;
 			// A rating is shown only when above 0, with one decimal (7.46 gives "★ 7.5"). It sits
 			// between the year and the genre.
-			textView2.setText(f3.k_2.t0(f3.l_2.e0(new String[]{yearText, rating > 0.0d ? String.format("★ %.1f", Arrays.copyOf(new Object[]{Double.valueOf(rating)}, 1)) : null, vodItem.genre}), "   ·   ", null, 62));
+			textView2.setText(f3.k_2.t0(kotlin.collections.ArraysKt.filterNotNull(new String[]{yearText, rating > 0.0d ? String.format("★ %.1f", Arrays.copyOf(new Object[]{Double.valueOf(rating)}, 1)) : null, vodItem.genre}), "   ·   ", null, 62));
 			textView.setText(plot != null ? plot : empty);
 			// Only movies with no plot start a detail fetch. A newer fetch takes detailJob from
 			// the earlier one.
 			if (vodItem.kind == VodKind.MOVIE && plot == null) {
-				x3.c1_2 coroutineJob = this.detailJob;
+				kotlinx.coroutines.Job coroutineJob = this.detailJob;
 				if (coroutineJob != null) {
 					coroutineJob.t(null);
 				}
@@ -715,7 +715,7 @@ public final class HeroBrowseView {
 			textView.setText(programme != null ? programme.title : empty);
 		} else {
 			if (!(mediaItem instanceof ShowItem)) {
-				throw new c2.c_2();
+				throw new kotlin.NoWhenBranchMatchedException();
 			}
 			ShowItem showItem = (ShowItem) mediaItem;
 			textView2.setText(showItem.channel.title + " · " + ViewUtils.formatClock(showItem.programme.start));
@@ -731,7 +731,7 @@ public final class HeroBrowseView {
 		if (vodItemWrapper == null || (item = vodItemWrapper.item) == null || (imageUrl = item.image) == null) {
 			imageUrl = mediaItem.getImageUrl();
 		}
-		if (r3.h.a(imageUrl, this.heroUrl)) {
+		if (kotlin.jvm.internal.Intrinsics.areEqual(imageUrl, this.heroUrl)) {
 			return;
 		}
 		this.heroUrl = imageUrl;

@@ -15,31 +15,37 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.coro.Coroutines
+import app.views.ViewUtils
+import app.sync.TaskContinuation
+import app.xtream.ActionContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.network.AppSettings
 import app.stream.ConnectionSpec
 import app.storage.LocalStore
 import app.storage.PlaybackProgress
 import app.catalog.ChannelRecord
 import app.epg.Programme
-import app.vod.VodRow
 import app.vod.VodKind
 import app.ui.callbacks.UiActionHandler
 import com.jaltavio.app.ui.MainActivity
 import kotlinx.coroutines.Job
 import java.util.ArrayList
 
-class HomeScreen(private val activity: MainActivity) {
+class HomeScreen(@JvmField val activity: MainActivity) {
 
     companion object {
-        val sectionKeys = listOf("cw", "recent", "list", "sport", "newm", "news")
+        @JvmField val sectionKeys = listOf("cw", "recent", "list", "sport", "newm", "news")
 
-        val sportCategoryIds = setOf(19, 20, 21, 22)
+        @JvmField val sportCategoryIds = setOf(19, 20, 21, 22)
         /**
          * Short abbreviations are bounded by \b so they do not match inside longer words. "sport"
          * and "motor" are unbounded, so "sports" and "motorway" match.
          */
-        val sportPattern = Regex(
+        @JvmField val sportPattern = Regex(
             "(?i)sport|football|soccer|\\bf1\\b|formula|racing|motor|golf|cricket|rugby|tennis|boxing|" +
             "\\bufc\\b|\\bwwe\\b|\\bnba\\b|\\bnfl\\b|\\bnhl\\b|\\bmlb\\b|dazn|eurosport|\\bppv\\b|" +
             "premier league|\\bespn\\b|\\btnt\\b"
@@ -48,7 +54,7 @@ class HomeScreen(private val activity: MainActivity) {
          * The ^( … ) group anchors every alternative at the start of the title, so a filler phrase
          * later in the title does not match.
          */
-        val offAirPattern = Regex(
+        @JvmField val offAirPattern = Regex(
             "(?i)^(off air|no (event|programme|program|information|info)|to be announced|\\btba\\b|tbc|" +
             "closedown|coming up|channel off|event (will )?start|stay tuned|programme? information|sign off)"
         )
@@ -56,10 +62,10 @@ class HomeScreen(private val activity: MainActivity) {
          * "\bv\b" matches a lone "v", as in "A v B". "final" has no word boundary, so "finals" and
          * "semi-final" also match.
          */
-        val liveEventPattern = Regex("(?i)\\blive\\b|\\bv\\b|\\bvs\\.?\\b|grand prix|final")
+        @JvmField val liveEventPattern = Regex("(?i)\\blive\\b|\\bv\\b|\\bvs\\.?\\b|grand prix|final")
 
         // Ranking score: seconds until the programme starts, pulled forward for live-looking titles and pinned channels.
-        fun remainingSeconds(now: Long, pinned: Set<String>, candidate: Pair<ChannelRecord, Programme>): Long {
+        @JvmStatic fun remainingSeconds(now: Long, pinned: Set<String>, candidate: Pair<ChannelRecord, Programme>): Long {
             val programme = candidate.second
             // An already-started programme counts as 0 seconds, so the bonuses below can make the
             // score negative. Example: a pinned "A v B" starting in 3 h scores 10800 − 14400 −
@@ -74,8 +80,8 @@ class HomeScreen(private val activity: MainActivity) {
             }
             return seconds
         }
-        internal fun searchLibrary(ids: List<Long>, store: LocalStore, kind: VodKind, query: String): List<VodRow> {
-            val matches = ArrayList<VodRow>()
+        @JvmStatic fun searchLibrary(ids: List<Long>, store: LocalStore, kind: VodKind, query: String): List<app.vod.VodItem> {
+            val matches = ArrayList<app.vod.VodItem>()
             for (id in ids) {
                 val repository = if (kind == VodKind.MOVIE) AppSettings.catalogs().movies
                                  else AppSettings.catalogs().series
@@ -97,7 +103,7 @@ class HomeScreen(private val activity: MainActivity) {
             return matches.sortedWith(KeyComparator(7)).take(24)
         }
 
-        internal fun runRowSafely(name: String, action: () -> Unit) {
+        @JvmStatic fun runRowSafely(name: String, action: () -> Unit) {
             // Only Exception is caught, so a failing row is logged and the caller can go on.
             // Errors still propagate.
             try {
@@ -107,7 +113,7 @@ class HomeScreen(private val activity: MainActivity) {
             }
         }
 
-        internal fun buildActionText(vararg pairs: Pair<String, String>): SpannableStringBuilder {
+        @JvmStatic fun buildActionText(vararg pairs: Pair<String, String>): SpannableStringBuilder {
             val text = SpannableStringBuilder()
             for ((key, label) in pairs) {
                 // The six-space gap is placed only between pairs, never before the first.
@@ -126,7 +132,7 @@ class HomeScreen(private val activity: MainActivity) {
             return text
         }
 
-        internal fun buildRowItems(items: List<VodRow>, pinned: HashSet<String>): List<VodItem> {
+        @JvmStatic fun buildRowItems(items: List<app.vod.VodItem>, pinned: HashSet<String>): List<VodItem> {
             val resume = HashMap<String, PlaybackProgress>()
             // Progress is fetched once per account and keyed with the account id, so equal keys
             // under different accounts do not collide.
@@ -142,8 +148,7 @@ class HomeScreen(private val activity: MainActivity) {
 
     private val contextActivity: MainActivity = activity
 
-    internal var root: FrameLayout
-        private set
+    @JvmField val root: FrameLayout
 
     private val background = GradientDrawable().apply {
         gradientType = GradientDrawable.RADIAL_GRADIENT
@@ -161,11 +166,11 @@ class HomeScreen(private val activity: MainActivity) {
     private val hint: TextView
     private val actions: TextView
     private val rowsContainer: LinearLayout
-    private val previewFrame: FrameLayout
+    @JvmField val previewFrame: FrameLayout
     private val also: TextView
     private val previewNow: TextView
     private val rows: GuideNavigator
-    private var pendingRow: HomeReadyCallback? = null
+    @JvmField var pendingRow: HomeReadyCallback? = null
 
     private var accent = Color.parseColor("#2C6BD6")
     private var animator: ValueAnimator? = null
@@ -173,30 +178,37 @@ class HomeScreen(private val activity: MainActivity) {
     private var heroKey: String? = null
     private var previewChannel: ChannelRecord? = null
     private var previewProgramme: Programme? = null
-    private val scope = Coroutines.scopeOf(Coroutines.newJob(), AppSettings.dispatcher)
+    private val scope = CoroutineScope(SupervisorJob() + AppSettings.dispatcher)
     private var query: Job? = null
     private var artwork_Job: Job? = null
-    internal fun loadItemArt(item: MediaItem) {
+    fun loadItemArt(item: MediaItem) {
         val account = when (item) {
             is VodItem -> activity.accountById(item.item.acc)
             is ResumeItem -> activity.accountById(item.progress.acc)
-            else -> activity.activeAccount
+            else -> activity.currentAccount
         } ?: return
         artwork_Job = Coroutines.launch(scope, null, ChannelActionCoroutine(item, account, this), 3)
     }
 
-    internal fun loadChannelArt(channel: ChannelRecord, programme: Programme) {
-        val config = MainActivity.epgSourceFor(channel.acc) ?: return
-        artwork_Job = Coroutines.launch(scope, null, ActionContinuation(this, config, channel, programme), 3)
+    fun loadChannelArt(channel: ChannelRecord, programme: Programme) {
+        val config = MainActivity.epgFor(channel.acc) ?: return
+        artwork_Job = scope.launch { ActionContinuation(this@HomeScreen, config, channel, programme, 2).invoke(null) }
     }
 
-    internal fun showLoading(restoreProgressFocus: Boolean) {
-        if (activity.activeAccount == null) return
+    fun showLoading(restoreProgressFocus: Boolean) {
+        if (activity.currentAccount == null) return
         if (activity.contentReady) {
             val accountIds = activity.accounts.map { it.id }
             // Only the newest refresh keeps running, so an older one cannot overwrite newer rows.
             query?.cancel()
-            query = Coroutines.launch(scope, null, HomeRefreshCoroutine(this, restoreProgressFocus, accountIds), 3)
+            query = scope.launch {
+                // The rows are read on the IO dispatcher (TaskContinuation kind 5), then shown.
+                @Suppress("UNCHECKED_CAST")
+                val loader = TaskContinuation(this@HomeScreen, ArrayList(accountIds), null, 5) as (suspend CoroutineScope.() -> Any?)
+                @Suppress("UNCHECKED_CAST")
+                rows.setChannels(withContext(Dispatchers.IO, loader) as List<ChannelGroup2>, restoreProgressFocus, true)
+                pendingRow?.invoke()
+            }
             return
         }
         // The placeholder appears only when no rows are showing. Existing rows stay visible while
@@ -214,11 +226,11 @@ class HomeScreen(private val activity: MainActivity) {
         }
     }
 
-    internal fun showPreview(channel: ChannelRecord?, programme: Programme?) {
+    fun showPreview(channel: ChannelRecord?, programme: Programme?) {
         previewChannel = channel
         previewProgramme = programme
         val showing = channel != null
-        previewFrame.setVisible(showing)
+        FocusHelper.setVisible(previewFrame, showing)
         // 540 dp matches the width rowsContainer is given in init. The narrower 440 dp leaves room
         // for the preview frame.
         val rowWidth = (if (showing) 440 else 540)
@@ -249,7 +261,7 @@ class HomeScreen(private val activity: MainActivity) {
         }
     }
 
-    internal fun showWelcome() {
+    fun showWelcome() {
         kicker.text = "WELCOME"
         titleView.text = "Halovu"
         metaLine1.text = ""
@@ -260,7 +272,7 @@ class HomeScreen(private val activity: MainActivity) {
                     else "Nothing here yet.\n\nPress ◀ for the menu: Live TV, Movies, Series.\nHold OK on a film or channel to add it to My List or your favourites."
     }
 
-    internal fun bindItem(item: MediaItem, label: String) {
+    fun bindItem(item: MediaItem, label: String) {
         heroKey = item.subtitle
         kicker.text = label.uppercase()
         titleView.text = item.imageUrl
@@ -292,7 +304,7 @@ class HomeScreen(private val activity: MainActivity) {
             }
             is VodItem -> {
                 val catalog = item.item
-                val overview: String? = catalog.overview
+                val overview: String? = catalog.plot
                 val type = if (catalog.kind == VodKind.MOVIE) "Film" else "Series"
                 val yearStr = catalog.year?.toString()
                 // A rating of 0 or less is left out. "%.1f" uses the default locale, so the
@@ -357,10 +369,10 @@ class HomeScreen(private val activity: MainActivity) {
             animateBackground(Color.parseColor("#2C6BD6"))
             return
         }
-        activity.imageLoader().load(wanted, ViewUtils.dp(this.contextActivity, 240), ViewUtils.dp(this.contextActivity, 360), UiActionHandler(this, wanted, 6))
+        activity.logoCache.load(wanted, ViewUtils.dp(this.contextActivity, 240), ViewUtils.dp(this.contextActivity, 360), UiActionHandler(this, wanted, 6))
     }
 
-    internal fun showWatching() {
+    fun showWatching() {
         val channel = previewChannel ?: return
         heroKey = "preview"
         kicker.text = "WATCHING"
@@ -376,6 +388,9 @@ class HomeScreen(private val activity: MainActivity) {
         )
         if (programme != null) loadChannelArt(channel, programme)
     }
+
+    /** D-pad keys move between and along the home rows. */
+    fun onKeyDown(e: android.view.KeyEvent): Boolean = rows.onKeyDown(e)
 
     fun animateBackground(color: Int) {
         // If the colour is already the target, no animation restarts.
@@ -417,7 +432,7 @@ class HomeScreen(private val activity: MainActivity) {
         metaLine2 = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 3, null, 20)
         actions = ViewUtils.textView(activity, 14f, Palette.TEXT_MUTED, 0, null, 28)
         val badge = ViewUtils.textView(activity, 14f, Palette.WARNING_AMBER, 0, null, 28).apply {
-            background = ViewUtils.roundedDrawable(activity, 16, Color.parseColor("#CC0B111C"), 4)
+            background = ViewUtils.roundedBackground(activity, 16, Color.parseColor("#CC0B111C"), 4)
             setPadding(ViewUtils.dp(activity, 14), ViewUtils.dp(activity, 7), ViewUtils.dp(activity, 14), ViewUtils.dp(activity, 7))
             visibility = View.GONE
         }
@@ -426,11 +441,11 @@ class HomeScreen(private val activity: MainActivity) {
             visibility = View.GONE
         }
         rows = GuideNavigator(activity, sectionKeys, ConnectionSpec(25, this))
-        rowsContainer = ViewUtils.verticalLayout(activity)
+        rowsContainer = ViewUtils.column(activity)
         previewFrame = FrameLayout(activity).apply {
             isFocusable = true
             isFocusableInTouchMode = true
-            background = ViewUtils.strokedDrawable(0, ViewUtils.dp(activity, 10), ViewUtils.dp(activity, 1), Color.parseColor("#40FFFFFF"))
+            background = ViewUtils.roundedBackground(0, ViewUtils.dp(activity, 10).toFloat(), ViewUtils.dp(activity, 1), Color.parseColor("#40FFFFFF"))
             foreground = FocusHighlightDrawable(activity)
             visibility = View.GONE
         }

@@ -2,7 +2,7 @@ package app.guide;
 
 import com.jaltavio.app.ui.MainActivity;
 
-import app.coroutines.Coroutines;
+import kotlinx.coroutines.BuildersKt;
 import app.vod.MovieInfo;
 import app.vod.VodItem;
 import app.xtream.Account;
@@ -16,14 +16,13 @@ import kotlin.jvm.functions.Function0;
  */
 public final class HostAction implements Function0 {
    public final int kind;
-   public final GuideScreen screen;
+   public final DetailPanel screen;
    public final VodItem item;
 
-   public HostAction(GuideScreen screen, VodItem item, int kind) {
+   public HostAction(DetailPanel screen, VodItem item, int kind) {
       this.kind = kind;
       this.screen = screen;
       this.item = item;
-      super();
    }
 
    @Override
@@ -31,13 +30,13 @@ public final class HostAction implements Function0 {
       switch (this.kind) {
          case 0: {
             MainActivity activity = this.screen.activity;
-            MovieInfo info = this.screen.movieInfo;
+            MovieInfo info = this.screen.getMovie();
             activity.playVod(this.item, info, 0L);
             break;
          }
          case 1: {
             MainActivity activity = this.screen.activity;
-            MovieInfo info = this.screen.movieInfo;
+            MovieInfo info = this.screen.getMovie();
             activity.playVod(this.item, info, 0L);
             break;
          }
@@ -45,11 +44,11 @@ public final class HostAction implements Function0 {
             // Runs the job in the screen's scope for the account the item belongs to.
             MainActivity activity = this.screen.activity;
             VodItem item = this.item;
-            Account account = activity.findAccount(item.accountId);
+            Account account = activity.accountById(item.acc);
             // If no account matches the item's accountId, nothing is launched and the call still
             // returns Unit.
             if (account != null) {
-               Coroutines.launch(this.screen.scope, null, new ActionContinuation(this.screen, account, item, null, 1), 3);
+               BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new ActionContinuation(this.screen, account, item, 1).invoke(null, (kotlin.coroutines.Continuation) cont));
             }
 
             return Unit.INSTANCE;

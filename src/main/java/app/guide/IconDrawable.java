@@ -28,7 +28,7 @@ public final class IconDrawable extends Drawable {
     public int color;
 
     public IconDrawable(IconType icon, int color, int intrinsicSize) {
-        r3.h.e(icon, "icon");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(icon, "icon");
         this.icon = icon;
         this.color = color;
         this.intrinsicSize = intrinsicSize;
@@ -80,9 +80,9 @@ public final class IconDrawable extends Drawable {
 
     @Override
     public final void draw(Canvas canvas) {
-        r3.h.e(canvas, "canvas");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(canvas, "canvas");
         Rect bounds = getBounds();
-        r3.h.d(bounds, "getBounds(...)");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(bounds, "getBounds(...)");
         // Icons are designed on a 24x24 grid, centered and scaled into the bounds.
         float scale = Math.min(bounds.width(), bounds.height()) / 24.0f;
         // Paired with the restore at the end. Every case must break rather than return, or the
@@ -134,7 +134,7 @@ public final class IconDrawable extends Drawable {
                 canvas.drawRoundRect(this.rect, 2.5f, 2.5f, this.paint);
                 canvas.drawLine(8.0f, 4.0f, 8.0f, 20.0f, this.paint);
                 canvas.drawLine(16.0f, 4.0f, 16.0f, 20.0f, this.paint);
-                Iterator rows = ((List) f3.l_2.d0(new Float[]{Float.valueOf(8.0f), middle, Float.valueOf(16.0f)})).iterator();
+                Iterator rows = ((List) kotlin.collections.ArraysKt.asList(new Float[]{Float.valueOf(8.0f), middle, Float.valueOf(16.0f)})).iterator();
                 while (rows.hasNext()) {
                     float y = ((Number) rows.next()).floatValue();
                     canvas.drawLine(3.5f, y, 8.0f, y, this.paint);
@@ -229,7 +229,7 @@ public final class IconDrawable extends Drawable {
                 canvas.drawLine(10.5f, 21.0f, 13.5f, 21.0f, this.paint);
                 break;
             case 12:
-                Iterator lines = ((List) f3.l_2.d0(new Float[]{Float.valueOf(7.0f), middle, Float.valueOf(17.0f)})).iterator();
+                Iterator lines = ((List) kotlin.collections.ArraysKt.asList(new Float[]{Float.valueOf(7.0f), middle, Float.valueOf(17.0f)})).iterator();
                 while (lines.hasNext()) {
                     float y = ((Number) lines.next()).floatValue();
                     canvas.drawLine(9.0f, y, 20.0f, y, this.paint);
@@ -309,7 +309,7 @@ public final class IconDrawable extends Drawable {
                 break;
             case 20:
                 useFilledPaint();
-                Iterator dots = ((List) f3.l_2.d0(new Float[]{Float.valueOf(5.5f), middle, Float.valueOf(18.5f)})).iterator();
+                Iterator dots = ((List) kotlin.collections.ArraysKt.asList(new Float[]{Float.valueOf(5.5f), middle, Float.valueOf(18.5f)})).iterator();
                 while (dots.hasNext()) {
                     canvas.drawCircle(((Number) dots.next()).floatValue(), 12.0f, 1.7f, this.paint);
                 }
@@ -385,7 +385,7 @@ public final class IconDrawable extends Drawable {
                 canvas.drawLine(9.0f, 19.0f, 6.0f, 16.0f, this.paint);
                 break;
             default:
-                throw new c2.c_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         canvas.restore();
     }

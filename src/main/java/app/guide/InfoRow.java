@@ -1,10 +1,10 @@
 package app.guide;
 
-import static q4.ViewUtils.createTextView;
-import static q4.ViewUtils.dp;
-import static q4.ViewUtils.linearParams;
-import static q4.ViewUtils.rowBackground;
-import static q4.ViewUtils.verticalLayout;
+import static app.views.ViewUtils.textView;
+import static app.views.ViewUtils.dp;
+import static app.views.ViewUtils.linearParams;
+import static app.views.ViewUtils.buttonBackground;
+import static app.views.ViewUtils.column;
 
 import android.content.Context;
 import android.view.Gravity;
@@ -31,16 +31,16 @@ public final class InfoRow extends LinearLayout {
      */
     public InfoRow(Context context, boolean icon, boolean compact) {
         super(context);
-        this.title = createTextView(context, compact ? 15f : 17f, 0, 0, null, 30);
-        this.subtitle = createTextView(context, 13f, Palette.TEXT_SECONDARY, 0, null, 28);
-        this.value = createTextView(context, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
+        this.title = textView(context, compact ? 15f : 17f, 0, 0, null, 30);
+        this.subtitle = textView(context, 13f, Palette.TEXT_SECONDARY, 0, null, 28);
+        this.value = textView(context, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
         this.icon = icon ? new ImageView(context) : null;
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         // Focusable in both modes so the row itself, not its text children, takes focus.
         setFocusable(true);
         setFocusableInTouchMode(true);
-        setBackground(rowBackground(context, 0, 6));
+        setBackground(buttonBackground(context, 12));
         // Vertical padding is 8dp when compact and 12dp otherwise; horizontal padding is always
         // 14dp.
         int v = dp(context, compact ? 8 : 12);
@@ -54,7 +54,7 @@ public final class InfoRow extends LinearLayout {
             addView(this.icon, iconLp);
         }
 
-        LinearLayout texts = verticalLayout(context);
+        LinearLayout texts = column(context);
         texts.addView(this.title, linearParams(0, 0, 7));
         LinearLayout.LayoutParams sub = linearParams(0, 0, 7);
         sub.topMargin = dp(context, 3);

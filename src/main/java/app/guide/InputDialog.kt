@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.view.isVisible
-import app.widgets.ViewUtils
+import app.views.ViewUtils
 import com.jaltavio.app.ui.MainActivity
 import java.lang.ref.WeakReference
 
@@ -22,7 +22,7 @@ import java.lang.ref.WeakReference
  * callbacks.
  */
 class InputDialog(private val activity: MainActivity) {
-    private val root = FrameLayout(activity).apply {
+    val root = FrameLayout(activity).apply {
         setBackgroundColor(Color.parseColor("#E6070B12"))
         visibility = View.GONE
         // Clickable so touches don't fall through to views behind the overlay.
@@ -58,7 +58,7 @@ class InputDialog(private val activity: MainActivity) {
 
     init {
         val card =
-            ViewUtils.columnLayout(activity).apply {
+            ViewUtils.column(activity).apply {
                 background =
                     ViewUtils.roundedBackground(
                         activity,
@@ -76,7 +76,7 @@ class InputDialog(private val activity: MainActivity) {
                 addView(messageView, LinearLayout.LayoutParams(-1, -2).apply { topMargin = ViewUtils.dp(activity, 6) })
                 addView(inputField, LinearLayout.LayoutParams(-1, -2).apply { topMargin = ViewUtils.dp(activity, 18) })
                 addView(
-                    ViewUtils.groupLayout(activity).apply {
+                    ViewUtils.row(activity).apply {
                         addView(saveButton, LinearLayout.LayoutParams(ViewUtils.dp(activity, 170), ViewUtils.dp(activity, 48)))
                         addView(cancelButton, LinearLayout.LayoutParams(ViewUtils.dp(activity, 150), ViewUtils.dp(activity, 48)).apply { leftMargin = ViewUtils.dp(activity, 14) })
                     },

@@ -16,9 +16,9 @@ public final class ItemFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(final View view, final boolean hasFocus) {
-        final int position = positionSource.getPosition();
+        final int position = positionSource.getAdapterPosition();
         // onFocus is optional: a null callback is skipped.
         if (hasFocus && position >= 0 && adapter.onFocus != null)
-            adapter.onFocus.g(adapter.items.get(position), position);
+            adapter.onFocus.invoke(adapter.items.get(position), position);
     }
 }

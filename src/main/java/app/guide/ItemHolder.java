@@ -1,6 +1,6 @@
 package app.guide;
 
-public final class ItemHolder extends b2.g1_2 {
+public final class ItemHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final InfoRow target;
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import app.player.ItemAdapter;
-import app.player.ItemHolder;
+
 import app.player.ListLayoutParams;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
@@ -25,7 +25,7 @@ public final class ItemListAdapter extends ItemAdapter {
     public final Function2 onSelect;
     public final boolean showTitles;
 
-    public ItemListAdapter(Function2 function2, Function2 function22, GuideCallback guideCallback, int i) {
+    public ItemListAdapter(Function2 function2, Function2 function22, Function2 guideCallback, int i) {
         // Flag bits: bit 2 clear makes rows compact, and bit 16 set drops the long-click callback.
         // showTitles is always false and onFocus null. Example: i=18 gives compact=false and no
         // long-click.
@@ -39,7 +39,7 @@ public final class ItemListAdapter extends ItemAdapter {
 
     @Override // app.player.ItemAdapter
     public final void onBindViewHolder(ItemHolder itemHolder, int i) {
-        InfoRow infoRow = ((InfoRowHolder) itemHolder).target;
+        InfoRow infoRow = itemHolder.target;
         Object obj = this.items.get(i);
         this.binder.invoke(infoRow, obj);
     }
@@ -50,7 +50,7 @@ public final class ItemListAdapter extends ItemAdapter {
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         InfoRow infoRow = new InfoRow(context, this.showTitles, this.compact);
         infoRow.setLayoutParams(new ListLayoutParams(-1, -2));
-        InfoRowHolder itemHolder = new InfoRowHolder(infoRow);
+        ItemHolder itemHolder = new ItemHolder(infoRow);
         infoRow.setOnClickListener(new ClickDispatcher(itemHolder, this, 2));
         // The long-click listener is attached only when a callback exists, so rows otherwise keep
         // the default long-press behaviour.

@@ -18,9 +18,9 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(final View view) {
         // A negative position skips the callback.
-        final int position = positionSource.getPosition();
+        final int position = positionSource.getAdapterPosition();
         /* The long press is always consumed, even without a valid position. */
-        if (position >= 0) adapter.onLongClick.g(adapter.items.get(position), position);
+        if (position >= 0) adapter.onLongClick.invoke(adapter.items.get(position), position);
         return true;
     }
 }

@@ -5,13 +5,13 @@ import app.xtream.Account;
 import com.jaltavio.app.ui.MainActivity;
 
 /** Handles the edit / toggle / remove menu of one account. */
-public final class ItemMenuActionHandler implements q3.l_2 {
+public final class ItemMenuActionHandler implements kotlin.jvm.functions.Function1 {
     public final MainActivity activity;
     public final Account item;
     public final boolean enabled;
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         MenuOption option = (MenuOption) obj;
         String str = option.optionId;
         MainActivity mainActivity = this.activity;
@@ -23,8 +23,8 @@ public final class ItemMenuActionHandler implements q3.l_2 {
                 if (str.equals("remove")) {
                     // Removing asks once more; the yes or no choice goes to ConfirmHandler
                     // together with the account.
-                    MenuOption[] menuOptionArr = {new MenuOption("yes", "Remove it", (Integer) null, (Integer) null, (Integer) null, 28), new MenuOption("no", "Keep it", (Integer) null, (Integer) null, (Integer) null, 28)};
-                    mainActivity.showMenu(Strings.concat("Remove ", this.item.name, "?"), f3.j_2.g0(menuOptionArr), new ConfirmHandler(mainActivity, this.item, 1));
+                    MenuOption[] menuOptionArr = {new MenuOption("yes", "Remove it", null, null, null, 28), new MenuOption("no", "Keep it", null, null, null, 28)};
+                    mainActivity.showMenu(Strings.concat("Remove ", this.item.name, "?"), kotlin.collections.CollectionsKt.listOf(menuOptionArr), new ConfirmHandler(mainActivity, this.item, 1));
                     break;
                 }
                 break;
@@ -38,12 +38,12 @@ public final class ItemMenuActionHandler implements q3.l_2 {
                 break;
             case 3108362:
                 if (str.equals("edit")) {
-                    mainActivity.editAccount(this.item);
+                    mainActivity.openPlaylistSetup(this.item);
                     break;
                 }
                 break;
         }
-        return e3.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 
     public ItemMenuActionHandler(MainActivity mainActivity, Account account, boolean z) {

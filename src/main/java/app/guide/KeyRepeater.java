@@ -4,8 +4,8 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import com.jaltavio.app.ui.MainActivity;
-import f3.i_2;
-import r2.a_2;
+import kotlin.collections.ArrayDeque;
+import kotlin.ranges.RangesKt;
 
 /**
  * Re-dispatches a held key as synthetic ACTION_DOWN events, running every 16 ms until a dispatch
@@ -15,7 +15,7 @@ public final class KeyRepeater implements Runnable {
     public final MainActivity activity;
     public final int keyCode;
     public final long downTime;
-    public final i_2 repeatHistory = new i_2();
+    public final ArrayDeque repeatHistory = new ArrayDeque();
     public double repeatCredit;
     public long lastFrameTime;
     public long lastRepeatTime;
@@ -37,7 +37,7 @@ public final class KeyRepeater implements Runnable {
          * 55/second. Fractional credit is carried across frames so the rate rises smoothly.
          */
         final long now = SystemClock.uptimeMillis();
-        final long frameDelay = lastFrameTime == 0L ? 16L : a_2.x(now - lastFrameTime, 1L, 100L);
+        final long frameDelay = lastFrameTime == 0L ? 16L : RangesKt.coerceIn(now - lastFrameTime, 1L, 100L);
         lastFrameTime = now;
 
         final double heldSeconds = Math.max(0.0, (now - downTime) / 1000.0 - 0.5);
@@ -78,7 +78,7 @@ public final class KeyRepeater implements Runnable {
             lastSeenTick = activity.selectionTick;
             lastRepeatTime = now;
             repeatHistory.addLast(now);
-            if (repeatHistory.j > 8) repeatHistory.removeFirst();
+            if (repeatHistory.size() > 8) repeatHistory.removeFirst();
         }
 
         // Rescheduled even when no repeat fired, so the loop only ends here through an unhandled

@@ -3,11 +3,11 @@ package app.guide;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import util.ViewUtils;
+import app.views.ViewUtils;
 
 /**
  * kind 0 focuses an edit text and shows the keyboard. kind 1 re-shows the keyboard if needed.
- * Other kinds dispatch a player event.
+ * Other kinds do nothing: the player sends its own first-frame event.
  */
 public final class KeyboardFocusTask implements Runnable {
 
@@ -38,7 +38,7 @@ public final class KeyboardFocusTask implements Runnable {
                 // reopen a keyboard dismissed since. A plain EditText always proceeds.
                 if (keyboardAwareEditText == null || keyboardAwareEditText.getKeyboardClosedAt() < time) {
                     editText.requestFocus();
-                    ViewUtils.showSoftInput(time, inputMethodManager, editText);
+                    ViewUtils.showKeyboard(editText);
                     return;
                 }
                 return;
@@ -50,21 +50,10 @@ public final class KeyboardFocusTask implements Runnable {
                 if (!editText2.isShown() || !editText2.hasFocus() || inputMethodManager2.isAcceptingText()) {
                     return;
                 }
-                ViewUtils.showSoftInput(time, inputMethodManager2, editText2);
+                ViewUtils.showKeyboard(editText2);
                 return;
             default:
-                w.x_2 holder = ((n0.k0_2) target).b;
-                String tag = r.i0_2.a;
-                w.d0_2 player = holder.a;
-                x.f_2 analytics = player.s;
-                x.a_2 eventTime = analytics.J();
-                analytics.K(eventTime, 26, new a0.m_2(eventTime, argument, time));
-                // Event 26 is always recorded. Listeners hear it only if player.Q is still the
-                // same argument.
-                if (player.Q == argument) {
-                    player.m.e(26, new DispatchAdapter(7));
-                    return;
-                }
+                // Media3's first-frame event (26) is sent by the player itself (Player.Listener.onRenderedFirstFrame).
                 return;
         }
     }

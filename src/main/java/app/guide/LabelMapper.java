@@ -7,7 +7,7 @@ import app.sync.Plan;
 
 import java.util.Map;
 
-public final class LabelMapper implements q3.l_2 {
+public final class LabelMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
 
     public LabelMapper(int kind) {
@@ -15,14 +15,14 @@ public final class LabelMapper implements q3.l_2 {
     }
 
     @Override
-    public final Object a(Object o) {
+    public final Object invoke(Object o) {
         // kind fixes which mapping applies. 0 and 3 always return null, 10 and 11 return unit, and
         // 14 reports whether the input is null.
         switch (kind) {
             case 0:
                 return null;
             case 1:
-                return ((ChannelRecord) o).accountId;
+                return ((ChannelRecord) o).acc;
             case 2:
                 {
                     Account account = (Account) o;
@@ -45,15 +45,15 @@ public final class LabelMapper implements q3.l_2 {
                     Plan plan = (Plan) o;
                     int devices = plan.devices;
                     // Singular for one device, so 1 gives "1 TV" and 3 gives "3 TVs".
-                    return a0.t_2.w(plan.price, " \u00b7 ", devices == 1 ? "1 TV" : devices + " TVs");
+                    return plan.price + " \u00b7 " + (devices == 1 ? "1 TV" : devices + " TVs");
                 }
             case 8:
-                return r3.h.a(((Map.Entry) o).getKey(), "Other");
+                return kotlin.jvm.internal.Intrinsics.areEqual(((Map.Entry) o).getKey(), "Other");
             case 9:
                 return (Comparable) ((Map.Entry) o).getKey();
             case 10:
             case 11:
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 12:
                 return ((Account) o).name;
             case 13:
@@ -61,7 +61,7 @@ public final class LabelMapper implements q3.l_2 {
             case 14:
                 return o == null;
             default:
-                return o instanceof x3.r_2 ? (x3.r_2) o : null;
+                return o instanceof kotlinx.coroutines.Job ? (kotlinx.coroutines.Job) o : null;
         }
     }
 }

@@ -11,9 +11,9 @@ import java.util.List;
  */
 public final class ListItemClickListener implements View.OnClickListener {
     public final int kind;
-    public final b2.g1_2 holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final Object owner;
-    public final b2.g0_2 source;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter source;
 
     @Override
     public final void onClick(View view) {
@@ -22,30 +22,30 @@ public final class ListItemClickListener implements View.OnClickListener {
         // source throws ClassCastException on click.
         switch (this.kind) {
             case 0:
-                b2.g1_2 itemHolder = this.holder;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder = this.holder;
                 GuideNavigator guideNavigator = (GuideNavigator) this.owner;
                 ProgramCardAdapter programCardAdapter = (ProgramCardAdapter) this.source;
                 // A negative value means the holder has no position, so the click is dropped
                 // instead of indexing the list.
-                int b = itemHolder.b();
+                int b = itemHolder.getAdapterPosition();
                 if (b >= 0) {
                     guideNavigator.activity.openItem((MediaItem) ((List) programCardAdapter.items).get(b));
                 }
                 return;
             case 1:
-                b2.g1_2 itemHolder2 = this.holder;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder2 = this.holder;
                 DetailPanel detailPanel = (DetailPanel) this.owner;
                 EpisodeSeasonAdapter episodeSeasonAdapter = (EpisodeSeasonAdapter) this.source;
-                int b2 = itemHolder2.b();
+                int b2 = itemHolder2.getAdapterPosition();
                 if (b2 >= 0) {
                     detailPanel.playEpisode((Episode) episodeSeasonAdapter.items.get(b2));
                 }
                 return;
             default:
-                b2.g1_2 itemHolder3 = this.holder;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder3 = this.holder;
                 HeroBrowseView heroBrowseView = (HeroBrowseView) this.owner;
                 TileAdapter tileAdapter = (TileAdapter) this.source;
-                int b3 = itemHolder3.b();
+                int b3 = itemHolder3.getAdapterPosition();
                 if (b3 >= 0) {
                     heroBrowseView.activity.openItem((MediaItem) ((List) tileAdapter.items).get(b3));
                 }
@@ -56,7 +56,7 @@ public final class ListItemClickListener implements View.OnClickListener {
     /**
      * Owner and source are stored untyped, so their types must match kind.
      */
-    public ListItemClickListener(b2.g1_2 itemHolder, Object obj, b2.g0_2 itemSource, int i) {
+    public ListItemClickListener(androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder, Object obj, androidx.recyclerview.widget.RecyclerView.Adapter itemSource, int i) {
         this.kind = i;
         this.holder = itemHolder;
         this.owner = obj;

@@ -15,9 +15,9 @@ import java.util.List;
 /** Row long-click: opens the options menu for the item at the holder's position. */
 public final class ListItemLongClickListener implements View.OnLongClickListener {
     public final int kind;
-    public final b2.g1_2 holder;
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder holder;
     public final Object owner;
-    public final b2.g0_2 source;
+    public final androidx.recyclerview.widget.RecyclerView.Adapter source;
 
     @Override
     public final boolean onLongClick(View view) {
@@ -25,10 +25,10 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
         // press is consumed even when no menu opens.
         switch (this.kind) {
             case 0:
-                b2.g1_2 itemHolder = this.holder;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder = this.holder;
                 GuideNavigator guideNavigator = (GuideNavigator) this.owner;
                 ProgramCardAdapter programCardAdapter = (ProgramCardAdapter) this.source;
-                int b = itemHolder.b();
+                int b = itemHolder.getAdapterPosition();
                 // A negative value means there is no position, and no menu is shown.
                 Integer num = b < 0 ? null : Integer.valueOf(b);
                 if (num != null) {
@@ -38,10 +38,10 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
                 }
                 return true;
             case 1:
-                b2.g1_2 itemHolder2 = this.holder;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder2 = this.holder;
                 DetailPanel detailPanel = (DetailPanel) this.owner;
                 EpisodeSeasonAdapter episodeSeasonAdapter = (EpisodeSeasonAdapter) this.source;
-                int b2 = itemHolder2.b();
+                int b2 = itemHolder2.getAdapterPosition();
                 Integer num2 = b2 < 0 ? null : Integer.valueOf(b2);
                 if (num2 != null) {
                     Episode episode = (Episode) episodeSeasonAdapter.items.get(num2.intValue());
@@ -86,10 +86,10 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
                 }
                 return true;
             default:
-                b2.g1_2 itemHolder3 = this.holder;
+                androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder3 = this.holder;
                 HeroBrowseView heroBrowseView = (HeroBrowseView) this.owner;
                 TileAdapter tileAdapter = (TileAdapter) this.source;
-                int b3 = itemHolder3.b();
+                int b3 = itemHolder3.getAdapterPosition();
                 Integer num3 = b3 < 0 ? null : Integer.valueOf(b3);
                 if (num3 != null) {
                     heroBrowseView.activity.showItemMenu((MediaItem) ((List) tileAdapter.items).get(num3.intValue()), new TileUpdater(num3.intValue(), 2, tileAdapter));
@@ -98,7 +98,7 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
         }
     }
 
-    public ListItemLongClickListener(b2.g1_2 itemHolder, Object obj, b2.g0_2 itemSource, int i) {
+    public ListItemLongClickListener(androidx.recyclerview.widget.RecyclerView.ViewHolder itemHolder, Object obj, androidx.recyclerview.widget.RecyclerView.Adapter itemSource, int i) {
         this.kind = i;
         this.holder = itemHolder;
         this.owner = obj;

@@ -18,7 +18,7 @@ public final class LiveItem extends MediaItem {
 
     @Override
     public final String getTitle() {
-        return channel.icon;
+        return channel.name;
     }
 
     /**
@@ -32,7 +32,7 @@ public final class LiveItem extends MediaItem {
 
     @Override
     public final String getImageUrl() {
-        return channel.name;
+        return channel.icon;
     }
 
     @Override
@@ -63,10 +63,10 @@ public final class LiveItem extends MediaItem {
             return false;
         } else {
             LiveItem other = (LiveItem) o;
-            if (!r3.Intrinsics.areEqual(channel, other.channel)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(channel, other.channel)) {
                 return false;
             } else {
-                return r3.Intrinsics.areEqual(now, other.now);
+                return kotlin.jvm.internal.Intrinsics.areEqual(now, other.now);
             }
         }
     }

@@ -2,7 +2,7 @@ package app.guide;
 
 import app.sync.SettingsStore;
 
-public final class LockSettingsAction implements q3.a_2 {
+public final class LockSettingsAction implements kotlin.jvm.functions.Function0 {
     public final SettingsStore settings;
     public final boolean locked;
 
@@ -12,10 +12,10 @@ public final class LockSettingsAction implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // apply() updates the preference in memory at once and writes it to disk in the
         // background.
         settings.prefs.edit().putBoolean("lock_settings", locked).apply();
-        return e3.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

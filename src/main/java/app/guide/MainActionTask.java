@@ -18,7 +18,7 @@ import app.network.AppSettings;
 
 import app.sync.SettingsStore;
 
-import app.catalog.Channel;
+import app.catalog.ChannelRecord;
 
 import app.player2.Idle;
 import app.player2.LivePlayer;
@@ -59,12 +59,12 @@ public final class MainActionTask implements Runnable {
             }
             case 2: {
                 MainActivity activity = this.activity;
-                activity.navigateTo(NavigationEvent.SETTINGS, true);
+                activity.navigate(NavSection.SETTINGS, true);
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                SettingsStore settings = AppSettings.settingsStore();
+                SettingsStore settings = AppSettings.settings();
                 // Only offered when there are no accounts and the offer was not made before.
                 if (AppSettings.localStore().accounts().isEmpty() && !settings.isDone("asked_old_app")) {
                     Long versionCode = null;
@@ -139,12 +139,12 @@ public final class MainActionTask implements Runnable {
                     // time.
                     long seek = activity.pendingSeekMs;
                     if (seek != 0L) {
-                        player.seekTo(player.getPositionMs() + seek);
+                        player.seekTo(player.currentPositionMs() + seek);
                     }
                 }
                 // Cleared even without a player, so a seek gathered with no player is dropped.
                 activity.pendingSeekMs = 0L;
-                VodOverlay vodOverlay = activity.vodOverlay;
+                PlayerOverlay vodOverlay = activity.vodOverlay;
                 vodOverlay.showBanner(null);
                 return;
             }
@@ -168,8 +168,8 @@ public final class MainActionTask implements Runnable {
                         }
                         Log.i("Sleep", "sleep timer: stopping playback");
                         activity.asleep = true;
-                        if (activity.mode == ChannelKind.VOD) {
-                            activity.stopVod();
+                        if (activity.screen == Screen.VOD) {
+                            activity.closeVod();
                         }
                         LivePlayer livePlayer = activity.player;
                         livePlayer.stop();
@@ -178,7 +178,7 @@ public final class MainActionTask implements Runnable {
                         handler.removeCallbacks(pendingTask);
                         pendingTask.run();
                         TextView asleep = activity.asleepView;
-                        Views.setVisible(asleep, true);
+                        FocusHelper.setVisible(asleep, true);
                         View asleep2 = activity.asleepView;
                         asleep2.bringToFront();
                         activity.updateScreenState();
@@ -205,10 +205,10 @@ public final class MainActionTask implements Runnable {
             }
             case 10: {
                 MainActivity activity = this.activity;
-                Number number = v3.q_2.c0(activity.typedNumber);
+                Number number = kotlin.text.StringsKt.toIntOrNull(activity.typedNumber);
                 // Cleared whether or not the typed text parsed as a number.
                 activity.typedNumber = "";
-                Channel channel = null;
+                ChannelRecord channel = null;
                 if (number != null) {
                     final int num = number.intValue();
                     Collection filtered = (Collection) activity.filteredChannels;
@@ -216,7 +216,7 @@ public final class MainActionTask implements Runnable {
                     // channels; the first channel with that number wins.
                     Iterator it = ((Iterable) (filtered.isEmpty() ? activity.channels : filtered)).iterator();
                     while (it.hasNext()) {
-                        Channel candidate = (Channel) it.next();
+                        ChannelRecord candidate = (ChannelRecord) it.next();
                         if (candidate.num == num) {
                             channel = candidate;
                             break;
@@ -225,7 +225,7 @@ public final class MainActionTask implements Runnable {
                     if (channel == null) {
                         Iterator it2 = ((Iterable) activity.channels).iterator();
                         while (it2.hasNext()) {
-                            Channel candidate = (Channel) it2.next();
+                            ChannelRecord candidate = (ChannelRecord) it2.next();
                             if (candidate.num == num) {
                                 channel = candidate;
                                 break;
@@ -266,7 +266,7 @@ public final class MainActionTask implements Runnable {
             }
             case 15: {
                 MainActivity activity = this.activity;
-                if (activity.mode == ChannelKind.HOME) {
+                if (activity.screen == Screen.HOME) {
                     activity.refreshHome();
                 }
                 return;
@@ -303,9 +303,9 @@ public final class MainActionTask implements Runnable {
                 final MainActivity activity = this.activity;
                 TimeshiftBuffer timeshiftBuffer = activity.timeshift;
                 // The paused still is hidden only once timeshift playback is playing.
-                if (timeshiftBuffer.state == PlaybackState.PLAYING) {
+                if (timeshiftBuffer.state == TimeshiftBuffer.RecordState.PLAYING) {
                     ImageView imageView = activity.pausedStill;
-                    Views.setVisible(imageView, false);
+                    FocusHelper.setVisible(imageView, false);
                 }
                 return;
             }
@@ -320,14 +320,14 @@ public final class MainActionTask implements Runnable {
                 }
                 // Acts whenever the old app is installed, whatever its version.
                 if (versionCode != null) {
-                    ChannelKind mode = activity.mode;
+                    Screen mode = activity.screen;
                     // The menu is shown only outside FULL, VOD and SETUP modes and when the
                     // overlay is not already open; otherwise a toast is shown.
-                    if (mode != ChannelKind.FULL && mode != ChannelKind.VOD && mode != ChannelKind.SETUP) {
+                    if (mode != Screen.FULL && mode != Screen.VOD && mode != Screen.SETUP) {
                         final ChannelOverlay channelOverlay = activity.overlay;
-                        if (!channelOverlay.isShowing()) {
+                        if (!channelOverlay.isOptionPanelShowing()) {
                             ChannelOverlay oldOverlay = activity.overlay;
-                            oldOverlay.showMenu("Everything is in Lumiview. Remove the old FireStick IPTV app?", f3.j_2.g0(new MenuOption[]{new MenuOption("remove", "Remove it", "you confirm on the next screen", null, null, 24), new MenuOption("keep", "Keep it for now", null, null, null, 28)}), null, new MainActivityHandler(activity, 5));
+                            oldOverlay.showOptions("Everything is in Lumiview. Remove the old FireStick IPTV app?", kotlin.collections.CollectionsKt.listOf(new MenuOption[]{new MenuOption("remove", "Remove it", "you confirm on the next screen", null, null, 24), new MenuOption("keep", "Keep it for now", null, null, null, 28)}), null, new MainActivityHandler(activity, 5));
                             return;
                         }
                     }
@@ -342,10 +342,10 @@ public final class MainActionTask implements Runnable {
             }
             default: {
                 MainActivity activity = this.activity;
-                // Any other action value passes a CrashReportUploader with activity.scope to
-                // x3.x_2.l.
-                b4.c_2 scope = activity.scope;
-                x3.x_2.l(scope, d4.d_2.j, new CrashReportUploader(activity, null, 2), 2);
+                // Any other action value launches a CrashReportUploader in activity.scope on the
+                // IO dispatcher.
+                kotlinx.coroutines.CoroutineScope scope = activity.scope;
+                kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CrashReportUploader(activity, null, 2));
                 return;
             }
         }

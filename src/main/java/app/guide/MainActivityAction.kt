@@ -23,7 +23,7 @@ class MainActivityAction(
                 // is skipped.
                 if (state.connected && !pending.element) {
                     pending.element = true
-                    activity.startTimeout(12000L, MainActivity.timeoutAction)
+                    activity.handler.postDelayed(MainActionTask(activity, 12), 12000L)
                 }
                 // Losing the connection clears the flag, so the next reconnect can start the
                 // timeout again.
@@ -37,7 +37,7 @@ class MainActivityAction(
                     pending.element = false
                     return
                 }
-                activity.reopen(true)
+                activity.restartPlayer()
                 if (activity.screen == Screen.HOME) activity.homeScreen?.showLoading(false)
                 pending.element = false
             }
@@ -55,7 +55,7 @@ class MainActivityAction(
                 (value as Number).toInt()
                 // Rows reload only when nothing is pending. The flag is cleared on both paths.
                 if (!pending.element) {
-                    activity.browsers.values.forEach { it.loadRows(false) }
+                    activity.browseViews.values.forEach { it.loadRows(false) }
                     if (activity.screen == Screen.HOME) activity.homeScreen?.showLoading(false)
                 }
                 pending.element = false

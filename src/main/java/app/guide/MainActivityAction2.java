@@ -22,7 +22,6 @@ public final class MainActivityAction2 implements Function0 {
       this.activity = activity;
       this.channel = channel;
       this.programme = programme;
-      super();
    }
 
    @Override

@@ -11,7 +11,7 @@ import app.player2.Playing
 import app.player2.StartingState
 import app.player2.setAudioTrack
 import app.sync.Diagnosis
-import app.widgets.ViewUtils
+import app.views.ViewUtils
 import app.xtream.Account
 import com.jaltavio.app.ui.MainActivity
 
@@ -42,12 +42,12 @@ class MainActivityHandler(
                 // current settings are valid.
                 activity.displayModeSwitcher.applyRefreshRate(
                     rate,
-                    AppSettings.store().prefs.getBoolean("afr", false) && AppSettings.current().isValid()
+                    AppSettings.settings().prefs.getBoolean("afr", false) && AppSettings.current().isValid()
                 )
                 val channel = activity.player.currentChannel
                 // Tags are refreshed only in full screen with the banner already showing, never
                 // opening the banner.
-                if (channel != null && activity.screenMode == ChannelKind.FULL) {
+                if (channel != null && activity.screen == Screen.FULL) {
                     if (activity.overlay.isBannerVisible()) {
                         activity.overlay.showTags(activity.tagsFor(channel))
                     }
@@ -56,15 +56,15 @@ class MainActivityHandler(
             2 -> {
                 val message = value as String
                 // Outside full screen the message is dropped rather than queued.
-                if (activity.screenMode == ChannelKind.FULL) {
-                    activity.showMessage(9000L, message)
+                if (activity.screen == Screen.FULL) {
+                    activity.showToast(9000L, message)
                 }
             }
             3 -> {
                 val cues = value as List<Nothing>
                 val view = activity.overlay.videoView
                 // Cues are cleared outside full screen so subtitles don't stay on other modes.
-                val shown = if (activity.screenMode == ChannelKind.FULL) cues else emptyList()
+                val shown = if (activity.screen == Screen.FULL) cues else emptyList()
                 view.setCues(shown)
             }
             4 -> {
@@ -112,7 +112,7 @@ class MainActivityHandler(
                         if (channel != null) {
                             // The status is posted only when a channel is known. Playback starts
                             // either way.
-                            player.uiEvents.post(
+                            player.uiEvents.tryEmit(
                                 StartingState(
                                     channel,
                                     "Switching quality"
@@ -141,12 +141,12 @@ class MainActivityHandler(
                     if (exoPlayer != null) {
                         // The off choice is persisted only when a player exists. Shown cues are
                         // cleared either way.
-                        AppSettings.store().setSubs(false)
+                        AppSettings.settings().setSubs(false)
                         // Track type 3 is text: clear its overrides and disable it
-                        val builder = j0.j_2(exoPlayer.t())
-                        builder.a(3)
-                        builder.h(3, true)
-                        exoPlayer.E(j0.k_2(builder))
+                        val builder = exoPlayer.trackSelectionParameters.buildUpon()
+                        builder.clearOverridesOfType(3)
+                        builder.setTrackTypeDisabled(3, true)
+                        exoPlayer.trackSelectionParameters = builder.build()
                     }
                     player.hintListener?.invoke(emptyList<Any>())
                 } else {
@@ -170,7 +170,7 @@ class MainActivityHandler(
                 // Same as kind 1 but without the banner tag refresh.
                 activity.displayModeSwitcher.applyRefreshRate(
                     rate,
-                    AppSettings.store().prefs.getBoolean("afr", false) && AppSettings.current().isValid()
+                    AppSettings.settings().prefs.getBoolean("afr", false) && AppSettings.current().isValid()
                 )
             }
             11 -> {
@@ -199,9 +199,9 @@ class MainActivityHandler(
             }
             13 -> {
                 val diagnosis = value as Diagnosis
-                if (activity.screenMode == ChannelKind.VOD) {
+                if (activity.screen == Screen.VOD) {
                     // The caption is shown only in VOD mode while that player is failed.
-                    if (activity.vodPlayer?.eventBusAlias?.value is FailedState) {
+                    if (activity.vodPlayer?.eventBus?.value is FailedState) {
                         activity.vodOverlay.showCaption(ViewUtils.formatDiagnosis(diagnosis))
                     }
                 }
@@ -211,15 +211,15 @@ class MainActivityHandler(
                 // A payload that isn't an Account opens no confirmation.
                 val account = option.payload as? Account
                 if (account != null) {
-                    activity.showConfirm(
+                    activity.showMenu(
                         "Remove ${account.name}?",
                         listOf(
                             MenuOption(
                                 "yes",
                                 "Remove it",
-                                "Its favourites, My List and history go too"
+                                "Its favourites, My List and history go too", null, null, 0
                             ),
-                            MenuOption("no", "Keep it")
+                            MenuOption("no", "Keep it", null, null, null, 0)
                         ),
                         ConfirmHandler(activity, account, 0)
                     )
@@ -227,7 +227,7 @@ class MainActivityHandler(
             }
             15 -> {
                 val option = value as MenuOption
-                val store = AppSettings.store()
+                val store = AppSettings.settings()
                 val syncMs = option.payload as Int
                 // The pref stores the payload as given. lastSyncTime gets it times 1000, so 40
                 // becomes 40000.
@@ -237,19 +237,19 @@ class MainActivityHandler(
             }
             16 -> {
                 val diagnosis = value as Diagnosis
-                val state = activity.player.uiEventsCopy.value
+                val state = activity.player.uiEvents.value
                 // Skipped while playing or idle. The text is kept even outside full screen, where
                 // it isn't shown.
                 if (state !is Playing && state !is Idle) {
                     val text = ViewUtils.formatDiagnosis(diagnosis)
                     activity.lastDiagnosis = text
-                    if (activity.screenMode == ChannelKind.FULL) {
+                    if (activity.screen == Screen.FULL) {
                         activity.overlay.setDescription(text)
                     }
                 }
             }
             else -> {
-                activity.handleNavigation(value as NavigationEvent, true)
+                activity.navigate(value as NavSection, true)
             }
         }
     }

@@ -2,19 +2,19 @@ package app.guide;
 
 import com.jaltavio.app.ui.MainActivity;
 
-public final class MainActivityRefreshContinuation extends k3.c_2 {
+public final class MainActivityRefreshContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
    public MainActivity activity;
    public Object lastResult;
    public int stateBits;
    public final MainActivity activityRef;
 
-   public MainActivityRefreshContinuation(MainActivity activityRef, k3.c_2 completion) {
+   public MainActivityRefreshContinuation(MainActivity activityRef, kotlin.coroutines.Continuation completion) {
       super(completion);
       this.activityRef = activityRef;
    }
 
    @Override
-   public final Object j(Object result) {
+   public final Object invokeSuspend(Object result) {
       this.lastResult = result;
       // Keeps the resumed value and sets the top bit of stateBits to mark a resume. It then
       // re-enters refreshData with this continuation.

@@ -12,7 +12,7 @@ class MainActivityTasks(private val activity: MainActivity, private val caseInde
         // cancelled.
         when (caseIndex) {
             // Case 8 repeats this refresh; with no focused channel, the key passed is null.
-            0 -> activity.refreshEpg(activity.startTime, activity.guideScreen.panel.getFocusedChannel()?.favoriteKey())
+            0 -> activity.refreshEpg(activity.startTime, activity.guideScreen.preview.getFocusedChannel()?.favoriteKey())
             1 -> activity.player.uiEventsCopy.collect(MainStateHandler(activity, 0))
             2 -> AppSettings.stateStore().mainState.collect(MainStateHandler(activity, 1))
             // The shared flag is handed to the collector, which may update it between emissions
@@ -22,7 +22,7 @@ class MainActivityTasks(private val activity: MainActivity, private val caseInde
             5 -> AppSettings.stateStore().refreshState.collect(MainActivityAction(Ref.BooleanRef().apply { element = true }, activity, 2))
             6 -> AppSettings.errorStore().errorState.collect(MainActivityAction(Ref.BooleanRef().apply { element = true }, activity, 3))
             7 -> AppSettings.networkStore().networkState.collect(NetworkChangeHandler(1, activity))
-            8 -> activity.refreshEpg(activity.startTime, activity.guideScreen.panel.getFocusedChannel()?.favoriteKey())
+            8 -> activity.refreshEpg(activity.startTime, activity.guideScreen.preview.getFocusedChannel()?.favoriteKey())
             else -> MainActivity.loadGuide(activity, true)
         }
     }

@@ -8,8 +8,7 @@ import com.jaltavio.app.ui.MainActivity;
 
 import app.catalog.CatalogIndex;
 import app.catalog.ChannelRecord;
-import app.lists.ListAccess;
-import app.load.LoadException;
+import kotlin.NoWhenBranchMatchedException;
 import app.network.AppSettings;
 import app.player2.ActiveState;
 import app.player2.ChannelFailed;
@@ -50,7 +49,7 @@ import java.util.List;
  * Reacts to one state stream per kind: 0 takes a PlayState for live channels, 1 a SyncState, and
  * any other value a StopState for the VOD player.
  */
-public final class MainStateHandler implements z3.a_2 {
+public final class MainStateHandler implements kotlinx.coroutines.flow.FlowCollector {
     public final int kind;
     public final MainActivity activity;
 
@@ -60,7 +59,7 @@ public final class MainStateHandler implements z3.a_2 {
     }
 
     @Override
-    public final Object a(Object obj, z3.b_2 continuation) {
+    public final Object emit(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (kind) {
             case 0:
                 {
@@ -78,18 +77,18 @@ public final class MainStateHandler implements z3.a_2 {
                         if (catalog != null && catalog.hasMultiplePlaylists()) {
                             // The failed channel's key goes into failoverTried before searching,
                             // so the loop below never hands back the channel that just failed.
-                            String deadKey = dead.key();
+                            String deadKey = dead.favoriteKey();
                             String deadName = dead.name;
                             tried.add(deadKey);
                             ArrayList channels = catalog.channels;
-                            f3.q_2 all = new f3.q_2(0, channels);
+                            kotlin.sequences.Sequence all = CollectionsKt.asSequence(channels);
                             FilterPredicate sameChannel = new FilterPredicate(dead, 0);
-                            u3.f_2 matching = new u3.f_2(all, true, sameChannel);
+                            kotlin.sequences.Sequence matching = kotlin.sequences.SequencesKt.filter(all, sameChannel);
                             FilterPredicate mapping = new FilterPredicate(dead, 1);
-                            o3.g_2 mapped = new o3.g_2(matching, mapping, 3);
+                            kotlin.sequences.Sequence mapped = kotlin.sequences.SequencesKt.map(matching, mapping);
                             LabelMapper excluded = new LabelMapper(14);
-                            u3.f_2 remaining = new u3.f_2(mapped, false, excluded);
-                            u3.e_2 candidates = new u3.e_2(remaining);
+                            kotlin.sequences.Sequence remaining = kotlin.sequences.SequencesKt.filterNot(mapped, excluded);
+                            java.util.Iterator candidates = remaining.iterator();
                             Object next;
                             ChannelRecord candidate;
                             // Takes the first matching channel that has not been tried and is not
@@ -102,7 +101,7 @@ public final class MainStateHandler implements z3.a_2 {
                                 }
                                 next = candidates.next();
                                 candidate = (ChannelRecord) next;
-                            } while (tried.contains(candidate.key()) || activity.isChannelBlocked(candidate));
+                            } while (tried.contains(candidate.favoriteKey()) || activity.isChannelBlocked(candidate));
                             ChannelRecord fallback = (ChannelRecord) next;
                             if (fallback != null) {
                                 Account deadAccount = activity.accountById(dead.acc);
@@ -129,7 +128,7 @@ public final class MainStateHandler implements z3.a_2 {
                                 }
                                 // A successful failover returns here, so the watchdog, overlay and
                                 // guide updates are skipped for this failed state.
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         }
                     }
@@ -154,14 +153,14 @@ public final class MainStateHandler implements z3.a_2 {
                             if (activity.screen == full) {
                                 ChannelOverlay channelOverlay = activity.overlay;
                                 if (channelOverlay == null) {
-                                    Intrinsics.i("overlay");
+                                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                                     throw null;
                                 }
                                 channelOverlay.setDescription("Checking what's wrong…");
                             }
                             LivePlayer player = activity.player;
                             if (player == null) {
-                                Intrinsics.i("player");
+                                Intrinsics.throwUninitializedPropertyAccessException("player");
                                 throw null;
                             }
                             ChannelRecord cur = player.currentChannel;
@@ -178,7 +177,7 @@ public final class MainStateHandler implements z3.a_2 {
                                 boolean networkFailed = player.networkFailed;
                                 boolean allTried = player.allTried;
                                 ArrayList messageLog = player.messageLog;
-                                List diag = CollectionsKt.y0((Iterable) CollectionsKt.n0(new f3.a0_2(messageLog)), 3);
+                                List diag = CollectionsKt.take((Iterable) CollectionsKt.distinct(CollectionsKt.asReversed(messageLog)), 3);
                                 report = new ChannelReport(channelName, streams, transientFailed, networkFailed, allTried, diag);
                             }
                             // No current channel means a null report is passed.
@@ -190,14 +189,14 @@ public final class MainStateHandler implements z3.a_2 {
                         // the next stall starts fresh.
                         activity.stallStartedAt = 0L;
                         activity.diagnosing = false;
-                        x3.c1_2 job = activity.diagnosisJob;
+                        kotlinx.coroutines.Job job = activity.diagnosisJob;
                         if (job != null) {
-                            job.t(null);
+                            job.cancel((java.util.concurrent.CancellationException) null);
                         }
                         activity.diagnosisNote = null;
                         ChannelOverlay channelOverlay = activity.overlay;
                         if (channelOverlay == null) {
-                            Intrinsics.i("overlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                             throw null;
                         }
                         channelOverlay.setDescription(null);
@@ -212,7 +211,7 @@ public final class MainStateHandler implements z3.a_2 {
                     if (activity.screen == full) {
                         ChannelOverlay channelOverlay = activity.overlay;
                         if (channelOverlay == null) {
-                            Intrinsics.i("overlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                             throw null;
                         }
                         channelOverlay.showStatus(s);
@@ -243,31 +242,31 @@ public final class MainStateHandler implements z3.a_2 {
                     // Guide: explain the empty screen while nothing is playing yet.
                     GuidePanel guidePanel = activity.guideScreen;
                     if (guidePanel == null) {
-                        Intrinsics.i("guideScreen");
+                        Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                         throw null;
                     }
                     String label = "";
                     // Starting and Playing keep the label empty. Any state outside the listed
-                    // kinds throws LoadException, so new states must be added here.
+                    // kinds throws NoWhenBranchMatchedException, so new states must be added here.
                     if (idle) {
                         label = "Not playing";
                     } else if (!(s instanceof StartingState) && !playing) {
                         if (s instanceof ReconnectingState) {
-                            label = ((ReconnectingState) s).reason;
+                            label = ((ReconnectingState) s).note;
                         } else if (s instanceof WaitingForNetworkState) {
                             label = "Waiting for network…";
                         } else {
                             if (!failed) {
-                                throw new LoadException();
+                                throw new NoWhenBranchMatchedException();
                             }
                             label = "Channel unavailable";
                         }
                     }
-                    TextView emptyLabel = guidePanel.emptyLabel;
+                    TextView emptyLabel = guidePanel.emptyText;
                     emptyLabel.setText(label);
                     // An empty label hides the view rather than showing a blank line.
                     emptyLabel.setVisibility(label.length() == 0 ? View.GONE : View.VISIBLE);
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
@@ -281,7 +280,7 @@ public final class MainStateHandler implements z3.a_2 {
                             && activity.screen == Screen.HOME) {
                         LivePlayer player = activity.player;
                         if (player == null) {
-                            Intrinsics.i("player");
+                            Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
                         if (player.currentChannel == null) {
@@ -292,7 +291,7 @@ public final class MainStateHandler implements z3.a_2 {
                     activity.applySyncState(syncState);
                     GuidePanel guidePanel = activity.guideScreen;
                     if (guidePanel == null) {
-                        Intrinsics.i("guideScreen");
+                        Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                         throw null;
                     }
                     TextView groupText = guidePanel.groupText;
@@ -304,10 +303,10 @@ public final class MainStateHandler implements z3.a_2 {
                     // Show the sync status on each content screen that is active.
                     Collection views = hashMap.values();
                     for (HeroBrowseView view : (Collection<HeroBrowseView>) views) {
-                        TextView descriptionView = view.descriptionView;
+                        TextView descriptionView = view.footerView;
                         // Only views with pendingRestore get the status. An empty status clears
                         // the text once sync is idle and keeps the old text otherwise.
-                        if (view.pendingRestore) {
+                        if (view.loading) {
                             descriptionView.setText(status.length() == 0
                                     ? syncState instanceof SyncIdle ? "" : descriptionView.getText()
                                     : status);
@@ -332,13 +331,13 @@ public final class MainStateHandler implements z3.a_2 {
                             Screen screen = activity.screen;
                             if (screen == Screen.MOVIES || screen == Screen.SERIES) {
                                 HeroBrowseView view = (HeroBrowseView) hashMap.get(activity.browseMode);
-                                if (view != null && view.pendingRestore) {
+                                if (view != null && view.loading) {
                                     activity.showToast(6000L, ((SyncFailed) syncState).message);
                                 }
                             }
                         }
                     }
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -351,10 +350,10 @@ public final class MainStateHandler implements z3.a_2 {
                         // Overlay status and controls.
                         PlayerOverlay playerOverlay = activity.vodOverlay;
                         if (playerOverlay == null) {
-                            Intrinsics.i("vodOverlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                             throw null;
                         }
-                        Intrinsics.e(s, "s");
+                        Intrinsics.checkNotNullParameter(s, "s");
                         boolean loading = s instanceof LoadingState;
                         // An empty loading note falls back to "Loading…".
                         if (loading) {
@@ -379,24 +378,24 @@ public final class MainStateHandler implements z3.a_2 {
                         if (s instanceof FailedState) {
                             PlayerOverlay playerOverlay2 = activity.vodOverlay;
                             if (playerOverlay2 == null) {
-                                Intrinsics.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             playerOverlay2.showCaption("Checking what's wrong…");
                             VodSource src = activity.currentVod;
                             String title = src != null ? src.title : "This title";
-                            List diag = ListAccess.of(((FailedState) s).message);
+                            List diag = CollectionsKt.listOf(((FailedState) s).message);
                             // A VOD failure is reported as one stream with the network flag set,
                             // and the failure message is its only entry.
                             activity.runDiagnosis(new ChannelReport(title, 1, false, true, false, diag), new MainActivityHandler(activity, 13));
                         } else if (s instanceof Stopped) {
                             VodPlayer vodPlayer = activity.vodPlayer;
                             if (vodPlayer != null) {
-                                String caption = vodPlayer.captionText();
+                                String caption = vodPlayer.currentBitrateText();
                                 if (caption != null) {
                                     PlayerOverlay playerOverlay3 = activity.vodOverlay;
                                     if (playerOverlay3 == null) {
-                                        Intrinsics.i("vodOverlay");
+                                        Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                         throw null;
                                     }
                                     playerOverlay3.showCaption(caption);
@@ -405,7 +404,7 @@ public final class MainStateHandler implements z3.a_2 {
                         } else if ((s instanceof IdleState || loading) && !activity.keepVodCaption) {
                             PlayerOverlay playerOverlay3 = activity.vodOverlay;
                             if (playerOverlay3 == null) {
-                                Intrinsics.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             playerOverlay3.showCaption(null);
@@ -416,7 +415,7 @@ public final class MainStateHandler implements z3.a_2 {
                             Episode episode = activity.currentEpisode;
                             Account accn;
                             if (episode != null) {
-                                accn = activity.accountById(episode.acc);
+                                accn = series != null ? activity.accountById(series.acc) : null;
                             } else {
                                 accn = null;
                             }
@@ -424,14 +423,15 @@ public final class MainStateHandler implements z3.a_2 {
                             // account, plus the "next_episode" preference, which defaults to true.
                             // Otherwise the player is left.
                             if (series != null && episode != null && accn != null
-                                    && AppSettings.store().prefs.getBoolean("next_episode", true)) {
-                                x3.x_2.l(activity.scope, null, new VodNextEpisodeContinuation(accn, episode, activity, series, null, 0), 3);
+                                    && AppSettings.settings().prefs.getBoolean("next_episode", true)) {
+                                final Account nextAccount = accn;
+                                kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> VodNextEpisodeContinuationKt.showNextEpisodeOverlay(activity, nextAccount, series, episode, (kotlin.coroutines.Continuation) cont));
                             } else {
-                                activity.leaveVodPlayer();
+                                activity.closeVod();
                             }
                         }
                     }
-                    return Unit.a;
+                    return Unit.INSTANCE;
                 }
         }
     }
@@ -440,11 +440,11 @@ public final class MainStateHandler implements z3.a_2 {
      * Kind 0 maps to onPlayState and kind 1 to onSyncState. Every other kind maps to onVodState,
      * matching the default branch of a.
      */
-    public final r3.a_2 toFunctionReference() {
+    public final kotlin.jvm.internal.FunctionReferenceImpl toFunctionReference() {
         return switch (kind) {
-            case 0 -> new r3.a_2(activity, "onPlayState", "onPlayState(Lcom/jaltavio/app/player/PlayState;)V");
-            case 1 -> new r3.a_2(activity, "onSyncState", "onSyncState(Lcom/jaltavio/app/data/SyncState;)V");
-            default -> new r3.a_2(activity, "onVodState", "onVodState(Lcom/jaltavio/app/player/VodState;)V");
+            case 0 -> new kotlin.jvm.internal.FunctionReferenceImpl(1, activity, MainActivity.class, "onPlayState", "onPlayState(Lcom/jaltavio/app/player/PlayState;)V", 0);
+            case 1 -> new kotlin.jvm.internal.FunctionReferenceImpl(1, activity, MainActivity.class, "onSyncState", "onSyncState(Lcom/jaltavio/app/data/SyncState;)V", 0);
+            default -> new kotlin.jvm.internal.FunctionReferenceImpl(1, activity, MainActivity.class, "onVodState", "onVodState(Lcom/jaltavio/app/player/VodState;)V", 0);
         };
     }
 
@@ -454,11 +454,11 @@ public final class MainStateHandler implements z3.a_2 {
         // every kind.
         return switch (kind) {
             case 0 ->
-                    other instanceof z3.a_2 && other instanceof MainStateHandler && toFunctionReference().equals(((MainStateHandler) other).toFunctionReference());
+                    other instanceof kotlinx.coroutines.flow.FlowCollector && other instanceof MainStateHandler && toFunctionReference().equals(((MainStateHandler) other).toFunctionReference());
             case 1 ->
-                    other instanceof z3.a_2 && other instanceof MainStateHandler && toFunctionReference().equals(((MainStateHandler) other).toFunctionReference());
+                    other instanceof kotlinx.coroutines.flow.FlowCollector && other instanceof MainStateHandler && toFunctionReference().equals(((MainStateHandler) other).toFunctionReference());
             default ->
-                    other instanceof z3.a_2 && other instanceof MainStateHandler && toFunctionReference().equals(((MainStateHandler) other).toFunctionReference());
+                    other instanceof kotlinx.coroutines.flow.FlowCollector && other instanceof MainStateHandler && toFunctionReference().equals(((MainStateHandler) other).toFunctionReference());
         };
     }
 

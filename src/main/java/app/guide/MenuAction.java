@@ -21,13 +21,13 @@ public final class MenuAction extends GuideRow {
             return false;
         }
         MenuAction menuAction = (MenuAction) obj;
-        if (!r3.h.a(this.id, menuAction.id)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.id, menuAction.id)) {
             return false;
         }
-        if (!r3.h.a(this.label, menuAction.label)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.label, menuAction.label)) {
             return false;
         }
-        if (r3.h.a(this.hint, menuAction.hint)) {
+        if (kotlin.jvm.internal.Intrinsics.areEqual(this.hint, menuAction.hint)) {
             return true;
         }
         return false;

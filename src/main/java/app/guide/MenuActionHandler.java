@@ -27,12 +27,22 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Shared callback for card focus changes and option menus; {@code caseIndex} selects
  * which handler runs and how the three captured objects are read.
  */
-public final class MenuActionHandler implements q3.l_2 {
+public final class MenuActionHandler implements Function1 {
     public final int caseIndex;
     public final Object first;
     public final Object second;
@@ -51,9 +61,9 @@ public final class MenuActionHandler implements q3.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         int i5 = this.caseIndex;
-        e3.g_2 unit = e3.g_2.a;
+        Unit unit = Unit.INSTANCE;
         Object obj3 = this.third;
         Object obj2 = this.second;
         Object obj4 = this.first;
@@ -100,10 +110,10 @@ public final class MenuActionHandler implements q3.l_2 {
                 Account account = (Account) obj3;
                 MenuOption menuOption = (MenuOption) obj;
                 Set set = MainActivity.TAGS;
-                r3.h.e(menuOption, "o");
+                Intrinsics.checkNotNullParameter(menuOption, "o");
                 ChannelOverlay channelOverlay = mainActivity.overlay;
                 if (channelOverlay == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 // The panel closes before any option runs. Unknown ids then do nothing more.
@@ -129,7 +139,7 @@ public final class MenuActionHandler implements q3.l_2 {
                         mainActivity.selectGroup(((LiveItem) channelItem).channel);
                         return unit;
                     case "forget":
-                        x3.x_2.l(mainActivity.profileStore, null, new app.sync.ChannelActionCoroutine(mainActivity, account, channelItem, null, 10), 3);
+                        BuildersKt.launch(mainActivity.profileStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.sync.ChannelActionCoroutine(mainActivity, account, channelItem, null, 10));
                         return unit;
                     case "watch":
                         MainActivity.play(mainActivity, ((LiveItem) channelItem).channel, true, null, 12);
@@ -142,10 +152,10 @@ public final class MenuActionHandler implements q3.l_2 {
                 Programme programme = (Programme) obj3;
                 MenuOption menuOption2 = (MenuOption) obj;
                 Set set2 = MainActivity.TAGS;
-                r3.h.e(menuOption2, "o");
+                Intrinsics.checkNotNullParameter(menuOption2, "o");
                 ChannelOverlay channelOverlay2 = mainActivity2.overlay;
                 if (channelOverlay2 == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 channelOverlay2.dismissOptionPanel();
@@ -174,11 +184,11 @@ public final class MenuActionHandler implements q3.l_2 {
                 Account account2 = (Account) obj3;
                 MenuOption menuOption3 = (MenuOption) obj;
                 Set set3 = MainActivity.TAGS;
-                r3.h.e(menuOption3, "o");
+                Intrinsics.checkNotNullParameter(menuOption3, "o");
                 ChannelOverlay channelOverlay3 = mainActivity3.overlay;
-                b4.c_2 profileStore = mainActivity3.profileStore;
+                CoroutineScope profileStore = mainActivity3.profileStore;
                 if (channelOverlay3 == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 channelOverlay3.dismissOptionPanel();
@@ -193,10 +203,10 @@ public final class MenuActionHandler implements q3.l_2 {
                     case "details":
                         // details and remove both run OpenTitleCoroutine on profileStore and are
                         // told apart by its last argument, 0 or 1.
-                        x3.x_2.l(profileStore, null, new OpenTitleCoroutine(mainActivity3, playbackProgress, account2, null, 0), 3);
+                        BuildersKt.launch(profileStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenTitleCoroutine(mainActivity3, playbackProgress, account2, null, 0));
                         return unit;
                     case "remove":
-                        x3.x_2.l(profileStore, null, new OpenTitleCoroutine(mainActivity3, playbackProgress, account2, null, 1), 3);
+                        BuildersKt.launch(profileStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenTitleCoroutine(mainActivity3, playbackProgress, account2, null, 1));
                         return unit;
                     default:
                         return unit;
@@ -208,17 +218,17 @@ public final class MenuActionHandler implements q3.l_2 {
                 VodItem vodItem = (VodItem) obj3;
                 MenuOption menuOption9 = (MenuOption) obj;
                 Set set8 = MainActivity.TAGS;
-                r3.h.e(menuOption9, "o");
+                Intrinsics.checkNotNullParameter(menuOption9, "o");
                 String str9 = menuOption9.optionId;
                 int iHashCode2 = str9.hashCode();
-                List emptyList = f3.s_2.h_2;
+                List emptyList = CollectionsKt.emptyList();
                 String offLabel = "Off";
                 switch (iHashCode2) {
                     case -632946216:
                         if (str9.equals("episodes")) {
-                            VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                            PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                             if (vodOverlay == null) {
-                                r3.h.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             // The menu closes even when there is no item to open.
@@ -243,21 +253,21 @@ public final class MenuActionHandler implements q3.l_2 {
                         if (str9.equals("picture")) {
                             VideoSurface video = mainActivity9.video;
                             if (video == null) {
-                                r3.h.i("video");
+                                Intrinsics.throwUninitializedPropertyAccessException("video");
                                 throw null;
                             }
                             // Modes cycle 0, 1, 2, 0. The names list below is indexed by the same
                             // mode, so adding a mode means changing both the modulus and the list.
                             video.setMode((video.getMode() + 1) % 3);
-                            VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                            PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                             if (vodOverlay == null) {
-                                r3.h.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
-                            List modeNames = f3.j_2.g0(new String[]{"Fit", "Fill", "Stretch"});
+                            List modeNames = ArraysKt.asList(new String[]{"Fit", "Fill", "Stretch"});
                             VideoSurface video2 = mainActivity9.video;
                             if (video2 == null) {
-                                r3.h.i("video");
+                                Intrinsics.throwUninitializedPropertyAccessException("video");
                                 throw null;
                             }
                             // The mode is read again after setMode, so the label names the mode
@@ -276,9 +286,9 @@ public final class MenuActionHandler implements q3.l_2 {
                                 break;
                             }
                             mainActivity9.infoShown = true;
-                            VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                            PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                             if (vodOverlay == null) {
-                                r3.h.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             AtomicInteger connectAttempts = vodPlayer.connectAttempts;
@@ -302,7 +312,7 @@ public final class MenuActionHandler implements q3.l_2 {
                                         formatBuilder.append(" \u00b7 ");
                                         // Locale.ROOT keeps the upper-casing the same whatever the
                                         // device language.
-                                        formatBuilder.append(v3.j_2.r0(mimeType, '/', mimeType).toUpperCase(Locale.ROOT));
+                                        formatBuilder.append(StringsKt.substringAfter(mimeType, '/', mimeType).toUpperCase(Locale.ROOT));
                                     }
                                     float frameRate = format.B;
                                     // A frame rate of zero or less is left out of the line.
@@ -351,7 +361,7 @@ public final class MenuActionHandler implements q3.l_2 {
                                 lines.add("Stopped to buffer: " + stallCount + " time" + (stallCount == 1 ? "" : "s") + (connectAttempts.get() > 1
                                         ? " \u00b7 reconnected " + (connectAttempts.get() - 1) + " time"
                                         + (connectAttempts.get() == 2 ? "" : "s") : ""));
-                                f3.k_2.l0((Iterable) f3.j_2.g0(new String[]{TrackInfo.describe(player, 1, "Audio", "none"),
+                                CollectionsKt.addAll((Iterable) ArraysKt.asList(new String[]{TrackInfo.describe(player, 1, "Audio", "none"),
                                         TrackInfo.describe(player, 3, "Subtitles", "none in this stream")}), lines);
                                 Account playerAccount = vodPlayer.account;
                                 List servers;
@@ -422,7 +432,7 @@ public final class MenuActionHandler implements q3.l_2 {
                                 subtitleState = TrackInfo.nextSubtitle(subsPlayer);
                                 // A state of "Off" also clears the captions layer by passing it an
                                 // empty list.
-                                if (r3.h.a(subtitleState, "Off")) {
+                                if (Intrinsics.areEqual(subtitleState, "Off")) {
                                     // Clear any captions still on screen.
                                     CaptionLayer captionLayer = vodPlayer.captionLayer;
                                     if (captionLayer != null) {
@@ -435,9 +445,9 @@ public final class MenuActionHandler implements q3.l_2 {
                             // A null state comes either from having no player or from
                             // nextSubtitle. Either way it leads to the no-subtitles toast.
                             if (subtitleState != null) {
-                                VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                                PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                                 if (vodOverlay == null) {
-                                    r3.h.i("vodOverlay");
+                                    Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                     throw null;
                                 }
                                 vodOverlay.updateItem("subs", "Subtitles", v3.j_2.w0(subtitleState, " \u00b7 "));
@@ -460,9 +470,9 @@ public final class MenuActionHandler implements q3.l_2 {
                             // audio track names instead. "–" and an empty list stand in when there
                             // is no player.
                             if (audioState != null) {
-                                VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                                PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                                 if (vodOverlay == null) {
-                                    r3.h.i("vodOverlay");
+                                    Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                     throw null;
                                 }
                                 vodOverlay.updateItem("audio", "Audio", v3.j_2.w0(audioState, " \u00b7 "));
@@ -484,9 +494,9 @@ public final class MenuActionHandler implements q3.l_2 {
                             boolean nightMode = !AppSettings.settings().isNightMode();
                             settingsStore.prefs.edit().putBoolean("night_mode", nightMode).apply();
                             mainActivity9.applyNightMode();
-                            VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                            PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                             if (vodOverlay == null) {
-                                r3.h.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             vodOverlay.updateItem("night", "Night mode", AppSettings.settings().isNightMode() ? "On" : offLabel);
@@ -495,9 +505,9 @@ public final class MenuActionHandler implements q3.l_2 {
                     case 106440182:
                         if (str9.equals("pause")) {
                             vodPlayer.togglePause();
-                            VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                            PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                             if (vodOverlay == null) {
-                                r3.h.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             w.d0_2 pausePlayer = vodPlayer.player;
@@ -508,9 +518,9 @@ public final class MenuActionHandler implements q3.l_2 {
                         break;
                     case 1097506319:
                         if (str9.equals("restart")) {
-                            VodOverlay vodOverlay = mainActivity9.vodOverlay;
+                            PlayerOverlay vodOverlay = mainActivity9.vodOverlay;
                             if (vodOverlay == null) {
-                                r3.h.i("vodOverlay");
+                                Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
                             vodOverlay.menuPanel.close();
@@ -530,9 +540,9 @@ public final class MenuActionHandler implements q3.l_2 {
                 Set set4 = (Set) obj3;
                 MenuOption menuOption4 = (MenuOption) obj;
                 Set set5 = MainActivity.TAGS;
-                r3.h.e(menuOption4, "o");
+                Intrinsics.checkNotNullParameter(menuOption4, "o");
                 String str2 = menuOption4.optionId;
-                if (r3.h.a(str2, "p")) {
+                if (Intrinsics.areEqual(str2, "p")) {
                     Object obj5 = menuOption4.payload;
                     Account account3 = obj5 instanceof Account ? (Account) obj5 : null;
                     if (account3 != null) {
@@ -540,13 +550,13 @@ public final class MenuActionHandler implements q3.l_2 {
                         boolean zContains = set4.contains(account3.id);
                         // Switch on/off and Remove are built only when more than one account is
                         // listed. Otherwise their slots are null.
-                        mainActivity4.showMenu(str3, f3.l_2.e0(new MenuOption[]{
+                        mainActivity4.showMenu(str3, CollectionsKt.listOfNotNull(new MenuOption[]{
                                 arrayList.size() > 1 ? new MenuOption("toggle", zContains ? "Switch off" : "Switch on", zContains ? "Its channels leave the guide until it's back on" : "Its channels join the guide with the others", null, null, 24) : null,
                                 new MenuOption("edit", a0.t_2.v("Edit ", str3), null, null, null, 28),
                                 arrayList.size() > 1 ? new MenuOption("remove", a0.t_2.v("Remove ", str3), "Deletes its login, favourites, My List and history", null, null, 24) : null}),
                                 new ItemMenuActionHandler(mainActivity4, account3, zContains));
                     }
-                } else if (r3.h.a(str2, "add")) {
+                } else if (Intrinsics.areEqual(str2, "add")) {
                     // The first playlist is added directly. Any further one goes through the
                     // premium check.
                     if (arrayList.isEmpty()) {
@@ -567,23 +577,23 @@ public final class MenuActionHandler implements q3.l_2 {
                 String str4 = (String) obj3;
                 MenuOption menuOption5 = (MenuOption) obj;
                 Set set6 = MainActivity.TAGS;
-                r3.h.e(menuOption5, "o");
+                Intrinsics.checkNotNullParameter(menuOption5, "o");
                 ChannelOverlay channelOverlay4 = mainActivity5.overlay;
                 if (channelOverlay4 == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 channelOverlay4.dismissOptionPanel();
                 // The drawer is shown again after every option, whether it was hide or not.
-                if (r3.h.a(menuOption5.optionId, "hide")) {
-                    x3.x_2.l(mainActivity5.profileStore, null, new app.sync.ChannelActionCoroutine(mainActivity5, account4, str4, null, 3), 3);
+                if (Intrinsics.areEqual(menuOption5.optionId, "hide")) {
+                    BuildersKt.launch(mainActivity5.profileStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.sync.ChannelActionCoroutine(mainActivity5, account4, str4, null, 3));
                 }
                 GuidePanel guidePanel = mainActivity5.guideScreen;
                 if (guidePanel != null) {
                     guidePanel.showDrawer();
                     return unit;
                 }
-                r3.h.i("guideScreen");
+                Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                 throw null;
             case 9:
                 MainActivity mainActivity6 = (MainActivity) obj4;
@@ -591,16 +601,16 @@ public final class MenuActionHandler implements q3.l_2 {
                 Set set7 = (Set) obj3;
                 MenuOption menuOption6 = (MenuOption) obj;
                 String str5 = menuOption6.optionId;
-                if (r3.h.a(str5, "new")) {
+                if (Intrinsics.areEqual(str5, "new")) {
                     mainActivity6.markNew(channelRecord);
-                } else if (r3.h.a(str5, "g")) {
+                } else if (Intrinsics.areEqual(str5, "g")) {
                     Object obj6 = menuOption6.payload;
                     GroupRecord groupRecord = obj6 instanceof GroupRecord ? (GroupRecord) obj6 : null;
                     if (groupRecord != null) {
                         // Whether the group id is in the set decides the direction passed to
                         // GroupToggleCoroutine.
                         boolean zContains2 = set7.contains(groupRecord.id);
-                        x3.x_2.l(mainActivity6.profileStore, null, new GroupToggleCoroutine(mainActivity6, zContains2, channelRecord, groupRecord, null), 3);
+                        BuildersKt.launch(mainActivity6.profileStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GroupToggleCoroutine(mainActivity6, zContains2, channelRecord, groupRecord, null));
                     }
                 }
                 return unit;
@@ -611,24 +621,24 @@ public final class MenuActionHandler implements q3.l_2 {
                 MenuOption menuOption7 = (MenuOption) obj;
                 ChannelOverlay channelOverlay5 = mainActivity7.overlay;
                 if (channelOverlay5 == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 channelOverlay5.dismissOptionPanel();
                 // The panel closes, then the whole option goes to ActionContinuation variant 4, so
                 // every id reaches it, including unknown ones.
-                x3.x_2.l(mainActivity7.profileStore, null, new ActionContinuation(mainActivity7, account5, channelRecord2, menuOption7, null, 4), 3);
+                BuildersKt.launch(mainActivity7.profileStore, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionContinuation(mainActivity7, account5, channelRecord2, menuOption7, null, 4));
                 return unit;
             case 10:
                 MainActivity mainActivity8 = (MainActivity) obj4;
                 ChannelRecord channelRecord3 = (ChannelRecord) obj2;
                 GroupRecord groupRecord2 = (GroupRecord) obj3;
                 MenuOption menuOption8 = (MenuOption) obj;
-                r3.h.e(menuOption8, "o");
+                Intrinsics.checkNotNullParameter(menuOption8, "o");
                 ChannelOverlay channelOverlay6 = mainActivity8.overlay;
-                b4.c_2 profileStore2 = mainActivity8.profileStore;
+                CoroutineScope profileStore2 = mainActivity8.profileStore;
                 if (channelOverlay6 == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 channelOverlay6.dismissOptionPanel();
@@ -643,21 +653,21 @@ public final class MenuActionHandler implements q3.l_2 {
                     switch (str6.hashCode()) {
                         case -1268784659:
                             if (str6.equals("forget")) {
-                                x3.x_2.l(profileStore2, null, new app.sync.ChannelActionCoroutine(mainActivity8, channelRecord3, accountFindAccount, null, 5), 3);
+                                BuildersKt.launch(profileStore2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.sync.ChannelActionCoroutine(mainActivity8, channelRecord3, accountFindAccount, null, 5));
                             }
                             break;
                         case -288415866:
                             // ungroup needs a group and does nothing without one.
                             // GroupToggleCoroutine always receives true here.
                             if (str6.equals("ungroup") && groupRecord2 != null) {
-                                x3.x_2.l(profileStore2, null, new GroupToggleCoroutine(mainActivity8, true, channelRecord3, groupRecord2, null), 3);
+                                BuildersKt.launch(profileStore2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new GroupToggleCoroutine(mainActivity8, true, channelRecord3, groupRecord2, null));
                             }
                             break;
                         case 3089570:
                             // down and up build the same MoveChannelCoroutine and pass the whole
                             // option along with it.
                             if (str6.equals("down")) {
-                                x3.x_2.l(profileStore2, null, new MoveChannelCoroutine(menuOption8, mainActivity8, channelRecord3, groupRecord2, accountFindAccount, null), 3);
+                                BuildersKt.launch(profileStore2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MoveChannelCoroutine(menuOption8, mainActivity8, channelRecord3, groupRecord2, accountFindAccount, null));
                             }
                             break;
                         case 3202370:
@@ -673,7 +683,7 @@ public final class MenuActionHandler implements q3.l_2 {
                                     if (!it.hasNext()) {
                                         i6 = -1;
                                         break;
-                                    } else if (r3.h.a(it.next().favoriteKey(), channelRecord3.favoriteKey())) {
+                                    } else if (Intrinsics.areEqual(it.next().favoriteKey(), channelRecord3.favoriteKey())) {
                                         break;
                                     } else {
                                         i6++;
@@ -684,7 +694,7 @@ public final class MenuActionHandler implements q3.l_2 {
                                 // falls back to B. If the channel is missing, the index is -1 and
                                 // the lookup tries index 0. Only when both lookups give null is a
                                 // null neighbour passed on, as when hiding the only channel.
-                                ChannelRecord channelRecord4 = (ChannelRecord) f3.k_2.r0(i6 + 1, list);
+                                ChannelRecord channelRecord4 = (ChannelRecord) CollectionsKt.getOrNull(list, i6 + 1);
                                 if (channelRecord4 == null) {
                                     // This second scan repeats the first one over the same list
                                     // and yields the same index.
@@ -694,15 +704,15 @@ public final class MenuActionHandler implements q3.l_2 {
                                         if (!it2.hasNext()) {
                                             i7 = -1;
                                             break;
-                                        } else if (r3.h.a(it2.next().favoriteKey(), channelRecord3.favoriteKey())) {
+                                        } else if (Intrinsics.areEqual(it2.next().favoriteKey(), channelRecord3.favoriteKey())) {
                                             break;
                                         } else {
                                             i7++;
                                         }
                                     }
-                                    channelRecord4 = (ChannelRecord) f3.k_2.r0(i7 - 1, list);
+                                    channelRecord4 = (ChannelRecord) CollectionsKt.getOrNull(list, i7 - 1);
                                 }
-                                x3.x_2.l(profileStore2, null, new ActionContinuation(mainActivity8, accountFindAccount, channelRecord3, channelRecord4, null, 5), 3);
+                                BuildersKt.launch(profileStore2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActionContinuation(mainActivity8, accountFindAccount, channelRecord3, channelRecord4, null, 5));
                             }
                             break;
                         case 3443508:
@@ -712,7 +722,7 @@ public final class MenuActionHandler implements q3.l_2 {
                             break;
                         case 3739:
                             if (str6.equals("up")) {
-                                x3.x_2.l(profileStore2, null, new MoveChannelCoroutine(menuOption8, mainActivity8, channelRecord3, groupRecord2, accountFindAccount, null), 3);
+                                BuildersKt.launch(profileStore2, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MoveChannelCoroutine(menuOption8, mainActivity8, channelRecord3, groupRecord2, accountFindAccount, null));
                             }
                             break;
                         case 101147:
@@ -748,7 +758,7 @@ public final class MenuActionHandler implements q3.l_2 {
                                         // The prefilled text comes from the cleaned title.
                                         // TrackMenuHandler variant 1 handles the entry the user
                                         // types.
-                                        MainActivity.showInputDialog(mainActivity8, "TV guide for ".concat(str7), "Type part of the channel's name as the TV guide lists it (e.g. \"BBC One\").", "Channel name", v3.j_2.A0(v3.j_2.r0(str8, '|', str8)).toString(), new TrackMenuHandler(mainActivity8, channelRecord3, epgStoreEpgFor, accountFindAccount2, 1), 96);
+                                        MainActivity.showInputDialog(mainActivity8, "TV guide for ".concat(str7), "Type part of the channel's name as the TV guide lists it (e.g. \"BBC One\").", "Channel name", StringsKt.trim((CharSequence) StringsKt.substringAfter(str8, '|', str8)).toString(), new TrackMenuHandler(mainActivity8, channelRecord3, epgStoreEpgFor, accountFindAccount2, 1), 96);
                                     }
                                 }
                                 return unit;
@@ -760,7 +770,7 @@ public final class MenuActionHandler implements q3.l_2 {
                     if (mainActivity8.screen == Screen.GUIDE) {
                         GuidePanel guidePanel2 = mainActivity8.guideScreen;
                         if (guidePanel2 == null) {
-                            r3.h.i("guideScreen");
+                            Intrinsics.throwUninitializedPropertyAccessException("guideScreen");
                             throw null;
                         }
                         guidePanel2.channelList.requestFocus();

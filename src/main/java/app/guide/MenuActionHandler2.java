@@ -11,9 +11,9 @@ import app.core.Unit;
 import app.coroutines.Coroutines;
 import app.flow.MutableState;
 import app.format.TextBuilder;
-import app.functions.Function1;
+import kotlin.jvm.functions.Function1;
 import app.helpers.ListAccess;
-import app.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.media.MediaEngine;
 import app.network.AppSettings;
 import app.player2.LivePlayer;
@@ -50,7 +50,7 @@ public final class MenuActionHandler2 implements Function1 {
          case 0: {
             // The value must be an ActionItem or the cast throws; a null item is rejected on the
             // next line.
-            ActionItem item = (ActionItem)value;
+            MenuOption item = (MenuOption)value;
             Intrinsics.checkNotNullParameter(item, "o");
             String action = item.id;
             MainActivity activity = this.activity;
@@ -123,7 +123,7 @@ public final class MenuActionHandler2 implements Function1 {
                         int index = ((Number)info.first).intValue();
                         int count = ((Number)info.second).intValue();
                         String name = (String)info.third;
-                        OverlayView overlay = activity.overlay;
+                        ChannelOverlay overlay = activity.overlay;
                         if (overlay == null) {
                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                            throw null;
@@ -132,7 +132,7 @@ public final class MenuActionHandler2 implements Function1 {
                         overlay.setRow("link", "Stream link", index + "/" + count + " · " + name);
                      }
 
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -141,7 +141,7 @@ public final class MenuActionHandler2 implements Function1 {
                      String tags = activity.channelTags(channel);
                      Intrinsics.checkNotNullParameter(tags, "tags");
                      overlay.tagsView.setText(tags);
-                     OverlayView itemsOverlay = activity.overlay;
+                     ChannelOverlay itemsOverlay = activity.overlay;
                      if (itemsOverlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -165,7 +165,7 @@ public final class MenuActionHandler2 implements Function1 {
                   if (action.equals("over")) {
                      // Here and in "prev", "group", "guide" and "restart", the overlay is
                      // dismissed before the next screen or action starts.
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -177,7 +177,7 @@ public final class MenuActionHandler2 implements Function1 {
                   break;
                case 3449395:
                   if (action.equals("prev")) {
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -212,7 +212,7 @@ public final class MenuActionHandler2 implements Function1 {
                      }
 
                      if (label != null) {
-                        OverlayView overlay = activity.overlay;
+                        ChannelOverlay overlay = activity.overlay;
                         if (overlay == null) {
                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                            throw null;
@@ -247,7 +247,7 @@ public final class MenuActionHandler2 implements Function1 {
                      // With a label, the row shows only the section of it chosen by Regex.section,
                      // and the toast shows the full label for 2500 ms.
                      if (label != null) {
-                        OverlayView overlay = activity.overlay;
+                        ChannelOverlay overlay = activity.overlay;
                         if (overlay == null) {
                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                            throw null;
@@ -281,7 +281,7 @@ public final class MenuActionHandler2 implements Function1 {
                   break;
                case 98629247:
                   if (action.equals("group")) {
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -293,7 +293,7 @@ public final class MenuActionHandler2 implements Function1 {
                   break;
                case 98712316:
                   if (action.equals("guide")) {
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -311,7 +311,7 @@ public final class MenuActionHandler2 implements Function1 {
                      boolean enabled = !AppSettings.settings().isNightMode();
                      settings.prefs.edit().putBoolean("night_mode", enabled).apply();
                      activity.applyNightMode();
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
@@ -323,7 +323,7 @@ public final class MenuActionHandler2 implements Function1 {
                   break;
                case 1097506319:
                   if (action.equals("restart")) {
-                     OverlayView overlay = activity.overlay;
+                     ChannelOverlay overlay = activity.overlay;
                      if (overlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;

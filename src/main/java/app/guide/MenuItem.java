@@ -1,9 +1,9 @@
 package app.guide;
 
-import app.functions.Function1;
-import app.internal.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class MenuItem extends MenuEntry {
+public final class MenuItem extends SettingsItem {
    public final String value;
    public final boolean enabled;
    public final Function1 run;

@@ -1,6 +1,7 @@
 package app.guide;
 
 import app.stream.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class MenuOption {
     public final String label;
@@ -18,9 +19,9 @@ public final class MenuOption {
         String str4 = (i & 4) != 0 ? "" : str3;
         obj = (i & 8) != 0 ? null : obj;
         iconType = (i & 16) != 0 ? null : iconType;
-        r3.h.e(str, "id");
-        r3.h.e(str2, "label");
-        r3.h.e(str4, "value");
+        Intrinsics.checkNotNullParameter(str, "id");
+        Intrinsics.checkNotNullParameter(str2, "label");
+        Intrinsics.checkNotNullParameter(str4, "value");
         this.optionId = str;
         this.label = str2;
         this.value = str4;
@@ -33,10 +34,10 @@ public final class MenuOption {
         if (this == other) return true;
         if (!(other instanceof MenuOption)) return false;
         MenuOption menuOption = (MenuOption) other;
-        if (!r3.h.a(this.optionId, menuOption.optionId)) return false;
-        if (!r3.h.a(this.label, menuOption.label)) return false;
-        if (!r3.h.a(this.value, menuOption.value)) return false;
-        if (!r3.h.a(this.payload, menuOption.payload)) return false;
+        if (!Intrinsics.areEqual(this.optionId, menuOption.optionId)) return false;
+        if (!Intrinsics.areEqual(this.label, menuOption.label)) return false;
+        if (!Intrinsics.areEqual(this.value, menuOption.value)) return false;
+        if (!Intrinsics.areEqual(this.payload, menuOption.payload)) return false;
         return this.icon == menuOption.icon;
     }
 

@@ -5,19 +5,19 @@ package app.guide;
  * route.
  */
 public enum NavSection {
-    SEARCH("Search", NavIcon.SEARCH, NavRoute.SEARCH),
-    HOME("Home", NavIcon.HOME, NavRoute.HOME),
-    LIVE("Live TV", NavIcon.LIVE, NavRoute.LIVE),
-    MOVIES("Movies", NavIcon.MOVIES, NavRoute.MOVIES),
-    SERIES("Series", NavIcon.SERIES, NavRoute.SERIES),
-    MYLIST("My List", NavIcon.STAR, NavRoute.MYLIST),
-    SETTINGS("Settings", NavIcon.SETTINGS, NavRoute.SETTINGS);
+    SEARCH("Search", IconType.SEARCH, NavRoute.SEARCH),
+    HOME("Home", IconType.HOME, NavRoute.HOME),
+    LIVE("Live TV", IconType.LIVE, NavRoute.LIVE),
+    MOVIES("Movies", IconType.MOVIES, NavRoute.MOVIES),
+    SERIES("Series", IconType.SERIES, NavRoute.SERIES),
+    MYLIST("My List", IconType.STAR, NavRoute.MYLIST),
+    SETTINGS("Settings", IconType.SETTINGS, NavRoute.SETTINGS);
 
     public final String label;
-    public final NavIcon icon;
+    public final IconType icon;
     public final NavRoute route;
 
-    NavSection(String label, NavIcon icon, NavRoute route) {
+    NavSection(String label, IconType icon, NavRoute route) {
         this.label = label;
         this.icon = icon;
         this.route = route;

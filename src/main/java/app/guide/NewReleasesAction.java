@@ -26,7 +26,6 @@ public final class NewReleasesAction implements Function0 {
       this.store = store;
       this.rows = rows;
       this.seenKeys = seenKeys;
-      super();
    }
 
    @Override

@@ -22,6 +22,13 @@ import app.stream.ScrollToItem;
 import app.stream.Strings;
 import app.stream.TaskRunnable;
 import app.views.ViewUtils;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * A horizontal strip of option chips that stays GONE until show() is called. While it is visible,
@@ -29,16 +36,16 @@ import app.views.ViewUtils;
  */
 public final class OptionBar {
     public final MainActivity activity;
-    public final q3.a_2 hideCallback;
+    public final Function0 hideCallback;
     public final LinearLayout itemLayout;
-    public Object items = f3.s_2.h_2;
-    public q3.l_2 listener;
+    public Object items = CollectionsKt.emptyList();
+    public Function1 listener;
     public final HorizontalScrollView scrollView;
     public int selectedIndex;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final TaskRunnable hideRunnable = new TaskRunnable(14, this);
 
-    public OptionBar(MainActivity activity, q3.a_2 hideCallback) {
+    public OptionBar(MainActivity activity, Function0 hideCallback) {
         this.activity = activity;
         this.hideCallback = hideCallback;
         LinearLayout linearLayout = new LinearLayout(activity);
@@ -69,7 +76,7 @@ public final class OptionBar {
             return;
         }
         horizontalScrollView.setVisibility(8);
-        this.hideCallback.b();
+        this.hideCallback.invoke();
     }
 
     /**
@@ -80,7 +87,7 @@ public final class OptionBar {
         if (((List) this.items).isEmpty()) {
             return;
         }
-        this.selectedIndex = r2.a_2.w(z ? i : this.selectedIndex + i, 0, ((List) this.items).size() - 1);
+        this.selectedIndex = RangesKt.coerceIn(z ? i : this.selectedIndex + i, 0, ((List) this.items).size() - 1);
         Iterator it = ((List) this.items).iterator();
         int i2 = 0;
         while (it.hasNext()) {
@@ -88,10 +95,10 @@ public final class OptionBar {
             int i3 = i2 + 1;
             IconDrawable iconDrawable = null;
             if (i2 < 0) {
-                f3.l_2.g0();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            TextView textView = (TextView) ((e3.a_2) next).i;
+            TextView textView = (TextView) ((Pair) next).getSecond();
             boolean z2 = i2 == this.selectedIndex;
             textView.setSelected(z2);
             // The selected chip and its icon turn white, and all others use the secondary text
@@ -107,7 +114,7 @@ public final class OptionBar {
             }
             i2 = i3;
         }
-        TextView textView2 = (TextView) ((e3.a_2) ((List) this.items).get(this.selectedIndex)).i;
+        TextView textView2 = (TextView) ((Pair) ((List) this.items).get(this.selectedIndex)).getSecond();
         HorizontalScrollView horizontalScrollView = this.scrollView;
         ScrollToItem scrollToItem = new ScrollToItem(this, textView2, 15);
         // The scroll is posted so it runs after the chips have been laid out.
@@ -119,7 +126,7 @@ public final class OptionBar {
      * the key passes on.
      */
     public final boolean handleKey(KeyEvent event) {
-        r3.h.e(event, "e");
+        Intrinsics.checkNotNullParameter(event, "e");
         if (this.scrollView.getVisibility() != 0) {
             return false;
         }
@@ -164,13 +171,13 @@ public final class OptionBar {
         // Only the first press activates an option. Auto-repeat from a held key is consumed
         // without firing the listener again.
         if (event.getRepeatCount() <= 0) {
-            e3.a_2 entry = (e3.a_2) f3.k_2.r0(this.selectedIndex, (List) this.items);
+            Pair entry = (Pair) CollectionsKt.getOrNull((List) this.items, this.selectedIndex);
             if (entry != null) {
-                MenuOption menuOption = (MenuOption) entry.h_2;
+                MenuOption menuOption = (MenuOption) entry.getFirst();
                 if (menuOption != null) {
-                    q3.l_2 function1 = this.listener;
+                    Function1 function1 = this.listener;
                     if (function1 != null) {
-                        function1.a(menuOption);
+                        function1.invoke(menuOption);
                     }
                 }
             }
@@ -182,10 +189,10 @@ public final class OptionBar {
      * Rebuilds every chip from options and replaces both items and listener. Each entry in items
      * pairs the MenuOption with its TextView.
      */
-    public final void show(ArrayList options, q3.l_2 function1) {
+    public final void show(ArrayList options, Function1 function1) {
         LinearLayout linearLayout = this.itemLayout;
         linearLayout.removeAllViews();
-        ArrayList arrayList = new ArrayList(f3.m_2.h0(options, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(options, 10));
         Iterator it = options.iterator();
         while (it.hasNext()) {
             MenuOption menuOption = (MenuOption) it.next();
@@ -194,7 +201,7 @@ public final class OptionBar {
             textView.setTypeface(Typefaces.medium);
             float cornerRadius = ViewUtils.dp(this.activity, 18);
             StateListDrawable stateListDrawable = new StateListDrawable();
-            stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new GradientBorderDrawable(cornerRadius, ViewUtils.dp(this.activity, 2), AccentPalette.FOCUS));
+            stateListDrawable.addState(new int[]{android.R.attr.state_selected}, new GradientBorderDrawable(cornerRadius, ViewUtils.dp(this.activity, 2), AccentPalette.BLUE));
             stateListDrawable.addState(new int[0], new RoundedDrawable(Color.parseColor("#26FFFFFF"), cornerRadius, Color.parseColor("#1FFFFFFF"), ViewUtils.dp(this.activity, 1), false));
             textView.setBackground(stateListDrawable);
             MainActivity mainActivity = this.activity;
@@ -209,7 +216,7 @@ public final class OptionBar {
             LinearLayout.LayoutParams layoutParams = ViewUtils.linearParams(-2, 0, 6);
             layoutParams.rightMargin = ViewUtils.dp(mainActivity, 10);
             linearLayout.addView(textView, layoutParams);
-            arrayList.add(new e3.a_2(menuOption, textView));
+            arrayList.add(new Pair(menuOption, textView));
         }
         this.items = arrayList;
         this.listener = function1;
@@ -223,7 +230,7 @@ public final class OptionBar {
             if (!it2.hasNext()) {
                 i = -1;
                 break;
-            } else if (r3.h.a(((MenuOption) it2.next()).optionId, null)) {
+            } else if (Intrinsics.areEqual(((MenuOption) it2.next()).optionId, null)) {
                 break;
             } else {
                 i++;
@@ -246,13 +253,13 @@ public final class OptionBar {
      * keeps its old label and value. An unknown id does nothing.
      */
     public final void updateLabel(String str, String str2, String str3) {
-        r3.h.e(str3, "value");
+        Intrinsics.checkNotNullParameter(str3, "value");
         Iterator it = ((Iterable) this.items).iterator();
         Object next = null;
         while (true) {
             if (it.hasNext()) {
                 Object next2 = it.next();
-                if (r3.h.a(((MenuOption) ((e3.a_2) next2).h_2).optionId, str)) {
+                if (Intrinsics.areEqual(((MenuOption) ((Pair) next2).getFirst()).optionId, str)) {
                     next = next2;
                     break;
                 }
@@ -260,14 +267,14 @@ public final class OptionBar {
                 break;
             }
         }
-        e3.a_2 entry = (e3.a_2) next;
+        Pair entry = (Pair) next;
         if (entry != null) {
-            TextView textView = (TextView) entry.i;
+            TextView textView = (TextView) entry.getSecond();
             if (textView != null) {
                 textView.setText(joinLabel(str2, str3));
             }
         }
     }
 
-    public static final Set handledKeyCodes = p.h.T(new Integer[]{21, 22, 23, 66, 4});
+    public static final Set handledKeyCodes = SetsKt.setOf(new Integer[]{21, 22, 23, 66, 4});
 }

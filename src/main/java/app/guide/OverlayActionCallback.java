@@ -5,12 +5,15 @@ import com.jaltavio.app.ui.MainActivity;
 import app.catalog.ChannelRecord;
 
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * kind picks the action. 0 opens the channel, 1 refreshes the "fav" settings label, 2 toggles
  * favourite, and any other value hides the channel.
  */
-public final class OverlayActionCallback implements q3.a_2 {
+public final class OverlayActionCallback implements Function0 {
 
     public final int kind;
 
@@ -25,32 +28,32 @@ public final class OverlayActionCallback implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int kind = this.kind;
-        e3.g_2 unit = e3.g_2.a;
+        Unit unit = Unit.INSTANCE;
         ChannelRecord channelRecord = (ChannelRecord) this.item;
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0:
-                MainActivity.openChannel$default(mainActivity, channelRecord, true, null, 12);
+                MainActivity.playChannel(mainActivity, channelRecord, true, null, 12);
                 return unit;
             case 1:
                 boolean contains = ((Set) mainActivity.favourites).contains(channelRecord.favoriteKey());
-                OverlayView overlayView = mainActivity.overlay;
+                ChannelOverlay overlayView = mainActivity.overlay;
                 if (overlayView == null) {
-                    r3.h.i("overlay");
+                    Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
                 }
                 // The label reflects favourite state at call time: "Favourite" if already
                 // favourited, otherwise an invitation to add.
-                overlayView.replaceSettings("fav", contains ? "Favourite" : "Add to favourites", "");
+                overlayView.updateSetting("fav", contains ? "Favourite" : "Add to favourites", "");
                 return unit;
             case 2:
-                Set set = MainActivity.pendingKeys;
+                Set set = MainActivity.sharedSet;
                 mainActivity.toggleFavourite(channelRecord);
                 return unit;
             default:
-                Set set2 = MainActivity.pendingKeys;
+                Set set2 = MainActivity.sharedSet;
                 mainActivity.hideChannel(channelRecord);
                 return unit;
         }

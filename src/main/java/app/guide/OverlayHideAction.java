@@ -1,14 +1,16 @@
 package app.guide;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Id 0 hides the banner at once. Other ids post a group-list refresh, which runs on a later pass
  * of the UI thread.
  */
-public final class OverlayHideAction implements q3.Function0 {
+public final class OverlayHideAction implements Function0 {
     public final int id;
-    public final OverlayView overlay;
+    public final ChannelOverlay overlay;
 
-    public OverlayHideAction(OverlayView overlay, int id) {
+    public OverlayHideAction(ChannelOverlay overlay, int id) {
         this.id = id;
         this.overlay = overlay;
     }
@@ -20,11 +22,11 @@ public final class OverlayHideAction implements q3.Function0 {
                 this.overlay.bannerPanel.setVisibility(8);
                 break;
             default: {
-                OverlayView overlay = this.overlay;
+                ChannelOverlay overlay = this.overlay;
                 overlay.groupList.post(new AdapterRefresher(overlay, 0));
                 break;
             }
         }
-        return e3.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -27,6 +27,8 @@ public abstract class Palette {
     public static final int WARNING_AMBER;
     public static final int OVERLAY_SCRIM;
     public static final int PRESSED_FILL;
+    /** A faint white fill (about 10%) behind buttons at rest. */
+    public static final int SUBTLE_FILL = Color.parseColor("#1AFFFFFF");
 
     static {
         Color.parseColor("#121A28");

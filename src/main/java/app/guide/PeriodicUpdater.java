@@ -20,7 +20,7 @@ public final class PeriodicUpdater implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                activity.updateTimeshift();
+                activity.updateControls();
                 // Once timeshift is disabled this update is the last one.
                 if (activity.timeshift.isEnabled()) activity.handler.postDelayed(this, 1_000L);
                 break;
@@ -29,7 +29,7 @@ public final class PeriodicUpdater implements Runnable {
                 /* Refresh the VOD progress twice a second while the VOD screen is shown. */
                 if (activity.screen != Screen.VOD) return;
 
-                activity.updateVodOverlay();
+                activity.updateControls();
                 final VodPlayer player = activity.vodPlayer;
                 if (player != null) {
                     // Buffered is 0 without a player and includes offsetMs when the source has an

@@ -27,7 +27,6 @@ public final class PinCallback implements Function1 {
       this.value = value;
       this.activity = activity;
       this.callback = callback;
-      super();
    }
 
    @Override
@@ -40,8 +39,8 @@ public final class PinCallback implements Function1 {
             String pin = (String)input;
             // Without a stored PIN nothing unlocks, whatever is typed. Only hashes are compared,
             // never the raw PIN.
-            if (SupportHelper.hasPin() && Objects.equals(SupportHelper.hash(pin), AppSettings.settings().pinHash())) {
-               SupportHelper.unlocked = true;
+            if (SupportHelper.isPinSet() && Objects.equals(SupportHelper.hash(pin), AppSettings.settings().getPinHash())) {
+               SupportHelper.pinUnlocked = true;
                Log.i("Parental", "unlocked to " + target);
                // The unlock state is set before onUnlocked is posted, so the callback sees the
                // lock open. It runs on a later handler pass, not inside this call.
@@ -64,14 +63,14 @@ public final class PinCallback implements Function1 {
                String hash = SupportHelper.hash(firstPin);
                // Only the hash is persisted, under "pin_hash". apply() writes asynchronously.
                settings.prefs.edit().putString("pin_hash", hash).apply();
-               SupportHelper.unlocked = true;
+               SupportHelper.pinUnlocked = true;
                Log.i("Parental", "PIN set");
                host.refreshParentalLock(true);
-               host.showMessage(4000L, "PIN set. Things it locks open until you leave the app.");
+               host.showToast(4000L, "PIN set. Things it locks open until you leave the app.");
                host.handler.post(new CallbackRunnable(onSet, 0));
             } else {
                // A mismatch restarts setup from the first entry and keeps the same onSet callback.
-               host.startPinSetup(onSet);
+               host.promptNewPin(onSet);
                host.pinPad.showError("Those didn't match. Choose your PIN again.");
             }
 

@@ -40,12 +40,12 @@ public final class PinPadOverlay {
         root.setClickable(true);
         this.root = root;
 
-        TextView title = ViewUtils.label(activity, 24.0F, 0, 0, null, 26);
+        TextView title = ViewUtils.textView(activity, 24.0F, 0, 0, null, 26);
         title.setGravity(Gravity.CENTER);
         title.setTypeface(Typefaces.medium);
         titleView = title;
 
-        TextView message = ViewUtils.label(activity, 16.0F, Palette.TEXT_SECONDARY, 2, null, 20);
+        TextView message = ViewUtils.textView(activity, 16.0F, Palette.TEXT_SECONDARY, 2, null, 20);
         message.setGravity(Gravity.CENTER);
         messageView = message;
 
@@ -76,12 +76,12 @@ public final class PinPadOverlay {
         panel.addView(this.dotsRow, topMarginLayout);
 
         for (String key : keys) {
-            TextView button = ViewUtils.label(this.activity, 24.0F, -1, 0, key, 12);
+            TextView button = ViewUtils.textView(this.activity, 24.0F, -1, 0, key, 12);
             button.setGravity(Gravity.CENTER);
             button.setTypeface(Typefaces.medium);
             button.setFocusable(true);
             button.setFocusableInTouchMode(true);
-            button.setBackground(ViewUtils.focusBackground(this.activity, 14));
+            button.setBackground(ViewUtils.buttonBackground(this.activity, 14));
             button.setOnClickListener(new ClickDispatcher(this, key, 1));
             // The tag lets show() find the "1" key to give it focus.
             button.setTag(key);
@@ -102,12 +102,12 @@ public final class PinPadOverlay {
      * by showError.
      */
     public final void show(String title, String message, Function1 onSuccess, Function0 onCancel) {
-        Intrinsics.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         titleView.setText(title);
         messageView.setText(message);
         messageView.setTextColor(Palette.TEXT_SECONDARY);
         StringBuilder sb = input;
-        Intrinsics.e(sb, "<this>");
+        Intrinsics.checkNotNullParameter(sb, "<this>");
         sb.setLength(0);
         refreshDots();
         pendingCallback = onSuccess;
@@ -127,11 +127,11 @@ public final class PinPadOverlay {
     public final void onKey(String key) {
         // Backspace on empty input does nothing. Check submits only when exactly 4 digits are
         // entered.
-        if (Intrinsics.a(key, "\u232b")) {
+        if (Intrinsics.areEqual(key, "\u232b")) {
             if (input.length() > 0) {
                 input.setLength(input.length() - 1);
             }
-        } else if (Intrinsics.a(key, "\u2713")) {
+        } else if (Intrinsics.areEqual(key, "\u2713")) {
             if (input.length() == 4) {
                 submit();
             }
@@ -169,7 +169,7 @@ public final class PinPadOverlay {
         messageView.setText(message);
         messageView.setTextColor(Palette.ERROR_RED);
         StringBuilder sb = input;
-        Intrinsics.e(sb, "<this>");
+        Intrinsics.checkNotNullParameter(sb, "<this>");
         sb.setLength(0);
         refreshDots();
         // The input is cleared at once. The task posted on messageView runs after 2500 ms.
@@ -178,7 +178,7 @@ public final class PinPadOverlay {
 
     public final void submit() {
         String input = this.input.toString();
-        Intrinsics.d(input, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(input, "toString(...)");
         Function1 pendingCallback = this.pendingCallback;
         if (pendingCallback != null) {
             // A false result keeps the overlay open.

@@ -1,6 +1,6 @@
 package app.guide;
 
-import static q4.ViewUtils.dpFloat;
+import static app.views.ViewUtils.dp;
 
 import android.graphics.Canvas;
 import android.graphics.LinearGradient;
@@ -10,6 +10,7 @@ import android.graphics.Shader;
 import android.view.View;
 
 import com.jaltavio.app.ui.MainActivity;
+import kotlin.ranges.RangesKt;
 
 /** Slim rounded progress bar with a buffered layer, a thumb and an optional target marker. */
 public final class PlaybackProgressBar extends View {
@@ -52,7 +53,7 @@ public final class PlaybackProgressBar extends View {
     @Override
     public final void onDraw(Canvas c) {
         // The bar is 5dp tall, centred vertically.
-        float h = dpFloat(this, 5);
+        float h = dp(this, 5);
         float cy = getHeight() / 2f;
         float w = getWidth();
         rect.set(0, cy - h / 2, w, cy + h / 2);
@@ -66,14 +67,14 @@ public final class PlaybackProgressBar extends View {
         rect.set(0, cy - h / 2, positionToX(this, w, position), cy + h / 2);
         c.drawRoundRect(rect, h, h, progressPaint);
         // The 9dp target marker is drawn before the 7dp thumb, so the thumb sits on top.
-        if (target != null) c.drawCircle(positionToX(this, w, target), cy, dpFloat(this, 9), targetPaint);
-        c.drawCircle(positionToX(this, w, position), cy, dpFloat(this, 7), thumbPaint);
+        if (target != null) c.drawCircle(positionToX(this, w, target), cy, dp(this, 9), targetPaint);
+        c.drawCircle(positionToX(this, w, position), cy, dp(this, 7), thumbPaint);
     }
 
     /** Maps a time in ms, clamped to [0, duration], to an x offset within {@code width}. */
     public static final float positionToX(PlaybackProgressBar bar, float width, long ms) {
         // Needs duration > 0. Example: duration 600000, ms 150000, width 800 gives 200.
-        return (float) r2.a_2.x(ms, 0L, bar.duration) / (float) bar.duration * width;
+        return (float) RangesKt.coerceIn(ms, 0L, bar.duration) / (float) bar.duration * width;
     }
 
     public final long getPosition() { return this.position; }

@@ -1,13 +1,13 @@
 package app.guide;
 
 import static app.guide.TimeFormat.format;
-import static app.ui.ViewUtils.createColumn;
-import static app.ui.ViewUtils.createRow;
-import static app.ui.ViewUtils.createText;
-import static app.ui.ViewUtils.dp;
-import static app.ui.ViewUtils.frameParams;
-import static app.ui.ViewUtils.linearParams;
-import static app.ui.ViewUtils.roundedBackground;
+import static app.views.ViewUtils.column;
+import static app.views.ViewUtils.row;
+import static app.views.ViewUtils.textView;
+import static app.views.ViewUtils.dp;
+import static app.views.ViewUtils.frameParams;
+import static app.views.ViewUtils.linearParams;
+import static app.views.ViewUtils.roundedBackground;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -52,21 +52,21 @@ public final class PlayerOverlay {
 
         root = new FrameLayout(activity);
 
-        controlsBar = createColumn(activity);
+        controlsBar = column(activity);
 
-        titleView = createText(activity, 26f, 0, 0, null, 26);
+        titleView = textView(activity, 26f, 0, 0, null, 26);
         titleView.setTypeface(Typefaces.medium);
 
-        detailView = createText(activity, 16f, Palette.TEXT_SECONDARY, 0, null, 28);
+        detailView = textView(activity, 16f, Palette.TEXT_SECONDARY, 0, null, 28);
         progressBar = new PlaybackProgressBar(activity);
-        progressText = createText(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
-        final TextView hintView = createText(activity, 13f, Palette.TEXT_MUTED, 0, "◀ ▶ skip   ·   OK options   ·   ⏯ pause   ·   Back exit", 12);
+        progressText = textView(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
+        final TextView hintView = textView(activity, 13f, Palette.TEXT_MUTED, 0, "◀ ▶ skip   ·   OK options   ·   ⏯ pause   ·   Back exit", 12);
 
-        statusView = createText(activity, 20f, Palette.TEXT_PRIMARY, 4, null, 20);
+        statusView = textView(activity, 20f, Palette.TEXT_PRIMARY, 4, null, 20);
         statusView.setGravity(Gravity.CENTER);
 
-        captionView = createText(activity, 15f, Palette.TEXT_SECONDARY, 14, null, 20);
-        bannerView = createText(activity, 22f, 0xFFFFFFFF, 0, null, 28);
+        captionView = textView(activity, 15f, Palette.TEXT_SECONDARY, 14, null, 20);
+        bannerView = textView(activity, 22f, 0xFFFFFFFF, 0, null, 28);
         bannerView.setTypeface(Typefaces.medium);
         bannerView.setGravity(Gravity.CENTER);
 
@@ -74,10 +74,10 @@ public final class PlayerOverlay {
 
         optionsPanel = new OptionBar(activity, new OptionCallback(8, this));
 
-        nextCard = createColumn(activity);
-        nextTitleView = createText(activity, 17f, 0xFFFFFFFF, 2, null, 20);
+        nextCard = column(activity);
+        nextTitleView = textView(activity, 17f, 0xFFFFFFFF, 2, null, 20);
         nextTitleView.setTypeface(Typefaces.medium);
-        nextCountdownView = createText(activity, 14f, Palette.TEXT_SECONDARY, 0, null, 28);
+        nextCountdownView = textView(activity, 14f, Palette.TEXT_SECONDARY, 0, null, 28);
         hideTask = new TaskRunnable(18, this);
 
         // Index 0 keeps the cue surface behind every other overlay child.
@@ -94,7 +94,7 @@ public final class PlayerOverlay {
         progressParams.topMargin = dp(activity, 14);
         controlsBar.addView(progressBar, progressParams);
 
-        final ViewGroup progressRow = createRow(activity);
+        final ViewGroup progressRow = row(activity);
         // Zero width with weight 1 gives the progress text the width the hint leaves over.
         progressRow.addView(progressText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         progressRow.addView(hintView, linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6));
@@ -122,7 +122,7 @@ public final class PlayerOverlay {
         captionView.setLineSpacing(0f, 1.15f);
         captionView.setVisibility(View.GONE);
 
-        final LinearLayout centerColumn = createColumn(activity);
+        final LinearLayout centerColumn = column(activity);
         centerColumn.setGravity(Gravity.CENTER_HORIZONTAL);
         centerColumn.addView(statusView, linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6));
         // A fixed 640 dp width makes long captions wrap instead of widening the center column.
@@ -141,7 +141,7 @@ public final class PlayerOverlay {
 
         nextCard.setBackground(roundedBackground(activity, 16, 0xD9101826, 4));
         nextCard.setPadding(dp(activity, 20), dp(activity, 16), dp(activity, 20), dp(activity, 16));
-        final TextView nextLabel = createText(activity, 13f, Palette.ACCENT_BLUE, 0, "NEXT EPISODE", 12);
+        final TextView nextLabel = textView(activity, 13f, Palette.ACCENT_BLUE, 0, "NEXT EPISODE", 12);
         nextLabel.setTypeface(Typefaces.medium);
         nextLabel.setLetterSpacing(0.1f);
         nextCard.addView(nextLabel, linearParams(0, 0, 7));

@@ -1,19 +1,20 @@
 package app.guide;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
-public final class PlaylistContinuation extends k3.c_2 {
+public final class PlaylistContinuation extends ContinuationImpl {
     public Object result;
     public int stateBits;
     public final PremiumPanel owner;
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         this.result = obj;
         // Marks a resume in the top bit and re-enters unlock with this continuation.
         this.stateBits |= Integer.MIN_VALUE;
-        return PremiumPanel.unlock(this.owner, this);
+        return this.owner.unlock(this);
     }
 
-    public PlaylistContinuation(PremiumPanel owner, k3.c_2 continuation) {
+    public PlaylistContinuation(PremiumPanel owner, ContinuationImpl continuation) {
         super(continuation);
         this.owner = owner;
     }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.player.ListLayoutParams;
-import app.util.ViewUtils;
+import app.views.ViewUtils;
 
 /**
  * Poster card for a list. z selects a wide card: 196×110dp instead of 112×168dp.
@@ -48,7 +48,7 @@ public final class PosterCardView extends FrameLayout {
         view.setBackgroundColor(Color.parseColor("#4DFFFFFF"));
         this.divider = view;
         View view2 = new View(context);
-        view2.setBackgroundColor(Palette.ACCENT);
+        view2.setBackgroundColor(Palette.ACCENT_BLUE);
         this.progressBar = view2;
         ViewGroup.MarginLayoutParams listLayoutParams = new ListLayoutParams(this.cardWidth, this.cardHeight);
         listLayoutParams.setMargins(ViewUtils.dp(context, 8), 0, ViewUtils.dp(context, 8), 0);

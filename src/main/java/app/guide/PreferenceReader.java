@@ -2,11 +2,12 @@ package app.guide;
 
 import app.network.AppSettings;
 import app.sync.SettingsStore;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Reads one setting per id. Booleans come back as Boolean. Integer settings come back as String.
  */
-public final class PreferenceReader implements q3.Function0 {
+public final class PreferenceReader implements Function0 {
     public final int id;
     public final SettingsStore settings;
 
@@ -58,8 +59,8 @@ public final class PreferenceReader implements q3.Function0 {
             case 15:
                 return this.settings.prefs.getBoolean("lock_settings", false);
             case 16:
-                // Reads true only when the setting is on and the device reports support.
-                return this.settings.prefs.getBoolean("afr", false) && AppSettings.getInstance().isSupported();
+                // Reads true only when the setting is on and Premium (or its trial) is on.
+                return this.settings.prefs.getBoolean("afr", false) && AppSettings.licence().isPremium();
             case 17:
                 return this.settings.isNightMode();
             case 18:

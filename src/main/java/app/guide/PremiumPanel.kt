@@ -16,12 +16,12 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
-import views.buttonBackground
-import views.column
-import views.dp
-import views.label
-import views.roundedBackground
-import views.row
+import app.views.ViewUtils.buttonBackground
+import app.views.ViewUtils.column
+import app.views.ViewUtils.dp
+import app.views.ViewUtils.textView as label
+import app.views.ViewUtils.roundedBackground
+import app.views.ViewUtils.row
 
 import java.lang.ref.WeakReference
 
@@ -61,7 +61,7 @@ class PremiumPanel(val activity: MainActivity) {
     /**
      * With a SupervisorJob, one failing child coroutine does not cancel the others in this scope.
      */
-    val scope = CoroutineScope(SupervisorJob() + AppSettings.uiContext)
+    val scope = CoroutineScope(SupervisorJob() + AppSettings.dispatcher)
 
     companion object {
         // Premium feature lines.
@@ -108,7 +108,7 @@ class PremiumPanel(val activity: MainActivity) {
         card.addView(right, LinearLayout.LayoutParams(0, -2, 1f).apply { leftMargin = dp(activity, 32) })
         root.addView(card, FrameLayout.LayoutParams(dp(activity, 880), -2, Gravity.CENTER))
 
-        activateButton.setOnClickListener { dismiss() }
+        activateButton.setOnClickListener(PremiumKeyClickListener(this, 0))
         notNow.setOnClickListener { dismiss() }
     }
 
@@ -116,7 +116,7 @@ class PremiumPanel(val activity: MainActivity) {
         // Any running job is cancelled before the status text changes.
         job?.cancel()
         statusView.text = "✓  Halovu Premium is on. Thank you!"
-        licenceView.text = AppSettings.licensing().state.value.holderName
+        licenceView.text = AppSettings.licence().state.value.plan
             ?.let { "Licence for $it." }.orEmpty()
         hintView.text = ""
         Log.i("Premium", "unlocked")
@@ -149,7 +149,7 @@ class PremiumPanel(val activity: MainActivity) {
     /**
      * INVISIBLE counts as not showing; only VISIBLE does.
      */
-    val isShowing get() = root.visibility == View.VISIBLE
+    fun isShowing() = root.visibility == View.VISIBLE
 
     fun button(text: String) = Button(activity).apply {
         this.text = text

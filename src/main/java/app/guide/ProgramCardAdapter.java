@@ -13,6 +13,9 @@ import util.ViewUtils;
 
 import java.util.List;
 import java.util.Set;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
 public final class ProgramCardAdapter extends b2.g0_2 {
     public final GuideNavigator navigator;
@@ -29,7 +32,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
         b = true;
-        items = f3.s_2.h_2;
+        items = CollectionsKt.emptyList();
     }
 
     @Override
@@ -105,7 +108,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
                 long length = programme.stop - start;
                 // The length is clamped to at least 1 to avoid dividing by zero. For example,
                 // start 1000, stop 4600 and now 2800 give 0.5; the result is limited to 0..1.
-                progress = r2.a_2.v((float) (now - start) / (length < 1L ? 1L : length), 0.0F, 1.0F);
+                progress = RangesKt.coerceIn((float) (now - start) / (length < 1L ? 1L : length), 0.0F, 1.0F);
             } else {
                 progress = null;
             }
@@ -113,7 +116,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
         } else {
             if (!(item instanceof ShowItem)) {
                 // Any other item type throws.
-                throw new c2.c_2();
+                throw new NoWhenBranchMatchedException();
             }
             Programme programme = ((ShowItem) item).programme;
             long start = programme.start;
@@ -122,7 +125,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
             if (start <= now) {
                 badgeColor = Color.parseColor("#E6E5484D");
                 long length = programme.stop - start;
-                fraction = r2.a_2.v((float) (now - start) / (length < 1L ? 1L : length), 0.0F, 1.0F);
+                fraction = RangesKt.coerceIn((float) (now - start) / (length < 1L ? 1L : length), 0.0F, 1.0F);
                 badgeLabel = "LIVE";
             } else if (start - now < 72000L) {
                 badgeLabel = ViewUtils.formatTime(start);
@@ -151,7 +154,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
         }
         // Warm the image cache for the next few cards.
         for (int offset = 1; offset < 6; offset++) {
-            MediaItem next = (MediaItem) f3.k_2.r0(position + offset, (List) items);
+            MediaItem next = (MediaItem) CollectionsKt.getOrNull((List) items, position + offset);
             if (next != null) {
                 String url = next.getImageUrl();
                 if (url != null) {

@@ -14,12 +14,15 @@ import kotlinx.coroutines.CoroutineScope;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 /**
  * Coroutine step that marks one episode as watched or unwatched for the playlist's account, then
  * reloads the detail panel's progress for the whole series.
  */
-public final class ProgressSaver extends k3.i_2 implements Function2 {
+public final class ProgressSaver extends SuspendLambda implements Function2<Object, Object, Object> {
    public final MenuOption item;
    public final Account playlist;
    public final String key;
@@ -28,7 +31,7 @@ public final class ProgressSaver extends k3.i_2 implements Function2 {
    public final DetailPanel session;
 
    public ProgressSaver(Continuation completion, String key, Episode meta, VodItem channel, Account playlist, DetailPanel session, MenuOption item){
-      super(completion);
+      super(2, completion);
       this.item = item;
       this.playlist = playlist;
       this.key = key;
@@ -38,23 +41,23 @@ public final class ProgressSaver extends k3.i_2 implements Function2 {
    }
 
    @Override
-   public final Continuation a(Continuation completion, Object value) {
+   public final Continuation create(Object value, Continuation completion) {
       return new ProgressSaver(completion, key, this.meta, channel, playlist, session, item);
    }
 
    @Override
    public final Object invoke(Object var1, Object var2) {
       CoroutineScope scope = (CoroutineScope) var1;
-      ProgressSaver saver = (ProgressSaver) this.a((Continuation) var2, scope);
+      ProgressSaver saver = (ProgressSaver) this.create(scope, (Continuation) var2);
       Unit unit = Unit.INSTANCE;
-      saver.j(unit);
+      saver.invokeSuspend(unit);
       return unit;
    }
 
    @Override
-   public final Object j(Object var1) {
+   public final Object invokeSuspend(Object var1) {
       long accountId = this.playlist.id;
-      p.h.W(var1);
+      ResultKt.throwOnFailure(var1);
       // Only the "unwatched" option deletes the row. Any other option writes a finished-progress
       // row.
       boolean unwatched = Intrinsics.areEqual(this.item.optionId, "unwatched");
@@ -77,7 +80,7 @@ public final class ProgressSaver extends k3.i_2 implements Function2 {
          String title = channel.name;
          // The episode's own image wins, and the series item's image is the fallback.
          String image = meta.image == null ? channel.image : meta.image;
-         Intrinsics.e(key, "key");
+         Intrinsics.checkNotNullParameter(key, "key");
          // Position is set to the full duration so the episode counts as watched
          store.db.execute("INSERT OR REPLACE INTO progress(account_id, key, position, duration, updated, title, image, series_id, season, episode) VALUES (?,?,?,?,?,?,?,?,?,?)",
                  new Object[]{accountId, key, position, duration, updated, title, image, channel.id, meta.season, meta.number});
@@ -91,8 +94,8 @@ public final class ProgressSaver extends k3.i_2 implements Function2 {
       // Keys are "e:" plus the episode id, taken across every season. Without series info, a
       // fallback collection is queried instead of null.
       if (seriesInfo != null && (seasons = seriesInfo.seasons.values()) != null) {
-         ArrayList episodes = f3.m_2.i0((Iterable) seasons);
-         ArrayList episodeKeys = new ArrayList<>(f3.m_2.h0(episodes, 10));
+         ArrayList episodes = CollectionsKt.flatten((Iterable) seasons);
+         ArrayList episodeKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(episodes, 10));
          int size = episodes.size();
          int i = 0;
          while (i < size) {
@@ -106,7 +109,7 @@ public final class ProgressSaver extends k3.i_2 implements Function2 {
       }
 
       // This reload runs after the write or delete above, so the panel shows the change just made.
-      session.progress = store.progressByKeys(accountId, keys == null ? (Collection) f3.s_2.h_2 : keys);
+      session.progress = store.progressByKeys(accountId, keys == null ? (Collection) CollectionsKt.emptyList() : keys);
 
       return Unit.INSTANCE;
    }

@@ -12,15 +12,16 @@ import kotlin.jvm.functions.Function2;
 import kotlin.text.StringsKt;
 
 import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 
 // Mode 0 loads the item behind a progress entry, 1 deletes the entry, 2 loads a movie, 3 loads a series.
-public final class ProgressSuspendFunction extends k3.i_2 implements Function2 {
+public final class ProgressSuspendFunction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int mode;
     public final PlaybackProgress progress;
     public final Account account;
 
     public ProgressSuspendFunction(PlaybackProgress progress, Account account, Continuation continuation, int mode) {
-        super(continuation);
+        super(2, continuation);
         this.mode = mode;
         this.progress = progress;
         this.account = account;
@@ -31,7 +32,7 @@ public final class ProgressSuspendFunction extends k3.i_2 implements Function2 {
      * the three-argument constructor, which sets the mode itself.
      */
     @Override
-    public final Continuation a(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.mode) {
             case 0: {
                 Account account = this.account;
@@ -57,23 +58,23 @@ public final class ProgressSuspendFunction extends k3.i_2 implements Function2 {
         Continuation continuation = (Continuation) completion;
         switch (mode) {
             case 0:
-                return ((ProgressSuspendFunction) this.a(continuation, coroutineScope)).j(Unit.INSTANCE);
+                return ((ProgressSuspendFunction) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             // Mode 1 has no result of its own, so the caller always gets Unit.
             case 1: {
-                ProgressSuspendFunction function = (ProgressSuspendFunction) this.a(continuation, coroutineScope);
+                ProgressSuspendFunction function = (ProgressSuspendFunction) this.create(coroutineScope, continuation);
                 Unit unit = Unit.INSTANCE;
-                function.j(unit);
+                function.invokeSuspend(unit);
                 return unit;
             }
             case 2:
-                return ((ProgressSuspendFunction) this.a(continuation, coroutineScope)).j(Unit.INSTANCE);
+                return ((ProgressSuspendFunction) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((ProgressSuspendFunction) this.a(continuation, coroutineScope)).j(Unit.INSTANCE);
+                return ((ProgressSuspendFunction) this.create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (this.mode) {
             case 0: {
                 long accountId = this.account.id;
@@ -143,7 +144,7 @@ public final class ProgressSuspendFunction extends k3.i_2 implements Function2 {
      * constructor.
      */
     public ProgressSuspendFunction(Account account, PlaybackProgress progress, Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         this.mode = 3;
         this.account = account;
         this.progress = progress;

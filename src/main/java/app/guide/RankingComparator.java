@@ -2,6 +2,8 @@ package app.guide;
 
 import java.util.Comparator;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class RankingComparator implements Comparator {
     public final long seriesId;
@@ -14,11 +16,11 @@ public final class RankingComparator implements Comparator {
 
     @Override
     public final int compare(Object obj, Object obj2) {
-        e3.a_2 it = (e3.a_2) obj;
+        Pair it = (Pair) obj;
         long j = this.seriesId;
         Set set = this.watchedKeys;
         // Both entries are ranked by HomeScreen.remainingSeconds using the same series id and
         // watched keys. Only the two results are compared.
-        return q4.g_2.i(HomeScreen.remainingSeconds(j, set, it), HomeScreen.remainingSeconds(j, set, (e3.a_2) obj2));
+        return ComparisonsKt.compareValues(HomeScreen.remainingSeconds(j, set, it), HomeScreen.remainingSeconds(j, set, (Pair) obj2));
     }
 }

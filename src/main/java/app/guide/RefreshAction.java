@@ -3,11 +3,13 @@ package app.guide;
 import com.jaltavio.app.ui.MainActivity;
 
 import java.util.Set;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both ids do the same thing: apply the section, passing the force flag through.
  */
-public final class RefreshAction implements q3.Function0 {
+public final class RefreshAction implements Function0 {
     public final int id;
     public final MainActivity activity;
     public final NavSection section;
@@ -23,7 +25,7 @@ public final class RefreshAction implements q3.Function0 {
     @Override
     public final Object invoke() {
         int id = this.id;
-        e3.Unit unit = e3.Unit.INSTANCE;
+        Unit unit = Unit.INSTANCE;
         boolean force = this.force;
         NavSection section = this.section;
         MainActivity activity = this.activity;

@@ -12,9 +12,17 @@ import app.xtream.Account;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
 
 /** Coroutine body that reads or deletes the reminders of the given accounts, selected by {@code phase}. */
-public final class ReminderTask extends k3.i_2 implements q3.p_2 {
+public final class ReminderTask extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * 0 reads (account id, reminder) pairs, 1 reads reminder keys, any other value deletes the
      * accounts' reminders.
@@ -22,14 +30,14 @@ public final class ReminderTask extends k3.i_2 implements q3.p_2 {
     public final int phase;
     public final List accounts;
 
-    public ReminderTask(List accounts, i3.c_2 completion, int phase) {
-        super(completion);
+    public ReminderTask(List accounts, Continuation completion, int phase) {
+        super(2, completion);
         this.phase = phase;
         this.accounts = accounts;
     }
 
     @Override
-    public final i3.c_2 a(i3.c_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.phase) {
             case 0:
                 return new ReminderTask(this.accounts, completion, 0);
@@ -41,33 +49,33 @@ public final class ReminderTask extends k3.i_2 implements q3.p_2 {
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
-        x3.u_2 coroutineScope = (x3.u_2) scope;
-        i3.c_2 continuation = (i3.c_2) completion;
+    public final Object invoke(Object scope, Object completion) {
+        CoroutineScope coroutineScope = (CoroutineScope) scope;
+        Continuation continuation = (Continuation) completion;
         switch (this.phase) {
             case 0:
                 // Phases 0 and 1 return the list built by j; the other phase runs j and returns
-                // e3.g_2.a.
-                return ((ReminderTask) a(continuation, coroutineScope)).j(e3.g_2.a);
+                // Unit.INSTANCE.
+                return ((ReminderTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((ReminderTask) a(continuation, coroutineScope)).j(e3.g_2.a);
+                return ((ReminderTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
                 {
-                    ReminderTask task = (ReminderTask) a(continuation, coroutineScope);
-                    e3.g_2 unit = e3.g_2.a;
-                    task.j(unit);
+                    ReminderTask task = (ReminderTask) create(coroutineScope, continuation);
+                    Unit unit = Unit.INSTANCE;
+                    task.invokeSuspend(unit);
                     return unit;
                 }
         }
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (this.phase) {
             case 0:
                 {
                     // (account id, reminder) pairs for every account
-                    p.h.W(result);
+                    ResultKt.throwOnFailure(result);
                     // One query per account: results follow account list order, sorted by start
                     // within each account. An empty account list gives an empty list.
                     Iterable accountList = (Iterable) this.accounts;
@@ -81,22 +89,22 @@ public final class ReminderTask extends k3.i_2 implements q3.p_2 {
                         args[0] = accountId;
                         ArrayList rows = local.db.queryList("SELECT channel_key, channel_name, start, title FROM reminder WHERE account_id=? ORDER BY start",
                                 args, new Mapper(20));
-                        ArrayList pairs = new ArrayList<>(f3.m_2.h0(rows, 10));
+                        ArrayList pairs = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
                         int size = rows.size();
                         int i = 0;
                         while (i < size) {
                             Reminder reminder = (Reminder) rows.get(i);
                             i++;
-                            pairs.add(new e3.a_2(Long.valueOf(account.id), reminder));
+                            pairs.add(new Pair(Long.valueOf(account.id), reminder));
                         }
-                        f3.k_2.l0(pairs, destination);
+                        CollectionsKt.addAll(destination, pairs);
                     }
                     return destination;
                 }
             case 1:
                 {
                     // "accountId/channelKey|start" keys for every account's reminders
-                    p.h.W(result);
+                    ResultKt.throwOnFailure(result);
                     Iterable accountList = (Iterable) this.accounts;
                     ArrayList destination = new ArrayList<>();
                     Iterator iterator = accountList.iterator();
@@ -108,7 +116,7 @@ public final class ReminderTask extends k3.i_2 implements q3.p_2 {
                         args[0] = accountId;
                         ArrayList rows = local.db.queryList("SELECT channel_key, channel_name, start, title FROM reminder WHERE account_id=? ORDER BY start",
                                 args, new Mapper(20));
-                        ArrayList keys = new ArrayList<>(f3.m_2.h0(rows, 10));
+                        ArrayList keys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(rows, 10));
                         int size = rows.size();
                         int i = 0;
                         while (i < size) {
@@ -118,13 +126,13 @@ public final class ReminderTask extends k3.i_2 implements q3.p_2 {
                             // "7/news|1200".
                             keys.add(account.id + "/" + reminder.channelKey + "|" + reminder.start);
                         }
-                        f3.k_2.l0(keys, destination);
+                        CollectionsKt.addAll(destination, keys);
                     }
                     return destination;
                 }
             default:
                 {
-                    p.h.W(result);
+                    ResultKt.throwOnFailure(result);
                     for (Object element : (List) this.accounts) {
                         long accountId = ((Account) element).id;
                         LocalStore local = AppSettings.localStore();
@@ -132,7 +140,7 @@ public final class ReminderTask extends k3.i_2 implements q3.p_2 {
                         // that id.
                         local.db.runInTransaction(new RowDeleter(0, accountId, local));
                     }
-                    return e3.g_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

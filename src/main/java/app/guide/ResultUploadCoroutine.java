@@ -4,18 +4,17 @@ import app.network.AppSettings;
 import app.net.Services;
 import app.sync.PairingConfig;
 import app.sync.Session;
-import app.text.Texts;
-import app.util.ListAccess;
+import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import kotlinx.coroutines.CoroutineScope;
 
 import okhttp3.Request;
 import okhttp3.RequestBody;
-import app.net.connection.RealCall;
 
 import org.json.JSONObject;
 
@@ -23,14 +22,14 @@ import org.json.JSONObject;
  * Posts the session token, the ok flag and the message as JSON to the pairing base URL plus
  * "/result".
  */
-public final class ResultUploadCoroutine extends SuspendLambda implements Function2 {
+public final class ResultUploadCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final AddPlaylistView view;
     public final Session session;
     public final boolean ok;
     public final String message;
 
     public ResultUploadCoroutine(AddPlaylistView addPlaylistView, Session session, boolean z, String str, Continuation c) {
-        super(c);
+        super(2, c);
         this.view = addPlaylistView;
         this.session = session;
         this.ok = z;
@@ -38,7 +37,7 @@ public final class ResultUploadCoroutine extends SuspendLambda implements Functi
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         final AddPlaylistView addPlaylistView = this.view;
         final Session session = this.session;
         final boolean z = this.ok;
@@ -49,7 +48,7 @@ public final class ResultUploadCoroutine extends SuspendLambda implements Functi
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope receiver = (CoroutineScope) obj;
-        ResultUploadCoroutine coroutine = (ResultUploadCoroutine) create((Continuation) obj2, receiver);
+        ResultUploadCoroutine coroutine = (ResultUploadCoroutine) create(receiver, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -57,7 +56,7 @@ public final class ResultUploadCoroutine extends SuspendLambda implements Functi
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ListAccess.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         PairingConfig pairing = this.view.pairing;
         boolean ok = this.ok;
         Session session = this.session;
@@ -68,12 +67,12 @@ public final class ResultUploadCoroutine extends SuspendLambda implements Functi
         // This is best effort. Any exception while building or sending is dropped, so the
         // coroutine always finishes with Unit.
         try {
-            // The message is cut to 300 characters by Texts.truncate before it goes into the body.
-            String jSONObject = new JSONObject().put("token", session.token).put("ok", ok).put("message", Texts.truncate(300, message)).toString();
+            // The message is cut to 300 characters by take before it goes into the body.
+            String jSONObject = new JSONObject().put("token", session.token).put("ok", ok).put("message", StringsKt.take(message, 300)).toString();
             Intrinsics.checkNotNullExpressionValue(jSONObject, "toString(...)");
             // execute() blocks until the response arrives. close() releases the response, since
             // its body is never read.
-            new RealCall(Services.primaryValue(), new Request(new Request.Builder().url(pairing.baseUrl + "/result").method("POST", RequestBody.Companion.create(jSONObject, PairingConfig.JSON_TYPE)))).execute().close();
+            Services.primaryValue().newCall(new Request.Builder().url(pairing.baseUrl + "/result").method("POST", RequestBody.create(jSONObject, PairingConfig.JSON_TYPE)).build()).execute().close();
         } catch (Exception unused) {
         }
         return Unit.INSTANCE;

@@ -1,6 +1,7 @@
 package app.guide;
 
 import app.storage.PlaybackProgress;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tile item wrapping saved playback progress.
@@ -14,7 +15,7 @@ public final class ResumeItem extends MediaItem {
 
     @Override
     public final String getTitle() {
-        return progress.image;
+        return progress.title;
     }
 
     /**
@@ -28,7 +29,7 @@ public final class ResumeItem extends MediaItem {
 
     @Override
     public final String getImageUrl() {
-        return progress.title;
+        return progress.image;
     }
 
     @Override
@@ -49,7 +50,7 @@ public final class ResumeItem extends MediaItem {
             return false;
         } else {
             ResumeItem other = (ResumeItem) o;
-            return r3.Intrinsics.areEqual(progress, other.progress);
+            return Intrinsics.areEqual(progress, other.progress);
         }
     }
 }

@@ -6,6 +6,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import app.sync.ChannelActionCoroutine;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.Job;
 
 /**
  * Starts a search whenever the edited query text actually changes.
@@ -26,16 +30,16 @@ public final class SearchTextWatcher implements TextWatcher {
         if (editable == null || (text = editable.toString()) == null) {
             text = "";
         }
-        String query = v3.j_2.A0(text).toString();
+        String query = StringsKt.trim((CharSequence) text).toString();
         // An edit that leaves the derived query equal to lastQuery does nothing, so the running
         // search is left alone.
-        if (r3.h.a(query, searchScreen.lastQuery)) {
+        if (Intrinsics.areEqual(query, searchScreen.lastQuery)) {
             return;
         }
         // lastQuery is stored before the job is launched, so the next callback compares against
         // the newest query.
         searchScreen.lastQuery = query;
-        x3.c1_2 job = searchScreen.searchJob;
+        Job job = searchScreen.searchJob;
         if (job != null) {
             job.t(null);
         }
@@ -43,7 +47,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // An empty query clears results, the spinner, the status and the details panel instead of
         // searching.
         if (length == 0) {
-            searchScreen.carousel.setItems(f3.s_2.h_2, false, true);
+            searchScreen.carousel.setItems(CollectionsKt.emptyList(), false, true);
             FocusHelper.setVisible(progressBar, false);
             textView.setText("");
             searchScreen.selectedItem = null;

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  * A list row that carries a list of options, a no-argument action and a one-argument onSelect
  * callback.
  */
-public final class SectionItem extends ListItem {
+public final class SectionItem extends SettingsItem {
    public final List options;
    public final Function0 action;
    public final Function1 onSelect;

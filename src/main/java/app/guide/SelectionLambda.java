@@ -42,7 +42,7 @@ public final class SelectionLambda implements Function2 {
                 return unit;
             }
             default: {
-                SettingsOption option = (SettingsOption) first;
+                SettingsItem option = (SettingsItem) first;
                 // Mode 2 passes the option and its position to adjustItem.
                 int index = (Integer) second;
                 state.adjustItem(option, index, 0);

@@ -5,6 +5,11 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 import java.util.Set;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 public final class SelectionToggleAction implements Function1 {
     public final Set selectedKeys;
@@ -34,11 +39,11 @@ public final class SelectionToggleAction implements Function1 {
             selectedKeys.add(key);
         }
         SettingsScreen state = this.state;
-        b4.c_2 scope = state.scope;
-        d4.e_2 dispatcher = x3.h0_2.a;
+        CoroutineScope scope = state.scope;
+        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
         // The shared set is already changed here, before the storage write runs on the screen's
         // scope.
-        x3.x_2.l(scope, d4.d_2.j, new ToggleState(database, accountId, key, selected, state, null), 2);
+        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ToggleState(database, accountId, key, selected, state, null));
         return Unit.INSTANCE;
     }
 }

@@ -12,7 +12,7 @@ import app.sync.Diagnosis;
 import app.sync.HealthCheck;
 import app.sync.SettingsJob;
 import app.sync.SupportHelper;
-import app.thread.HandlerRef;
+import app.net.NetworkMonitor;
 import app.ui.callbacks.UiActionHandler;
 import app.util.ScrollRunnable;
 import app.xtream.Account;
@@ -23,6 +23,12 @@ import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One handler per settings action, chosen by kind. Most kinds take the row index as an Integer.
@@ -48,9 +54,9 @@ public final class SettingsActionHandler implements Function1 {
          }
          case 1: {
             ((Integer) arg).getClass();
-            MainActivity.showTextInput(this.owner.activity, "Enter your licence key",
+            this.owner.activity.showTextInput("Enter your licence key",
                     "It was shown after you paid, and it's in Settings \u203a Acme Plus on any TV that already has Plus.",
-                    "XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX", null, new SettingsActionHandler(this.owner, 24), 104);
+                    "XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX", null, false, new SettingsActionHandler(this.owner, 24));
             break;
          }
          case 2: {
@@ -70,9 +76,9 @@ public final class SettingsActionHandler implements Function1 {
          }
          case 5: {
             String v = (String) arg;
-            Intrinsics.e(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             MainActivity activity = this.owner.activity;
-            Account account = activity.account;
+            Account account = activity.currentAccount;
             if (account != null) {
                // Saves a copy of the current account with v in one field. Nothing happens when no
                // account is set.
@@ -84,7 +90,7 @@ public final class SettingsActionHandler implements Function1 {
          case 6: {
             int index = (Integer) arg;
             ItemListAdapter adapter = this.owner.itemAdapter;
-            Object found = f3.k_2.r0(index, adapter.items);
+            Object found = CollectionsKt.getOrNull(adapter.items, index);
             MenuItem item;
             if (found instanceof MenuItem) {
                item = (MenuItem) found;
@@ -95,10 +101,10 @@ public final class SettingsActionHandler implements Function1 {
             // Rows that are not a MenuItem are ignored.
             if (item != null) {
                // First press asks for confirmation, the second one runs the move
-               if (!Intrinsics.areEqual(item.status, "Press OK again to move it")) {
-                  adapter.replaceItem(index, new MenuItem(item.key, item.title, item.subtitle, "Press OK again to move it", item.onClick, 16));
+               if (!Intrinsics.areEqual(item.value, "Press OK again to move it")) {
+                  adapter.updateItem(index, new MenuItem(item.key, item.title, item.subtitle, "Press OK again to move it", item.run, 16));
                } else {
-                  x3.x_2.l(this.owner.scope, null, new SettingsJob(this.owner, null, 5), 3);
+                  BuildersKt.launch(this.owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SettingsJob(this.owner, null, 5));
                }
             }
 
@@ -107,10 +113,10 @@ public final class SettingsActionHandler implements Function1 {
          case 7: {
             ((Integer) arg).getClass();
             MainActivity activity = this.owner.activity;
-            SettingsCallback onSaved = new SettingsCallback(this.owner, 5);
-            MainActivity.showTextInput(activity, "Extra TV guide",
+            SettingsValueSupplier onSaved = new SettingsValueSupplier(this.owner, 5);
+            activity.showTextInput("Extra TV guide",
                     "An XMLTV link (often ends .xml or .xml.gz). It's used for channels your playlist's own guide doesn't cover. Easier on your phone: Settings \u203a Phone & network \u203a Phone remote, then Type on the TV.",
-                    "https://\u2026/guide.xml.gz", AppSettings.prefs().extraGuide(), new UiActionHandler(activity, onSaved, 9), 32);
+                    "https://\u2026/guide.xml.gz", AppSettings.settings().getExtraGuide(), false, new UiActionHandler(activity, onSaved, 9));
             break;
          }
          case 8: {
@@ -118,14 +124,14 @@ public final class SettingsActionHandler implements Function1 {
             MainActivity activity = this.owner.activity;
             // Overwrites the extra_guide preference, then rebuilds the list so the row reflects
             // the removal.
-            AppSettings.prefs().preferences.edit().putString("extra_guide", v3.j_2.A0("").toString()).apply();
-            activity.showStatus("Extra TV guide removed. Updating the guide\u2026");
+            AppSettings.settings().prefs.edit().putString("extra_guide", StringsKt.trim((CharSequence) "").toString()).apply();
+            activity.showStatus(true, "Extra TV guide removed. Updating the guide\u2026");
             this.owner.refreshItems();
             break;
          }
          case 9: {
             ((Integer) arg).getClass();
-            this.owner.activity.openPlaylistSetup(null, null);
+            this.owner.activity.openPlaylistSetup(null);
             break;
          }
          case 10: {
@@ -137,17 +143,17 @@ public final class SettingsActionHandler implements Function1 {
             ((Integer) arg).getClass();
             // With no PIN set, the user creates one. Otherwise the existing PIN must be entered
             // first.
-            if (!SupportHelper.hasPin()) {
-               this.owner.activity.promptNewPin(new SettingsCallback(this.owner, 6));
+            if (!SupportHelper.isPinSet()) {
+               this.owner.activity.promptNewPin(new SettingsValueSupplier(this.owner, 6));
             } else {
-               this.owner.requirePin(new SettingsCallback(this.owner, 7));
+               this.owner.requirePin(new SettingsValueSupplier(this.owner, 7));
             }
 
             return Unit.INSTANCE;
          }
          case 12: {
             ((Integer) arg).getClass();
-            this.owner.requirePin(new SettingsCallback(this.owner, 3));
+            this.owner.requirePin(new SettingsValueSupplier(this.owner, 3));
             break;
          }
          case 13: {
@@ -156,11 +162,11 @@ public final class SettingsActionHandler implements Function1 {
             // When locked, it unlocks only after the PIN is verified.
             if (SupportHelper.pinUnlocked) {
                SupportHelper.pinUnlocked = false;
-               this.owner.activity.refreshContent(true);
+               this.owner.activity.reloadContent();
                this.owner.refreshItems();
-               this.owner.activity.showMessage(2000L, "Locked");
+               this.owner.activity.showToast(2000L, "Locked");
             } else {
-               this.owner.activity.verifyPin("unlock everything until you leave the app", new SettingsCallback(this.owner, 4));
+               this.owner.activity.askPin("unlock everything until you leave the app", new SettingsValueSupplier(this.owner, 4));
             }
 
             return Unit.INSTANCE;
@@ -171,9 +177,10 @@ public final class SettingsActionHandler implements Function1 {
             // The remote counts as running only when both the server and its URL are non-null.
             // Otherwise it is started, reporting back with this row's index.
             if ((activity.remoteServer != null ? activity.remoteUrl : null) != null) {
-               activity.stopRemote();
+               activity.setRemoteEnabled(false);
             } else {
-               activity.startRemote(true, new IndexedAction(index, 0, this.owner));
+               activity.setRemoteEnabled(true);
+               new IndexedAction(index, 0, this.owner).invoke(null);
             }
 
             return Unit.INSTANCE;
@@ -185,8 +192,8 @@ public final class SettingsActionHandler implements Function1 {
          }
          case 16: {
             int index = (Integer) arg;
-            HandlerRef ref = AppSettings.handlerRef();
-            ((Handler) ref.handler).post(new TaskRunnable(5, ref));
+            NetworkMonitor ref = AppSettings.networkMonitor;
+            ref.handler.post(new TaskRunnable(5, ref));
             // The scroll is posted 400 ms later on this screen's handler, after the task was
             // posted to the shared handler.
             this.owner.handler.postDelayed(new ScrollRunnable(index, 3, this.owner), 400L);
@@ -195,29 +202,29 @@ public final class SettingsActionHandler implements Function1 {
          case 17: {
             ((Integer) arg).getClass();
             MainActivity activity = this.owner.activity;
-            String address = activity.phoneRemote().address();
+            String address = activity.remoteUrl;
             String link = null;
             // Without an address the user is told to turn the remote on. Either message stays for
             // 10 s.
             if (address != null) {
-               link = v3.j_2.w0(address, "?");
+               link = StringsKt.substringBefore(address, "?", address);
             }
 
-            activity.showMessage(10000L,
+            activity.showToast(10000L,
                     link == null ? "Turn on the phone remote first (Phone & network)."
                     : Strings.concat("On your phone open\n", link, "\nand use the Backup tab."));
             break;
          }
          case 18: {
             ((Integer) arg).intValue();
-            this.owner.activity.showInfo();
+            this.owner.activity.openPlaylists();
             break;
          }
          case 19: {
             String v = (String) arg;
-            Intrinsics.e(v, "v");
+            Intrinsics.checkNotNullParameter(v, "v");
             MainActivity activity = this.owner.activity;
-            Account account = activity.account;
+            Account account = activity.currentAccount;
             if (account != null) {
                activity.saveAccount(Account.copy(account, 0L, null, null, null, v, null, null, 479));
             }
@@ -227,7 +234,7 @@ public final class SettingsActionHandler implements Function1 {
          case 20: {
             int index = (Integer) arg;
             ItemListAdapter adapter = this.owner.itemAdapter;
-            Object found = f3.k_2.r0(index, adapter.items);
+            Object found = CollectionsKt.getOrNull(adapter.items, index);
             MenuItem item;
             if (found instanceof MenuItem) {
                item = (MenuItem) found;
@@ -238,11 +245,11 @@ public final class SettingsActionHandler implements Function1 {
             if (item != null) {
                // The row shows "Sending…" before the job starts, and IndexedAction kind 1 reports
                // the result back to this same row.
-               adapter.replaceItem(index, new MenuItem(item.key, item.title, item.subtitle, "Sending\u2026", item.onClick, 16));
+               adapter.updateItem(index, new MenuItem(item.key, item.title, item.subtitle, "Sending\u2026", item.run, 16));
                MainActivity activity = this.owner.activity;
                IndexedAction onSent = new IndexedAction(index, 1, this.owner);
                Log.i("Support", "Send logs pressed on " + activity.screenName);
-               x3.x_2.l(activity.scope, null, new ActivityJob(activity, onSent, null, 10), 3);
+               BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityJob(activity, onSent, null, 10));
             }
 
             return Unit.INSTANCE;
@@ -251,8 +258,8 @@ public final class SettingsActionHandler implements Function1 {
             int index = (Integer) arg;
             ItemListAdapter adapter = this.owner.itemAdapter;
             MainActivity activity = this.owner.activity;
-            if (activity.account != null) {
-               Object found = f3.k_2.r0(index, adapter.items);
+            if (activity.currentAccount != null) {
+               Object found = CollectionsKt.getOrNull(adapter.items, index);
                MenuItem item;
                if (found instanceof MenuItem) {
                   item = (MenuItem) found;
@@ -263,11 +270,11 @@ public final class SettingsActionHandler implements Function1 {
                if (item != null) {
                   // The same two-press pattern as the move action, and it is only offered while an
                   // account is selected.
-                  if (!Intrinsics.areEqual(item.status, "Press OK again to clear")) {
-                     adapter.replaceItem(index, new MenuItem(item.key, item.title, item.subtitle, "Press OK again to clear", item.onClick, 16));
+                  if (!Intrinsics.areEqual(item.value, "Press OK again to clear")) {
+                     adapter.updateItem(index, new MenuItem(item.key, item.title, item.subtitle, "Press OK again to clear", item.run, 16));
                   } else {
                      List recent = activity.recentItems;
-                     x3.x_2.l(this.owner.scope, null, new ClearListJob(this.owner, index, item, recent, null), 3);
+                     BuildersKt.launch(this.owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ClearListJob(this.owner, index, item, recent, null));
                   }
                }
             }
@@ -276,14 +283,14 @@ public final class SettingsActionHandler implements Function1 {
          }
          case 22: {
             Diagnosis d = (Diagnosis) arg;
-            Intrinsics.e(d, "d");
+            Intrinsics.checkNotNullParameter(d, "d");
             // Results are dropped unless the check section is still the pending one, so a late
             // diagnosis cannot overwrite another section's list.
             if (Intrinsics.areEqual(this.owner.pendingSection, "check")) {
                this.owner.hintView.setText(d.verdict);
                ItemListAdapter var2 = this.owner.itemAdapter;
                ArrayList checks = d.checks;
-               ArrayList items = new ArrayList<>(f3.m_2.h0(checks, 10));
+               ArrayList items = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(checks, 10));
                int size = checks.size();
                int index = 0;
                int pos = 0;
@@ -292,7 +299,7 @@ public final class SettingsActionHandler implements Function1 {
                   pos++;
                   int next = index + 1;
                   if (index < 0) {
-                     f3.l_2.g0();
+                     CollectionsKt.throwIndexOverflow();
                      throw null;
                   }
 
@@ -307,7 +314,7 @@ public final class SettingsActionHandler implements Function1 {
                   if (ordinal != 0) {
                      if (ordinal != 1) {
                         if (ordinal != 2) {
-                           throw new c2.c_2();
+                           throw new NoWhenBranchMatchedException();
                         }
                         status = "Problem";
                      } else {
@@ -324,7 +331,7 @@ public final class SettingsActionHandler implements Function1 {
                SettingsActionHandler again = new SettingsActionHandler(this.owner, 0);
                // "Check again" is always appended last and reruns kind 0. Focus returns to the
                // first row.
-               var2.setItems(f3.k_2.w0(items, new MenuItem("again", "Check again", null, "", again, 16)));
+               var2.setItems(CollectionsKt.plus(items, new MenuItem("again", "Check again", null, "", again, 16)));
                FocusHelper.centerItem(this.owner.optionList, 0);
             }
 
@@ -333,8 +340,8 @@ public final class SettingsActionHandler implements Function1 {
          case 23: {
             ((Integer) arg).getClass();
             MainActivity activity = this.owner.activity;
-            ArrayList accounts = AppSettings.store().listAccounts();
-            ArrayList options = new ArrayList<>(f3.m_2.h0(accounts, 10));
+            ArrayList accounts = new ArrayList(activity.accounts);
+            ArrayList options = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(accounts, 10));
             int size = accounts.size();
             int i = 0;
             while (i < size) {
@@ -345,12 +352,12 @@ public final class SettingsActionHandler implements Function1 {
                String detail;
                // M3U playlists show "M3U". Others derive the detail from their first URL, with an
                // empty string when there is none.
-               if (account.isM3u()) {
+               if (account.hasM3uUrl()) {
                   detail = "M3U";
                } else {
-                  String url = (String) f3.k_2.q0(account.urls);
+                  String url = (String) CollectionsKt.firstOrNull(account.servers);
                   if (url != null) {
-                     detail = v3.j_2.s0(url, "://", url);
+                     detail = StringsKt.substringAfter(url, "://", url);
                   } else {
                      detail = null;
                   }
@@ -361,28 +368,28 @@ public final class SettingsActionHandler implements Function1 {
                options.add(new MenuOption("p", name, detail, account, null, 16));
             }
 
-            activity.showPicker("Remove a playlist", options, new ActivityAction(activity, 14));
+            activity.showMenu("Remove a playlist", options, new ActivityAction(activity, 14));
             break;
          }
          case 24: {
             String playlist = (String) arg;
-            Intrinsics.e(playlist, "key");
-            x3.x_2.l(this.owner.scope, null, new ActivityJob(playlist, this.owner, null, 14), 3);
+            Intrinsics.checkNotNullParameter(playlist, "key");
+            BuildersKt.launch(this.owner.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityJob(playlist, this.owner, null, 14));
             break;
          }
          case 25: {
             MenuOption o = (MenuOption) arg;
-            Intrinsics.e(o, "o");
+            Intrinsics.checkNotNullParameter(o, "o");
             if (Intrinsics.areEqual(o.optionId, "change")) {
-               this.owner.activity.promptNewPin(new SettingsCallback(this.owner, 0));
+               this.owner.activity.promptNewPin(new SettingsValueSupplier(this.owner, 0));
             } else {
                // Turning the PIN off overwrites pin_hash, drops any unlock, and refreshes content
                // and list so locked items update.
-               AppSettings.prefs().preferences.edit().putString("pin_hash", "").apply();
+               AppSettings.settings().prefs.edit().putString("pin_hash", "").apply();
                SupportHelper.pinUnlocked = false;
-               this.owner.activity.refreshContent(true);
+               this.owner.activity.reloadContent();
                this.owner.refreshItems();
-               this.owner.activity.showMessage(2500L, "PIN turned off");
+               this.owner.activity.showToast(2500L, "PIN turned off");
             }
 
             return Unit.INSTANCE;
@@ -391,9 +398,9 @@ public final class SettingsActionHandler implements Function1 {
             int index = (Integer) arg;
             ItemListAdapter adapter = this.owner.itemAdapter;
             MainActivity activity = this.owner.activity;
-            Account account = activity.account;
+            Account account = activity.currentAccount;
             if (account != null) {
-               Object found = f3.k_2.r0(index, adapter.items);
+               Object found = CollectionsKt.getOrNull(adapter.items, index);
                MenuItem item = null;
                if (found instanceof MenuItem) {
                   item = (MenuItem) found;
@@ -402,10 +409,10 @@ public final class SettingsActionHandler implements Function1 {
                if (item != null) {
                   // Resetting the current account also needs a second press, matched by exact
                   // status text.
-                  if (!Intrinsics.areEqual(item.status, "Press OK again to confirm")) {
-                     adapter.replaceItem(index, new MenuItem(item.key, item.title, item.subtitle, "Press OK again to confirm", item.onClick, 16));
+                  if (!Intrinsics.areEqual(item.value, "Press OK again to confirm")) {
+                     adapter.updateItem(index, new MenuItem(item.key, item.title, item.subtitle, "Press OK again to confirm", item.run, 16));
                   } else {
-                     activity.resetAccount(account);
+                     activity.removeAccount(account);
                   }
                }
             }

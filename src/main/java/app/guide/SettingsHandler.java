@@ -14,6 +14,12 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.net.ServerSocket;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * A single callback type serves many settings. index picks the setting, and the expected input
@@ -90,7 +96,7 @@ public final class SettingsHandler implements Function1
         case 6: {
             boolean prefValue = (Boolean)input;
             // Without premium, the save is handed to the offer instead of being written now.
-            if (AppSettings.getInstance().isPremium()) {
+            if (AppSettings.licence().isPremium()) {
                 prefs.prefs.edit().putBoolean("afr", prefValue).apply();
             } else {
                 MainActivity activity = screen.activity;
@@ -125,9 +131,9 @@ public final class SettingsHandler implements Function1
             boolean prefValue = (Boolean)input;
             prefs.prefs.edit().putBoolean("phone_remote", prefValue).apply();
             if (prefValue) {
-                activity.getPhoneRemote().start();
+                activity.getPhoneRemoteServer().start();
             } else {
-                PhoneRemoteServer server = activity.getPhoneRemote();
+                PhoneRemoteServer server = activity.getPhoneRemoteServer();
                 // Failures while closing are ignored. The field below is cleared either way.
                 try {
                     ServerSocket serversocket = server.serverSocket;
@@ -146,9 +152,9 @@ public final class SettingsHandler implements Function1
             // Any value other than "hw" stores false.
             boolean hw = prefValue.equals("hw");
             prefs.prefs.edit().putBoolean("hw_decoder_first", hw).apply();
-            b4.c_2 scope = screen.scope;
-            d4.e_2 defaultDispatcher = x3.h0_2.a;
-            x3.x_2.l(scope, d4.d_2.j, new SupportActions(2, null), 2);
+            CoroutineScope scope = screen.scope;
+            CoroutineDispatcher defaultDispatcher = Dispatchers.getDefault();
+            BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SupportActions(2, null));
             screen.activity.restartPlayer();
             return result;
         }
@@ -158,15 +164,15 @@ public final class SettingsHandler implements Function1
             SharedPreferences prefs = this.prefs.prefs;
             // A missing or null value is treated as an empty string.
             String headers = prefs.getString("captured_headers", "");
-            if (!v3.j_2.l0(headers == null ? "" : headers)) {
+            if (!StringsKt.isBlank(headers == null ? "" : headers)) {
                 prefs.edit().putString("captured_headers", "").apply();
                 prefs.edit().putString("captured_format", "").apply();
                 // The row at the given position is rebuilt from a fresh list of help items so it
                 // shows the cleared state.
                 screen.itemAdapter.updateItem(position, screen.buildItems(SettingsSection.HELP).get(position));
-                activity.showMessage(3500L, "Cleared.");
+                activity.showToast(3500L, "Cleared.");
             } else {
-                activity.showMessage(12000L, "In TiviMate: Settings \u203a Playlists \u203a Add playlist \u203a Xtream Codes.\nServer http://127.0.0.1:8765 \u00b7 user test \u00b7 password test.\nThen play HEADER TEST.");
+                activity.showToast(12000L, "In TiviMate: Settings \u203a Playlists \u203a Add playlist \u203a Xtream Codes.\nServer http://127.0.0.1:8765 \u00b7 user test \u00b7 password test.\nThen play HEADER TEST.");
             }
             return result;
         }

@@ -2,17 +2,19 @@ package app.guide;
 
 import app.sync.SettingsStore;
 import com.jaltavio.app.ui.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class SettingsSaveTask implements q3.a_2 {
+public final class SettingsSaveTask implements Function0 {
     public final int kind;
     public final SettingsStore prefs;
     public final boolean enabled;
     public final SettingsScreen owner;
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int i = this.kind;
-        e3.g_2 unit = e3.g_2.a;
+        Unit unit = Unit.INSTANCE;
         SettingsScreen settingsScreen = this.owner;
         boolean z = this.enabled;
         SettingsStore settingsStore = this.prefs;
@@ -22,7 +24,7 @@ public final class SettingsSaveTask implements q3.a_2 {
                 // the reload that follows already sees the new lock value.
                 settingsStore.prefs.edit().putBoolean("lock_adult", z).apply();
                 MainActivity mainActivity = settingsScreen.activity;
-                mainActivity.reload(true);
+                mainActivity.reloadContent();
                 return unit;
             default:
                 // Other kinds save afr and only refresh the settings rows.

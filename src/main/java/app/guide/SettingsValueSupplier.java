@@ -1,12 +1,15 @@
 package app.guide;
 
 import app.xtream.Account;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Settings-row supplier selected by $id. Ids 1 and 2 return strings. The others run an action and
  * return Unit.
  */
-public final class SettingsValueSupplier implements q3.Function0 {
+public final class SettingsValueSupplier implements Function0 {
     public final int $id;
     public final SettingsScreen screen;
 
@@ -23,7 +26,7 @@ public final class SettingsValueSupplier implements q3.Function0 {
                 break;
             case 1: {
                 // Falls back to "ts" when there is no account or the account has no live format.
-                Account account = this.screen.activity.account;
+                Account account = this.screen.activity.currentAccount;
                 if (account != null) {
                     String liveFormat = account.liveFormat;
                     if (liveFormat != null) {
@@ -34,7 +37,7 @@ public final class SettingsValueSupplier implements q3.Function0 {
             }
             case 2: {
                 // Without an account or user agent, the value is the empty string.
-                Account account = this.screen.activity.account;
+                Account account = this.screen.activity.currentAccount;
                 if (account != null) {
                     String userAgent = account.userAgent;
                     if (userAgent != null) {
@@ -59,13 +62,13 @@ public final class SettingsValueSupplier implements q3.Function0 {
             // id 25.
             default: {
                 SettingsScreen screen = this.screen;
-                screen.activity.showActionSheet("PIN",
-                        f3.j_2.g0(new ActionItem[]{new ActionItem("change", "Change the PIN", null, null, null, 28),
-                        new ActionItem("off", "Turn the PIN off (unlocks everything)", null, null, null, 28)}),
-                        new SettingsCallback(screen, 25));
+                screen.activity.showMenu("PIN",
+                        ArraysKt.asList(new MenuOption[]{new MenuOption("change", "Change the PIN", null, null, null, 28),
+                        new MenuOption("off", "Turn the PIN off (unlocks everything)", null, null, null, 28)}),
+                        new SettingsActionHandler(screen, 25));
                 break;
             }
         }
-        return e3.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

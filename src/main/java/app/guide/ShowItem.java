@@ -2,6 +2,7 @@ package app.guide;
 
 import app.catalog.ChannelRecord;
 import app.epg.Programme;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Tile item for one programme on a channel. Unlike LiveItem, the programme must not be null.
@@ -17,7 +18,7 @@ public final class ShowItem extends MediaItem {
 
     @Override
     public final String getTitle() {
-        return channel.icon;
+        return programme.title;
     }
 
     @Override
@@ -28,7 +29,7 @@ public final class ShowItem extends MediaItem {
 
     @Override
     public final String getImageUrl() {
-        return programme.title;
+        return channel.icon;
     }
 
     @Override
@@ -54,10 +55,10 @@ public final class ShowItem extends MediaItem {
             return false;
         } else {
             ShowItem other = (ShowItem) o;
-            if (!r3.Intrinsics.areEqual(channel, other.channel)) {
+            if (!Intrinsics.areEqual(channel, other.channel)) {
                 return false;
             } else {
-                return r3.Intrinsics.areEqual(programme, other.programme);
+                return Intrinsics.areEqual(programme, other.programme);
             }
         }
     }

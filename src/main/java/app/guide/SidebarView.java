@@ -14,7 +14,9 @@ import java.util.Map;
 import java.util.Set;
 
 import uk.co.htwdholding.nimbus.R;
-import util.ViewUtils;
+import app.views.ViewUtils;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Left navigation rail. Icons sit in a collapsed column. While any child has focus, the background
@@ -25,7 +27,7 @@ public final class SidebarView extends FrameLayout {
     /**
      * Key codes 19–22 are D-pad up, down, left and right.
      */
-    public static final Set navKeys = p.h.T(new Integer[]{19, 20, 21, 22});
+    public static final Set navKeys = SetsKt.setOf(new Integer[]{19, 20, 21, 22});
 
     public final MainActivityHandler state;
 
@@ -61,7 +63,7 @@ public final class SidebarView extends FrameLayout {
     }
 
     public final void setCurrent(NavSection navSection) {
-        r3.h.e(navSection, "page");
+        Intrinsics.checkNotNullParameter(navSection, "page");
         this.currentPage = navSection;
         for (Map.Entry entry1 : (Set<Map.Entry>) this.pageViews.entrySet()) {
             NavSection navSection2 = (NavSection) entry1.getKey();
@@ -135,7 +137,7 @@ public final class SidebarView extends FrameLayout {
             FrameLayout frameLayout = new FrameLayout(activity);
             frameLayout.setFocusable(true);
             frameLayout.setFocusableInTouchMode(true);
-            frameLayout.setBackground(ViewUtils.roundedBackground(activity, 14, 0, route.route));
+            frameLayout.setBackground(ViewUtils.buttonBackground(activity, 14));
             int color = Palette.TEXT_SECONDARY;
             IconDrawable iconDrawable = new IconDrawable(route.icon, color, ViewUtils.dp(activity, 26));
             ImageView imageView2 = new ImageView(activity);

@@ -7,6 +7,7 @@ import app.stream.Strings;
 import app.widgets.ViewUtils;
 import com.jaltavio.app.ui.MainActivity;
 import java.util.List;
+import kotlin.collections.CollectionsKt;
 
 /**
  * Adapter for the poster tiles of a HeroBrowseView. `items` is read as a List of MediaItem and
@@ -25,7 +26,7 @@ public final class TileAdapter extends b2.g0_2 {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
         this.b = true;
-        items = f3.EmptyList.INSTANCE;
+        items = CollectionsKt.emptyList();
     }
 
     @Override
@@ -63,20 +64,20 @@ public final class TileAdapter extends b2.g0_2 {
             String episodeTag = season != null ? "\nS" + season.intValue() + " E" + progress.episode : "";
             text = Strings.joinTitle(title, episodeTag);
         } else {
-            // Other items label the tile with getImageUrl(), while getTitle() supplies the poster.
-            text = item.getImageUrl();
+            // Other items label the tile with their title.
+            text = item.getTitle();
         }
         tile.getLabel().setText(text);
         ViewGroup.LayoutParams lp = tile.getLayoutParams();
         int w = lp.width;
         int h = lp.height;
-        FocusHelper.loadPoster(tile.getImage(), activity.getImageLoader(), item.getTitle(), item.getImageUrl(), w, h);
+        FocusHelper.loadPoster(tile.getImage(), activity.getImageLoader(), item.getImageUrl(), item.getTitle(), w, h);
         // Prefetch posters of the items that follow this one.
         int aheadCount = host.rowsLayout.visibleRows * 2;
         for (int k = 1; k <= aheadCount; k++) {
-            MediaItem ahead = (MediaItem) f3.k_2.r0(i + k, (List) items);
-            if (ahead != null && (ahead.getTitle() != null)) {
-                activity.getImageLoader().preload(ahead.getTitle());
+            MediaItem ahead = (MediaItem) CollectionsKt.getOrNull((List) items, i + k);
+            if (ahead != null && (ahead.getImageUrl() != null)) {
+                activity.getImageLoader().preload(ahead.getImageUrl());
             }
         }
         FocusHelper.setVisible(tile.getBadge(), item instanceof VodItem && ((VodItem) item).inList);

@@ -10,7 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.widgets.ViewUtils;
+import app.views.ViewUtils;
+import app.player.ListLayoutParams;
 
 /**
  * Poster tile with an image, a bottom shade, a label, a star badge at the top right, and a
@@ -26,7 +27,7 @@ public final class TileView extends FrameLayout {
     public TileView(Context context, boolean featured) {
         super(context);
         this.image = new ImageView(context);
-        TextView labelView = ViewUtils.createLabel(context, 14.0F, -1, 2, null, 20);
+        TextView labelView = ViewUtils.textView(context, 14.0F, -1, 2, null, 20);
         labelView.setTypeface(Typefaces.medium);
         this.label = labelView;
         this.badge = new ImageView(context);
@@ -34,7 +35,7 @@ public final class TileView extends FrameLayout {
         this.divider = new View(context);
         // Featured tiles are 160×90 dp landscape and normal tiles 116×174 dp portrait. Margins are
         // 7 dp on each side, with 9 dp below.
-        b2.q0_2 lp = new b2.q0_2(ViewUtils.dp(context, featured ? 160 : 116), ViewUtils.dp(context, featured ? 90 : 174));
+        ListLayoutParams lp = new ListLayoutParams(ViewUtils.dp(context, featured ? 160 : 116), ViewUtils.dp(context, featured ? 90 : 174));
         ViewGroup.MarginLayoutParams m = lp;
         m.setMargins(ViewUtils.dp(context, 7), ViewUtils.dp(context, 7), ViewUtils.dp(context, 7), ViewUtils.dp(context, 9));
         this.setLayoutParams(lp);
@@ -51,7 +52,7 @@ public final class TileView extends FrameLayout {
         this.image.setScaleType(featured ? ImageView.ScaleType.FIT_CENTER : ImageView.ScaleType.CENTER_CROP);
         int padding = featured ? ViewUtils.dp(context, 20) : 0;
         this.image.setPadding(padding, padding, padding, (featured ? ViewUtils.dp(context, 14) : 0) + padding);
-        this.addView(this.image, ViewUtils.fillParams(0, 0, 7));
+        this.addView(this.image, ViewUtils.frameParams(0, 0, 7));
         View shade = new View(context);
         shade.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{0, Color.parseColor("#E6000000")}));
         // The shade covers the lower half of the tile. lp.height is already in pixels, and 80 is

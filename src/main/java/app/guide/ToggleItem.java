@@ -3,7 +3,7 @@ package app.guide;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class ToggleItem extends ListItem {
+public final class ToggleItem extends SettingsItem {
    public final Function0 state;
    public final Function1 onChange;
    public final String onLabel;
@@ -14,11 +14,7 @@ public final class ToggleItem extends ListItem {
    public ToggleItem(String id, String label, String subtitle, Function0 state, Function1 onChange, String onLabel, String offLabel, int mask) {
       // Mask bit 4 sets subtitle to null, while bits 32 and 64 default the labels to "On" and
       // "Off".
-      if ((mask & 4) != 0) {
-         subtitle = null;
-      }
-
-      super(id, label, subtitle);
+      super(id, label, (mask & 4) != 0 ? null : subtitle);
       if ((mask & 32) != 0) {
          onLabel = "On";
       }

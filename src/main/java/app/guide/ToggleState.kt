@@ -1,11 +1,16 @@
 package app.guide
 
 import app.storage.LocalStore
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class ToggleState(private val store: LocalStore, private val id: Long, private val name: String, private val enabled: Boolean,
-    private val settings: PlayerState) {
+    private val settings: SettingsScreen, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+    /** Launched as a coroutine block (the continuation argument is the launcher's, unused). */
+    override suspend fun invoke(scope: CoroutineScope) = toggle()
+
     suspend fun toggle() {
         // Writes the opposite of the state given at construction, so calling twice writes the same
         // value again.

@@ -18,6 +18,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 // Mode 0 handles the player option menu, mode 1 a search query, any other mode a bulk key update.
 public final class TrackMenuHandler implements Function1 {
@@ -58,24 +66,24 @@ public final class TrackMenuHandler implements Function1 {
                 {
                     MainActivity activity = (MainActivity) activityRef;
                     VodPlayer player = (VodPlayer) playbackRef;
-                    ActionItem action = (ActionItem) arg;
-                    Set set = MainActivity.sharedKeys;
+                    MenuOption action = (MenuOption) arg;
+                    Set set = MainActivity.sharedSet;
                     // The argument is the chosen menu item. A null item fails here, before any
                     // action runs.
                     Intrinsics.checkNotNullParameter(action, "o");
                     // An id not listed here falls through, so the item does nothing and still
                     // returns Unit.
-                    switch (action.id) {
+                    switch (action.optionId) {
                         case "picture":
                             {
-                                PlayerView view = activity.video;
+                                AspectRatioFrame view = activity.video;
                                 if (view == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("video");
                                     throw null;
                                 }
                                 // Cycles through three picture modes: 0 to 1, 1 to 2, 2 back to 0.
                                 view.setMode((view.getMode() + 1) % 3);
-                                activity.applyPictureMode();
+                                activity.applyTheme();
                                 break;
                             }
                         case "subs":
@@ -83,26 +91,26 @@ public final class TrackMenuHandler implements Function1 {
                                 // With no subtitle tracks, the panel is dismissed instead of
                                 // showing a menu that holds only "Off".
                                 if (!((Collection) subtitleRef).isEmpty()) {
-                                    OverlayView overlay = activity.overlay;
+                                    ChannelOverlay overlay = activity.overlay;
                                     if (overlay == null) {
                                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
                                         throw null;
                                     }
                                     // "Off" is always the first entry, ahead of every track entry.
-                                    Collection collection = (Collection) p.h.D(new ActionItem("off", "Off", null, null, null,
+                                    Collection collection = (Collection) CollectionsKt.listOf(new MenuOption("off", "Off", null, null, null,
                                             28));
                                     Iterable iterable = (Iterable) subtitleRef;
-                                    ArrayList list = new ArrayList<>(f3.m_2.h0(iterable, 10));
+                                    ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                                     for (AudioTrackOption track : (Iterable<AudioTrackOption>) iterable) {
                                         // A dot marks the currently selected track. The track
                                         // itself rides on the item so the handler (1 for
                                         // subtitles) can apply it.
-                                        list.add(new ActionItem("s", track.label, track.selected ? "●" : "", track, null, 16));
+                                        list.add(new MenuOption("s", track.label, track.selected ? "●" : "", track, null, 16));
                                     }
-                                    overlay.showOptions("Subtitles", f3.k_2.v0(collection, list), null, new TrackSelectionHandler(activity, player, 1));
+                                    overlay.showOptions("Subtitles", CollectionsKt.plus(collection, list), null, new TrackSelectionHandler(activity, player, 1));
                                     break;
                                 }
-                                OverlayView overlay = activity.overlay;
+                                ChannelOverlay overlay = activity.overlay;
                                 if (overlay == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                                     throw null;
@@ -115,15 +123,15 @@ public final class TrackMenuHandler implements Function1 {
                             break;
                         case "audio":
                             {
-                                OverlayView overlay = activity.overlay;
+                                ChannelOverlay overlay = activity.overlay;
                                 if (overlay == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                                     throw null;
                                 }
                                 Iterable iterable = (Iterable) audioRef;
-                                ArrayList list = new ArrayList<>(f3.m_2.h0(iterable, 10));
+                                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                                 for (AudioTrackOption track : (Iterable<AudioTrackOption>) iterable) {
-                                    list.add(new ActionItem("a", track.label, track.selected ? "●" : "", track, null, 16));
+                                    list.add(new MenuOption("a", track.label, track.selected ? "●" : "", track, null, 16));
                                 }
                                 // Audio has no "Off" entry. The handler flag 0 marks this as the
                                 // audio list.
@@ -139,7 +147,7 @@ public final class TrackMenuHandler implements Function1 {
                                 // 600,000, so the timer is set to now + 630,000, a 30 s margin.
                                 // One minute or less left passes null.
                                 Long endTime = remainingMs > 60000L ? Long.valueOf(System.currentTimeMillis() + remainingMs + 30000) : null;
-                                VodSource source = activity.currentSource;
+                                VodSource source = activity.currentVod;
                                 activity.setSleepTimer(endTime,
                                         "At the end of this "
                                         .concat((source != null ? source.episode : noEpisode) != null ? "episode" : "film"));
@@ -147,7 +155,7 @@ public final class TrackMenuHandler implements Function1 {
                             }
                         case "restart":
                             {
-                                OverlayView overlay = activity.overlay;
+                                ChannelOverlay overlay = activity.overlay;
                                 if (overlay == null) {
                                     Intrinsics.throwUninitializedPropertyAccessException("overlay");
                                     throw null;
@@ -167,11 +175,11 @@ public final class TrackMenuHandler implements Function1 {
                     EpgStore epg = (EpgStore) subtitleRef;
                     Account account = (Account) playbackRef;
                     String query = (String) arg;
-                    Set set = MainActivity.sharedKeys;
+                    Set set = MainActivity.sharedSet;
                     Intrinsics.checkNotNullParameter(query, "q");
                     // The search runs as a coroutine on the activity scope, so this returns before
                     // it completes.
-                    x3.x_2.l(activity.scope, null, new OpenPlaylistCoroutine(activity, query, channel, epg, account, null), 3);
+                    BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new OpenPlaylistCoroutine(activity, query, channel, epg, account, null));
                     return unit;
                 }
             default:
@@ -187,14 +195,14 @@ public final class TrackMenuHandler implements Function1 {
                     LinkedHashMap grouped = new LinkedHashMap<>();
                     // A LinkedHashMap keeps accounts in the order of their first entry. Each entry
                     // adds its key to its account's list.
-                    for (e3.a_2 fav : (Iterable<e3.a_2>) iterable) {
-                        Object key = Long.valueOf(((Number) fav.h_2).longValue());
+                    for (Pair fav : (Iterable<Pair>) iterable) {
+                        Object key = Long.valueOf(((Number) fav.getFirst()).longValue());
                         Object values = grouped.get(key);
                         if (values == null) {
                             values = new ArrayList<>();
                             grouped.put(key, values);
                         }
-                        ((List) values).add((String) fav.i);
+                        ((List) values).add((String) fav.getSecond());
                     }
                     for (Map.Entry entry : (Set<Map.Entry>) grouped.entrySet()) {
                         long longValue = ((Number) entry.getKey()).longValue();
@@ -206,15 +214,15 @@ public final class TrackMenuHandler implements Function1 {
                             continue;
                         }
                         if (remove) {
-                            set.removeAll(f3.k_2.E0((Iterable) value));
+                            set.removeAll(CollectionsKt.toSet((Iterable) value));
                         } else {
                             // The in-memory set changes first. The write for this account is
                             // launched only afterwards.
                             set.addAll((Collection) value);
                         }
-                        b4.c_2 scope = screen.scope;
-                        d4.e_2 dispatcher = x3.h0_2.a;
-                        x3.x_2.l(scope, d4.d_2.j, new KeyUpdate(store, longValue, value, remove, null), 2);
+                        CoroutineScope scope = screen.scope;
+                        CoroutineDispatcher dispatcher = Dispatchers.getDefault();
+                        BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new SubtitleSyncJob(store, longValue, value, remove, null));
                     }
                     // Set after all writes are launched, not after they finish, and even when no
                     // account matched.

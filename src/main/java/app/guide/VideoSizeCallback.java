@@ -25,7 +25,7 @@ public final class VideoSizeCallback implements Function3 {
     }
 
     @Override
-    public final Object invoke(Serializable serializable, Object obj, Object obj2) {
+    public final Object invoke(Object serializable, Object obj, Object obj2) {
         int kind = this.kind;
         Unit unit = Unit.INSTANCE;
         // Arguments must be Integer, Integer and Float, or these casts throw ClassCastException.
@@ -40,7 +40,7 @@ public final class VideoSizeCallback implements Function3 {
                     Intrinsics.throwUninitializedPropertyAccessException("video");
                     throw null;
                 }
-                aspectRatioFrame.updateAspectRatio(floatValue, intValue, intValue2);
+                aspectRatioFrame.setVideoSize(floatValue, intValue, intValue2);
                 // Kind 0 and the default kind only resize the frame.
                 break;
             }
@@ -51,7 +51,7 @@ public final class VideoSizeCallback implements Function3 {
                     Intrinsics.throwUninitializedPropertyAccessException("video");
                     throw null;
                 }
-                aspectRatioFrame.updateAspectRatio(floatValue, intValue, intValue2);
+                aspectRatioFrame.setVideoSize(floatValue, intValue, intValue2);
 
                 LivePlayer livePlayer = activity.player;
                 if (livePlayer == null) {
@@ -61,7 +61,7 @@ public final class VideoSizeCallback implements Function3 {
                 // The banner update runs only while a channel is playing, in FULL mode, with the
                 // banner visible.
                 ChannelRecord channelRecord = livePlayer.currentChannel;
-                if (channelRecord != null && activity.mode == ChannelKind.FULL) {
+                if (channelRecord != null && activity.screen == Screen.FULL) {
                     ChannelOverlay channelOverlay = activity.overlay;
                     if (channelOverlay == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("overlay");
@@ -81,7 +81,7 @@ public final class VideoSizeCallback implements Function3 {
                     Intrinsics.throwUninitializedPropertyAccessException("video");
                     throw null;
                 }
-                aspectRatioFrame.updateAspectRatio(floatValue, intValue, intValue2);
+                aspectRatioFrame.setVideoSize(floatValue, intValue, intValue2);
                 break;
             }
         }

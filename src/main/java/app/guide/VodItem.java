@@ -25,7 +25,7 @@ public final class VodItem extends MediaItem {
 
     @Override // app.guide.MediaItem
     public String getTitle() {
-        return this.item.image;
+        return this.item.name;
     }
 
     @Override // app.guide.MediaItem
@@ -35,7 +35,7 @@ public final class VodItem extends MediaItem {
 
     @Override // app.guide.MediaItem
     public String getImageUrl() {
-        return this.item.name;
+        return this.item.image;
     }
 
     public boolean equals(Object obj) {

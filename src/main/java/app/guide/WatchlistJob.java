@@ -10,9 +10,14 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import java.util.Collection;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlinx.coroutines.CoroutineScope;
 
 // Watchlist and progress work for one VOD item on one account; the variant selects the operation.
-public final class WatchlistJob extends k3.i_2 implements Function2 {
+public final class WatchlistJob extends SuspendLambda implements Function2<Object, Object, Object> {
     /**
      * Variants 0 to 2 come only from the four-argument constructor; the three-argument constructor
      * always sets 3.
@@ -24,15 +29,15 @@ public final class WatchlistJob extends k3.i_2 implements Function2 {
     /**
      * Always sets variant 3, the progress clear. Note the argument order: item before account.
      */
-    public WatchlistJob(VodItem item, Account account, i3.c_2 continuation) {
-        super(continuation);
+    public WatchlistJob(VodItem item, Account account, Continuation continuation) {
+        super(2, continuation);
         this.variant = 3;
         this.item = item;
         this.account = account;
     }
 
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 return new WatchlistJob(this.account, this.item, continuation, 0);
@@ -48,31 +53,31 @@ public final class WatchlistJob extends k3.i_2 implements Function2 {
     @Override
     public final Object invoke(Object first, Object second) {
         int variant = this.variant;
-        x3.u_2 scope = (x3.u_2) first;
-        i3.c_2 completion = (i3.c_2) second;
+        CoroutineScope scope = (CoroutineScope) first;
+        Continuation completion = (Continuation) second;
         switch (variant) {
             case 0:
-                return ((WatchlistJob) a(completion, scope)).j(Unit.INSTANCE);
+                return ((WatchlistJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((WatchlistJob) a(completion, scope)).j(Unit.INSTANCE);
+                return ((WatchlistJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((WatchlistJob) a(completion, scope)).j(Unit.INSTANCE);
+                return ((WatchlistJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             default:
                 {
-                    WatchlistJob job = (WatchlistJob) a(completion, scope);
+                    WatchlistJob job = (WatchlistJob) create(scope, completion);
                     Unit unit = Unit.INSTANCE;
-                    job.j(unit);
+                    job.invokeSuspend(unit);
                     return unit;
                 }
         }
     }
 
     @Override
-    public final Object j(Object arg) {
+    public final Object invokeSuspend(Object arg) {
         switch (this.variant) {
             case 0:
                 {
-                    p.h.W(arg);
+                    ResultKt.throwOnFailure(arg);
                     LocalStore store = AppSettings.localStore();
                     long accountId = this.account.id;
                     VodItem item = this.item;
@@ -81,19 +86,19 @@ public final class WatchlistJob extends k3.i_2 implements Function2 {
                     return (Boolean) store.db.runInTransaction(new WatchlistProgressTask(store, accountId, item.key(), item.name, item.image));
                 }
             case 1:
-                p.h.W(arg);
+                ResultKt.throwOnFailure(arg);
                 // Variant 1 is true only when a watchlist row exists for this account and this
                 // item's key.
-                return AppSettings.localStore().db.queryFirst("SELECT 1 FROM watchlist WHERE account_id=? AND key=?", new Object[]{this.account.id, this.item.key()}) != null;
+                return AppSettings.localStore().db.queryLong("SELECT 1 FROM watchlist WHERE account_id=? AND key=?", new Object[]{this.account.id, this.item.key()}) != null;
             case 2:
-                p.h.W(arg);
+                ResultKt.throwOnFailure(arg);
                 // Variant 2 looks up progress for this item's key alone, as a one-element
                 // collection.
-                return AppSettings.localStore().progressByKeys(this.account.id, (Collection) p.h.D(this.item.key()));
+                return AppSettings.localStore().progressByKeys(this.account.id, (Collection) CollectionsKt.listOf(this.item.key()));
             default:
                 {
                     long accountId = this.account.id;
-                    p.h.W(arg);
+                    ResultKt.throwOnFailure(arg);
                     VodItem item = this.item;
                     // Movies clear their own progress row; series clear every progress row of the series.
                     if (item.kind == VodKind.MOVIE) {
@@ -112,8 +117,8 @@ public final class WatchlistJob extends k3.i_2 implements Function2 {
     /**
      * Account comes before item here, the reverse of the three-argument constructor.
      */
-    public WatchlistJob(Account account, VodItem item, i3.c_2 continuation, int i) {
-        super(continuation);
+    public WatchlistJob(Account account, VodItem item, Continuation continuation, int i) {
+        super(2, continuation);
         this.variant = i;
         this.account = account;
         this.item = item;

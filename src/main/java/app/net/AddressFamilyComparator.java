@@ -20,11 +20,12 @@ public final class AddressFamilyComparator implements Comparator {
             case 0: {
                 // Each address becomes 0 if it is IPv4 and 1 otherwise, and those keys are
                 // compared, so two addresses of the same family count as equal.
-                return q4.g_2.i(!((InetAddress) first instanceof Inet4Address) ? 1 : 0, !((InetAddress) second instanceof Inet4Address) ? 1 : 0);
+                return kotlin.comparisons.ComparisonsKt.compareValues(!((InetAddress) first instanceof Inet4Address) ? 1 : 0, !((InetAddress) second instanceof Inet4Address) ? 1 : 0);
             }
             default: {
                 // Same with IPv6 as the preferred family.
-                return q4.g_2.i(!((InetAddress) first instanceof Inet6Address) ? 1 : 0, !((InetAddress) second instanceof Inet6Address) ? 1 : 0);
+                return kotlin.comparisons.ComparisonsKt.compareValues(!((InetAddress) first instanceof Inet6Address)
+ ? 1 : 0, !((InetAddress) second instanceof Inet6Address) ? 1 : 0);
             }
         }
     }

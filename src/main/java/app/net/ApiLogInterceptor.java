@@ -1,12 +1,12 @@
 package app.net;
 
 import android.util.Log;
-import d0.m_2;
-import f4.e0_2;
-import f4.h0_2;
-import f4.u_2;
-import f4.v_2;
-import v3.q_2;
+import okhttp3.Connection;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -15,32 +15,31 @@ import java.util.List;
 
 // Network interceptor on the HTTP client: logs every player_api.php call with its action, the
 // response headers and the resolved address that answered it.
-public final class ApiLogInterceptor implements v_2 {
+public final class ApiLogInterceptor implements Interceptor {
 
     public static final ApiLogInterceptor INSTANCE = new ApiLogInterceptor();
 
     @Override
-    public final e0_2 a(k4.i_2 chain) {
-        m_2 request = chain.e;
+    public final Response intercept(Interceptor.Chain chain) throws java.io.IOException {
+        Request request = chain.request();
         // The request always proceeds first. Only the logging depends on the path, and the
         // response is returned unchanged.
-        e0_2 response = chain.b(request);
-        u_2 url = (u_2) request.b;
-        if (q_2.U(url.b(), "player_api.php", false)) {
-            // Any link from exchange to address may be null. Then the address prints as "null" and
+        Response response = chain.proceed(request);
+        HttpUrl url = (HttpUrl) request.url();
+        if (kotlin.text.StringsKt.endsWith(url.encodedPath(), "player_api.php", false)) {
+            // Any link from connection to address may be null. Then the address prints as "null" and
             // the family falls back to "IPv4".
-            j4.h exchange = chain.d;
-            j4.q_2 connection = exchange != null ? exchange.b() : null;
-            h0_2 route = connection != null ? connection.c : null;
-            InetSocketAddress socketAddress = route != null ? route.c : null;
+            Connection connection = chain.connection();
+            Route route = connection != null ? connection.route() : null;
+            InetSocketAddress socketAddress = route != null ? route.socketAddress() : null;
             InetAddress address = socketAddress != null ? socketAddress.getAddress() : null;
-            int code = response.k;
-            String scheme = url.a;
-            String host = url.d;
-            String path = url.b();
+            int code = response.code();
+            String scheme = url.scheme();
+            String host = url.host();
+            String path = url.encodedPath();
             // Query names and values alternate in this list.
             String action = null;
-            List queryNamesAndValues = url.g;
+            List queryNamesAndValues = queryNamesAndValues(url);
             if (queryNamesAndValues != null) {
                 // Steps by two over name/value pairs: "?action=get_series&id=3" gives [action,
                 // get_series, id, 3]. The first "action" wins, and a missing one logs as an empty
@@ -54,7 +53,8 @@ public final class ApiLogInterceptor implements v_2 {
             }
             String addressText = address != null ? address.getHostAddress() : null;
             String family = address instanceof Inet6Address ? "IPv6" : "IPv4";
-            String responseHeaders = StreamLogInterceptor.headersToString(response.m);
+            String responseHeaders = StreamLogInterceptor.headersToString(response.headers());
+
             StringBuilder message = new StringBuilder();
             message.append(code);
             message.append(" ");
@@ -76,4 +76,18 @@ public final class ApiLogInterceptor implements v_2 {
         return response;
     }
 
+    /** The query as alternating names and values, or null when the URL has no query. */
+    static List queryNamesAndValues(HttpUrl url) {
+        if (url == null || url.query() == null) {
+            return null;
+        }
+        java.util.ArrayList list = new java.util.ArrayList();
+        for (int i = 0; i < url.querySize(); i++) {
+            list.add(url.queryParameterName(i));
+            list.add(url.queryParameterValue(i));
+        }
+        return list;
+    }
+
 }
+

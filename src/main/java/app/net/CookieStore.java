@@ -2,8 +2,8 @@ package app.net;
 
 import android.util.Log;
 import app.storage.MappingFunction;
-import f4.u_2;
-import v3.q_2;
+import okhttp3.Cookie;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -13,20 +13,20 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Pattern;
 
 // In-memory cookie jar shared by all requests, keyed by host.
-public final class CookieStore implements f4.k_2 {
+public final class CookieStore implements okhttp3.CookieJar {
 
     public static final CookieStore INSTANCE = new CookieStore();
 
     /**
-     * The outer key is the exact host and the inner key is cookie.a, so a later cookie with the
+     * The outer key is the exact host and the inner key is the cookie's name, so a later cookie with the
      * same key replaces the earlier one.
      */
     public static final ConcurrentHashMap cookiesByHost = new ConcurrentHashMap();
 
     @Override
-    public final void a(u_2 url, List cookies) {
-        r3.h.e(url, "url");
-        String host = url.d;
+    public final void saveFromResponse(HttpUrl url, List cookies) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
+        String host = url.host();
         // An empty list creates no host entry and logs nothing.
         if (cookies.isEmpty()) {
             return;
@@ -43,18 +43,18 @@ public final class CookieStore implements f4.k_2 {
         }
         Map jar = (Map) obj;
         Iterable cookieList = (Iterable) cookies;
-        for (f4.j_2 cookie : (Iterable<f4.j_2>) cookieList) {
-            jar.put(cookie.a, cookie);
+        for (Cookie cookie : (Iterable<Cookie>) cookieList) {
+            jar.put(cookie.name(), cookie);
         }
-        String message = "cookies from " + host + ": " + f3.k_2.t0(cookieList, null, new MappingFunction(9), 31);
+        String message = "cookies from " + host + ": " + kotlin.collections.CollectionsKt.joinToString(cookieList, ", ", "", "", -1, "...", new MappingFunction(9));
         Log.i("ApiHttp", message);
     }
 
     @Override
-    public final List c(u_2 url) {
-        r3.h.e(url, "url");
+    public final List loadForRequest(HttpUrl url) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(url, "url");
         long time = System.currentTimeMillis();
-        String host = url.d;
+        String host = url.host();
         // Lookup is by exact host, so cookies saved for one host are never sent to another.
         Map map = (Map) cookiesByHost.get(host);
         if (map != null) {
@@ -62,27 +62,27 @@ public final class CookieStore implements f4.k_2 {
             if (collection != null) {
                 ArrayList matching = new ArrayList();
                 for (Object element : (Iterable) collection) {
-                    f4.j_2 cookie = (f4.j_2) element;
+                    Cookie cookie = (Cookie) element;
                     boolean matches = false;
                     // Expired cookies are skipped here; nothing in this class removes them.
-                    if (cookie.c > time) {
+                    if (cookie.expiresAt() > time) {
                         boolean domainMatches;
-                        if (cookie.i) {
-                            domainMatches = r3.h.a(host, cookie.d);
+                        if (cookie.hostOnly()) {
+                            domainMatches = kotlin.jvm.internal.Intrinsics.areEqual(host, cookie.domain());
                         } else {
-                            Pattern pattern = f4.j_2.k;
-                            domainMatches = q4.g_2.o(host, cookie.d);
+                            // Cookie.domainMatch: the domain itself or a subdomain, never an IP address.
+                            domainMatches = host.equals(cookie.domain()) || host.endsWith("." + cookie.domain()) && !okhttp3.internal._HostnamesCommonKt.canParseAsIpAddress(host);
                         }
                         if (domainMatches) {
-                            String cookiePath = cookie.e;
-                            String path = url.b();
+                            String cookiePath = cookie.path();
+                            String path = url.encodedPath();
                             // Cookie path "/api" matches "/api" and "/api/x" but not "/apix", and
                             // "/api/" matches "/api/x". charAt stays in range because a matching
                             // prefix that is not equal is shorter than the path.
                             boolean isPathMatch = path.equals(cookiePath)
-                                    || q_2.a0(path, cookiePath, false) && (q_2.U(cookiePath, "/", false) || path.charAt(cookiePath.length()) == '/');
-                            // When cookie.f is set, only https requests receive the cookie.
-                            matches = isPathMatch && (!cookie.f || r3.h.a(url.a, "https"));
+                                    || kotlin.text.StringsKt.startsWith(path, cookiePath, false) && (kotlin.text.StringsKt.endsWith(cookiePath, "/", false) || path.charAt(cookiePath.length()) == '/');
+                            // When the cookie is secure, only https requests receive it.
+                            matches = isPathMatch && (!cookie.secure() || kotlin.jvm.internal.Intrinsics.areEqual(url.scheme(), "https"));
                         }
                     }
                     if (matches) {
@@ -92,7 +92,8 @@ public final class CookieStore implements f4.k_2 {
                 return matching;
             }
         }
-        return f3.s_2.h_2;
+        return kotlin.collections.EmptyList.INSTANCE;
+
     }
 
 }

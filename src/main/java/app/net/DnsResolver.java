@@ -2,7 +2,7 @@ package app.net;
 
 import android.util.Log;
 import app.storage.MappingFunction;
-import f4.n_2;
+import okhttp3.Dns;
 
 import java.net.UnknownHostException;
 import java.util.List;
@@ -10,15 +10,15 @@ import java.util.concurrent.ConcurrentHashMap;
 
 // DNS cache that keeps serving the last-known addresses for a host after the normal TTL lapses, so a transient DNS
 // failure does not break an in-progress stream. Stale data is used only if resolution actually fails.
-public final class DnsResolver implements n_2 {
+public final class DnsResolver implements Dns {
 
     public final long ttlMillis;
 
     public final long staleMillis;
 
-    public final q3.a_2 clock;
+    public final kotlin.jvm.functions.Function0 clock;
 
-    public final q3.l_2 source;
+    public final kotlin.jvm.functions.Function1 source;
 
     public final ConcurrentHashMap cache;
 
@@ -34,9 +34,9 @@ public final class DnsResolver implements n_2 {
     }
 
     @Override
-    public final List b(String hostname) throws UnknownHostException {
-        r3.h.e(hostname, "hostname");
-        long now = ((Number) clock.b()).longValue();
+    public final List<java.net.InetAddress> lookup(String hostname) throws UnknownHostException {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(hostname, "hostname");
+        long now = ((Number) clock.invoke()).longValue();
         DnsCacheEntry cached = (DnsCacheEntry) cache.get(hostname);
         // The test is a strict "<", so an entry exactly ttlMillis old is resolved again.
         if (cached != null && now - cached.timestamp < ttlMillis) {
@@ -44,14 +44,15 @@ public final class DnsResolver implements n_2 {
         }
         try {
             // IPv4 addresses first.
-            List result = f3.k_2.x0((Iterable) source.a(hostname), new AddressFamilyComparator(0));
+            List result = kotlin.collections.CollectionsKt.sortedWith((Iterable) source.invoke(hostname), new AddressFamilyComparator(0));
             // An empty answer counts as a failure, so it reaches the stale fallback and is never
             // cached.
             if (result.isEmpty()) {
                 throw new UnknownHostException(hostname);
             }
             try {
-                Log.i("Dns", hostname + " -> " + f3.k_2.t0((Iterable) result, null, new MappingFunction(8), 31));
+                Log.i("Dns", hostname + " -> " + kotlin.collections.CollectionsKt.joinToString((Iterable) result, ", ", "", "", -1, "...", new MappingFunction(8))
+);
             }
             catch (Throwable e) {
                 // Logging must not fail the lookup.

@@ -4,7 +4,6 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
-import app.connectivity.NetworkMonitor;
 
 // Forwards connectivity callbacks to the monitor's handler thread.
 public final class NetworkCallbackListener extends ConnectivityManager.NetworkCallback {
@@ -17,7 +16,7 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
 
     @Override
     public void onAvailable(Network network) {
-        r3.h.e(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         // Work is posted to the handler instead of being done on the callback thread. Kind 1
         // handles a newly available network.
         NetworkMonitor networkMonitor = this.monitor;
@@ -26,7 +25,7 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
 
     @Override
     public void onLost(Network network) {
-        r3.h.e(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
         // Kind 2 reaches the default branch, which clears only the current network.
         NetworkMonitor networkMonitor = this.monitor;
         ((Handler) networkMonitor.handler).post(new NetworkChangeTask(network, networkMonitor, 2));
@@ -34,8 +33,8 @@ public final class NetworkCallbackListener extends ConnectivityManager.NetworkCa
 
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities caps) {
-        r3.h.e(network, "network");
-        r3.h.e(caps, "caps");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(network, "network");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(caps, "caps");
         // Kind 0 notifies only when this is the current network.
         NetworkMonitor networkMonitor = this.monitor;
         ((Handler) networkMonitor.handler).post(new NetworkChangeTask(network, networkMonitor, 0));

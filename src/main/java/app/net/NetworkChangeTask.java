@@ -1,9 +1,6 @@
 package app.net;
 
 import android.net.Network;
-import app.connectivity.NetworkMonitor;
-import app.net.connection.q_2;
-import app.net.connection.r_2;
 
 import java.net.Socket;
 import java.util.Iterator;
@@ -36,7 +33,7 @@ public final class NetworkChangeTask implements Runnable {
                 network = this.network;
                 networkMonitor = this.monitor;
                 // Capability changes only notify, and only for the current network.
-                if (r3.h.a(network, (Network) networkMonitor.currentNetwork)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(network, (Network) networkMonitor.currentNetwork)) {
                     networkMonitor.notifyChanged(network, true);
                 }
                 return;
@@ -50,41 +47,17 @@ public final class NetworkChangeTask implements Runnable {
                     networkMonitor.currentNetwork = network;
                     // Cleanup runs when switching from another network, or on the first network
                     // while the state says disconnected.
-                    if (hadNetwork || !((NetworkState) ((z3.c_2) networkMonitor.stateFlow).c()).connected) {
+                    if (hadNetwork || !((NetworkState) networkMonitor.stateFlow.getValue()).connected) {
                         // Switched networks: close idle pooled connections and expire cached DNS answers.
                         networkMonitor.generation++;
-                        r_2 connectionPool = (r_2) Services.primaryValue().D.i;
-                        Iterator iterator = connectionPool.e.iterator();
-                        r3.h.d(iterator, "iterator(...)");
-                        while (iterator.hasNext()) {
-                            q_2 connection = (q_2) iterator.next();
-                            r3.h.b(connection);
-                            Socket closable;
-                            // Only connections with an empty p are removed and marked, under the
-                            // connection's lock; busy ones stay. Sockets are closed after the lock
-                            // is released.
-                            synchronized (connection) {
-                                if (connection.p.isEmpty()) {
-                                    iterator.remove();
-                                    connection.j = true;
-                                    closable = connection.e;
-                                } else {
-                                    closable = null;
-                                }
-                            }
-                            if (closable != null) {
-                                g4.f_2.c(closable);
-                            }
-                        }
-                        if (connectionPool.e.isEmpty()) {
-                            connectionPool.c.a();
-                        }
+                        // Idle connections are removed from the pool and closed; busy ones stay.
+                        Services.primaryValue().connectionPool().evictAll();
                         DnsResolver dnsResolver = Services.dnsResolver;
                         // Backdating one millisecond past the TTL forces a fresh lookup but keeps
                         // the old addresses as fallback. For example, now 1,000,000 gives 399,999,
                         // an age of 600,001, which is at least 600,000. The stale window then ends
                         // 10 minutes earlier.
-                        long staleFrom = ((Number) dnsResolver.clock.b()).longValue() - dnsResolver.ttlMillis - 1L;
+                        long staleFrom = ((Number) dnsResolver.clock.invoke()).longValue() - dnsResolver.ttlMillis - 1L;
                         ConcurrentHashMap cache = dnsResolver.cache;
                         for (Map.Entry it : (Set<Map.Entry>) cache.entrySet()) {
                             String host = (String) it.getKey();
@@ -102,7 +75,7 @@ public final class NetworkChangeTask implements Runnable {
                 network = this.network;
                 networkMonitor = this.monitor;
                 // Losing a network other than the current one is ignored.
-                if (r3.h.a(network, (Network) networkMonitor.currentNetwork)) {
+                if (kotlin.jvm.internal.Intrinsics.areEqual(network, (Network) networkMonitor.currentNetwork)) {
                     networkMonitor.currentNetwork = null;
                     networkMonitor.notifyChanged(null, false);
                 }

@@ -1,7 +1,9 @@
 package app.net;
 
 import app.network.NetworkClientFactory;
-import f4.y_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import okhttp3.OkHttpClient;
 
 // Shared HTTP clients, each created lazily, and the shared DNS cache.
 public abstract class Services {
@@ -11,36 +13,39 @@ public abstract class Services {
      */
     public static final DnsResolver dnsResolver = new DnsResolver();
 
-    public static final e3.d_2 primaryLazy;
+    public static final Lazy<OkHttpClient> primaryLazy;
 
-    public static final e3.d_2 secondaryLazy;
+    /** Bulk downloads (catalogues, guides): the primary client with a longer read timeout. */
+    public static final Lazy<OkHttpClient> secondaryLazy;
 
-    public static final e3.d_2 tertiaryLazy;
+    /** The player's client: StreamLogInterceptor sits on it. */
+    public static final Lazy<OkHttpClient> tertiaryLazy;
 
-    public static final e3.d_2 quaternaryLazy;
+    public static final Lazy<OkHttpClient> quaternaryLazy;
 
-    public static final e3.d_2 quinaryLazy;
+    public static final Lazy<OkHttpClient> quinaryLazy;
 
     static {
         // No client is built during class initialization; each factory runs when its holder is
         // first read.
         NetworkClientFactory primaryInitializer = new NetworkClientFactory(5);
-        primaryLazy = new e3.d_2(primaryInitializer);
+        primaryLazy = (Lazy) LazyKt.lazy(primaryInitializer);
         NetworkClientFactory secondaryInitializer = new NetworkClientFactory(6);
-        secondaryLazy = new e3.d_2(secondaryInitializer);
+        secondaryLazy = (Lazy) LazyKt.lazy(secondaryInitializer);
         NetworkClientFactory tertiaryInitializer = new NetworkClientFactory(7);
-        tertiaryLazy = new e3.d_2(tertiaryInitializer);
+        tertiaryLazy = (Lazy) LazyKt.lazy(tertiaryInitializer);
         NetworkClientFactory quaternaryInitializer = new NetworkClientFactory(8);
-        quaternaryLazy = new e3.d_2(quaternaryInitializer);
+        quaternaryLazy = (Lazy) LazyKt.lazy(quaternaryInitializer);
         NetworkClientFactory quinaryInitializer = new NetworkClientFactory(9);
-        quinaryLazy = new e3.d_2(quinaryInitializer);
+        quinaryLazy = (Lazy) LazyKt.lazy(quinaryInitializer);
     }
 
     /**
      * NetworkChangeTask cleans the connection pool of this client.
      */
-    public static y_2 primaryValue() {
-        return (y_2) primaryLazy.a();
+    public static OkHttpClient primaryValue() {
+        return (OkHttpClient) primaryLazy.getValue();
+
     }
 
 }

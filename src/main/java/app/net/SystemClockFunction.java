@@ -1,7 +1,7 @@
 package app.net;
 
 // Function reference to System.currentTimeMillis, used as the DNS cache clock.
-public final class SystemClockFunction extends r3.g_2 implements q3.a_2 {
+public final class SystemClockFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
 
     /**
      * Shared instance with no state. The constructor arguments name the referenced method, and b()
@@ -10,7 +10,8 @@ public final class SystemClockFunction extends r3.g_2 implements q3.a_2 {
     public static final SystemClockFunction INSTANCE = new SystemClockFunction(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
+
         return System.currentTimeMillis();
     }
 

@@ -37,7 +37,7 @@ import k0.n_2;
 import o.a1_2;
 import o.z0_2;
 import s2.g0_2;
-import f3.i_2;
+import kotlin.collections.ArrayDeque;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -302,54 +302,54 @@ public final class PlaybackRunnable implements Runnable {
                                 }
                                 boolean sensitive = ((LivePlayer) this.target).playMode.sensitive;
                                 StutterType stutterType = null;
-                                i_2 history = stallTracker.history;
-                                long lastFrames = stallTracker.lastFrames;
+                                ArrayDeque history = stallTracker.events;
+                                long lastFrames = stallTracker.startMs;
                                 // A negative lastFrames means there is no previous sample; that
                                 // tick only stores the current values and judges nothing.
                                 boolean hasPrevious = lastFrames >= 0;
-                                boolean advanced = hasPrevious && position - stallTracker.lastPosition >= 300;
+                                boolean advanced = hasPrevious && position - stallTracker.lastMs >= 300;
                                 long frameDelta = hasPrevious ? frameCount - lastFrames : 0L;
                                 long dropDelta = 0L;
                                 if (hasPrevious) {
                                     // Clamped at 0 so a drop total lower than the last sample
                                     // never counts as negative drops.
-                                    dropDelta = droppedFrames - stallTracker.lastDropped;
+                                    dropDelta = droppedFrames - stallTracker.endMs;
                                     if (dropDelta < 0) {
                                         dropDelta = 0;
                                     }
                                 }
                                 // The samples are stored before any verdict, so the next tick
                                 // compares against this one even if a stall is reported now.
-                                stallTracker.lastPosition = position;
-                                stallTracker.lastFrames = frameCount;
-                                stallTracker.lastDropped = droppedFrames;
+                                stallTracker.lastMs = position;
+                                stallTracker.startMs = frameCount;
+                                stallTracker.endMs = droppedFrames;
                                 if (hasPrevious && hasVideo) {
                                     if (!loadingNew) {
                                         // Counts consecutive ticks where position moved by at
                                         // least 300; any tick without that resets it, and 6 in a
                                         // row report NO_PICTURE.
-                                        stallTracker.noPictureTicks = advanced ? stallTracker.noPictureTicks + 1 : 0;
-                                        if (stallTracker.noPictureTicks >= 6) {
+                                        stallTracker.streakCount = advanced ? stallTracker.streakCount + 1 : 0;
+                                        if (stallTracker.streakCount >= 6) {
                                             stutterType = StutterType.NO_PICTURE;
                                         }
                                     } else {
-                                        stallTracker.noPictureTicks = 0;
+                                        stallTracker.streakCount = 0;
                                         // A tick with new frames clears the stuck count. A tick
                                         // where position advanced but no frames came adds one and
                                         // accumulates its drops. After 3 such ticks the verdict is
                                         // LATE_FRAMES at 5 or more drops (e.g. 2+2+1), otherwise
                                         // FROZEN_WITH_SOUND, and both counters restart.
                                         if (frameDelta > 0) {
-                                            stallTracker.stuckTicks = 0;
-                                            stallTracker.stuckDrops = 0L;
+                                            stallTracker.stallCount = 0;
+                                            stallTracker.stallTotalMs = 0L;
                                         } else if (advanced) {
-                                            stallTracker.stuckTicks++;
-                                            stallTracker.stuckDrops += dropDelta;
+                                            stallTracker.stallCount++;
+                                            stallTracker.stallTotalMs += dropDelta;
                                         }
-                                        if (stallTracker.stuckTicks >= 3) {
-                                            boolean late = stallTracker.stuckDrops >= 5;
-                                            stallTracker.stuckTicks = 0;
-                                            stallTracker.stuckDrops = 0L;
+                                        if (stallTracker.stallCount >= 3) {
+                                            boolean late = stallTracker.stallTotalMs >= 5;
+                                            stallTracker.stallCount = 0;
+                                            stallTracker.stallTotalMs = 0L;
                                             if (late) {
                                                 stutterType = StutterType.LATE_FRAMES;
                                             } else {
@@ -358,13 +358,13 @@ public final class PlaybackRunnable implements Runnable {
                                         } else {
                                             // Otherwise keeps a sliding window of {frameDelta,
                                             // dropDelta} pairs. The oldest pair is dropped once
-                                            // history.j passes 6, and the sums are judged only
+                                            // history.size() passes 6, and the sums are judged only
                                             // when it is exactly 6.
                                             history.addLast(new long[]{frameDelta, dropDelta});
-                                            if (history.j > 6) {
+                                            if (history.size() > 6) {
                                                 history.removeFirst();
                                             }
-                                            if (history.j == 6) {
+                                            if (history.size() == 6) {
                                                 Iterator it2 = history.iterator();
                                                 long frameSum = 0;
                                                 while (true) {

@@ -1,10 +1,7 @@
 package app.player2;
 
-import java.util.concurrent.CopyOnWriteArraySet;
-
 /**
- * Behaviour depends on kind: 0 runs a LivePlayer action, 1 notifies a listener set, and any other
- * value calls into the target notifier.
+ * Kind 0 runs a LivePlayer action; other kinds do nothing.
  */
 public final class ActionRunnable implements Runnable {
     public final int kind;
@@ -15,7 +12,7 @@ public final class ActionRunnable implements Runnable {
     /**
      * Always kind 0. value holds the player generation at the time of scheduling.
      */
-    public ActionRunnable(int value, LivePlayer livePlayer, q3.a_2 action) {
+    public ActionRunnable(int value, LivePlayer livePlayer, kotlin.jvm.functions.Function0 action) {
         this.kind = 0;
         this.value = value;
         this.target = livePlayer;
@@ -27,37 +24,16 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 LivePlayer player = (LivePlayer) this.target;
-                q3.a_2 action = (q3.a_2) this.extra;
-                int generation = player.generation;
+                kotlin.jvm.functions.Function0 action = (kotlin.jvm.functions.Function0) this.extra;
+                int generation = player.requestGeneration;
                 // Only run if no newer playback session started in the meantime.
                 if (this.value == generation) {
-                    action.b();
+                    action.invoke();
                 }
                 return;
             }
-            case 1: {
-                CopyOnWriteArraySet listeners = (CopyOnWriteArraySet) this.target;
-                r.k_2 event = (r.k_2) this.extra;
-                for (r.m_2 holder : (CopyOnWriteArraySet<r.m_2>) listeners) {
-                    if (!holder.d) {
-                        int eventFlag = this.value;
-                        // A value of -1 passes no flag to the holder before the event is
-                        // delivered.
-                        if (eventFlag != -1) {
-                            holder.b.a(eventFlag);
-                        }
-                        holder.c = true;
-                        event.a(holder.a);
-                    }
-                }
+            default:
                 return;
-            }
-            default: {
-                z1.a_2 notifier = (z1.a_2) this.target;
-                Object payload = this.extra;
-                notifier.b.b(this.value, payload);
-                return;
-            }
         }
     }
 

@@ -1,7 +1,7 @@
 package app.player2;
 
-import e3.Unit;
-import q3.Function0;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Function0 that calls startAttempt on the owner with the stored attempt, then returns Unit.
@@ -23,16 +23,16 @@ public final class ActionRunner implements Function0 {
         // behaviour.
         switch (this.kind) {
             case 0:
-                this.owner.startAttempt(this.action);
+                this.owner.startPlayback(this.action);
                 break;
             case 1:
-                this.owner.startAttempt(this.action);
+                this.owner.startPlayback(this.action);
                 break;
             case 2:
-                this.owner.startAttempt(this.action);
+                this.owner.startPlayback(this.action);
                 break;
             default:
-                this.owner.startAttempt(this.action);
+                this.owner.startPlayback(this.action);
                 break;
         }
         return Unit.INSTANCE;

@@ -1,6 +1,6 @@
 package app.player2;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.stream.Strings;
 
 /**

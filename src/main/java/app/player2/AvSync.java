@@ -1,15 +1,15 @@
 package app.player2;
 
 import app.stream.Strings;
-import f3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
-import r2.RangesKt;
-import s3.IntProgression;
+import kotlin.ranges.RangesKt;
+import kotlin.ranges.IntProgression;
 
 public abstract class AvSync {
     public static volatile long lastSyncTime;
     // Offsets from -300 ms to 300 ms in steps of 50 ms.
-    public static final List syncOffsets = CollectionsKt.toList(RangesKt.step(new IntProgression(-300, 300, 1), 50));
+    public static final List syncOffsets = CollectionsKt.toList(RangesKt.step(IntProgression.Companion.fromClosedRange(-300, 300, 1), 50));
 
     /**
      * The sign sets the wording and is then dropped, so -150 is described as 150 ms earlier and

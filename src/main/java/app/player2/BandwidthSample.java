@@ -1,6 +1,6 @@
 package app.player2;
 
-import app.collections.ArrayQueue;
+import kotlin.collections.ArrayDeque;
 
 public final class BandwidthSample {
     public long bytes;
@@ -10,7 +10,7 @@ public final class BandwidthSample {
     public long lastSampleMs = -1L;
     public int sampleCount;
     public int rebufferCount;
-    public final ArrayQueue samples = new ArrayQueue();
+    public final ArrayDeque samples = new ArrayDeque();
     public double weightTotal;
     public double weightedSum;
 

@@ -5,7 +5,7 @@ import app.extractor.SampleCrypto;
 import app.extractor.SampleSink;
 import app.media.InputReader;
 import app.media.Source;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.util.ViewUtils;
 
 /**

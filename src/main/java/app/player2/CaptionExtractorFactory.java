@@ -8,9 +8,9 @@ import java.util.List;
 import java.util.Map;
 
 import app.stream.Pool;
-import f3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import p0.Extractor;
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Delegates to a default extractor factory, but replaces its w1.c0_2 extractor with one that is

@@ -322,7 +322,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                     f4.b0_2 requestBody = f4.b_2.e(new JSONObject().put("token", session.token).put("ok", ok).put("message", v3.j_2.y0(300, message)).toString(), LicenceManager.JSON_MEDIA_TYPE);
                     f4.y_2 client = Services.primaryValue();
                     f4.a0_2 builder = new f4.a0_2();
-                    builder.g(licenceManager.baseUrl() + "/licence/result");
+                    builder.g(licenceManager.getBaseUrl() + "/licence/result");
                     builder.e("POST", requestBody);
                     d0.m_2 request = new d0.m_2(builder);
                     new j4.p_2(client, request).e().close();

@@ -1,12 +1,12 @@
 package app.player2;
 
 import app.catalog.ChannelRecord;
-import app.collections.MapsKt;
-import app.core.Unit;
-import app.coro.SuspendLambda;
-import app.coro.context.Continuation;
-import app.coroutines.CoroutineScope;
-import app.functions.Function2;
+import kotlin.collections.MapsKt;
+import kotlin.Unit;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.jvm.functions.Function2;
 import app.network.AppSettings;
 import app.network.Mapper;
 import app.results.Results;

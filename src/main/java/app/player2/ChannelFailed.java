@@ -6,7 +6,7 @@ import java.util.Objects;
 /**
  * Equality uses both channel and message, and toString labels the instance "Failed".
  */
-public final class ChannelFailed extends FontHolder {
+public final class ChannelFailed extends PlayerState {
   public final ChannelRecord channel;
   public final String message;
 

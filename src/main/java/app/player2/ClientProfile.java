@@ -1,9 +1,9 @@
 package app.player2;
 
 import app.stream.Strings;
-import f3.EmptyMap;
+import kotlin.collections.MapsKt;
 import java.util.Map;
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ClientProfile {
     public final String format;
@@ -18,7 +18,7 @@ public final class ClientProfile {
     public ClientProfile(String userAgent, String format, String label, Map map, int i) {
         Map headerMap = map;
         if ((i & 8) != 0) {
-            headerMap = EmptyMap.INSTANCE;
+            headerMap = MapsKt.emptyMap();
         }
         Intrinsics.checkNotNullParameter(format, "format");
         Intrinsics.checkNotNullParameter(label, "label");

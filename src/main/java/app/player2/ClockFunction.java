@@ -3,7 +3,7 @@ package app.player2;
 /**
  * Function reference to {@link System#currentTimeMillis()}.
  */
-public final class ClockFunction extends r3.g_2 implements q3.a_2 {
+public final class ClockFunction extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     /**
      * Shared instance; b() returns wall-clock milliseconds, which can jump when the device time
      * changes.
@@ -11,7 +11,7 @@ public final class ClockFunction extends r3.g_2 implements q3.a_2 {
     public static final ClockFunction CLOCK = new ClockFunction(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

@@ -3,11 +3,11 @@ package app.player2;
 /**
  * Shared supplier that returns System.currentTimeMillis() as a Long on each call.
  */
-public final class CurrentTimeSupplier extends r3.g_2 implements q3.a_2 {
+public final class CurrentTimeSupplier extends kotlin.jvm.internal.FunctionReferenceImpl implements kotlin.jvm.functions.Function0 {
     public static final CurrentTimeSupplier instance = new CurrentTimeSupplier(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         return Long.valueOf(System.currentTimeMillis());
     }
 

@@ -12,7 +12,7 @@ import java.util.HashMap;
  * Analytics listener of {@link LivePlayer}: logs the incoming video format and the decoder in use,
  * and remembers the codec seen for each stream.
  */
-public final class DecoderListener implements x.c_2 {
+public final class DecoderListener implements androidx.media3.exoplayer.analytics.AnalyticsListener {
 
     public final LivePlayer player;
 
@@ -20,46 +20,46 @@ public final class DecoderListener implements x.c_2 {
         this.player = player;
     }
 
-    // -- x.c_2 overrides --------------------------------------------------
+    // -- AnalyticsListener overrides ---------------------------------------
 
     @Override
-    public final void f(x.a_2 eventTime, o.q_2 format) {
+    public final void onVideoInputFormatChanged(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime eventTime, androidx.media3.common.Format format) {
         final HashMap formatByStream = this.player.formatByStream;
         // log & remember real codec per stream
-        r3.h.e(format, "format");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(format, "format");
         Object handlerToken = LivePlayer.handlerToken;
         String codec;
-        String mime = format.p;
+        String mime = format.sampleMimeType;
         if (mime != null) {
             // Only the three listed MIME types map to a short name; any other type, or a string
             // whose hash matches but equals fails, goes through the same r0 call as the default
             // branch.
             switch (mime.hashCode()) {
                 case 1331836730:
-                    codec = mime.equals("video/avc") ? "h264" : v3.j_2.r0(mime, '/', mime);
+                    codec = mime.equals("video/avc") ? "h264" : kotlin.text.StringsKt.substringAfter(mime, '/', mime);
                     break;
                 case -1662541442:
-                    codec = mime.equals("video/hevc") ? "hevc" : v3.j_2.r0(mime, '/', mime);
+                    codec = mime.equals("video/hevc") ? "hevc" : kotlin.text.StringsKt.substringAfter(mime, '/', mime);
                     break;
                 case 5751993:
-                    codec = mime.equals("video/mpeg2") ? "mpeg2" : v3.j_2.r0(mime, '/', mime);
+                    codec = mime.equals("video/mpeg2") ? "mpeg2" : kotlin.text.StringsKt.substringAfter(mime, '/', mime);
                     break;
                 default:
-                    codec = v3.j_2.r0(mime, '/', mime);
+                    codec = kotlin.text.StringsKt.substringAfter(mime, '/', mime);
                     break;
             }
         } else {
             codec = null;
         }
         if (codec != null) {
-            String lang = format.l;
+            String lang = format.language;
             // A missing language is logged as an empty field rather than "null".
             if (lang == null) {
                 lang = "";
             }
-            int vw = format.w;
-            int vh = format.x;
-            float vFps = format.B;
+            int vw = format.width;
+            int vh = format.height;
+            float vFps = format.frameRate;
             // Frame rate is printed with two decimals only when positive, e.g. 25.0 gives "25.00";
             // zero or negative prints "?". The decimal separator follows the default locale.
             String str = vFps > 0.0f ? String.format("%.2f", Arrays.copyOf(new Object[]{Float.valueOf(vFps)}, 1)) : "?";
@@ -71,11 +71,10 @@ public final class DecoderListener implements x.c_2 {
                     ChannelItem ch = sel.variant;
                     Account acc = this.player.currentAccount;
                     // store the codec only when it changed for this stream
-                    if (acc != null && !r3.h.a(formatByStream.get(ch.id), codec)) {
+                    if (acc != null && !kotlin.jvm.internal.Intrinsics.areEqual(formatByStream.get(ch.id), codec)) {
                         formatByStream.put(ch.id, codec);
-                        b4.c_2 scope = this.player.scope;
-                        d4.e_2 dispatcher = x3.h0_2.a;
-                        x3.x_2.l(scope, d4.d_2.j, new ChannelActionCoroutine(acc, sel, codec, null, 0), 2);
+                        kotlinx.coroutines.CoroutineScope scope = this.player.scope;
+                        kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ChannelActionCoroutine(acc, sel.variant.id, codec, null, 0));
                     }
                 }
             }
@@ -83,17 +82,17 @@ public final class DecoderListener implements x.c_2 {
     }
 
     @Override
-    public final void g(x.a_2 eventTime, int droppedFrames) {
+    public final void onDroppedVideoFrames(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime eventTime, int droppedFrames, long elapsedMs) {
         // Dropped frames add up across events; this never resets stallCount.
         this.player.stallCount += droppedFrames;
     }
 
     @Override
-    public final void i(x.a_2 eventTime, String name, long initializationDurationMs) {
-        r3.h.e(name, "name");
+    public final void onVideoDecoderInitialized(androidx.media3.exoplayer.analytics.AnalyticsListener.EventTime eventTime, String name, long initializationDurationMs) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(name, "name");
         // remember which decoder is rendering the stream
         this.player.decoderName = name;
         // log the decoder, flagging software decoders
-        Log.i("LivePlayer", "video decoder " + name + (!(v3.q_2.a0(name, "OMX.google.", false) || v3.q_2.a0(name, "c2.android.", false) || v3.q_2.a0(name, "ffmpeg", false)) ? "" : " (SOFTWARE)") + " (" + initializationDurationMs + "ms)");
+        Log.i("LivePlayer", "video decoder " + name + (!(kotlin.text.StringsKt.startsWith(name, "OMX.google.", false) || kotlin.text.StringsKt.startsWith(name, "c2.android.", false) || kotlin.text.StringsKt.startsWith(name, "ffmpeg", false)) ? "" : " (SOFTWARE)") + " (" + initializationDurationMs + "ms)");
     }
 }

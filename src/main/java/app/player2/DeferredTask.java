@@ -1,13 +1,11 @@
 package app.player2;
 
-import android.util.Pair;
 import app.catalog.ChannelDao;
 import app.catalog.ChannelRecord;
 import app.xtream.Account;
 
 /**
- * Runnable whose mode is fixed by the constructor. The LivePlayer constructor sets mode 0 and the
- * listener constructor sets mode 1.
+ * Runnable whose mode is fixed by the constructor. The LivePlayer constructor sets mode 0.
  */
 public final class DeferredTask implements Runnable {
     public final Object extra;
@@ -16,15 +14,6 @@ public final class DeferredTask implements Runnable {
     public final Object options;
     public final Object payload;
     public final Object target;
-
-    public DeferredTask(w.y0_2 listener, Pair pair, g0.u_2 loadInfo, g0.z_2 vPanel, int i) {
-        this.mode = 1;
-        this.index = i;
-        this.target = listener;
-        this.payload = pair;
-        this.extra = loadInfo;
-        this.options = vPanel;
-    }
 
     @Override
     public final void run() {
@@ -39,15 +28,9 @@ public final class DeferredTask implements Runnable {
                 Account account = (Account) this.options;
                 // Overwrites any earlier signInJob reference; the previous job is not cancelled
                 // here.
-                player.signInJob = x3.x_2.l(player.scope, null, new LoadChannelsCoroutine(intValue, player, record, dao, account, null), 3);
+                player.signInJob = kotlinx.coroutines.BuildersKt.launch(player.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, completion) -> new LoadChannelsCoroutine(record, intValue).loadChannels(player, dao, account, completion));
                 return;
             default:
-                w.y0_2 listener = (w.y0_2) this.target;
-                Pair pair = (Pair) this.payload;
-                g0.u_2 loadInfo = (g0.u_2) this.extra;
-                g0.z_2 vPanel = (g0.z_2) this.options;
-                int channelIndex = this.index;
-                listener.b.i.h((Integer) pair.first, (g0.d0_2) pair.second, loadInfo, vPanel, channelIndex);
                 return;
         }
     }

@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.stream.Strings;
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stop state carrying a message. Equality and hash depend on the message alone, so two failures

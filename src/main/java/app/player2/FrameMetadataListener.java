@@ -2,9 +2,9 @@ package app.player2;
 
 import android.media.MediaFormat;
 
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class FrameMetadataListener implements n0.x_2 {
+public final class FrameMetadataListener implements androidx.media3.exoplayer.video.VideoFrameMetadataListener {
 
     public final LivePlayer player;
 
@@ -13,12 +13,12 @@ public final class FrameMetadataListener implements n0.x_2 {
     }
 
     @Override
-    public final void a(long releaseTimeNs, long renderTimeNs, o.q_2 f, MediaFormat currentInputFormat) {
+    public final void onVideoFrameAboutToBeRendered(long releaseTimeNs, long renderTimeNs, androidx.media3.common.Format f, MediaFormat currentInputFormat) {
         Intrinsics.checkNotNullParameter(f, "f");
         LivePlayer livePlayer = this.player;
         // sessionSeq is incremented on every call, before the arguments are forwarded unchanged to
         // retryLoader.
         livePlayer.sessionSeq.incrementAndGet();
-        livePlayer.retryLoader.a(releaseTimeNs, renderTimeNs, f, currentInputFormat);
+        livePlayer.retryLoader.onVideoFrameAboutToBeRendered(releaseTimeNs, renderTimeNs, f, currentInputFormat);
     }
 }

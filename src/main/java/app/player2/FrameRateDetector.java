@@ -4,8 +4,8 @@ import android.media.MediaFormat;
 
 import java.util.Arrays;
 
-public final class FrameRateDetector implements n0.x_2 {
-    public final q3.l_2 listener;
+public final class FrameRateDetector implements androidx.media3.exoplayer.video.VideoFrameMetadataListener {
+    public final kotlin.jvm.functions.Function1 listener;
     public final long[] frameIntervals;
     public long lastTimestampUs;
     public int sampleCount;
@@ -14,7 +14,7 @@ public final class FrameRateDetector implements n0.x_2 {
     // Standard broadcast / film frame-rate values we snap the measured period to.
     public static final float[] KNOWN_FRAME_RATES = {23.976F, 24.0F, 25.0F, 29.97F, 30.0F, 50.0F, 59.94F, 60.0F};
 
-    public FrameRateDetector(q3.l_2 listener) {
+    public FrameRateDetector(kotlin.jvm.functions.Function1 listener) {
         this.listener = listener;
         // 40 frame intervals are collected before a rate is chosen.
         this.frameIntervals = new long[40];
@@ -23,15 +23,15 @@ public final class FrameRateDetector implements n0.x_2 {
 
     // Advertised frame rate wins; otherwise sample frame intervals until we have enough.
     @Override
-    public final void a(long timestampUs, long durationUs, o.q_2 format, MediaFormat mediaFormat) {
-            r3.h.e(format, "format");
+    public final void onVideoFrameAboutToBeRendered(long timestampUs, long durationUs, androidx.media3.common.Format format, MediaFormat mediaFormat) {
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(format, "format");
             if (this.detected) {
                     return;
                 }
             // Values of 1 or less fall through to measuring.
-            if (format.B > 1) {
+            if (format.frameRate > 1) {
                     this.detected = true;
-                    this.listener.a(format.B);
+                    this.listener.invoke(format.frameRate);
                     return;
                 }
             if (this.lastTimestampUs >= 0) {
@@ -62,8 +62,8 @@ public final class FrameRateDetector implements n0.x_2 {
                 }
             // Index 20 of the 40 sorted intervals is the upper median, so outlying gaps don't sway
             // the result. Example: a median of 40,000 µs gives 25 fps.
-            long median = ((Number) f3.j_2.g0(boxed).get(this.frameIntervals.length / 2)).longValue();
-            q3.l_2 callback = this.listener;
+            long median = ((Number) kotlin.collections.ArraysKt.asList(boxed).get(this.frameIntervals.length / 2)).longValue();
+            kotlin.jvm.functions.Function1 callback = this.listener;
             float measured = 1E06F / median;
             float bestDiff = Float.MAX_VALUE;
             // The 30 is always replaced, because the first difference is finite. Ties keep the
@@ -86,6 +86,6 @@ public final class FrameRateDetector implements n0.x_2 {
                     bestFrameRate = frameRate;
                 }
             } while (rateIndex != 7);
-            callback.a(bestFrameRate);
+            callback.invoke(bestFrameRate);
         }
 }

@@ -3,8 +3,8 @@ package app.player2;
 import java.util.List;
 
 import d0.MediaCodecSelector;
-import f3.CollectionsKt;
-import r3.Intrinsics;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Video renderer that reacts to the owner's dropFrames flag and can reorder decoder candidates.

@@ -2,5 +2,5 @@ package app.player2;
 
 public final class IdleState extends StopState {
 
-    public static final IdleState INSTANCE = new IdleState();
+    public static final IdleState instance = new IdleState();
 }

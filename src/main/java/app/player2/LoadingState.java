@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.stream.Strings;
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Stop state with a note. Equality and hash depend only on the note, so two loading states with

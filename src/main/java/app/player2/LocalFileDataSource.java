@@ -8,17 +8,17 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads a local file that may still be growing. A read at the current end waits while stallCheck
  * reports true instead of ending the stream.
  */
-public final class LocalFileDataSource extends t.c_2 {
+public final class LocalFileDataSource extends androidx.media3.datasource.BaseDataSource {
 
     public final File file;
 
-    public final f4.p_2 stallCheck;
+    public final kotlin.jvm.functions.Function0 stallCheck;
 
     public boolean opened;
 
@@ -26,7 +26,7 @@ public final class LocalFileDataSource extends t.c_2 {
 
     public Uri uri;
 
-    public LocalFileDataSource(File file, f4.p_2 stallCheck) {
+    public LocalFileDataSource(File file, kotlin.jvm.functions.Function0 stallCheck) {
         super(false);
         Intrinsics.checkNotNullParameter(file, "file");
         this.file = file;
@@ -38,17 +38,17 @@ public final class LocalFileDataSource extends t.c_2 {
      * is opened.
      */
     @Override
-    public final long b(t.k_2 dataSpec) throws FileNotFoundException {
+    public final long open(androidx.media3.datasource.DataSpec dataSpec) throws FileNotFoundException {
         try {
             Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
-            this.uri = dataSpec.a;
-            r(dataSpec);
+            this.uri = dataSpec.uri;
+            transferInitializing(dataSpec);
             RandomAccessFile raf = new RandomAccessFile(this.file, "r");
-            raf.seek(dataSpec.e);
+            raf.seek(dataSpec.position);
             this.randomAccessFile = raf;
             // Set only after the file opened, so close() calls k() only for a successful open.
             this.opened = true;
-            s(dataSpec);
+            transferStarted(dataSpec);
             return -1L;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -56,7 +56,7 @@ public final class LocalFileDataSource extends t.c_2 {
     }
 
     @Override
-    public final Uri m() {
+    public final Uri getUri() {
         return this.uri;
     }
 
@@ -73,7 +73,7 @@ public final class LocalFileDataSource extends t.c_2 {
             this.randomAccessFile = null;
             if (this.opened) {
                 this.opened = false;
-                k();
+                transferEnded();
             }
         }
     }
@@ -92,15 +92,15 @@ public final class LocalFileDataSource extends t.c_2 {
                 while (true) {
                     int n = raf.read(buffer, offset, length);
                     if (n > 0) {
-                        h(n);
+                        bytesTransferred(n);
                         return n;
                     }
                     // Once stallCheck reports false, one last read picks up bytes written since
                     // the previous attempt before -1 reports the end.
-                    if (!(Boolean) this.stallCheck.b()) {
+                    if (!(Boolean) this.stallCheck.invoke()) {
                         int n2 = raf.read(buffer, offset, length);
                         if (n2 > 0) {
-                            h(n2);
+                            bytesTransferred(n2);
                             return n2;
                         }
                         return -1;

@@ -7,7 +7,7 @@ public abstract class ModeSwitchMap {
     static {
         // Sized to the number of PlayerMode constants. Only ordinal 1 maps to case 1, and every
         // other ordinal maps to 0.
-        int[] map = new int[PlayerMode.values().length];
+        int[] map = new int[SplitMode.values().length];
         try {
             map[1] = 1;
         } catch (NoSuchFieldError e) {

@@ -3,10 +3,10 @@ package app.player2;
 import android.util.Log;
 
 import app.catalog.ChannelRecord;
-import app.core.Unit;
-import app.flow.ScopeContext;
-import app.flow.ScopedAction;
-import app.flow.StateFlow;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.net.NetworkState;
 import app.net.connection.TaskRunnable;
 import app.sync.LicenceState;
@@ -20,7 +20,7 @@ import java.util.Arrays;
  * LicenceState value and a MainActivity owner, and only tells the activity that the licence
  * changed.
  */
-public final class NetworkChangeHandler implements ScopedAction {
+public final class NetworkChangeHandler implements FlowCollector {
     public final int mode;
     public final Object owner;
 
@@ -30,7 +30,7 @@ public final class NetworkChangeHandler implements ScopedAction {
     }
 
     @Override
-    public final Object invoke(Object value, ScopeContext scopeContext) {
+    public final Object emit(Object value, Continuation scopeContext) {
         VariantSelector attemptList;
         PlaybackAttempt selection;
         ChannelRecord channelRecord;
@@ -42,7 +42,7 @@ public final class NetworkChangeHandler implements ScopedAction {
                 LivePlayer livePlayer = (LivePlayer) owner;
                 final int generation = networkState.generation;
                 int lastSeq = livePlayer.lastSeq;
-                StateFlow stateFlow = livePlayer.healthContext;
+                MutableStateFlow stateFlow = livePlayer.uiEvents;
                 // a new generation after a known one means the network itself changed
                 final boolean changed = lastSeq != -1 && generation != lastSeq;
                 // The generation is stored even when offline or when there is nothing to replay,
@@ -62,7 +62,7 @@ public final class NetworkChangeHandler implements ScopedAction {
                         livePlayer.errorWindow.reset();
                         XtreamClient xtreamClient = livePlayer.playlistSource;
                         if (xtreamClient != null) {
-                            long[] lastLoaded = xtreamClient.lastLoaded;
+                            long[] lastLoaded = xtreamClient.getLastLoaded();
                             Arrays.fill(lastLoaded, 0, lastLoaded.length, 0L);
                         }
                         // The reconnect runs 400 ms later and is tagged with the current

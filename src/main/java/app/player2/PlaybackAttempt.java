@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.catalog.ChannelItem;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.stream.Strings;
 
 /**

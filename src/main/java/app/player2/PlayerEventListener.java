@@ -3,25 +3,24 @@ package app.player2;
 import android.os.SystemClock;
 import android.util.Log;
 
-import app.collections.ArrayQueue;
-import app.collections.CollectionsKt;
-import app.datasource.HttpStatusException;
-import app.engine.ExoPlayer;
-import app.flow.StateFlow;
+import kotlin.collections.ArrayDeque;
+import kotlin.collections.CollectionsKt;
+import androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException;
+import androidx.media3.exoplayer.ExoPlayer;
+import kotlinx.coroutines.flow.MutableStateFlow;
 import app.guide.MainActivityHandler;
 import app.guide.VideoSizeCallback;
-import app.immutable.FrozenList;
-import app.media.PlaybackError;
-import app.media.PlayerListener;
-import app.media.Source;
-import app.media.VideoDimensions;
-import app.runtime.Intrinsics;
-import app.sequences.Sequences;
+import com.google.common.collect.ImmutableList;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.Format;
+import androidx.media3.common.VideoSize;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
 import app.storage.MappingFunction;
 import app.stream.Strings;
-import app.strings.StringsJvm;
-import app.strings.StringsKt;
-import app.text.CueBatch;
+import kotlin.text.StringsKt;
+import androidx.media3.common.text.CueGroup;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +29,7 @@ import java.util.Locale;
 /**
  * Turns engine events for one VodPlayer into eventBus states and player callbacks.
  */
-public final class PlayerEventListener implements PlayerListener {
+public final class PlayerEventListener implements Player.Listener {
     public final VodPlayer playback;
 
     public PlayerEventListener(VodPlayer vodPlayer) {
@@ -38,7 +37,7 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayingChanged(boolean playing) {
+    public final void onIsPlayingChanged(boolean playing) {
         VodPlayer vodPlayer = this.playback;
         ExoPlayer exoPlayer = vodPlayer.player;
         if (exoPlayer == null) {
@@ -51,7 +50,7 @@ public final class PlayerEventListener implements PlayerListener {
         // Play and pause change the shown state only in the ready state (3). Other states are
         // handled by onPlaybackStateChanged.
         if (exoPlayer.getPlaybackState() == 3) {
-            StateFlow stateFlow = vodPlayer.eventBus;
+            MutableStateFlow stateFlow = vodPlayer.eventBus;
             if (playing) {
                 stateFlow.setValue(IdleState.instance);
                 return;
@@ -61,23 +60,22 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onVideoSizeChanged(VideoDimensions videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
         Intrinsics.checkNotNullParameter(videoSize, "videoSize");
         int width = videoSize.width;
         VodPlayer vodPlayer = this.playback;
         // A zero width skips the size callback, but the pixel ratio is still checked.
         if (width > 0) {
-            VideoSizeCallback sizeCallback = vodPlayer.mediaSource;
+            VideoSizeCallback sizeCallback = vodPlayer.videoSizeCallback;
             if (sizeCallback != null) {
-                sizeCallback.onSizeChanged(width, videoSize.height, videoSize.rotationDegrees);
+                sizeCallback.invoke(width, videoSize.height, videoSize.pixelWidthHeightRatio);
             }
         }
         ExoPlayer exoPlayer = vodPlayer.player;
         if (exoPlayer != null) {
-            exoPlayer.verifyApplicationThread();
-            Source source = exoPlayer.videoFormat;
+            Format source = exoPlayer.getVideoFormat();
             if (source != null) {
-                float pixelRatio = source.pixelRatio;
+                float pixelRatio = source.pixelWidthHeightRatio;
                 Number ratioNumber = pixelRatio;
                 // Only ratios above 1 are forwarded. Square pixels or narrower are never reported.
                 if (!(pixelRatio > 1.0f)) {
@@ -85,7 +83,7 @@ public final class PlayerEventListener implements PlayerListener {
                 }
                 if (ratioNumber != null) {
                     float ratioValue = ratioNumber.floatValue();
-                    MainActivityHandler activityHandler = vodPlayer.loadControl;
+                    MainActivityHandler activityHandler = vodPlayer.bufferingHandler;
                     if (activityHandler != null) {
                         activityHandler.invoke(Float.valueOf(ratioValue));
                     }
@@ -95,31 +93,31 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onPlayerError(PlaybackError playbackError) {
-        StateFlow otherwise = this.playback.eventBus;
+    public final void onPlayerError(PlaybackException playbackError) {
+        MutableStateFlow otherwise = this.playback.eventBus;
         Intrinsics.checkNotNullParameter(playbackError, "error");
         int errorCode = playbackError.errorCode;
         // Walks the cause chain with duplicates removed. The first HttpStatusException found
         // supplies the status used below.
-        Iterable causes = (Iterable) Sequences.asIterable(Sequences.distinct(Sequences.generateSequence(playbackError, new MappingFunction(26))));
+        Iterable causes = SequencesKt.asIterable(SequencesKt.distinct(SequencesKt.generateSequence(playbackError, new MappingFunction(26))));
         ArrayList list = new ArrayList();
         for (Object securityException : causes) {
-            if (securityException instanceof HttpStatusException) {
+            if (securityException instanceof InvalidResponseCodeException) {
                 list.add(securityException);
             }
         }
-        HttpStatusException http = (HttpStatusException) CollectionsKt.firstOrNull(list);
+        InvalidResponseCodeException http = (InvalidResponseCodeException) CollectionsKt.firstOrNull(list);
         Integer httpStatus = http != null ? http.responseCode : null;
-        Log.w("VodPlayer", "error " + PlaybackError.codeName(errorCode) + " http=" + httpStatus);
+        Log.w("VodPlayer", "error " + PlaybackException.getErrorCodeName(errorCode) + " http=" + httpStatus);
         VodPlayer vodPlayer = this.playback;
-        long positionMs = vodPlayer.getPositionMs();
+        long positionMs = vodPlayer.currentPositionMs();
         VodSource vodSource = vodPlayer.vodSource;
         boolean formatError = false;
         // On an HTTP error a catch-up source gets one retry in catchupMode 1 before any backup
         // server. The position is not carried over.
         if (vodSource != null && vodSource.catchup != null && vodPlayer.catchupMode == 0 && httpStatus != null) {
             vodPlayer.catchupMode = 1;
-            vodPlayer.openStream();
+            vodPlayer.applyStalePlExtM3u8Fallback();
             return;
         }
         // Moves to the next backup server, resets catchupMode and resumes from the current
@@ -129,7 +127,7 @@ public final class PlayerEventListener implements PlayerListener {
             vodPlayer.catchupMode = 0;
             vodPlayer.startPositionMs = positionMs;
             otherwise.setValue(new LoadingState("Trying backup server…"));
-            vodPlayer.openStream();
+            vodPlayer.applyStalePlExtM3u8Fallback();
             return;
         }
         String message;
@@ -145,14 +143,14 @@ public final class PlayerEventListener implements PlayerListener {
             if (formatError) {
                 message = "This video format isn't supported by the Fire TV Stick.";
             } else {
-                String codeName = PlaybackError.codeName(errorCode);
+                String codeName = PlaybackException.getErrorCodeName(errorCode);
                 String withoutPrefix = StringsKt.removePrefix(codeName, "ERROR_CODE_");
                 Locale locale = Locale.ROOT;
                 String lowerCase = withoutPrefix.toLowerCase(locale);
                 Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 // Example: ERROR_CODE_IO_BAD_HTTP_STATUS becomes "Couldn't play this (io bad http
                 // status)."
-                message = Strings.concat("Couldn't play this (", StringsJvm.replace(lowerCase, '_', ' '), ").");
+                message = Strings.concat("Couldn't play this (", StringsKt.replace(lowerCase, '_', ' ', false), ").");
             }
         }
         otherwise.setValue(new FailedState(message));
@@ -161,14 +159,14 @@ public final class PlayerEventListener implements PlayerListener {
     @Override
     public final void onAudioSessionIdChanged(int audioSessionId) {
         // The audio session id goes to setStrength, so a new session rebuilds the effect.
-        this.playback.playbackStats.setStrength(audioSessionId);
+        this.playback.loadControl.setStrength(audioSessionId);
     }
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
         StopState state;
         VodPlayer vodPlayer = this.playback;
-        StateFlow stateFlow = vodPlayer.eventBus;
+        MutableStateFlow stateFlow = vodPlayer.eventBus;
         ExoPlayer exoPlayer = vodPlayer.player;
         if (exoPlayer == null) {
             return;
@@ -177,9 +175,9 @@ public final class PlayerEventListener implements PlayerListener {
             // A buffering state (2) counts as a rebuffer only after playback started, while
             // playWhenReady is set, and once stallDeadlineMs has passed.
             if (vodPlayer.started && exoPlayer.getPlayWhenReady() && SystemClock.elapsedRealtime() > vodPlayer.stallDeadlineMs) {
-                BandwidthSample bandwidth = vodPlayer.bandwidth;
+                BandwidthSample bandwidth = vodPlayer.playbackStats;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
-                ArrayQueue samples = bandwidth.samples;
+                ArrayDeque samples = bandwidth.samples;
                 samples.addLast(elapsedRealtime);
                 bandwidth.rebufferCount++;
                 // keep only the stalls of the last five minutes
@@ -195,7 +193,7 @@ public final class PlayerEventListener implements PlayerListener {
             // Ended (4): the progress timer is reset to 0 before the final save.
             vodPlayer.lastProgressSaveMs = 0L;
             vodPlayer.saveProgress(false);
-            state = ActiveState.instance;
+            state = ActiveState.ended;
         } else {
             // Other states keep whatever is currently shown.
             state = (StopState) stateFlow.getValue();
@@ -204,12 +202,12 @@ public final class PlayerEventListener implements PlayerListener {
     }
 
     @Override
-    public final void onCues(CueBatch cueGroup) {
+    public final void onCues(CueGroup cueGroup) {
         Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
-        MainActivityHandler cueHandler = this.playback.sourceFactory;
+        MainActivityHandler cueHandler = this.playback.trackSwitchState;
         // Cues are dropped when no handler is set.
         if (cueHandler != null) {
-            FrozenList cues = cueGroup.cues;
+            ImmutableList cues = cueGroup.cues;
             Intrinsics.checkNotNullExpressionValue(cues, "cues");
             cueHandler.invoke(cues);
         }

@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import app.catalog.ChannelRecord;
-import app.guide.ValueCallback;
+import app.guide.MainActivityHandler;
 import app.guide.VideoSizeCallback;
 import app.net.NetworkState;
 import app.net.PlaceholderVideoException;
@@ -30,7 +30,7 @@ import java.util.Set;
  * Player listener of {@link LivePlayer}: passes on the rendered video size, classifies playback
  * errors, and handles the first rendered frame, the end of the stream and subtitles.
  */
-public final class PlayerEventListener2 implements o.n0_2 {
+public final class PlayerEventListener2 implements androidx.media3.common.Player.Listener {
 
     public final LivePlayer player;
 
@@ -39,37 +39,37 @@ public final class PlayerEventListener2 implements o.n0_2 {
     }
 
     @Override
-    public final void a(o.e1_2 videoSize) {
-        r3.h.e(videoSize, "videoSize");
-        int w = videoSize.a;
-        int h = videoSize.b;
+    public final void onVideoSizeChanged(androidx.media3.common.VideoSize videoSize) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(videoSize, "videoSize");
+        int w = videoSize.width;
+        int h = videoSize.height;
         // A zero or negative width or height never reaches the size callback.
         if (w <= 0 || h <= 0) return;
         VideoSizeCallback video = this.player.settings;
         if (video != null) {
-            video.invoke(w, h, videoSize.c);
+            video.invoke(w, h, videoSize.pixelWidthHeightRatio);
         }
     }
 
     @Override
-    public final void b(o.j0_2 error) {
-        r3.h.e(error, "error");
+    public final void onPlayerError(androidx.media3.common.PlaybackException error) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(error, "error");
         // the error followed by its chain of causes
-        final Iterable errors = (Iterable) u3.j_2.U(u3.j_2.T(u3.j_2.R(error, new MappingFunction(24))));
+        final Iterable errors = kotlin.sequences.SequencesKt.asIterable(kotlin.sequences.SequencesKt.distinct(kotlin.sequences.SequencesKt.generateSequence(error, new MappingFunction(24))));
         ArrayList responseErrors = new ArrayList<>();
         for (Object element : errors) {
-            if (element instanceof t.t_2) {
+            if (element instanceof androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException) {
                 responseErrors.add(element);
             }
         }
-        t.t_2 responseError = (t.t_2) f3.k_2.q0(responseErrors);
+        androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException responseError = (androidx.media3.datasource.HttpDataSource.InvalidResponseCodeException) kotlin.collections.CollectionsKt.firstOrNull(responseErrors);
         String first = null;
         // httpStatus stays null when no response error was picked, and classification then falls
         // back to error codes and exception types.
-        Integer httpStatus = responseError != null ? responseError.j : null;
-        Set refusedStatuses = StatusCodes.REFUSED_STATUSES;
-        int errorCode = error.h;
-        boolean online = ((NetworkState) ((z3.c_2) AppSettings.network().state).c()).online;
+        Integer httpStatus = responseError != null ? responseError.responseCode : null;
+        Set refusedStatuses = RetryableHttpCodes.RETRYABLE_HTTP_CODES;
+        int errorCode = error.errorCode;
+        boolean online = ((NetworkState) AppSettings.networkMonitor.stateFlow.getValue()).isReachable();
 
         // Order of checks: 1002 wins over everything; otherwise an HTTP status decides alone;
         // otherwise placeholder, then offline, then exception types and codes. Anything unmatched
@@ -142,22 +142,22 @@ public final class PlayerEventListener2 implements o.n0_2 {
             }
         }
 
-        String hint = o.j0_2.a(error.h);
+        String hint = androidx.media3.common.PlaybackException.getErrorCodeName(error.errorCode);
         Throwable statusCode = error.getCause();
         String detail = statusCode != null ? statusCode.getMessage() : null;
-        boolean viaVpn = ((NetworkState) ((z3.c_2) AppSettings.network().state).c()).viaVpn;
+        boolean viaVpn = ((NetworkState) AppSettings.networkMonitor.stateFlow.getValue()).throughVpn;
         Log.w("LivePlayer", "error " + hint + " http=" + httpStatus + " -> " + code + ": " + detail + " (viaVpn=" + viaVpn + ")");
 
-        String start = StreamLogInterceptor.lastErrorBody;
+        String start = StreamLogInterceptor.lastErrorPage;
         if (start != null) {
             // hide the account's credentials in the provider's message
             Account account = this.player.currentAccount;
             if (account != null) {
-                for (String secret : (List<String>) f3.j_2.g0(new String[]{account.username, account.password})) {
+                for (String secret : (List<String>) kotlin.collections.ArraysKt.asList(new String[]{account.username, account.password})) {
                     // Values shorter than 3 characters are not masked, so a one- or two-character
                     // password doesn't replace every matching fragment of the message.
                     if (secret.length() >= 3) {
-                        start = v3.q_2.Y(start, secret, "***");
+                        start = kotlin.text.StringsKt.replace(start, secret, "***", false);
                     }
                 }
             }
@@ -165,7 +165,7 @@ public final class PlayerEventListener2 implements o.n0_2 {
         }
         // Back-off is on when no HTTP status was found or the status is 429, 458, 503 or 509; any
         // other status clears it. This is set before the placeholder early return.
-        this.player.backOff = httpStatus == null || p.h.T(new Integer[]{429, 458, 503, 509}).contains(httpStatus);
+        this.player.backOff = httpStatus == null || kotlin.collections.SetsKt.setOf(new Integer[]{429, 458, 503, 509}).contains(httpStatus);
 
         ArrayList placeholders = new ArrayList<>();
         for (Object element : errors) {
@@ -173,7 +173,7 @@ public final class PlayerEventListener2 implements o.n0_2 {
                 placeholders.add(element);
             }
         }
-        PlaceholderVideoException placeholder = (PlaceholderVideoException) f3.k_2.q0(placeholders);
+        PlaceholderVideoException placeholder = (PlaceholderVideoException) kotlin.collections.CollectionsKt.firstOrNull(placeholders);
         // A placeholder overrides the message built below, and only here is lastError set.
         if (placeholder != null) {
             this.player.reportError(code, "off air (provider sent " + (this.player.lastError = placeholder.placeholderName) + ")");
@@ -185,7 +185,7 @@ public final class PlayerEventListener2 implements o.n0_2 {
             // e.g. "HTTP 403 – "...text..."" with the masked provider text, or just "HTTP 403".
             message = "HTTP " + httpStatus + (first != null ? " – \"" + first + "\"" : "");
         } else {
-            switch (error.h) {
+            switch (error.errorCode) {
                 case 2007:
                     message = "http blocked";
                     break;
@@ -223,9 +223,9 @@ public final class PlayerEventListener2 implements o.n0_2 {
                 default: {
                     // Codes without a fixed text fall back to the code's name, lowercased with
                     // Locale.ROOT so the result doesn't depend on the device language.
-                    String name = v3.j_2.p0(o.j0_2.a(error.h), "ERROR_CODE_").toLowerCase(Locale.ROOT);
-                    r3.h.d(name, "toLowerCase(...)");
-                    message = v3.q_2.X(name, '_', ' ');
+                    String name = kotlin.text.StringsKt.removePrefix(androidx.media3.common.PlaybackException.getErrorCodeName(error.errorCode), "ERROR_CODE_").toLowerCase(Locale.ROOT);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(name, "toLowerCase(...)");
+                    message = kotlin.text.StringsKt.replace(name, '_', ' ', false);
                     break;
                 }
             }
@@ -234,15 +234,16 @@ public final class PlayerEventListener2 implements o.n0_2 {
     }
 
     @Override
-    public final void f(o.a1_2 tracks) {
-        r3.h.e(tracks, "tracks");
+    public final void onTracksChanged(androidx.media3.common.Tracks tracks) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(tracks, "tracks");
     }
 
     @Override
-    public final void l() {
+    public final void onRenderedFirstFrame() {
         // Runs once per stream; t() also calls this for streams that start without video.
         if (this.player.firstFrameShown) return;
         this.player.firstFrameShown = true;
+        this.player.loadingNewSource = true;
         // Reset per-stream resilience counters.
         this.player.retryCount = 0;
         this.player.reconnectCount = 0;
@@ -273,16 +274,15 @@ public final class PlayerEventListener2 implements o.n0_2 {
         // resetting the index makes the saved settings the first choice.
         if ((this.player.variantIndex > 0)
                 && (!((profileUa != null ? profileUa : "").equals(src.userAgent))
-                || !r3.h.a(opt.format, src.liveFormat))) {
+                || !kotlin.jvm.internal.Intrinsics.areEqual(opt.format, src.liveFormat))) {
             Account updated = Account.copy(src, 0L, null, null, null,
                     (profileUa != null ? profileUa : ""), null, opt.format, 351);
             this.player.currentAccount = updated;
             this.player.alternatives = LivePlayer.buildAlternatives(updated);
             this.player.variantIndex = 0;
-            b4.c_2 scope = this.player.scope;
-            d4.e_2 dispatcher = x3.h0_2.a;
-            x3.x_2.l(scope, d4.d_2.j, new PlaylistSourceJob(updated, null, 2), 2);
-            ValueCallback playbackSettings = this.player.accountListener;
+            kotlinx.coroutines.CoroutineScope scope = this.player.scope;
+            kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaylistSourceJob(updated, null, 2));
+            MainActivityHandler playbackSettings = this.player.accountListener;
             if (playbackSettings != null) {
                 playbackSettings.invoke(updated);
             }
@@ -291,7 +291,7 @@ public final class PlayerEventListener2 implements o.n0_2 {
 
         XtreamClient provider = this.player.playlistSource;
         if (provider != null) {
-            ServerRotation rotation = provider.rotation;
+            ServerRotation rotation = provider.getServerRotation();
             if (rotation != null) {
                 // Pins the rotation to the server that just worked.
                 rotation.select(sel.serverIndex);
@@ -303,12 +303,12 @@ public final class PlayerEventListener2 implements o.n0_2 {
     }
 
     @Override
-    public final void r(final int repeatMode) {
-        this.player.playbackStats.b(repeatMode);
+    public final void onAudioSessionIdChanged(final int repeatMode) {
+        this.player.playbackStats.setStrength(repeatMode);
     }
 
     @Override
-    public final void t(int playbackState) {
+    public final void onPlaybackStateChanged(int playbackState) {
         // An end of stream before the first frame counts as REFUSED with back-off; after it, as
         // TRANSIENT.
         if (playbackState == 4 && this.player.currentChannel != null) {
@@ -322,29 +322,28 @@ public final class PlayerEventListener2 implements o.n0_2 {
         // Ready without a rendered frame: a type 2 group means a frame is still to come, so wait;
         // otherwise a type 1 group counts as started.
         if ((playbackState == 3) && !this.player.firstFrameShown) {
-            o.q_2 first = null;
-            w.d0_2 exoPlayer = this.player.exoPlayer;
+            androidx.media3.common.Format first = null;
+            androidx.media3.exoplayer.ExoPlayer exoPlayer = this.player.player;
             if (exoPlayer != null) {
-                exoPlayer.L();
-                first = exoPlayer.O;
+                first = exoPlayer.getVideoFormat();
             }
             // No video format: a stream with audio tracks but no video track counts as started.
             if (first == null) {
-                w.d0_2 trackPlayer = this.player.exoPlayer;
+                androidx.media3.exoplayer.ExoPlayer trackPlayer = this.player.player;
                 if (trackPlayer != null) {
-                    o.a1_2 tracks = trackPlayer.n();
+                    androidx.media3.common.Tracks tracks = trackPlayer.getCurrentTracks();
                     if (tracks != null) {
-                        s2.g0_2 groups = tracks.a;
+                        java.util.List groups = tracks.getGroups();
                         if (groups != null && !groups.isEmpty()) {
                             int size = groups.size();
                             for (int i = 0; i < size; i++) {
-                                if (((o.z0_2) groups.get(i)).b.c == 2) {
+                                if (((androidx.media3.common.Tracks.Group) groups.get(i)).getType() == 2) {
                                     return;
                                 }
                             }
                             for (int i = 0; i < size; i++) {
-                                if (((o.z0_2) groups.get(i)).b.c == 1) {
-                                    l();
+                                if (((androidx.media3.common.Tracks.Group) groups.get(i)).getType() == 1) {
+                                    onRenderedFirstFrame();
                                     return;
                                 }
                             }
@@ -356,12 +355,12 @@ public final class PlayerEventListener2 implements o.n0_2 {
     }
 
     @Override
-    public final void z(q.c_2 cueGroup) {
-        r3.h.e(cueGroup, "cueGroup");
-        ValueCallback listener = this.player.hintListener;
+    public final void onCues(androidx.media3.common.text.CueGroup cueGroup) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(cueGroup, "cueGroup");
+        MainActivityHandler listener = this.player.hintListener;
         if (listener != null) {
-            s2.w0_2 cues = cueGroup.a;
-            r3.h.d(cues, "cues");
+            java.util.List cues = cueGroup.cues;
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(cues, "cues");
             listener.invoke(cues);
         }
     }

@@ -11,7 +11,7 @@ public final class Playing extends PlayerState {
 
     public Playing(ChannelRecord channel) {
         super();
-        r3.h.e(channel, "channel");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channel, "channel");
         this.channel = channel;
     }
 
@@ -27,7 +27,7 @@ public final class Playing extends PlayerState {
                     return false;
                 }
             Playing that = (Playing) other;
-            if (!r3.h.a(this.channel, that.channel)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.channel, that.channel)) {
                     return false;
                 }
             return true;

@@ -11,7 +11,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /** Signs in again before retrying playback, or clears stored keys from the settings screen. */
-private class ReloginCoroutine(
+class ReloginCoroutine(
     private val index: Int
 ) {
     suspend fun relogin(
@@ -19,22 +19,19 @@ private class ReloginCoroutine(
         api: XtreamClient,
         server: PlaybackAttempt
     ) {
-        val accepted = api.login(server.serverIndex)
+        val accepted = runCatching { api.login(server.server).user?.auth == true }.getOrDefault(false)
         Log.i("LivePlayer", "signed in again on server ${server.serverIndex}: ${if (accepted) "accepted" else "failed"}")
         // The client's stored credentials replace the account's login whether or not the sign-in
         // was accepted.
         state.currentAccount?.let { account ->
-            api.storedCredentials()?.let { login ->
-                val updated = account.copy(
-                    username = login.first,
-                    password = login.second
-                )
+            api.pendingOverrides?.let { login ->
+                val updated = Account.copy(account, 0L, null, login.first, login.second, null, null, null, 0x1E5)
                 state.currentAccount = updated
                 state.playlistSource = ProfileStore.get().forAccount(updated)
                 // Saving runs in the background. The updated account is used at once without
                 // waiting for it.
                 state.scope.launch(Dispatchers.IO) { ProfileStore.get().saveAccount(updated) }
-                state.playerPanel?.showAccount(updated)
+                state.accountListener?.invoke(updated)
                 Log.i("LivePlayer", "using the provider's stored version of the login for streams (saved)")
             }
         }

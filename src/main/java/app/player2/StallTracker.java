@@ -1,13 +1,13 @@
 package app.player2;
 
-import app.collections.ArrayQueue;
+import kotlin.collections.ArrayDeque;
 
 /**
  * -1 marks an unset time. reset returns every field to its start value and clears the events.
  */
 public final class StallTracker {
     public long endMs = -1;
-    public final ArrayQueue events = new ArrayQueue();
+    public final ArrayDeque events = new ArrayDeque();
     public long lastMs = -1;
     public long startMs = -1;
     public int stallCount;
@@ -21,6 +21,12 @@ public final class StallTracker {
         this.stallCount = 0;
         this.stallTotalMs = 0L;
         this.streakCount = 0;
+        this.events.clear();
+    }
+
+    // The next sample starts a fresh comparison (after a display mode switch pauses the frames).
+    public final void tick() {
+        this.startMs = -1L;
         this.events.clear();
     }
 }

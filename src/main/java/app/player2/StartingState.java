@@ -1,7 +1,7 @@
 package app.player2;
 
-import app.catalog.Channel;
-import r3.Intrinsics;
+import app.catalog.ChannelRecord;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State while a channel is starting. Equality and hash cover both channel and note, so the same
@@ -9,11 +9,11 @@ import r3.Intrinsics;
  */
 public final class StartingState extends PlayerState {
 
-    public final Channel channel;
+    public final ChannelRecord channel;
 
     public final String note;
 
-    public StartingState(Channel channel, String note) {
+    public StartingState(ChannelRecord channel, String note) {
         super();
         Intrinsics.checkNotNullParameter(channel, "channel");
         Intrinsics.checkNotNullParameter(note, "note");

@@ -18,8 +18,8 @@ public final class StatsPollTask implements Runnable {
     switch (this.kind) {
       case 0: {
         VodPlayer owner = this.owner;
-        BandwidthSample throughputTracker = owner.throughputTracker;
-        w.d0_2 player = owner.player;
+        BandwidthSample throughputTracker = owner.playbackStats;
+        androidx.media3.exoplayer.ExoPlayer player = owner.player;
         if (player != null) {
           // Reposting happens only while a player exists, so this poll ends once the player is
           // gone.
@@ -27,7 +27,7 @@ public final class StatsPollTask implements Runnable {
           VodSource vodSource = owner.vodSource;
           // Duration is taken only when there is no catchup, and non-positive values are ignored.
           if ((vodSource != null ? vodSource.catchup : null) == null) {
-            Number valueOf = Long.valueOf(player.p());
+            Number valueOf = Long.valueOf(player.getDuration());
             if (valueOf.longValue() <= 0L) {
               valueOf = null;
             }
@@ -37,18 +37,18 @@ public final class StatsPollTask implements Runnable {
           }
           long elapsedRealtime = SystemClock.elapsedRealtime();
           long seekCount = owner.seekCounter.get();
-          long positionMs = player.e();
-          long positionGapMs = player.e() - player.k();
-          long startMs = throughputTracker.startMs;
+          long positionMs = player.getBufferedPosition();
+          long positionGapMs = player.getBufferedPosition() - player.getCurrentPosition();
+          long startMs = throughputTracker.pendingMs;
           if (startMs > 0L) {
-            long lastFrameMs = throughputTracker.lastFrameMs;
+            long lastFrameMs = throughputTracker.lastSampleMs;
             // Intervals with a position gap of 15 seconds or more are skipped.
             if (lastFrameMs >= 0L && positionGapMs < 15000L) {
               double seconds = (elapsedRealtime - startMs) / 1000.0;
               long advancedMs = positionMs - lastFrameMs;
               // Only intervals of 0.5 to 5 seconds with forward progress are used.
               if (0.5 <= seconds && seconds <= 5.0 && advancedMs >= 0L) {
-                double rate = (seekCount - throughputTracker.lastUpdateMs) / seconds;
+                double rate = (seekCount - throughputTracker.pendingBytes) / seconds;
                 double speed = advancedMs / 1000.0 / seconds;
                 int sampleCount = throughputTracker.sampleCount;
                 // First sample is taken as is, later ones are smoothed
@@ -67,16 +67,16 @@ public final class StatsPollTask implements Runnable {
             }
           }
           // The baseline is reset on every poll, even when the sample was rejected.
-          throughputTracker.startMs = elapsedRealtime;
-          throughputTracker.lastUpdateMs = seekCount;
-          throughputTracker.lastFrameMs = positionMs;
+          throughputTracker.pendingMs = elapsedRealtime;
+          throughputTracker.pendingBytes = seekCount;
+          throughputTracker.lastSampleMs = positionMs;
         }
         return;
       }
       default: {
         VodPlayer owner = this.owner;
-        o.f_2 player = owner.player;
-        if (player != null && player.a()) {
+        androidx.media3.exoplayer.ExoPlayer player = owner.player;
+        if (player != null && player.isPlaying()) {
           owner.saveProgress(false);
         }
         owner.handler.postDelayed(this, 10000L);

@@ -1,7 +1,7 @@
 package app.player2;
 
 import app.stream.Strings;
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Snapshot of stream statistics with value equality over all thirteen fields.

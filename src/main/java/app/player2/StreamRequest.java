@@ -2,11 +2,11 @@ package app.player2;
 
 import java.util.Map;
 import app.stream.Strings;
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamRequest {
     public final Map headers;
-    public final GroupSelectListener split;
+    public final SplitMode split;
     public final String url;
     public final String userAgent;
 
@@ -14,7 +14,7 @@ public final class StreamRequest {
      * Only url is null-checked. userAgent may be null, but headers and split must not be, because
      * hashCode dereferences both.
      */
-    public StreamRequest(String url, String userAgent, Map headers, GroupSelectListener split) {
+    public StreamRequest(String url, String userAgent, Map headers, SplitMode split) {
         Intrinsics.checkNotNullParameter(url, "url");
         this.url = url;
         this.userAgent = userAgent;

@@ -3,8 +3,9 @@ package app.player2
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import app.screens.PlayerOverlay
-import app.screens.PlayerPanel
+import app.guide.MainActivityHandler
+import app.guide.PlayerOverlay
+import app.guide.VideoSizeCallback
 import com.jaltavio.app.ui.MainActivity
 import java.io.File
 import java.io.FileOutputStream
@@ -15,7 +16,11 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import w.d0_2
+import android.net.Uri
+import android.view.SurfaceView
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.ExoPlayer
+import androidx.media3.exoplayer.source.ProgressiveMediaSource
 
 /**
  * Records the live channel to a file so playback can be paused and resumed from it.
@@ -23,36 +28,53 @@ import w.d0_2
  */
 class TimeshiftBuffer(
     val activity: MainActivity,
-    val cacheDir: File,
-    private val scope: CoroutineScope
+    @JvmField val cacheDir: File,
+    @JvmField val scope: CoroutineScope
 ) {
     /** OFF when there is no buffer, PLAYING while the buffered stream is on screen. */
     enum class RecordState {
         OFF,
+        PAUSED,
         PLAYING
     }
 
     @Volatile
+    @JvmField
     var state: RecordState = RecordState.OFF
 
-    var playerPanel: PlayerPanel? = null
+    var playerPanel: MainActivityHandler? = null
     var overlay: PlayerOverlay? = null
+    @JvmField
     var request: StreamRequest? = null
+    @JvmField
     var bufferFile: File? = null
+    @JvmField
     var pausePosition: Long = 0L
+
+    /** Told "full", "caught-up", "error" or "unsupported" about the paused stream. */
+    @JvmField
+    var provider: MainActivityHandler? = null
+
+    /** Gets the video size of the paused stream. */
+    @JvmField
+    var session: VideoSizeCallback? = null
 
     /** Bytes written to the buffer file so far. */
     @Volatile
+    @JvmField
     var offset: Long = 0L
 
     @Volatile
+    @JvmField
     var recording = false
 
     /** Set once the buffer reaches its limit and recording stops. */
     @Volatile
+    @JvmField
     var bufferFull = false
+    @JvmField
     var timeshiftJob: Job? = null
-    var timeshiftPlayer: d0_2? = null
+    var timeshiftPlayer: ExoPlayer? = null
 
     private val lazyHttpClient: Lazy<OkHttpClient> = lazy { OkHttpClient() }
     private val handler = Handler(Looper.getMainLooper())
@@ -61,7 +83,7 @@ class TimeshiftBuffer(
     fun isEnabled() = state != RecordState.OFF
 
     /** True while the buffered pause is on screen and playing. */
-    fun isPlaying() = state == RecordState.PLAYING && timeshiftPlayer?.q() == true
+    fun isPlaying() = state == RecordState.PLAYING && timeshiftPlayer?.playWhenReady == true
 
     /**
      * Appends the stream to [file] until [limit] bytes are written or recording stops.
@@ -82,8 +104,8 @@ class TimeshiftBuffer(
                 while (recording && scope.isActive) {
                     try {
                         lazyHttpClient.value.newCall(
-                            Request.Builder().url(request.url).header("User-Agent", request.userAgent)
-                                .apply { request.headers.entries.forEach { header(it.key, it.value) } }
+                            Request.Builder().url(request.url).header("User-Agent", request.userAgent ?: "JaltaVio/0.1 (Linux;Android) ExoPlayerLib")
+                                .apply { (request.headers as Map<*, *>).forEach { (k, v) -> header(k.toString(), v.toString()) } }
                                 .build()
                         ).execute().use { conn ->
                             if (!conn.isSuccessful) throw IOException("HTTP ${conn.code}")
@@ -143,7 +165,7 @@ class TimeshiftBuffer(
         recording = false
         timeshiftJob?.cancel()
         timeshiftJob = null
-        timeshiftPlayer?.A()
+        timeshiftPlayer?.release()
         timeshiftPlayer = null
         bufferFile?.delete()
         bufferFile = null
@@ -152,4 +174,28 @@ class TimeshiftBuffer(
         Log.i("Timeshift", "pause buffer cleared")
     }
 
+    /**
+     * Plays the buffer file on [surface] from where the viewer paused, while the recorder keeps
+     * appending to it; [provider] hears when it catches up with the recording or fails.
+     */
+    fun resume(surface: SurfaceView) {
+        val file = bufferFile ?: return
+        val exo = timeshiftPlayer ?: ExoPlayer.Builder(activity).build().also {
+            it.addListener(TimeshiftListener(this))
+            it.setVideoSurfaceView(surface)
+            val source = ProgressiveMediaSource.Factory { LocalFileDataSource(file) { recording } }
+                .createMediaSource(MediaItem.fromUri(Uri.fromFile(file)))
+            it.setMediaSource(source)
+            it.prepare()
+            timeshiftPlayer = it
+        }
+        exo.play()
+        state = RecordState.PLAYING
+    }
+
+    /** Pauses the buffered stream again; the recorder keeps recording. */
+    fun pause() {
+        timeshiftPlayer?.pause()
+        state = RecordState.PAUSED
+    }
 }

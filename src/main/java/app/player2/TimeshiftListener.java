@@ -9,7 +9,7 @@ import app.guide.VideoSizeCallback;
  * Forwards player events from the timeshift stream to the buffer's handlers; a missing handler
  * drops the event.
  */
-public final class TimeshiftListener implements o.n0_2 {
+public final class TimeshiftListener implements androidx.media3.common.Player.Listener {
     public final TimeshiftBuffer timeshift;
 
     public TimeshiftListener(TimeshiftBuffer timeshift) {
@@ -17,20 +17,20 @@ public final class TimeshiftListener implements o.n0_2 {
     }
 
     @Override
-    public final void a(o.e1_2 videoSize) {
-        int width = videoSize.a;
+    public final void onVideoSizeChanged(androidx.media3.common.VideoSize videoSize) {
+        int width = videoSize.width;
         // Reports with zero width are skipped.
         if (width > 0) {
             VideoSizeCallback handler = this.timeshift.session;
             if (handler != null) {
-                handler.invoke(width, videoSize.b, videoSize.c);
+                handler.invoke(width, videoSize.height, videoSize.pixelWidthHeightRatio);
             }
         }
     }
 
     @Override
-    public final void b(o.j0_2 error) {
-        Log.w("Timeshift", "playing the paused stream failed: ".concat(o.j0_2.a(error.h)));
+    public final void onPlayerError(androidx.media3.common.PlaybackException error) {
+        Log.w("Timeshift", "playing the paused stream failed: ".concat(error.getErrorCodeName()));
         MainActivityHandler player = this.timeshift.provider;
         if (player != null) {
             player.invoke("error");
@@ -38,7 +38,7 @@ public final class TimeshiftListener implements o.n0_2 {
     }
 
     @Override
-    public final void t(int state) {
+    public final void onPlaybackStateChanged(int state) {
         // 4: playback reached the end of the buffered stream
         if (state == 4) {
             TimeshiftBuffer buffer = this.timeshift;

@@ -1,16 +1,16 @@
 package app.player2;
 
-import f3.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 import java.util.List;
 import java.util.Map;
-import r3.Intrinsics;
-import v3.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * kind 0 expects target to be a LivePlayer and any other kind expects a VodPlayer. The casts in
  * each callback rely on this pairing.
  */
-public final class TransferStatsListener implements app.player2.TransferListener {
+public final class TransferStatsListener implements androidx.media3.datasource.TransferListener {
     public final int kind;
     public final Object target;
 
@@ -20,7 +20,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
     }
 
     @Override
-    public final void onBytesTransferred(t.DataSource source, t.DataSpec dataSpec, boolean isNetwork, int n) {
+    public final void onBytesTransferred(androidx.media3.datasource.DataSource source, androidx.media3.datasource.DataSpec dataSpec, boolean isNetwork, int n) {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
@@ -34,7 +34,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
     }
 
     @Override
-    public final void onTransferEnd(t.DataSource source, t.DataSpec dataSpec, boolean isNetwork) {
+    public final void onTransferEnd(androidx.media3.datasource.DataSource source, androidx.media3.datasource.DataSpec dataSpec, boolean isNetwork) {
         switch (this.kind) {
             default:
                 Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
@@ -43,7 +43,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
     }
 
     @Override
-    public final void onTransferInitializing(t.DataSource source, t.DataSpec dataSpec) {
+    public final void onTransferInitializing(androidx.media3.datasource.DataSource source, androidx.media3.datasource.DataSpec dataSpec, boolean isNetwork) {
         switch (this.kind) {
             default:
                 Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
@@ -52,7 +52,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
     }
 
     @Override
-    public final void onTransferStart(t.DataSource source, t.DataSpec dataSpec, boolean isNetwork) {
+    public final void onTransferStart(androidx.media3.datasource.DataSource source, androidx.media3.datasource.DataSpec dataSpec, boolean isNetwork) {
         switch (this.kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(dataSpec, "dataSpec");
@@ -62,18 +62,18 @@ public final class TransferStatsListener implements app.player2.TransferListener
                 VodPlayer player = (VodPlayer) this.target;
                 // Counts every transfer start, including sources that are not HTTP.
                 player.dropCount.incrementAndGet();
-                t.DataSource upstream = source;
+                androidx.media3.datasource.DataSource upstream = source;
                 Long l = null;
                 // Only HTTP sources expose response headers. For any other source,
                 // throughputTracker is left unchanged.
-                t.HttpDataSource httpSource = (t.HttpDataSource) (!(upstream instanceof t.HttpDataSource) ? null : upstream);
+                androidx.media3.datasource.HttpDataSource httpSource = (androidx.media3.datasource.HttpDataSource) (!(upstream instanceof androidx.media3.datasource.HttpDataSource) ? null : upstream);
                 if (httpSource != null) {
                     Map<String, List<String>> headers = httpSource.getResponseHeaders();
                     if (headers != null) {
                         // Take the size from Content-Range, else from Content-Length when reading from the start.
                         String str = (String) findHeader(headers, "Content-Range");
                         if (str != null) {
-                            String str2 = v3.j_2.A0(v3.j_2.t0(str)).toString();
+                            String str2 = StringsKt.trim((CharSequence) StringsKt.substringAfterLast(str, '/', str)).toString();
                             if (str2 != null) {
                                 l = StringsKt.toLongOrNull(str2);
                             }
@@ -92,7 +92,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
                         // A missing, unparsable, zero or negative size leaves the previous
                         // throughputTracker value in place.
                         if (!(l == null || l.longValue() <= 0)) {
-                            player.throughputTracker.value = l.longValue();
+                            player.playbackStats.bytes = l.longValue();
                             return;
                         }
                         return;
@@ -111,7 +111,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
         Map.Entry entry = null;
         for (Object item : map.entrySet()) {
             Map.Entry candidate = (Map.Entry) item;
-            if (StringsKt.V((String) candidate.getKey(), str)) {
+            if (StringsKt.equals((String) candidate.getKey(), str, true)) {
                 entry = candidate;
                 break;
             }
@@ -121,7 +121,7 @@ public final class TransferStatsListener implements app.player2.TransferListener
         }
         List list = (List) entry.getValue();
         if (list != null) {
-            return (String) CollectionsKt.q0(list);
+            return (String) CollectionsKt.firstOrNull(list);
         }
         return null;
     }

@@ -2,7 +2,6 @@ package app.player2;
 
 import app.catalog.ChannelItem;
 import app.storage.StreamHealth;
-import app.util.ViewUtils;
 
 import java.util.Comparator;
 import java.util.Map;
@@ -34,6 +33,6 @@ public final class VariantComparator implements Comparator {
         ChannelItem channelItem = (ChannelItem) second;
         Long selected = this.selectedId;
         // higher scores sort first
-        return ViewUtils.compareValues(Double.valueOf(this.scorer.score(channelItem, (StreamHealth) this.historyById.get(Long.valueOf(channelItem.id)), this.now, selected != null && channelItem.id == selected.longValue(), this.tagWeights, this.titleQuery)), Double.valueOf(this.scorer.score((ChannelItem) first, (StreamHealth) this.historyById.get(Long.valueOf(((ChannelItem) first).id)), this.now, selected != null && ((ChannelItem) first).id == selected.longValue(), this.tagWeights, this.titleQuery)));
+        return kotlin.comparisons.ComparisonsKt.compareValues(Double.valueOf(this.scorer.score(channelItem, (StreamHealth) this.historyById.get(Long.valueOf(channelItem.id)), this.now, selected != null && channelItem.id == selected.longValue(), this.tagWeights, this.titleQuery)), Double.valueOf(this.scorer.score((ChannelItem) first, (StreamHealth) this.historyById.get(Long.valueOf(((ChannelItem) first).id)), this.now, selected != null && ((ChannelItem) first).id == selected.longValue(), this.tagWeights, this.titleQuery)));
     }
 }

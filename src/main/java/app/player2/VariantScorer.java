@@ -2,9 +2,9 @@ package app.player2;
 
 import app.catalog.ChannelItem;
 import app.catalog.VariantStats;
-import app.core.Pair;
+import kotlin.Pair;
 import app.functions.Action;
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import app.runtime.Regex;
 import app.storage.StreamHealth;
 import app.util.ViewUtils;

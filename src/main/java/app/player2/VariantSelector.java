@@ -7,7 +7,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-import r3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Steps through variants and server positions. Each failed (channelId, server) pair is excluded
@@ -23,7 +23,7 @@ public final class VariantSelector {
     public int variantIndex;
     public int serverIndex;
 
-    public final HashSet<e3.a_2> excluded = new HashSet<>();
+    public final HashSet<kotlin.Pair> excluded = new HashSet<>();
     public boolean finished;
 
     public VariantSelector(List<ChannelItem> variants, ArrayList trackIndices, List<String> servers) {
@@ -71,8 +71,8 @@ public final class VariantSelector {
                 int current = position;
                 position++;
                 int serverIdx = ((Number) item).intValue();
-                Long channelId = this.variants.get(this.variantIndex).channelId;
-                e3.a_2 key = new e3.a_2(channelId, Integer.valueOf(serverIdx));
+                Long channelId = this.variants.get(this.variantIndex).id;
+                kotlin.Pair key = new kotlin.Pair(channelId, Integer.valueOf(serverIdx));
                 if (!this.excluded.contains(key)) {
                     indexOf = current;
                     break;
@@ -101,7 +101,7 @@ public final class VariantSelector {
         // cleared.
         PlaybackAttempt current = currentSelection();
         if (current != null) {
-            this.excluded.add(new e3.a_2(current.variant.channelId, current.serverIndex));
+            this.excluded.add(new kotlin.Pair(current.variant.id, current.serverIndex));
         }
         switch (kind.ordinal()) {
             // Ordinals 0 and 2 try later server positions of the same variant first, then fall
@@ -120,9 +120,9 @@ public final class VariantSelector {
                         if (ci >= this.trackIndices.size()) {
                             break;
                         }
-                        Long channelId = this.variants.get(this.variantIndex).channelId;
+                        Long channelId = this.variants.get(this.variantIndex).id;
                         Object obj = this.trackIndices.get(ci);
-                        e3.a_2 key = new e3.a_2(channelId, obj);
+                        kotlin.Pair key = new kotlin.Pair(channelId, obj);
                         if (!this.excluded.contains(key)) {
                             this.serverIndex = ci;
                             return currentSelection();
@@ -145,7 +145,7 @@ public final class VariantSelector {
             case 5:
                 return currentSelection();
             default:
-                throw new c2.c_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         advanceTrack();
         return currentSelection();

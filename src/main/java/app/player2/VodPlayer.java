@@ -22,14 +22,14 @@ import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
-import app.net.Http;
+import app.net.Services;
 import app.network.AppSettings;
 import app.storage.WatchlistProgressTask;
 import app.sync.RemoteJob;
 import app.sync.SyncManager;
 import app.xtream.Account;
-import app.guide.s1_2;
-import app.guide.v1_2;
+import app.guide.VideoSizeCallback;
+import app.guide.MainActivityHandler;
 
 // Player for VOD titles: films, series episodes and catch-up recordings.
 public final class VodPlayer {
@@ -40,19 +40,19 @@ public final class VodPlayer {
 
     public final Handler handler;
 
-    public final z3.c_2 eventBus;
-    public final z3.c_2 events;
+    public final kotlinx.coroutines.flow.MutableStateFlow eventBus;
+    public final kotlinx.coroutines.flow.MutableStateFlow events;
 
     public final NightAudioController loadControl;
     public final BandwidthSample playbackStats;
-    public v1_2 bufferingHandler;
+    public MainActivityHandler bufferingHandler;
     public final AtomicLong seekCounter;
     public final AtomicInteger dropCount;
     public long stallDeadlineMs;
-    public final u.a_2 httpFactory;
+    public final androidx.media3.datasource.okhttp.OkHttpDataSource.Factory httpFactory;
     public final FrameRateDetector frameRateDetector;
-    public w.d0_2 player;
-    public v1_2 trackSwitchState;
+    public androidx.media3.exoplayer.ExoPlayer player;
+    public MainActivityHandler trackSwitchState;
     public final StatsPollTask syncRunnable;
     public final StatsPollTask saveRunnable;
 
@@ -71,30 +71,30 @@ public final class VodPlayer {
 
     public long startPositionMs;
 
-    public s1_2 videoSizeCallback;
+    public VideoSizeCallback videoSizeCallback;
 
     public VodPlayer(MainActivity activity, SurfaceView surface) {
-        r3.h.e(surface, "surface");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(surface, "surface");
         this.activity = activity;
         this.surface = surface;
         this.handler = new Handler(Looper.getMainLooper());
         VodIdle idle = VodIdle.INSTANCE;
-        this.eventBus = new z3.c_2(idle);
+        this.eventBus = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(idle);
         this.events = this.eventBus;
         NightAudioController nightAudio = new NightAudioController();
-        nightAudio.enabled = AppSettings.settings().nightAudio();
+        nightAudio.enabled = AppSettings.settings().isNightMode();
         nightAudio.apply();
         this.loadControl = nightAudio;
         this.playbackStats = new BandwidthSample();
         this.seekCounter = new AtomicLong();
         this.dropCount = new AtomicInteger();
-        TransferHook transferHook = new TransferHook(1, this);
-        u.a_2 factory = new u.a_2((f4.y_2) Http.client.a());
-        factory.j = "JaltaVio/0.1 (Linux;Android) ExoPlayerLib";
-        factory.k = transferHook;
+        TransferStatsListener transferHook = new TransferStatsListener(1, this);
+        androidx.media3.datasource.okhttp.OkHttpDataSource.Factory factory = new androidx.media3.datasource.okhttp.OkHttpDataSource.Factory(Services.tertiaryLazy.getValue());
+        factory.setUserAgent("JaltaVio/0.1 (Linux;Android) ExoPlayerLib");
+        factory.setTransferListener(transferHook);
         this.httpFactory = factory;
-        this.serverUrls = f3.s_2.h_2;
-        this.frameRateDetector = new FrameRateDetector(new e4.b_2(9, this));
+        this.serverUrls = kotlin.collections.CollectionsKt.emptyList();
+        this.frameRateDetector = new FrameRateDetector(rate -> { this.handler.post(new ScheduledUpdate(this, (Float) rate, 1)); return kotlin.Unit.INSTANCE; });
         this.syncRunnable = new StatsPollTask(this, 0);
         this.saveRunnable = new StatsPollTask(this, 1);
         this.playerListener = new PlayerEventListener(this);
@@ -104,7 +104,7 @@ public final class VodPlayer {
     public static int bufferBytes() {
         // Worked example: a 512 MiB heap gives 170 MiB, which is capped to 64 MiB; a 48 MiB heap
         // gives 16 MiB, which is raised to 24 MiB.
-        return (int) r2.a_2.x(Runtime.getRuntime().maxMemory() / 3, 25165824L, 67108864L);
+        return (int) kotlin.ranges.RangesKt.coerceIn(Runtime.getRuntime().maxMemory() / 3, 25165824L, 67108864L);
     }
 
     // Why playback keeps buffering, worked out from the recent stats; null when there's nothing to say.
@@ -131,11 +131,11 @@ public final class VodPlayer {
                     }
                 }
             }
-        CauseKind cause;
+        SyncLevel cause;
         // Fewer than two recent samples is too little evidence, so no reason is given and the
         // method returns null.
         if (recent < 2) {
-                cause = CauseKind.NONE;
+                cause = SyncLevel.NONE;
             } else {
                 double bpsLocal = stats.estimateBps();
                 int slow;
@@ -148,9 +148,9 @@ public final class VodPlayer {
                 } else {
                     slow = 1;
                 }
-                cause = slow != 0 ? CauseKind.TOO_SLOW : CauseKind.DROPOUTS;
+                cause = slow != 0 ? SyncLevel.TOO_SLOW : SyncLevel.DROPOUTS;
             }
-        // The cases follow CauseKind's declaration order, so reordering that enum changes which
+        // The cases follow SyncLevel's declaration order, so reordering that enum changes which
         // message is shown.
         int kind = cause.ordinal();
         String reason;
@@ -189,13 +189,13 @@ public final class VodPlayer {
                 // The streak is mentioned only after more than 3 drops, and the count passed is
                 // one less than dropCount.
                 if (this.dropCount.get() > 3) {
-                    streak = a0.t_2.f(this.dropCount.get() - 1, " \u2013 it has dropped the connection ", " times");
+                    streak = " \u2013 it has dropped the connection " + (this.dropCount.get() - 1) + " times";
                 }
                 reason = "Buffering because the provider's connection keeps stalling" + mbpsBit + ".\nThat's usually their server being busy" + streak + ". If you use a VPN, another location can help.";
                 break;
             }
             default:
-                throw new c2.c_2();
+                throw new kotlin.NoWhenBranchMatchedException();
         }
         return reason;
     }
@@ -209,8 +209,8 @@ public final class VodPlayer {
                 // The window is in seconds; a 3,600 s programme gives 3,600,000 ms.
                 return (rec.stopSec - rec.startSec) * 1000;
             }
-        w.d0_2 pl = this.player;
-        long d = pl != null ? pl.p() : -9223372036854775807L;
+        androidx.media3.exoplayer.ExoPlayer pl = this.player;
+        long d = pl != null ? pl.getDuration() : -9223372036854775807L;
         // -9223372036854775807 (Long.MIN_VALUE + 1) marks an unknown duration; that value, like 0
         // or below, falls through to the hint.
         if (d != -9223372036854775807L && d > 0) {
@@ -222,7 +222,7 @@ public final class VodPlayer {
 
     // Playback position in ms; on a catch-up title the timeshift offset is added.
     public final long currentPositionMs() {
-        w.d0_2 pl = this.player;
+        androidx.media3.exoplayer.ExoPlayer pl = this.player;
         if (pl == null) {
                 return 0L;
             }
@@ -230,7 +230,7 @@ public final class VodPlayer {
         Catchup rec = src != null ? src.catchup : null;
         // A catch-up stream is opened from the offset minute, so the player's own clock starts at
         // 0 there. Example: an offset of 600,000 with the player at 30,000 gives 630,000.
-        return rec != null ? this.timeshiftOffsetMs + pl.k() : pl.k();
+        return rec != null ? this.timeshiftOffsetMs + pl.getCurrentPosition() : pl.getCurrentPosition();
     }
 
     // Opens the title in flight on the current server.
@@ -239,7 +239,7 @@ public final class VodPlayer {
                 // Server slot 0 is used when serverIndex is outside the order list, including when
                 // the list is empty.
                 Object fallbackServer = 0;
-                w.d0_2 pl = this.player;
+                androidx.media3.exoplayer.ExoPlayer pl = this.player;
                 if (pl == null) {
                         return;
                     }
@@ -260,13 +260,13 @@ public final class VodPlayer {
                     }
                 // A slot that doesn't map to an account server ends the open silently, with
                 // nothing loaded.
-                String base = (String) f3.k_2.r0(((Number) item).intValue(), serversList);
+                String base = (String) kotlin.collections.CollectionsKt.getOrNull(serversList, ((Number) item).intValue());
                 if (base == null) {
                         return;
                     }
                 // This is set before the URL is opened, so each account's agent applies to its own
                 // requests.
-                this.httpFactory.j = v3.j_2.l0(acct.userAgent) ? "JaltaVio/0.1 (Linux;Android) ExoPlayerLib" : acct.userAgent;
+                this.httpFactory.setUserAgent(kotlin.text.StringsKt.isBlank(acct.userAgent) ? "JaltaVio/0.1 (Linux;Android) ExoPlayerLib" : acct.userAgent);
                 String primary = null;
                 if (src.catchup != null) {
                         Catchup rec = src.catchup;
@@ -294,7 +294,7 @@ public final class VodPlayer {
                         int minutes = (int) mins;
                         int durMin = minutes > 0 ? minutes : 1;
                         if (this.catchupMode == 0) {
-                                primary = base + "/timeshift/" + a0.o_2.w(acct.username) + "/" + a0.o_2.w(acct.password) + "/" + durMin + "/" + fmt + "/" + streamId + ".ts";
+                                primary = base + "/timeshift/" + Uri.encode(acct.username) + "/" + Uri.encode(acct.password) + "/" + durMin + "/" + fmt + "/" + streamId + ".ts";
                             } else {
                                 // URLEncoder declares a checked exception, which is why the whole
                                 // body sits in a try and is rethrown through sneakyThrow.
@@ -305,11 +305,11 @@ public final class VodPlayer {
                 // Only titles without catch-up use urlBuilder; if there is no builder, nothing is
                 // opened.
                 if (resolved == null) {
-                        q3.p_2 once = src.urlBuilder;
+                        kotlin.jvm.functions.Function2 once = src.urlBuilder;
                         if (once == null) {
                                 return;
                             }
-                        resolved = (String) once.g(base, acct);
+                        resolved = (String) once.invoke(base, acct);
                     }
                 String title = src.title;
                 Object sid;
@@ -326,35 +326,17 @@ public final class VodPlayer {
                 // Each open gets a fresh 8 s stall deadline and clears the last-frame time, so an
                 // old stall isn't blamed on the new stream.
                 this.stallDeadlineMs = SystemClock.elapsedRealtime() + 8000;
-                this.playbackStats.lastFrameMs = -1;
-                q4.g_2.c = false;
-                int _defaultId = o.b0_2.g;
-                o.t_2 _itemBuilder = new o.t_2();
-                s2.e0_2 _drm = s2.g0_2.i;
-                s2.w0_2 _sub = s2.w0_2.l;
-                List _list = Collections.EMPTY_LIST;
-                s2.w0_2 _trackInfos = s2.w0_2.l;
-                o.w_2 _drmSessionIdMap = new o.w_2();
-                o.z_2 _mediaMetadata = o.z_2.a;
+                this.playbackStats.lastSampleMs = -1;
                 Uri resolvedUri = resolved == null ? null : Uri.parse(resolved);
-                o.y_2 _mediaInfo = resolvedUri != null ? new o.y_2(resolvedUri, null, null, _list, _trackInfos, -9223372036854775807L) : null;
-                o.b0_2 _mediaItem = new o.b0_2("", new o.v_2(_itemBuilder), _mediaInfo, new o.x_2(_drmSessionIdMap), o.e0_2.C, _mediaMetadata);
+                androidx.media3.common.MediaItem _mediaItem = new androidx.media3.common.MediaItem.Builder().setUri(resolvedUri).build();
                 long positionMs = this.startPositionMs;
                 // For catch-up the offset is already in the URL's start time, so the player starts
                 // at 0; seeking to the offset as well would count it twice.
                 if (src.catchup != null) {
                         positionMs = 0L;
                     }
-                s2.w0_2 concatenatingSrc = s2.g0_2.n(_mediaItem);
-                pl.L();
-                ArrayList built = new ArrayList();
-                for (int j = 0; j < concatenatingSrc.k; j++) {
-                        o.b0_2 _mediaItem2 = (o.b0_2) concatenatingSrc.get(j);
-                        built.add(pl.r_3.f(_mediaItem2));
-                    }
-                pl.L();
-                pl.D(built, 0, positionMs, false);
-                pl.z();
+                pl.setMediaItem(_mediaItem, positionMs);
+                pl.prepare();
             } catch (Throwable thrown) {
                 // Any failure, checked or not, is rethrown unchanged.
                 throw sneakyThrow(thrown);
@@ -363,66 +345,35 @@ public final class VodPlayer {
 
     // Builds the player on first use, then opens [src] at [startMs].
     public final void play(Account acct, VodSource src, long startMs) {
-        r3.h.e(src, "src");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(src, "src");
         StatsPollTask tick = this.saveRunnable;
         Handler h = this.handler;
-        w.d0_2 pl = this.player;
+        androidx.media3.exoplayer.ExoPlayer pl = this.player;
         // The player is built only once; later calls reuse it and only swap the title.
         if (pl == null) {
-                HashMap _overrides = new HashMap<>();
-                _overrides.put(x.m_2.c.a, 144179200);
-                r2.a_2.s(!false);
-                // These checks mirror the durations given to the policy below (2000 ms, 5000 ms,
-                // then 50000 ms for the min and max), so change both together.
-                w.g_2.a(2000, 0, "bufferForPlaybackMs", "0");
-                w.g_2.a(5000, 0, "bufferForPlaybackAfterRebufferMs", "0");
-                w.g_2.a(50000, 2000, "minBufferMs", "bufferForPlaybackMs");
-                w.g_2.a(50000, 5000, "minBufferMs", "bufferForPlaybackAfterRebufferMs");
-                w.g_2.a(50000, 50000, "maxBufferMs", "minBufferMs");
+                // These durations must be in order (playback <= min <= max), so change them together.
                 int _bb = bufferBytes();
-                r2.a_2.s(!false);
-                r2.a_2.s(!false);
-                r2.a_2.s(!false);
-                k0.f_2 _allocator = new k0.f_2();
-                w.g_2 bufferPolicy = new w.g_2(_allocator, 50000, 50000, 50000, 50000, 2000, 2000, 5000, 5000, _bb, false, _overrides);
-                w.m_2 builder = new w.m_2(this.activity, new AppRenderersFactory(this.activity));
-                r2.a_2.s(!builder.z);
-                builder.f = new g0.o_2(2, bufferPolicy);
-                g0.q_2 mediaSourceFactory = new g0.q_2(this.httpFactory, new AppExtractorsFactory(ExtractMode.WHOLE));
-                r2.a_2.s(!builder.z);
-                builder.d = new g0.o_2(4, mediaSourceFactory);
-                o.d_2 _attributes = new o.d_2(3);
-                r2.a_2.s(!builder.z);
-                builder.j = _attributes;
-                builder.k = true;
-                r2.a_2.s(!builder.z);
-                r2.a_2.s(!builder.z);
-                r2.a_2.s(!builder.z);
-                builder.l = 2;
-                builder.m = true;
-                pl = builder.a();
-                pl.G(this.surface);
+                androidx.media3.exoplayer.DefaultLoadControl bufferPolicy = new androidx.media3.exoplayer.DefaultLoadControl.Builder().setBufferDurationsMs(50000, 50000, 2000, 5000).setTargetBufferBytes(_bb).setPrioritizeTimeOverSizeThresholds(false).build();
+                androidx.media3.exoplayer.ExoPlayer.Builder builder = new androidx.media3.exoplayer.ExoPlayer.Builder(this.activity);
+                builder.setLoadControl(bufferPolicy);
+                androidx.media3.exoplayer.source.DefaultMediaSourceFactory mediaSourceFactory = new androidx.media3.exoplayer.source.DefaultMediaSourceFactory(this.httpFactory, new androidx.media3.extractor.DefaultExtractorsFactory());
+                builder.setMediaSourceFactory(mediaSourceFactory);
+                androidx.media3.common.AudioAttributes _attributes = new androidx.media3.common.AudioAttributes.Builder().setContentType(3).build();
+                builder.setAudioAttributes(_attributes, true);
+                builder.setVideoScalingMode(2);
+                builder.setHandleAudioBecomingNoisy(true);
+                pl = builder.build();
+                pl.setVideoSurfaceView(this.surface);
                 FrameRateDetector _existingListener = this.frameRateDetector;
-                pl.L();
-                w.g1_2 message = pl.d(pl.x);
-                r2.a_2.s(!message.f);
-                message.c = 7;
-                r2.a_2.s(!message.f);
-                message.d = _existingListener;
-                message.b();
+                pl.setVideoFrameMetadataListener(_existingListener);
                 PlayerEventListener _retryDisposable2 = this.playerListener;
-                r.n_2 _analyticsListener = pl.m;
-                _analyticsListener.a(_retryDisposable2);
+                pl.addListener(_retryDisposable2);
                 NightAudioController playerState = this.loadControl;
-                pl.L();
-                playerState.attach((Integer) pl.C.i());
-                j0.k_2 _trackSelector = pl.t();
-                j0.j_2 trackSelector = new j0.j_2(_trackSelector);
+                playerState.setStrength(pl.getAudioSessionId());
+                androidx.media3.common.TrackSelectionParameters.Builder trackSelector = pl.getTrackSelectionParameters().buildUpon();
                 // Subtitles stay off unless the "subs" preference is true; it defaults to false.
-                trackSelector.h(3, !AppSettings.settings().prefs.getBoolean("subs", false));
-                trackSelector.f();
-                trackSelector.d();
-                pl.E(new j0.k_2(trackSelector));
+                trackSelector.setTrackTypeDisabled(3, !AppSettings.settings().prefs.getBoolean("subs", false));
+                pl.setTrackSelectionParameters(trackSelector.build());
                 this.player = pl;
                 // Removing before posting keeps a single save tick, which first runs 10 s after
                 // the player is built.
@@ -438,14 +389,14 @@ public final class VodPlayer {
         this.started = false;
         // Every new title tries the /timeshift/ path form first.
         this.catchupMode = 0;
-        this.serverUrls = AppSettings.sync().serversFor(acct).order.c();
+        this.serverUrls = AppSettings.syncManager().stateFor(acct).getServerRotation().orderedServers();
         this.serverIndex = 0;
         FrameRateDetector detector = this.frameRateDetector;
         // The detector is reset so the new title's frame rate is measured afresh.
         detector.sampleCount = 0;
         detector.lastTimestampUs = -1;
         detector.detected = false;
-        this.eventBus.d(new VodLoading());
+        this.eventBus.setValue(new LoadingState());
         if (src.catchup != null) {
                 long block = 60000;
                 // The start is floored to a whole minute to match the URL's precision: 754,321 ms
@@ -454,32 +405,31 @@ public final class VodPlayer {
             }
         BandwidthSample stats = this.playbackStats;
         // The stats are cleared so the buffering reasons only reflect the new title.
-        stats.startMs = 0;
-        stats.lastUpdateMs = 0;
-        stats.lastFrameMs = -1;
+        stats.pendingMs = 0;
+        stats.pendingBytes = 0;
+        stats.lastSampleMs = -1;
         stats.weightedSum = 0;
         stats.weightTotal = 0;
         stats.sampleCount = 0;
         stats.samples.clear();
-        stats.eventCount = 0;
+        stats.rebufferCount = 0;
         this.dropCount.set(0);
         // Pause a running guide update while the title plays.
-        SyncManager sync = AppSettings.sync();
+        SyncManager sync = AppSettings.syncManager();
         // This flag stays true while a title is loaded; release sets it back to false.
-        sync.updates = true;
-        x3.c1_2 guideJob = sync.guideJob;
-        if (guideJob != null && guideJob.a()) {
+        sync.setSyncing(true);
+        kotlinx.coroutines.Job guideJob = sync.getGuideJob();
+        if (guideJob != null && guideJob.isActive()) {
                 Log.i("SyncManager", "pausing the update while a film plays");
-                sync.needsRefresh = true;
-                x3.c1_2 runningJob = sync.guideJob;
+                sync.setNeedsRefresh(true);
+                kotlinx.coroutines.Job runningJob = sync.getGuideJob();
                 if (runningJob != null) {
-                        runningJob.t(null);
+                        runningJob.cancel(null);
                     }
             }
         this.handler.removeCallbacks(this.syncRunnable);
         this.handler.postDelayed(this.syncRunnable, 1000L);
-        pl.L();
-        pl.I(1, true);
+        pl.setPlayWhenReady(true);
         // The title is opened last, once every per-title field has been reset.
         applyStalePlExtM3u8Fallback();
     }
@@ -495,13 +445,13 @@ public final class VodPlayer {
         this.handler.removeCallbacks(this.saveRunnable);
         this.handler.removeCallbacks(this.syncRunnable);
         this.loadControl.release();
-        w.d0_2 exo = this.player;
+        androidx.media3.exoplayer.ExoPlayer exo = this.player;
         if (exo != null) {
-                exo.A();
+                exo.release();
             }
         this.player = null;
-        this.eventBus.d(VodIdle.INSTANCE);
-        AppSettings.sync().updates = false;
+        this.eventBus.setValue(VodIdle.INSTANCE);
+        AppSettings.syncManager().setSyncing(false);
     }
 
     // Stores the watch position, at most every 1.5 s and only past the first 5 s; [now] saves
@@ -542,23 +492,22 @@ public final class VodPlayer {
                                 // On the immediate path a failed save is logged and dropped, so
                                 // release still completes.
                                 try {
-                                        rec.save();
+                                        rec.invoke();
                                         return;
                                     } catch (Exception _e) {
                                         Log.w("VodPlayer", "save progress", _e);
                                         return;
                                     }
                             }
-                        b4.c_2 appScope = AppSettings.scope;
-                        d4.e_2 defaultDispatcher = x3.h0_2.a;
-                        x3.x_2.l(appScope, d4.d_2.j, new RemoteJob(rec, null, 1), 2);
+                        kotlinx.coroutines.CoroutineScope appScope = AppSettings.profiles;
+                        kotlinx.coroutines.BuildersKt.launch(appScope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new RemoteJob(rec, null, 1));
                     }
             }
     }
 
     // Seeks within the known length; a catch-up title is reopened from the new minute.
     public final void seekTo(long positionMs) {
-        w.d0_2 pl = this.player;
+        androidx.media3.exoplayer.ExoPlayer pl = this.player;
         if (pl == null) {
                 return;
             }
@@ -568,7 +517,7 @@ public final class VodPlayer {
                 // The target is kept at least 2 s before the end. Example: with a known length of
                 // 600,000, a request for 700,000 becomes 598,000, and a negative request becomes
                 // 0.
-                target = r2.a_2.x(positionMs, 0L, Math.max(0L, knownMs - 2000));
+                target = kotlin.ranges.RangesKt.coerceIn(positionMs, 0L, Math.max(0L, knownMs - 2000));
             } else {
                 target = Math.max(0L, positionMs);
             }
@@ -578,32 +527,30 @@ public final class VodPlayer {
                 // A catch-up title can't seek inside its stream; it is reopened from the floored
                 // minute and the player is not sought.
                 this.timeshiftOffsetMs = target / block * block;
-                VodLoading loading = new VodLoading();
-                this.eventBus.d(loading);
+                LoadingState loading = new LoadingState();
+                this.eventBus.setValue(loading);
                 applyStalePlExtM3u8Fallback();
                 return;
             }
         // An in-stream seek gets the same fresh stall deadline as a new open.
         this.stallDeadlineMs = SystemClock.elapsedRealtime() + 8000;
-        this.playbackStats.lastFrameMs = -1L;
-        pl.b(pl.i(), target);
+        this.playbackStats.lastSampleMs = -1L;
+        pl.seekTo(target);
     }
 
     // Pauses (saving progress) or resumes playback.
     public final void togglePause() {
-        w.d0_2 pl = this.player;
+        androidx.media3.exoplayer.ExoPlayer pl = this.player;
         if (pl == null) {
                 return;
             }
         // Progress is saved on pause only; resuming doesn't need a save.
-        if (pl.q()) {
-                pl.L();
-                pl.I(1, false);
+        if (pl.getPlayWhenReady()) {
+                pl.setPlayWhenReady(false);
                 saveProgress(false);
                 return;
             }
-        pl.L();
-        pl.I(1, true);
+        pl.setPlayWhenReady(true);
     }
 
     // Rethrows a checked exception (URLEncoder's) without declaring it.

@@ -1,7 +1,7 @@
 package app.player2;
 
-import app.catalog.Channel;
-import r3.Intrinsics;
+import app.catalog.ChannelRecord;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * State while playback waits for the network on a channel. Equality depends only on the channel,
@@ -9,9 +9,9 @@ import r3.Intrinsics;
  */
 public final class WaitingForNetworkState extends PlayerState {
 
-    public final Channel channel;
+    public final ChannelRecord channel;
 
-    public WaitingForNetworkState(Channel channel) {
+    public WaitingForNetworkState(ChannelRecord channel) {
         super();
         Intrinsics.checkNotNullParameter(channel, "channel");
         this.channel = channel;

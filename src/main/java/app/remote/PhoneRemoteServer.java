@@ -8,17 +8,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import app.player.l0_2;
 
-import c3.f_2;
-import c3.g_2;
 
 import com.jaltavio.app.ui.MainActivity;
 
-import f3.j_2;
-import f3.k_2;
-import f3.m_2;
-import f3.y_2;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -51,8 +44,22 @@ import java.util.Random;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import r3.h;
 
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.io.CloseableKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.IntIterator;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.IntRange;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import app.network.AppSettings;
 import app.sync.BackupTransfer;
 import app.catalog.Backup;
@@ -60,18 +67,15 @@ import app.xtream.Account;
 import app.matroska.ViewUtils;
 import app.player.KeyComparator;
 import app.preview.GuidePreview;
-import app.util.Indexes;
 
-import v3.q_2;
 
-import z2.d_2;
 
 public final class PhoneRemoteServer {
 
     public final MainActivity activity;
     public final String accessCode;
     public final ExecutorService executor = Executors.newFixedThreadPool(3);
-    public static final List ports = j_2.g0(new Integer[]{8765, 8766, 8767, 8768, 8769});
+    public static final List ports = ArraysKt.asList(new Integer[]{8765, 8766, 8767, 8768, 8769});
 
     public ServerSocket serverSocket;
     public int port;
@@ -88,18 +92,18 @@ public final class PhoneRemoteServer {
             // no 1/i/l), so the code is easy to type from the TV screen.
             String alphabet = "abcdefghjkmnpqrstuvwxyz23456789";
             Random random = new SecureRandom();
-            s3.a_2 range = new s3.c_2(1, 6, 1);
-            ArrayList chars = new ArrayList<>(m_2.h0(range, 10));
+            IntRange range = new IntRange(1, 6);
+            ArrayList chars = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(range, 10));
             Iterator it = range.iterator();
             while (true) {
-                s3.b_2 indexIterator = (s3.b_2) it;
-                if (!indexIterator.j) {
+                IntIterator indexIterator = (IntIterator) it;
+                if (!indexIterator.hasNext()) {
                     break;
                 }
                 indexIterator.nextInt();
                 chars.add(Character.valueOf(alphabet.charAt(random.nextInt(alphabet.length()))));
             }
-            key = k_2.t0(chars, "", null, 62);
+            key = CollectionsKt.joinToString(chars, "", "", "", -1, "...", null);
             sp.edit().putString("key", key).apply();
         }
         this.accessCode = key;
@@ -107,7 +111,7 @@ public final class PhoneRemoteServer {
 
     public static final String page = "";
 
-    public static final Object keyCodes = y_2.i0(new e3.a_2[]{new e3.a_2("", 19), new e3.a_2("down", 20), new e3.a_2("left", 21), new e3.a_2("right", 22), new e3.a_2("", 23), new e3.a_2("back", 4), new e3.a_2("menu", 82), new e3.a_2("playpause", 85), new e3.a_2("ff", 90), new e3.a_2("", 89)});
+    public static final Object keyCodes = MapsKt.mapOf(new Pair[]{new Pair("", 19), new Pair("down", 20), new Pair("left", 21), new Pair("right", 22), new Pair("", 23), new Pair("back", 4), new Pair("menu", 82), new Pair("playpause", 85), new Pair("ff", 90), new Pair("", 89)});
 
     public final void start() {
         if (this.serverSocket != null) {
@@ -146,32 +150,32 @@ public final class PhoneRemoteServer {
             String hostAddress;
             try {
                 Enumeration<NetworkInterface> networkInterfaces = NetworkInterface.getNetworkInterfaces();
-                h.d(networkInterfaces, "getNetworkInterfaces(...)");
+                Intrinsics.checkNotNullExpressionValue(networkInterfaces, "getNetworkInterfaces(...)");
                 ArrayList interfaces = Collections.list(networkInterfaces);
-                h.d(interfaces, "list(...)");
+                Intrinsics.checkNotNullExpressionValue(interfaces, "list(...)");
                 ArrayList candidates = new ArrayList<>();
                 for (Object element : interfaces) {
                     NetworkInterface networkInterface = (NetworkInterface) element;
                     if (networkInterface.isUp() && !networkInterface.isLoopback()) {
                         String name = networkInterface.getName();
-                        h.d(name, "getName(...)");
-                        if (!q_2.a0(name, "", false)) {
+                        Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
+                        if (!StringsKt.startsWith(name, "", false)) {
                             String name2 = networkInterface.getName();
-                            h.d(name2, "getName(...)");
-                            if (!q_2.a0(name2, "ppp", false) && !networkInterface.isVirtual()) {
+                            Intrinsics.checkNotNullExpressionValue(name2, "getName(...)");
+                            if (!StringsKt.startsWith(name2, "ppp", false) && !networkInterface.isVirtual()) {
                                 candidates.add(element);
                             }
                         }
                     }
                 }
-                Iterable sortedInterfaces = (Iterable) k_2.x0(candidates, new KeyComparator(2));
+                Iterable sortedInterfaces = (Iterable) CollectionsKt.sortedWith(candidates, new KeyComparator(2));
                 ArrayList allAddresses = new ArrayList<>();
                 for (NetworkInterface networkInterface : (Iterable<NetworkInterface>) sortedInterfaces) {
                     Enumeration<InetAddress> inetAddresses = networkInterface.getInetAddresses();
-                    h.d(inetAddresses, "getInetAddresses(...)");
+                    Intrinsics.checkNotNullExpressionValue(inetAddresses, "getInetAddresses(...)");
                     ArrayList addresses = Collections.list(inetAddresses);
-                    h.d(addresses, "list(...)");
-                    k_2.l0(addresses, allAddresses);
+                    Intrinsics.checkNotNullExpressionValue(addresses, "list(...)");
+                    CollectionsKt.addAll(allAddresses, addresses);
                 }
                 InetAddress lanAddress = null;
                 for (Object element : allAddresses) {
@@ -204,7 +208,7 @@ public final class PhoneRemoteServer {
                 BufferedInputStream in = new BufferedInputStream(socket.getInputStream());
                 String requestLine = readLine(in);
                 if (requestLine != null) {
-                    List parts = v3.j_2.q0(requestLine, new char[]{});
+                    List parts = StringsKt.split(requestLine, new char[]{}, false, 0);
                     if (parts.size() >= 2) {
                         String method = (String) parts.get(0);
                         String path = (String) parts.get(1);
@@ -213,41 +217,41 @@ public final class PhoneRemoteServer {
                         while (true) {
                             String header = readLine(in);
                             if (header != null && header.length() != 0) {
-                                int colon = v3.j_2.j0(header, ':', 0, 6);
+                                int colon = StringsKt.indexOf(header, ':', 0, false);
                                 if (colon > 0) {
                                     String headerName = header.substring(0, colon);
-                                    h.d(headerName, "substring(...)");
-                                    String trimmedName = v3.j_2.A0(headerName).toString();
+                                    Intrinsics.checkNotNullExpressionValue(headerName, "substring(...)");
+                                    String trimmedName = StringsKt.trim((CharSequence) headerName).toString();
                                     String headerValue = header.substring(colon + 1);
-                                    h.d(headerValue, "substring(...)");
-                                    headers.add(ViewUtils.pairOf(trimmedName, v3.j_2.A0(headerValue).toString()));
+                                    Intrinsics.checkNotNullExpressionValue(headerValue, "substring(...)");
+                                    headers.add(TuplesKt.to(trimmedName, StringsKt.trim((CharSequence) headerValue).toString()));
                                 }
                                 if (colon > 0) {
                                     String strSubstring = header.substring(0, colon);
-                                    h.d(strSubstring, "substring(...)");
-                                    if (q_2.V(strSubstring, "content-length")) {
+                                    Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
+                                    if (StringsKt.equals(strSubstring, "content-length", true)) {
                                         String strSubstring2 = header.substring(colon + 1);
-                                        h.d(strSubstring2, "substring(...)");
-                                        Integer parsedLength = q_2.c0(v3.j_2.A0(strSubstring2).toString());
+                                        Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
+                                        Integer parsedLength = StringsKt.toIntOrNull(StringsKt.trim((CharSequence) strSubstring2).toString());
                                         contentLength = parsedLength != null ? parsedLength.intValue() : 0;
                                     }
                                 }
                                 continue;
                             }
-                            String targetPath = v3.j_2.v0(path, '?');
-                            Map query = parseQuery(v3.j_2.r0(path, '?', ""));
-                            if (h.a(method, "POST") && h.a(targetPath, "/api/m3u-file")) {
+                            String targetPath = StringsKt.substringBefore(path, '?', path);
+                            Map query = parseQuery(StringsKt.substringAfter(path, '?', ""));
+                            if (Intrinsics.areEqual(method, "POST") && Intrinsics.areEqual(targetPath, "/api/m3u-file")) {
                                 OutputStream outputStream = socket.getOutputStream();
                                 String key = (String) query.get("");
                                 String providedKey;
                                 if (key != null) {
                                     providedKey = key.toLowerCase(Locale.ROOT);
-                                    h.d(providedKey, "toLowerCase(...)");
+                                    Intrinsics.checkNotNullExpressionValue(providedKey, "toLowerCase(...)");
                                 } else {
                                     providedKey = null;
                                 }
-                                if (!h.a(providedKey, this.accessCode)) {
-                                    h.b(outputStream);
+                                if (!Intrinsics.areEqual(providedKey, this.accessCode)) {
+                                    Intrinsics.checkNotNull(outputStream);
                                     sendResponse(this, outputStream, 403, "text/html", "<html><head><meta name='viewport' content='width=device-width,initial-scale=1'></head><body style='font-family:sans-serif;background:#0e1116;color:#e8ecf1;padding:24px;max-width:520px'><h2>Enter the code from your TV</h2><p>It's the 6-character code shown under the QR code (Settings › Account &amp; updates › Playlists › Add another playlist), or next to Phone remote in Settings › Phone &amp; network.</p><form onsubmit=\"var c=document.getElementById('c').value.trim().toLowerCase();if(c){location.href='/?k='+encodeURIComponent(c);}return false;\"><input id='c' autocapitalize='characters' autocomplete='off' maxlength='12' placeholder='e.g. K7Q2MD' style='font-size:24px;letter-spacing:4px;padding:12px;border-radius:10px;border:1px solid #2a3140;background:#161b24;color:#e8ecf1;width:12ch'> <button style='font-size:18px;padding:12px 18px;border-radius:10px;border:0;background:#3d7bfd;color:#fff'>Open</button></form><p style='color:#8b93a1'>Or scan the QR code on the TV with your phone's camera.</p></body></html>");
                                 } else if (1 <= contentLength && contentLength < 83886081) {
                                     File dir = new File(this.activity.getFilesDir(), "playlists");
@@ -267,10 +271,10 @@ public final class PhoneRemoteServer {
                                             remaining -= read;
                                         }
                                     } catch (Throwable th) {
-                                        ViewUtils.closeFinally(fileOutputStream, th);
+                                        CloseableKt.closeFinally(fileOutputStream, th);
                                         throw th;
                                     }
-                                    ViewUtils.closeFinally(fileOutputStream, null);
+                                    CloseableKt.closeFinally(fileOutputStream, null);
                                     Log.i("PhoneRemote", "playlist file received: " + dest.length() + " bytes");
                                     this.setupMessage = "Opening the playlist on the TV…";
                                     this.setupOk = false;
@@ -283,29 +287,29 @@ public final class PhoneRemoteServer {
                                         str2 = "";
                                     }
                                     this.activity.runOnUiThread(new GuidePreview(this, str, dest, str2, 2));
-                                    h.b(outputStream);
+                                    Intrinsics.checkNotNull(outputStream);
                                     sendResponse(this, outputStream, 200, "application/json", "{\"ok\":true}");
                                 } else {
-                                    h.b(outputStream);
+                                    Intrinsics.checkNotNull(outputStream);
                                     sendResponse(this, outputStream, 200, "application/json", "{\"ok\":false,\"message\":\"That file is empty or too big.\"}");
                                 }
                             } else {
                                 byte[] bodyBytes = null;
-                                int maxBytes = q_2.b0(path, "/api/restore") ? 4000000 : 16384;
+                                int maxBytes = StringsKt.startsWith(path, "/api/restore", false) ? 4000000 : 16384;
                                 if (1 <= contentLength && contentLength <= maxBytes) {
                                     bodyBytes = readBytes(in, contentLength);
                                 }
                                 byte[] raw = bodyBytes;
-                                Map form = parseQuery(raw != null ? new String(raw, v3.a_2.a) : "");
+                                Map form = parseQuery(raw != null ? new String(raw, Charsets.UTF_8) : "");
                                 OutputStream body = socket.getOutputStream();
                                 Map params = query;
                                 if (ViewUtils.handlesPath(targetPath)) {
-                                    Account activeAccount = this.activity.activeAccount;
+                                    Account activeAccount = this.activity.currentAccount;
                                     if (activeAccount == null || ((Collection) activeAccount.servers).isEmpty()) {
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         ViewUtils.serveWithoutAccount(method, targetPath, params, headers, body, this.activity);
                                     } else {
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         ViewUtils.serveForAccount(path, targetPath, headers, body, this.activity, activeAccount);
                                     }
                                 } else {
@@ -315,57 +319,57 @@ public final class PhoneRemoteServer {
                                     }
                                     String k = providedKey;
                                     String normalizedKey = null;
-                                    String provided = k != null ? v3.j_2.A0(k).toString() : null;
+                                    String provided = k != null ? StringsKt.trim((CharSequence) k).toString() : null;
                                     if (provided != null) {
                                         String lowerCase = provided.toLowerCase(Locale.ROOT);
-                                        h.d(lowerCase, "toLowerCase(...)");
+                                        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                         normalizedKey = lowerCase;
                                     }
-                                    if (!h.a(normalizedKey, this.accessCode)) {
-                                        h.b(body);
+                                    if (!Intrinsics.areEqual(normalizedKey, this.accessCode)) {
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 403, "text/html", "<html><head><meta name='viewport' content='width=device-width,initial-scale=1'></head><body style='font-family:sans-serif;background:#0e1116;color:#e8ecf1;padding:24px;max-width:520px'><h2>Enter the code from your TV</h2><p>It's the 6-character code shown under the QR code (Settings › Account &amp; updates › Playlists › Add another playlist), or next to Phone remote in Settings › Phone &amp; network.</p><form onsubmit=\"var c=document.getElementById('c').value.trim().toLowerCase();if(c){location.href='/?k='+encodeURIComponent(c);}return false;\"><input id='c' autocapitalize='characters' autocomplete='off' maxlength='12' placeholder='e.g. K7Q2MD' style='font-size:24px;letter-spacing:4px;padding:12px;border-radius:10px;border:1px solid #2a3140;background:#161b24;color:#e8ecf1;width:12ch'> <button style='font-size:18px;padding:12px 18px;border-radius:10px;border:0;background:#3d7bfd;color:#fff'>Open</button></form><p style='color:#8b93a1'>Or scan the QR code on the TV with your phone's camera.</p></body></html>");
-                                    } else if (h.a(method, "GET") && h.a(targetPath, "/")) {
-                                        h.b(body);
-                                        sendResponse(this, body, 200, "text/html; charset=utf-8", q_2.Y(PhoneRemoteServer.page, "@@KEY@@", this.accessCode));
-                                    } else if (h.a(method, "GET") && h.a(targetPath, "/api/state")) {
-                                        h.b(body);
+                                    } else if (Intrinsics.areEqual(method, "GET") && Intrinsics.areEqual(targetPath, "/")) {
+                                        Intrinsics.checkNotNull(body);
+                                        sendResponse(this, body, 200, "text/html; charset=utf-8", StringsKt.replace(PhoneRemoteServer.page, "@@KEY@@", this.accessCode, false));
+                                    } else if (Intrinsics.areEqual(method, "GET") && Intrinsics.areEqual(targetPath, "/api/state")) {
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", this.stateJson());
-                                    } else if (h.a(method, "POST") && h.a(targetPath, "/api/text")) {
+                                    } else if (Intrinsics.areEqual(method, "POST") && Intrinsics.areEqual(targetPath, "/api/text")) {
                                         String str3 = (String) form.get("text");
                                         if (str3 == null) {
                                             str3 = "";
                                         }
                                         String text = str3;
-                                        boolean submit = h.a(form.get("submit"), "1");
+                                        boolean submit = Intrinsics.areEqual(form.get("submit"), "1");
                                         this.activity.runOnUiThread(new TextTask(this, text, submit));
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", "{\"ok\":true}");
-                                    } else if (h.a(method, "POST") && h.a(targetPath, "/api/key")) {
+                                    } else if (Intrinsics.areEqual(method, "POST") && Intrinsics.areEqual(targetPath, "/api/key")) {
                                         Integer code = (Integer) ((Map) PhoneRemoteServer.keyCodes).get(form.get("key"));
                                         if (code != null) {
                                             this.activity.runOnUiThread(new StreamTask(this, code, 12));
                                         }
                                         boolean known = code != null;
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", "" + known + "}");
-                                    } else if (h.a(method, "POST") && h.a(targetPath, "/api/setup")) {
+                                    } else if (Intrinsics.areEqual(method, "POST") && Intrinsics.areEqual(targetPath, "/api/setup")) {
                                         this.setupMessage = "Checking your login on the TV…";
                                         this.setupOk = false;
                                         this.activity.runOnUiThread(new SetupTask(this, form, 0));
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", "{\"ok\":true}");
-                                    } else if (h.a(method, "POST") && h.a(targetPath, "/api/setup-m3u")) {
+                                    } else if (Intrinsics.areEqual(method, "POST") && Intrinsics.areEqual(targetPath, "/api/setup-m3u")) {
                                         this.setupMessage = "Opening the playlist on the TV…";
                                         this.setupOk = false;
                                         this.activity.runOnUiThread(new SetupTask(this, form, 1));
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", "{\"ok\":true}");
-                                    } else if (h.a(method, "GET") && h.a(targetPath, "/api/backup")) {
-                                        final String json = BackupTransfer.toJson(AppSettings.primaryStore(), AppSettings.secondaryStore());
+                                    } else if (Intrinsics.areEqual(method, "GET") && Intrinsics.areEqual(targetPath, "/api/backup")) {
+                                        final String json = BackupTransfer.toJson(AppSettings.localStore(), AppSettings.settings());
                                         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         writeResponse(body, 200, "application/json; charset=utf-8", json, "Content-Disposition: attachment; filename=\"nimbus-backup-" + today + ".json\"\r\n");
-                                    } else if (h.a(method, "POST") && h.a(targetPath, "/api/restore")) {
+                                    } else if (Intrinsics.areEqual(method, "POST") && Intrinsics.areEqual(targetPath, "/api/restore")) {
                                         String json2;
                                         try {
                                             String str4 = (String) form.get("data");
@@ -373,7 +377,7 @@ public final class PhoneRemoteServer {
                                                 str4 = "";
                                             }
                                             Backup backup = BackupTransfer.parse(str4);
-                                            BackupTransfer.restore(backup, AppSettings.primaryStore(), AppSettings.secondaryStore());
+                                            BackupTransfer.restore(backup, AppSettings.localStore(), AppSettings.settings());
                                             this.activity.runOnUiThread(new TaskRunnable(12, this));
                                             List list = (List) ((HashMap) backup.data).get("account");
                                             json2 = "{\"ok\":true,\"message\":" + quoteJson("Restored " + (list != null ? list.size() : 0) + " account(s), " + backup.countOf("favourite") + " favourite channels, " + backup.countOf("watchlist") + " in My List and " + backup.countOf("progress") + " watch positions. The TV is updating now.") + "}";
@@ -381,10 +385,10 @@ public final class PhoneRemoteServer {
                                             String message = e2.getMessage();
                                             json2 = "{\"ok\":false,\"message\":" + quoteJson(message == null ? "Couldn't read that file." : message) + "}";
                                         }
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", json2);
                                     } else {
-                                        h.b(body);
+                                        Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 404, "text/plain", "Not found");
                                     }
                                 }
@@ -400,10 +404,10 @@ public final class PhoneRemoteServer {
             try {
                 throw th;
             } finally {
-                ViewUtils.closeFinally(socket, th);
+                CloseableKt.closeFinally(socket, th);
             }
         }
-        ViewUtils.closeFinally(socket, null);
+        CloseableKt.closeFinally(socket, null);
     }
 
     public static void sendResponse(PhoneRemoteServer server, OutputStream out, int code, String contentType, String body) throws IOException {
@@ -412,10 +416,10 @@ public final class PhoneRemoteServer {
 
     public final String stateJson() {
         String screen = this.activity.screen.name().toLowerCase(Locale.ROOT);
-        h.d(screen, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(screen, "toLowerCase(...)");
         String quotedMessage = quoteJson(this.setupMessage);
         boolean ok = this.setupOk;
-        Account account = this.activity.activeAccount;
+        Account account = this.activity.currentAccount;
         String accountName;
         if (account == null || (accountName = account.name) == null) {
             accountName = "";
@@ -425,21 +429,21 @@ public final class PhoneRemoteServer {
     }
 
     public static Map parseQuery(String qs) {
-        List parts = v3.j_2.q0(qs, new char[]{});
+        List parts = StringsKt.split(qs, new char[]{}, false, 0);
         ArrayList pairs = new ArrayList<>();
         for (Object element : parts) {
             String p = (String) element;
-            int eq = v3.j_2.j0(p, '=', 0, 6);
-            e3.a_2 pair = null;
+            int eq = StringsKt.indexOf(p, '=', 0, false);
+            Pair pair = null;
             if (eq > 0) {
                 try {
                     String strSubstring = p.substring(0, eq);
-                    h.d(strSubstring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(strSubstring, "substring(...)");
                     String key = URLDecoder.decode(strSubstring, "UTF-8");
                     String strSubstring2 = p.substring(eq + 1);
-                    h.d(strSubstring2, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(strSubstring2, "substring(...)");
                     String value = URLDecoder.decode(strSubstring2, "UTF-8");
-                    pair = new e3.a_2(key, value);
+                    pair = new Pair(key, value);
                 } catch (Exception e) {
                 }
             }
@@ -447,22 +451,22 @@ public final class PhoneRemoteServer {
                 pairs.add(pair);
             }
         }
-        return y_2.l0(pairs);
+        return MapsKt.toMap(pairs);
     }
 
     /** Renders text as a black-on-white QR code at least size pixels wide and high, with a one-module margin. */
     public static Bitmap createQrBitmap(int size, String text) {
         try {
-            h.e(text, "text");
-            y2.a_2 marginHint = y2.a_2.MARGIN;
-            Map hints = y_2.h0(new e3.a_2(marginHint, 1));
+            Intrinsics.checkNotNullParameter(text, "text");
+            EncodeHintType marginHint = EncodeHintType.MARGIN;
+            Map hints = MapsKt.mapOf(new Pair(marginHint, 1));
             if (text.isEmpty()) {
                 throw new IllegalArgumentException("Found empty contents");
             }
             if (size < 0 || size < 0) {
                 throw new IllegalArgumentException("Requested dimensions are too small: " + size + "" + size);
             }
-            y2.a_2 errorCorrectionHint = y2.a_2.ERROR_CORRECTION;
+            EncodeHintType errorCorrectionHint = EncodeHintType.ERROR_CORRECTION;
             int ecLevel;
             if (hints.containsKey(errorCorrectionHint)) {
                 String levelName = hints.get(errorCorrectionHint).toString();
@@ -491,6 +495,10 @@ public final class PhoneRemoteServer {
             } else {
                 margin = 4;
             }
+            /* ZXing's encoder as the build tools had inlined it here: it calls ZXing's package-private
+               classes (MinimalEncoder, MatrixUtil, GenericGFPoly, BlockPair), so it can't be compiled
+               outside ZXing. Encoder.encode below is the same code, from the library. Kept out of the build,
+               like the library copies listed in excluded-sources.txt.
             Charset defaultCharset = c3.c_2.b;
             y2.a_2 gs1Hint = y2.a_2.GS1_FORMAT;
             boolean gs1Format = hints.containsKey(gs1Hint) && Boolean.parseBoolean(hints.get(gs1Hint).toString());
@@ -1065,6 +1073,11 @@ public final class PhoneRemoteServer {
                 }
             }
             c3.d_2.b(interleaved, ecLevel, version, maskPattern, matrix);
+            */
+            // The encoding is ZXing's own (com.google.zxing.qrcode.encoder.Encoder), with the hints above.
+            ByteMatrix matrix = Encoder.encode(text, ErrorCorrectionLevel.values()[ecLevel - 1], hints).getMatrix();
+            int height = matrix.getHeight();
+            int width = matrix.getWidth();
             // Scale the matrix to the requested size and centre it.
             int quietZone = margin * 2;
             int paddedWidth = width + quietZone;
@@ -1085,7 +1098,7 @@ public final class PhoneRemoteServer {
                 int outputX = leftPadding;
                 int inputX = 0;
                 while (inputX < width) {
-                    if (matrix.d(inputX, inputY) == 1) {
+                    if (matrix.get(inputX, inputY) == 1) {
                         if (outputY < 0 || outputX < 0) {
                             throw new IllegalArgumentException("Left and top must be nonnegative");
                         }
@@ -1118,7 +1131,7 @@ public final class PhoneRemoteServer {
                 }
             }
             Bitmap bitmap = Bitmap.createBitmap(pixels, outputWidth, outputHeight, Bitmap.Config.RGB_565);
-            h.d(bitmap, "createBitmap(...)");
+            Intrinsics.checkNotNullExpressionValue(bitmap, "createBitmap(...)");
             return bitmap;
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -1137,8 +1150,8 @@ public final class PhoneRemoteServer {
             }
             if (r == 10) {
                 String string = sb.toString();
-                h.d(string, "toString(...)");
-                return v3.j_2.C0(string, '\r');
+                Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
+                return StringsKt.trimEnd(string, new char[]{'\r'});
             }
             if (sb.length() > 8192) {
                 return null;
@@ -1158,25 +1171,25 @@ public final class PhoneRemoteServer {
             got += read;
         }
         byte[] byteArrayCopyOf = Arrays.copyOf(buf, got);
-        h.d(byteArrayCopyOf, "copyOf(...)");
+        Intrinsics.checkNotNullExpressionValue(byteArrayCopyOf, "copyOf(...)");
         return byteArrayCopyOf;
     }
 
     public static void writeResponse(OutputStream out, int code, String contentType, String body, String extraHeaders) throws IOException {
-        Charset charset = v3.a_2.a;
+        Charset charset = Charsets.UTF_8;
         byte[] bytes = body.getBytes(charset);
-        h.d(bytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
         String reason = code != 200 ? code != 403 ? "Not Found" : "Forbidden" : "";
         String header = "HTTP/1.1 " + code + " " + reason + "\r\nContent-Type: " + contentType + "\r\nContent-Length: " + bytes.length + "\r\n" + extraHeaders + "Cache-Control: no-store\r\nConnection: close\r\n\r\n";
         byte[] headerBytes = header.getBytes(charset);
-        h.d(headerBytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(headerBytes, "getBytes(...)");
         out.write(headerBytes);
         out.write(bytes);
         out.flush();
     }
 
     public static String quoteJson(String value) {
-        String escaped = q_2.Y(q_2.Y(q_2.Y(value, "\\", "\\\\"), "\"", "\\\""), "\n", "");
+        String escaped = StringsKt.replace(StringsKt.replace(StringsKt.replace(value, "\\", "\\\\", false), "\"", "\\\"", false), "\n", "", false);
         return Strings.concat("\"", escaped, "\"");
     }
 

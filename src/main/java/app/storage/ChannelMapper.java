@@ -3,7 +3,7 @@ package app.storage;
 /**
  * Only kind and id are kept, and the LocalStore argument is not stored.
  */
-public final class ChannelMapper implements q3.l_2 {
+public final class ChannelMapper implements kotlin.jvm.functions.Function1 {
     public final int kind;
     public final long id;
 
@@ -13,7 +13,7 @@ public final class ChannelMapper implements q3.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         // Every kind maps a row the same way, through readProgressEntry with this id.
         int i = this.kind;
         CursorReader cursorReader = (CursorReader) obj;

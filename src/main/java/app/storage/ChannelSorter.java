@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-public final class ChannelSorter implements q3.a_2 {
+public final class ChannelSorter implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final LocalStore database;
 
@@ -45,7 +45,7 @@ public final class ChannelSorter implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 // Move the channel within its group by the given offset and renumber the sort column.
@@ -53,31 +53,31 @@ public final class ChannelSorter implements q3.a_2 {
                 Database database = this.database.db;
                 long j = this.ownerId;
                 // The whole group is loaded in sort order, so it can be renumbered densely.
-                ArrayList arrayList = f3.k_2.C0(database.queryList("SELECT account_id, fav_key FROM my_group_channel WHERE group_id=? ORDER BY sort", new Object[]{Long.valueOf(j)}, new Mapper(23)));
+                ArrayList arrayList = (ArrayList) kotlin.collections.CollectionsKt.toMutableList((java.util.Collection) database.queryList("SELECT account_id, fav_key FROM my_group_channel WHERE group_id=? ORDER BY sort", new Object[]{Long.valueOf(j)}, new Mapper(23)));
                 Long l = this.key;
                 // An entry matches only when both the account id and the fav key match. If none
                 // matches, indexOf is -1 and nothing is written.
-                int indexOf = arrayList.indexOf(new e3.a_2(l, str));
+                int indexOf = arrayList.indexOf(new kotlin.Pair(l, str));
                 // The target index is clamped to the list. For example, in a 5-entry list, moving
                 // index 1 by +10 lands at 4, and moving it by -3 lands at 0.
-                int coerceIn = r2.a_2.w(this.position + indexOf, 0, arrayList.size() - 1);
+                int coerceIn = kotlin.ranges.RangesKt.coerceIn(this.position + indexOf, 0, arrayList.size() - 1);
                 if (indexOf >= 0 && indexOf != coerceIn) {
                     arrayList.add(coerceIn, arrayList.remove(indexOf));
                     int i = 0;
                     for (Object obj : arrayList) {
                         int i2 = i + 1;
                         if (i < 0) {
-                            f3.l_2.g0();
+                            kotlin.collections.CollectionsKt.throwIndexOverflow();
                             throw null;
                         }
-                        e3.a_2 pair = (e3.a_2) obj;
+                        kotlin.Pair pair = (kotlin.Pair) obj;
                         // Each row gets its list index as its sort value (0, 1, 2, and so on),
                         // which also closes any gaps left by earlier deletes.
-                        database.execute("UPDATE my_group_channel SET sort=? WHERE group_id=? AND account_id=? AND fav_key=?", new Object[]{Integer.valueOf(i), Long.valueOf(j), Long.valueOf(((Number) pair.h_2).longValue()), (String) pair.i});
+                        database.execute("UPDATE my_group_channel SET sort=? WHERE group_id=? AND account_id=? AND fav_key=?", new Object[]{Integer.valueOf(i), Long.valueOf(j), Long.valueOf(((Number) pair.getFirst()).longValue()), (String) pair.getSecond()});
                         i = i2;
                     }
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 Collection collection = (Collection) this.value;
                 LocalStore localStore = this.database;
@@ -91,7 +91,7 @@ public final class ChannelSorter implements q3.a_2 {
                     localStore.db.execute("INSERT OR IGNORE INTO format_stat(account_id, key) VALUES (?,?)", Long.valueOf(this.ownerId), str2);
                     localStore.db.execute("UPDATE format_stat SET way = ? WHERE account_id=? AND key=?", Integer.valueOf(this.position), Long.valueOf(this.ownerId), str2);
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -31,7 +31,7 @@ import app.vod.VodRepository;
  * items for an account with their progress. The fields change meaning per kind: for kind 2,
  * accountId carries the current time used as now.
  */
-public final class ContentTask implements q3.a_2 {
+public final class ContentTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
     public final long accountId;
@@ -55,14 +55,14 @@ public final class ContentTask implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 LocalStore localStore = (LocalStore) this.target;
                 Object[] args = new Object[2];
                 String key = (String) this.payload;
                 localStore.getClass();
-                r3.h.e(key, "key");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
                 Database database = localStore.db;
                 long accountId = this.accountId;
                 args[0] = Long.valueOf(accountId);
@@ -87,7 +87,7 @@ public final class ContentTask implements q3.a_2 {
                 String channelKey = reminder.channelKey;
                 long start = reminder.start;
                 localStore.getClass();
-                r3.h.e(channelKey, "channelKey");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(channelKey, "channelKey");
                 Database database = localStore.db;
                 long accountId = this.accountId;
                 args[0] = Long.valueOf(accountId);
@@ -115,7 +115,7 @@ public final class ContentTask implements q3.a_2 {
                         CategorySummary category = (CategorySummary) item;
                         // Only visible categories whose name matches the sport pattern contribute
                         // channels.
-                        if (!activity.isCategoryHidden(category) && HomeScreen.sportPattern.a(category.name)) {
+                        if (!activity.isCategoryHidden(category) && HomeScreen.sportPattern.containsMatchIn(category.name)) {
                             sportCategories.add(item);
                         }
                     }
@@ -143,7 +143,7 @@ public final class ContentTask implements q3.a_2 {
                         HashSet seen = new HashSet();
                         ArrayList matches = new ArrayList();
                         Collection values = channels.values();
-                        r3.h.d(values, "<get-values>(...)");
+                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(values, "<get-values>(...)");
                         // EPG data is looked up per account, so channels are grouped by their acc
                         // value, keeping first-seen order.
                         LinkedHashMap channelsByAccount = new LinkedHashMap();
@@ -166,7 +166,7 @@ public final class ContentTask implements q3.a_2 {
                             if (epg != null) {
                                 HashMap channelsByEpgId = new HashMap();
                                 for (Object item : accountChannels) {
-                                    r3.h.d(item, "next(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(item, "next(...)");
                                     ChannelRecord channel = (ChannelRecord) item;
                                     Number epgChannelId = epg.findChannelId(channel.epgId, channel.name);
                                     if (epgChannelId != null) {
@@ -177,7 +177,7 @@ public final class ContentTask implements q3.a_2 {
                                 }
                                 if (!channelsByEpgId.isEmpty()) {
                                     Set keys = channelsByEpgId.keySet();
-                                    r3.h.d(keys, "<get-keys>(...)");
+                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(keys, "<get-keys>(...)");
                                     // two hours ahead
                                     long windowEnd = 7200 + now;
                                     for (Object programmesObject : epg.getProgrammesInRange(keys, now, windowEnd).entrySet()) {
@@ -194,19 +194,19 @@ public final class ContentTask implements q3.a_2 {
                                                 // Keeps programmes still running at now or starting
                                                 // within the window. Drops off-air placeholders and
                                                 // entries whose title is just the channel name.
-                                                if (stop > now && start <= windowEnd && !HomeScreen.offAirPattern.a(title) && !title.equalsIgnoreCase(channel.name)) {
+                                                if (stop > now && start <= windowEnd && !HomeScreen.offAirPattern.containsMatchIn(title) && !title.equalsIgnoreCase(channel.name)) {
                                                     // The duplicate key is the lowercased title plus the
                                                     // start, so "Final" at 1000 becomes "final|1000".
                                                     StringBuilder sb = new StringBuilder();
                                                     Locale locale = Locale.ROOT;
                                                     String lowerCase = title.toLowerCase(locale);
-                                                    r3.h.d(lowerCase, "toLowerCase(...)");
+                                                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                                                     sb.append(lowerCase);
                                                     sb.append('|');
                                                     sb.append(start);
                                                     // skip the same show already listed on another channel
                                                     if (seen.add(sb.toString())) {
-                                                        matches.add(new e3.a_2(channel, programme));
+                                                        matches.add(new kotlin.Pair(channel, programme));
                                                     }
                                                 }
                                             }
@@ -222,15 +222,15 @@ public final class ContentTask implements q3.a_2 {
                             while (matchIterator.hasNext()) {
                                 Object next = matchIterator.next();
                                 // Matches on hidden channels are left out of the ranking.
-                                if (!activity.isChannelHidden((ChannelRecord) ((e3.a_2) next).h_2)) {
+                                if (!activity.isChannelHidden((ChannelRecord) ((kotlin.Pair) next).getFirst())) {
                                     visible.add(next);
                                 }
                             }
-                            Iterable top = (Iterable) f3.k_2.y0((Iterable) f3.k_2.x0(visible, new RankingComparator(now, (Set) favouriteKeys)), 24);
-                            items = new ArrayList(f3.m_2.h0(top, 10));
+                            Iterable top = (Iterable) kotlin.collections.CollectionsKt.take((Iterable) kotlin.collections.CollectionsKt.sortedWith(visible, new RankingComparator(now, (Set) favouriteKeys)), 24);
+                            items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(top, 10));
                             for (Object pairObject : top) {
-                                e3.a_2 pair = (e3.a_2) pairObject;
-                                items.add(new ShowItem((ChannelRecord) pair.h_2, (Programme) pair.i));
+                                kotlin.Pair pair = (kotlin.Pair) pairObject;
+                                items.add(new ShowItem((ChannelRecord) pair.getFirst(), (Programme) pair.getSecond()));
                             }
                             // An empty result becomes null, so no sport section is added.
                             if (items.isEmpty()) {
@@ -247,13 +247,13 @@ public final class ContentTask implements q3.a_2 {
                     // above.
                     sections.add(new ChannelGroup2("sport", "Sport · live and next 2 hours", true, sportItems));
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 VodRepository vodRepository = (VodRepository) this.target;
-                // An account with no entry in the map is passed f3.s_2.h_2 instead of null.
+                // An account with no entry in the map is passed kotlin.collections.CollectionsKt.emptyList() instead of null.
                 List items = (List) ((LinkedHashMap) this.payload).get(Long.valueOf(this.accountId));
-                return HeroBrowseView.groupWithProgress(VodRepository.listItemsExcluding(vodRepository, (Collection) (items == null ? f3.s_2.h_2 : items)));
+                return HeroBrowseView.groupWithProgress(VodRepository.listItemsExcluding(vodRepository, (Collection) (items == null ? kotlin.collections.CollectionsKt.emptyList() : items)));
             }
         }
     }

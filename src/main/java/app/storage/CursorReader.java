@@ -15,10 +15,14 @@ public final class CursorReader {
         return (int) this.cursor.getLong(column);
     }
 
-    public final String getString(int column) {
+    public final String getStringOrEmpty(int column) {
         String value = getStringOrNull(column);
         // NULL columns read as an empty string here. Use getStringOrNull to tell NULL apart.
         return value == null ? "" : value;
+    }
+
+    public final long getLong(int column) {
+        return this.cursor.getLong(column);
     }
 
     public final String getStringOrNull(int column) {

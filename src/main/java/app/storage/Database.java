@@ -9,7 +9,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import app.network.Mapper;
-import app.ui.callbacks.UiActionHandler;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Thin wrapper over one SQLiteDatabase. close() closes that database.
@@ -22,8 +26,8 @@ public final class Database implements Closeable {
         this.db = db;
     }
 
-    public final void execSql(String sql, Object... args) {
-        r3.h.e(args, "args");
+    public final void execute(String sql, Object... args) {
+        Intrinsics.checkNotNullParameter(args, "args");
         SQLiteDatabase db = this.db;
         // With no arguments the plain execSQL overload is used.
         if (args.length == 0) {
@@ -49,8 +53,8 @@ public final class Database implements Closeable {
         this.db.close();
     }
 
-    public final void query(String sql, Object[] args, q3.l_2 callback) {
-        r3.h.e(args, "args");
+    public final void query(String sql, Object[] args, Function1 callback) {
+        Intrinsics.checkNotNullParameter(args, "args");
         int length = args.length;
         ArrayList values = new ArrayList(length);
         for (Object arg : args) {
@@ -65,45 +69,45 @@ public final class Database implements Closeable {
             while (cursor.moveToNext()) {
                 // The callback is called once per row with the same reader, which always points at
                 // the current row.
-                callback.a(reader);
+                callback.invoke(reader);
             }
         } catch (Throwable th) {
-            q4.g_2.g(cursor, th);
+            kotlin.io.CloseableKt.closeFinally(cursor, th);
             throw th;
         }
         // The cursor is closed only after all rows have been handed to the callback.
         cursor.close();
     }
 
-    public final ArrayList queryList(String sql, Object[] args, q3.l_2 mapper) {
-        r3.h.e(args, "args");
+    public final ArrayList queryList(String sql, Object[] args, Function1 mapper) {
+        Intrinsics.checkNotNullParameter(args, "args");
         ArrayList list = new ArrayList();
-        query(sql, Arrays.copyOf(args, args.length), new UiActionHandler(list, mapper, 2));
+        query(sql, Arrays.copyOf(args, args.length), row -> { list.add(mapper.invoke(row)); return Unit.INSTANCE; });
         return list;
     }
 
     public final Long queryLong(String sql, Object... args) {
-        r3.h.e(sql, "sql");
-        return (Long) f3.k_2.q0(queryList(sql, Arrays.copyOf(args, args.length), new Mapper(13)));
+        Intrinsics.checkNotNullParameter(sql, "sql");
+        return (Long) CollectionsKt.firstOrNull((java.util.List) queryList(sql, Arrays.copyOf(args, args.length), new Mapper(13)));
     }
 
     public final String queryString(String sql, Object... args) {
-        return (String) f3.k_2.q0(queryList(sql, Arrays.copyOf(args, args.length), new Mapper(12)));
+        return (String) CollectionsKt.firstOrNull((java.util.List) queryList(sql, Arrays.copyOf(args, args.length), new Mapper(12)));
     }
 
-    public final Statement compile(String sql) {
+    public final Statement compileStatement2(String sql) {
         SQLiteStatement statement = this.db.compileStatement(sql);
-        r3.h.d(statement, "compileStatement(...)");
+        Intrinsics.checkNotNullExpressionValue(statement, "compileStatement(...)");
         return new Statement(statement);
     }
 
-    public final Object inTransaction(q3.a_2 action) {
+    public final Object runInTransaction(Function0 action) {
         SQLiteDatabase db = this.db;
         db.beginTransaction();
         try {
             // If action throws, setTransactionSuccessful is skipped and endTransaction rolls the
             // work back.
-            Object result = action.b();
+            Object result = action.invoke();
             db.setTransactionSuccessful();
             return result;
         } finally {

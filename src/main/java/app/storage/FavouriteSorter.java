@@ -2,7 +2,7 @@ package app.storage;
 
 import java.util.ArrayList;
 
-public final class FavouriteSorter implements q3.a_2 {
+public final class FavouriteSorter implements kotlin.jvm.functions.Function0 {
     public final LocalStore database;
 
     public final long accountId;
@@ -22,16 +22,16 @@ public final class FavouriteSorter implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         // Move the favourite by the given offset and renumber the sort column.
         LocalStore localStore = this.database;
         // favouriteKeys is taken to return the keys in their current sort order, and moves are
         // computed from that list.
-        ArrayList arrayList = f3.k_2.C0(localStore.favouriteKeys(this.accountId));
+        ArrayList arrayList = (ArrayList) kotlin.collections.CollectionsKt.toMutableList((java.util.Collection) localStore.favouriteKeys(this.accountId));
         int indexOf = arrayList.indexOf(this.favKey);
         // For example, with keys [a, b, c], moving c by -5 clamps to 0 and gives [c, a, b] with
         // sort 0, 1, 2.
-        int coerceIn = r2.a_2.w(this.position + indexOf, 0, arrayList.size() - 1);
+        int coerceIn = kotlin.ranges.RangesKt.coerceIn(this.position + indexOf, 0, arrayList.size() - 1);
         // A key that is not a favourite, or a move that stays at the same index (offset 0, or a
         // push past the edge it already sits on), writes nothing.
         if (indexOf >= 0 && indexOf != coerceIn) {
@@ -40,13 +40,13 @@ public final class FavouriteSorter implements q3.a_2 {
             for (Object obj : arrayList) {
                 int i2 = i + 1;
                 if (i < 0) {
-                    f3.l_2.g0();
+                    kotlin.collections.CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 localStore.db.execute("UPDATE favourite SET sort=? WHERE account_id=? AND fav_key=?", new Object[]{Integer.valueOf(i), Long.valueOf(this.accountId), (String) obj});
                 i = i2;
             }
         }
-        return e3.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * Kind 0 counts a playback outcome for each format key. Any other kind sets the category setting
  * for each key.
  */
-public final class FormatStatTask implements q3.a_2 {
+public final class FormatStatTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Collection keys;
     public final LocalStore database;
@@ -24,7 +24,7 @@ public final class FormatStatTask implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 // Kind 0 requires the keys to be an ArrayList, since any other Collection fails
@@ -41,7 +41,7 @@ public final class FormatStatTask implements q3.a_2 {
                     database.execute("INSERT OR IGNORE INTO format_stat(account_id, key) VALUES (?,?)", Long.valueOf(accountId), key);
                     database.execute(ok ? "UPDATE format_stat SET ok = ok + 1 WHERE account_id=? AND key=?" : "UPDATE format_stat SET freeze = freeze + 1 WHERE account_id=? AND key=?", Long.valueOf(accountId), key);
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default:
                 for (String key : (Collection<String>) this.keys) {
@@ -49,7 +49,7 @@ public final class FormatStatTask implements q3.a_2 {
                     // nothing.
                     this.database.setCategoryHidden(this.accountId, key, this.ok);
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

@@ -27,7 +27,7 @@ public final class GroupRecord {
             return false;
         }
         GroupRecord groupRecord = (GroupRecord) obj;
-        return this.id == groupRecord.id && r3.h.a(this.name, groupRecord.name) && this.count == groupRecord.count;
+        return this.id == groupRecord.id && kotlin.jvm.internal.Intrinsics.areEqual(this.name, groupRecord.name) && this.count == groupRecord.count;
     }
 
     public final int hashCode() {

@@ -3,7 +3,7 @@ package app.storage;
 /**
  * This records one failed start of a stream for an account.
  */
-public final class HealthFailureRecorder implements q3.a_2 {
+public final class HealthFailureRecorder implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final LocalStore database;
 
@@ -22,7 +22,7 @@ public final class HealthFailureRecorder implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 LocalStore localStore = this.database;
@@ -30,14 +30,14 @@ public final class HealthFailureRecorder implements q3.a_2 {
                 // hits exactly one row, through the (account_id, stream_id) key.
                 localStore.db.execute("INSERT OR IGNORE INTO health(account_id, stream_id) VALUES (?,?)", Long.valueOf(this.accountId), Long.valueOf(this.streamId));
                 localStore.db.execute("UPDATE health SET fail = fail + 1, last_fail = ? WHERE account_id=? AND stream_id=?", Long.valueOf(this.lastFail), Long.valueOf(this.accountId), Long.valueOf(this.streamId));
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 LocalStore localStore2 = this.database;
                 localStore2.db.execute("INSERT OR IGNORE INTO health(account_id, stream_id) VALUES (?,?)", Long.valueOf(this.accountId), Long.valueOf(this.streamId));
                 // This also counts the failure in freeze, which migration kind 7 later subtracts
                 // from fail.
                 localStore2.db.execute("UPDATE health SET fail = fail + 1, freeze = freeze + 1, last_fail = ? WHERE account_id=? AND stream_id=?", Long.valueOf(this.lastFail), Long.valueOf(this.accountId), Long.valueOf(this.streamId));
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

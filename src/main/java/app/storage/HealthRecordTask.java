@@ -3,7 +3,7 @@ package app.storage;
 /**
  * Records one successful start of a stream for an account, with how long the start took.
  */
-public final class HealthRecordTask implements q3.a_2 {
+public final class HealthRecordTask implements kotlin.jvm.functions.Function0 {
     public final LocalStore database;
     public final long accountId;
     public final long streamId;
@@ -17,7 +17,7 @@ public final class HealthRecordTask implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         LocalStore localStore = this.database;
         Database database = localStore.db;
         // Makes sure the row exists, so the UPDATE below always matches it.
@@ -26,6 +26,6 @@ public final class HealthRecordTask implements q3.a_2 {
         int startMs = this.startMs;
         // running average weighted 3:1 towards the previous value
         updateDatabase.execute("UPDATE health SET ok = ok + 1,\n                 avg_start_ms = CASE WHEN avg_start_ms = 0 THEN ? ELSE (avg_start_ms * 3 + ?) / 4 END\n               WHERE account_id=? AND stream_id=?", Integer.valueOf(startMs), Integer.valueOf(startMs), Long.valueOf(this.accountId), Long.valueOf(this.streamId));
-        return e3.g_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -25,7 +25,7 @@ public final class PlaybackProgress {
     public final long acc;
 
     public PlaybackProgress(String key, long position, long duration, long updated, String title, String image, Long seriesId, Integer season, Integer episode, long acc) {
-        r3.h.e(key, "key");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
         this.position = position;
         this.duration = duration;
@@ -53,7 +53,7 @@ public final class PlaybackProgress {
         // A duration of 0 or less gives 0 instead of dividing by zero. Otherwise the value is
         // position/duration, e.g. 30000/120000 = 0.25.
         if (duration > 0) {
-            fraction = r2.a_2.v(((float) this.position) / ((float) duration), 0.0f, 1.0f);
+            fraction = kotlin.ranges.RangesKt.coerceIn(((float) this.position) / ((float) duration), 0.0f, 1.0f);
         }
         return fraction;
     }
@@ -68,7 +68,7 @@ public final class PlaybackProgress {
         PlaybackProgress playbackProgress = (PlaybackProgress) obj;
         // All ten fields take part in equality, including updated and acc. Two snapshots of the
         // same key taken at different times are therefore unequal.
-        return r3.h.a(this.key, playbackProgress.key) && this.position == playbackProgress.position && this.duration == playbackProgress.duration && this.updated == playbackProgress.updated && r3.h.a(this.title, playbackProgress.title) && r3.h.a(this.image, playbackProgress.image) && r3.h.a(this.seriesId, playbackProgress.seriesId) && r3.h.a(this.season, playbackProgress.season) && r3.h.a(this.episode, playbackProgress.episode) && this.acc == playbackProgress.acc;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.key, playbackProgress.key) && this.position == playbackProgress.position && this.duration == playbackProgress.duration && this.updated == playbackProgress.updated && kotlin.jvm.internal.Intrinsics.areEqual(this.title, playbackProgress.title) && kotlin.jvm.internal.Intrinsics.areEqual(this.image, playbackProgress.image) && kotlin.jvm.internal.Intrinsics.areEqual(this.seriesId, playbackProgress.seriesId) && kotlin.jvm.internal.Intrinsics.areEqual(this.season, playbackProgress.season) && kotlin.jvm.internal.Intrinsics.areEqual(this.episode, playbackProgress.episode) && this.acc == playbackProgress.acc;
     }
 
     public final int hashCode() {

@@ -31,7 +31,7 @@ public final class Reminder {
         }
         Reminder reminder = (Reminder) obj;
         // Equality compares channelKey, channelName, start and title.
-        return r3.h.a(this.channelKey, reminder.channelKey) && r3.h.a(this.channelName, reminder.channelName) && this.start == reminder.start && r3.h.a(this.title, reminder.title);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.channelKey, reminder.channelKey) && kotlin.jvm.internal.Intrinsics.areEqual(this.channelName, reminder.channelName) && this.start == reminder.start && kotlin.jvm.internal.Intrinsics.areEqual(this.title, reminder.title);
     }
 
     public final int hashCode() {

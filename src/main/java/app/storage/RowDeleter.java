@@ -4,7 +4,7 @@ import com.jaltavio.app.ui.MainActivity;
 
 import java.util.Set;
 
-public final class RowDeleter implements q3.a_2 {
+public final class RowDeleter implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object target;
 
@@ -21,9 +21,9 @@ public final class RowDeleter implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         int i = this.kind;
-        e3.g_2 unit = e3.g_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         long j = this.id;
         Object obj = this.target;
         switch (i) {

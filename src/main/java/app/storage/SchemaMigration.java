@@ -1,7 +1,7 @@
 package app.storage;
 
 // Each kind runs one step of the schema setup or upgrade.
-public final class SchemaMigration implements q3.a_2 {
+public final class SchemaMigration implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final LocalStore database;
 
@@ -11,7 +11,7 @@ public final class SchemaMigration implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 LocalStore database = this.database;
@@ -22,19 +22,19 @@ public final class SchemaMigration implements q3.a_2 {
                 // The version is written after the step's own statements, so it is only recorded
                 // once they have run without throwing.
                 database.db.execute("PRAGMA user_version = 4");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 1:
                 LocalStore database2 = this.database;
                 // This needs the health table from kind 8 (version 1).
                 database2.db.execute("ALTER TABLE health ADD COLUMN relaxed INTEGER NOT NULL DEFAULT 0");
                 database2.db.execute("PRAGMA user_version = 5");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 2:
                 LocalStore database3 = this.database;
                 database3.db.execute(
                         "CREATE TABLE IF NOT EXISTS format_stat(account_id INTEGER NOT NULL, key TEXT NOT NULL, ok INTEGER NOT NULL DEFAULT 0, freeze INTEGER NOT NULL DEFAULT 0, PRIMARY KEY(account_id, key))");
                 database3.db.execute("PRAGMA user_version = 6");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 3:
                 LocalStore database4 = this.database;
                 // This needs format_stat from kind 2 (version 6), so it must not run before that
@@ -42,14 +42,14 @@ public final class SchemaMigration implements q3.a_2 {
                 database4.db.execute("ALTER TABLE health ADD COLUMN way INTEGER NOT NULL DEFAULT -1");
                 database4.db.execute("ALTER TABLE format_stat ADD COLUMN way INTEGER NOT NULL DEFAULT -1");
                 database4.db.execute("PRAGMA user_version = 7");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 4:
                 LocalStore database5 = this.database;
                 // This needs the account table from kind 8. Existing accounts get an empty
                 // m3u_url.
                 database5.db.execute("ALTER TABLE account ADD COLUMN m3u_url TEXT NOT NULL DEFAULT ''");
                 database5.db.execute("PRAGMA user_version = 8");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 5:
                 LocalStore database6 = this.database;
                 database6.db.execute(
@@ -57,13 +57,13 @@ public final class SchemaMigration implements q3.a_2 {
                 database6.db.execute(
                         "CREATE TABLE IF NOT EXISTS my_group_channel(group_id INTEGER NOT NULL, account_id INTEGER NOT NULL, fav_key TEXT NOT NULL, sort INTEGER NOT NULL, PRIMARY KEY(group_id, account_id, fav_key))");
                 database6.db.execute("PRAGMA user_version = 9");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 6:
                 LocalStore database7 = this.database;
                 database7.db.execute(
                         "CREATE TABLE IF NOT EXISTS hidden_channel(account_id INTEGER NOT NULL, fav_key TEXT NOT NULL, PRIMARY KEY(account_id, fav_key))");
                 database7.db.execute("PRAGMA user_version = 10");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 7:
                 LocalStore database8 = this.database;
                 // This takes failures counted in freeze back out of fail, floored at zero, then
@@ -73,7 +73,7 @@ public final class SchemaMigration implements q3.a_2 {
                         "UPDATE health SET fail = MAX(0, fail - freeze), freeze = 0");
                 // This empties format_stat for all accounts and leaves the table in place.
                 database8.db.execute("DELETE FROM format_stat");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 8:
                 LocalStore database9 = this.database;
                 database9.db.execute(
@@ -85,13 +85,13 @@ public final class SchemaMigration implements q3.a_2 {
                 database9.db.execute(
                         "CREATE TABLE IF NOT EXISTS health(\n                        account_id INTEGER NOT NULL, stream_id INTEGER NOT NULL,\n                        ok INTEGER NOT NULL DEFAULT 0, fail INTEGER NOT NULL DEFAULT 0,\n                        last_fail INTEGER NOT NULL DEFAULT 0, avg_start_ms INTEGER NOT NULL DEFAULT 0,\n                        PRIMARY KEY(account_id, stream_id))");
                 database9.db.execute("PRAGMA user_version = 1");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 9:
                 LocalStore database10 = this.database;
                 database10.db.execute(
                         "CREATE TABLE IF NOT EXISTS guide_choice(account_id INTEGER NOT NULL, fav_key TEXT NOT NULL, xid TEXT NOT NULL, PRIMARY KEY(account_id, fav_key))");
                 database10.db.execute("PRAGMA user_version = 11");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             case 10:
                 LocalStore database11 = this.database;
                 database11.db.execute(
@@ -101,7 +101,7 @@ public final class SchemaMigration implements q3.a_2 {
                 database11.db.execute(
                         "CREATE TABLE IF NOT EXISTS reminder(account_id INTEGER NOT NULL, channel_key TEXT NOT NULL, channel_name TEXT NOT NULL, start INTEGER NOT NULL, title TEXT NOT NULL, PRIMARY KEY(account_id, channel_key, start))");
                 database11.db.execute("PRAGMA user_version = 2");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             default:
                 LocalStore database12 = this.database;
                 // Existing health rows start with freeze 0 and a null codec.
@@ -110,7 +110,7 @@ public final class SchemaMigration implements q3.a_2 {
                 database12.db.execute(
                         "CREATE TABLE IF NOT EXISTS preferred_link(account_id INTEGER NOT NULL, fav_key TEXT NOT NULL, stream_id INTEGER NOT NULL, updated INTEGER NOT NULL, PRIMARY KEY(account_id, fav_key))");
                 database12.db.execute("PRAGMA user_version = 3");
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
         }
     }
 }

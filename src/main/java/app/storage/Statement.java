@@ -15,7 +15,7 @@ public final class Statement implements Closeable {
         this.statement = statement;
     }
 
-    public final void bind(Object... args) {
+    public final void bindAll(Object... args) {
         SQLiteStatement statement = this.statement;
         // Clearing first means a position not given in this call is unbound, instead of keeping a
         // value from an earlier call.

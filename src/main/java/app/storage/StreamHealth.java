@@ -40,7 +40,7 @@ public final class StreamHealth {
         }
         StreamHealth streamHealth = (StreamHealth) obj;
         // Equality compares all eight fields. codec may be null.
-        return this.ok == streamHealth.ok && this.fail == streamHealth.fail && this.lastFailAt == streamHealth.lastFailAt && this.avgStartMs == streamHealth.avgStartMs && this.freeze == streamHealth.freeze && r3.h.a(this.codec, streamHealth.codec) && this.relaxed == streamHealth.relaxed && this.way == streamHealth.way;
+        return this.ok == streamHealth.ok && this.fail == streamHealth.fail && this.lastFailAt == streamHealth.lastFailAt && this.avgStartMs == streamHealth.avgStartMs && this.freeze == streamHealth.freeze && kotlin.jvm.internal.Intrinsics.areEqual(this.codec, streamHealth.codec) && this.relaxed == streamHealth.relaxed && this.way == streamHealth.way;
     }
 
     public final int hashCode() {

@@ -7,7 +7,6 @@ import java.util.List;
 
 import app.xtream.Account;
 import app.network.AppSettings;
-import callback.Callback;
 import app.catalog.CatalogIndex;
 import app.catalog.ChannelRecord;
 import app.epg.EpgStore;
@@ -23,7 +22,7 @@ import app.player2.VodSource;
  * accountId holds the position for kind 1 and the current time for kind 2. database holds the
  * duration for kind 1.
  */
-public final class WatchlistProgressTask implements q3.a_2 {
+public final class WatchlistProgressTask implements kotlin.jvm.functions.Function0 {
     public final int kind;
     public final Object key;
     public final long accountId;
@@ -65,7 +64,7 @@ public final class WatchlistProgressTask implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 LocalStore localStore = (LocalStore) this.database;
@@ -73,7 +72,7 @@ public final class WatchlistProgressTask implements q3.a_2 {
                 String key = (String) this.key;
                 String title = (String) this.entry;
                 String image = (String) this.meta;
-                r3.h.e(key, "key");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
                 Database database = localStore.db;
                 long accountId = this.accountId;
                 args[0] = Long.valueOf(accountId);
@@ -98,22 +97,22 @@ public final class WatchlistProgressTask implements q3.a_2 {
                 long knownDuration;
                 // without a given duration, keep the one already stored
                 if (duration == null) {
-                    LocalStore lookupStore = AppSettings.getStore();
+                    LocalStore lookupStore = AppSettings.localStore();
                     Object[] lookupArgs = new Object[2];
                     long accountId = account.id;
-                    r3.h.e(key, "key");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
                     Database lookupDatabase = lookupStore.db;
                     lookupArgs[0] = Long.valueOf(accountId);
                     lookupArgs[1] = key;
-                    ProgressEntry saved = (ProgressEntry) f3.k_2.q0(lookupDatabase.query("SELECT key, position, duration, updated, title, image, series_id, season, episode FROM progress WHERE account_id=? AND key=?",
-                            lookupArgs, new RowMapper(lookupStore, accountId, 1)));
+                    PlaybackProgress saved = (PlaybackProgress) kotlin.collections.CollectionsKt.firstOrNull(lookupDatabase.queryList("SELECT key, position, duration, updated, title, image, series_id, season, episode FROM progress WHERE account_id=? AND key=?",
+                            lookupArgs, new ChannelMapper(lookupStore, accountId, 1)));
                     // A missing row, or one without a duration, leaves the duration at 0.
                     Long savedDuration = saved != null ? saved.duration : null;
                     knownDuration = savedDuration != null ? savedDuration.longValue() : 0L;
                 } else {
                     knownDuration = duration.longValue();
                 }
-                LocalStore store = AppSettings.getStore();
+                LocalStore store = AppSettings.localStore();
                 Object[] args = new Object[10];
                 long accountId = account.id;
                 long currentTimeMillis = System.currentTimeMillis();
@@ -122,7 +121,7 @@ public final class WatchlistProgressTask implements q3.a_2 {
                 Long seriesId = vodSource.seriesId;
                 Integer season = vodSource.season;
                 Integer episode = vodSource.episode;
-                r3.h.e(key, "key");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(key, "key");
                 Database database = store.db;
                 args[0] = Long.valueOf(accountId);
                 args[1] = key;
@@ -137,14 +136,14 @@ public final class WatchlistProgressTask implements q3.a_2 {
                 // REPLACE rewrites the whole row. Title, image and series fields always come from
                 // vodSource, and updated is set to the current time in milliseconds.
                 database.execute("INSERT OR REPLACE INTO progress(account_id, key, position, duration, updated, title, image, series_id, season, episode) VALUES (?,?,?,?,?,?,?,?,?,?)", args);
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
             default: {
                 CatalogIndex catalogIndex = (CatalogIndex) this.key;
                 HomeScreen homeScreen = (HomeScreen) this.entry;
                 ArrayList sections = (ArrayList) this.meta;
                 LocalStore localStore = (LocalStore) this.database;
-                ArrayList recentChannels = catalogIndex.collectChannels(new Callback(12, localStore));
+                ArrayList recentChannels = catalogIndex.collectChannels(id -> localStore.recentChannelKeys(40, (Long) id));
                 MainActivity activity = homeScreen.activity;
                 ArrayList visible = new ArrayList();
                 for (Object item : recentChannels) {
@@ -153,9 +152,9 @@ public final class WatchlistProgressTask implements q3.a_2 {
                         visible.add(item);
                     }
                 }
-                List top = f3.k_2.y0(visible, 40);
+                List top = kotlin.collections.CollectionsKt.take(visible, 40);
                 if (!top.isEmpty()) {
-                    ArrayList items = new ArrayList(f3.m_2.h0(top, 10));
+                    ArrayList items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(top, 10));
                     for (Object item : top) {
                         ChannelRecord channel = (ChannelRecord) item;
                         // Without EPG data or a matching EPG channel, the item is shown with a
@@ -181,7 +180,7 @@ public final class WatchlistProgressTask implements q3.a_2 {
                     // The section is added only when at least one visible channel remains.
                     sections.add(new ChannelGroup2("recent", "Recent channels", true, items));
                 }
-                return e3.g_2.a;
+                return kotlin.Unit.INSTANCE;
             }
         }
     }

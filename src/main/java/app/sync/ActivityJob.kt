@@ -165,7 +165,7 @@ object ActivityJob {
     }
 
     suspend fun logSent(activity: MainActivity, actions: SupportActions) {
-    val result = withContext(Dispatchers.IO) { CrashReportUploader.send() }
+    val result = withContext(Dispatchers.IO) { SupportActions(1, null).invokeSuspend(Unit) as String }
     activity.showToast(10000L,
         if (result.startsWith("Sent"))
             "Logs sent. Your code is ${result.substringAfter("Code ")}\n" +
@@ -226,7 +226,7 @@ object ActivityJob {
             while (host.mode == Screen.SETUP || holder.pairing) {
                 val details = try {
                     withContext(Dispatchers.IO) { BackgroundJob.waitForDetails(holder, code) }
-                } catch (e: PairingCodeException) {
+                } catch (e: PairingExpiredException) {
                     break
                 } catch (e: CancellationException) {
                     throw e

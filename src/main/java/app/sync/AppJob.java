@@ -27,12 +27,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.stream.Strings;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * Job with three bodies chosen by kind. Kind 0 downloads an update file, kind 1 ranks a channel's
  * streams, and any other kind looks up a channel record. The four fields hold each body's inputs,
  * and their types depend on kind.
  */
-public final class AppJob extends k3.i_2 implements q3.p_2 {
+public final class AppJob extends SuspendLambda implements Function2<Object, Object, Object> {
     // selects which of the merged job bodies runs
     public final int kind;
     public final Object first;
@@ -43,8 +61,8 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
     /**
      * Used for kinds 0 and 1. The field order here is the same order that a() casts them back in.
      */
-    public AppJob(Object first, Object second, Object third, Object fourth, i3.c_2 continuation, int kind) {
-        super(continuation);
+    public AppJob(Object first, Object second, Object third, Object fourth, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -56,8 +74,8 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
      * Kind 2 only. The key goes into second and the name into first, so the parameter order is the
      * reverse of the field order.
      */
-    public AppJob(String key, String name, MainActivity activity, Account account, i3.c_2 continuation) {
-        super(continuation);
+    public AppJob(String key, String name, MainActivity activity, Account account, Continuation continuation) {
+        super(2, continuation);
         this.kind = 2;
         this.second = key;
         this.first = name;
@@ -66,10 +84,10 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
     }
 
     @Override
-    public final i3.c_2 a(i3.c_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.kind) {
             case 0:
-                return new AppJob((Context) this.first, (String) this.second, (UpdateInfo) this.third, (Mapper) this.fourth, completion, 0);
+                return new AppJob((Context) this.first, (String) this.second, (UpdateInfo) this.third, (Function1) this.fourth, completion, 0);
             case 1:
                 return new AppJob((ChannelDao) this.first, (ChannelRecord) this.second, (LivePlayer) this.third, (Account) this.fourth, completion, 1);
             default:
@@ -78,25 +96,25 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
-        i3.c_2 completion = (i3.c_2) continuation;
+    public final Object invoke(Object scope, Object continuation) {
+        Continuation completion = (Continuation) continuation;
         switch (this.kind) {
             case 0:
-                return ((AppJob) a(completion, scope)).j(e3.g_2.a);
+                return ((AppJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((AppJob) a(completion, scope)).j(e3.g_2.a);
+                return ((AppJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((AppJob) a(completion, scope)).j(e3.g_2.a);
+                return ((AppJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             switch (this.kind) {
                 case 0: {
                     UpdateInfo info = (UpdateInfo) this.third;
-                    p.h.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     Context context = (Context) this.first;
                     // The update file sits under the cache folder and is named from the package
                     // name and version. For example, version 2.1 of any other package gives
@@ -104,12 +122,12 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                     File upgradeDir = new File(context.getCacheDir(), "updates");
                     upgradeDir.mkdirs();
                     String packageName = (String) this.second;
-                    String name = (packageName.equals("com.example.partner") ? "PartnerApp" : "StreamApp") + "-" + info.version + ".apk";
+                    String name = (packageName.equals("com.example.partner") ? "PartnerApp" : "StreamApp") + "-" + info.versionName + ".apk";
                     File[] listFiles = upgradeDir.listFiles();
                     if (listFiles != null) {
                         // clear out other files left in the updates folder
                         for (File file : listFiles) {
-                            if (!v3.q_2.a0(file.getName(), name, false)) {
+                            if (!StringsKt.startsWith(file.getName(), name, false)) {
                                 file.delete();
                             }
                         }
@@ -123,21 +141,21 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                     // Data goes to a separate ".part" file and is renamed only after the copy
                     // finishes. This keeps the final name, which the reuse check looks at, free of
                     // half-written data.
-                    File downloadedPartFile = new File(upgradeDir, a0.t_2.i(apkFile.getName(), ".part"));
-                    f4.y_2 okHttpClient = (f4.y_2) Services.secondaryLazy.a();
-                    f4.a0_2 builder = new f4.a0_2();
-                    builder.g(info.url);
-                    d0.m_2 request = new d0.m_2(builder);
-                    f4.e0_2 res = new j4.p_2(okHttpClient, request).e();
-                    f4.g0_2 body = res.n;
-                    Mapper progress = (Mapper) this.fourth;
+                    File downloadedPartFile = new File(upgradeDir, Strings.concat(apkFile.getName(), ".part"));
+                    OkHttpClient okHttpClient = (OkHttpClient) Services.secondaryLazy.getValue();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(info.apkUrl);
+                    Request request = builder.build();
+                    Response res = okHttpClient.newCall(request).execute();
+                    ResponseBody body = res.body();
+                    Function1 progress = (Function1) this.fourth;
                     try {
                         // A non-success response ends the job with the status code in the message.
-                        if (!res.w) {
-                            throw new IOException("download: HTTP " + res.k);
+                        if (!res.isSuccessful()) {
+                            throw new IOException("download: HTTP " + res.code());
                         }
-                        long total = body.g();
-                        InputStream source = body.a();
+                        long total = body.contentLength();
+                        InputStream source = body.byteStream();
                         try {
                             FileOutputStream sink = new FileOutputStream(downloadedPartFile);
                             try {
@@ -161,23 +179,23 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                                         // report only when the percentage changes
                                         if (pct != lastPct) {
                                             Integer valueOf = pct;
-                                            progress.a(valueOf);
+                                            progress.invoke(valueOf);
                                             lastPct = pct;
                                         }
                                     }
                                 }
                             } catch (Throwable th) {
-                                q4.g_2.g(sink, th);
+                                CloseableKt.closeFinally(sink, th);
                                 throw th;
                             }
                             sink.close();
                         } catch (Throwable th) {
-                            q4.g_2.g(source, th);
+                            CloseableKt.closeFinally(source, th);
                             throw th;
                         }
                         source.close();
                     } catch (Throwable th) {
-                        q4.g_2.g(res, th);
+                        CloseableKt.closeFinally(res, th);
                         throw th;
                     }
                     res.close();
@@ -191,19 +209,19 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                     return apkFile;
                 }
                 case 1: {
-                    p.h.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     ChannelDao channelDao = (ChannelDao) this.first;
                     ChannelRecord channel = (ChannelRecord) this.second;
                     long channelId = channel.id;
                     // Streams come back in their stored sort order, and that order is the input to
                     // the ranking.
-                    ArrayList list = channelDao.db.query("SELECT stream_id, display, quality, backup, sort FROM stream WHERE channel_id = ? ORDER BY sort",
+                    ArrayList list = channelDao.database.queryList("SELECT stream_id, display, quality, backup, sort FROM stream WHERE channel_id = ? ORDER BY sort",
                             new Object[]{channelId >= 0L ? channelId & 0xffffffffL : channelId}, new Mapper(4));
                     LivePlayer livePlayer = (LivePlayer) this.third;
                     Account account = (Account) this.fourth;
                     boolean storedUrls = account.hasStoredUrls();
                     long accountId = account.id;
-                    Map empty = f3.t_2.h;
+                    Map empty = MapsKt.emptyMap();
                     Map urlsById;
                     // The map holds only streams that have a stored URL. A missing URL or a failed
                     // lookup just leaves that stream out. Accounts without stored URLs get an
@@ -217,12 +235,12 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                             i++;
                             String url = null;
                             try {
-                                url = channelDao.db.queryString("SELECT url FROM stream_url WHERE stream_id = ?", new Object[]{item.streamId});
+                                url = channelDao.database.queryString("SELECT url FROM stream_url WHERE stream_id = ?", new Object[]{item.streamId});
                             } catch (Exception e) {
                             }
-                            e3.a_2 pair;
+                            Pair pair;
                             if (url != null) {
-                                pair = new e3.a_2(Long.valueOf(item.streamId), url);
+                                pair = new Pair(Long.valueOf(item.streamId), url);
                             } else {
                                 pair = null;
                             }
@@ -230,13 +248,13 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                                 pairs.add(pair);
                             }
                         }
-                        urlsById = f3.y_2.l0(pairs);
+                        urlsById = MapsKt.toMap(pairs);
                     } else {
                         urlsById = empty;
                     }
                     livePlayer.playlistUrls = urlsById;
-                    LocalStore store = AppSettings.store();
-                    ArrayList keyList = new ArrayList<>(f3.m_2.h0(list, 10));
+                    LocalStore store = AppSettings.localStore();
+                    ArrayList keyList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
                     int size = list.size();
                     int i = 0;
                     while (i < size) {
@@ -250,44 +268,44 @@ public final class AppJob extends k3.i_2 implements q3.p_2 {
                     if (keyList.isEmpty()) {
                         healthById = empty;
                     } else {
-                        String ids = f3.k_2.t0(keyList, ",", null, 62);
-                        healthById = f3.y_2.l0(store.db.query(a0.t_2.j("SELECT stream_id, ok, fail, last_fail, avg_start_ms, freeze, codec, relaxed, way FROM health WHERE account_id=? AND stream_id IN (",
+                        String ids = CollectionsKt.joinToString(keyList, ",", "", "", -1, "...", null);
+                        healthById = MapsKt.toMap(store.db.queryList(Strings.concat("SELECT stream_id, ok, fail, last_fail, avg_start_ms, freeze, codec, relaxed, way FROM health WHERE account_id=? AND stream_id IN (",
                                 ids, ")"), new Object[]{accountId}, new RowMapper(0)));
                     }
                     Long preferredId;
                     // The preferred link and the format stats only matter when there is a choice.
                     // With one stream or none, they stay null and empty.
                     if (list.size() > 1) {
-                        LocalStore preferredStore = AppSettings.store();
+                        LocalStore preferredStore = AppSettings.localStore();
                         preferredId = preferredStore.db.queryLong("SELECT stream_id FROM preferred_link WHERE account_id=? AND fav_key=?",
                                 new Object[]{accountId, channel.favKey});
                     } else {
                         preferredId = null;
                     }
                     Map formatStats = list.size() > 1
-                            ? f3.y_2.l0(AppSettings.store().db
-                            .query("SELECT key, ok, freeze FROM format_stat WHERE account_id=?",
+                            ? MapsKt.toMap(AppSettings.localStore().db
+                            .queryList("SELECT key, ok, freeze FROM format_stat WHERE account_id=?",
                             new Object[]{Long.valueOf(accountId)}, new Mapper(14))) : empty;
-                    boolean adult = (Boolean) AppSettings.adultLazy.a();
+                    boolean adult = (Boolean) AppSettings.adultLazy.getValue();
                     VariantScorer scorer = new VariantScorer(new Stats(adult));
                     String startQuality = AppSettings.settings().prefs.getString("start_quality", "best");
                     // A missing or null setting falls back to "best".
                     String quality = startQuality == null ? "best" : startQuality;
                     // One timestamp is taken from the scorer's clock so that every comparison
                     // during the sort uses the same "now".
-                    long now = ((Number) scorer.clock.b()).longValue();
+                    long now = ((Number) scorer.clock.invoke()).longValue();
                     VariantComparator comparator = new VariantComparator(scorer, healthById, now, preferredId, formatStats, quality);
-                    List sorted = f3.k_2.x0(list, new RankingComparator(1, comparator));
-                    Map ways = f3.y_2.l0(AppSettings.store().db
-                            .query("SELECT key, way FROM format_stat WHERE account_id=? AND way >= 0", new Object[]{accountId},
+                    List sorted = CollectionsKt.sortedWith(list, new RankingComparator(1, comparator));
+                    Map ways = MapsKt.toMap(AppSettings.localStore().db
+                            .queryList("SELECT key, way FROM format_stat WHERE account_id=? AND way >= 0", new Object[]{accountId},
                             new Mapper(29)));
                     // Returns the ranked streams together with the health map and the way map,
                     // which is limited to ways of 0 or more.
-                    return new e3.e_2(sorted, healthById, ways);
+                    return new Triple(sorted, healthById, ways);
                 }
                 default: {
                     MainActivity activity = (MainActivity) this.third;
-                    p.h.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     String key = (String) this.second;
                     // The key is tried first. The lookup by name within the account is used only
                     // when there is no key or the key finds nothing.

@@ -22,15 +22,15 @@ public final class BuySession {
             return false;
         }
         BuySession buySession = (BuySession) obj;
-        return r3.h.a(this.code, buySession.code) && r3.h.a(this.token, buySession.token) && r3.h.a(this.url, buySession.url);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.code, buySession.code) && kotlin.jvm.internal.Intrinsics.areEqual(this.token, buySession.token) && kotlin.jvm.internal.Intrinsics.areEqual(this.url, buySession.url);
    }
 
     public final int hashCode() {
         // Token is the only field that hashCode doesn't call directly.
-        return this.url.hashCode() + a0.t_2.c(this.code.hashCode() * 31, 31, this.token);
+        return this.url.hashCode() + app.stream.Strings.hashString(this.code.hashCode() * 31, 31, this.token);
     }
 
     public final String toString() {
-        return a0.t_2.k(a0.t_2.n("BuySession(code=", this.code, ", token=", this.token, ", url="), this.url, ")");
+        return app.stream.Strings.finish(app.stream.Strings.builderOf("BuySession(code=", this.code, ", token=", this.token, ", url="), this.url, ")");
     }
 }

@@ -1,12 +1,14 @@
 package app.sync;
 
+import kotlin.jvm.internal.Ref;
+
 import android.os.Process;
 
 import app.catalog.CatalogWriter;
 import app.xtream.LiveStream;
-import e3.Unit;
-import q3.Function1;
-import v4.BodySource;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import okio.BufferedSource;
 
 import java.util.Arrays;
 
@@ -18,9 +20,9 @@ public final class ChannelLoader implements Function1 {
     public final int kind;
     public final CatalogWriter $progress;
     public final Client $reporter;
-    public final r3.l_2 $store;
+    public final Ref.LongRef $store;
 
-    public ChannelLoader(CatalogWriter catalogWriter, r3.l_2 lastReported, Client client, int kind) {
+    public ChannelLoader(CatalogWriter catalogWriter, Ref.LongRef lastReported, Client client, int kind) {
         this.kind = kind;
         this.$progress = catalogWriter;
         this.$store = lastReported;
@@ -28,13 +30,13 @@ public final class ChannelLoader implements Function1 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 CatalogWriter catalogWriter = this.$progress;
-                r3.l_2 lastReported = this.$store;
+                Ref.LongRef lastReported = this.$store;
                 Client client = this.$reporter;
-                BodySource bodySource = (BodySource) obj;
+                BufferedSource bodySource = (BufferedSource) obj;
                 // Parse at background priority and restore the caller's priority afterwards.
                 int myTid = Process.myTid();
                 int priority = 0;
@@ -51,7 +53,7 @@ public final class ChannelLoader implements Function1 {
                     StreamTask streamTask = new StreamTask(bodySource, catalogWriter, lastReported, client, 0);
                     // The parse runs through database.inTransaction, and its result is the number
                     // of streams accepted.
-                    count = ((Number) catalogWriter.database.inTransaction(streamTask)).intValue();
+                    count = ((Number) catalogWriter.db.runInTransaction(streamTask)).intValue();
                 } finally {
                     // This sits in finally, so the caller's priority comes back even when the
                     // parse throws.
@@ -68,16 +70,16 @@ public final class ChannelLoader implements Function1 {
                 catalogWriter.addStream(liveStream);
                 int streamCount = catalogWriter.streamCount;
                 long total = streamCount;
-                r3.l_2 lastReported = this.$store;
+                Ref.LongRef lastReported = this.$store;
                 // Progress is reported only once 1000 or more streams have been added since the
-                // last report. With lastReported.h at 0, reports come at 1000, 2000 and so on, not
+                // last report. With lastReported.element at 0, reports come at 1000, 2000 and so on, not
                 // on every stream.
-                if (total - lastReported.h >= 1000L) {
-                    lastReported.h = total;
+                if (total - lastReported.element >= 1000L) {
+                    lastReported.element = total;
                     // "%,d" groups digits by the default locale, so 12500 shows as "12,500" in
                     // English.
                     String formatted = String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(streamCount)}, 1));
-                    this.$reporter.g("Loading channels", formatted);
+                    this.$reporter.sendStatus("Loading channels", formatted);
                 }
                 return Unit.INSTANCE;
             }

@@ -1,22 +1,26 @@
 package app.sync;
 
+import okio.BufferedSource;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function1;
+
 import app.catalog.CatalogWriter;
 import app.xtream.Account;
 import java.util.HashMap;
 
 // Runs one check job in a transaction at background thread priority.
-@SuppressWarnings({"Convert2Lambda", "RedundantSuppression"}) public final class CheckRunner implements q3.l_2 {
+@SuppressWarnings({"Convert2Lambda", "RedundantSuppression"}) public final class CheckRunner implements Function1 {
     public final CatalogWriter probe;
     public final SyncManager source;
     public final Account account;
-    public final r3.k_2 options;
+    public final Ref.IntRef options;
     public final HashMap cache;
-    public final r3.l_2 onFound;
-    public final r3.l_2 onError;
-    public CheckRunner(final CatalogWriter probe, final SyncManager source, final Account account, final r3.k_2 options, final HashMap cache, final r3.l_2 onFound, final r3.l_2 onError) { this.probe = probe; this.source = source; this.account = account; this.options = options; this.cache = cache; this.onFound = onFound; this.onError = onError; }
+    public final Ref.LongRef onFound;
+    public final Ref.LongRef onError;
+    public CheckRunner(final CatalogWriter probe, final SyncManager source, final Account account, final Ref.IntRef options, final HashMap cache, final Ref.LongRef onFound, final Ref.LongRef onError) { this.probe = probe; this.source = source; this.account = account; this.options = options; this.cache = cache; this.onFound = onFound; this.onError = onError; }
 
-    @Override public Object a(Object arg) {
-        final v4.g_2 request = (v4.g_2) arg;
+    @Override public Object invoke(Object arg) {
+        final BufferedSource request = (BufferedSource) arg;
         final Object result;
         final int tid = android.os.Process.myTid();
         int prev = 0;
@@ -28,7 +32,7 @@ import java.util.HashMap;
         try {
         // The whole CheckJob runs in one database transaction, and finally restores the priority
         // even when the job throws.
-        result = probe.database.runInTransaction(new CheckJob(request, source, account, options, cache, onFound, probe, onError));
+        result = probe.db.runInTransaction(new CheckJob(request, source, account, options, cache, onFound, probe, onError));
         } finally {
         try { android.os.Process.setThreadPriority(prev); } catch (final Exception ignored) {
         } }

@@ -1,12 +1,15 @@
 package app.sync;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 import app.catalog.CatalogWriter;
 import app.storage.Database;
 
 /**
  * Empties one group of catalog tables, chosen by kind, and resets the matching counters.
  */
-public final class ClearTables implements q3.a_2 {
+public final class ClearTables implements Function0 {
     public final int kind;
     public final CatalogWriter writer;
 
@@ -16,14 +19,14 @@ public final class ClearTables implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 CatalogWriter catalogWriter = this.writer;
                 catalogWriter.db.execute("DELETE FROM category");
                 // Resets the counter along with the table so that numbering starts again from
                 // zero.
-                catalogWriter.channelSeq = 0;
+                catalogWriter.mcatSeq = 0;
                 break;
             }
             default: {
@@ -34,11 +37,11 @@ public final class ClearTables implements q3.a_2 {
                 database2.execute("DELETE FROM stream_category");
                 database2.execute("DELETE FROM stream");
                 database2.execute("DELETE FROM stream_url");
-                catalogWriter2.mcatSeq = 0;
+                catalogWriter2.streamSeq = 0;
                 catalogWriter2.streamCount = 0;
                 break;
             }
         }
-        return e3.g_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -26,10 +26,10 @@ public final class CrashLogger implements Thread.UncaughtExceptionHandler {
         final File f = new File(this.dir, "crash-" + System.currentTimeMillis() + ".txt");
         final String tail = BackupTransfer.readLogTail(400_000);
         // The timestamp is formatted in the device's default time zone.
-        final String text = "Crash on thread " + t.getName() + " at " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).format(new Date()) + '\n' + crash + '\n' + "---- log before it ----\n" + v3.j_2.z0(400_000, tail);
+        final String text = "Crash on thread " + t.getName() + " at " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).format(new Date()) + '\n' + crash + '\n' + "---- log before it ----\n" + kotlin.text.StringsKt.takeLast(tail, 400_000);
         final FileOutputStream fos = new FileOutputStream(f);
         try {
-            p.h.Z(fos, text, v3.a_2.a);
+            fos.write(text.getBytes(kotlin.text.Charsets.UTF_8));
         } finally { try { fos.close(); } catch (final Throwable ignored) { } }
         } catch (final Throwable ignored) { }
         // This runs after the try, so the previous handler still gets the crash when writing the

@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 
 /**
@@ -26,11 +28,11 @@ public final class Diagnosis {
         }
         Diagnosis diagnosis = (Diagnosis) obj;
         // Cause is compared by identity.
-        return this.cause ==diagnosis.cause && r3.h.a(this.verdict, diagnosis.verdict) && this.checks.equals(diagnosis.checks);
+        return this.cause ==diagnosis.cause && Intrinsics.areEqual(this.verdict, diagnosis.verdict) && this.checks.equals(diagnosis.checks);
    }
 
     public final int hashCode() {
-        return this.checks.hashCode() + a0.t_2.c(this.cause.hashCode() * 31, 31, this.verdict);
+        return this.checks.hashCode() + app.stream.Strings.mixHash(this.cause.hashCode() * 31, 31, this.verdict);
     }
 
     public final String toString() {

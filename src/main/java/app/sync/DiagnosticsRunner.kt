@@ -2,13 +2,21 @@ package app.sync
 
 import app.net.NetworkState
 import app.xtream.CheckKind
+import app.xtream.ServerCheck
 import app.xtream.XtreamClient
+import app.xtream.probeServer
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import java.io.File
+import java.io.IOException
+import java.net.UnknownHostException
 
 /**
  * Runs the health check and turns the facts into plain-English findings.
@@ -34,15 +42,15 @@ class DiagnosticsRunner(
         val hasInternet = scope.async { observedNetwork.isReachable() }
         // Accounts with an M3U URL get one check for the whole account; other accounts get one
         // probe per page source.
-        val pendingChecks = if (xtream.account.hasM3uUrl) {
+        val pendingChecks = if (xtream.account.hasM3uUrl()) {
             // A single check for the whole account.
             listOf(scope.async { xtream.check() })
         } else {
             // One probe per source, by its index, for at most MAX_CHECKS sources.
-            val sources = xtream.pageSource.sources.indices.take(MAX_CHECKS)
+            val sources = xtream.serverRotation.servers.indices.take(MAX_CHECKS)
             // Only the first MAX_CHECKS indices are probed; with 6 sources, indices 0 to 3 are
             // checked.
-            sources.map { scope.async { xtream.verifyServer(it) } }
+            sources.map { scope.async { xtream.probeServer(it) } }
         }
         // Awaiting only after every probe has started keeps the probes overlapping.
         val networkUp = hasInternet.await()
@@ -50,25 +58,25 @@ class DiagnosticsRunner(
 
         val nowEpochSeconds = System.currentTimeMillis() / 1000
         val networkState = observedNetwork
-        val findings = mutableListOf<CheckRow>()
+        val findings = ArrayList<HealthCheck>()
 
         // --- Network layer ---------------------------------------------------------------------
-        findings += if (networkState.hasNetwork) {
-            CheckRow(Level.OK, "Network", "connected")
+        findings += if (networkState.connected) {
+            HealthCheck(CheckSeverity.OK, "Network", "connected")
         } else {
-            CheckRow(Level.BAD, "Network", "the Fire Stick isn't connected")
+            HealthCheck(CheckSeverity.BAD, "Network", "the Fire Stick isn't connected")
         }
-        if (networkState.hasNetwork) {
+        if (networkState.connected) {
             findings += if (networkUp) {
-                CheckRow(Level.OK, "Internet", "reachable")
+                HealthCheck(CheckSeverity.OK, "Internet", "reachable")
             } else {
-                CheckRow(Level.BAD, "Internet", "not reachable")
+                HealthCheck(CheckSeverity.BAD, "Internet", "not reachable")
             }
         }
         findings += when {
-            networkState.onVpnButBypassed -> CheckRow(Level.WARN, "VPN", "running, but this app isn't using it")
-            networkState.throughVpn -> CheckRow(Level.OK, "VPN", "on (this app goes through it)")
-            else -> CheckRow(Level.OK, "VPN", "off")
+            networkState.onVpnButBypassed -> HealthCheck(CheckSeverity.WARN, "VPN", "running, but this app isn't using it")
+            networkState.throughVpn -> HealthCheck(CheckSeverity.OK, "VPN", "on (this app goes through it)")
+            else -> HealthCheck(CheckSeverity.OK, "VPN", "off")
         }
 
         // --- Provider layer (every checked server gets its own row) ----------------------------
@@ -77,9 +85,9 @@ class DiagnosticsRunner(
             // number.
             val label = if (serverChecks.size > 1) "Server ${server.index + 1} ${server.host}" else "Server ${server.host}"
             findings += when (server.kind) {
-                CheckKind.OK -> CheckRow(Level.OK, label, "working")
-                CheckKind.LOGIN_REJECTED -> CheckRow(Level.BAD, label, "login rejected: ${server.problem}")
-                else -> CheckRow(Level.BAD, label, server.problem)
+                CheckKind.OK -> HealthCheck(CheckSeverity.OK, label, "working")
+                CheckKind.LOGIN_REJECTED -> HealthCheck(CheckSeverity.BAD, label, "login rejected: ${server.problem}")
+                else -> HealthCheck(CheckSeverity.BAD, label, server.problem)
             }
         }
         // Account facts come from the first server that answered OK; if none did, user is null and
@@ -111,13 +119,13 @@ class DiagnosticsRunner(
             }
             findings += when {
                 // Must agree with the verdict below.
-                expired -> CheckRow(Level.BAD, "Account", "expired" + if (expiryText != null) " on $expiryText" else "")
-                inactive -> CheckRow(Level.BAD, "Account", status ?: "not active")
-                else -> CheckRow(Level.OK, "Account", "active" + if (expiryText != null) " · renews/expires $expiryText" else "")
+                expired -> HealthCheck(CheckSeverity.BAD, "Account", "expired" + if (expiryText != null) " on $expiryText" else "")
+                inactive -> HealthCheck(CheckSeverity.BAD, "Account", status ?: "not active")
+                else -> HealthCheck(CheckSeverity.OK, "Account", "active" + if (expiryText != null) " · renews/expires $expiryText" else "")
             }
             if (maxConnections != null) {
-                findings += CheckRow(
-                    if (connectionsFull) Level.WARN else Level.OK,
+                findings += HealthCheck(
+                    if (connectionsFull) CheckSeverity.WARN else CheckSeverity.OK,
                     "Connections",
                     "${activeConnections ?: 0} of $maxConnections in use",
                 )
@@ -126,11 +134,11 @@ class DiagnosticsRunner(
 
         // --- Channel evidence --------------------------------------------------------------------
         channelProbe?.let { report ->
-            val level = if (report.success || report.signInRefused || report.streamFailed) Level.BAD else Level.WARN
+            val level = if (report.broken || report.refused || report.pictureProblems) CheckSeverity.BAD else CheckSeverity.WARN
             // Example: 1 attempt gives "1 link tried"; 3 attempts give "3 links tried".
-            val tried = if (report.attempts == 1) "" else "s"
-            val lastProblem = report.problems.lastOrNull()?.let { " · last: $it" } ?: ""
-            findings += CheckRow(level, report.channelName, "${report.attempts} link$tried tried$lastProblem")
+            val tried = if (report.linksTried == 1) "" else "s"
+            val lastProblem = report.reasons.lastOrNull()?.let { " · last: $it" } ?: ""
+            findings += HealthCheck(level, report.channel, "${report.linksTried} link$tried tried$lastProblem")
         }
 
         // --- Verdict -----------------------------------------------------------------------------
@@ -152,7 +160,7 @@ class DiagnosticsRunner(
         // The lower layers are checked first, so a network or internet failure is reported before
         // any provider or account problem.
         val (problem, summary) = when {
-            !networkState.hasNetwork -> StreamProblem.NO_NETWORK to
+            !networkState.connected -> StreamProblem.NO_NETWORK to
                 "The Fire Stick has no network connection. Check the Wi-Fi."
             !networkUp -> StreamProblem.NO_INTERNET to
                 if (networkState.throughVpn) {
@@ -173,21 +181,51 @@ class DiagnosticsRunner(
                 "Your provider says the account is ${status?.lowercase(Locale.ROOT)}. Contact them."
             // A full connection limit is blamed only when a channel probe also saw the sign-in
             // refused.
-            channelProbe?.signInRefused == true && connectionsFull -> StreamProblem.CONNECTIONS_FULL to
+            channelProbe?.refused == true && connectionsFull -> StreamProblem.CONNECTIONS_FULL to
                 "All your connections are in use ($activeConnections of $maxConnections). Stop watching on the other device or app. If you aren't, this app's last connection may still be closing – it clears within a minute."
-            channelProbe?.signInRefused == true -> StreamProblem.STREAMS_REFUSED to
+            channelProbe?.refused == true -> StreamProblem.STREAMS_REFUSED to
                 "The provider signs you in but refuses the streams – usually a block on this VPN location or player. Try another VPN location; if that doesn't help, Settings › Troubleshooting."
-            channelProbe != null && channelProbe.streamFailed && !channelProbe.success ->
+            channelProbe != null && channelProbe.pictureProblems && !channelProbe.broken ->
                 StreamProblem.PICTURE to
-                    "Every link for ${channelProbe.channelName} opens, but its picture won't play on this Fire Stick. Other channels should be fine."
+                    "Every link for ${channelProbe.channel} opens, but its picture won't play on this Fire Stick. Other channels should be fine."
             channelProbe != null -> StreamProblem.CHANNEL_DOWN to
-                "Your connection, provider and account are fine – it's just ${channelProbe.channelName}: its links aren't working at the provider right now. Other channels should work."
+                "Your connection, provider and account are fine – it's just ${channelProbe.channel}: its links aren't working at the provider right now. Other channels should work."
             else -> StreamProblem.ALL_OK to
                 "Everything checks out: network, provider and account are all fine."
         }
-        return Diagnosis(problem = problem, summary = summary, findings = findings)
+        return Diagnosis(problem, summary, findings)
     }
 
     /** The most sources one check probes. */
     private companion object { const val MAX_CHECKS = 4 }
+}
+
+/**
+ * The one check of an M3U account: does its playlist link answer? A local playlist file only has
+ * to be there. The row carries no login, so the account rows are left out.
+ */
+private suspend fun XtreamClient.check(): ServerCheck = withContext(Dispatchers.IO) {
+    val url = account.m3uUrl
+    if (url.startsWith("file://")) {
+        val there = File(url.removePrefix("file://")).exists()
+        return@withContext ServerCheck(0, "playlist file", if (there) CheckKind.OK else CheckKind.UNREACHABLE,
+            null, if (there) "" else "the playlist file has gone")
+    }
+    val host = url.substringAfter("://").substringBefore('/')
+    try {
+        val request = Request.Builder().url(url).header("User-Agent", account.userAgent.ifBlank { "JaltaVio/0.1 (Linux;Android) ExoPlayerLib" }).build()
+        http.newCall(request).execute().use { response ->
+            val code = response.code
+            when {
+                response.isSuccessful -> ServerCheck(0, host, CheckKind.OK, null, "")
+                code == 401 || code == 403 -> ServerCheck(0, host, CheckKind.REFUSED, null, "refused this connection (HTTP $code)")
+                code == 404 -> ServerCheck(0, host, CheckKind.NOT_XTREAM, null, "the playlist isn't there (HTTP 404)")
+                else -> ServerCheck(0, host, CheckKind.UNREACHABLE, null, "server error (HTTP $code)")
+            }
+        }
+    } catch (e: UnknownHostException) {
+        ServerCheck(0, host, CheckKind.UNREACHABLE, null, "address not found (DNS)")
+    } catch (e: IOException) {
+        ServerCheck(0, host, CheckKind.UNREACHABLE, null, e.message ?: e.javaClass.simpleName)
+    }
 }

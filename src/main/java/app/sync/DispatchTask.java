@@ -39,6 +39,7 @@ import app.vod.EpisodeParser;
 import app.vod.VodCategory;
 import app.vod.VodRepository;
 import app.xtream.Account;
+import okio.BufferedSource;
 import app.media.Source;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -65,7 +66,7 @@ public final class DispatchTask implements Function0 {
         int i;
         switch (this.classId) {
             case 0:
-                return ViewUtils.observe((Source) this.first, new GuidePreview((CatalogWriter) this.second, 1));
+                return M3uSyncKt.readCategories((BufferedSource) this.first, new TableAction((CatalogWriter) this.second, 1));
             case 1:
                 HashMap hashMap = (HashMap) this.first;
                 Database restoreDb = ((LocalStore) this.second).db;

@@ -1,10 +1,17 @@
 package app.sync;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import okhttp3.Response;
+
+import static app.util.Files.prepareFile;
+
 import android.util.Log;
 
-import app.catalog.CatalogExecutors;
+import app.catalog.CatalogStore;
 import app.catalog.ChannelDao;
-import app.epg.EpgImportSummary;
+import app.epg.ImportResult;
 import app.epg.EpgImporter;
 import app.storage.Database;
 import app.stream.Pool;
@@ -16,8 +23,8 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.zip.GZIPInputStream;
 import org.xmlpull.v1.XmlPullParser;
 
-public final class EpgSyncTask implements q3.l_2 {
-    public final r3.m_2 context;
+public final class EpgSyncTask implements Function1 {
+    public final Ref.ObjectRef context;
     public final SyncManager source;
     public final Account account;
     public final boolean fillGaps;
@@ -25,21 +32,21 @@ public final class EpgSyncTask implements q3.l_2 {
     public final long timeoutMs;
     public final long deadline;
     public final Map extras;
-    public EpgSyncTask(final r3.m_2 context, final SyncManager source, final Account account, final boolean fillGaps, final ChannelDao options, final long timeoutMs, final long deadline, final Map extras) { this.context = context; this.source = source; this.account = account; this.fillGaps = fillGaps; this.options = options; this.timeoutMs = timeoutMs; this.deadline = deadline; this.extras = extras; }
+    public EpgSyncTask(final Ref.ObjectRef context, final SyncManager source, final Account account, final boolean fillGaps, final ChannelDao options, final long timeoutMs, final long deadline, final Map extras) { this.context = context; this.source = source; this.account = account; this.fillGaps = fillGaps; this.options = options; this.timeoutMs = timeoutMs; this.deadline = deadline; this.extras = extras; }
 
-    @Override public Object a(Object arg) { try {
-        final f4.e0_2 e = (f4.e0_2) arg;
-        final Database epgDb = (Database) context.i; // opened once, then kept in the shared ref
+    @Override public Object invoke(Object arg) { try {
+        final Response e = (Response) arg;
+        final Database epgDb = (Database) context.element; // opened once, then kept in the shared ref
         Database db = epgDb;
         // The first call opens the account database and stores it in context.i, and later calls
         // reuse that same handle.
         if (db == null) {
-            final ScheduledExecutorService executor = CatalogExecutors.executor;
-            p.h.o(source.api.databaseFile(account.id));
-            db = Pool.open(source.api.databaseFile(account.id).getPath(), true);
-            context.i = db;
+            final ScheduledExecutorService executor = CatalogStore.closer;
+            prepareFile(source.getApi().databaseFile(account.id));
+            db = Pool.open(source.getApi().databaseFile(account.id).getPath(), true);
+            context.element = db;
         }
-        InputStream raw = e.n.a();
+        InputStream raw = e.body().byteStream();
         // Gzip-aware: look at the magic bytes (1f 8b) instead of trusting the URL.
         final BufferedInputStream in = new BufferedInputStream(raw, 64 * 1024);
         // mark(2) lets the two peeked bytes be read again after reset(). On a stream shorter than
@@ -49,7 +56,7 @@ public final class EpgSyncTask implements q3.l_2 {
         final int b1 = in.read();
         in.reset();
         final InputStream use = (b0 == 0x1f && b1 == 0x8b) ? new BufferedInputStream(new GZIPInputStream(in, 64 * 1024), 64 * 1024) : in;
-        final XmlPullParser pp = (XmlPullParser) source.playlistDao.b();
+        final XmlPullParser pp = (XmlPullParser) source.playlistDao.invoke();
         // Relaxed mode is optional here; a parser that rejects the feature keeps its default mode
         // and still parses.
         try { pp.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true); } catch (Exception ignored) {
@@ -65,14 +72,14 @@ public final class EpgSyncTask implements q3.l_2 {
         } // can't read
         try { android.os.Process.setThreadPriority(10); } catch (final Exception ignored) {
         }
-        final EpgImportSummary x;
+        final ImportResult x;
         // The restore runs in finally, so a failed import still gives the thread back its
         // priority.
         try { x = new EpgImporter(db, options, timeoutMs, deadline, fillGaps, extras).importXml(pp); } finally { try { android.os.Process.setThreadPriority(prio); } catch (final Exception ignored) {
         } }
         Log.i("SyncManager", //
                 "EPG" + (fillGaps ? " (extra, filling gaps)" : "") + ": " + x);
-        return e3.g_2.a;
+        return Unit.INSTANCE;
     } catch (final Throwable thrown) { throw rethrow(thrown); } }
 
     // passes checked exceptions on unchanged

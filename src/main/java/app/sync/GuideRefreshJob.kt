@@ -1,11 +1,11 @@
 package app.sync
 
-import app.format.timer
+import app.views.ViewUtils
 import app.guide.Screen
 import app.network.AppSettings
 import app.player2.Idle
-import app.util.nowSeconds
-import app.util.slotStart
+import app.util.ListAccess.nowSeconds
+import app.util.ListAccess.alignToHalfHour
 import app.xtream.XtreamClient
 import com.jaltavio.app.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
@@ -29,7 +29,7 @@ class GuideRefreshJob(private val activity: MainActivity) {
         while (true) {
             val guide = activity.guideScreen.guideView
             val now = nowSeconds()
-            val slot = slotStart(now)
+            val slot = alignToHalfHour(now)
             val windowStart = guide.windowStartUtc
             // Follow the clock only while the guide sits at the current time, or when it is over a week stale.
             if (now - 120 <= windowStart && windowStart <= 60 + now || windowStart < now - 604_800) {
@@ -43,7 +43,7 @@ class GuideRefreshJob(private val activity: MainActivity) {
                 }
             }
             guide.invalidate()
-            activity.rail.clockView.text = timer(System.currentTimeMillis() / 1000)
+            activity.rail.clockView.text = ViewUtils.formatTime(System.currentTimeMillis() / 1000)
             val channels = activity.channels
             if (channels.isNotEmpty()) activity.uiScope.launch { activity.refreshNowPlaying(channels) }
             val idle = activity.player.uiState.value is Idle

@@ -1,7 +1,9 @@
 package app.sync
 
 import android.util.Log
+import kotlin.jvm.internal.Ref
 import app.net.Services
+import app.storage.CursorReader
 import app.storage.Database
 import app.xtream.Account
 import app.xtream.XtreamClient
@@ -19,7 +21,10 @@ import java.util.concurrent.CancellationException
 class GuideSync(private val client: Client, private val account: Account) {
 
     // Guide built by the current run; handed to the store on success, discarded otherwise.
-    internal var result: Database? = null
+    private val built = Ref.ObjectRef<Database?>()
+    internal var result: Database?
+        get() = built.element
+        set(value) { built.element = value }
     private var archiveStart = 0L
     private var epgEnd = 0L
     private var favorites: Map<String, String>? = null
@@ -27,29 +32,29 @@ class GuideSync(private val client: Client, private val account: Account) {
     private var extraGuideUrl = ""
 
     suspend fun syncNow(scope: CoroutineScope) {
-        val settings = client.settings
+        val settings = client.prefs
         val prefs = settings.prefs
         val database = client.database
         val db = database.db
 
-        val acct = client.repository.findAccount(account.id) ?: return
+        val acct = client.repository.openCatalog(account.id) ?: return
 
-        val xtream = client.api(account)
+        val xtream = client.stateFor(account)
         client.sendStatus("Loading TV guide", "")
         val now = System.currentTimeMillis() / 1000L
         // With no channels MAX gives null, so this falls back to 1 day; archive_days 7 is capped
         // to 3, so archiveStart = now - 259200.
-        val days = (acct.db.queryLong("SELECT MAX(archive_days) FROM channel") ?: 0L)
+        val days = (acct.database.queryLong("SELECT MAX(archive_days) FROM channel") ?: 0L)
             .toInt().coerceIn(1, 3)
         archiveStart = now - days * 86400L
         // With the default of 3 days the guide window ends at now + 259200 seconds.
         epgEnd = now + prefs.getInt("epg_days", 3) * 86400L
         // guide choices made for favourites
-        favorites = db.query(
+        favorites = db.queryList(
             "SELECT fav_key, xid FROM guide_choice WHERE account_id=?",
             arrayOf<Any?>(account.id)
-        ) { row -> row.getString(0) to row.getString(1) }.toMap()
-        extraGuideUrl = settings.guideUrl()
+        ) { row -> (row as CursorReader).getStringOrEmpty(0) to row.getStringOrEmpty(1) }.associate { @Suppress("UNCHECKED_CAST") (it as Pair<String, String>) }
+        extraGuideUrl = settings.extraGuide ?: ""
         try {
             val llinkhttp = client.guideUrl(account) ?: ""
             // Drops the partly built guide so a retry or a fallback does not start from stale
@@ -59,8 +64,8 @@ class GuideSync(private val client: Client, private val account: Account) {
             try {
                 if (llinkhttp.isNotEmpty()) {
                     fetchPlaylistGuide(
-                        xtream, reset, { llinkhttp },
-                        GuideParser(this, client, account, false, acct, archiveStart, epgEnd, favorites)
+                        xtream, reset, { _ -> llinkhttp },
+                        EpgSyncTask(built, client as SyncManager, account, false, acct, archiveStart, epgEnd, favorites)
                     )
                     playlistLoaded = true
                 } else if (account.hasM3uUrl()) {
@@ -68,8 +73,8 @@ class GuideSync(private val client: Client, private val account: Account) {
                     Log.i("SyncManager", "M3U playlist without a TV guide link")
                 } else {
                     fetchPlaylistGuide(
-                        xtream, reset, { account.xmltvUrl() },
-                        GuideParser(this, client, account, false, acct, archiveStart, epgEnd, favorites)
+                        xtream, reset, { server -> XmltvUrlBuilder(account, 0).invoke(server) as String },
+                        EpgSyncTask(built, client as SyncManager, account, false, acct, archiveStart, epgEnd, favorites)
                     )
                     playlistLoaded = true
                 }
@@ -87,7 +92,7 @@ class GuideSync(private val client: Client, private val account: Account) {
                 try {
                     fetchExtraGuide(
                         extraGuideUrl,
-                        GuideParser(this, client, account, playlistLoaded, acct, archiveStart, epgEnd, favorites)
+                        EpgSyncTask(built, client as SyncManager, account, playlistLoaded, acct, archiveStart, epgEnd, favorites)
                     )
                 } catch (e: CancellationException) {
                     throw e
@@ -106,32 +111,32 @@ class GuideSync(private val client: Client, private val account: Account) {
             }
             client.sendStatus("Finishing TV guide", "")
             // The shift is stored in minutes and passed in seconds, so 30 becomes 1800.
-            client.localStore.finishGuide(account.id, built, prefs.getInt("epg_shift_min", 0) * 60L)
+            client.api.finishGuide(account.id, built, prefs.getInt("epg_shift_min", 0) * 60L)
             // Cleared before the finally block so the finished guide is not discarded.
             result = null
             prefs.edit().putLong("epg_sync_${account.id}", System.currentTimeMillis()).apply()
             client.refreshCount.value = client.refreshCount.value + 1
         } finally {
             // Any guide still held here comes from a run that failed or was cancelled.
-            result?.let { client.localStore.discardGuide(account.id, it) }
+            result?.let { client.api.discardGuide(account.id, it) }
         }
     }
 
     private suspend fun fetchPlaylistGuide(
         xtream: XtreamClient,
         reset: () -> Unit,
-        guideLink: () -> String,
-        parser: GuideParser,
+        guideLink: (String) -> String,
+        parser: EpgSyncTask,
     ) = withContext(Dispatchers.IO) {
-        xtream.retrying(reset, true) { xtream.download(guideLink, parser) }
+        xtream.retrying(reset, true) { server -> xtream.download(guideLink(server)) { parser.invoke(it) } }
     }
 
-    private suspend fun fetchExtraGuide(url: String, parser: GuideParser) {
-        val http = Services.primary
+    private suspend fun fetchExtraGuide(url: String, parser: EpgSyncTask) {
+        val http = Services.primaryValue()
         val request = Request.Builder().url(url).build()
         http.newCall(request).execute().use { resp ->
             if (!resp.isSuccessful) throw IOException("extra guide: HTTP ${resp.code}")
-            parser.parse(resp)
+            parser.invoke(resp)
         }
     }
 }

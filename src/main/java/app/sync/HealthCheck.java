@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** One line on the sheet. */
 public final class HealthCheck {
     public final CheckSeverity state;
@@ -13,7 +15,7 @@ public final class HealthCheck {
      * there.
      */
     @Override
-    public boolean equals(final Object other) { return this == other || (other instanceof HealthCheck) && state == ((HealthCheck) other).state && r3.h.a(label, ((HealthCheck) other).label) && r3.h.a(detail, ((HealthCheck) other).detail); }
+    public boolean equals(final Object other) { return this == other || (other instanceof HealthCheck) && state == ((HealthCheck) other).state && Intrinsics.areEqual(label, ((HealthCheck) other).label) && Intrinsics.areEqual(detail, ((HealthCheck) other).detail); }
 
     @Override public int hashCode() { return ((state.hashCode() * 31 + label.hashCode()) * 31 + detail.hashCode()); }
 

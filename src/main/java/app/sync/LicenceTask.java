@@ -8,26 +8,36 @@ import java.io.IOException;
 import org.json.JSONObject;
 
 import app.net.Services;
-import e3.Unit;
-import p.ListAccess;
-import q3.Function2;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * kind 0 runs the periodic licence checks. kind 1 releases the licence from this device. kind 2
  * calls fetchConfig. Any other kind posts a request and returns a BuySession.
  */
-public final class LicenceTask extends k3.i_2 implements Function2 {
+public final class LicenceTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int kind;
     public final LicenceManager manager;
 
-    public LicenceTask(LicenceManager licenceManager, i3.c_2 continuation, int kind) {
-        super(continuation);
+    public LicenceTask(LicenceManager licenceManager, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.manager = licenceManager;
     }
 
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.kind) {
             case 0:
                 return new LicenceTask(this.manager, continuation, 0);
@@ -41,26 +51,26 @@ public final class LicenceTask extends k3.i_2 implements Function2 {
     }
 
     @Override
-    public final Object g(Object obj, Object obj2) {
-        return ((LicenceTask) a((i3.c_2) obj2, (x3.u_2) obj)).j(Unit.INSTANCE);
+    public final Object invoke(Object obj, Object obj2) {
+        return ((LicenceTask) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
             Unit unit = Unit.INSTANCE;
             LicenceManager licenceManager = this.manager;
             switch (this.kind) {
                 case 0: {
-                    ListAccess.W(obj);
-                    q3.a_2 clock = licenceManager.clock;
+                    ResultKt.throwOnFailure(obj);
+                    Function0 clock = licenceManager.clock;
                     SharedPreferences sharedPreferences = licenceManager.prefs;
                     long trialEnds = sharedPreferences.getLong("lic_trial_ends", 0L);
                     // The trial is checked only while there is no key, or while a problem is
                     // recorded against the key.
                     if (sharedPreferences.getString("lic_key", null) == null || sharedPreferences.getString("lic_problem", null) != null) {
                         // Skip the trial check once the trial ended more than a day ago.
-                        if (trialEnds == 0 || ((Number) clock.b()).longValue() + sharedPreferences.getLong("lic_offset", 0L) < trialEnds + 86400000) {
+                        if (trialEnds == 0 || ((Number) clock.invoke()).longValue() + sharedPreferences.getLong("lic_offset", 0L) < trialEnds + 86400000) {
                             try {
                                 LicenceManager.startTrial(licenceManager);
                             } catch (Exception e) {
@@ -70,7 +80,7 @@ public final class LicenceTask extends k3.i_2 implements Function2 {
                     }
                     // A key with no recorded problem is revalidated only when lic_checked is more
                     // than three days old (259,200,000 ms).
-                    if (sharedPreferences.getString("lic_key", null) != null && sharedPreferences.getString("lic_problem", null) == null && ((Number) clock.b()).longValue() - sharedPreferences.getLong("lic_checked", 0L) > 259200000) {
+                    if (sharedPreferences.getString("lic_key", null) != null && sharedPreferences.getString("lic_problem", null) == null && ((Number) clock.invoke()).longValue() - sharedPreferences.getLong("lic_checked", 0L) > 259200000) {
                         try {
                             licenceManager.revalidate();
                         } catch (Exception e) {
@@ -83,7 +93,7 @@ public final class LicenceTask extends k3.i_2 implements Function2 {
                     return unit;
                 }
                 case 1: {
-                    ListAccess.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     String licenceKey = licenceManager.prefs.getString("lic_key", null);
                     // null means success or nothing to remove. A non-null return is a message
                     // meant for the user.
@@ -95,7 +105,7 @@ public final class LicenceTask extends k3.i_2 implements Function2 {
                         // With no stored instance id, nothing is sent to the server, and only the
                         // local licence data is cleared.
                         if (instanceId != null) {
-                            JSONObject reply = licenceManager.postKeyAction("deactivate", new e3.a_2("license_key", licenceKey), new e3.a_2("instance_id", instanceId));
+                            JSONObject reply = licenceManager.postKeyAction("deactivate", new Pair("license_key", licenceKey), new Pair("instance_id", instanceId));
                             // A reply without "deactivated" is only logged. The local licence data
                             // is still removed.
                             if (!reply.optBoolean("deactivated")) {
@@ -115,36 +125,35 @@ public final class LicenceTask extends k3.i_2 implements Function2 {
                     }
                 }
                 case 2:
-                    ListAccess.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     licenceManager.fetchConfig();
                     return unit;
                 default: {
-                    ListAccess.W(obj);
-                    f4.a0_2 requestBuilder = new f4.a0_2();
-                    requestBuilder.g(licenceManager.getBaseUrl() + "/licence/new");
-                    requestBuilder.b("X-Key", licenceManager.apiKey);
-                    int defaults = f4.c0_2.a;
+                    ResultKt.throwOnFailure(obj);
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(licenceManager.getBaseUrl() + "/licence/new");
+                    requestBuilder.header("X-Key", licenceManager.apiKey);
                     // The body is an empty JSON object, and the X-Key header carries apiKey.
-                    requestBuilder.e("POST", f4.b_2.e("{}", LicenceManager.JSON_MEDIA_TYPE));
-                    d0.m_2 request = new d0.m_2(requestBuilder);
-                    f4.y_2 httpClient = Services.primaryValue();
-                    f4.e0_2 response = new j4.p_2(httpClient, request).e();
+                    requestBuilder.method("POST", RequestBody.create("{}", LicenceManager.JSON_MEDIA_TYPE));
+                    Request request = requestBuilder.build();
+                    OkHttpClient httpClient = Services.primaryValue();
+                    Response response = httpClient.newCall(request).execute();
                     BuySession buySession;
                     try {
-                        if (!response.w) {
-                            throw new IOException("licence server said HTTP " + response.k);
+                        if (!response.isSuccessful()) {
+                            throw new IOException("licence server said HTTP " + response.code());
                         }
                         // A missing code, token or path makes getString throw, and that goes
                         // through the same catch as a bad HTTP status.
-                        JSONObject jsonObject = new JSONObject(response.n.n());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         String code = jsonObject.getString("code");
                         String token = jsonObject.getString("token");
                         buySession = new BuySession(code, token, licenceManager.getBaseUrl() + jsonObject.getString("path"));
                     } catch (Throwable e) {
-                        q4.g_2.g(response, e);
+                        CloseableKt.closeFinally(response, e);
                         throw e;
                     }
-                    // The response is closed here only on success. On failure it goes to q4.g_2.g
+                    // The response is closed here only on success. On failure it goes to closeFinally
                     // together with the exception before the rethrow.
                     response.close();
                     return buySession;

@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.comparisons.ComparisonsKt;
+
 import java.io.File;
 import java.util.Comparator;
 
@@ -15,10 +17,10 @@ public final class NameComparator implements Comparator {
         default:
             final String a = (String) o1;
             final String b = (String) o2;
-            return q4.g_2.i(b.length(), a.length()); // longest first
+            return ComparisonsKt.compareValues(b.length(), a.length()); // longest first
         case 0:
             final File x = (File) o1;
             final File y = (File) o2;
-            return q4.g_2.i(x.getName(), y.getName()); // by file name
+            return ComparisonsKt.compareValues(x.getName(), y.getName()); // by file name
     } }
 }

@@ -24,7 +24,7 @@ public final class Plan {
             return false;
         }
         // Plans are equal only when both the device count and the price match.
-        return r3.h.a(this.price, plan.price);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.price, plan.price);
     }
 
     public final int hashCode() {

@@ -2,12 +2,13 @@ package app.sync
 
 import android.util.Log
 import app.guide.NavSection
+import app.network.AppSettings
 import app.catalog.CatalogMergeTask
-import app.catalog.CatalogOptions
+import app.catalog.ChannelInfo
 import app.catalog.CatalogWriter
 import app.detect.XtreamUrls
 import app.storage.Database
-import app.storage.prepareBuildFile
+import app.util.prepareFile
 import app.stream.Pool
 import app.xtream.Account
 import app.xtream.ParsedLogin
@@ -19,6 +20,8 @@ import com.jaltavio.app.ui.MainActivity
 import java.net.URLDecoder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
+import okio.BufferedSource
 
 /**
  * Signs in to an Xtream account and fills a separate build database with its live channel groups
@@ -43,27 +46,22 @@ suspend fun SyncManager.syncAccount(account: Account) {
     var fillDb: Database? = null
     try {
         val buildFile = repository.buildFile(account.id)
-        prepareBuildFile(buildFile)
+        prepareFile(buildFile)
         val fileName = buildFile.path
         val fillConn = Pool.open(fileName, true)
         fillDb = fillConn
         val writer = CatalogWriter(fillConn)
         sendStatus("Loading channel groups", "")
         client.fetchPages(
-            "get_live_categories",
-            onStart = { writer.startCategories() },
-            onItem = { item -> writer.addCategory(item) },
-        )
+            "get_live_categories", "",
+            beforeRetry = { ClearTables(writer, 0).invoke() },
+        ) { body: BufferedSource -> TableAction(writer, 0).invoke(body) }
         sendStatus("Loading channels", "")
-        var lastProgress = 0L
+        val lastProgress = Ref.LongRef()
         client.fetchPages(
-            "get_live_streams",
-            onStart = { writer.startStreams() },
-            onItem = { item ->
-                writer.addStream(item)
-                lastProgress = reportChannelProgress(writer.streamCount, lastProgress)
-            },
-        )
+            "get_live_streams", "",
+            beforeRetry = { ClearTables(writer, 1).invoke() },
+        ) { body: BufferedSource -> ChannelLoader(writer, lastProgress, this, 0).invoke(body) }
         writer.close()
         val streamCount = writer.streamCount
         // Throwing here leaves the catalogue sync time unchanged and sends the build to the
@@ -87,7 +85,7 @@ suspend fun SyncManager.syncAccount(account: Account) {
         }
         try {
             fillConn.runInTransaction(
-                CatalogMergeTask(fillConn, prefs.prefs.getBoolean("merge_variants", true), CatalogOptions(guideDao.value)))
+                CatalogMergeTask(fillConn, prefs.prefs.getBoolean("merge_variants", true), ChannelInfo(guideDao.invoke() as Boolean)))
             // Runs after the merge transaction has committed, so SQLite's query planner sees
             // statistics for the finished tables.
             fillConn.execute("ANALYZE")
@@ -117,7 +115,7 @@ suspend fun SyncManager.syncAccount(account: Account) {
  * login that works, the result is an [XtreamPlaylist] for that server. Otherwise it is an
  * [M3uPlaylist] with its live and film counts; a playlist without live channels is rejected.
  */
-suspend fun SyncManager.detectPlaylist(account: Account): Any {
+suspend fun SyncManager.detectPlaylist(account: Account): LoadOutcome {
     var liveCount = 0
     var filmCount = 0
     var firstStreamUrl: String? = null
@@ -129,7 +127,7 @@ suspend fun SyncManager.detectPlaylist(account: Account): Any {
             if (firstStreamUrl == null) firstStreamUrl = entry.url
         }
     }
-    val playlistUrl = account.url
+    val playlistUrl = account.m3uUrl
     var login: ParsedLogin? = parseLogin(playlistUrl)
     // Because && binds tighter than ||, the stream URL is tried when the login is missing, lacks a
     // user name or password, or when the URL contains neither "get.php" nor "player_api.php".
@@ -160,20 +158,20 @@ suspend fun SyncManager.detectPlaylist(account: Account): Any {
         }
     }
     if (login != null && !login.username.isNullOrEmpty() && !login.password.isNullOrEmpty()) {
-        val xtream = account.copy(
-            url = normalizeServer(login.host),
-            username = login.username,
-            password = login.password,
+        val xtream = Account(
+            account.id, account.name, listOf(normalizeServer(login.server)),
+            login.username, login.password,
+            account.userAgent, account.epgUrl, account.liveFormat, "",
         )
         val authenticated = try {
             // Any failure, such as a network or parse error, counts as not authenticated and falls
             // through to the M3U result.
-            SyncManager.signIn(xtream).user.authenticated
+            SyncManager.fetchAccountInfo(xtream)?.user?.auth == true
         } catch (e: Exception) {
             Log.i("SyncManager", "playlist looks like Xtream but the login didn't work: " + e.message)
             false
         }
-        if (authenticated) return XtreamPlaylist(xtream)
+        if (authenticated) return XtreamSource(xtream)
     }
     if (liveCount == 0) {
         throw ProviderException(
@@ -182,7 +180,7 @@ suspend fun SyncManager.detectPlaylist(account: Account): Any {
             null,
         )
     }
-    return M3uPlaylist(liveCount, filmCount)
+    return M3uSource(liveCount, filmCount)
 }
 
 /** Requests [action] from the server at [baseUrl] and hands the response to [consume]. */
@@ -193,13 +191,22 @@ suspend fun XtreamClient.fetchFrom(
     consume: (Any?) -> Any?,
 ): Any? {
     val client = http
-    val url = urls.build(baseUrl, action, extra)
-    return request(client, url) { body -> consume(parse(body)) }
+    val url = account.buildApiUrl(baseUrl, action, extra ?: "")
+    return fetch(client, url) { body -> consume(body) }
 }
 
 /** Hides a title on the IO dispatcher, then refreshes the section's browse view and says so. */
 suspend fun MainActivity.hideTitle(section: NavSection, account: Account, kind: String, id: String) {
     withContext(Dispatchers.IO) { hideItem(account, kind, id) }
-    heroViews[section]?.reload(false)
+    browseViews[section]?.loadRows(false)
     showToast(3500L, "Hidden. Bring it back in Settings \u203a Movies & Series.")
+}
+
+/** Adds the title to the account's hidden films and series ("m:<id>" or "s:<id>"). */
+private fun hideItem(account: Account, kind: String, id: String) {
+    val prefs = AppSettings.settings().prefs
+    val key = "hidden_items_${account.id}"
+    val hidden = HashSet(prefs.getStringSet(key, null) ?: emptySet())
+    hidden.add("$kind:$id")
+    prefs.edit().putStringSet(key, hidden).apply()
 }

@@ -20,23 +20,40 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 /**
  * Job with seven bodies chosen by kind. The type of target depends on kind, and a() casts it back
  * to that type.
  */
-public final class RemoteJob extends k3.i_2 implements q3.p_2 {
+public final class RemoteJob extends SuspendLambda implements Function2<Object, Object, Object> {
     // selects which of the merged job bodies runs
     public final int kind;
     public final Object target;
 
-    public RemoteJob(Object target, i3.c_2 continuation, int kind) {
-        super(continuation);
+    public RemoteJob(Object target, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.target = target;
     }
 
     @Override
-    public final i3.c_2 a(i3.c_2 completion, Object value) {
+    public final Continuation create(Object value, Continuation completion) {
         switch (this.kind) {
             case 0:
                 return new RemoteJob((String) this.target, completion, 0);
@@ -56,128 +73,128 @@ public final class RemoteJob extends k3.i_2 implements q3.p_2 {
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
-        i3.c_2 completion = (i3.c_2) continuation;
+    public final Object invoke(Object scope, Object continuation) {
+        Continuation completion = (Continuation) continuation;
         switch (this.kind) {
             case 0:
-                return ((RemoteJob) a(completion, scope)).j(e3.g_2.a);
+                return ((RemoteJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             case 1: {
-                RemoteJob job = (RemoteJob) a(completion, scope);
-                e3.g_2 unit = e3.g_2.a;
-                job.j(unit);
+                RemoteJob job = (RemoteJob) create(scope, completion);
+                Unit unit = Unit.INSTANCE;
+                job.invokeSuspend(unit);
                 return unit;
             }
             case 2:
-                return ((RemoteJob) a(completion, scope)).j(e3.g_2.a);
+                return ((RemoteJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             case 3: {
-                RemoteJob job = (RemoteJob) a(completion, scope);
-                e3.g_2 unit = e3.g_2.a;
-                job.j(unit);
+                RemoteJob job = (RemoteJob) create(scope, completion);
+                Unit unit = Unit.INSTANCE;
+                job.invokeSuspend(unit);
                 return unit;
             }
             case 4: {
-                RemoteJob job = (RemoteJob) a(completion, scope);
-                e3.g_2 unit = e3.g_2.a;
-                job.j(unit);
+                RemoteJob job = (RemoteJob) create(scope, completion);
+                Unit unit = Unit.INSTANCE;
+                job.invokeSuspend(unit);
                 return unit;
             }
             case 5:
-                return ((RemoteJob) a(completion, scope)).j(e3.g_2.a);
+                return ((RemoteJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((RemoteJob) a(completion, scope)).j(e3.g_2.a);
+                return ((RemoteJob) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         try {
-            e3.g_2 unit = e3.g_2.a;
+            Unit unit = Unit.INSTANCE;
             switch (this.kind) {
                 case 0: {
-                    p.h.W(obj);
-                    f4.a0_2 builder = new f4.a0_2();
+                    ResultKt.throwOnFailure(obj);
+                    Request.Builder builder = new Request.Builder();
                     String url = (String) this.target;
-                    builder.g(url);
+                    builder.url(url);
                     // Asks caches along the way not to serve a stored copy, so an older update
                     // manifest isn't used.
-                    builder.b("Cache-Control", "no-cache");
-                    d0.m_2 request = new d0.m_2(builder);
-                    f4.y_2 primary = Services.primaryValue();
-                    f4.e0_2 res = new j4.p_2(primary, request).e();
+                    builder.header("Cache-Control", "no-cache");
+                    Request request = builder.build();
+                    OkHttpClient primary = Services.primaryValue();
+                    Response res = primary.newCall(request).execute();
                     UpdateInfo parseUpdateJson;
                     try {
-                        if (!res.w) {
+                        if (!res.isSuccessful()) {
                             StringBuilder sb = new StringBuilder();
-                            sb.append(v3.j_2.t0(url));
+                            sb.append(StringsKt.substringBefore(url, "?", url));
                             sb.append(": HTTP ");
-                            sb.append(res.k);
+                            sb.append(res.code());
                             throw new IOException(sb.toString());
                         }
                         // The body is parsed with the URL it came from. The response is closed on
                         // both the success and the failure path.
-                        parseUpdateJson = SupportHelper.parseUpdateJson(res.n.n(), url);
+                        parseUpdateJson = SupportHelper.parseUpdateJson(res.body().string(), url);
                     } catch (Throwable th) {
-                        q4.g_2.g(res, th);
+                        CloseableKt.closeFinally(res, th);
                         throw th;
                     }
                     res.close();
                     return parseUpdateJson;
                 }
                 case 1:
-                    p.h.W(obj);
-                    ((WatchlistProgressTask) this.target).run();
+                    ResultKt.throwOnFailure(obj);
+                    ((WatchlistProgressTask) this.target).invoke();
                     return unit;
                 case 2: {
-                    p.h.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     // All groups with their channel counts, ordered by sort and then by id so that
                     // groups with equal sort values keep a stable order.
-                    ArrayList all = AppSettings.store().db.query("SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
+                    ArrayList all = AppSettings.localStore().db.queryList("SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
                             new Object[0], new Mapper(16));
-                    LocalStore store = AppSettings.store();
+                    LocalStore store = AppSettings.localStore();
                     ChannelRecord channel = (ChannelRecord) this.target;
                     // groups that already contain this channel
-                    HashSet in = f3.k_2.A0(store.db.query("SELECT group_id FROM my_group_channel WHERE account_id=? AND fav_key=?",
-                            new Object[]{channel.accountId, channel.favKey}, new Mapper(27)));
+                    HashSet in = CollectionsKt.toHashSet(store.db.queryList("SELECT group_id FROM my_group_channel WHERE account_id=? AND fav_key=?",
+                            new Object[]{channel.acc, channel.favKey}, new Mapper(27)));
                     // The caller gets every group together with the set of group ids that hold
                     // this channel.
-                    return new e3.a_2(all, in);
+                    return new Pair(all, in);
                 }
                 case 3: {
-                    p.h.W(obj);
-                    LocalStore store = AppSettings.store();
+                    ResultKt.throwOnFailure(obj);
+                    LocalStore store = AppSettings.localStore();
                     long groupId = ((GroupRecord) this.target).id;
                     // Deletion runs inside one transaction.
                     store.db.runInTransaction(new RowDeleter(2, groupId, store));
                     return unit;
                 }
                 case 4: {
-                    p.h.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     MainActivity activity = ((SettingsScreen) this.target).activity;
                     // Returns unit right after handing the job to the activity's scope.
-                    x3.x_2.l(activity.scope, null, new ActivityJob(activity, null, 7), 3);
+                    BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ActivityJob(activity, null, 7));
                     return unit;
                 }
                 case 5: {
-                    p.h.W(obj);
+                    ResultKt.throwOnFailure(obj);
                     PairingConfig pairingConfig = ((AddPlaylistView) this.target).pairing;
-                    f4.a0_2 builder = new f4.a0_2();
+                    Request.Builder builder = new Request.Builder();
                     String baseUrl = pairingConfig.baseUrl;
-                    builder.g(baseUrl + "/new");
-                    builder.b("X-Key", pairingConfig.pairCode);
+                    builder.url(baseUrl + "/new");
+                    builder.header("X-Key", pairingConfig.pairCode);
                     // Opens a pairing session by posting an empty JSON object, with the pairing
                     // code in the X-Key header.
-                    builder.e("POST", f4.b_2.e("{}", PairingConfig.JSON_TYPE));
-                    d0.m_2 request = new d0.m_2(builder);
-                    f4.y_2 primary = Services.primaryValue();
-                    f4.e0_2 res2 = new j4.p_2(primary, request).e();
+                    builder.method("POST", RequestBody.create("{}", PairingConfig.JSON_TYPE));
+                    Request request = builder.build();
+                    OkHttpClient primary = Services.primaryValue();
+                    Response res2 = primary.newCall(request).execute();
                     Session session;
                     try {
-                        if (!res2.w) {
+                        if (!res2.isSuccessful()) {
                             StringBuilder sq = new StringBuilder("pairing server said HTTP ");
-                            sq.append(res2.k);
+                            sq.append(res2.code());
                             throw new IOException(sq.toString());
                         }
-                        JSONObject jSONObject = new JSONObject(res2.n.n());
+                        JSONObject jSONObject = new JSONObject(res2.body().string());
                         // The reply must contain "code" and "token"; getString throws if either is
                         // missing.
                         String str = jSONObject.getString("code");
@@ -191,15 +208,15 @@ public final class RemoteJob extends k3.i_2 implements q3.p_2 {
                         // "expires" is given in seconds
                         session = new Session(jSONObject.optLong("expires", 900L) * 1000 + currentTimeMillis, str, string, sb3);
                     } catch (Throwable th) {
-                        q4.g_2.g(res2, th);
+                        CloseableKt.closeFinally(res2, th);
                         throw th;
                     }
                     res2.close();
                     return session;
                 }
                 default:
-                    p.h.W(obj);
-                    return ((TrackOption) this.target).action.b();
+                    ResultKt.throwOnFailure(obj);
+                    return ((TrackOption) this.target).action.invoke();
             }
         } catch (Throwable undeclared) {
             throw sneakyThrow(undeclared);

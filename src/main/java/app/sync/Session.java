@@ -15,7 +15,7 @@ public final class Session {
     public Session(final long expiresAt, final String code, final String token, final String url) { this.code = code; this.token = token; this.url = url; this.expiresAt = expiresAt; }
 
     @Override
-    public boolean equals(final Object other) { return this == other || (other instanceof Session) && r3.h.a(code, ((Session) other).code) && r3.h.a(token, ((Session) other).token) && r3.h.a(url, ((Session) other).url) && expiresAt == ((Session) other).expiresAt; }
+    public boolean equals(final Object other) { return this == other || (other instanceof Session) && kotlin.jvm.internal.Intrinsics.areEqual(code, ((Session) other).code) && kotlin.jvm.internal.Intrinsics.areEqual(token, ((Session) other).token) && kotlin.jvm.internal.Intrinsics.areEqual(url, ((Session) other).url) && expiresAt == ((Session) other).expiresAt; }
 
     /**
      * hashCode dereferences code, token and url, so none of them may be null.

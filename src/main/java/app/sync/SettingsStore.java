@@ -1,5 +1,11 @@
 package app.sync;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.StringsKt;
+
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -16,13 +22,13 @@ import java.util.Set;
 
 public final class SettingsStore {
    // Key prefixes of sync bookkeeping entries, left out by getNonSyncEntries()
-   public static final List syncPrefixes = f3.l_2.d0(new String[]{"cat_sync_", "epg_sync_", "vod_sync_", "info_", "tz_"});
+   public static final List syncPrefixes = CollectionsKt.listOf(new String[]{"cat_sync_", "epg_sync_", "vod_sync_", "info_", "tz_"});
    public final SharedPreferences prefs;
 
    public SettingsStore(Context context) {
       // Mode 0 is Context.MODE_PRIVATE.
       SharedPreferences settings = context.getSharedPreferences("settings", 0);
-      r3.h.d(settings, "getSharedPreferences(...)");
+      Intrinsics.checkNotNullExpressionValue(settings, "getSharedPreferences(...)");
       this.prefs = settings;
    }
 
@@ -32,7 +38,7 @@ public final class SettingsStore {
 
    public final LinkedHashMap getNonSyncEntries() {
       Map all = this.prefs.getAll();
-      r3.h.d(all, "getAll(...)");
+      Intrinsics.checkNotNullExpressionValue(all, "getAll(...)");
       LinkedHashMap result = new LinkedHashMap();
 
       entries:
@@ -45,7 +51,7 @@ public final class SettingsStore {
 
             while(iterator.hasNext()) {
                String prefix = (String)iterator.next();
-               if (v3.q_2.a0(key, prefix, false)) {
+               if (StringsKt.startsWith(key, prefix, false)) {
                   // Skips the put for this entry once any sync prefix matches its key.
                   continue entries;
                }
@@ -59,21 +65,21 @@ public final class SettingsStore {
    }
 
    public final Set getFoldedIds(String playlistId) {
-      Iterable stored = this.prefs.getStringSet("folded_".concat(playlistId), (Set)f3.u_2.h_2);
-      r3.h.b(stored);
+      Iterable stored = this.prefs.getStringSet("folded_".concat(playlistId), (Set)SetsKt.emptySet());
+      Intrinsics.checkNotNull(stored);
       Collection ids = new ArrayList();
       Iterator iterator = stored.iterator();
 
       while(true) {
          while(true) {
             if (!iterator.hasNext()) {
-               return f3.k_2.E0((Iterable)ids);
+               return CollectionsKt.toSet((Iterable)ids);
             }
 
             String value = (String)iterator.next();
-            r3.h.b(value);
+            Intrinsics.checkNotNull(value);
             // Values whose conversion gives null are dropped rather than failing the whole read.
-            Long id = v3.q_2.d0(value);
+            Long id = StringsKt.toLongOrNull(value);
             if (id != null) {
                ids.add(id);
             }
@@ -104,20 +110,20 @@ public final class SettingsStore {
    }
 
    public final Set getPlaylistsOff() {
-      Iterable stored = this.prefs.getStringSet("playlists_off", (Set)f3.u_2.h_2);
-      r3.h.b(stored);
+      Iterable stored = this.prefs.getStringSet("playlists_off", (Set)SetsKt.emptySet());
+      Intrinsics.checkNotNull(stored);
       Collection ids = new ArrayList();
       Iterator iterator = stored.iterator();
 
       while(true) {
          while(true) {
             if (!iterator.hasNext()) {
-               return f3.k_2.E0((Iterable)ids);
+               return CollectionsKt.toSet((Iterable)ids);
             }
 
             String value = (String)iterator.next();
-            r3.h.b(value);
-            Long id = v3.q_2.d0(value);
+            Intrinsics.checkNotNull(value);
+            Long id = StringsKt.toLongOrNull(value);
             if (id != null) {
                ids.add(id);
             }
@@ -129,13 +135,13 @@ public final class SettingsStore {
       String stored = this.prefs.getString("recent_searches", "");
       char[] separators = new char[]{'\n'};
       // The newline separator must match the one setRecentSearches joins with.
-      Iterable parts = (Iterable)v3.j_2.q0(stored != null ? stored : "", separators);
+      Iterable parts = (Iterable)StringsKt.split(stored != null ? stored : "", separators, false, 0);
       ArrayList searches = new ArrayList();
       Iterator iterator = parts.iterator();
 
       while(iterator.hasNext()) {
          Object part = iterator.next();
-         if (!v3.j_2.l0((String)part)) {
+         if (!StringsKt.isBlank((String)part)) {
             searches.add(part);
          }
       }
@@ -175,9 +181,9 @@ public final class SettingsStore {
    public final Set getLockedGroups(long playlistId) {
       String key = Strings.prefixed(playlistId, "locked_groups_");
       SharedPreferences settings = this.prefs;
-      f3.u_2 empty = f3.u_2.h_2;
+      Set empty = SetsKt.emptySet();
       Set stored = settings.getStringSet(key, (Set)empty);
-      return (Set)(stored != null ? f3.k_2.E0((Iterable)stored) : empty);
+      return (Set)(stored != null ? CollectionsKt.toSet((Iterable)stored) : empty);
    }
 
    public final void markDone(String playlistId) {
@@ -190,7 +196,7 @@ public final class SettingsStore {
    }
 
    public final void setChannelInfo(long chId, String info) {
-      r3.h.e(info, "info");
+      Intrinsics.checkNotNullParameter(info, "info");
       // The "info_" prefix keeps these entries out of getNonSyncEntries.
       this.prefs.edit().putString("info_" + chId, info).apply();
    }
@@ -199,7 +205,7 @@ public final class SettingsStore {
       SharedPreferences.Editor editor = this.prefs.edit();
       String key = "folded_".concat(playlistId);
       Iterable source = (Iterable)ids;
-      Collection values = (Collection)(new ArrayList(f3.m_2.h0(source, 10)));
+      Collection values = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
       Iterator iterator = source.iterator();
 
       while(iterator.hasNext()) {
@@ -209,11 +215,11 @@ public final class SettingsStore {
          values.add(String.valueOf(id.longValue()));
       }
 
-      editor.putStringSet(key, f3.k_2.E0((Iterable)((List)values))).apply();
+      editor.putStringSet(key, CollectionsKt.toSet((Iterable)((List)values))).apply();
    }
 
    public final void setLastChannel(long playlistId, String favKey) {
-      r3.h.e(favKey, "favKey");
+      Intrinsics.checkNotNullParameter(favKey, "favKey");
       String previous = this.getLastChannel(playlistId);
       SharedPreferences.Editor editor = this.prefs.edit();
       // The old value moves to prev_ch_ only when it differs, so picking the same channel again
@@ -230,7 +236,7 @@ public final class SettingsStore {
    public final void setPlaylistsOff(LinkedHashSet ids) {
       SharedPreferences.Editor editor = this.prefs.edit();
       Iterable source = (Iterable)ids;
-      Collection values = (Collection)(new ArrayList(f3.m_2.h0(source, 10)));
+      Collection values = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(source, 10)));
       Iterator iterator = source.iterator();
 
       while(iterator.hasNext()) {
@@ -238,13 +244,13 @@ public final class SettingsStore {
          values.add(String.valueOf(id.longValue()));
       }
 
-      editor.putStringSet("playlists_off", f3.k_2.E0((Iterable)((List)values))).apply();
+      editor.putStringSet("playlists_off", CollectionsKt.toSet((Iterable)((List)values))).apply();
    }
 
    // Keeps at most 8 searches, stored one per line
    public final void setRecentSearches(List list) {
       // The list order is kept, so the first 8 entries survive.
-      this.prefs.edit().putString("recent_searches", f3.k_2.t0((Iterable)f3.k_2.y0((Iterable)list, 8), "\n", null, 62)).apply();
+      this.prefs.edit().putString("recent_searches", CollectionsKt.joinToString((Iterable)CollectionsKt.take((Iterable)list, 8), "\n", "", "", -1, "...", null)).apply();
    }
 
    public final void setSubs(boolean on) {

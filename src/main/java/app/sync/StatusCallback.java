@@ -1,10 +1,14 @@
 package app.sync;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Relays a (what, detail) status pair to the manager; both variants take the same path and return
  * the shared unit value.
  */
-public final class StatusCallback implements q3.p_2 {
+public final class StatusCallback implements Function2 {
     public final int variant;
     public final SyncManager manager;
 
@@ -14,21 +18,21 @@ public final class StatusCallback implements q3.p_2 {
     }
 
     @Override
-    public final Object g(Object whatArg, Object detailArg) {
-        e3.g_2 unit = e3.g_2.a;
+    public final Object invoke(Object whatArg, Object detailArg) {
+        Unit unit = Unit.INSTANCE;
         int variant = this.variant;
         // Both arguments must be Strings, otherwise the cast throws ClassCastException.
         String what = (String) whatArg;
         String detail = (String) detailArg;
         switch (variant) {
             case 0:
-                r3.h.e(what, "what");
-                r3.h.e(detail, "detail");
+                Intrinsics.checkNotNullParameter(what, "what");
+                Intrinsics.checkNotNullParameter(detail, "detail");
                 this.manager.sendStatus(what, detail);
                 return unit;
             default:
-                r3.h.e(what, "what");
-                r3.h.e(detail, "detail");
+                Intrinsics.checkNotNullParameter(what, "what");
+                Intrinsics.checkNotNullParameter(detail, "detail");
                 this.manager.sendStatus(what, detail);
                 return unit;
         }

@@ -1,6 +1,6 @@
 package app.sync;
 
-import app.util.Indexes;
+import com.squareup.moshi.JsonReader;
 
 /** Ordinal table used to switch over an enum's values. */
 public abstract class StatusIndexMap {
@@ -9,7 +9,7 @@ public abstract class StatusIndexMap {
 	static {
 		// Slots that are never set stay 0, so only positions 8 and 6 map to cases, 1 and 2
 		// respectively.
-		int[] map = new int[Indexes.create(10).length];
+		int[] map = new int[JsonReader.Token.values().length];
 		try {
 			map[8] = 1;
 		} catch (final NoSuchFieldError e) {}

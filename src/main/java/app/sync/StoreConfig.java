@@ -27,11 +27,11 @@ public final class StoreConfig {
         }
         StoreConfig storeConfig = (StoreConfig) obj;
         // Equality covers all four fields: both ids, the plan list and the buying flag.
-        return this.storeId == storeConfig.storeId && this.productId == storeConfig.productId && r3.h.a(this.plans, storeConfig.plans) && this.buying == storeConfig.buying;
+        return this.storeId == storeConfig.storeId && this.productId == storeConfig.productId && kotlin.jvm.internal.Intrinsics.areEqual(this.plans, storeConfig.plans) && this.buying == storeConfig.buying;
    }
 
     public final int hashCode() {
-        return Boolean.hashCode(this.buying) + ((this.plans.hashCode() + a0.t_2.b(Long.hashCode(this.storeId) * 31, 31, this.productId)) * 31);
+        return Boolean.hashCode(this.buying) + ((this.plans.hashCode() + app.stream.Strings.mixLong(Long.hashCode(this.storeId) * 31, 31, this.productId)) * 31);
     }
 
     /**

@@ -19,22 +19,25 @@ import app.vod.CacheStore;
 import app.xtream.CheckKindMap;
 import app.xtream.LiveStream;
 import app.xtream.ProviderException;
-import d3.JsonReader;
-import e3.Unit;
-import f3.CollectionsKt;
-import p.ListAccess;
-import q3.Function2;
-import r3.Intrinsics;
-import v3.StringsKt;
-import v4.BodySource;
-import z1.Indexes;
+import com.squareup.moshi.JsonReader;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.ranges.RangesKt;
+import app.json.ListAccess;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import okio.BufferedSource;
 
 /**
  * kind 0 parses a stream list, kind 1 reports item-load progress, and any other kind builds the
  * Continue watching row. The four fields hold different types for each kind and are cast where
  * they are used.
  */
-public final class StreamTask implements q3.a_2 {
+public final class StreamTask implements Function0 {
     public final int kind;
     public final Object $source;
     public final Object $store;
@@ -50,34 +53,34 @@ public final class StreamTask implements q3.a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         try {
             Object result;
             switch (this.kind) {
                 case 0: {
-                    BodySource bodySource = (BodySource) this.$source;
+                    BufferedSource bodySource = (BufferedSource) this.$source;
                     CatalogWriter catalogWriter = (CatalogWriter) this.$store;
-                    r3.l_2 lastReported = (r3.l_2) this.$reporter;
+                    Ref.LongRef lastReported = (Ref.LongRef) this.$reporter;
                     Client client = (Client) this.$target;
                     // Every accepted stream is handed to this loader, which stores it and reports
                     // progress every 1000 streams.
                     ChannelLoader channelLoader = new ChannelLoader(catalogWriter, lastReported, client, 1);
-                    JsonReader reader = new JsonReader(bodySource);
-                    reader.l = true;
-                    int token = reader.J();
+                    JsonReader reader = JsonReader.of(bodySource);
+                    reader.setLenient(true);
+                    JsonReader.Token token = reader.peek();
                     int count;
                     // 1: a list of streams; 2: an object, which may be the provider's error reply
-                    switch (CheckKindMap.indexMap[Indexes.a(token)]) {
+                    switch (CheckKindMap.indexMap[token.ordinal()]) {
                         // Elements whose token is 3 become candidate streams. All other elements
-                        // are skipped as a whole with reader.M().
+                        // are skipped as a whole with reader.skipValue().
                         case 1: {
-                            reader.m();
+                            reader.beginArray();
                             // count includes only the streams that pass the checks below, not
                             // every element of the list.
                             count = 0;
-                            while (reader.v()) {
-                                if (reader.J() == 3) {
-                                    reader.n();
+                            while (reader.hasNext()) {
+                                if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
+                                    reader.beginObject();
                                     Long streamId = null;
                                     Long archiveDuration = null;
                                     Long archive = null;
@@ -87,23 +90,23 @@ public final class StreamTask implements q3.a_2 {
                                     String icon = null;
                                     List categoryIds = null;
                                     Integer num = null;
-                                    while (reader.v()) {
-                                        String key = reader.E();
+                                    while (reader.hasNext()) {
+                                        String key = reader.nextName();
                                         if (key != null) {
                                             // Each case value is the String.hashCode of the key it
                                             // tests. The equals check guards against another key
                                             // with the same hash, and that key then falls through
-                                            // to reader.M().
+                                            // to reader.skipValue().
                                             switch (key.hashCode()) {
                                                 case -315624902:
                                                     if (key.equals("stream_id")) {
-                                                        streamId = ListAccess.z(reader);
+                                                        streamId = ListAccess.readLong(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 109446:
                                                     if (key.equals("num")) {
-                                                        Long value = ListAccess.z(reader);
+                                                        Long value = ListAccess.readLong(reader);
                                                         // The (int) cast keeps only the low 32 bits, so a
                                                         // num of 4294967297 becomes 1.
                                                         num = value != null ? Integer.valueOf((int) value.longValue()) : null;
@@ -112,19 +115,19 @@ public final class StreamTask implements q3.a_2 {
                                                     break;
                                                 case 3373707:
                                                     if (key.equals("name")) {
-                                                        name = ListAccess.A(reader);
+                                                        name = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 426562551:
                                                     if (key.equals("category_ids")) {
-                                                        categoryIds = ListAccess.B(reader);
+                                                        categoryIds = ListAccess.readStringList(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 778059918:
                                                     if (key.equals("tv_archive_duration")) {
-                                                        Long value = ListAccess.z(reader);
+                                                        Long value = ListAccess.readLong(reader);
                                                         // A null tv_archive_duration is stored as 0 rather
                                                         // than left null. tv_archive is handled the same
                                                         // way.
@@ -134,25 +137,25 @@ public final class StreamTask implements q3.a_2 {
                                                     break;
                                                 case 1537780732:
                                                     if (key.equals("category_id")) {
-                                                        categoryId = ListAccess.A(reader);
+                                                        categoryId = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1544910042:
                                                     if (key.equals("epg_channel_id")) {
-                                                        epgChannelId = ListAccess.A(reader);
+                                                        epgChannelId = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1627149784:
                                                     if (key.equals("stream_icon")) {
-                                                        icon = ListAccess.A(reader);
+                                                        icon = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1758131205:
                                                     if (key.equals("tv_archive")) {
-                                                        Long value = ListAccess.z(reader);
+                                                        Long value = ListAccess.readLong(reader);
                                                         archive = Long.valueOf(value != null ? value.longValue() : 0L);
                                                         continue;
                                                     }
@@ -161,10 +164,10 @@ public final class StreamTask implements q3.a_2 {
                                         }
                                         // Unknown keys, null keys and hash collisions all end
                                         // here.
-                                        reader.M();
+                                        reader.skipValue();
                                     }
-                                    reader.u();
-                                    String trimmedName = name != null ? StringsKt.A0(name).toString() : null;
+                                    reader.endObject();
+                                    String trimmedName = name != null ? StringsKt.trim((CharSequence) name).toString() : null;
                                     // A stream needs a positive stream_id and a non-empty
                                     // trimmedName. Otherwise it is dropped without an error and is
                                     // not counted.
@@ -174,7 +177,7 @@ public final class StreamTask implements q3.a_2 {
                                         // category_ids ["5", "7"] gives ["5", "7"].
                                         Set<String> categories = new LinkedHashSet<>();
                                         if (categoryId != null) {
-                                            String trimmed = StringsKt.A0(categoryId).toString();
+                                            String trimmed = StringsKt.trim((CharSequence) categoryId).toString();
                                             if (trimmed != null) {
                                                 // Empty category values are never stored.
                                                 if (trimmed.length() <= 0) {
@@ -188,7 +191,7 @@ public final class StreamTask implements q3.a_2 {
                                         if (categoryIds != null) {
                                             Iterator iterator = categoryIds.iterator();
                                             while (iterator.hasNext()) {
-                                                String trimmed = StringsKt.A0((String) iterator.next()).toString();
+                                                String trimmed = StringsKt.trim((CharSequence) (String) iterator.next()).toString();
                                                 if (trimmed.length() <= 0) {
                                                     trimmed = null;
                                                 }
@@ -201,48 +204,48 @@ public final class StreamTask implements q3.a_2 {
                                         String iconUrl;
                                         // An icon that fails the "http" check is stored as null,
                                         // the same as a missing icon.
-                                        if (icon == null || (iconUrl = StringsKt.A0(icon).toString()) == null || !v3.q_2.a0(iconUrl, "http", true)) {
+                                        if (icon == null || (iconUrl = StringsKt.trim((CharSequence) icon).toString()) == null || !StringsKt.startsWith(iconUrl, "http", true)) {
                                             iconUrl = null;
                                         }
                                         String epgId;
                                         // A missing or empty epg_channel_id is stored as null.
-                                        if (epgChannelId == null || (epgId = StringsKt.A0(epgChannelId).toString()) == null || epgId.length() <= 0) {
+                                        if (epgChannelId == null || (epgId = StringsKt.trim((CharSequence) epgChannelId).toString()) == null || epgId.length() <= 0) {
                                             epgId = null;
                                         }
-                                        List categoryList = CollectionsKt.B0(categories);
+                                        List categoryList = CollectionsKt.toList(categories);
                                         // Archive days stay 0 unless tv_archive is exactly 1. In
                                         // that case tv_archive_duration, or 0 when it is missing,
                                         // goes through r2.a_2.w with 0 and 30.
-                                        int archiveDays = archive != null && archive.longValue() == 1 ? r2.a_2.w(archiveDuration != null ? (int) archiveDuration.longValue() : 0, 0, 30) : 0;
+                                        int archiveDays = archive != null && archive.longValue() == 1 ? RangesKt.coerceIn(archiveDuration != null ? (int) archiveDuration.longValue() : 0, 0, 30) : 0;
                                         LiveStream liveStream = new LiveStream(id, num, trimmedName, iconUrl, epgId, categoryList, archiveDays);
-                                        channelLoader.a(liveStream);
+                                        channelLoader.invoke(liveStream);
                                         count++;
                                     }
                                 } else {
-                                    reader.M();
+                                    reader.skipValue();
                                 }
                             }
-                            reader.t();
+                            reader.endArray();
                             break;
                         }
                         // A top-level object is read either as entries whose values are streams,
                         // or as the provider's error reply.
                         case 2: {
-                            reader.n();
+                            reader.beginObject();
                             count = 0;
-                            while (reader.v()) {
+                            while (reader.hasNext()) {
                                 // A "user_info" key marks the error reply. The exception leaves
                                 // through inTransaction and stops the load, even after some
                                 // streams have already gone to channelLoader.
-                                if (Intrinsics.a(reader.E(), "user_info")) {
-                                    reader.M();
+                                if (Intrinsics.areEqual(reader.nextName(), "user_info")) {
+                                    reader.skipValue();
                                     throw new ProviderException("Provider rejected the login (got an error reply instead of a list)");
                                 }
                                 // Values whose token is 3 are parsed with the same rules as the
                                 // array elements above. Keep the two copies in step when changing
                                 // how fields are handled.
-                                if (reader.J() == 3) {
-                                    reader.n();
+                                if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
+                                    reader.beginObject();
                                     Long archiveDuration = null;
                                     Long archive = null;
                                     String icon = null;
@@ -252,77 +255,77 @@ public final class StreamTask implements q3.a_2 {
                                     String name = null;
                                     Long streamId = null;
                                     Integer num = null;
-                                    while (reader.v()) {
-                                        String key = reader.E();
+                                    while (reader.hasNext()) {
+                                        String key = reader.nextName();
                                         if (key != null) {
                                             switch (key.hashCode()) {
                                                 case -315624902:
                                                     if (key.equals("stream_id")) {
-                                                        streamId = ListAccess.z(reader);
+                                                        streamId = ListAccess.readLong(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 109446:
                                                     if (key.equals("num")) {
-                                                        Long value = ListAccess.z(reader);
+                                                        Long value = ListAccess.readLong(reader);
                                                         num = value != null ? Integer.valueOf((int) value.longValue()) : null;
                                                         continue;
                                                     }
                                                     break;
                                                 case 3373707:
                                                     if (key.equals("name")) {
-                                                        name = ListAccess.A(reader);
+                                                        name = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 426562551:
                                                     if (key.equals("category_ids")) {
-                                                        categoryIds = ListAccess.B(reader);
+                                                        categoryIds = ListAccess.readStringList(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 778059918:
                                                     if (key.equals("tv_archive_duration")) {
-                                                        Long value = ListAccess.z(reader);
+                                                        Long value = ListAccess.readLong(reader);
                                                         archiveDuration = Long.valueOf(value != null ? value.longValue() : 0L);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1537780732:
                                                     if (key.equals("category_id")) {
-                                                        categoryId = ListAccess.A(reader);
+                                                        categoryId = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1544910042:
                                                     if (key.equals("epg_channel_id")) {
-                                                        epgChannelId = ListAccess.A(reader);
+                                                        epgChannelId = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1627149784:
                                                     if (key.equals("stream_icon")) {
-                                                        icon = ListAccess.A(reader);
+                                                        icon = ListAccess.readString(reader);
                                                         continue;
                                                     }
                                                     break;
                                                 case 1758131205:
                                                     if (key.equals("tv_archive")) {
-                                                        Long value = ListAccess.z(reader);
+                                                        Long value = ListAccess.readLong(reader);
                                                         archive = Long.valueOf(value != null ? value.longValue() : 0L);
                                                         continue;
                                                     }
                                                     break;
                                             }
                                         }
-                                        reader.M();
+                                        reader.skipValue();
                                     }
-                                    reader.u();
-                                    String trimmedName = name != null ? StringsKt.A0(name).toString() : null;
+                                    reader.endObject();
+                                    String trimmedName = name != null ? StringsKt.trim((CharSequence) name).toString() : null;
                                     if (streamId != null && streamId.longValue() > 0 && trimmedName != null && trimmedName.length() != 0) {
                                         Set<String> categories = new LinkedHashSet<>();
                                         if (categoryId != null) {
-                                            String trimmed = StringsKt.A0(categoryId).toString();
+                                            String trimmed = StringsKt.trim((CharSequence) categoryId).toString();
                                             if (trimmed != null) {
                                                 if (trimmed.length() <= 0) {
                                                     trimmed = null;
@@ -335,7 +338,7 @@ public final class StreamTask implements q3.a_2 {
                                         if (categoryIds != null) {
                                             Iterator iterator = categoryIds.iterator();
                                             while (iterator.hasNext()) {
-                                                String trimmed = StringsKt.A0((String) iterator.next()).toString();
+                                                String trimmed = StringsKt.trim((CharSequence) (String) iterator.next()).toString();
                                                 if (trimmed.length() <= 0) {
                                                     trimmed = null;
                                                 }
@@ -346,30 +349,30 @@ public final class StreamTask implements q3.a_2 {
                                         }
                                         long id = streamId.longValue();
                                         String iconUrl;
-                                        if (icon == null || (iconUrl = StringsKt.A0(icon).toString()) == null || !v3.q_2.a0(iconUrl, "http", true)) {
+                                        if (icon == null || (iconUrl = StringsKt.trim((CharSequence) icon).toString()) == null || !StringsKt.startsWith(iconUrl, "http", true)) {
                                             iconUrl = null;
                                         }
                                         String epgId;
-                                        if (epgChannelId == null || (epgId = StringsKt.A0(epgChannelId).toString()) == null || epgId.length() <= 0) {
+                                        if (epgChannelId == null || (epgId = StringsKt.trim((CharSequence) epgChannelId).toString()) == null || epgId.length() <= 0) {
                                             epgId = null;
                                         }
-                                        int archiveDays = archive != null && archive.longValue() == 1 ? r2.a_2.w(archiveDuration != null ? (int) archiveDuration.longValue() : 0, 0, 30) : 0;
-                                        LiveStream liveStream = new LiveStream(id, num, trimmedName, iconUrl, epgId, CollectionsKt.B0(categories), archiveDays);
-                                        channelLoader.a(liveStream);
+                                        int archiveDays = archive != null && archive.longValue() == 1 ? RangesKt.coerceIn(archiveDuration != null ? (int) archiveDuration.longValue() : 0, 0, 30) : 0;
+                                        LiveStream liveStream = new LiveStream(id, num, trimmedName, iconUrl, epgId, CollectionsKt.toList(categories), archiveDays);
+                                        channelLoader.invoke(liveStream);
                                         count++;
                                     }
                                 } else {
-                                    reader.M();
+                                    reader.skipValue();
                                 }
                             }
-                            // The object case closes with reader.u(), the array case with
-                            // reader.t().
-                            reader.u();
+                            // The object case closes with reader.endObject(), the array case with
+                            // reader.endArray().
+                            reader.endObject();
                             break;
                         }
                         // Any other top-level token is skipped and yields a count of 0.
                         default:
-                            reader.M();
+                            reader.skipValue();
                             // falls through
                         case 3:
                         // Tokens that map to 3 or 4 yield a count of 0 without being skipped.
@@ -382,17 +385,17 @@ public final class StreamTask implements q3.a_2 {
                 }
                 case 1: {
                     CacheStore cacheStore = (CacheStore) this.$source;
-                    r3.k_2 lastReported = (r3.k_2) this.$store;
+                    Ref.IntRef lastReported = (Ref.IntRef) this.$store;
                     Function2 function2 = (Function2) this.$reporter;
                     String label = (String) this.$target;
                     int itemCount = cacheStore.itemCount;
                     // Progress is reported only once 1000 or more items have been added since the
                     // last report.
-                    if (itemCount - lastReported.h >= 1000) {
-                        lastReported.h = itemCount;
+                    if (itemCount - lastReported.element >= 1000) {
+                        lastReported.element = itemCount;
                         // The count is formatted with "%,d", so 12500 shows as "12,500" in
                         // English.
-                        function2.g(Strings.concat("Loading ", label), String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(cacheStore.itemCount)}, 1)));
+                        function2.invoke(Strings.concat("Loading ", label), String.format("%,d", Arrays.copyOf(new Object[]{Integer.valueOf(cacheStore.itemCount)}, 1)));
                     }
                     result = Unit.INSTANCE;
                     break;
@@ -415,7 +418,7 @@ public final class StreamTask implements q3.a_2 {
                             // the set is empty, nothing is filtered out.
                             Set set = (Set) excludedKeys.get(Long.valueOf(id));
                             if (set == null) {
-                                set = f3.u_2.h_2;
+                                set = SetsKt.emptySet();
                             }
                             // Skip entries excluded by their own key or by their series ("s:<id>").
                             if (!set.isEmpty()) {
@@ -431,12 +434,12 @@ public final class StreamTask implements q3.a_2 {
                             }
                             visible.add(entry);
                         }
-                        CollectionsKt.l0(visible, progressList);
+                        CollectionsKt.addAll(visible, progressList);
                     }
                     // The combined entries are sorted with KeyComparator(5) and then passed to
                     // CollectionsKt.y0 with 20 before they are wrapped as ResumeItem.
-                    Iterable firstEntries = (Iterable) CollectionsKt.y0((Iterable) CollectionsKt.x0(progressList, new KeyComparator(5)), 20);
-                    ArrayList resumeItems = new ArrayList(f3.m_2.h0(firstEntries, 10));
+                    Iterable firstEntries = (Iterable) CollectionsKt.take((Iterable) CollectionsKt.sortedWith(progressList, new KeyComparator(5)), 20);
+                    ArrayList resumeItems = new ArrayList(CollectionsKt.collectionSizeOrDefault(firstEntries, 10));
                     for (Object entry : firstEntries) {
                         resumeItems.add(new ResumeItem((PlaybackProgress) entry));
                     }

@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.stream.Strings;
 
 /** The refresh failed, with its message. */
@@ -7,7 +9,7 @@ public final class SyncFailed extends SyncState {
     public final String message;
 
     public SyncFailed(String message) {
-        r3.h.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
         this.message = message;
     }
 
@@ -23,7 +25,7 @@ public final class SyncFailed extends SyncState {
         if (!(other instanceof SyncFailed)) {
             return false;
         }
-        if (!r3.h.a(this.message, ((SyncFailed) other).message)) {
+        if (!Intrinsics.areEqual(this.message, ((SyncFailed) other).message)) {
             return false;
         }
         return true;

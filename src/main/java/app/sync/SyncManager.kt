@@ -1,15 +1,16 @@
 package app.sync
 
 import android.util.Log
-import app.backup.Backup
+import app.epg.EpgStore
 import app.catalog.CatalogStore
 import app.net.Services
 import app.network.NetworkClientFactory
 import app.storage.LocalStore
 import app.vod.VodKind
 import app.vod.VodRepository2
+import app.vod.vodSync
 import app.xtream.Account
-import app.xtream.AuthException
+import app.xtream.LoginException
 import app.xtream.FileMissingException
 import app.xtream.NetworkException
 import app.xtream.PlaylistException
@@ -17,6 +18,7 @@ import app.xtream.ServerException
 import app.xtream.ServerRotation
 import app.xtream.XtreamClient
 import kotlinx.coroutines.CoroutineScope
+import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -25,6 +27,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import okhttp3.Request
 import okio.BufferedSource
+import app.util.bufferedStream
 import okio.buffer
 import okio.source
 import java.io.File
@@ -39,16 +42,16 @@ import java.util.concurrent.ConcurrentHashMap
  * Catalogue downloads for every logged-in account.
  */
 class SyncManager(
-    private val scope: CoroutineScope,
-    private val database: LocalStore,
-    private val repository: CatalogStore,
-    private val api: Backup,
-    private val prefs: SettingsStore,
-    private val guideDao: NetworkClientFactory,
-    private val playlistDao: NetworkClientFactory,
-) {
+    override val scope: CoroutineScope,
+    override val database: LocalStore,
+    override val repository: CatalogStore,
+    override val api: EpgStore,
+    override val prefs: SettingsStore,
+    @JvmField val guideDao: NetworkClientFactory,
+    @JvmField val playlistDao: NetworkClientFactory,
+) : Client {
     var guideJob: Job? = null
-    var provider: VodRepository2? = null
+    @JvmField var provider: VodRepository2? = null
     private var doneCount = 0
     private var totalCount = 0
     @Volatile
@@ -58,14 +61,14 @@ class SyncManager(
     @Volatile
     var syncing = false
 
-    private val updates = MutableStateFlow<SyncState>(SyncIdle)
+    @JvmField val updates = MutableStateFlow<SyncState>(SyncIdle.INSTANCE)
     val guideUpdates = updates
 
-    val refreshCount = MutableStateFlow(0)
+    override val refreshCount = MutableStateFlow(0)
 
     val errorCount = MutableStateFlow(0)
 
-    private val lock = Mutex()
+    override val lock = Mutex()
     private val accountCache = ConcurrentHashMap<Long, XtreamClient>()
 
     /** Cut-off for catalogues when no refresh period is configured. */
@@ -93,12 +96,12 @@ class SyncManager(
             )
             .build()
         try {
-            Services.secondary.newCall(request).execute().use { response ->
+            Services.secondaryLazy.value.newCall(request).execute().use { response ->
                 val code = response.code
                 // This is checked before isSuccessful so refused links raise AuthException rather
                 // than the generic error.
                 if (code == 401 || code == 403) {
-                    throw AuthException(
+                    throw LoginException(
                         "The playlist link was refused (HTTP $code). " +
                             "Check it, or your VPN location may be blocked."
                     )
@@ -118,18 +121,18 @@ class SyncManager(
     }
 
     /** A shared Xtream client per account; recreated if the account row changes. */
-    fun stateFor(account: Account): XtreamClient {
+    override fun stateFor(account: Account): XtreamClient {
         val cached = accountCache[account.id]
         // A client is reused only while its account equals the current one. Otherwise a new one
         // replaces it.
         if (cached != null && cached.account == account) return cached
-        val state = database.queryLong(
+        val state = database.db.queryLong(
             "SELECT active_server FROM account WHERE id=?", account.id
         )?.toInt() ?: 0
         val rotation = ServerRotation(
             account.servers,
             state,
-            saveState = { idx -> database.setActiveServer(account.id, idx) }
+            AccountAction(this, account, 0)
         )
         return XtreamClient(account, rotation).also { accountCache[account.id] = it }
     }
@@ -138,9 +141,9 @@ class SyncManager(
      * The XMLTV guide URL for [account]: its own EPG URL, or for M3U accounts
      * the one saved under the `m3u_guide_<accountId>` preference.
      */
-    fun guideUrl(account: Account): String? = when {
+    override fun guideUrl(account: Account): String? = when {
         account.epgUrl.trim().isNotEmpty() -> account.epgUrl.trim()
-        account.hasM3uUrl ->
+        account.hasM3uUrl() ->
             prefs.prefs.getString("m3u_guide_${account.id}", null)
         else -> null
     }
@@ -155,7 +158,7 @@ class SyncManager(
             guideJob = scope.launch {
                 syncing = true
                 try {
-                    for (account in accounts) syncAccount(account, SyncCategory.values().toSet())
+                    for (account in accounts) syncAccount(account, if (force) SyncCategory.values().toSet() else dueParts(account))
                 } finally {
                     syncing = false
                 }
@@ -184,7 +187,7 @@ class SyncManager(
     }
 
     /** Publishes progress with the current counts. */
-    fun sendStatus(what: String, detail: String) {
+    override fun sendStatus(what: String, detail: String) {
         updates.value = SyncRunning(doneCount, totalCount, what, detail)
     }
 
@@ -206,20 +209,20 @@ class SyncManager(
     /** Refresh just [account]'s channel list and reload it into the catalogue. */
     suspend fun syncChannels(account: Account) {
         withContext(Dispatchers.IO) {
-            repository.refreshChannels(account, stateFor(account))
+            syncAccount(account)
         }
     }
 
     /** Refresh [account]'s programme guide. */
     suspend fun syncGuideData(account: Account) {
         withContext(Dispatchers.IO) {
-            repository.refreshGuide(account, guideUrl(account))
+            GuideSync(this@SyncManager, account).syncNow(this)
         }
     }
 
     /** Load [account]'s channel list into the catalogue. */
     suspend fun loadChannels(account: Account) = withContext(Dispatchers.IO) {
-        repository.loadChannels(account, stateFor(account))
+        repository.openCatalog(account.id)
     }
 
     /** Runs the given parts of [account]'s sync and publishes the outcome. */
@@ -239,18 +242,18 @@ class SyncManager(
                     when (type) {
                         SyncCategory.CATALOG -> syncChannels(account)
                         SyncCategory.EPG -> syncGuideData(account)
-                        SyncCategory.MOVIE_SYNC -> {
+                        SyncCategory.MOVIES -> {
                             // With no provider this category is skipped silently. doneCount has
                             // already been advanced.
                             val vod = provider ?: continue
-                            vod.sync(account, VodKind.MOVIE) { status ->
-                                sendStatus(SyncCategory.MOVIE_SYNC.label, status)
+                            vodSync(vod, account, VodKind.MOVIE) { _, status ->
+                                sendStatus(SyncCategory.MOVIES.label, status)
                             }
                         }
-                        SyncCategory.SERIES_SYNC -> {
+                        SyncCategory.SERIES -> {
                             val vod = provider ?: continue
-                            vod.sync(account, VodKind.SERIES) { status ->
-                                sendStatus(SyncCategory.SERIES_SYNC.label, status)
+                            vodSync(vod, account, VodKind.SERIES) { _, status ->
+                                sendStatus(SyncCategory.SERIES.label, status)
                             }
                         }
                     }
@@ -270,7 +273,7 @@ class SyncManager(
                     // Auth, server and network failures would repeat for every later category, so
                     // the remaining categories are skipped. The error already recorded is the one
                     // reported.
-                    if (e is AuthException || e is ServerException || e is NetworkException) break
+                    if (e is LoginException || e is ServerException || e is NetworkException) break
                 } catch (e: Throwable) {
                     // Catch-all so one category failure doesn't stop the whole account sync.
                     Log.w("SyncManager", "update of ${type.label} failed", e)
@@ -280,14 +283,14 @@ class SyncManager(
             }
             // For example, three errors give "first message (and 2 more)".
             val next = when (errors.size) {
-                0 -> SyncIdle
+                0 -> SyncIdle.INSTANCE
                 1 -> SyncFailed(errors[0])
                 else -> SyncFailed("${errors[0]} (and ${errors.size - 1} more)")
             }
             updates.value = next
         } catch (e: CancellationException) {
             // A cancelled sync returns to idle rather than showing a failure.
-            updates.value = SyncIdle
+            updates.value = SyncIdle.INSTANCE
             throw e
         } finally {
             // Counts are cleared on every exit, so a later sendStatus outside a sync reports 0 of
@@ -297,11 +300,18 @@ class SyncManager(
         }
     }
 
+    /** The parts of [account] that are due a refresh (SyncTask kind 1). */
+    @Suppress("UNCHECKED_CAST")
+    private suspend fun dueParts(account: Account): Set<SyncCategory> = withContext(Dispatchers.IO) {
+        val task = SyncTask(this@SyncManager, account, null, 1)
+        suspendCoroutineUninterceptedOrReturn<Any?> { cont -> task.invoke(this, cont) } as Set<SyncCategory>
+    }
+
     companion object {
         /** Logs in once with a fresh client for [account]. */
         suspend fun fetchAccountInfo(
             account: Account
-        ): app.xtream.AccountInfo? =
+        ): app.xtream.LoginInfo? =
             XtreamClient(
                 account,
                 ServerRotation(account.servers)

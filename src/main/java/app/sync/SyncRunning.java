@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.stream.Strings;
 
 /** A refresh in progress: what it is doing, a detail, and its step out of the total steps. */
@@ -13,8 +15,8 @@ public final class SyncRunning extends SyncState {
      * Parameter order is step, steps, what, detail, so swapping the two ints still compiles.
      */
     public SyncRunning(int step, int steps, String what, String detail) {
-        r3.h.e(what, "what");
-        r3.h.e(detail, "detail");
+        Intrinsics.checkNotNullParameter(what, "what");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         this.what = what;
         this.detail = detail;
         this.step = step;
@@ -32,10 +34,10 @@ public final class SyncRunning extends SyncState {
         if (!(other instanceof SyncRunning)) {
             return false;
         }
-        if (!r3.h.a(this.what, ((SyncRunning) other).what)) {
+        if (!Intrinsics.areEqual(this.what, ((SyncRunning) other).what)) {
             return false;
         }
-        if (!r3.h.a(this.detail, ((SyncRunning) other).detail)) {
+        if (!Intrinsics.areEqual(this.detail, ((SyncRunning) other).detail)) {
             return false;
         }
         if (this.step != ((SyncRunning) other).step) {

@@ -13,26 +13,38 @@ import app.catalog.CatalogMergeTask;
 import app.catalog.CatalogStore;
 import app.catalog.CatalogWriter;
 import app.catalog.ChannelDao;
-import app.catalog.MergeOptions;
+import app.catalog.ChannelInfo;
 import app.storage.Database;
 import app.stream.Pool;
 import app.stream.Strings;
 import app.vod.VodRepository2;
 import app.xtream.Account;
-import app.xtream.XtreamException;
+import app.xtream.ProviderException;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
+import static app.util.Files.prepareFile;
 
 /**
  * Background sync work for one account: variant 0 re-merges the stored catalog,
  * variant 1 works out which categories are stale, any other variant loads the
  * M3U playlist into a new catalog.
  */
-public final class SyncTask extends k3.i_2 implements q3.p_2 {
+public final class SyncTask extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final SyncManager manager;
     public final Account account;
 
-    public SyncTask(SyncManager syncManager, Account account, i3.c_2 continuation, int variant) {
-        super(continuation);
+    public SyncTask(SyncManager syncManager, Account account, Continuation continuation, int variant) {
+        super(2, continuation);
         this.variant = variant;
         this.manager = syncManager;
         this.account = account;
@@ -43,7 +55,7 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
      * each run starts from its own state.
      */
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 return new SyncTask(this.manager, this.account, continuation, 0);
@@ -59,32 +71,32 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
      * set or the count.
      */
     @Override
-    public final Object g(Object scopeArg, Object continuationArg) {
+    public final Object invoke(Object scopeArg, Object continuationArg) {
         int variant = this.variant;
-        x3.u_2 coroutineScope = (x3.u_2) scopeArg;
-        i3.c_2 continuation = (i3.c_2) continuationArg;
+        CoroutineScope coroutineScope = (CoroutineScope) scopeArg;
+        Continuation continuation = (Continuation) continuationArg;
         switch (variant) {
             case 0:
-                SyncTask syncTask = (SyncTask) a(continuation, coroutineScope);
-                e3.g_2 unit = e3.g_2.a;
-                syncTask.j(unit);
+                SyncTask syncTask = (SyncTask) create(coroutineScope, continuation);
+                Unit unit = Unit.INSTANCE;
+                syncTask.invokeSuspend(unit);
                 return unit;
             case 1:
-                return ((SyncTask) a(continuation, coroutineScope)).j(e3.g_2.a);
+                return ((SyncTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((SyncTask) a(continuation, coroutineScope)).j(e3.g_2.a);
+                return ((SyncTask) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         try {
             switch (this.variant) {
                 case 0: {
-                    p.h.W(result);
+                    ResultKt.throwOnFailure(result);
                     this.manager.sendStatus("Organising channels", "");
                     SyncManager syncManager = this.manager;
-                    CatalogStore catalogStore = syncManager.repository;
+                    CatalogStore catalogStore = syncManager.getRepository();
                     long id = this.account.id;
                     // Holding the store's monitor covers removal, merge and reopen, so code
                     // locking the same store never sees the catalog mid-merge.
@@ -93,18 +105,18 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
                         // The catalog is reopened at the end.
                         ChannelDao channelDao = (ChannelDao) catalogStore.openCatalogs.remove(Long.valueOf(id));
                         if (channelDao != null) {
-                            p.h.Q(channelDao.database);
+                            channelDao.database.close();
                         }
                         File file = catalogStore.catalogFile(id);
                         // With no catalog file nothing is merged or reopened, but the steps after
                         // the lock still run.
                         if (file.exists()) {
                             String path = file.getPath();
-                            r3.h.d(path, "getPath(...)");
-                            Database database = Pool.openDatabase(path, false);
+                            Intrinsics.checkNotNullExpressionValue(path, "getPath(...)");
+                            Database database = Pool.open(path, false);
                             try {
-                                boolean mergeVariants = syncManager.prefs.prefs.getBoolean("merge_variants", true);
-                                MergeOptions mergeOptions = new MergeOptions(((Boolean) syncManager.guideDao.b()).booleanValue());
+                                boolean mergeVariants = syncManager.getPrefs().prefs.getBoolean("merge_variants", true);
+                                ChannelInfo mergeOptions = new ChannelInfo(((Boolean) syncManager.guideDao.invoke()).booleanValue());
                                 database.runInTransaction(new CatalogMergeTask(database, mergeVariants, mergeOptions));
                                 // ANALYZE refreshes SQLite's planner statistics after the merge
                                 // changed the tables.
@@ -113,40 +125,40 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
                                 try {
                                     throw th;
                                 } finally {
-                                    q4.g_2.g(database, th);
+                                    CloseableKt.closeFinally(database, th);
                                 }
                             }
                             database.close();
                             catalogStore.openCatalog(id);
                         }
                     }
-                    syncManager.updates.d(SyncIdle.INSTANCE);
-                    z3.c_2 refreshCount = syncManager.refreshCount;
+                    syncManager.updates.setValue(SyncIdle.INSTANCE);
+                    MutableStateFlow refreshCount = syncManager.getRefreshCount();
                     // Reads the count and passes on one more, e.g. 3 gives 4.
-                    int count = ((Number) refreshCount.c()).intValue() + 1;
-                    refreshCount.d(new Integer(count));
-                    return e3.g_2.a;
+                    int count = ((Number) refreshCount.getValue()).intValue() + 1;
+                    refreshCount.setValue(Integer.valueOf(count));
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     SyncCategory syncCategory = SyncCategory.CATALOG;
-                    p.h.W(result);
+                    ResultKt.throwOnFailure(result);
                     SyncManager syncManager2 = this.manager;
                     Account account = this.account;
                     syncManager2.getClass();
-                    r3.h.e(account, "account");
+                    Intrinsics.checkNotNullParameter(account, "account");
                     long id2 = account.id;
                     LinkedHashSet linkedHashSet = new LinkedHashSet();
-                    SettingsStore settingsStore = syncManager2.prefs;
+                    SettingsStore settingsStore = syncManager2.getPrefs();
                     SharedPreferences sharedPreferences = settingsStore.prefs;
                     long catalogSyncTime = sharedPreferences.getLong(Strings.key(id2, "cat_sync_"), 0L);
-                    boolean hasCatalog = syncManager2.repository.openCatalog(id2) != null;
+                    boolean hasCatalog = syncManager2.getRepository().openCatalog(id2) != null;
                     // A missing timestamp reads as 0.
                     if (syncManager2.isStale(catalogSyncTime, hasCatalog)) {
                         linkedHashSet.add(syncCategory);
                     }
                     // A stale catalog forces a guide refresh, and the || then skips opening the
                     // guide. The shift is widened to long before * 60, so 90 gives 5400.
-                    if (linkedHashSet.contains(syncCategory) || syncManager2.isStale(sharedPreferences.getLong(Strings.key(id2, "epg_sync_"), 0L), syncManager2.api.openGuide(id2, ((long) sharedPreferences.getInt("epg_shift_min", 0)) * 60) != null)) {
+                    if (linkedHashSet.contains(syncCategory) || syncManager2.isStale(sharedPreferences.getLong(Strings.key(id2, "epg_sync_"), 0L), syncManager2.getApi().openGuide(id2, ((long) sharedPreferences.getInt("epg_shift_min", 0)) * 60) != null)) {
                         linkedHashSet.add(SyncCategory.EPG);
                     }
                     VodRepository2 vodRepository2 = syncManager2.provider;
@@ -166,34 +178,34 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
                 default: {
                     Account account2 = this.account;
                     SyncManager syncManager3 = this.manager;
-                    SettingsStore settingsStore2 = syncManager3.prefs;
-                    CatalogStore catalogStore2 = syncManager3.repository;
-                    p.h.W(result);
+                    SettingsStore settingsStore2 = syncManager3.getPrefs();
+                    CatalogStore catalogStore2 = syncManager3.getRepository();
+                    ResultKt.throwOnFailure(result);
                     // Set only when building fails after the build database was opened.
                     Database failedBuild = null;
                     try {
                         File file2 = catalogStore2.buildFile(account2.id);
-                        p.h.o(file2);
+                        prepareFile(file2);
                         String path2 = file2.getPath();
-                        r3.h.d(path2, "getPath(...)");
+                        Intrinsics.checkNotNullExpressionValue(path2, "getPath(...)");
                         // If opening throws, failedBuild stays null and nothing is discarded.
-                        Database buildDatabase = Pool.openDatabase(path2, true);
+                        Database buildDatabase = Pool.open(path2, true);
                         try {
                             CatalogWriter catalogWriter = new CatalogWriter(buildDatabase);
                             syncManager3.sendStatus("Loading playlist", "");
                             HashMap groups = new HashMap();
-                            r3.l_2 ref = new r3.l_2();
-                            r3.k_2 filmsLeftOut = new r3.k_2();
-                            r3.l_2 ref2 = new r3.l_2();
+                            Ref.LongRef ref = new Ref.LongRef();
+                            Ref.IntRef filmsLeftOut = new Ref.IntRef();
+                            Ref.LongRef ref2 = new Ref.LongRef();
                             Account account3 = this.account;
-                            SyncManager.openPlaylist(syncManager3, account3, new CheckRunner(catalogWriter, syncManager3, account3, filmsLeftOut, groups, ref, ref2));
+                            syncManager3.openPlaylist(account3, new CheckRunner(catalogWriter, syncManager3, account3, filmsLeftOut, groups, ref, ref2));
                             catalogWriter.close();
-                            Log.i("SyncManager", "M3U: " + catalogWriter.streamCount + " channels in " + groups.size() + " groups, " + filmsLeftOut.h + " films left out");
+                            Log.i("SyncManager", "M3U: " + catalogWriter.streamCount + " channels in " + groups.size() + " groups, " + filmsLeftOut.element + " films left out");
                             int channelCount = catalogWriter.streamCount;
                             // An empty playlist throws. The build is then discarded, nothing is
                             // published and cat_sync_ is left as it was.
                             if (channelCount == 0) {
-                                throw new XtreamException("The playlist has no live channels.", null);
+                                throw new ProviderException("The playlist has no live channels.", null);
                             }
                             // Grouped in the default locale, e.g. 12345 shows as "12,345".
                             syncManager3.sendStatus("Organising channels", String.format("%,d", Arrays.copyOf(new Object[]{new Integer(channelCount)}, 1)));
@@ -213,7 +225,7 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
                             }
                             try {
                                 boolean mergeVariants = settingsStore2.prefs.getBoolean("merge_variants", true);
-                                MergeOptions mergeOptions2 = new MergeOptions(((Boolean) syncManager3.guideDao.b()).booleanValue());
+                                ChannelInfo mergeOptions2 = new ChannelInfo(((Boolean) syncManager3.guideDao.invoke()).booleanValue());
                                 buildDatabase.runInTransaction(new CatalogMergeTask(buildDatabase, mergeVariants, mergeOptions2));
                                 buildDatabase.execute("ANALYZE");
                             } finally {
@@ -236,9 +248,9 @@ public final class SyncTask extends k3.i_2 implements q3.p_2 {
                         long currentTimeMillis = System.currentTimeMillis();
                         // The sync time is recorded only once the new catalog is published.
                         settingsStore2.prefs.edit().putLong("cat_sync_" + id3, currentTimeMillis).apply();
-                        z3.c_2 refreshCount2 = syncManager3.refreshCount;
-                        int intValue = ((Number) refreshCount2.c()).intValue();
-                        refreshCount2.d(new Integer(intValue + 1));
+                        MutableStateFlow refreshCount2 = syncManager3.getRefreshCount();
+                        int intValue = ((Number) refreshCount2.getValue()).intValue();
+                        refreshCount2.setValue(Integer.valueOf(intValue + 1));
                         // Returns the value read before adding one: reading 3 returns 3 and passes
                         // on 4.
                         return new Integer(intValue);

@@ -1,16 +1,19 @@
 package app.sync;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import android.os.Process;
 
 import app.catalog.CatalogWriter;
-import app.loader.Scope;
+import okio.BufferedSource;
 import app.xtream.Category;
 
 /**
  * Kind 0 runs a whole catalog load in one transaction. Any other kind adds one category to the
  * writer.
  */
-public final class TableAction implements q3.l_2 {
+public final class TableAction implements Function1 {
     public final int kind;
     public final CatalogWriter writer;
 
@@ -20,11 +23,11 @@ public final class TableAction implements q3.l_2 {
     }
 
     @Override
-    public final Object a(Object obj) {
+    public final Object invoke(Object obj) {
         switch (this.kind) {
             case 0: {
                 CatalogWriter catalogWriter = this.writer;
-                Scope loadScope = (Scope) obj;
+                BufferedSource loadScope = (BufferedSource) obj;
                 int tid = Process.myTid();
                 // If reading the current priority fails, the thread is restored to 0 afterwards.
                 int originalPriority = 0;
@@ -55,7 +58,7 @@ public final class TableAction implements q3.l_2 {
             default:
                 Category catalogCategory = (Category) obj;
                 this.writer.addChannel(catalogCategory);
-                return e3.g_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -102,7 +102,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                 // The String goes first, so this resolves to the String-first constructor, and
                 // this.second stays second. Passing the inputs the other way round would swap the
                 // fields.
-                return new TaskContinuation((String) this.second, (LicenceClient) this.first, continuation, 1);
+                return new TaskContinuation((String) this.second, (LicenceManager) this.first, continuation, 1);
             case 2:
                 return new TaskContinuation((Account) this.first, (PlaybackAttempt) this.second, continuation, 2);
             case 3:
@@ -132,9 +132,9 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
             case 14:
                 return new TaskContinuation((List) this.first, (MainActivity) this.second, continuation, 14);
             case 15:
-                return new TaskContinuation((LicenceClient) this.first, (BuySession) this.second, continuation, 15);
+                return new TaskContinuation((LicenceManager) this.first, (BuySession) this.second, continuation, 15);
             default:
-                return new TaskContinuation((AddPlaylistView) this.first, (PairingSession) this.second, continuation, 16);
+                return new TaskContinuation((AddPlaylistView) this.first, (Session) this.second, continuation, 16);
         }
     }
 
@@ -212,13 +212,13 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     return reachable;
                 }
                 case 1: {
-                    LicenceClient licence = (LicenceClient) this.first;
+                    LicenceManager licence = (LicenceManager) this.first;
                     // The key is trimmed and upper-cased with Locale.ROOT before matching. The
                     // same normalised value is sent to the server and stored, so the saved key
                     // always matches what was activated.
                     String upperCase = StringsKt.trim((String) this.second).toString().toUpperCase(Locale.ROOT);
                     String result;
-                    if (!LicenceClient.UUID_PATTERN.matches(upperCase)) {
+                    if (!LicenceManager.UUID_PATTERN.matches(upperCase)) {
                         result = "That doesn't look like a licence key (XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX).";
                     } else {
                         try {
@@ -226,11 +226,11 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                             params[0] = new Pair("license_key", upperCase);
                             String instanceName = licence.instanceName;
                             params[1] = new Pair("instance_name", instanceName);
-                            JSONObject response = licence.callApi("activate", params);
+                            JSONObject response = licence.postKeyAction("activate", params);
                             // The result is null on success and a user-facing message otherwise.
                             if (!response.optBoolean("activated")) {
                                 String optString = response.optString("error");
-                                result = LicenceClient.errorMessage(optString);
+                                result = LicenceManager.errorMessage(optString);
                             } else {
                                 result = licence.problemWith(response);
                                 if (result == null) {
@@ -241,10 +241,10 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                                     // is shown as "1 TV", and 3 is shown as "3 TVs".
                                     int activationLimit = licenseKey.optInt("activation_limit", 1);
                                     editor.putString("lic_plan", activationLimit <= 1 ? "1 TV" : activationLimit + " TVs")
-                                            .putLong("lic_checked", ((Number) licence.clock.now()).longValue())
+                                            .putLong("lic_checked", ((Number) licence.clock.invoke()).longValue())
                                             .remove("lic_problem").apply();
                                     Log.i("Licence", "activated (" + licenseKey.optInt("activation_usage") + " of " + licenseKey.optInt("activation_limit") + " TVs)");
-                                    licence.onLicenceChanged();
+                                    licence.refreshState();
                                     result = null;
                                 }
                             }
@@ -577,14 +577,14 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     }
                 }
                 case 15: {
-                    LicenceClient licence = (LicenceClient) this.first;
+                    LicenceManager licence = (LicenceManager) this.first;
                     BuySession session = (BuySession) this.second;
                     OkHttpClient httpClient = (OkHttpClient) licence.httpClient.getValue();
                     Request.Builder builder = new Request.Builder();
-                    builder.url(licence.serverUrl() + "/licence/poll?token=" + session.token);
-                    d0.m_2 request = new d0.m_2(builder);
-                    Response response = new RealCall(httpClient, request).execute();
-                    int code = response.code;
+                    builder.url(licence.getBaseUrl() + "/licence/poll?token=" + session.token);
+                    Request request = builder.build();
+                    Response response = httpClient.newCall(request).execute();
+                    int code = response.code();
                     Object key;
                     try {
                         // 404 and 410 both mean the buy code is gone. They are reported as expiry,
@@ -592,10 +592,10 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                         if (code == 410 || code == 404) {
                             throw new BuyCodeExpiredException("buy code expired");
                         }
-                        if (!response.isSuccessful) {
+                        if (!response.isSuccessful()) {
                             throw new IOException("HTTP " + code);
                         }
-                        JSONObject jsonObject = new JSONObject(response.body.string());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         // The result is the key only when state is "key". Any other state returns
                         // null, meaning there is nothing yet.
                         key = Intrinsics.areEqual(jsonObject.optString("state"), "key") ? jsonObject.getString("key") : null;
@@ -609,15 +609,15 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     return key;
                 }
                 default: {
-                    PairingClient pairing = ((AddPlaylistView) this.first).pairing;
-                    PairingSession session = (PairingSession) this.second;
+                    PairingConfig pairing = ((AddPlaylistView) this.first).pairing;
+                    Session session = (Session) this.second;
                     Request.Builder builder = new Request.Builder();
                     builder.url(pairing.baseUrl + "/poll?token=" + session.token);
                     builder.method("GET", null);
-                    d0.m_2 request = new d0.m_2(builder);
+                    Request request = builder.build();
                     OkHttpClient httpClient = (OkHttpClient) pairing.client.getValue();
-                    Response response = new RealCall(httpClient, request).execute();
-                    int code = response.code;
+                    Response response = httpClient.newCall(request).execute();
+                    int code = response.code();
                     Object details = null;
                     try {
                         // 404 and 410 both mean the pairing code is gone. They are reported as
@@ -625,10 +625,10 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                         if (code == 410 || code == 404) {
                             throw new PairingExpiredException("pairing code expired");
                         }
-                        if (!response.isSuccessful) {
+                        if (!response.isSuccessful()) {
                             throw new IOException("pairing server said HTTP " + code);
                         }
-                        JSONObject jsonObject = new JSONObject(response.body.string());
+                        JSONObject jsonObject = new JSONObject(response.body().string());
                         // Details are returned only when state is "details". Any other state
                         // returns null, meaning the other side has not sent them yet.
                         if (Intrinsics.areEqual(jsonObject.optString("state"), "details")) {

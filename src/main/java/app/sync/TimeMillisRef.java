@@ -1,13 +1,17 @@
 package app.sync;
 
+import kotlin.jvm.internal.FunctionReferenceImpl;
+
+import kotlin.jvm.functions.Function0;
+
 /**
  * Reference to System.currentTimeMillis. b() returns the current wall-clock time in milliseconds.
  */
-public final class TimeMillisRef extends r3.g_2 implements q3.a_2 {
+public final class TimeMillisRef extends FunctionReferenceImpl implements Function0 {
 
     public static final TimeMillisRef INSTANCE = new TimeMillisRef(0, System.class, "currentTimeMillis", "currentTimeMillis()J", 0);
     @Override
-    public final Object b ()
+    public final Object invoke ()
     {
         return System.currentTimeMillis ();
     }

@@ -9,11 +9,11 @@ import java.util.concurrent.TimeUnit
 
 object UpdateChecker {
 
-    private const val UPDATE_URL = "https://updates.example/latest.json"
+    private val UPDATE_URL: String get() = app.network.AppSettings.settings()?.prefs?.getString("update_url", null) ?: "https://updates.example/latest.json"
 
     // false when the probes do not finish within six seconds
     suspend fun checkConnectivity(): Boolean {
-        val http = Services.primary.newBuilder()
+        val http = Services.primaryValue().newBuilder()
             .connectTimeout(4, TimeUnit.SECONDS)
             .readTimeout(4, TimeUnit.SECONDS)
             .build()
@@ -22,14 +22,14 @@ object UpdateChecker {
             "http://www.msftconnecttest.com/connecttest.txt",
         )
         // The 6 s limit covers all probes together, and a timeout counts as offline.
-        return withTimeoutOrNull(6000L) { Connectivity.probe(http, probes) } ?: false
+        return withTimeoutOrNull(6000L) { withContext(Dispatchers.IO) { probes.any { TaskContinuation(http, it, null, 0).invokeSuspend(Unit) as Boolean } } } ?: false
     }
 
     suspend fun checkUpdate(): UpdateInfo? {
         // A blank URL turns the update check off.
         if (UPDATE_URL.trim().isEmpty()) return null
         val base = UPDATE_URL.trim()
-        val info = withContext(Dispatchers.IO) { UpdateInfo.fetch(base) }
+        val info = withContext(Dispatchers.IO) { RemoteJob(base, null, 0).invokeSuspend(Unit) as UpdateInfo }
         Log.i("Updater", "latest ${info.versionName} (${info.versionCode}), installed 0.9.0 (60)")
         // Only a version code above the installed 60 is returned, so an equal or older one gives
         // null.

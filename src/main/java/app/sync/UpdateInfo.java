@@ -13,10 +13,10 @@ public final class UpdateInfo {
     public final String versionName;
 
     /**
-     * Only versionName is passed to r3.h.e; the other strings are stored as given.
+     * Only versionName is passed to checkNotNullParameter; the other strings are stored as given.
      */
     public UpdateInfo(int versionCode, String versionName, String apkUrl, String sha256, String notes) {
-        r3.h.e(versionName, "versionName");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(versionName, "versionName");
         this.versionCode = versionCode;
         this.versionName = versionName;
         this.apkUrl = apkUrl;
@@ -38,16 +38,16 @@ public final class UpdateInfo {
         if (this.versionCode != ((UpdateInfo) other).versionCode) {
             return false;
         }
-        if (!r3.h.a(this.versionName, ((UpdateInfo) other).versionName)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.versionName, ((UpdateInfo) other).versionName)) {
             return false;
         }
-        if (!r3.h.a(this.apkUrl, ((UpdateInfo) other).apkUrl)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.apkUrl, ((UpdateInfo) other).apkUrl)) {
             return false;
         }
-        if (!r3.h.a(this.sha256, ((UpdateInfo) other).sha256)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.sha256, ((UpdateInfo) other).sha256)) {
             return false;
         }
-        if (!r3.h.a(this.notes, ((UpdateInfo) other).notes)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.notes, ((UpdateInfo) other).notes)) {
             return false;
         }
         return true;

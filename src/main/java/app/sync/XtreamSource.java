@@ -1,5 +1,7 @@
 package app.sync;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import app.xtream.Account;
 
 /** Result of loading an Xtream account. */
@@ -7,7 +9,7 @@ public final class XtreamSource extends LoadOutcome {
     public final Account account;
 
     public XtreamSource(Account account) {
-        r3.h.e(account, "account");
+        Intrinsics.checkNotNullParameter(account, "account");
         this.account = account;
     }
 
@@ -23,7 +25,7 @@ public final class XtreamSource extends LoadOutcome {
         if (!(other instanceof XtreamSource)) {
             return false;
         }
-        if (!r3.h.a(this.account, ((XtreamSource) other).account)) {
+        if (!Intrinsics.areEqual(this.account, ((XtreamSource) other).account)) {
             return false;
         }
         return true;

@@ -25,13 +25,13 @@ public final class CacheClearer implements Function0 {
 		switch (this.mode) {
 		case 0: {
 			CacheStore repository = this.repository;
-			repository.database.execute("DELETE FROM cat");
+			repository.db.execute("DELETE FROM cat");
 			repository.categoryCount = 0;
 			break;
 		}
 		default: {
 			CacheStore repository = this.repository;
-			Database database = repository.database;
+			Database database = repository.db;
 			// Link rows are deleted before the items they refer to. The cached counts are then
 			// zeroed to match the emptied tables.
 			database.execute("DELETE FROM item_cat");

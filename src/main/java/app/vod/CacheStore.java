@@ -12,6 +12,9 @@ public final class CacheStore implements AutoCloseable {
     public int sortIndex;
     public int itemCount;
     public int pending;
+    /** Categories and category links written since the tables were last cleared. */
+    public int categoryCount;
+    public int itemCategoryCount;
     public final Statement catStatement;
     public final Statement itemStatement;
     public final Statement itemCatStatement;
@@ -34,6 +37,49 @@ public final class CacheStore implements AutoCloseable {
         // OR REPLACE lets a repeated id overwrite the earlier row, including its sort.
         this.itemStatement = database.compileStatement2("INSERT OR REPLACE INTO item(id, name, search, image, rating, year, added, ext, plot, genre, backdrop, sort) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
         this.itemCatStatement = database.compileStatement2("INSERT OR IGNORE INTO item_cat(cat, id, sort) VALUES (?,?,?)");
+    }
+
+    /**
+     * Reads a get_vod_categories / get_series_categories reply (an array of objects with
+     * category_id and category_name) and writes each category with its position as sort. Returns
+     * how many were written; a reply that is not an array writes none.
+     */
+    public final int category(okio.BufferedSource source) throws java.io.IOException {
+        com.squareup.moshi.JsonReader reader = com.squareup.moshi.JsonReader.of(source);
+        reader.setLenient(true);
+        if (reader.peek() != com.squareup.moshi.JsonReader.Token.BEGIN_ARRAY) {
+            reader.skipValue();
+            return 0;
+        }
+        int written = 0;
+        reader.beginArray();
+        while (reader.hasNext()) {
+            if (reader.peek() != com.squareup.moshi.JsonReader.Token.BEGIN_OBJECT) {
+                reader.skipValue();
+                continue;
+            }
+            String id = null;
+            String name = null;
+            reader.beginObject();
+            while (reader.hasNext()) {
+                String key = reader.nextName();
+                if ("category_id".equals(key)) {
+                    id = app.json.ListAccess.readString(reader);
+                } else if ("category_name".equals(key)) {
+                    name = app.json.ListAccess.readString(reader);
+                } else {
+                    reader.skipValue();
+                }
+            }
+            reader.endObject();
+            if (id != null && name != null) {
+                catStatement.bindAll(id, name, categoryCount++);
+                catStatement.execute();
+                written++;
+            }
+        }
+        reader.endArray();
+        return written;
     }
 
     @Override // java.lang.AutoCloseable

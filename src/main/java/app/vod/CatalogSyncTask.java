@@ -1,13 +1,12 @@
 package app.vod;
 
 import app.sync.StreamTask;
-import app.xtream.LoginRejectedException;
-import d3.JsonReader;
+import app.xtream.LoginException;
+import com.squareup.moshi.JsonReader;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import p.ListAccess;
-import v4.JsonSource;
-import z1.Indexes;
+import app.json.ListAccess;
+import okio.BufferedSource;
 
 import java.util.List;
 
@@ -17,13 +16,13 @@ import java.util.List;
  */
 public final class CatalogSyncTask implements Function0 {
     public final VodKind kind;
-    public final JsonSource source;
+    public final BufferedSource source;
     public final CacheStore store;
-    public final r3.k_2 logger;
-    public final q3.p_2 progress;
+    public final kotlin.jvm.internal.Ref.IntRef logger;
+    public final kotlin.jvm.functions.Function2 progress;
     public final String tag;
 
-    public CatalogSyncTask(VodKind vodKind, JsonSource jsonSource, CacheStore cacheStore, r3.k_2 logger, q3.p_2 progress, String tag) {
+    public CatalogSyncTask(VodKind vodKind, BufferedSource jsonSource, CacheStore cacheStore, kotlin.jvm.internal.Ref.IntRef logger, kotlin.jvm.functions.Function2 progress, String tag) {
         this.kind = vodKind;
         this.source = jsonSource;
         this.store = cacheStore;
@@ -43,18 +42,18 @@ public final class CatalogSyncTask implements Function0 {
             // Any kind other than MOVIE takes the series path. Movies fall through to the code
             // after this block.
             if (this.kind != VodKind.MOVIE) {
-                r3.m_2 yearPattern = EpisodeParser.yearPattern;
+                kotlin.text.Regex yearPattern = EpisodeParser.yearPattern;
                 // Mode 1 makes the writer cast each entry to SeriesEntry.
                 ItemWriter itemWriter = new ItemWriter(cacheStore, streamTask, 1);
                 // A null source fails here, before a reader is opened or anything is written.
                 Intrinsics.checkNotNullParameter(this.source, "source");
-                JsonReader reader = new JsonReader(this.source);
+                JsonReader reader = JsonReader.of(this.source);
                 // Set before the first peek, so lenient mode covers the whole document.
-                reader.lenient = true;
-                int token = reader.peek();
+                reader.setLenient(true);
+                JsonReader.Token token = reader.peek();
                 // The response may be an object of entries (case 1) or an array of entries (case
                 // 2). Any other top-level value is skipped and counts as zero.
-                switch (TokenMappings.cases[Indexes.ordinal(token)]) {
+                switch (SwitchMap.map[token.ordinal()]) {
                     case 1:
                         reader.beginObject();
                         count = 0;
@@ -64,10 +63,10 @@ public final class CatalogSyncTask implements Function0 {
                             // even after earlier entries were written.
                             if (Intrinsics.areEqual(reader.nextName(), "user_info")) {
                                 reader.skipValue();
-                                throw new LoginRejectedException("Provider rejected the login");
+                                throw new LoginException("Provider rejected the login");
                             }
                             // token 3 opens an object
-                            if (reader.peek() != 3) {
+                            if (reader.peek() != JsonReader.Token.BEGIN_OBJECT) {
                                 // Member values that are not objects are skipped, so stray scalars
                                 // do not stop the sync. Member names other than "user_info" are
                                 // ignored.
@@ -98,7 +97,7 @@ public final class CatalogSyncTask implements Function0 {
                                                 // parses wins, and a later value that does not parse
                                                 // leaves the earlier year in place.
                                                 String value = ListAccess.readString(reader);
-                                                Integer parsed = value != null ? v3.q_2.c0(v3.j_2.y0(4, value)) : null;
+                                                Integer parsed = value != null ? kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.take(value, 4)) : null;
                                                 if (parsed != null) {
                                                     year = parsed;
                                                 }
@@ -109,7 +108,7 @@ public final class CatalogSyncTask implements Function0 {
                                                 if (value != null) {
                                                     // A rating that fails to parse keeps the earlier
                                                     // value instead of resetting it.
-                                                    Double parsed = v3.p_2.T(value);
+                                                    Double parsed = kotlin.text.StringsKt.toDoubleOrNull(value);
                                                     if (parsed != null) {
                                                         rating = parsed;
                                                     }
@@ -157,21 +156,21 @@ public final class CatalogSyncTask implements Function0 {
                                     reader.skipValue();
                                 }
                                 reader.endObject();
-                                String name = rawName != null ? v3.j_2.A0(rawName).toString() : null;
+                                String name = rawName != null ? kotlin.text.StringsKt.trim((CharSequence) rawName).toString() : null;
                                 // Entries without a positive series_id, or whose name is empty
                                 // after A0, are dropped and not counted.
                                 if (seriesId != null && seriesId > 0L && name != null && name.length() != 0) {
                                     long id = seriesId;
                                     // Only a cover that passes the "http" check becomes the image.
                                     // Any other cover is stored as null.
-                                    String image = cover != null && v3.q_2.a0(cover, "http", true) ? cover : null;
-                                    String plotText = plot != null ? v3.j_2.A0(plot).toString() : null;
+                                    String image = cover != null && kotlin.text.StringsKt.startsWith(cover, "http", true) ? cover : null;
+                                    String plotText = plot != null ? kotlin.text.StringsKt.trim((CharSequence) plot).toString() : null;
                                     // A plot that is empty after A0 is stored as null, not as an
                                     // empty string.
                                     if (plotText != null && plotText.length() == 0) {
                                         plotText = null;
                                     }
-                                    String genreText = genre != null ? v3.j_2.A0(genre).toString() : null;
+                                    String genreText = genre != null ? kotlin.text.StringsKt.trim((CharSequence) genre).toString() : null;
                                     if (genreText != null && genreText.length() == 0) {
                                         genreText = null;
                                     }
@@ -180,7 +179,7 @@ public final class CatalogSyncTask implements Function0 {
                                     if (year == null) {
                                         year = EpisodeParser.parseYear(name);
                                     }
-                                    if (backdrop == null || !v3.q_2.a0(backdrop, "http", true)) {
+                                    if (backdrop == null || !kotlin.text.StringsKt.startsWith(backdrop, "http", true)) {
                                         backdrop = null;
                                     }
                                     // Link rows come from category_id and category_ids together,
@@ -200,7 +199,7 @@ public final class CatalogSyncTask implements Function0 {
                         reader.beginArray();
                         count = 0;
                         while (reader.hasNext()) {
-                            if (reader.peek() != 3) {
+                            if (reader.peek() != JsonReader.Token.BEGIN_OBJECT) {
                                 reader.skipValue();
                             } else {
                                 reader.beginObject();
@@ -223,7 +222,7 @@ public final class CatalogSyncTask implements Function0 {
                                             case "year":
                                             case "releaseDate": {
                                                 String value = ListAccess.readString(reader);
-                                                Integer parsed = value != null ? v3.q_2.c0(v3.j_2.y0(4, value)) : null;
+                                                Integer parsed = value != null ? kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.take(value, 4)) : null;
                                                 if (parsed != null) {
                                                     year = parsed;
                                                 }
@@ -232,7 +231,7 @@ public final class CatalogSyncTask implements Function0 {
                                             case "rating": {
                                                 String value = ListAccess.readString(reader);
                                                 if (value != null) {
-                                                    Double parsed = v3.p_2.T(value);
+                                                    Double parsed = kotlin.text.StringsKt.toDoubleOrNull(value);
                                                     if (parsed != null) {
                                                         rating = parsed;
                                                     }
@@ -275,26 +274,26 @@ public final class CatalogSyncTask implements Function0 {
                                     reader.skipValue();
                                 }
                                 reader.endObject();
-                                String name = rawName != null ? v3.j_2.A0(rawName).toString() : null;
+                                String name = rawName != null ? kotlin.text.StringsKt.trim((CharSequence) rawName).toString() : null;
                                 if (seriesId != null && seriesId > 0L && name != null && name.length() != 0) {
                                     long id = seriesId;
                                     // Same "http" rule as in the object form, applied to cover in
                                     // place.
-                                    if (cover == null || !v3.q_2.a0(cover, "http", true)) {
+                                    if (cover == null || !kotlin.text.StringsKt.startsWith(cover, "http", true)) {
                                         cover = null;
                                     }
-                                    String plotText = plot != null ? v3.j_2.A0(plot).toString() : null;
+                                    String plotText = plot != null ? kotlin.text.StringsKt.trim((CharSequence) plot).toString() : null;
                                     if (plotText != null && plotText.length() == 0) {
                                         plotText = null;
                                     }
-                                    String genreText = genre != null ? v3.j_2.A0(genre).toString() : null;
+                                    String genreText = genre != null ? kotlin.text.StringsKt.trim((CharSequence) genre).toString() : null;
                                     if (genreText != null && genreText.length() == 0) {
                                         genreText = null;
                                     }
                                     if (year == null) {
                                         year = EpisodeParser.parseYear(name);
                                     }
-                                    if (backdrop == null || !v3.q_2.a0(backdrop, "http", true)) {
+                                    if (backdrop == null || !kotlin.text.StringsKt.startsWith(backdrop, "http", true)) {
                                         backdrop = null;
                                     }
                                     List categories = EpisodeParser.distinctNonBlank(categoryId, categoryIds);
@@ -312,24 +311,24 @@ public final class CatalogSyncTask implements Function0 {
                 }
                 return count;
             }
-            r3.m_2 yearPattern = EpisodeParser.yearPattern;
+            kotlin.text.Regex yearPattern = EpisodeParser.yearPattern;
             // Mode 0 makes the writer cast each entry to MovieEntry.
             ItemWriter itemWriter = new ItemWriter(cacheStore, streamTask, 0);
             Intrinsics.checkNotNullParameter(this.source, "source");
-            JsonReader reader = new JsonReader(this.source);
-            reader.lenient = true;
-            int token = reader.peek();
-            switch (TokenMappings.cases[Indexes.ordinal(token)]) {
+            JsonReader reader = JsonReader.of(this.source);
+            reader.setLenient(true);
+            JsonReader.Token token = reader.peek();
+            switch (SwitchMap.map[token.ordinal()]) {
                 case 1:
                     reader.beginObject();
                     count = 0;
                     while (reader.hasNext()) {
                         if (Intrinsics.areEqual(reader.nextName(), "user_info")) {
                             reader.skipValue();
-                            throw new LoginRejectedException("Provider rejected the login");
+                            throw new LoginException("Provider rejected the login");
                         }
                         // token 3 opens an object
-                        if (reader.peek() == 3) {
+                        if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
                             reader.beginObject();
                             long added = 0L;
                             double rating = 0.0;
@@ -349,7 +348,7 @@ public final class CatalogSyncTask implements Function0 {
                                         case "container_extension": {
                                             String value = ListAccess.readString(reader);
                                             if (value != null) {
-                                                String trimmed = v3.j_2.A0(value).toString();
+                                                String trimmed = kotlin.text.StringsKt.trim((CharSequence) value).toString();
                                                 // An extension that is empty after A0 leaves the
                                                 // previous value in place.
                                                 if (trimmed.length() != 0) {
@@ -361,7 +360,7 @@ public final class CatalogSyncTask implements Function0 {
                                         case "rating": {
                                             String value = ListAccess.readString(reader);
                                             if (value != null) {
-                                                Double parsed = v3.p_2.T(value);
+                                                Double parsed = kotlin.text.StringsKt.toDoubleOrNull(value);
                                                 if (parsed != null) {
                                                     rating = parsed;
                                                 }
@@ -380,7 +379,7 @@ public final class CatalogSyncTask implements Function0 {
                                             // the year, with null when the value is missing or
                                             // does not parse. The name fallback below then
                                             // applies.
-                                            year = value != null ? v3.q_2.c0(v3.j_2.y0(4, value)) : null;
+                                            year = value != null ? kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.take(value, 4)) : null;
                                             continue;
                                         }
                                         case "added": {
@@ -393,7 +392,7 @@ public final class CatalogSyncTask implements Function0 {
                                             continue;
                                         case "rating_5based": {
                                             String value = ListAccess.readString(reader);
-                                            Double parsed = value != null ? v3.p_2.T(value) : null;
+                                            Double parsed = value != null ? kotlin.text.StringsKt.toDoubleOrNull(value) : null;
                                             // the 5-point rating only fills in a missing 10-point one
                                             if (parsed != null && rating == 0.0) {
                                                 // Order matters here. rating_5based applies only
@@ -417,13 +416,13 @@ public final class CatalogSyncTask implements Function0 {
                                 reader.skipValue();
                             }
                             reader.endObject();
-                            String name = rawName != null ? v3.j_2.A0(rawName).toString() : null;
+                            String name = rawName != null ? kotlin.text.StringsKt.trim((CharSequence) rawName).toString() : null;
                             // Same acceptance rule as for series: a positive stream_id and a name
                             // that is not empty after A0.
                             if (streamId != null && streamId > 0L && name != null && name.length() != 0) {
                                 long id = streamId;
                                 // Only an icon that passes the "http" check is kept as the image.
-                                String image = icon != null && v3.q_2.a0(icon, "http", true) ? icon : null;
+                                String image = icon != null && kotlin.text.StringsKt.startsWith(icon, "http", true) ? icon : null;
                                 List categories = EpisodeParser.distinctNonBlank(categoryId, categoryIds);
                                 if (year == null) {
                                     year = EpisodeParser.parseYear(name);
@@ -443,7 +442,7 @@ public final class CatalogSyncTask implements Function0 {
                     while (reader.hasNext()) {
                         // Array form of the movie list. The per-entry rules match the object form,
                         // but there is no "user_info" check.
-                        if (reader.peek() == 3) {
+                        if (reader.peek() == JsonReader.Token.BEGIN_OBJECT) {
                             reader.beginObject();
                             long added = 0L;
                             double rating = 0.0;
@@ -461,7 +460,7 @@ public final class CatalogSyncTask implements Function0 {
                                         case "container_extension": {
                                             String value = ListAccess.readString(reader);
                                             if (value != null) {
-                                                String trimmed = v3.j_2.A0(value).toString();
+                                                String trimmed = kotlin.text.StringsKt.trim((CharSequence) value).toString();
                                                 if (trimmed.length() != 0) {
                                                     ext = trimmed;
                                                 }
@@ -471,7 +470,7 @@ public final class CatalogSyncTask implements Function0 {
                                         case "rating": {
                                             String value = ListAccess.readString(reader);
                                             if (value != null) {
-                                                Double parsed = v3.p_2.T(value);
+                                                Double parsed = kotlin.text.StringsKt.toDoubleOrNull(value);
                                                 if (parsed != null) {
                                                     rating = parsed;
                                                 }
@@ -486,7 +485,7 @@ public final class CatalogSyncTask implements Function0 {
                                             continue;
                                         case "year": {
                                             String value = ListAccess.readString(reader);
-                                            year = value != null ? v3.q_2.c0(v3.j_2.y0(4, value)) : null;
+                                            year = value != null ? kotlin.text.StringsKt.toIntOrNull(kotlin.text.StringsKt.take(value, 4)) : null;
                                             continue;
                                         }
                                         case "added": {
@@ -499,7 +498,7 @@ public final class CatalogSyncTask implements Function0 {
                                             continue;
                                         case "rating_5based": {
                                             String value = ListAccess.readString(reader);
-                                            Double parsed = value != null ? v3.p_2.T(value) : null;
+                                            Double parsed = value != null ? kotlin.text.StringsKt.toDoubleOrNull(value) : null;
                                             // the 5-point rating only fills in a missing 10-point one
                                             if (parsed != null && rating == 0.0) {
                                                 rating = parsed * 2;
@@ -519,10 +518,10 @@ public final class CatalogSyncTask implements Function0 {
                                 reader.skipValue();
                             }
                             reader.endObject();
-                            String name = rawName != null ? v3.j_2.A0(rawName).toString() : null;
+                            String name = rawName != null ? kotlin.text.StringsKt.trim((CharSequence) rawName).toString() : null;
                             if (streamId != null && streamId > 0L && name != null && name.length() != 0) {
                                 long id = streamId;
-                                String image = icon != null && v3.q_2.a0(icon, "http", true) ? icon : null;
+                                String image = icon != null && kotlin.text.StringsKt.startsWith(icon, "http", true) ? icon : null;
                                 List categories = EpisodeParser.distinctNonBlank(categoryId, categoryIds);
                                 if (year == null) {
                                     year = EpisodeParser.parseYear(name);

@@ -10,11 +10,10 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.guide.MatchFinder;
 import app.json.ListAccess;
 import app.stream.Strings;
-import com.google.gson.stream.JsonReader;
-import com.google.gson.stream.JsonToken;
+import com.squareup.moshi.JsonReader;
+import com.squareup.moshi.JsonReader.Token;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
@@ -136,7 +135,7 @@ public abstract class EpisodeParser {
 				// Matches anywhere in the text: "45 mins" gives 2700 and "90min" gives 5400.
 				Pattern pattern = Pattern.compile("(\\d+)\\s*min");
 				Matcher matcher = (pattern).matcher(trimmed);
-				MatchResult match = MatchFinder.find(matcher, 0, trimmed);
+				MatchResult match = new Regex(pattern).find(trimmed, 0);
 				if (match != null) {
 					int minutes = Integer.parseInt(match.getGroupValues().get(1));
 					return minutes * 60;
@@ -187,7 +186,7 @@ public abstract class EpisodeParser {
 					if (text0 != null && !StringsKt.isBlank((CharSequence) (text0))) extension = text0;
 					continue;
 				case "info":
-					if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+					if (reader.peek() == Token.BEGIN_OBJECT) {
 						reader.beginObject();
 						while (reader.hasNext()) {
 							String nn1 = reader.nextName();
@@ -260,7 +259,7 @@ public abstract class EpisodeParser {
 	 */
 	public static void parseEpisodes(JsonReader reader, Integer fallbackSeason, TreeMap episodesBySeason) throws IOException {
 		// Nested arrays recurse, so episodes at any depth land in the same map.
-		if (reader.peek() == JsonToken.BEGIN_ARRAY) {
+		if (reader.peek() == Token.BEGIN_ARRAY) {
 			reader.beginArray();
 			while (reader.hasNext()) {
 				switch (reader.peek()) {
@@ -288,7 +287,7 @@ public abstract class EpisodeParser {
 			}
 			reader.endArray();
 		}
-		else if (reader.peek() == JsonToken.BEGIN_OBJECT) {
+		else if (reader.peek() == Token.BEGIN_OBJECT) {
 			Episode episode1 = parseEpisode(reader, fallbackSeason);
 			if (episode1 != null) {
 				Integer key = Integer.valueOf((int) episode1.season);

@@ -4,7 +4,7 @@ import app.xtream.Account;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of VodRepository.getMovieInfo.
+ * Suspension state of VodRepository2.getMovieInfo.
  */
 public final class FirstSyncContinuation extends ContinuationImpl {
 	
@@ -16,9 +16,9 @@ public final class FirstSyncContinuation extends ContinuationImpl {
 	
 	public int label;
 	
-	public final VodRepository this$0;
+	public final VodRepository2 this$0;
 	
-	public FirstSyncContinuation(VodRepository owner, ContinuationImpl actor) {
+	public FirstSyncContinuation(VodRepository2 owner, ContinuationImpl actor) {
 		super(actor);
 		this.this$0 = owner;
 	}

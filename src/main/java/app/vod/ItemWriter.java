@@ -55,7 +55,7 @@ public final class ItemWriter implements Function1 {
                 // increments itemCount.
                 cacheStore.itemCount++;
                 // Called once per entry, after all of its rows are written.
-                this.session.call();
+                this.session.invoke();
                 return Unit.INSTANCE;
             }
             default: {
@@ -73,7 +73,7 @@ public final class ItemWriter implements Function1 {
                 String plot = seriesEntry.plot;
                 // Series put lastModified in the added column and an empty ext, since both columns
                 // are NOT NULL. The plot passes through y0 with 400 first.
-                itemInsert.bindAll(id, name, normalizedName, icon, String.valueOf(seriesEntry.rating), seriesEntry.year, seriesEntry.lastModified, "", plot != null ? v3.j_2.y0(400, plot) : null, seriesEntry.genre, seriesEntry.backdrop, Integer.valueOf(sort));
+                itemInsert.bindAll(id, name, normalizedName, icon, String.valueOf(seriesEntry.rating), seriesEntry.year, seriesEntry.lastModified, "", plot != null ? kotlin.text.StringsKt.take(plot, 400) : null, seriesEntry.genre, seriesEntry.backdrop, Integer.valueOf(sort));
                 itemInsert.execute();
                 Iterator categories = seriesEntry.categoryIds.iterator();
                 while (categories.hasNext()) {
@@ -81,7 +81,7 @@ public final class ItemWriter implements Function1 {
                     catLink.execute();
                 }
                 cacheStore.itemCount++;
-                this.session.call();
+                this.session.invoke();
                 return Unit.INSTANCE;
             }
         }

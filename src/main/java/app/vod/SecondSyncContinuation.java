@@ -4,7 +4,7 @@ import app.xtream.Account;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
- * Suspension state of VodRepository.getSeriesInfo.
+ * Suspension state of VodRepository2.getSeriesInfo.
  */
 public final class SecondSyncContinuation extends ContinuationImpl {
 	
@@ -16,9 +16,9 @@ public final class SecondSyncContinuation extends ContinuationImpl {
 	
 	public int label;
 	
-	public final VodRepository this$0;
+	public final VodRepository2 this$0;
 	
-	public SecondSyncContinuation(VodRepository owner, ContinuationImpl actor) {
+	public SecondSyncContinuation(VodRepository2 owner, ContinuationImpl actor) {
 		super(actor);
 		this.this$0 = owner;
 	}

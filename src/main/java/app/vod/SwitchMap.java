@@ -1,6 +1,5 @@
 package app.vod;
 
-import app.util.Indexes;
 
 // Ordinal lookup table used by a switch over enum constants.
 public abstract class SwitchMap {
@@ -8,7 +7,7 @@ public abstract class SwitchMap {
 
     static {
         // Slots not assigned below stay 0; only ordinals 2 and 0 receive a nonzero label.
-        int[] ordinals = new int[Indexes.create(10).length];
+        int[] ordinals = new int[com.squareup.moshi.JsonReader.Token.values().length];
         try {
             ordinals[2] = 1;
         } catch (NoSuchFieldError unused) {

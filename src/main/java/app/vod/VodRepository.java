@@ -5,11 +5,10 @@ import android.database.Cursor;
 import app.catalog.RowFunction;
 import app.storage.Database;
 import app.storage.MappingFunction;
-import app.storage.SqlRow;
+import app.storage.CursorReader;
 import app.stream.Strings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
-import ui.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 public final class VodRepository {
-    public static final r3.m_2 adultPattern = new r3.m_2("(?i)\\b(xxx|adult|adults|porn|18\\s*\\+|\\+\\s*18|for adults)\\b");
+    public static final kotlin.text.Regex adultPattern = new kotlin.text.Regex("(?i)\\b(xxx|adult|adults|porn|18\\s*\\+|\\+\\s*18|for adults)\\b");
     public final long accountId;
     public final Database db;
     public final VodKind kind;
@@ -32,7 +31,7 @@ public final class VodRepository {
     }
 
     // Maps one result row to a VodItem; an empty ext falls back to "mp4".
-    public static final VodItem row(VodRepository vodRepository, SqlRow sqlRow) {
+    public static final VodItem readItem(VodRepository vodRepository, CursorReader sqlRow) {
         // Column indexes follow the select list used by every query here: id, name, image, rating,
         // year, ext, plot, genre, backdrop, added.
         VodKind vodKind = vodRepository.kind;
@@ -65,7 +64,7 @@ public final class VodRepository {
         }
         MappingFunction mappingFunction = new MappingFunction(12);
         StringBuilder sb = new StringBuilder("SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE NOT EXISTS (SELECT 1 FROM item_cat ic WHERE ic.id = i.id AND ic.cat IN (");
-        sb.append(f3.k_2.t0(collection, ",", mappingFunction, 30));
+        sb.append(kotlin.collections.CollectionsKt.joinToString(collection, ",", "", "", -1, "...", mappingFunction));
         sb.append(")) ORDER BY i.sort LIMIT 3000");
         String sql = sb.toString();
         // Every excluded id is bound as an argument; elements must be Strings or toArray throws
@@ -76,20 +75,20 @@ public final class VodRepository {
 
     // Escapes the LIKE wildcards and the backslash used as escape character.
     public static final String escapeLike(String str) {
-        return v3.q_2.Y(v3.q_2.Y(v3.q_2.Y(str, "\\", "\\\\"), "%", "\\%"), "_", "\\_");
+        return kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.replace(str, "\\", "\\\\", false), "%", "\\%", false), "_", "\\_", false);
     }
 
     public final List findByIds(ArrayList ids) {
         // Empty input returns without touching the database.
         if (ids.isEmpty()) {
-            return f3.s_2.h_2;
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         HashMap map = new HashMap();
-        ArrayList chunks = f3.k_2.m0(ids);
+        List chunks = kotlin.collections.CollectionsKt.chunked(ids, 500);
         Iterator iterator = chunks.iterator();
         while (iterator.hasNext()) {
             List chunk = (List) iterator.next();
-            String str = "SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE i.id IN (" + f3.k_2.t0(chunk, ",", null, 62) + ")";
+            String str = "SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE i.id IN (" + kotlin.collections.CollectionsKt.joinToString(chunk, ",", "", "", -1, "...", null) + ")";
             Object[] objArr = new Object[0];
             Iterator itemIterator = this.db.queryList(str, objArr, new RowFunction(1, this, VodRepository.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/vod/VodItem;", 0, 0, 9)).iterator();
             while (itemIterator.hasNext()) {
@@ -126,11 +125,11 @@ public final class VodRepository {
             Object next = iterator.next();
             // A category is listed if its hideKey is hidden or, when excludeAdult is set, its name
             // is judged adult; results keep category sort order.
-            if (hided.contains(((VodCategory) next).hideKey) || (excludeAdult && ViewUtils.isAdult(((VodCategory) next).name))) {
+            if (hided.contains(((VodCategory) next).hideKey) || (excludeAdult && adultPattern.containsMatchIn(((VodCategory) next).name))) {
                 arrayList.add(next);
             }
         }
-        ArrayList arrayList2 = new ArrayList(f3.m_2.h0(arrayList, 10));
+        ArrayList arrayList2 = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(arrayList, 10));
         Iterator iterator2 = arrayList.iterator();
         while (iterator2.hasNext()) {
             arrayList2.add(((VodCategory) iterator2.next()).id);
@@ -142,7 +141,7 @@ public final class VodRepository {
         // The id is bound rather than spliced into the SQL text.
         Object[] args = {id};
         RowFunction rowFunction = new RowFunction(1, this, VodRepository.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/vod/VodItem;", 0, 0, 11);
-        return (VodItem) f3.k_2.q0(this.db.queryList("SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE i.id = ?", args, rowFunction));
+        return (VodItem) kotlin.collections.CollectionsKt.firstOrNull(this.db.queryList("SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE i.id = ?", args, rowFunction));
     }
 
     public final ArrayList listRecentExcluding(int limit, Collection excludeCats) {
@@ -152,7 +151,7 @@ public final class VodRepository {
         }
         MappingFunction mappingFunction = new MappingFunction(10);
         StringBuilder sb = new StringBuilder("SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE NOT EXISTS (SELECT 1 FROM item_cat ic WHERE ic.id = i.id AND ic.cat IN (");
-        sb.append(f3.k_2.t0(excludeCats, ",", mappingFunction, 30));
+        sb.append(kotlin.collections.CollectionsKt.joinToString(excludeCats, ",", "", "", -1, "...", mappingFunction));
         // Newest first by added; limit is an int appended as digits, and in SQLite a negative
         // value removes the limit.
         sb.append(")) ORDER BY i.added DESC LIMIT ");

@@ -3,7 +3,7 @@ package app.vod
 import android.util.Log
 import android.util.LruCache
 import app.network.Mapper
-import app.snapshot.SnapshotDir
+import app.catalog.VodDirectory
 import app.storage.MappingFunction
 import app.stream.Strings
 import app.sync.SettingsStore
@@ -15,8 +15,8 @@ import kotlinx.coroutines.withContext
 
 /** VOD repository with small LRU caches for movie and series detail lookups. */
 class VodRepository2(
-    val movieDirs: SnapshotDir,
-    val seriesDirs: SnapshotDir,
+    val movieDirs: VodDirectory,
+    val seriesDirs: VodDirectory,
     val prefs: SettingsStore,
     val store: Mapper,
 ) {
@@ -35,11 +35,11 @@ class VodRepository2(
     suspend fun getMovieInfo(account: Account, vodId: Long): MovieInfo? =
         movieCache["${account.id}:$vodId"] ?: movieCache["*:" + vodId] ?: try {
         withContext(Dispatchers.IO) {
-            (store.map(account) as XtreamClient).fetchPages(
+            (store(account) as XtreamClient).fetchPages(
                 "get_vod_info",
                 Strings.param(vodId, "vod_id="),
                 null,
-                MappingFunction(19),
+                { MappingFunction(19).invoke(it) as MovieInfo },
             )
         }.also { movieCache.put("${account.id}:$vodId", it) }
     } catch (e: Exception) {
@@ -51,11 +51,11 @@ class VodRepository2(
     suspend fun getSeriesInfo(account: Account, vodId: Long): SeriesInfo? =
         seriesCache["${account.id}:$vodId"] ?: seriesCache["*:" + vodId] ?: try {
         withContext(Dispatchers.IO) {
-            (store.map(account) as XtreamClient).fetchPages(
+            (store(account) as XtreamClient).fetchPages(
                 "get_series_info",
                 Strings.param(vodId, "series_id="),
                 null,
-                MappingFunction(20),
+                { MappingFunction(20).invoke(it) as SeriesInfo },
             )
         }.also { seriesCache.put("${account.id}:$vodId", it) }
     } catch (e: Exception) {

@@ -21,7 +21,7 @@ suspend fun vodSync(
     kind: VodKind,
     report: (phase: String, detail: String) -> Unit,
 ): Int {
-    val client = repo.store.map(account) as XtreamClient
+    val client = repo.store(account) as XtreamClient
     val kindName = if (kind == VodKind.MOVIE) "films" else "series"
     val dirs = if (kind == VodKind.MOVIE) repo.movieDirs else repo.seriesDirs
     val accountId = account.id
@@ -37,15 +37,15 @@ suspend fun vodSync(
 
         val catAction = if (kind == VodKind.MOVIE) "get_vod_categories" else "get_series_categories"
         // Categories are written before streams, which the streams pass then writes after.
-        client.fetchPages(catAction, null, CacheStoreHook(sqlite, 0)) { sqlite.category(it) }
+        client.fetchPages(catAction, null, { CacheClearer(sqlite, 0).invoke() }) { sqlite.category(it) }
 
         val count = Ref.IntRef()
         val streamAction = if (kind == VodKind.MOVIE) "get_vod_streams" else "get_series"
-        client.fetchPages(streamAction, null, CacheStoreHook(sqlite, 1), ImportLambda(sqlite, kind, count, report, kindName))
+        client.fetchPages(streamAction, null, { CacheClearer(sqlite, 1).invoke() }, ImportLambda(sqlite, kind, count, report, kindName))
 
         sqlite.close()
         // Read after close so the count covers every row written.
-        val n = sqlite.rowCount
+        val n = sqlite.itemCount
 
         report("Organising $kindName", String.format("%,d", n))
         // The index build runs at background priority and restores the previous priority
@@ -79,7 +79,7 @@ suspend fun vodSync(
         done = true
 
         val prefKey = if (kind == VodKind.MOVIE) "movie" else "series"
-        repo.prefs.sharedPreferences.edit().putLong("vod_sync_" + prefKey + "_" + accountId, System.currentTimeMillis()).apply()
+        repo.prefs.prefs.edit().putLong("vod_sync_" + prefKey + "_" + accountId, System.currentTimeMillis()).apply()
         val value = repo.syncCount.value
         repo.syncCount.value = value + 1
         // Returns the counter's value from before this sync: a value of 3 is returned and the

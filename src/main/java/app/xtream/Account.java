@@ -2,7 +2,7 @@ package app.xtream;
 
 import app.stream.Strings;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -25,11 +25,11 @@ public final class Account {
     public Account(
             long id, String name, List servers, String username, String password, String userAgent,
             String epgUrl, String liveFormat, String m3uUrl) {
-        h.e(username, "username");
-        h.e(password, "password");
-        h.e(epgUrl, "epgUrl");
-        h.e(liveFormat, "liveFormat");
-        h.e(m3uUrl, "m3uUrl");
+        Intrinsics.checkNotNullParameter(username, "username");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(epgUrl, "epgUrl");
+        Intrinsics.checkNotNullParameter(liveFormat, "liveFormat");
+        Intrinsics.checkNotNullParameter(m3uUrl, "m3uUrl");
         this.id = id;
         this.name = name;
         this.servers = servers;
@@ -92,14 +92,14 @@ public final class Account {
         }
         // Without bit 0x100 the playlist url is cleared to "", never taken from an argument.
         String newM3uUrl = (defaults & 0x100) != 0 ? account.m3uUrl : "";
-        h.e(newName, "name");
-        h.e(newServers, "servers");
-        h.e(newUsername, "username");
-        h.e(newPassword, "password");
-        h.e(newUserAgent, "userAgent");
-        h.e(newEpgUrl, "epgUrl");
-        h.e(newLiveFormat, "liveFormat");
-        h.e(newM3uUrl, "m3uUrl");
+        Intrinsics.checkNotNullParameter(newName, "name");
+        Intrinsics.checkNotNullParameter(newServers, "servers");
+        Intrinsics.checkNotNullParameter(newUsername, "username");
+        Intrinsics.checkNotNullParameter(newPassword, "password");
+        Intrinsics.checkNotNullParameter(newUserAgent, "userAgent");
+        Intrinsics.checkNotNullParameter(newEpgUrl, "epgUrl");
+        Intrinsics.checkNotNullParameter(newLiveFormat, "liveFormat");
+        Intrinsics.checkNotNullParameter(newM3uUrl, "m3uUrl");
         return new Account(newId, newName, newServers, newUsername, newPassword, newUserAgent, newEpgUrl,
                 newLiveFormat, newM3uUrl);
     }
@@ -110,8 +110,8 @@ public final class Account {
      */
     public final String buildApiUrl(String base, String action, String extra) {
         try {
-            h.e(base, "base");
-            h.e(extra, "extra");
+            Intrinsics.checkNotNullParameter(base, "base");
+            Intrinsics.checkNotNullParameter(extra, "extra");
             // URL-encode the credentials so special characters don't break the query string.
             StringBuilder sb = new StringBuilder(base
                     + "/player_api.php?username=" + URLEncoder.encode(this.username, "UTF-8")
@@ -125,7 +125,7 @@ public final class Account {
                 sb.append('&').append(extra);
             }
             String string = sb.toString();
-            h.d(string, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "toString(...)");
             return string;
         } catch (Throwable thrown) {
             // encode declares UnsupportedEncodingException. UTF-8 is always available in Java, so
@@ -152,28 +152,28 @@ public final class Account {
         if (this.id != account.id) {
             return false;
         }
-        if (!h.a(this.name, account.name)) {
+        if (!Intrinsics.areEqual(this.name, account.name)) {
             return false;
         }
-        if (!h.a(this.servers, account.servers)) {
+        if (!Intrinsics.areEqual(this.servers, account.servers)) {
             return false;
         }
-        if (!h.a(this.username, account.username)) {
+        if (!Intrinsics.areEqual(this.username, account.username)) {
             return false;
         }
-        if (!h.a(this.password, account.password)) {
+        if (!Intrinsics.areEqual(this.password, account.password)) {
             return false;
         }
-        if (!h.a(this.userAgent, account.userAgent)) {
+        if (!Intrinsics.areEqual(this.userAgent, account.userAgent)) {
             return false;
         }
-        if (!h.a(this.epgUrl, account.epgUrl)) {
+        if (!Intrinsics.areEqual(this.epgUrl, account.epgUrl)) {
             return false;
         }
-        if (!h.a(this.liveFormat, account.liveFormat)) {
+        if (!Intrinsics.areEqual(this.liveFormat, account.liveFormat)) {
             return false;
         }
-        if (!h.a(this.m3uUrl, account.m3uUrl)) {
+        if (!Intrinsics.areEqual(this.m3uUrl, account.m3uUrl)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package app.xtream
 
 import android.util.Log
 import app.catalog.ChannelRecord
-import app.core.AppGraph
+import app.network.AppSettings
 import app.epg.EpgStore
 import app.epg.Programme
 import app.guide.DetailPanel
@@ -21,13 +21,14 @@ import app.player2.CatchupInfo
 import app.player2.IdleState
 import app.player2.PausedState
 import app.player2.PlayRequest
-import app.qr.QrCodes
+import app.remote.PhoneRemoteServer
 import app.sync.ApiRequest
 import app.sync.LicenceManager
 import app.sync.LoginJson
-import app.sync.SessionExpiredException
+import app.sync.BuyCodeExpiredException
 import app.sync.SyncIdle
 import app.sync.Updater
+import app.sync.UpdateChecker
 import app.util.Ui
 import app.vod.VodItem
 import app.vod.VodKind
@@ -67,17 +68,17 @@ class ActionContinuation private constructor(
     // Any kind other than 0–13 runs the login action.
     return when (kind) {
       0 -> {
-        val api = subject as XtreamApi
+        val api = subject as XtreamClient
         // target turns the input string into the request URL.
         val url = (target as (String) -> Any?)(input as String) as String
         api.fetch(api.http, url, extra as ApiRequest)
       }
       1 -> {
         val panel = subject as DetailPanel
-        val account = target as XtreamAccount
+        val account = target as Account
         val item = extra as VodItem
         // Returns the state after toggling: true when the item is now in My List.
-        val inList = withContext(Dispatchers.IO) { AppGraph.vodRepository().toggleMyList(account, item) }
+        val inList = withContext(Dispatchers.IO) { AppSettings.vodRepository().toggleMyList(account, item) }
         panel.inMyList = inList
         panel.activity.showToast(2000L, if (panel.inMyList) "\u2605 Added to My List" else "Removed from My List")
         panel.refreshButtons()
@@ -107,7 +108,7 @@ class ActionContinuation private constructor(
         try {
           activity.updateStatus = "Checking\u2026"
           onStatus?.invoke("Checking\u2026")
-          val update = withContext(Dispatchers.IO) { Updater.check() }
+          val update = withContext(Dispatchers.IO) { UpdateChecker.checkUpdate() }
           if (update == null) {
             activity.updateStatus = "Up to date (0.9.0)"
             onStatus?.invoke("Up to date (0.9.0)")
@@ -139,16 +140,16 @@ class ActionContinuation private constructor(
       }
       4 -> {
         val activity = holder as MainActivity
-        val account = subject as XtreamAccount
+        val account = subject as Account
         val channel = target as ChannelRecord
         val match = extra as GuideMatch
-        withContext(Dispatchers.IO) { AppGraph.settings().saveGuideMatch(account, channel, match) }
+        withContext(Dispatchers.IO) { AppSettings.localStore().saveGuideMatch(account, channel, match) }
         // While a sync is running, no refresh is started; the saved match takes effect on the next
         // guide update.
-        if (AppGraph.sync().state.value !is SyncIdle) {
+        if (AppSettings.syncManager().guideUpdates.value !is SyncIdle) {
           activity.showToast(4000L, "Saved. It'll be used from the next guide update.")
         } else {
-          AppGraph.sync().refresh(listOf(account))
+          AppSettings.syncManager().refresh(listOf(account))
           activity.showToast(4000L, "Saved. Updating the TV guide for ${channel.name}\u2026")
         }
         activity.refreshCurrentScreen()
@@ -156,10 +157,10 @@ class ActionContinuation private constructor(
       }
       5 -> {
         val activity = holder as MainActivity
-        val account = subject as XtreamAccount
+        val account = subject as Account
         val channel = target as ChannelRecord
         val accountId = account.id
-        withContext(Dispatchers.IO) { AppGraph.settings().hideChannel(account, channel) }
+        withContext(Dispatchers.IO) { AppSettings.localStore().hideChannel(account, channel) }
         val hidden = activity.hiddenChannels[accountId]
         // A new map and set are assigned rather than mutated. An account with no hidden channels
         // yet starts from an empty set.
@@ -182,8 +183,8 @@ class ActionContinuation private constructor(
       7 -> {
         val activity = holder as MainActivity
         val entry = subject as GridEntry
-        val account = extra as XtreamAccount
-        val added = withContext(Dispatchers.IO) { AppGraph.vodRepository().toggleMyList(account, entry) }
+        val account = extra as Account
+        val added = withContext(Dispatchers.IO) { AppSettings.vodRepository().toggleMyList(account, entry) }
         activity.showToast(
           2000L,
           if (added) "\u2605 Added ${(entry as VodEntry).item.title} to My List" else "Removed from My List"
@@ -197,7 +198,7 @@ class ActionContinuation private constructor(
       }
       8 -> {
         val activity = holder as MainActivity
-        val account = extra as XtreamAccount
+        val account = extra as Account
         val programme = target as Programme
         val channel = subject as ChannelRecord
         val streamId = withContext(Dispatchers.IO) { activity.catchupStreamId(channel) }
@@ -209,7 +210,7 @@ class ActionContinuation private constructor(
           val subtitle = channel.name + "  \u00b7  " + Ui.dayLabel(start) + " " + Ui.clock(start) + "\u2013" +
             Ui.clock(programme.end) + "  \u00b7  catch-up"
           // The time zone is stored per account; it is null when none was set.
-          val timeZone = AppGraph.settings().prefs.getString("tz_" + account.id, null)
+          val timeZone = AppSettings.settings().prefs.getString("tz_" + account.id, null)
           val catchup = CatchupInfo(streamId, programme.start, programme.end, timeZone)
           val request = PlayRequest(
             url = null,
@@ -226,7 +227,7 @@ class ActionContinuation private constructor(
       9 -> {
         val activity = holder as MainActivity
         val channel = withContext(Dispatchers.IO) {
-          activity.findChannel(subject as String, target as String, extra as XtreamAccount)
+          activity.findChannel(subject as String, target as String, extra as Account)
         }
         if (channel != null) {
           activity.playChannel(channel, true)
@@ -294,8 +295,8 @@ class ActionContinuation private constructor(
       11 -> {
         val activity = holder as MainActivity
         val channel = subject as ChannelRecord
-        val account = extra as XtreamAccount
-        val added = withContext(Dispatchers.IO) { AppGraph.settings().toggleFavourite(account, channel) }
+        val account = extra as Account
+        val added = withContext(Dispatchers.IO) { AppSettings.localStore().toggleFavourite(account, channel) }
         val favourites = if (added) {
           activity.favouriteKeys + channel.key()
         } else {
@@ -333,13 +334,13 @@ class ActionContinuation private constructor(
           }
           val activity = panel.activity
           activity.prepareQrDisplay()
-          panel.qrImage.setImageBitmap(QrCodes.render(Ui.dp(activity, 220), session.url))
+          panel.qrImage.setImageBitmap(PhoneRemoteServer.createQrBitmap(Ui.dp(activity, 220), session.url))
           panel.linkText.text = session.url.substringAfter("://").substringBefore('/') + "\ncode  " + session.code
           panel.statusText.text = "Scan with your phone's camera and pay there: this TV unlocks by itself."
           while (panel.isShowing()) {
             val key = try {
               withContext(Dispatchers.IO) { licence.pollPayment(session) }
-            } catch (e: SessionExpiredException) {
+            } catch (e: BuyCodeExpiredException) {
               // start over with a fresh checkout code
               continue@checkout
             } catch (e: CancellationException) {
@@ -370,13 +371,13 @@ class ActionContinuation private constructor(
       }
       13 -> {
         val item = holder as VodItem
-        val account = subject as XtreamAccount
+        val account = subject as Account
         val screen = target as VodInfoScreen
         delay(400L)
         val plot = if (item.kind != VodKind.MOVIE) {
-          AppGraph.vodRepository().seriesInfo(account, item.id)?.plot
+          AppSettings.vodRepository().getSeriesInfo(account, item.id)?.plot
         } else {
-          AppGraph.vodRepository().movieInfo(account, item.id)?.plot
+          AppSettings.vodRepository().getMovieInfo(account, item.id)?.plot
         }
         // ignore the answer if another item is shown by now
         if (screen.shownKey == (extra as VodEntry).item.key() && plot != null && !plot.isBlank()) {
@@ -385,22 +386,22 @@ class ActionContinuation private constructor(
         Unit
       }
       else -> {
-        val account = subject as XtreamAccount
+        val account = subject as Account
         val screen = target as LoginScreen
         val status = screen.statusText
         val connectButton = screen.connectButton
         try {
-          val login = AppGraph.sync().login(account)
+          val login = AppSettings.syncManager().login(account)
           // The id returned by saveAccount is stored as a Long and copied into the account handed
           // on.
-          val accountId = withContext(Dispatchers.IO) { AppGraph.settings().saveAccount(account) }.toLong()
+          val accountId = withContext(Dispatchers.IO) { AppSettings.localStore().saveAccount(account) }.toLong()
           val saved = account.copy(id = accountId)
-          AppGraph.settings().saveLogin(accountId, LoginJson.encode(login))
+          AppSettings.localStore().saveLogin(accountId, LoginJson.encode(login))
           status.setTextColor(Palette.success)
           status.text = "Connected. Loading channels\u2026"
           screen.report(true, "Connected. Loading channels on the TV\u2026")
           // The second argument is true when no account was passed in extra.
-          screen.activity.onAccountConnected(saved, (extra as XtreamAccount?) == null)
+          screen.activity.onAccountConnected(saved, (extra as Account?) == null)
         } catch (e: LoginException) {
           screen.showError(e.message ?: "Login failed")
           screen.report(false, e.message ?: "Login failed")

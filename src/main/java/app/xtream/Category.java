@@ -1,14 +1,14 @@
 package app.xtream;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Category {
     public final String id;
     public final String name;
 
     public Category(String id, String name) {
-        h.e(id, "id");
-        h.e(name, "name");
+        Intrinsics.checkNotNullParameter(id, "id");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.id = id;
         this.name = name;
     }
@@ -22,10 +22,10 @@ public final class Category {
             return false;
         }
         Category category = (Category) other;
-        if (!h.a(this.id, category.id)) {
+        if (!Intrinsics.areEqual(this.id, category.id)) {
             return false;
         }
-        if (!h.a(this.name, category.name)) {
+        if (!Intrinsics.areEqual(this.name, category.name)) {
             return false;
         }
         return true;

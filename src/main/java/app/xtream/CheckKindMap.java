@@ -1,6 +1,6 @@
 package app.xtream;
 
-import app.util.Indexes;
+import com.squareup.moshi.JsonReader;
 
 // Maps enum ordinals to switch case numbers.
 public abstract class CheckKindMap {
@@ -12,7 +12,7 @@ public abstract class CheckKindMap {
    static {
       // Unset entries stay 0. The array needs at least 10 entries, or the store at index 9 fails
       // during class initialisation.
-      int[] map = new int[Indexes.values(10).length];
+      int[] map = new int[JsonReader.Token.values().length];
 
       try {
          map[0] = 1;

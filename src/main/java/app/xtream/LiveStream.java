@@ -2,7 +2,7 @@ package app.xtream;
 
 import app.stream.Strings;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public final class LiveStream {
     public final int archiveDays;
 
     public LiveStream(long streamId, Integer num, String name, String icon, String epgId, List categoryIds, int archiveDays) {
-        h.e(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.streamId = streamId;
         this.num = num;
         this.name = name;
@@ -42,19 +42,19 @@ public final class LiveStream {
         if (this.streamId != liveStream.streamId) {
             return false;
         }
-        if (!h.a(this.num, liveStream.num)) {
+        if (!Intrinsics.areEqual(this.num, liveStream.num)) {
             return false;
         }
-        if (!h.a(this.name, liveStream.name)) {
+        if (!Intrinsics.areEqual(this.name, liveStream.name)) {
             return false;
         }
-        if (!h.a(this.icon, liveStream.icon)) {
+        if (!Intrinsics.areEqual(this.icon, liveStream.icon)) {
             return false;
         }
-        if (!h.a(this.epgId, liveStream.epgId)) {
+        if (!Intrinsics.areEqual(this.epgId, liveStream.epgId)) {
             return false;
         }
-        if (!h.a(this.categoryIds, liveStream.categoryIds)) {
+        if (!Intrinsics.areEqual(this.categoryIds, liveStream.categoryIds)) {
             return false;
         }
         if (this.archiveDays != liveStream.archiveDays) {

@@ -20,7 +20,7 @@ class LoginCheck(
     suspend operator fun invoke(): Boolean = client.lock.withLock {
         // Out-of-range indexes are clamped, so 5 with three servers checks server 2. An empty list
         // throws here, outside the try.
-        val index = serverIndex.coerceIn(0, client.pageSource.urls.size - 1)
+        val index = serverIndex.coerceIn(0, client.serverRotation.servers.size - 1)
         val now = SystemClock.elapsedRealtime()
         val last = client.lastLoaded[index]
         // A zero timestamp means no sign-in yet. With maxAgeMs 60000, a sign-in at 100000 and now
@@ -29,27 +29,27 @@ class LoginCheck(
             return@withLock true            // recent sign-in — skip the round-trip
         }
         try {
-            val url = XtreamUrls.loginUrl(client.account, client.pageSource.urls[index])
+            val url = Account.apiUrl(client.account, client.serverRotation.servers[index])
             val reply = client.fetch(client.http, url) { client.parseLogin(it) }
-            if (reply.userInfo.auth) {
+            if (reply.user.auth) {
                 // Only an accepted sign-in refreshes the timestamp, so a rejected one is retried
                 // on the next check.
                 client.lastLoaded[index] = SystemClock.elapsedRealtime()
                 client.cachedResult = reply
             }
-            val serverInfo = reply.serverInfo
+            val serverInfo = reply.server
             Log.i("XtreamClient",
-                "login check: username " + client.compareCredential(client.account.username, reply.userInfo.username) +
-                    ", password " + client.compareCredential(client.account.password, reply.userInfo.password) +
-                    ", allowed formats=" + reply.userInfo.allowedFormats)
-            val server = client.pageSource.urls[index]
+                "login check: username " + client.describeMatch(client.account.username, reply.user.username) +
+                    ", password " + client.describeMatch(client.account.password, reply.user.password) +
+                    ", allowed formats=" + reply.user.allowedFormats)
+            val server = client.serverRotation.servers[index]
             val host = server.substringAfter("://")
-            val userInfo = reply.userInfo
+            val userInfo = reply.user
             Log.i("XtreamClient",
                 "signed in on $host: auth=${userInfo.auth} status=${userInfo.status}" +
-                    " connections=${userInfo.activeConnections}/${userInfo.maxConnections}" +
+                    " connections=${userInfo.activeCons}/${userInfo.maxConnections}" +
                     " stream host=${serverInfo.protocol}://${serverInfo.url}:${serverInfo.port}")
-            reply.userInfo.auth
+            reply.user.auth
         } catch (e: CancellationException) {
             // Rethrown so the catch-all below does not swallow cancellation.
             throw e

@@ -1,6 +1,6 @@
 package app.xtream;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LoginInfo {
     public final UserInfo user;
@@ -20,10 +20,10 @@ public final class LoginInfo {
             return false;
         }
         LoginInfo loginInfo = (LoginInfo) other;
-        if (!h.a(this.user, loginInfo.user)) {
+        if (!Intrinsics.areEqual(this.user, loginInfo.user)) {
             return false;
         }
-        if (!h.a(this.server, loginInfo.server)) {
+        if (!Intrinsics.areEqual(this.server, loginInfo.server)) {
             return false;
         }
         return true;

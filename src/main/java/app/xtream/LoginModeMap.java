@@ -1,6 +1,6 @@
 package app.xtream;
 
-import app.util.Indexes;
+import com.squareup.moshi.JsonReader;
 
 // Maps enum ordinals to switch case numbers.
 public abstract class LoginModeMap {
@@ -9,7 +9,7 @@ public abstract class LoginModeMap {
    static {
       // Ordinals 5, 6, 7, 8 and 0 map to cases 1 through 5. Every other ordinal stays 0, the value
       // for no case.
-      int[] map = new int[Indexes.values(10).length];
+      int[] map = new int[JsonReader.Token.values().length];
 
       try {
          map[5] = 1;

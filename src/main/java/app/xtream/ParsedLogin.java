@@ -1,6 +1,6 @@
 package app.xtream;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ParsedLogin {
     public final String server;
@@ -8,7 +8,7 @@ public final class ParsedLogin {
     public final String password;
 
     public ParsedLogin(String server, String username, String password) {
-        h.e(server, "server");
+        Intrinsics.checkNotNullParameter(server, "server");
         this.server = server;
         this.username = username;
         this.password = password;
@@ -26,13 +26,13 @@ public final class ParsedLogin {
             return false;
         }
         ParsedLogin parsedLogin = (ParsedLogin) other;
-        if (!h.a(this.server, parsedLogin.server)) {
+        if (!Intrinsics.areEqual(this.server, parsedLogin.server)) {
             return false;
         }
-        if (!h.a(this.username, parsedLogin.username)) {
+        if (!Intrinsics.areEqual(this.username, parsedLogin.username)) {
             return false;
         }
-        if (!h.a(this.password, parsedLogin.password)) {
+        if (!Intrinsics.areEqual(this.password, parsedLogin.password)) {
             return false;
         }
         return true;

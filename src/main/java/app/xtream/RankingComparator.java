@@ -8,11 +8,11 @@ import app.player.KeyComparator;
 import app.player2.VariantComparator;
 import app.vod.VodItem;
 
-import e3.a_2;
+import kotlin.Pair;
 
-import q4.g_2;
+import kotlin.comparisons.ComparisonsKt;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -41,15 +41,15 @@ public final class RankingComparator implements Comparator {
                 int intValue = ((Number) obj).intValue();
                 ServerRotation serverRotation = (ServerRotation) this.target;
                 // obj and obj2 are server indices into target's lastFailureTimes.
-                return g_2.i(serverRotation.lastFailureTimes[intValue], serverRotation.lastFailureTimes[((Number) obj2).intValue()]);
+                return ComparisonsKt.compareValues(serverRotation.lastFailureTimes[intValue], serverRotation.lastFailureTimes[((Number) obj2).intValue()]);
             case 1:
                 int iCompare = ((VariantComparator) this.target).compare(obj, obj2);
                 // Ties from the variant comparator fall back to the channel position.
-                return iCompare == 0 ? g_2.i(Integer.valueOf(((ChannelItem) obj).position), Integer.valueOf(((ChannelItem) obj2).position)) : iCompare;
+                return iCompare == 0 ? ComparisonsKt.compareValues(Integer.valueOf(((ChannelItem) obj).position), Integer.valueOf(((ChannelItem) obj2).position)) : iCompare;
             case 2:
                 int iCompare2 = ((KeyComparator) this.target).compare(obj, obj2);
                 // Ties fall back to the Programme start time.
-                return iCompare2 == 0 ? g_2.i(Long.valueOf(((Programme) ((a_2) ((a_2) obj).h_2).i).start), Long.valueOf(((Programme) ((a_2) ((a_2) obj2).h_2).i).start)) : iCompare2;
+                return iCompare2 == 0 ? ComparisonsKt.compareValues(Long.valueOf(((Programme) ((Pair) ((Pair) obj).getFirst()).getSecond()).start), Long.valueOf(((Programme) ((Pair) ((Pair) obj2).getFirst()).getSecond()).start)) : iCompare2;
             case 3:
                 int iCompare3 = ((KeyComparator) this.target).compare(obj, obj2);
                 if (iCompare3 != 0) {
@@ -58,24 +58,24 @@ public final class RankingComparator implements Comparator {
                 List list = SearchScreen.sections;
                 // Ordered by the item id's position in SearchScreen.sections. Ids not in that list
                 // all get -1 and tie with each other.
-                return g_2.i(Integer.valueOf(list.indexOf(((IndexedItem) obj).item.id)), Integer.valueOf(list.indexOf(((IndexedItem) obj2).item.id)));
+                return ComparisonsKt.compareValues(Integer.valueOf(list.indexOf(((IndexedItem) obj).item.title)), Integer.valueOf(list.indexOf(((IndexedItem) obj2).item.title)));
             case 4:
                 int iCompare4 = ((KeyComparator) this.target).compare(obj, obj2);
                 // obj2 comes first here, unlike the key comparison, so the rating order is
                 // reversed.
-                return iCompare4 == 0 ? g_2.i(Double.valueOf(((VodItem) ((a_2) obj2).h_2).rating), Double.valueOf(((VodItem) ((a_2) obj).h_2).rating)) : iCompare4;
+                return iCompare4 == 0 ? ComparisonsKt.compareValues(Double.valueOf(((VodItem) ((Pair) obj2).getFirst()).rating), Double.valueOf(((VodItem) ((Pair) obj).getFirst()).rating)) : iCompare4;
             case 5:
                 int iCompare5 = ((RankingComparator) this.target).compare(obj, obj2);
                 if (iCompare5 != 0) {
                     return iCompare5;
                 }
                 // A missing year counts as 0. The arguments are swapped, as in case 4.
-                Integer num = ((VodItem) ((a_2) obj2).h_2).year;
+                Integer num = ((VodItem) ((Pair) obj2).getFirst()).year;
                 if (num == null) {
                     num = 0;
                 }
-                Integer num2 = ((VodItem) ((a_2) obj).h_2).year;
-                return g_2.i(num, num2 != null ? num2 : 0);
+                Integer num2 = ((VodItem) ((Pair) obj).getFirst()).year;
+                return ComparisonsKt.compareValues(num, num2 != null ? num2 : 0);
             default:
                 // target maps keys to labels. A key without a label compares by itself.
                 LinkedHashMap linkedHashMap = (LinkedHashMap) this.target;
@@ -87,15 +87,15 @@ public final class RankingComparator implements Comparator {
                 Locale locale = Locale.ROOT;
                 // Locale.ROOT keeps the ordering the same whatever the device locale is.
                 String lowerCase = str2.toLowerCase(locale);
-                h.d(lowerCase, "toLowerCase(...)");
+                Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
                 String str3 = (String) obj2;
                 String str4 = (String) linkedHashMap.get(str3);
                 if (str4 != null) {
                     str3 = str4;
                 }
                 String lowerCase2 = str3.toLowerCase(locale);
-                h.d(lowerCase2, "toLowerCase(...)");
-                return g_2.i(lowerCase, lowerCase2);
+                Intrinsics.checkNotNullExpressionValue(lowerCase2, "toLowerCase(...)");
+                return ComparisonsKt.compareValues(lowerCase, lowerCase2);
         }
     }
 }

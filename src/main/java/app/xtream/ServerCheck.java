@@ -2,7 +2,7 @@ package app.xtream;
 
 import app.stream.Strings;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 /** One server and the outcome of checking it. */
 public final class ServerCheck {
@@ -13,8 +13,8 @@ public final class ServerCheck {
     public final String problem;
 
     public ServerCheck(int index, String host, CheckKind kind, LoginInfo login, String problem) {
-        h.e(host, "host");
-        h.e(problem, "problem");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(problem, "problem");
         this.index = index;
         this.host = host;
         this.kind = kind;
@@ -34,17 +34,17 @@ public final class ServerCheck {
         if (this.index != serverCheck.index) {
             return false;
         }
-        if (!h.a(this.host, serverCheck.host)) {
+        if (!Intrinsics.areEqual(this.host, serverCheck.host)) {
             return false;
         }
         // Reference comparison is enough for enum constants.
         if (this.kind != serverCheck.kind) {
             return false;
         }
-        if (!h.a(this.login, serverCheck.login)) {
+        if (!Intrinsics.areEqual(this.login, serverCheck.login)) {
             return false;
         }
-        if (!h.a(this.problem, serverCheck.problem)) {
+        if (!Intrinsics.areEqual(this.problem, serverCheck.problem)) {
             return false;
         }
         return true;

@@ -2,7 +2,7 @@ package app.xtream;
 
 import app.stream.Strings;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ServerInfo {
     public final String timezone;
@@ -31,20 +31,20 @@ public final class ServerInfo {
             return false;
         }
         ServerInfo serverInfo = (ServerInfo) other;
-        if (!h.a(this.timezone, serverInfo.timezone)) {
+        if (!Intrinsics.areEqual(this.timezone, serverInfo.timezone)) {
             return false;
         }
         // timestampNow compares by Long value, not by reference.
-        if (!h.a(this.timestampNow, serverInfo.timestampNow)) {
+        if (!Intrinsics.areEqual(this.timestampNow, serverInfo.timestampNow)) {
             return false;
         }
-        if (!h.a(this.url, serverInfo.url)) {
+        if (!Intrinsics.areEqual(this.url, serverInfo.url)) {
             return false;
         }
-        if (!h.a(this.port, serverInfo.port)) {
+        if (!Intrinsics.areEqual(this.port, serverInfo.port)) {
             return false;
         }
-        if (!h.a(this.protocol, serverInfo.protocol)) {
+        if (!Intrinsics.areEqual(this.protocol, serverInfo.protocol)) {
             return false;
         }
         return true;

@@ -19,19 +19,19 @@ import java.util.concurrent.CancellationException
 suspend fun XtreamClient.probeServer(index: Int): ServerCheck {
     // An index outside the server list throws here, before the try, so the caller gets the
     // exception instead of a row.
-    val server = pageSource.urls[index]
+    val server = serverRotation.servers[index]
     // Host part of the server address, used to label the row.
     val host = server.substringAfter("://").substringBefore('/')
     return try {
         val reply = coroutineScope { login(server) }
-        if (reply.userInfo.auth) {
+        if (reply.user.auth) {
             // A signed-in reply doubles as a fresh sign-in for this row.
             lastLoaded[index] = SystemClock.elapsedRealtime()
             cachedResult = reply
             ServerCheck(index, host, CheckKind.OK, reply, "")
         } else {
             ServerCheck(index, host, CheckKind.LOGIN_REJECTED, reply,
-                reply.userInfo.message ?: "username or password not accepted")
+                reply.user.message ?: "username or password not accepted")
         }
     } catch (e: TimeoutCancellationException) {
         // A timeout is itself a cancellation, so this catch must stay ahead of the next one or
@@ -58,10 +58,10 @@ suspend fun XtreamClient.probeServer(index: Int): ServerCheck {
             else -> ServerCheck(index, host, CheckKind.REFUSED, null,
                 "refused this connection (HTTP $code)")
         }
-    } catch (e: d3.a_2) {
+    } catch (e: com.squareup.moshi.JsonDataException) {
         // The body could not be read as Xtream data.
         ServerCheck(index, host, CheckKind.NOT_XTREAM, null, "sent something that isn't Xtream data")
-    } catch (e: d3.b_2) {
+    } catch (e: com.squareup.moshi.JsonEncodingException) {
         ServerCheck(index, host, CheckKind.NOT_XTREAM, null, "sent something that isn't Xtream data")
     } catch (e: EOFException) {
         // EOFException is an IOException, so it has to be caught before the general IOException
@@ -70,7 +70,7 @@ suspend fun XtreamClient.probeServer(index: Int): ServerCheck {
     } catch (e: IOException) {
         // Any other transport fault — surface the cause.
         ServerCheck(index, host, CheckKind.UNREACHABLE, null, e.message ?: e.javaClass.simpleName)
-    } catch (e: BadReplyException) {
+    } catch (e: InvalidResponseException) {
         ServerCheck(index, host, CheckKind.NOT_XTREAM, null, e.message ?: "unexpected reply")
     }
 }

@@ -1,7 +1,8 @@
 package app.xtream;
 
 import app.network.Mapper;
-import app.sync.AccountAction;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -14,29 +15,29 @@ import java.util.List;
  */
 public final class ServerRotation {
     // servers: the configured server list.
-    public final List servers;
+    public final List<String> servers;
     // timeoutMillis: how long after a failure a server is ranked behind the others.
     public final long timeoutMillis;
     // clock: the time source.
-    public final q3.a_2 clock;
+    public final Function0 clock;
     // listener: called with the new index when the current server changes.
-    public final q3.l_2 listener;
+    public final Function1 listener;
     // current: index of the current server; ordered first.
     public volatile int current;
     // lastFailureTimes: per-server time of the last failure, 0 if none.
     public final long[] lastFailureTimes;
 
     // defaults: bit mask of arguments that take their default value.
-    public ServerRotation(List servers, int preferredIndex, AccountAction action, int defaults) {
-        q3.l_2 onIndexChanged = action;
+    public ServerRotation(List servers, int preferredIndex, Function1 action, int defaults) {
+        Function1 onIndexChanged = action;
         // Bit 2 resets preferredIndex to 0. Bit 0x10 replaces the listener with new Mapper(2), and
         // action is then ignored.
         if ((defaults & 2) != 0) {
             preferredIndex = 0;
         }
-        CurrentTimeFunction clock = CurrentTimeFunction.CLOCK;
-        q3.l_2 listener = (defaults & 0x10) != 0 ? new Mapper(2) : onIndexChanged;
-        r3.h.e(servers, "servers");
+        app.net.SystemClockFunction clock = app.net.SystemClockFunction.INSTANCE;
+        Function1 listener = (defaults & 0x10) != 0 ? new Mapper(2) : onIndexChanged;
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(servers, "servers");
         this.servers = servers;
         // Always 120000 ms, two minutes. No argument sets it.
         this.timeoutMillis = 120000L;
@@ -47,13 +48,23 @@ public final class ServerRotation {
         if (((Collection) servers).isEmpty()) {
             throw new IllegalArgumentException("No servers configured");
         }
-        this.current = r2.a_2.w(preferredIndex, 0, servers.size() - 1);
+        this.current = kotlin.ranges.RangesKt.coerceIn(preferredIndex, 0, servers.size() - 1);
         // Sized once from the list. An index at or past that size throws in markFailed and select.
         this.lastFailureTimes = new long[servers.size()];
     }
 
+    /** Servers in list order, the first current, and a listener that ignores changes. */
+    public ServerRotation(List servers) {
+        this(servers, 0, null, 0x12);
+    }
+
+    /** Starts at preferredIndex; onIndexChanged gets each new current index. */
+    public ServerRotation(List servers, int preferredIndex, Function1 onIndexChanged) {
+        this(servers, preferredIndex, onIndexChanged, 0);
+    }
+
     public final synchronized void markFailed(int index) {
-        lastFailureTimes[index] = ((Number) clock.b()).longValue();
+        lastFailureTimes[index] = ((Number) clock.invoke()).longValue();
     }
 
     public final synchronized void select(int index) {
@@ -62,20 +73,20 @@ public final class ServerRotation {
         // The listener fires only on a real change, and it runs while this object's lock is held.
         if (current != index) {
             current = index;
-            listener.a(Integer.valueOf(index));
+            listener.invoke(Integer.valueOf(index));
         }
     }
 
-    public final ArrayList orderedServers() {
+    public final ArrayList<Integer> orderedServers() {
         // Read once, so every server is judged against the same instant.
-        long nowMillis = ((Number) clock.b()).longValue();
-        Collection head = (Collection) p.h.D(this.current);
-        s3.a_2 indices = f3.l_2.b0((Collection) this.servers);
+        long nowMillis = ((Number) clock.invoke()).longValue();
+        Collection head = (Collection) kotlin.collections.CollectionsKt.listOf(this.current);
+        kotlin.ranges.IntRange indices = kotlin.collections.CollectionsKt.getIndices((Collection) this.servers);
         ArrayList arrayList = new ArrayList();
         Iterator it = indices.iterator();
         while (true) {
-            s3.b_2 indexIterator = (s3.b_2) it;
-            if (!indexIterator.j) {
+            kotlin.ranges.IntProgressionIterator indexIterator = (kotlin.ranges.IntProgressionIterator) it;
+            if (!indexIterator.hasNext()) {
                 break;
             }
             Object next = indexIterator.next();
@@ -84,7 +95,7 @@ public final class ServerRotation {
             }
         }
         // The current server comes first, then the rest in index order.
-        ArrayList ordered = f3.k_2.v0(head, arrayList);
+        List ordered = kotlin.collections.CollectionsKt.plus(head, (Iterable) arrayList);
         ArrayList arrayList2 = new ArrayList();
         ArrayList arrayList3 = new ArrayList();
         for (Object obj : ordered) {
@@ -98,7 +109,8 @@ public final class ServerRotation {
         }
         // Servers without a recent failure keep their order. Recent failures follow them, sorted
         // by RankingComparator case 0.
-        return f3.k_2.v0(arrayList2, (Iterable)
-                f3.k_2.x0(arrayList3, new RankingComparator(0, this)));
+        return new ArrayList(kotlin.collections.CollectionsKt.plus((Collection) arrayList2, (Iterable)
+                kotlin.collections.CollectionsKt.sortedWith(arrayList3, new RankingComparator(0, this))));
+
     }
 }

@@ -4,7 +4,7 @@ import app.stream.Strings;
 
 import java.util.List;
 
-import r3.h;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class UserInfo {
     public final boolean auth;
@@ -29,7 +29,7 @@ public final class UserInfo {
             List allowedFormats) {
         // allowedFormats is the only argument passed to h.e. hashCode uses it without a null
         // branch, so it must be non-null.
-        h.e(allowedFormats, "allowedFormats");
+        Intrinsics.checkNotNullParameter(allowedFormats, "allowedFormats");
         this.auth = auth;
         this.status = status;
         this.expDate = expDate;
@@ -54,28 +54,28 @@ public final class UserInfo {
         if (this.auth != userInfo.auth) {
             return false;
         }
-        if (!h.a(this.status, userInfo.status)) {
+        if (!Intrinsics.areEqual(this.status, userInfo.status)) {
             return false;
         }
-        if (!h.a(this.expDate, userInfo.expDate)) {
+        if (!Intrinsics.areEqual(this.expDate, userInfo.expDate)) {
             return false;
         }
-        if (!h.a(this.maxConnections, userInfo.maxConnections)) {
+        if (!Intrinsics.areEqual(this.maxConnections, userInfo.maxConnections)) {
             return false;
         }
-        if (!h.a(this.activeCons, userInfo.activeCons)) {
+        if (!Intrinsics.areEqual(this.activeCons, userInfo.activeCons)) {
             return false;
         }
-        if (!h.a(this.message, userInfo.message)) {
+        if (!Intrinsics.areEqual(this.message, userInfo.message)) {
             return false;
         }
-        if (!h.a(this.username, userInfo.username)) {
+        if (!Intrinsics.areEqual(this.username, userInfo.username)) {
             return false;
         }
-        if (!h.a(this.password, userInfo.password)) {
+        if (!Intrinsics.areEqual(this.password, userInfo.password)) {
             return false;
         }
-        if (!h.a(this.allowedFormats, userInfo.allowedFormats)) {
+        if (!Intrinsics.areEqual(this.allowedFormats, userInfo.allowedFormats)) {
             return false;
         }
         return true;

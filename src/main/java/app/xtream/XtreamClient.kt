@@ -8,7 +8,13 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.sync.Mutex
 import app.net.Services
+import com.squareup.moshi.JsonDataException
+import com.squareup.moshi.JsonEncodingException
+import com.squareup.moshi.JsonReader
+import okhttp3.OkHttpClient
+import okio.BufferedSource
 
 /** Maps an HTTP error status to the exception shown to the user. */
 private fun HttpException.toUserMessage(): PlaylistException = when (statusCode) {
@@ -37,20 +43,22 @@ private fun HttpException.toUserMessage(): PlaylistException = when (statusCode)
  */
 @Suppress("KDocMissingDocumentation")
 class XtreamClient(
-    private val account: Account,
+    @JvmField val account: Account,
     /** Servers this client may use for the account. */
-    private val serverRotation: ServerRotation,
+    @JvmField val serverRotation: ServerRotation,
 ) {
-    private val api: f4.y_2 = Services.primaryValue()
+    @JvmField val http: OkHttpClient = Services.primaryValue()
 
     /** Separate client used for bulk downloads. */
-    private val bulk: f4.y_2 = Services.secondary.value
-    private val lastLoaded = LongArray(serverRotation.servers.size)
+    private val bulk: OkHttpClient = Services.secondaryLazy.value
+    /** Per server, elapsedRealtime of its last accepted sign-in; 0 when none. */
+    @JvmField val lastLoaded = LongArray(serverRotation.servers.size)
+
 
     /** Result of the most recent login request, read by [pendingOverrides]. */
     @Volatile
-    private var cachedResult: LoginInfo? = null
-    private val cache = e4.d_2()
+    var cachedResult: LoginInfo? = null
+    val lock = Mutex()
 
     /**
      * Describes how the stored value matches the typed one, by length and characters
@@ -67,7 +75,7 @@ class XtreamClient(
     }
 
     /** Downloads [url] with [client] and hands the body to [parse]. */
-    private suspend fun <T> fetch(client: f4.y_2, url: String, parse: (ByteArray) -> T): T = coroutineScope {
+    suspend fun <T> fetch(client: OkHttpClient, url: String, parse: (BufferedSource) -> T): T = coroutineScope {
         parse(client.download(url, Accept.JSON).first)
     }
 
@@ -77,26 +85,37 @@ class XtreamClient(
      */
     suspend fun <T> fetchPages(
         path: String,
-        query: String = "",
-        beforeRetry: () -> Unit = {},
-        parse: (ByteArray) -> T,
-    ): T = forEachServerRotating(true, beforeRetry) { server ->
-        fetch(bulk, server.baseUrl + path + query, parse)
+        query: String? = "",
+        beforeRetry: (() -> Unit)? = {},
+        parse: (BufferedSource) -> T,
+    ): T = forEachServerRotating(true, beforeRetry ?: {}) { server ->
+        fetch(bulk, account.buildApiUrl(server, path, query ?: ""), parse)
     }
+
+    /** Runs [block] with each server in rotation order until one succeeds; [reset] runs before every retry. */
+    suspend fun <T> retrying(reset: () -> Unit, bulkDownload: Boolean, block: suspend (String) -> T): T =
+        forEachServerRotating(bulkDownload, reset, block)
+
+    /** GETs [url] over the bulk client and hands the successful response to [parse]. */
+    fun <T> download(url: String, parse: (okhttp3.Response) -> T): T =
+        bulk.newCall(okhttp3.Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw HttpException(response.code)
+            parse(response)
+        }
 
     /**
      * Runs [block] against each server in rotation order until one succeeds. A failed
      * server is marked as failed, a successful one as good. [beforeRetry] runs before every
      * attempt after the first.
      */
-    private suspend fun <T> forEachServerRotating(
+    suspend fun <T> forEachServerRotating(
         bulkDownload: Boolean,
         beforeRetry: () -> Unit = {},
-        block: suspend (Server) -> T,
+        block: suspend (String) -> T,
     ): T = withContext(Dispatchers.IO) {
         var attempt = 0
         var lastError: Throwable? = null
-        for (index in serverRotation.order()) {
+        for (index in serverRotation.orderedServers()) {
             ensureActive()
             // attempt counts every server tried, so beforeRetry runs before the second and later
             // attempts but never before the first.
@@ -105,7 +124,7 @@ class XtreamClient(
             }
             try {
                 val result = block(serverRotation.servers[index])
-                serverRotation.markGood(index)
+                serverRotation.select(index)
                 return@withContext result
             } catch (e: LoginException) {
                 lastError = e
@@ -115,9 +134,9 @@ class XtreamClient(
                 // rethrows the cancellation instead of marking the server failed and moving on to
                 // the next one.
                 ensureActive()
-            } catch (e: d3.a_2) {
+            } catch (e: JsonDataException) {
                 lastError = e
-            } catch (e: MalformedReplyException) {
+            } catch (e: InvalidResponseException) {
                 lastError = e
             }
             // Only the caught exception types reach this line. Any other exception leaves the loop
@@ -137,12 +156,12 @@ class XtreamClient(
                 error,
             )
             is HttpException -> error.toUserMessage()
-            is d3.b_2, is d3.a_2, is EOFException -> InvalidResponseException(
+            is JsonEncodingException, is JsonDataException, is EOFException -> InvalidResponseException(
                 "The server sent something that isn't valid Xtream data.",
                 error,
             )
-            is MalformedReplyException -> InvalidResponseException(error.message ?: "Unexpected reply", error)
-            // lastError stays null only when order() yields no index at all.
+            is InvalidResponseException -> InvalidResponseException(error.message ?: "Unexpected reply", error)
+            // lastError stays null only when orderedServers() yields no index at all.
             null -> NetworkException("No servers configured", null)
             else -> NetworkException(error.message ?: error.javaClass.simpleName, error)
         }
@@ -172,7 +191,7 @@ class XtreamClient(
     /** Logs in on the first reachable server and validates the returned account state. */
     suspend fun login(): LoginInfo {
         val info = forEachServerRotating(false) { server ->
-            fetch(api, server.baseUrl + URL_PLAYER) { it.decodeBytes<LoginInfo>() }.also {
+            login(server).also {
                 // This is stored before validate runs, so pendingOverrides also reflects a login
                 // that the provider then rejects.
                 cachedResult = it
@@ -182,8 +201,113 @@ class XtreamClient(
         return info
     }
 
+    private fun readUserInfo(reader: JsonReader): UserInfo? {
+        if (reader.peek() != JsonReader.Token.BEGIN_OBJECT) {
+            reader.skipValue()
+            return null
+        }
+        var auth = false
+        var status: String? = null
+        var expDate: Long? = null
+        var maxConnections: Int? = null
+        var activeCons: Int? = null
+        var message: String? = null
+        var username: String? = null
+        var password: String? = null
+        val formats = ArrayList<String>()
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.nextName()) {
+                "auth" -> auth = when (reader.peek()) {
+                    JsonReader.Token.BOOLEAN -> reader.nextBoolean()
+                    JsonReader.Token.NULL -> reader.nextNull<Any>().let { false }
+                    else -> reader.nextString().trim().let { it == "1" || it.equals("true", true) }
+                }
+                "status" -> status = readText(reader)
+                "exp_date" -> expDate = readText(reader)?.toLongOrNull()
+                "max_connections" -> maxConnections = readText(reader)?.toIntOrNull()
+                "active_cons" -> activeCons = readText(reader)?.toIntOrNull()
+                "message" -> message = readText(reader)?.ifEmpty { null }
+                "username" -> username = readText(reader)
+                "password" -> password = readText(reader)
+                "allowed_output_formats" -> if (reader.peek() == JsonReader.Token.BEGIN_ARRAY) {
+                    reader.beginArray()
+                    while (reader.hasNext()) readText(reader)?.let { formats.add(it) }
+                    reader.endArray()
+                } else {
+                    reader.skipValue()
+                }
+                else -> reader.skipValue()
+            }
+        }
+        reader.endObject()
+        return UserInfo(auth, status, expDate, maxConnections, activeCons, message, username, password, formats)
+    }
+
+    private fun readServerInfo(reader: JsonReader): ServerInfo {
+        if (reader.peek() != JsonReader.Token.BEGIN_OBJECT) {
+            reader.skipValue()
+            return ServerInfo(null, null, null, null, null)
+        }
+        var timezone: String? = null
+        var now: Long? = null
+        var url: String? = null
+        var port: String? = null
+        var protocol: String? = null
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.nextName()) {
+                "timezone" -> timezone = readText(reader)
+                "timestamp_now" -> now = readText(reader)?.toLongOrNull()
+                "url" -> url = readText(reader)
+                "port" -> port = readText(reader)
+                "server_protocol" -> protocol = readText(reader)
+                else -> reader.skipValue()
+            }
+        }
+        reader.endObject()
+        return ServerInfo(timezone, now, url, port, protocol)
+    }
+
+    /** A string, number or boolean as text; null for JSON null, objects and arrays. */
+    private fun readText(reader: JsonReader): String? = when (reader.peek()) {
+        JsonReader.Token.STRING, JsonReader.Token.NUMBER -> reader.nextString()
+        JsonReader.Token.BOOLEAN -> reader.nextBoolean().toString()
+        else -> {
+            reader.skipValue()
+            null
+        }
+    }
+
+
+    /**
+     * Signs in on [server] alone and returns the provider's answer, whether or not it accepted
+     * the credentials. HTTP errors throw [HttpException]; a reply that is not Xtream data throws a
+     * Moshi exception or EOFException.
+     */
+    suspend fun login(server: String): LoginInfo = fetch(http, Account.apiUrl(account, server)) { parseLogin(it) }
+
+    /** Reads a player_api.php sign-in answer: its user_info and server_info objects. */
+    fun parseLogin(source: BufferedSource): LoginInfo {
+        val reader = JsonReader.of(source)
+        if (reader.peek() != JsonReader.Token.BEGIN_OBJECT) throw JsonDataException("Expected an object but was ${reader.peek()}")
+        var user: UserInfo? = null
+        var server = ServerInfo(null, null, null, null, null)
+        reader.beginObject()
+        while (reader.hasNext()) {
+            when (reader.nextName()) {
+                "user_info" -> user = readUserInfo(reader)
+                "server_info" -> server = readServerInfo(reader)
+                else -> reader.skipValue()
+            }
+        }
+        reader.endObject()
+        return LoginInfo(user ?: throw JsonDataException("No user_info in the reply"), server)
+    }
+
     /** Throws if the provider rejected the credentials or the account isn't active. */
-    private fun validate(user: AuthInfo) {
+    private fun validate(user: UserInfo) {
+
         // A false auth flag wins over any status value.
         if (!user.auth) throw LoginException(user.message ?: "The provider rejected this username or password.")
         user.status?.lowercase()?.let { status ->

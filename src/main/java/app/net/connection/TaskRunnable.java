@@ -1,18 +1,11 @@
 package app.net.connection;
 
 import app.catalog.ChannelRecord;
-import app.functions.Action;
-import app.guide.CertificateChainCleaner;
 import app.guide.DetailPanel;
-import app.lang.Unit;
-import app.net.Address;
-import app.net.CertificatePinner;
-import app.net.Handshake;
 import app.player2.LivePlayer;
 import app.player2.PlaybackAttempt;
 import app.player2.StartingState;
 import app.player2.VariantSelector;
-import app.runtime.Intrinsics;
 import app.storage.PlaybackProgress;
 import app.vod.Episode;
 import app.vod.VodItem;
@@ -21,11 +14,19 @@ import com.jaltavio.app.ui.MainActivity;
 import java.util.List;
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Address;
+import okhttp3.CertificatePinner;
+import okhttp3.Handshake;
+import okhttp3.internal.tls.CertificateChainCleaner;
+
 /**
  * One Action type for several callbacks. kind selects the case, and first, second and third must
  * match the types that case casts to, or a ClassCastException is thrown.
  */
-public final class TaskRunnable implements Action {
+public final class TaskRunnable implements Function0 {
     public final int kind;
     public final Object first, second, third;
 
@@ -49,10 +50,10 @@ public final class TaskRunnable implements Action {
                 CertificatePinner certificatePinner = (CertificatePinner) first;
                 Handshake handshake = (Handshake) second;
                 Address address = (Address) third;
-                CertificateChainCleaner chainCleaner = certificatePinner.chainCleaner;
+                CertificateChainCleaner chainCleaner = certificatePinner.getCertificateChainCleaner$okhttp();
                 Intrinsics.checkNotNull(chainCleaner);
                 List list = handshake.peerCertificates();
-                return chainCleaner.clean(address.url.host, list);
+                return chainCleaner.clean(list, address.url().host());
             // Kind 1 resets the variant selection, the variant index, the reconnect count and the
             // message log. Playback restarts only if a selection remains afterwards.
             case 1:

@@ -1,14 +1,14 @@
 package app.ui.callbacks;
 
-import x3.i0_2;
-import x3.o1_2;
+import android.os.Handler;
+import kotlinx.coroutines.DisposableHandle;
 
 // Drops the pending callback from the host's handler when disposed.
-public final class CancelPendingRunnable implements i0_2 {
-    public final HandlerHost host;
-    public final o1_2 callback;
+public final class CancelPendingRunnable implements DisposableHandle {
+    public final Handler host;
+    public final Runnable callback;
 
-    public CancelPendingRunnable(HandlerHost host, o1_2 callback) {
+    public CancelPendingRunnable(Handler host, Runnable callback) {
         this.host = host;
         this.callback = callback;
     }
@@ -17,8 +17,8 @@ public final class CancelPendingRunnable implements i0_2 {
      * Removing a callback that already ran or was never posted leaves the handler unchanged.
      */
     @Override
-    public final void b() {
-        o1_2 callback = this.callback;
-        host.handler.removeCallbacks(callback);
+    public final void dispose() {
+        Runnable callback = this.callback;
+        host.removeCallbacks(callback);
     }
 }

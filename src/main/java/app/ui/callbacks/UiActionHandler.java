@@ -21,9 +21,8 @@ import android.widget.TextView;
 
 import com.jaltavio.app.ui.MainActivity;
 
-import e3.g_2;
 
-import app.events.StreamEvent;
+import app.net.StreamEvent;
 
 import app.sync.ChannelActionCoroutine;
 import app.sync.Client;
@@ -66,23 +65,29 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import q3.l_2;
 
-import app.imaging.ViewUtils;
+import app.views.ViewUtils;
 
-import r3.h;
-import r3.j_2;
 
-import v3.q_2;
 
-import app.tasks.UiRunnable;
 
-import x3.h0_2;
-import x3.u_2;
-import x3.x_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.MatchResult;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
 
 // Shared callback: kind selects which action runs for the given argument.
-public final class UiActionHandler implements l_2 {
+public final class UiActionHandler implements Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -98,26 +103,26 @@ public final class UiActionHandler implements l_2 {
     }
 
     @Override
-    public final Object a(Object arg) {
+    public final Object invoke(Object arg) {
         int kind = this.kind;
         switch (kind) {
             case 0:
                 {
-                    HandlerHost level = (HandlerHost) this.first;
-                    UiRunnable runnable = (UiRunnable) this.second;
+                    android.os.Handler level = (android.os.Handler) this.first;
+                    Runnable runnable = (Runnable) this.second;
                     // The throwable is never inspected, so the runnable is removed from the
                     // handler in every case.
                     Throwable error = (Throwable) arg;
-                    level.handler.removeCallbacks(runnable);
-                    return g_2.a;
+                    level.removeCallbacks(runnable);
+                    return Unit.INSTANCE;
                 }
             case 1:
                 {
-                    r3.k_2 quality = (r3.k_2) this.first;
-                    j_2 flags = (j_2) this.second;
-                    v3.g_2 request = (v3.g_2) arg;
-                    h.e(request, "m");
-                    String s = v3.j_2.A0((String) ((v3.e_2) request.a()).get(1)).toString();
+                    Ref.IntRef quality = (Ref.IntRef) this.first;
+                    Ref.BooleanRef flags = (Ref.BooleanRef) this.second;
+                    MatchResult request = (MatchResult) arg;
+                    Intrinsics.checkNotNullParameter(request, "m");
+                    String s = StringsKt.trim((CharSequence) (String) request.getGroupValues().get(1)).toString();
                     // Empty strings from the split are dropped below, so leading or repeated
                     // whitespace adds no words.
                     Iterable iterable = (Iterable) TitleParser.whitespacePattern.split(s);
@@ -140,17 +145,17 @@ public final class UiActionHandler implements l_2 {
                         // Locale.ROOT keeps the upper-casing the same on every device locale, so
                         // table lookups never depend on it.
                         String upper = ((String) word).toUpperCase(Locale.ROOT);
-                        h.d(upper, "toUpperCase(...)");
-                        String key = v3.j_2.B0(upper, '.', ',', '-', '_');
+                        Intrinsics.checkNotNullExpressionValue(upper, "toUpperCase(...)");
+                        String key = StringsKt.trim(upper, new char[]{'.', ',', '-', '_'});
                         Integer integer = (Integer) ((Map) TitleParser.qualityMap).get(key);
                         if (integer != null) {
                             // When a title has several quality tags, the highest rank wins, not
                             // the last one seen.
-                            quality.h = Math.max(quality.h, integer.intValue());
+                            quality.element = Math.max(quality.element, integer.intValue());
                             continue;
                         }
                         if (TitleParser.backupTags.contains(key)) {
-                            flags.h = true;
+                            flags.element = true;
                             continue;
                         }
                         // Codec tags change nothing but still count as known, so they don't stop
@@ -167,18 +172,18 @@ public final class UiActionHandler implements l_2 {
             case 2:
                 {
                     ArrayList target = (ArrayList) this.first;
-                    l_2 mapper = (l_2) this.second;
+                    Function1 mapper = (Function1) this.second;
                     CursorReader reader = (CursorReader) arg;
-                    h.e(reader, "it");
-                    target.add(mapper.a(reader));
-                    return g_2.a;
+                    Intrinsics.checkNotNullParameter(reader, "it");
+                    target.add(mapper.invoke(reader));
+                    return Unit.INSTANCE;
                 }
             case 3:
                 {
                     EpgStore store = (EpgStore) this.first;
                     Map byChannel = (HashMap) this.second;
                     CursorReader reader = (CursorReader) arg;
-                    h.e(reader, "r");
+                    Intrinsics.checkNotNullParameter(reader, "r");
                     int channelId;
                     // Start and end are both shifted by the store's time offset. The channel id
                     // from column 0 is the grouping key.
@@ -195,15 +200,15 @@ public final class UiActionHandler implements l_2 {
                         byChannel.put(key, list);
                     }
                     ((ArrayList) list).add(programme);
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 4:
                 {
-                    l_2 mapper = (l_2) this.first;
+                    Function1 mapper = (Function1) this.first;
                     XtreamClient client = (XtreamClient) this.second;
                     StreamEvent event = (StreamEvent) arg;
                     client.getClass();
-                    return mapper.a(event.source.open());
+                    return mapper.invoke(event.source.open());
                 }
             case 5:
                 {
@@ -213,12 +218,12 @@ public final class UiActionHandler implements l_2 {
                     if ((Boolean) arg) {
                         target = panel.actionHint;
                         target.setText(text);
-                    } else if (h.a(panel.actionHint.getText(), text)) {
+                    } else if (Intrinsics.areEqual(panel.actionHint.getText(), text)) {
                         target = panel.actionHint;
                         text = "";
                         target.setText(text);
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 6:
                 {
@@ -229,7 +234,7 @@ public final class UiActionHandler implements l_2 {
                     ImageView artImage = screen.artImage;
                     // The bitmap is used only after checking the screen's current art url against
                     // the url this load was for, so a late result for an earlier item is dropped.
-                    if (h.a(currentUrl, url)) {
+                    if (Intrinsics.areEqual(currentUrl, url)) {
                         if (bitmap == null) {
                             artImage.animate().alpha(0.0F).setDuration(220L).start();
                         } else {
@@ -254,7 +259,7 @@ public final class UiActionHandler implements l_2 {
                             int thumbH = (int) (160 / 1.7777778F);
                             Bitmap.Config config = Bitmap.Config.ARGB_8888;
                             Bitmap thumb = Bitmap.createBitmap(160, thumbH, config);
-                            h.d(thumb, "createBitmap(...)");
+                            Intrinsics.checkNotNullExpressionValue(thumb, "createBitmap(...)");
                             // Paint flag 2 is filter-bitmap, so the downscale is smoothed instead
                             // of nearest-pixel.
                             new Canvas(thumb).drawBitmap(bitmap, rect, new Rect(0, 0, 160, thumbH), new Paint(2));
@@ -286,7 +291,7 @@ public final class UiActionHandler implements l_2 {
                             artImage.animate().alpha(0.62F).setDuration(280L).start();
                             // The 8x8 copy gives 64 samples for the colour average.
                             Bitmap sample = Bitmap.createScaledBitmap(bitmap, 8, 8, true);
-                            h.d(sample, "createScaledBitmap(...)");
+                            Intrinsics.checkNotNullExpressionValue(sample, "createScaledBitmap(...)");
                             // Weighted average colour: saturated, bright pixels count more.
                             float[] hsv = new float[3];
                             long gSum = 0L;
@@ -315,12 +320,12 @@ public final class UiActionHandler implements l_2 {
                             Color.colorToHSV(Color.rgb((int) (rSum / wSum), (int) (gSum / wSum), (int) (bSum / wSum)), hsv);
                             // Saturation is boosted by 1.35 and brightness fixed at 0.75, so the
                             // background tint has the same lightness whatever the artwork.
-                            hsv[1] = r2.a_2.v(hsv[1] * 1.35F, 0.25F, 0.85F);
+                            hsv[1] = RangesKt.coerceIn(hsv[1] * 1.35F, 0.25F, 0.85F);
                             hsv[2] = 0.75F;
                             screen.animateBackground(Color.HSVToColor(hsv));
                         }
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 7:
                 {
@@ -332,19 +337,19 @@ public final class UiActionHandler implements l_2 {
                     if (activity.screen == Screen.FULL) {
                         ImageView view = activity.pausedStill;
                         if (view == null) {
-                            h.i("pausedStill");
+                            Intrinsics.throwUninitializedPropertyAccessException("pausedStill");
                             throw null;
                         }
                         view.setImageBitmap(bitmap);
                         ImageView view1 = activity.pausedStill;
                         if (view1 == null) {
-                            h.i("pausedStill");
+                            Intrinsics.throwUninitializedPropertyAccessException("pausedStill");
                             throw null;
                         }
                         FocusHelper.setVisible(view1, true);
                         View view2 = activity.pausedStill;
                         if (view2 == null) {
-                            h.i("pausedStill");
+                            Intrinsics.throwUninitializedPropertyAccessException("pausedStill");
                             throw null;
                         }
                         // Each bringToFront puts its view on top, so this order leaves toast above
@@ -352,31 +357,31 @@ public final class UiActionHandler implements l_2 {
                         view2.bringToFront();
                         ChannelOverlay overlay = activity.overlay;
                         if (overlay == null) {
-                            h.i("overlay");
+                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
                             throw null;
                         }
                         overlay.root.bringToFront();
                         View shiftPillView = activity.shiftPill;
                         if (shiftPillView == null) {
-                            h.i("shiftPill");
+                            Intrinsics.throwUninitializedPropertyAccessException("shiftPill");
                             throw null;
                         }
                         shiftPillView.bringToFront();
                         View toastView = activity.toast;
                         if (toastView == null) {
-                            h.i("toast");
+                            Intrinsics.throwUninitializedPropertyAccessException("toast");
                             throw null;
                         }
                         toastView.bringToFront();
                         LivePlayer livePlayer = activity.player;
                         if (livePlayer == null) {
-                            h.i("player");
+                            Intrinsics.throwUninitializedPropertyAccessException("player");
                             throw null;
                         }
                         livePlayer.release();
                         TimeshiftBuffer timeshift = activity.timeshift;
                         if (timeshift == null) {
-                            h.i("timeshift");
+                            Intrinsics.throwUninitializedPropertyAccessException("timeshift");
                             throw null;
                         }
                         timeshift.clear();
@@ -412,12 +417,12 @@ public final class UiActionHandler implements l_2 {
                             timeshift.recording = false;
                             Log.w("Timeshift", "not enough space to keep the stream");
                         } else {
-                            u_2 scope = timeshift.scope;
-                            d4.e_2 dispatcher = h0_2.a;
+                            CoroutineScope scope = timeshift.scope;
+                            CoroutineDispatcher dispatcher = Dispatchers.getDefault();
                             // The job handle is stored on the buffer, and the byte limit is handed
                             // to the recording coroutine.
-                            timeshift.job = x_2.l(scope, d4.d_2.j,
-                                    new RecordStreamCoroutine(timeshift, request, file, min, null), 2);
+                            timeshift.job = BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT,
+                                    new RecordStreamCoroutine(timeshift, request, file, min, null));
                         }
                         // Removing before posting leaves exactly one pending copy of the hint
                         // runnable.
@@ -425,20 +430,20 @@ public final class UiActionHandler implements l_2 {
                         activity.handler.post(activity.hintRunnable);
                         activity.showToast(4000L,
                                 "❚❚ Paused. ▶ carries on from here, for up to about half an hour.  ⏩ goes back to live.");
-                        activity.refreshControls();
+                        activity.updateControls();
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 8:
                 {
                     MainActivity activity = (MainActivity) this.first;
-                    q3.a_2 onConfirm = (q3.a_2) this.second;
+                    Function0 onConfirm = (Function0) this.second;
                     String firstPin = (String) arg;
                     Set keys = MainActivity.keys;
-                    h.e(firstPin, "first");
+                    Intrinsics.checkNotNullParameter(firstPin, "first");
                     PinPadOverlay pad = activity.pinPad;
                     if (pad == null) {
-                        h.i("pinPad");
+                        Intrinsics.throwUninitializedPropertyAccessException("pinPad");
                         throw null;
                     }
                     // The first entry travels with the confirm callback into the second prompt.
@@ -453,34 +458,34 @@ public final class UiActionHandler implements l_2 {
                     SettingsValueSupplier supplier = (SettingsValueSupplier) this.second;
                     String url = (String) arg;
                     Set keys = MainActivity.keys;
-                    h.e(url, "url");
-                    if (!q_2.a0(url, "http://", false) && !q_2.a0(url, "https://", false)) {
+                    Intrinsics.checkNotNullParameter(url, "url");
+                    if (!StringsKt.startsWith(url, "http://", false) && !StringsKt.startsWith(url, "https://", false)) {
                         activity.showToast(5000L, "That doesn't look like a link: it should start with http:// or https://");
                     } else {
                         // apply() writes to disk in the background, but the new value is visible
                         // in memory at once, before the reload below.
-                        AppSettings.getSettings().prefs.edit().putString("extra_guide", v3.j_2.A0(url).toString()).apply();
-                        activity.showMessage("Getting the extra TV guide…");
-                        supplier.reload();
+                        AppSettings.settings().prefs.edit().putString("extra_guide", StringsKt.trim((CharSequence) url).toString()).apply();
+                        activity.showToast(4000L, "Getting the extra TV guide…");
+                        supplier.invoke();
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 10:
                 {
                     MainActivity activity = (MainActivity) this.first;
-                    l_2 callback = (l_2) this.second;
+                    Function1 callback = (Function1) this.second;
                     MenuOption option = (MenuOption) arg;
                     Set keys = MainActivity.keys;
-                    h.e(option, "o");
+                    Intrinsics.checkNotNullParameter(option, "o");
                     ChannelOverlay overlay = activity.overlay;
                     if (overlay == null) {
-                        h.i("overlay");
+                        Intrinsics.throwUninitializedPropertyAccessException("overlay");
                         throw null;
                     }
                     // The option panel is closed before the chosen option's callback runs.
                     overlay.dismissOptionPanel();
-                    callback.a(option);
-                    return g_2.a;
+                    callback.invoke(option);
+                    return Unit.INSTANCE;
                 }
             case 11:
                 {
@@ -488,10 +493,10 @@ public final class UiActionHandler implements l_2 {
                     GroupRecord group = (GroupRecord) this.second;
                     String name = (String) arg;
                     Set keys = MainActivity.keys;
-                    h.e(name, "name");
-                    x_2.l(activity.scope, null,
-                            new ChannelActionCoroutine(activity, group, name, null, 8), 3);
-                    return g_2.a;
+                    Intrinsics.checkNotNullParameter(name, "name");
+                    BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                            new ChannelActionCoroutine(activity, group, name, null, 8));
+                    return Unit.INSTANCE;
                 }
             case 12:
                 {
@@ -503,20 +508,20 @@ public final class UiActionHandler implements l_2 {
                     store.prefs.edit().putBoolean("merge_variants", booleanValue).apply();
                     if (account != null) {
                         Client client = AppSettings.getClient();
-                        x_2.l(client.scope, null, new MergeVariantsJob(client, account, null), 3);
+                        BuildersKt.launch(client.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MergeVariantsJob(client, account, null));
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             case 13:
                 {
                     HeroBrowseView view = (HeroBrowseView) this.first;
                     String url = (String) this.second;
                     Bitmap bitmap = (Bitmap) arg;
-                    String currentArtUrl = view.currentArtUrl;
-                    ImageView backdrop = view.backdrop;
+                    String currentArtUrl = view.heroUrl;
+                    ImageView backdrop = view.heroImage;
                     // Same stale-load check as the home screen: a bitmap for an earlier url is
                     // dropped.
-                    if (h.a(currentArtUrl, url)) {
+                    if (Intrinsics.areEqual(currentArtUrl, url)) {
                         if (bitmap == null) {
                             backdrop.animate().alpha(0.0F).setDuration(200L).start();
                         } else {
@@ -527,7 +532,7 @@ public final class UiActionHandler implements l_2 {
                             backdrop.animate().alpha(0.55F).setDuration(260L).start();
                         }
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
             default:
                 {
@@ -536,10 +541,10 @@ public final class UiActionHandler implements l_2 {
                     Bitmap bitmap = (Bitmap) arg;
                     // The bitmap is applied only if the view's tag still checks against this
                     // request's tag. A null bitmap leaves the current image in place.
-                    if (h.a(imageView.getTag(), tag) && bitmap != null) {
+                    if (Intrinsics.areEqual(imageView.getTag(), tag) && bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                     }
-                    return g_2.a;
+                    return Unit.INSTANCE;
                 }
         }
     }

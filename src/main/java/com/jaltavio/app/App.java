@@ -40,17 +40,17 @@ public final class App extends Application {
         AppSettings.settingsStore = new app.sync.SettingsStore(this);
         // The setting is stored in milliseconds and the offset is kept in microseconds, so 120 ms
         // becomes 120000. If the setting is unset, the offset is 0.
-        app.player2.AvSync.offsetUs = AppSettings.settings().prefs.getInt("sound_sync_ms", 0) * 1000L;
+        app.player2.AvSync.lastSyncTime = AppSettings.settings().prefs.getInt("sound_sync_ms", 0) * 1000L;
 
         // A single pool with argument 9 is shared by the catalog, EPG and both VOD caches.
         app.stream.Pool pool = new app.stream.Pool(9);
         // The local store, in the db directory.
         File dbDir = new File(getFilesDir(), "db");
-        AppSettings.localStore = new app.storage.LocalStore(app.stream.Pool.openDatabase(
+        AppSettings.localStore = new app.storage.LocalStore(app.stream.Pool.open(
                 new File(dbDir, "user.db").getPath(), false));
         AppSettings.catalogs = new app.catalog.CatalogStore(dbDir, pool);
         AppSettings.epgs = new epg.EpgStore(dbDir, pool);
-        core.NetworkMonitor networkMonitor = new core.NetworkMonitor(this);
+        app.net.NetworkMonitor networkMonitor = new app.net.NetworkMonitor(this);
         // A failed registration is only logged. The monitor is still installed without its
         // callback.
         try {
@@ -65,11 +65,11 @@ public final class App extends Application {
                 AppSettings.epgs, AppSettings.settings(),
                 new app.network.NetworkClientFactory(1),
                 new app.network.NetworkClientFactory(2));
-        AppSettings.vodRepository = new vod.VodRepository(
+        AppSettings.vodRepository = new app.vod.VodRepository2(
                 new core.VodCache(dbDir, pool, app.vod.VodKind.MOVIE),
                 new core.VodCache(dbDir, pool, app.vod.VodKind.SERIES),
                 AppSettings.settings(), new app.network.Mapper(0));
-        AppSettings.syncManager().provider = AppSettings.networkProvider();
+        AppSettings.syncManager().provider = AppSettings.vodRepository();
         // trim drops the edge space when MANUFACTURER or MODEL is empty. Math.min below keeps
         // substring in range for names shorter than 60 characters.
         String deviceName = (Build.MANUFACTURER + " " + Build.MODEL).trim();

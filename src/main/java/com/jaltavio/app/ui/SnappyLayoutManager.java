@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.player.FocusList;
 
@@ -14,10 +15,10 @@ import app.player.FocusList;
  */
 public final class SnappyLayoutManager extends LinearLayoutManager {
 
-    public SnappyLayoutManager(int orientation) { super(orientation); }
+    public SnappyLayoutManager(int orientation) { super(null, orientation, false); }
 
     @Override
-    public final boolean k0(FocusList parent, View child, Rect rect, boolean immediate,
+    public final boolean requestChildRectangleOnScreen(RecyclerView parent, View child, Rect rect, boolean immediate,
                                  boolean focusedChildVisible) {
         int start = parent.getPaddingTop();
         int end = parent.getHeight() - parent.getPaddingBottom();
