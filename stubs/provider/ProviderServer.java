@@ -303,6 +303,7 @@ public final class ProviderServer {
                     .name("category_id").value(f.get("category_id"))
                     .name("category_ids").beginArray().value(parseLong(f.get("category_id"), 0L)).endArray()
                     .name("container_extension").value(f.get("ext"))
+                    .name("year").value(f.get("year"))
                     .name("custom_sid").value("")
                     .name("direct_source").value("")
                     .endObject();
@@ -356,7 +357,10 @@ public final class ProviderServer {
                     .name("director").value(s.get("director"))
                     .name("genre").value(s.get("genre"))
                     .name("releaseDate").value(s.get("year") + "-01-01")
+                    .name("release_date").value(s.get("year") + "-01-01")
+                    .name("year").value(s.get("year"))
                     .name("last_modified").value(s.getOrDefault("added", "1700000000"))
+
                     .name("rating").value(s.get("rating"))
                     .name("rating_5based").value(Double.parseDouble(s.get("rating")) / 2)
                     .name("backdrop_path").beginArray().endArray()

@@ -30,19 +30,18 @@ public final class Tracks {
 
     public static final class Group {
         public final int length;
-        private final int type;
-        private final Format[] formats;
+        private final TrackGroup group;
         private final boolean[] selected;
 
-        public Group(int type, Format[] formats, boolean[] selected) {
-            this.type = type;
-            this.formats = formats.clone();
+        public Group(TrackGroup group, boolean[] selected) {
+            this.group = group;
             this.selected = selected.clone();
-            this.length = formats.length;
+            this.length = group.length;
         }
 
-        public int getType() { return type; }
-        public Format getTrackFormat(int trackIndex) { return formats[trackIndex]; }
+        public TrackGroup getMediaTrackGroup() { return group; }
+        public int getType() { return group.type; }
+        public Format getTrackFormat(int trackIndex) { return group.getFormat(trackIndex); }
         public boolean isTrackSelected(int trackIndex) { return selected[trackIndex]; }
         public boolean isTrackSupported(int trackIndex) { return true; }
 

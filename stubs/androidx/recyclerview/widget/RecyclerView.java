@@ -77,6 +77,8 @@ public class RecyclerView extends ViewGroup {
     public ItemAnimator getItemAnimator() { return itemAnimator; }
 
     public void setHasFixedSize(boolean hasFixedSize) { }
+    /** This stand-in keeps no pool of detached views, so there is no cache to size. */
+    public void setItemViewCacheSize(int size) { }
 
     public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);

@@ -24,6 +24,12 @@ public class StaggeredGridLayoutManager extends RecyclerView.LayoutManager {
 
     public int getSpanCount() { return spanCount; }
 
+    /** Lays the items out again; the stand-in's grid never leaves gaps, so this reports none. */
+    public boolean checkForGaps() {
+        requestLayout();
+        return false;
+    }
+
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);

@@ -54,7 +54,7 @@ public final class CatalogApi {
     public static final List ROW_KEYS = kotlin.collections.CollectionsKt.listOf(new String[]{"shows", "movies", "channels", "progs"});
 
     /** A leading tag such as "[UK]", "uk -" or "|uk|". */
-    public static final kotlin.text.Regex LEADING_TAG = new kotlin.text.Regex(0, "^\\s*(\\[[^]]{1,12}]|[a-z]{2,4}\\s*[-|:]|\\|[a-z]{2,4}\\|)\\s*");
+    public static final kotlin.text.Regex LEADING_TAG = new kotlin.text.Regex("^\\s*(\\[[^]]{1,12}]|[a-z]{2,4}\\s*[-|:]|\\|[a-z]{2,4}\\|)\\s*", kotlin.text.RegexOption.IGNORE_CASE);
 
     /** A trailing year in brackets, such as "(2019)". */
     public static final kotlin.text.Regex TRAILING_YEAR = new kotlin.text.Regex("\\s*[(\\[]\\d{4}[)\\]]\\s*$");
@@ -261,7 +261,7 @@ public final class CatalogApi {
         // Any result type other than the four handled here throws. A MessageResult shows the
         // message argument and a blank status.
         if (!(item instanceof MessageResult)) {
-            throw new c2.c_2();
+            throw new kotlin.NoWhenBranchMatchedException();
         }
         metaView.setText(message);
         statusView.setText("");

@@ -25,7 +25,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.network.Mapper;
 import app.player.KeyComparator;
 import app.sync.NameMatcher;
-import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 import app.util.Utils;
 import app.xtream.RankingComparator;
 
@@ -109,10 +109,10 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
                      CollectionsKt.addAll((Iterable)((ChannelDao)((AccountFavKey)category).second).searchChannels(query), merged);
                   }
 
-                  String normalized = Regex.trim(TitleParser.normalizeTitle(query)).toString();
+                  String normalized = StringsKt.trim((CharSequence) TitleParser.normalizeTitle(query)).toString();
                   // The text before the first space, or the whole string when there is none, e.g.
                   // "news 24" gives "news".
-                  String firstWord = Regex.substringBefore(normalized, ' ', normalized);
+                  String firstWord = StringsKt.substringBefore(normalized, ' ', normalized);
                   // Each channel is paired with its position in the merged list for sorting, then
                   // unwrapped. At most 200 are kept.
                   Iterable ranked = (Iterable)CollectionsKt.sortedWith(new IndexingIterable(0, new IteratorFactory(merged)),

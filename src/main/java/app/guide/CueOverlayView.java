@@ -55,26 +55,26 @@ public final class CueOverlayView extends View {
             float height = getHeight();
             ArrayList arrayList = new ArrayList();
             for (Object item : this.cues) {
-                q.b_2 cue = (q.b_2) item;
-                Bitmap bitmap = cue.d;
+                androidx.media3.common.text.Cue cue = (androidx.media3.common.text.Cue) item;
+                Bitmap bitmap = cue.bitmap;
                 if (bitmap != null) {
                     // -3.4028235E38f (-Float.MAX_VALUE) marks a value the cue leaves unset
-                    float size = cue.j;
+                    float size = cue.size;
                     // An unset size keeps the bitmap's pixel width. Otherwise size is a fraction
                     // of the view width, e.g. 0.5 on a 1920px view gives 960px.
                     float drawWidth = size == -3.4028235E38f ? bitmap.getWidth() : size * width;
-                    float bitmapHeight = cue.k;
+                    float bitmapHeight = cue.bitmapHeight;
                     // An unset height keeps the aspect ratio: a 400x100 bitmap drawn 960px wide
                     // becomes 240px tall.
                     float drawHeight = bitmapHeight == -3.4028235E38f ? (bitmap.getHeight() * drawWidth) / bitmap.getWidth() : bitmapHeight * height;
-                    float position = cue.h;
+                    float position = cue.position;
                     // An unset position centres the bitmap horizontally.
                     float left = position == -3.4028235E38f ? (width - drawWidth) / 2 : position * width;
-                    float line = cue.e;
-                    // An unset line, or any non-zero cue.f, puts the bitmap's bottom edge at 85%
+                    float line = cue.line;
+                    // An unset line, or any line type but a fraction (0), puts the bitmap's bottom edge at 85%
                     // of the view height.
-                    float top = (line == -3.4028235E38f || cue.f != 0) ? (height * 0.85f) - drawHeight : line * height;
-                    int positionAnchor = cue.i;
+                    float top = (line == -3.4028235E38f || cue.lineType != 0) ? (height * 0.85f) - drawHeight : line * height;
+                    int positionAnchor = cue.positionAnchor;
                     // Anchor 1 makes the position the horizontal centre and 2 makes it the right
                     // edge. Any other value leaves it as the left edge.
                     if (positionAnchor == 1) {
@@ -82,7 +82,7 @@ public final class CueOverlayView extends View {
                     } else if (positionAnchor == 2) {
                         left -= drawWidth;
                     }
-                    int lineAnchor = cue.g;
+                    int lineAnchor = cue.lineAnchor;
                     // Same anchoring vertically: 1 centres on the line, 2 makes the line the
                     // bottom edge.
                     if (lineAnchor == 1) {
@@ -93,7 +93,7 @@ public final class CueOverlayView extends View {
                     this.rect.set(left, top, left + drawWidth, top + drawHeight);
                     canvas.drawBitmap(bitmap, null, this.rect, this.bitmapPaint);
                 } else {
-                    CharSequence charSequence = cue.a;
+                    CharSequence charSequence = cue.text;
                     if (charSequence != null) {
                         if (kotlin.text.StringsKt.isBlank(charSequence)) {
                             str = null;
@@ -154,7 +154,7 @@ public final class CueOverlayView extends View {
         }
     }
 
-    public final void setCues(List<q.b_2> list) {
+    public final void setCues(List<androidx.media3.common.text.Cue> list) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "list");
         this.cues = list;
         invalidate();

@@ -27,7 +27,7 @@ internal class DetailLoader(
         if (item.kind != VodKind.MOVIE) {
             val info = AppSettings.vodRepository().getSeriesInfo(account, item.id)
             // If the user moved to another item meanwhile, this is that item's data, not the one on screen
-            if (host.programItem !== item) return
+            if (host.item !== item) return
             // A null result leaves series and both adapters untouched and keeps the item's own
             // plot, with a retry hint appended.
             if (info == null) {
@@ -38,44 +38,44 @@ internal class DetailLoader(
             Log.i("Detail", "series ${item.id}: trailer from provider ${info.trailer ?: "none"}")
             host.overview.setText(info.plot ?: item.plot ?: "")
             host.tags.setText(info.cast?.let { "Cast: $it" } ?: "")
-            info.backdrop?.let { host.loadPoster(it, hero = false) }
+            info.backdrop?.let { host.loadPoster(it, highQuality = false) }
             // The provider listed every episode in every season; load the state of all of them at once
             val keys = info.seasons.values.flatten().map { "e:" + it.id }
-            host.episodes = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadEpisodeProgress(account, keys) }
+            host.progress = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadEpisodeProgress(account, keys) }
             // Each season renders from a slice of the map already in memory
             val watched = host.pickEpisode()
             // Take the season of the episode pickEpisode returns, else the first key above 0 in
             // map order, else any first key, else 1 when there are no seasons.
-            host.season = watched?.season
+            host.selectedSeason = watched?.season
                 ?: info.seasons.keys.firstOrNull { it > 0 }
                 ?: info.seasons.keys.firstOrNull()
                 ?: 1
             // Only the season strip is sorted; the fallback above follows map order.
             host.seasonAdapter.items = info.seasons.keys.sorted()
-            host.seasonAdapter.notifyChanged()
-            host.episodeAdapter.items = info.seasons[host.season] ?: emptyList()
-            host.episodeAdapter.notifyChanged()
+            host.seasonAdapter.notifyDataSetChanged()
+            host.episodeAdapter.items = info.seasons[host.selectedSeason] ?: emptyList()
+            host.episodeAdapter.notifyDataSetChanged()
             host.rebuildActions()
             if (autoFocus) host.chips.getChildAt(0)?.requestFocus()
             if (watched != null) {
                 // indexOf gives -1 when the episode isn't in that season's list; max turns that
                 // into the top row.
-                host.episodeList.scrollToPosition(max(0, (info.seasons[host.season] ?: emptyList()).indexOf(watched)))
+                host.episodeGrid.scrollToPosition(max(0, (info.seasons[host.selectedSeason] ?: emptyList()).indexOf(watched)))
             }
         } else {
             // Progress and chips come before the info call, so the actions work even when
             // getMovieInfo returns null and loading stops.
-            host.episodes = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadMovieProgress(account, item) }
+            host.progress = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadMovieProgress(account, item) }
             host.rebuildActions()
             if (autoFocus) host.chips.getChildAt(0)?.requestFocus()
             val info = AppSettings.vodRepository().getMovieInfo(account, item.id) ?: return
             // The provider's trailer, logged so a provider without one shows up in the log
             val trailer = info.trailer
             // The user may have moved to another item while this loaded
-            if (host.programItem !== item) return
+            if (host.item !== item) return
             host.movie = info
             Log.i("Detail", "film ${item.id}: trailer from provider ${trailer ?: "none"}")
-            if (trailer != null) host.restoreFocus()
+            if (trailer != null) host.refreshActions()
             // Don't strip the plot we already have when the provider's call came back without one
             host.overview.setText(info.plot ?: item.plot ?: "")
             host.meta.setText(listOfNotNull(info.year ?: item.year?.toString(),
@@ -83,7 +83,7 @@ internal class DetailLoader(
                 (info.rating ?: item.rating).takeIf { it > 0 }?.let { "★ %.1f".format(it) }, info.genre).joinToString("   ·   "))
             host.tags.setText(listOfNotNull(info.director?.let { "Director: $it" },
                 info.cast?.let { "Cast: $it" }).joinToString("\n"))
-            info.backdrop?.let { host.loadPoster(it, hero = false) }
+            info.backdrop?.let { host.loadPoster(it, highQuality = false) }
         }
     }
 }

@@ -17,7 +17,7 @@ public final class DpadRightListener implements View.OnKeyListener {
         if (keyEvent.getAction() != 0 || keyCode != 22) {
             return false;
         }
-        this.sidebar.navigator.b();
+        this.sidebar.navigator.invoke();
         return true;
     }
 }

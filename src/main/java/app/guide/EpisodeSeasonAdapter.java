@@ -142,7 +142,7 @@ public final class EpisodeSeasonAdapter extends RecyclerView.Adapter {
                     float width = host.cardWidth;
                     // The clamp keeps the fill inside the card if position exceeds duration; e.g.
                     // 0.25 of a 200 px card gives a 50 px fill.
-                    layoutParams.width = (int) (RangesKt.coerceIn(fraction, 0.0F, 1.0F) * width);
+                    layoutParams.width = (int) (RangesKt.coerceIn(fraction.floatValue(), 0.0F, 1.0F) * width);
                     fill.setLayoutParams(layoutParams);
                 }
                 return;

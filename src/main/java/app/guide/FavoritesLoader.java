@@ -11,8 +11,7 @@ import app.functions.Action;
 import app.network.AppSettings;
 import app.player.KeyComparator;
 import app.storage.WatchlistEntry;
-import kotlin.text.Regex;
-import app.text.StringsKt;
+import kotlin.text.StringsKt;
 import app.vod.VodItem;
 import app.vod.VodRepository;
 
@@ -77,7 +76,7 @@ public final class FavoritesLoader implements Action {
                while (index < size) {
                   Object entry = movieEntries.get(index);
                   index++;
-                  Long id = StringsKt.toLongOrNull(Regex.removePrefix(((WatchlistEntry)entry).key, "m:"));
+                  Long id = StringsKt.toLongOrNull(StringsKt.removePrefix(((WatchlistEntry)entry).key, "m:"));
                   if (id != null) {
                      movieIds.add(id);
                   }
@@ -109,7 +108,7 @@ public final class FavoritesLoader implements Action {
                while (index < size) {
                   Object entry = seriesEntries.get(index);
                   index++;
-                  Long id = StringsKt.toLongOrNull(Regex.removePrefix(((WatchlistEntry)entry).key, "s:"));
+                  Long id = StringsKt.toLongOrNull(StringsKt.removePrefix(((WatchlistEntry)entry).key, "s:"));
                   if (id != null) {
                      seriesIds.add(id);
                   }

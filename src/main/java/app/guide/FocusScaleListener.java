@@ -6,7 +6,7 @@ import android.view.ViewPropertyAnimator;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
-import app.util.Utils;
+import app.views.ViewUtils;
 
 /**
  * On focus, scales the view to scale and lifts it 6 dp; on blur it returns to 1 and 0. Both
@@ -35,7 +35,7 @@ public final class FocusScaleListener implements View.OnFocusChangeListener {
       if (hasFocus) {
          Context context = view.getContext();
          Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-         elevation = Utils.dpToPx(context, 6);
+         elevation = ViewUtils.dp(context, 6);
       } else {
          elevation = 0.0F;
       }

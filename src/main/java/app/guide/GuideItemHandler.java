@@ -174,7 +174,7 @@ public final class GuideItemHandler implements Function2 {
                         }
                         // Rows are rebuilt from allChannels with the stored guideRange, so the
                         // toggled playlist's groups disappear or reappear. The drawer stays open.
-                        ArrayList rows = activity.buildRows((List) activity.allChannels, rangeFrom, rangeTo, map);
+                        ArrayList rows = activity.buildRows((List) activity.categories, rangeFrom, rangeTo, map);
                         guideScreen.groupAdapter.setItems(rows);
                         // Finds the toggled header in the new rows so it can be centered. If it is
                         // absent, targetIndex is -1 and nothing scrolls.

@@ -230,6 +230,23 @@ public final class GuideNavigator {
     }
 
 
+    /** Puts a changed card into the other rows that show the same title, so they all agree. */
+    public final void updateItem(MediaItem updated) {
+        for (CarouselRow row : groups) {
+            List items = (List) row.adapter.items;
+            for (int i = 0; i < items.size(); i++) {
+                Object item = items.get(i);
+                if (item != updated && ((MediaItem) item).getSubtitle().equals(updated.getSubtitle())) {
+                    ArrayList copy = new ArrayList(items);
+                    copy.set(i, updated);
+                    row.adapter.items = copy;
+                    items = copy;
+                    row.adapter.notifyItemChanged(i);
+                }
+            }
+        }
+    }
+
     /** Slides the column so the given visible group's top sits at the top. */
     public final void scrollToGroup(int index, boolean animate) {
         List<CarouselRow> visibleGroups = getVisibleGroups();

@@ -1,7 +1,11 @@
 package app.guide
 
 import android.util.Log
-import app.net.ProviderProbe
+import app.catalog.ChannelRecord
+import app.epg.Programme
+import app.network.AppSettings
+import app.sync.TaskContinuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -16,19 +20,24 @@ class GuideRowLoader(
     private val start: Int,
     private val end: Int,
     private val count: Int,
-    private val ids: List<Int>,
-    private val callback: (Int) -> Unit,
+    private val ids: List<ChannelRecord>,
+    private val callback: (Long) -> Any?,
 ) {
 
     suspend fun load() {
-        val (loaded, programmes, failure) = withContext(Dispatchers.IO) { gatherProgrammes(ids, callback) }
+        // TaskContinuation kind 4 matches the page's channels to their guides and reads their programmes.
+        @Suppress("UNCHECKED_CAST")
+        val gather = TaskContinuation(ids, callback, null, 4) as (suspend CoroutineScope.() -> Any?)
+        @Suppress("UNCHECKED_CAST")
+        val result = withContext(Dispatchers.IO, gather) as Triple<IntArray, Array<List<Programme>?>, Exception?>
+        val (loaded, programmes, failure) = result
         // A newer generation started during the IO read, so these results are dropped.
         if (row != loader.generation) return
         // hasMatch caps retries at 5; each failure reloads page count after 1.5 s.
         if (failure != null && loader.hasMatch < 5) {
             loader.hasMatch++
             Log.w("Guide", "can't read programmes (rows $start-$end): ${failure.javaClass.simpleName} ${failure.message}")
-            ProviderProbe.appScope.launch { RetryDelay(row, loader, count).run() }
+            AppSettings.profiles.launch { RetryDelay(row, loader, count).run() }
             return
         }
         // The page leaves the cache here, on success or once retries run out.

@@ -18,7 +18,7 @@ import app.catalog.VodDirectory;
 import app.epg.Programme;
 import app.network.AppSettings;
 import app.network.NetworkClientFactory;
-import app.player.FocusAdapter;
+
 import app.player.FocusList;
 import app.player.KeyComparator;
 import app.rows.RowAction;
@@ -62,7 +62,7 @@ public final class HeroBrowseView {
 	// Root layer: hero artwork, scrims and the two columns
 	public final FrameLayout root;
 
-	public final b4.c_2 scope;
+	public final kotlinx.coroutines.CoroutineScope scope;
 
 	public final ImageView heroImage;
 
@@ -83,7 +83,7 @@ public final class HeroBrowseView {
 	public final TileAdapter tileAdapter;
 	public final GridLayoutManager gridLayout;
 
-	public x3.j1_2 loadJob;
+	public kotlinx.coroutines.Job loadJob;
 
 	// Focused position in the rows; reset when another category is selected
 	public int rowPosition;
@@ -93,7 +93,7 @@ public final class HeroBrowseView {
 
 	// Hero image URL on screen; only a changed URL is fetched again
 	public String heroUrl;
-	public x3.j1_2 detailJob;
+	public kotlinx.coroutines.Job detailJob;
 
 	/**
 	 * Builds the whole view tree once. The order of root.addView matters, because a FrameLayout
@@ -104,7 +104,7 @@ public final class HeroBrowseView {
 		this.mode = mode;
 		this.context = activity;
 		this.root = new FrameLayout(activity);
-		this.scope = x3.x_2.m(x3.x_2.a(), AppSettings.mainContext);
+		this.scope = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.SupervisorKt.SupervisorJob(null).plus(AppSettings.dispatcher));
 		ImageView imageView = new ImageView(activity);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		// The hero starts fully transparent, and bindDetail fades it back to transparent when an
@@ -114,20 +114,20 @@ public final class HeroBrowseView {
 		TextView textViewCategoriesHeader = ViewUtils.textView(activity, 24f, 0, 0, null, 26);
 		Typeface typeface = Typefaces.medium;
 		textViewCategoriesHeader.setTypeface(typeface);
-		this.categoryList = FocusLists.create(activity);
+		this.categoryList = FocusHelper.createRowList(activity);
 		this.categories = kotlin.collections.CollectionsKt.emptyList();
 		this.categoryAdapter = new ItemListAdapter(false, true,
-				new CategoryListener(this, 0), new CategoryListener(this, 1),
-				new CategoryListener(this, 2), new CategoryListener(this, 3));
+				new CategoryHandler(this, 0), new CategoryHandler(this, 1),
+				new CategoryHandler(this, 2), new CategoryHandler(this, 3));
 		TextView textViewTitle = ViewUtils.textView(activity, 28f, 0, 0, null, 26);
 		textViewTitle.setTypeface(typeface);
 		this.titleView = textViewTitle;
-		this.metaView = ViewUtils.textView(activity, 15f, Palette.TEXT_META, 0, null, 28);
-		this.plotView = ViewUtils.textView(activity, 15f, Palette.TEXT_BODY, 2, null, 20);
-		this.footerView = ViewUtils.textView(activity, 14f, Palette.TEXT_HINT, 0, null, 28);
+		this.metaView = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 0, null, 28);
+		this.plotView = ViewUtils.textView(activity, 15f, Palette.TEXT_PRIMARY, 2, null, 20);
+		this.footerView = ViewUtils.textView(activity, 14f, Palette.TEXT_MUTED, 0, null, 28);
 		this.rowList = new FocusList(activity);
 		this.tileAdapter = new TileAdapter(this);
-		this.gridLayout = new GridLayoutManager();
+		this.gridLayout = new GridLayoutManager(activity, 4);
 		root.addView(heroImage, ViewUtils.frameParams(0, 0, 7));
 
 		// Left-to-right scrim behind the text column so the artwork stays
@@ -214,7 +214,7 @@ public final class HeroBrowseView {
 			case MYLIST: {
 				// Premium sessions get three rows before Favourite channels. Others get Favourite
 				// channels followed by the premium row. Favourite channels is always present.
-				boolean isPremium = AppSettings.session().isPremium();
+				boolean isPremium = AppSettings.licence().isPremium();
 				if (isPremium) {
 					RowAction continueAction = new RowAction(heroBrowseView, accountIds, 2);
 					rows.add(new TrackOption("cw", "Continue watching", null, null, 0L, false, false, continueAction, 1016));
@@ -269,32 +269,32 @@ public final class HeroBrowseView {
 				Iterator it2 = accounts.iterator();
 				while (it2.hasNext()) {
 					kotlin.Pair account = (kotlin.Pair) it2.next();
-					long accountId = ((Number) account.h_2).longValue();
-					Set favouriteKeys = localStore.favouriteKeys(accountId);
+					long accountId = ((Number) account.getFirst()).longValue();
+					Set favouriteKeys = localStore.hiddenCategoryKeys(accountId);
 					ArrayList matchingKeys = new ArrayList();
 					for (Object key : favouriteKeys) {
 						// Only keys tied to "vod" plus the kind prefix ("vodm:" or "vods:") are
 						// used, so hidden movie and series categories never mix.
-						if (v3.q_2.a0((String) key, "vod" + prefix, false)) {
+						if (kotlin.text.StringsKt.startsWith((String) key, "vod" + prefix, false)) {
 							matchingKeys.add(key);
 						}
 					}
 					ArrayList strippedKeys = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(matchingKeys, 10));
 					Iterator it3 = matchingKeys.iterator();
 					while (it3.hasNext()) {
-						strippedKeys.add(v3.j_2.p0((String) it3.next(), "vod" + prefix));
+						strippedKeys.add(kotlin.text.StringsKt.removePrefix((String) it3.next(), "vod" + prefix));
 					}
 					hiddenKeys.put(Long.valueOf(accountId), kotlin.collections.CollectionsKt.toSet(strippedKeys));
 				}
 
 				// Per account: ids of categories that are hidden or adult while adult content is hidden
 				int hiddenCategoriesCapacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(accounts, 10));
-				Map hiddenCategories = new LinkedHashMap(hiddenCategoriesCapacity < 16 ? 16 : hiddenCategoriesCapacity);
+				LinkedHashMap hiddenCategories = new LinkedHashMap(hiddenCategoriesCapacity < 16 ? 16 : hiddenCategoriesCapacity);
 				Iterator it4 = accounts.iterator();
 				while (it4.hasNext()) {
 					kotlin.Pair account = (kotlin.Pair) it4.next();
-					long accountId = ((Number) account.h_2).longValue();
-					VodRepository repository = (VodRepository) account.i;
+					long accountId = ((Number) account.getFirst()).longValue();
+					VodRepository repository = (VodRepository) account.getSecond();
 					ArrayList categoryList = repository.listCategories();
 					ArrayList hidden = new ArrayList();
 					Iterator it5 = categoryList.iterator();
@@ -351,7 +351,7 @@ public final class HeroBrowseView {
 					int total = 0;
 					for (Object account : accounts) {
 						// One count query runs per account, and the total is held as an int.
-						Long count = ((VodRepository) ((kotlin.Pair) account).i).db.queryLong("SELECT COUNT(*) FROM item");
+						Long count = ((VodRepository) ((kotlin.Pair) account).getSecond()).db.queryLong("SELECT COUNT(*) FROM item");
 						total += (int) (count != null ? count.longValue() : 0L);
 					}
 					allCount = Integer.valueOf(total);
@@ -365,8 +365,8 @@ public final class HeroBrowseView {
 				int lockedCount = 0;
 				for (Object accountEntry : accounts) {
 					kotlin.Pair account = (kotlin.Pair) accountEntry;
-					long accountId = ((Number) account.h_2).longValue();
-					VodRepository repository = (VodRepository) account.i;
+					long accountId = ((Number) account.getFirst()).longValue();
+					VodRepository repository = (VodRepository) account.getSecond();
 					Account accountFound = heroBrowseView.activity.accountById(accountId);
 					String accountName;
 					// An account that cannot be found, or has no name, is labelled "Playlist".
@@ -432,7 +432,7 @@ public final class HeroBrowseView {
 			long accountId = ((Number) it.next()).longValue();
 			Set hiddenItemKeys = SupportHelper.getHiddenItemKeys(accountId);
 			LocalStore localStore = AppSettings.localStore();
-			LinkedHashMap tables = LocalStore.tables;
+			LinkedHashMap tables = LocalStore.tableColumns;
 			ArrayList visible = new ArrayList();
 			Iterator it2 = localStore.recentProgress(accountId).iterator();
 			while (it2.hasNext()) {
@@ -451,7 +451,7 @@ public final class HeroBrowseView {
 				}
 				visible.add(next);
 			}
-			f3.k_2.l0(visible, progressList);
+			kotlin.collections.CollectionsKt.addAll(progressList, visible);
 		}
 		// Progress from all accounts is sorted as one list, so entries from different accounts
 		// interleave.
@@ -459,7 +459,7 @@ public final class HeroBrowseView {
 		ArrayList items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sorted, 10));
 		Iterator it3 = sorted.iterator();
 		while (it3.hasNext()) {
-			items.add(new ProgressItem((PlaybackProgress) it3.next()));
+			items.add(new ResumeItem((PlaybackProgress) it3.next()));
 		}
 		return items;
 	}
@@ -486,7 +486,7 @@ public final class HeroBrowseView {
 					WatchlistEntry watchlistEntry = (WatchlistEntry) entry;
 					key = watchlistEntry.key;
 					// Only watchlist entries with the kind prefix that are not hidden are kept.
-					if (v3.q_2.a0(key, prefix, false) && !hiddenItemKeys.contains(key)) {
+					if (kotlin.text.StringsKt.startsWith(key, prefix, false) && !hiddenItemKeys.contains(key)) {
 						matching.add(watchlistEntry);
 					}
 				}
@@ -494,13 +494,13 @@ public final class HeroBrowseView {
 				Iterator it2 = matching.iterator();
 				while (it2.hasNext()) {
 					// Entries that yield no id are dropped before the batch lookup.
-					Long id = kotlin.text.StringsKt.toLongOrNull(v3.j_2.p0(((WatchlistEntry) it2.next()).key, prefix));
+					Long id = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.removePrefix(((WatchlistEntry) it2.next()).key, prefix));
 					if (id != null) {
 						ids.add(id);
 					}
 				}
 				// One batched lookup per account, not one per watchlist entry.
-				Iterable vodItems = (Iterable) repository.findItems(ids);
+				Iterable vodItems = (Iterable) repository.findByIds(ids);
 				int capacity = kotlin.collections.MapsKt.mapCapacity(kotlin.collections.CollectionsKt.collectionSizeOrDefault(vodItems, 10));
 				if (capacity < 16) {
 					capacity = 16;
@@ -515,7 +515,7 @@ public final class HeroBrowseView {
 				// longer exists in the repository.
 				for (Object entry : matching) {
 					WatchlistEntry watchlistEntry = (WatchlistEntry) entry;
-					Long id = kotlin.text.StringsKt.toLongOrNull(v3.j_2.p0(watchlistEntry.key, prefix));
+					Long id = kotlin.text.StringsKt.toLongOrNull(kotlin.text.StringsKt.removePrefix(watchlistEntry.key, prefix));
 					VodItem vodItem = id != null ? (VodItem) itemsById.get(Long.valueOf(id.longValue())) : null;
 					// Each item is paired with its addedAt value for the sort below.
 					kotlin.Pair pair = vodItem != null ? new kotlin.Pair(watchlistEntry.addedAt, vodItem) : null;
@@ -524,13 +524,13 @@ public final class HeroBrowseView {
 					}
 				}
 			}
-			f3.k_2.l0(accountEntries, entries);
+			kotlin.collections.CollectionsKt.addAll(entries, accountEntries);
 		}
 		Iterable sorted = (Iterable) kotlin.collections.CollectionsKt.sortedWith(entries, new KeyComparator(18));
 		ArrayList items = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(sorted, 10));
 		Iterator it3 = sorted.iterator();
 		while (it3.hasNext()) {
-			items.add((VodItem) ((kotlin.Pair) it3.next()).i);
+			items.add((VodItem) ((kotlin.Pair) it3.next()).getSecond());
 		}
 		return groupWithProgress(items);
 	}
@@ -545,7 +545,7 @@ public final class HeroBrowseView {
 		// read once per account.
 		LinkedHashMap byAccount = new LinkedHashMap();
 		for (Object item : items) {
-			Long accountId = ((VodItem) item).accountId;
+			Long accountId = ((VodItem) item).acc;
 			Object group = byAccount.get(accountId);
 			if (group == null) {
 				group = new ArrayList();
@@ -564,7 +564,7 @@ public final class HeroBrowseView {
 				// below use the same scoping.
 				scopedKeys.add(accountId + "/" + ((WatchlistEntry) entry).key);
 			}
-			f3.k_2.l0(scopedKeys, watchlistKeys);
+			kotlin.collections.CollectionsKt.addAll(watchlistKeys, scopedKeys);
 		}
 		HashSet favKeys = kotlin.collections.CollectionsKt.toHashSet(watchlistKeys);
 		ArrayList progressPairs = new ArrayList();
@@ -583,14 +583,14 @@ public final class HeroBrowseView {
 				PlaybackProgress playbackProgress = (PlaybackProgress) p;
 				pairs.add(new kotlin.Pair(accountId + "/" + playbackProgress.key, playbackProgress));
 			}
-			f3.k_2.l0(pairs, progressPairs);
+			kotlin.collections.CollectionsKt.addAll(progressPairs, pairs);
 		}
-		Map progressByKey = f3.y_2.l0(progressPairs);
+		Map progressByKey = kotlin.collections.MapsKt.toMap(progressPairs);
 		// The result keeps the input order. An item without progress gets null progress.
 		ArrayList result = new ArrayList(kotlin.collections.CollectionsKt.collectionSizeOrDefault(items, 10));
 		for (Object item : items) {
 			VodItem vodItem = (VodItem) item;
-			result.add(new VodItemWithProgress(vodItem, (PlaybackProgress) progressByKey.get(vodItem.scopedKey()), favKeys.contains(vodItem.scopedKey())));
+			result.add(new app.guide.VodItem(vodItem, (PlaybackProgress) progressByKey.get(vodItem.scopedKey()), favKeys.contains(vodItem.scopedKey())));
 		}
 		return result;
 	}
@@ -600,11 +600,11 @@ public final class HeroBrowseView {
 		TileAdapter adapter = this.tileAdapter;
 		// Falls back to the category list when there are no tiles, no laid-out tile views, or no
 		// selection. A selection missing from categories gives index -1, which is raised to 0.
-		if (adapter.items.isEmpty() || this.rowList.getChildCount() <= 0 || this.selected == null) {
-			FocusLists.centerItem(this.categoryList, Math.max(0, this.categories.indexOf(this.selected)));
+		if (((List) adapter.items).isEmpty() || this.rowList.getChildCount() <= 0 || this.selected == null) {
+			FocusHelper.centerItem(this.categoryList, Math.max(0, this.categories.indexOf(this.selected)));
 			return;
 		}
-		FocusLists.centerItem(this.rowList, kotlin.ranges.RangesKt.coerceIn(this.rowPosition, 0, adapter.items.size() - 1));
+		FocusHelper.centerItem(this.rowList, kotlin.ranges.RangesKt.coerceIn(this.rowPosition, 0, ((List) adapter.items).size() - 1));
 	}
 
 	/** Selects a category, refreshes the old and new entries in the list and loads its rows. */
@@ -616,26 +616,26 @@ public final class HeroBrowseView {
 		}
 		kotlinx.coroutines.Job coroutineJob = this.loadJob;
 		if (coroutineJob != null) {
-			coroutineJob.t(null);
+			coroutineJob.cancel((java.util.concurrent.CancellationException) null);
 		}
 		// Both the previous and the new entry are refreshed so the selection highlight moves.
 		// Either index can be -1 after the categories were rebuilt, and that entry is then not
 		// refreshed.
 		TrackOption previous = this.selected;
 		this.selected = trackOption;
-		FocusAdapter itemListAdapter = this.categoryAdapter;
+		ItemListAdapter itemListAdapter = this.categoryAdapter;
 		if (previous != null) {
 			int previousIndex = this.categories.indexOf(previous);
 			if (previousIndex >= 0) {
-				itemListAdapter.refreshAt(previousIndex);
+				itemListAdapter.notifyItemChanged(previousIndex);
 			}
 		}
 		int index = this.categories.indexOf(trackOption);
 		if (index >= 0) {
-			itemListAdapter.refreshAt(index);
+			itemListAdapter.notifyItemChanged(index);
 		}
-		ItemCoroutine itemCoroutine = new ItemCoroutine(this, trackOption, position, focus, null);
-		this.loadJob = x3.x_2.l(this.scope, null, itemCoroutine, 3);
+		ListLoader itemCoroutine = new ListLoader(this, trackOption, position, focus);
+		this.loadJob = kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> itemCoroutine.apply((kotlin.coroutines.Continuation) c));
 	}
 
 	/** Rebuilds the categories from the activity's accounts. */
@@ -651,41 +651,41 @@ public final class HeroBrowseView {
 		for (Object account : accounts) {
 			accountIds.add(Long.valueOf(((Account) account).id));
 		}
-		HomeRefreshCoroutine homeRefreshCoroutine = new HomeRefreshCoroutine(this, refresh, accountIds, null, 1);
-		x3.x_2.l(this.scope, null, homeRefreshCoroutine, 3);
+		HomeRefreshCoroutine homeRefreshCoroutine = new HomeRefreshCoroutine(this, refresh, accountIds, 1);
+		kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> homeRefreshCoroutine.run((kotlin.coroutines.Continuation) c));
 	}
 
 	/** Fills the header with the focused item's details and swaps the hero artwork. */
 	public final void bindDetail(MediaItem mediaItem, boolean focused) {
 		this.titleView.setText(mediaItem.getTitle());
-		boolean isVod = mediaItem instanceof VodItemWithProgress;
+		boolean isVod = mediaItem instanceof app.guide.VodItem;
 		TextView textView = this.plotView;
 		TextView textView2 = this.metaView;
-		VodItemWithProgress vodItemWrapper = null;
+		app.guide.VodItem vodItemWrapper = null;
 		String empty = "";
 		// Four item kinds are handled. Any other MediaItem reaches the throw below.
 		if (isVod) {
-			VodItem vodItem = ((VodItemWithProgress) mediaItem).item;
+			VodItem vodItem = ((app.guide.VodItem) mediaItem).item;
 			Integer year = vodItem.year;
 			String plot = vodItem.plot;
 			String yearText = year != null ? String.valueOf(year.intValue()) : null;
 			double rating = vodItem.rating;
 			// A rating is shown only when above 0, with one decimal (7.46 gives "★ 7.5"). It sits
 			// between the year and the genre.
-			textView2.setText(f3.k_2.t0(kotlin.collections.ArraysKt.filterNotNull(new String[]{yearText, rating > 0.0d ? String.format("★ %.1f", Arrays.copyOf(new Object[]{Double.valueOf(rating)}, 1)) : null, vodItem.genre}), "   ·   ", null, 62));
+			textView2.setText(kotlin.collections.CollectionsKt.joinToString(kotlin.collections.ArraysKt.filterNotNull(new String[]{yearText, rating > 0.0d ? String.format("★ %.1f", Arrays.copyOf(new Object[]{Double.valueOf(rating)}, 1)) : null, vodItem.genre}), "   ·   ", "", "", -1, "...", null));
 			textView.setText(plot != null ? plot : empty);
 			// Only movies with no plot start a detail fetch. A newer fetch takes detailJob from
 			// the earlier one.
 			if (vodItem.kind == VodKind.MOVIE && plot == null) {
 				kotlinx.coroutines.Job coroutineJob = this.detailJob;
 				if (coroutineJob != null) {
-					coroutineJob.t(null);
+					coroutineJob.cancel((java.util.concurrent.CancellationException) null);
 				}
-				BackdropCoroutine backdropCoroutine = new BackdropCoroutine(focused, this, vodItem, mediaItem, null);
-				this.detailJob = x3.x_2.l(this.scope, null, backdropCoroutine, 3);
+				BackdropCoroutine backdropCoroutine = new BackdropCoroutine(focused, this, vodItem, mediaItem);
+				this.detailJob = kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> backdropCoroutine.run((kotlin.coroutines.Continuation) c));
 			}
-		} else if (mediaItem instanceof ProgressItem) {
-			PlaybackProgress playbackProgress = ((ProgressItem) mediaItem).progress;
+		} else if (mediaItem instanceof ResumeItem) {
+			PlaybackProgress playbackProgress = ((ResumeItem) mediaItem).progress;
 			Integer season = playbackProgress.season;
 			long position = playbackProgress.position;
 			String text;
@@ -704,13 +704,13 @@ public final class HeroBrowseView {
 				status = "Up next";
 			} else {
 				long duration = playbackProgress.duration;
-				status = duration > 0 ? TimeText.formatDuration(duration - position).concat(" left") : "Resume at ".concat(TimeText.formatDuration(position));
+				status = duration > 0 ? Durations.format(duration - position).concat(" left") : "Resume at ".concat(Durations.format(position));
 			}
 			textView2.setText(text + status);
 			textView.setText((CharSequence) "");
 		} else if (mediaItem instanceof LiveItem) {
 			LiveItem liveItem = (LiveItem) mediaItem;
-			textView2.setText("Live TV · channel " + liveItem.channel.number);
+			textView2.setText("Live TV · channel " + liveItem.channel.num);
 			Programme programme = liveItem.now;
 			textView.setText(programme != null ? programme.title : empty);
 		} else {
@@ -718,11 +718,11 @@ public final class HeroBrowseView {
 				throw new kotlin.NoWhenBranchMatchedException();
 			}
 			ShowItem showItem = (ShowItem) mediaItem;
-			textView2.setText(showItem.channel.title + " · " + ViewUtils.formatClock(showItem.programme.start));
+			textView2.setText(showItem.channel.name + " · " + ViewUtils.formatTime(showItem.programme.start));
 			textView.setText((CharSequence) "");
 		}
 		if (isVod) {
-			vodItemWrapper = (VodItemWithProgress) mediaItem;
+			vodItemWrapper = (app.guide.VodItem) mediaItem;
 		}
 		VodItem item;
 		String imageUrl;
@@ -741,7 +741,7 @@ public final class HeroBrowseView {
 			this.heroImage.animate().alpha(0.0f).setDuration(200L).start();
 			return;
 		}
-		LogoCache logoCache = this.activity.logoCache();
+		LogoCache logoCache = this.activity.getLogoCache();
 		MainActivity mainActivity = this.context;
 		// The requested size is twice 116 × 174 dp. If dp(116) is 232 px, the width asked for is
 		// 464 px.

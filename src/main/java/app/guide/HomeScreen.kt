@@ -16,13 +16,12 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.views.ViewUtils
-import app.sync.TaskContinuation
+import app.sync.SupportHelper
+import app.player.KeyComparator
 import app.xtream.ActionContinuation
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import app.network.AppSettings
 import app.stream.ConnectionSpec
 import app.storage.LocalStore
@@ -137,8 +136,8 @@ class HomeScreen(@JvmField val activity: MainActivity) {
             // Progress is fetched once per account and keyed with the account id, so equal keys
             // under different accounts do not collide.
             for ((accountId, accountItems) in items.groupBy { it.acc }) {
-                AppSettings.store().progressByKeys(accountId, accountItems.map { it.key }).values
-                    .forEach { resume["$accountId/${it.key}"] = it }
+                AppSettings.localStore().progressByKeys(accountId, accountItems.map { it.key() }).values
+                    .forEach { (it as PlaybackProgress).let { p -> resume["$accountId/${p.key}"] = p } }
             }
             // A row gets progress only when scopedKey() yields the same "account/key" string built
             // above. Otherwise it gets null.
@@ -169,7 +168,7 @@ class HomeScreen(@JvmField val activity: MainActivity) {
     @JvmField val previewFrame: FrameLayout
     private val also: TextView
     private val previewNow: TextView
-    private val rows: GuideNavigator
+    @JvmField val rows: GuideNavigator
     @JvmField var pendingRow: HomeReadyCallback? = null
 
     private var accent = Color.parseColor("#2C6BD6")
@@ -201,14 +200,7 @@ class HomeScreen(@JvmField val activity: MainActivity) {
             val accountIds = activity.accounts.map { it.id }
             // Only the newest refresh keeps running, so an older one cannot overwrite newer rows.
             query?.cancel()
-            query = scope.launch {
-                // The rows are read on the IO dispatcher (TaskContinuation kind 5), then shown.
-                @Suppress("UNCHECKED_CAST")
-                val loader = TaskContinuation(this@HomeScreen, ArrayList(accountIds), null, 5) as (suspend CoroutineScope.() -> Any?)
-                @Suppress("UNCHECKED_CAST")
-                rows.setChannels(withContext(Dispatchers.IO, loader) as List<ChannelGroup2>, restoreProgressFocus, true)
-                pendingRow?.invoke()
-            }
+            query = scope.launch { HomeRefreshCoroutine(this@HomeScreen, restoreProgressFocus, accountIds, 0).run() }
             return
         }
         // The placeholder appears only when no rows are showing. Existing rows stay visible while

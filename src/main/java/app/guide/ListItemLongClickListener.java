@@ -49,7 +49,7 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
                     VodItem vodItem = detailPanel.item;
                     // No menu appears without a VOD item, or without an account for its accountId.
                     if (vodItem != null) {
-                        Account i = mainActivity.findAccount(vodItem.accountId);
+                        Account i = mainActivity.accountById(vodItem.acc);
                         if (i != null) {
                             // Progress is keyed by this value, built from the episode id and "e:".
                             // The same key is passed to the menu handler.
@@ -60,20 +60,20 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
                             long j = playbackProgress != null ? playbackProgress.position : 0;
                             // Resume is offered only for unwatched progress past 10000. At 8000
                             // the label stays Play.
-                            arrayList.add(new MenuOption("play", (playbackProgress == null || playbackProgress.isWatched() || j <= 10000) ? "▶  Play" : "▶  Resume from ".concat(TimeFormat.formatDuration(j)), (Integer) null, (Integer) null, (Integer) null, 28));
+                            arrayList.add(new MenuOption("play", (playbackProgress == null || playbackProgress.isFinished() || j <= 10000) ? "▶  Play" : "▶  Resume from ".concat(Durations.format(j)), null, null, null, 28));
                             if (playbackProgress != null) {
                                 // Play from the beginning appears whenever any progress exists,
                                 // watched or not.
-                                arrayList.add(new MenuOption("start", "↺  Play from the beginning", (Integer) null, (Integer) null, (Integer) null, 28));
+                                arrayList.add(new MenuOption("start", "↺  Play from the beginning", null, null, null, 28));
                             }
                             // Mark as watched is hidden only when the progress is already watched.
-                            if (playbackProgress == null || !playbackProgress.isWatched()) {
-                                arrayList.add(new MenuOption("watched", "✓  Mark as watched", (Integer) null, (Integer) null, (Integer) null, 28));
+                            if (playbackProgress == null || !playbackProgress.isFinished()) {
+                                arrayList.add(new MenuOption("watched", "✓  Mark as watched", null, null, null, 28));
                             }
                             // Mark as not watched appears for partly watched progress as well as
                             // watched progress.
                             if (playbackProgress != null) {
-                                arrayList.add(new MenuOption("unwatched", "Mark as not watched", (Integer) null, (Integer) null, (Integer) null, 28));
+                                arrayList.add(new MenuOption("unwatched", "Mark as not watched", null, null, null, 28));
                             }
                             int i2 = episode.season;
                             int i3 = episode.number;
@@ -92,7 +92,7 @@ public final class ListItemLongClickListener implements View.OnLongClickListener
                 int b3 = itemHolder3.getAdapterPosition();
                 Integer num3 = b3 < 0 ? null : Integer.valueOf(b3);
                 if (num3 != null) {
-                    heroBrowseView.activity.showItemMenu((MediaItem) ((List) tileAdapter.items).get(num3.intValue()), new TileUpdater(num3.intValue(), 2, tileAdapter));
+                    heroBrowseView.activity.showItemMenu((MediaItem) ((List) tileAdapter.items).get(num3.intValue()), new TileUpdater(num3.intValue(), tileAdapter));
                 }
                 return true;
         }

@@ -1,10 +1,11 @@
 package app.guide;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Replaces one list entry with an updated MediaItem, then refreshes that entry in the list and the
- * channel in the guide container.
+ * same card in the navigator's other rows.
  */
 public final class ListItemUpdater implements kotlin.jvm.functions.Function1 {
     public final int position;
@@ -21,13 +22,13 @@ public final class ListItemUpdater implements kotlin.jvm.functions.Function1 {
     public final Object invoke(final Object input) {
         final MediaItem updated = (MediaItem) input;
         // Positions outside the current list are ignored without any update.
-        if (position >= 0 && position < listModel.items.size()) {
-            final ArrayList list = new ArrayList(listModel.items);
+        if (position >= 0 && position < ((List) listModel.items).size()) {
+            final ArrayList list = new ArrayList((List) listModel.items);
             list.set(position, updated);
             listModel.items = list;
             listModel.notifyItemChanged(position);
 
-            store.container.updateChannel(updated, listModel.settings.displayMode);
+            store.updateItem(updated);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -16,25 +16,26 @@ internal class ListLoader(
     private val focusFirst: Boolean,
 ) {
     suspend fun apply() {
-        val rows = withContext(Dispatchers.IO) { tab.loadRows() }
+        @Suppress("UNCHECKED_CAST")
+        val rows = withContext(Dispatchers.IO) { tab.action.invoke() as List<MediaItem> }
         // The tab stops being current while this loads — a late answer for a tab the user has left has to
         // touch nothing, or the screen they moved to fills with the one they moved away from.
-        if (host.selectedItem !== tab) return
-        host.grid.tabPosition = if (tab.enabled) 3 else 4
+        if (host.selected !== tab) return
+        host.gridLayout.spanCount = if (tab.enabled) 3 else 4
         // Only enabled tabs get the footer.
-        host.rowsAdapter.hasFooter = tab.enabled
+        host.tileAdapter.hasFooter = tab.enabled
         // The same row can arrive twice; keep the first of each
-        host.rowsAdapter.items = rows.distinctBy { it.getSubtitle() }
-        host.rowsAdapter.notifyChanged()
+        host.tileAdapter.items = rows.distinctBy { it.getSubtitle() }
+        host.tileAdapter.notifyDataSetChanged()
         // The max keeps the range valid: an empty list gives 0..0 instead of 0..-1, which coerceIn
         // rejects. With 3 rows, index 7 becomes 2.
         val target = index.coerceIn(0, max(0, rows.size - 1))
-        host.selectedRow = target
-        host.rowsList.scrollToPosition(target)
+        host.rowPosition = target
+        host.rowList.scrollToPosition(target)
         if (rows.isEmpty()) {
             host.metaView.setText("")
             host.titleView.setText(tab.label)
-            host.subtitleView.setText(when (tab.id) {
+            host.plotView.setText(when (tab.id) {
                 "cw" -> "Films and episodes you start will appear here."
                 "films", "series",
                 "list" -> "Hold OK on any film or series to add it to My List."
@@ -42,9 +43,9 @@ internal class ListLoader(
                 else -> "Nothing here yet."
             })
         } else {
-            host.bindDetail(rows[target], posters = true)
+            host.bindDetail(rows[target], true)
             // Without focusFirst the list only scrolls to the row.
-            if (focusFirst) FocusHelper.centerItem(host.rowsList, target)
+            if (focusFirst) FocusHelper.centerItem(host.rowList, target)
         }
     }
 }

@@ -42,11 +42,11 @@ class LogoCache(activity: MainActivity) {
         minOf((activity.getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8, 25165824),
     )
     val missingKeys = ConcurrentHashMap.newKeySet<String>()
-    val pendingCallbacks = HashMap<String, MutableList<(Bitmap?) -> Unit>>()
+    val pendingCallbacks = HashMap<String, MutableList<(Bitmap?) -> Any?>>()
 
     init {
         // The sweep is queued with priority 1, the value prefetches use; loads use 2.
-        diskExecutor.execute(LogoTask(this, 1, Runnable { sweepStaleLogos(this@LogoCache) }))
+        diskExecutor.execute(LogoTask(this, 1) { sweepStaleLogos(this@LogoCache) })
     }
 
     companion object {
@@ -98,7 +98,7 @@ class LogoCache(activity: MainActivity) {
     }
 
     /** Queues a download of [url] to [file], or raises the priority of one still waiting. */
-    fun enqueueDownload(url: String, file: File, priority: Int, order: Long, listener: DownloadListener?) {
+    fun enqueueDownload(url: String, file: File, priority: Int, order: Long, listener: ((Any?) -> Any?)?) {
         // One task per URL; a repeat request only adds its listener.
         synchronized(pendingDownloads) {
             val existing = pendingDownloads[url]
@@ -119,7 +119,7 @@ class LogoCache(activity: MainActivity) {
             // Priority and sequence only ever rise.
             if (networkExecutor.queue.remove(existing)) {
                 existing.priority = maxOf(existing.priority, priority)
-                existing.sequence = maxOf(existing.sequence, order)
+                existing.timestamp = maxOf(existing.timestamp, order)
                 networkExecutor.execute(existing)
             }
         }
@@ -141,12 +141,12 @@ class LogoCache(activity: MainActivity) {
     }
 
     /** Hands [callback] the logo for [url] at the given size; memory hits are delivered at once. */
-    fun load(url: String?, width: Int, height: Int, callback: (Bitmap?) -> Unit) {
+    fun load(url: String?, width: Int, height: Int, callback: (Bitmap?) -> Any?) {
         // Null, blank or missing URLs, and memory hits, call back at once on the caller's thread.
         if (url != null && !url.isBlank() && !missingKeys.contains(url)) {
             // The size is part of the key, so each size of one URL is cached separately.
             val key = "$width×$height|$url"
-            val cached = hardCache.get(key)
+            val cached = hardCache.get(key) as Bitmap?
             if (cached != null) {
                 callback(cached)
                 return
@@ -162,7 +162,7 @@ class LogoCache(activity: MainActivity) {
             }
             val file = File(cacheDir, PosterLoadAction.key(url))
             val order = requestCounter.incrementAndGet()
-            diskExecutor.execute(LogoTask(this, 2, DiskLoadTask(file, this, width, height, url, key, order)))
+            diskExecutor.execute(LogoTask(this, 2, BitmapLoader(file, this, width, height, url, key, order)))
             return
         }
         callback(null)
@@ -175,4 +175,10 @@ class LogoCache(activity: MainActivity) {
             url, File(cacheDir, PosterLoadAction.key(url)), 1, requestCounter.incrementAndGet(), null,
         )
     }
+}
+
+/** Deletes logos unused for 30 days (each use touches the file), so the disk cache stays small. */
+internal fun sweepStaleLogos(cache: LogoCache) {
+    val cutoff = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
+    cache.cacheDir.listFiles()?.forEach { if (it.lastModified() < cutoff) it.delete() }
 }

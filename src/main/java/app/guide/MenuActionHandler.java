@@ -563,7 +563,7 @@ public final class MenuActionHandler implements Function1 {
                         mainActivity4.addPlaylist(null);
                     } else {
                         ActivityAction activityAction = new ActivityAction(mainActivity4, 7);
-                        if (AppSettings.billing().isPremium()) {
+                        if (AppSettings.licence().isPremium()) {
                             activityAction.invoke();
                         } else {
                             mainActivity4.showPremiumGate("Several playlists at once is part of Brightwave Plus.", activityAction);

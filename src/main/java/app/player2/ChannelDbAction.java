@@ -9,7 +9,7 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlin.jvm.functions.Function2;
 import app.network.AppSettings;
 import app.network.Mapper;
-import app.results.Results;
+import kotlin.ResultKt;
 import app.storage.Database;
 import app.storage.LocalStore;
 import app.storage.RestoreHiddenTask;
@@ -22,19 +22,23 @@ import java.util.LinkedHashMap;
  * One suspend lambda that runs six database operations on this channel's favKey for the account.
  * classId selects the operation: 0 to 4 each pick their own case, and any other value acts as 5.
  */
-public final class ChannelDbAction extends SuspendLambda implements Function2 {
+public final class ChannelDbAction extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int classId;
     public final Account $account;
     public final ChannelRecord $channel;
 
     public ChannelDbAction(Account account, ChannelRecord channelRecord, Continuation continuation, int classId) {
-        super(continuation);
+        super(2, continuation);
         this.classId = classId;
         this.$account = account;
         this.$channel = channelRecord;
     }
 
     @Override
+    public final Continuation create(Object value, Continuation completion) {
+        return create(completion, value);
+    }
+
     public final Continuation create(Continuation continuation, Object value) {
         // The copy keeps classId, so it runs the same operation.
         switch (this.classId) {
@@ -94,18 +98,18 @@ public final class ChannelDbAction extends SuspendLambda implements Function2 {
         switch (classId) {
             case 0:
                 // A failed resume result is rethrown before any database work.
-                Results.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 LocalStore store = AppSettings.localStore();
                 long accountId = account.id;
                 String favKey = channelRecord.favKey;
-                LinkedHashMap linkedHashMap = LocalStore.tables;
+                LinkedHashMap linkedHashMap = LocalStore.tableColumns;
                 long currentTimeMillis = System.currentTimeMillis();
                 Database database = store.db;
                 // Case 0 writes the key with the current wall-clock time inside one transaction.
                 database.runInTransaction(new WriteTask(store, accountId, favKey, currentTimeMillis));
                 return unit;
             case 1:
-                Results.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 LocalStore store2 = AppSettings.localStore();
                 long accountId2 = account.id;
                 Database database2 = store2.db;
@@ -114,7 +118,7 @@ public final class ChannelDbAction extends SuspendLambda implements Function2 {
                 // this favKey. It returns null when there is none.
                 return MapsKt.toMap(database2.queryList("SELECT fav_key, xid FROM guide_choice WHERE account_id=?", args, new Mapper(26))).get(channelRecord.favKey);
             case 2:
-                Results.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 LocalStore store3 = AppSettings.localStore();
                 long accountId3 = account.id;
                 String favKey2 = channelRecord.favKey;
@@ -123,18 +127,18 @@ public final class ChannelDbAction extends SuspendLambda implements Function2 {
                 database3.execute("DELETE FROM recent_channel WHERE account_id=? AND fav_key=?", new Object[]{Long.valueOf(accountId3), favKey2});
                 return unit;
             case 3:
-                Results.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 LocalStore store4 = AppSettings.localStore();
                 // Case 3 is true only when the key is in the list recentChannelKeys returns for 40
                 // and this account.
                 return Boolean.valueOf(store4.recentChannelKeys(40, account.id).contains(channelRecord.favKey));
             case 4:
-                Results.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 // Case 4 marks the channel hidden for this account.
                 AppSettings.localStore().setChannelHidden(account.id, channelRecord.favKey, true);
                 return unit;
             default:
-                Results.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 LocalStore store5 = AppSettings.localStore();
                 long accountId4 = account.id;
                 String favKey3 = channelRecord.favKey;

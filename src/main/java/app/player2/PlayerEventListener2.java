@@ -264,7 +264,7 @@ public final class PlayerEventListener2 implements androidx.media3.common.Player
         // 1250.
         this.player.lastBytes = SystemClock.elapsedRealtime() - this.player.startedAt;
         this.player.playedMs = SystemClock.elapsedRealtime();
-        this.player.uiEvents.d(new Playing(ch));
+        this.player.uiEvents.setValue(new Playing(ch));
         Log.i("LivePlayer", "playing " + ch.name + " after " + this.player.lastBytes + "ms (profile " + this.player.variantIndex + " " + this.player.currentOption().label + ")");
 
         ClientProfile opt = this.player.currentOption();

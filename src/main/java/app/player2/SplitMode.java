@@ -6,5 +6,8 @@ package app.player2;
  */
 public enum SplitMode {
     WHOLE,
-    MARKS
+    MARKS;
+
+    // Stutter is judged more strictly on MARKS streams, whose samples are regrouped at key frames.
+    public final boolean sensitive = ordinal() == 1;
 }

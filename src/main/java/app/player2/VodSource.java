@@ -6,7 +6,7 @@ public final class VodSource {
     public final String title;
     public final String subtitle;
     public final String image;
-    public final q3.p_2 urlBuilder;
+    public final kotlin.jvm.functions.Function2 urlBuilder;
     public final Catchup catchup;
     public final Long seriesId;
     public final Integer season;
@@ -15,8 +15,8 @@ public final class VodSource {
     public final long durationHintMs;
     public final long accuracy;
 
-    public VodSource(String key, String title, String subtitle, String image, q3.p_2 urlBuilder, Catchup catchup, Long seriesId, Integer season, Integer episode, long durationHintMs, long accuracy, int mask) {
-        r3.h.e(subtitle, "subtitle");
+    public VodSource(String key, String title, String subtitle, String image, kotlin.jvm.functions.Function2 urlBuilder, Catchup catchup, Long seriesId, Integer season, Integer episode, long durationHintMs, long accuracy, int mask) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subtitle, "subtitle");
         // Each mask bit drops its argument: 16 url builder, 32 catch-up, 64 series, 128 season,
         // 256 episode, 512 duration hint. Dropped fields become null, or 0 for the hint. Example:
         // a mask of 48 clears both urlBuilder and catchup.
@@ -54,31 +54,31 @@ public final class VodSource {
                     return false;
                 }
             VodSource that = (VodSource) other;
-            if (!r3.h.a(this.key, that.key)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.key, that.key)) {
                     return false;
                 }
-            if (!r3.h.a(this.title, that.title)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.title, that.title)) {
                     return false;
                 }
-            if (!r3.h.a(this.subtitle, that.subtitle)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.subtitle, that.subtitle)) {
                     return false;
                 }
-            if (!r3.h.a(this.image, that.image)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.image, that.image)) {
                     return false;
                 }
-            if (!r3.h.a(this.urlBuilder, that.urlBuilder)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.urlBuilder, that.urlBuilder)) {
                     return false;
                 }
-            if (!r3.h.a(this.catchup, that.catchup)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.catchup, that.catchup)) {
                     return false;
                 }
-            if (!r3.h.a(this.seriesId, that.seriesId)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.seriesId, that.seriesId)) {
                     return false;
                 }
-            if (!r3.h.a(this.season, that.season)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.season, that.season)) {
                     return false;
                 }
-            if (!r3.h.a(this.episode, that.episode)) {
+            if (!kotlin.jvm.internal.Intrinsics.areEqual(this.episode, that.episode)) {
                     return false;
                 }
             if (this.durationHintMs != that.durationHintMs) {
@@ -96,8 +96,8 @@ public final class VodSource {
     @Override
     public final int hashCode() {
             Object keyObj = this.key;
-            int result = a0.t_2.c((keyObj != null ? keyObj.hashCode() : 0) * 31, 31, this.title);
-            result = a0.t_2.c(result, 31, this.subtitle);
+            int result = app.stream.Strings.hashString((keyObj != null ? keyObj.hashCode() : 0) * 31, 31, this.title);
+            result = app.stream.Strings.hashString(result, 31, this.subtitle);
             String imageObj = this.image;
             result = (result + (imageObj != null ? imageObj.hashCode() : 0)) * 31;
             Object urlObj = this.urlBuilder;
@@ -109,7 +109,7 @@ public final class VodSource {
             Object seasonObj = this.season;
             result = (result + (seasonObj != null ? seasonObj.hashCode() : 0)) * 31;
             Object episodeObj = this.episode;
-            result = a0.t_2.b((result + (episodeObj != null ? episodeObj.hashCode() : 0)) * 31, 31, this.durationHintMs);
+            result = app.stream.Strings.hashLong((result + (episodeObj != null ? episodeObj.hashCode() : 0)) * 31, 31, this.durationHintMs);
             return Long.hashCode(this.accuracy) + result;
         }
 
@@ -123,7 +123,7 @@ public final class VodSource {
             sb.append(", title=");
             sb.append(this.title);
             sb.append(", subtitle=");
-            a0.t_2.t(sb, this.subtitle, ", image=", this.image, ", url=");
+            app.stream.Strings.appendFields(sb, this.subtitle, ", image=", this.image, ", url=");
             sb.append(this.urlBuilder);
             sb.append(", catchup=");
             sb.append(this.catchup);

@@ -30,18 +30,46 @@ import app.xtream.Account
 import app.xtream.LoginInfo
 import app.xtream.XtreamClient
 import java.util.concurrent.CancellationException
+import app.storage.LocalStore
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
-object ActivityJob {
+/**
+ * The main screen's background jobs (the functions of the companion). Java code launches one as a
+ * coroutine block, `new ActivityJob(inputs…, continuation, kind)`: kind 1 saves an account's
+ * working server, 7 reloads the guide, 10 sends the logs.
+ */
+class ActivityJob(
+    private val first: Any?,
+    private val second: Any?,
+    private val third: Any?,
+    private val kind: Int,
+) : suspend (CoroutineScope) -> Unit {
+    // The continuation argument is the launch's own and is not kept.
+    constructor(first: Any?, continuation: Continuation<*>?, kind: Int) : this(first, null, null, kind)
+    constructor(first: Any?, second: Any?, continuation: Continuation<*>?, kind: Int) : this(first, second, null, kind)
+    constructor(first: Any?, second: Any?, third: Any?, continuation: Continuation<*>?, kind: Int) : this(first, second, third, kind)
+
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (kind) {
+            1 -> refreshAccountLoad((first as SyncManager).database, second as Account, third as Int)
+            7 -> reloadGuide(first as MainActivity)
+            10 -> logSent(first as MainActivity, second as SupportActions)
+            else -> throw IllegalArgumentException("no ActivityJob of kind $kind")
+        }
+    }
+
+companion object {
     suspend fun fetchAll(list: List<*>, client: f4.y_2): Any? =
         coroutineScope { ParallelJob.run(this, list, client) }
 
-    suspend fun refreshAccountLoad(store: GuideStore, account: Account, server: Int) {
-    store.database.sql.execute("UPDATE account SET active_server=? WHERE id=?", arrayOf<Any?>(server, account.id))
+    suspend fun refreshAccountLoad(store: LocalStore, account: Account, server: Int) {
+    store.db.execute("UPDATE account SET active_server=? WHERE id=?", server, account.id)
     }
 
     suspend fun describeAccount(client: XtreamClient, action: String): Any? =
@@ -93,7 +121,7 @@ object ActivityJob {
     val entries = ArrayList<Pair<Long, String>>()
     // Favourites is offered only if at least one favourite group has channels.
     if (groups.values.any { it.isNotEmpty() }) entries.add(Pair(-2L, "Favourites"))
-    if (AppSettings.key().isPremium()) {
+    if (AppSettings.licence().isPremium()) {
         val rows = AppSettings.database().sql.query(
             "SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
             arrayOf<Any?>(), RowMapper(16))
@@ -186,8 +214,8 @@ object ActivityJob {
     }
 
     suspend fun activateFromScreen(code: String, screen: ActivationScreen) {
-    val key = AppSettings.key()
-    val status = withContext(Dispatchers.IO) { BackgroundJob.activate(code, key) }
+    val key = AppSettings.licence()
+    val status = withContext(Dispatchers.IO) { key.activate(code) }
     // A non-null status is a message to show. Null means the code was accepted.
     if (status != null) {
         screen.statusView.setText(status); screen.activity.showToast(6000L, status)
@@ -196,8 +224,8 @@ object ActivityJob {
 
     suspend fun premiumUnlock(code: String, panel: PremiumPanel) {
     val activity = panel.activity
-    val key = AppSettings.key()
-    val message = withContext(Dispatchers.IO) { BackgroundJob.activate(code, key) }
+    val key = AppSettings.licence()
+    val message = withContext(Dispatchers.IO) { key.activate(code) }
     // Error messages stay on screen longer than the success message.
     activity.showToast(if (message != null) 7000L else 4000L,
         message ?: "✓ Halovu Premium is on. Thank you!")
@@ -211,7 +239,7 @@ object ActivityJob {
         // A rejected code starts over with a fresh one while setup is still shown.
         while (host.mode == Screen.SETUP) {
             val code = try {
-                withContext(Dispatchers.IO) { PairingJob.requestCode(holder) }
+                withContext(Dispatchers.IO) { RemoteJob(holder, null, 5).invokeSuspend(Unit) as Session }
             } catch (e: Exception) {
                 Log.w("Pairing", "can't get a code: ${e.message}")
                 holder.showPhoneSetup("Couldn't reach the pairing server, so use the TV's own page (same Wi-Fi as the TV):\n")
@@ -219,13 +247,13 @@ object ActivityJob {
                 return
             }
             holder.pendingQr = code
-            holder.pairing = false
+            holder.pairingActive = false
             Log.i("Pairing", "showing code ${code.code}")
             holder.showPairingQr(code)
             // Keep polling for the phone's details; on a failed poll wait and try again.
-            while (host.mode == Screen.SETUP || holder.pairing) {
+            while (host.mode == Screen.SETUP || holder.pairingActive) {
                 val details = try {
-                    withContext(Dispatchers.IO) { BackgroundJob.waitForDetails(holder, code) }
+                    withContext(Dispatchers.IO) { TaskContinuation(holder, code, null, 16).invokeSuspend(Unit) as StreamDetails? }
                 } catch (e: PairingExpiredException) {
                     break
                 } catch (e: CancellationException) {
@@ -236,15 +264,15 @@ object ActivityJob {
                     null
                 }
                 if (details != null) {
-                    Log.i("Pairing", "details from the phone (${if (details.isM3u) "M3U link" else "Xtream login"})")
-                    holder.pairing = true
+                    Log.i("Pairing", "details from the phone (${if (details.m3u) "M3U link" else "Xtream login"})")
+                    holder.pairingActive = true
                     if (host.mode == Screen.SETUP) {
-                        AddPlaylistView.applyDetails(holder, details)
+                        AddPlaylistView.handleUpdate(holder, details)
                     } else {
                         val add = PendingAction(holder, details, 15)
                         // On the free tier with a playlist already stored, the add is wrapped in
                         // the premium offer instead of running now.
-                        if (AppSettings.database().playlists().isNotEmpty() && !AppSettings.key().isPremium()) {
+                        if (AppSettings.database().playlists().isNotEmpty() && !AppSettings.licence().isPremium()) {
                             host.setupPanel?.showMessage(
                                 "Your TV has Halovu Free, which has one playlist at a time. To add more, unlock Halovu Premium: it's on the TV screen now.",
                                 false)
@@ -262,7 +290,7 @@ object ActivityJob {
         // This runs on every exit, including cancellation, so no stale QR or pairing flag is left
         // behind.
         holder.pendingQr = null
-        holder.pairing = false
+        holder.pairingActive = false
     }
     }
 
@@ -271,4 +299,5 @@ object ActivityJob {
     delay(280L)
     holder.setTrack(option, false, 0)
     }
+}
 }

@@ -56,7 +56,7 @@ class StartupTask {
     /** Releases the licence so it can be used on another TV, then refreshes the settings screen. */
     suspend fun activateLicence(screen: SettingsScreen) {
         val activity = screen.activity
-        val keys = AppSettings.accountKey()
+        val keys = AppSettings.licence()
         // null means success; otherwise the text is the error to show
         val error = withContext(Dispatchers.IO) { keys.release() }
         activity.flash(6_000L, error ?: "Done: your licence can now be used on another TV (enter the key there).")

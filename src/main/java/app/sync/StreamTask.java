@@ -434,7 +434,7 @@ public final class StreamTask implements Function0 {
                             }
                             visible.add(entry);
                         }
-                        CollectionsKt.addAll(visible, progressList);
+                        CollectionsKt.addAll(progressList, visible);
                     }
                     // The combined entries are sorted with KeyComparator(5) and then passed to
                     // CollectionsKt.y0 with 20 before they are wrapped as ResumeItem.

@@ -130,7 +130,8 @@ class SyncManager(
             "SELECT active_server FROM account WHERE id=?", account.id
         )?.toInt() ?: 0
         val rotation = ServerRotation(
-            account.servers,
+            // An M3U playlist's one server is its link.
+            account.servers.ifEmpty { listOf(account.m3uUrl) },
             state,
             AccountAction(this, account, 0)
         )

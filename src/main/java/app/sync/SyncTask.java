@@ -165,10 +165,10 @@ public final class SyncTask extends SuspendLambda implements Function2<Object, O
                     // Films and series are checked only when a VOD provider exists and the account
                     // has no M3U URL.
                     if (vodRepository2 != null && !account.hasM3uUrl()) {
-                        if (syncManager2.isStale(settingsStore.getVodSyncTime(id2, "movie"), vodRepository2.movieDirs.open(id2) != null)) {
+                        if (syncManager2.isStale(settingsStore.getVodSyncTime(id2, "movie"), vodRepository2.getMovieDirs().open(id2) != null)) {
                             linkedHashSet.add(SyncCategory.MOVIES);
                         }
-                        if (syncManager2.isStale(settingsStore.getVodSyncTime(id2, "series"), vodRepository2.seriesDirs.open(id2) != null)) {
+                        if (syncManager2.isStale(settingsStore.getVodSyncTime(id2, "series"), vodRepository2.getSeriesDirs().open(id2) != null)) {
                             linkedHashSet.add(SyncCategory.SERIES);
                         }
                     }

@@ -18,7 +18,6 @@ import app.guide.NewReleasesAction;
 import app.network.AppSettings;
 import app.player2.PlaybackAttempt;
 import app.storage.Database;
-import com.jaltavio.app.storage.GroupEntryTask;
 import app.storage.GroupRecord;
 import app.storage.LocalStore;
 import app.storage.MappingFunction;
@@ -66,14 +65,13 @@ import kotlinx.coroutines.CoroutineScope;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import app.net.connection.RealCall;
 
 /**
  * One coroutine body per taskId, with first and second as its two inputs. Ids 0 to 15 each have
  * their own case, and any other id runs the pairing poll in the default branch. Every case returns
  * a result directly and never suspends.
  */
-public final class TaskContinuation extends SuspendLambda implements Function2 {
+public final class TaskContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int taskId;
     public final Object first;
     public final Object second;
@@ -84,14 +82,14 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
      * second.
      */
     public TaskContinuation(Object first, Object second, Continuation continuation, int taskId) {
-        super(continuation);
+        super(2, continuation);
         this.taskId = taskId;
         this.first = first;
         this.second = second;
     }
 
     @Override
-    public final Continuation a(Continuation continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         // Builds a fresh instance with the same taskId and the same inputs, bound to the given
         // continuation. The value argument is ignored. Each case must pass its inputs so they land
         // back in the same fields.
@@ -147,39 +145,39 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
             case 0:
                 // Every id runs on a fresh copy made by a, so this instance's fields are never
                 // reused across runs.
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 1:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 2:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 3:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 4:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 5:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 7:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 8:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 9:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 10:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 11:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 12:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 13:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 14:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             case 15:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((TaskContinuation) a(continuation, coroutineScope)).invokeSuspend(Unit.INSTANCE);
+                return ((TaskContinuation) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -194,10 +192,10 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                         OkHttpClient httpClient = (OkHttpClient) this.first;
                         Request.Builder builder = new Request.Builder();
                         builder.url((String) this.second);
-                        d0.m_2 request = new d0.m_2(builder);
-                        Response response = new RealCall(httpClient, request).execute();
+                        Request request = builder.build();
+                        Response response = httpClient.newCall(request).execute();
                         try {
-                            int code = response.code;
+                            int code = response.code();
                             // Any status from 200 to 399 counts as reachable. For example, 301
                             // gives true and 404 gives false.
                             reachable = code >= 200 && code < 400;
@@ -256,17 +254,17 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     return result;
                 }
                 case 2: {
-                    LocalStore store = AppSettings.store();
+                    LocalStore store = AppSettings.localStore();
                     long accountId = ((Account) this.first).id;
                     long targetId = ((PlaybackAttempt) this.second).target.id;
                     long currentTimeMillis = System.currentTimeMillis();
                     // The time is in milliseconds here, unlike the second-based times in tasks 4,
                     // 5 and 13.
-                    store.db.transaction(new WriteTask(store, accountId, targetId, currentTimeMillis, 0));
+                    store.db.runInTransaction(new WriteTask(store, accountId, targetId, currentTimeMillis, 0));
                     return Unit.INSTANCE;
                 }
                 case 3:
-                    return AppSettings.store().replaceFavourites(((Account) this.first).id, (ArrayList) this.second);
+                    return AppSettings.localStore().replaceFavourites(((Account) this.first).id, (ArrayList) this.second);
                 case 4: {
                     // Epoch seconds. The programme window below is computed in seconds: 259200 is
                     // 3 × 86400 and 691200 is 8 × 86400.
@@ -308,7 +306,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                             try {
                                 for (Object position : group) {
                                     int channelIndex = ((Number) position).intValue();
-                                    Integer found = epg.findChannel(((ChannelRecord) channels.get(channelIndex)).tvgId,
+                                    Integer found = epg.findChannelId(((ChannelRecord) channels.get(channelIndex)).tvgId,
                                             ((ChannelRecord) channels.get(channelIndex)).name);
                                     epgIndexes[channelIndex] = found != null ? found.intValue() : -1;
                                 }
@@ -348,7 +346,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     ArrayList accountIds = (ArrayList) this.second;
                     List rowKeys = HomeScreen.ROWS;
                     ArrayList rows = new ArrayList();
-                    LocalStore store = AppSettings.store();
+                    LocalStore store = AppSettings.localStore();
                     long now = System.currentTimeMillis() / 1000;
                     int historyCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(accountIds, 10));
                     // A capacity below 16 is raised to 16.
@@ -358,7 +356,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     while (index < size) {
                         Object accountId = accountIds.get(index);
                         index++;
-                        history.put(accountId, WatchHistory.load(((Number) accountId).longValue()));
+                        history.put(accountId, SupportHelper.getHiddenItemKeys(((Number) accountId).longValue()));
                     }
                     int watchlistCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(accountIds, 10));
                     LinkedHashMap watchlists = new LinkedHashMap(watchlistCapacity >= 16 ? watchlistCapacity : 16);
@@ -380,7 +378,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                             // keySet.
                             keys.add(accountId + "/" + ((WatchlistEntry) watchlistEntry).key);
                         }
-                        CollectionsKt.l0(keys, watchlistKeys);
+                        CollectionsKt.addAll(watchlistKeys, keys);
                     }
                     HashSet keySet = CollectionsKt.toHashSet(watchlistKeys);
                     boolean vodEnabled = AppSettings.features().vodEnabled();
@@ -388,7 +386,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     // rows are skipped when VOD is disabled. The recent row is skipped until a
                     // catalog is loaded.
                     if (vodEnabled) {
-                        HomeScreen.buildRow("cw", new HomeRowBuilder(accountIds, store, history, rows, 2));
+                        HomeScreen.buildRow("cw", new StreamTask(accountIds, store, history, rows, 2));
                     }
                     CatalogIndex catalog = homeScreen.activity.catalog;
                     if (catalog != null) {
@@ -408,7 +406,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     return rows;
                 }
                 case 6:
-                    AppSettings.store().saveFlag(((Account) this.first).id, (String) this.second, true);
+                    AppSettings.localStore().saveFlag(((Account) this.first).id, (String) this.second, true);
                     return Unit.INSTANCE;
                 case 7: {
                     EpgStore epg = (EpgStore) this.first;
@@ -417,7 +415,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     // four words are used. A blank query returns an empty list without touching
                     // the database.
                     String lowerCase = StringsKt.trim(query).toString().toLowerCase(Locale.ROOT);
-                    Iterable words = (Iterable) StringsKt.q0(lowerCase, new char[]{' '});
+                    Iterable words = (Iterable) StringsKt.split(lowerCase, new char[]{' '}, false, 0);
                     ArrayList nonEmptyWords = new ArrayList();
                     for (Object word : words) {
                         if (((String) word).length() > 0) {
@@ -427,7 +425,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     List terms = CollectionsKt.take(nonEmptyWords, 4);
                     Object result = EmptyList.INSTANCE;
                     if (!terms.isEmpty()) {
-                        String where = CollectionsKt.t0(terms, " AND ", new MappingFunction(3), 30);
+                        String where = CollectionsKt.joinToString(terms, " AND ", "", "", -1, "...", new MappingFunction(3));
                         ArrayList args = new ArrayList();
                         for (Object term : terms) {
                             String[] patterns = new String[2];
@@ -439,21 +437,21 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                             // joined into `where` must hold exactly two placeholders, or the
                             // arguments shift onto the wrong terms.
                             patterns[1] = "%" + EpgStore.escapeLike(word) + "%";
-                            CollectionsKt.l0((Iterable) ArraysKt.asList(patterns), args);
+                            CollectionsKt.addAll(args, (Iterable) ArraysKt.asList(patterns));
                         }
-                        Database db = epg.db;
+                        Database db = epg.database;
                         String sql = "SELECT DISTINCT xid, name FROM ech WHERE " + where
                                 + " ORDER BY length(coalesce(name, xid)) LIMIT 40";
                         String[] argArray = (String[]) args.toArray(new String[0]);
-                        result = db.query(sql, Arrays.copyOf(argArray, argArray.length), new MappingFunction(4));
+                        result = db.queryList(sql, Arrays.copyOf(argArray, argArray.length), new MappingFunction(4));
                     }
                     return result;
                 }
                 case 8: {
                     Context context = (MainActivity) this.first;
                     Intent intent = (Intent) this.second;
-                    LocalStore store = AppSettings.store();
-                    PrefsStore prefs = AppSettings.prefs();
+                    LocalStore store = AppSettings.localStore();
+                    SettingsStore prefs = AppSettings.settings();
                     try {
                         ContentResolver contentResolver = context.getContentResolver();
                         Uri data = intent.getData();
@@ -488,7 +486,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     }
                 }
                 case 9: {
-                    LocalStore store = AppSettings.store();
+                    LocalStore store = AppSettings.localStore();
                     Object[] args = new Object[2];
                     long groupId = ((GroupRecord) this.first).id;
                     args[0] = (String) this.second;
@@ -500,17 +498,17 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                     return Unit.INSTANCE;
                 }
                 case 10: {
-                    LocalStore store = AppSettings.store();
+                    LocalStore store = AppSettings.localStore();
                     String name = (String) this.second;
                     // Creates the group first and uses the returned id. With a null channel, only
                     // the empty group is created.
-                    long groupId = ((Number) store.db.transaction(new StoreOperation(store, name, 2))).longValue();
+                    long groupId = ((Number) store.db.runInTransaction(new DispatchTask(store, name, 2))).longValue();
                     ChannelRecord channel = (ChannelRecord) this.first;
                     if (channel != null) {
-                        LocalStore channelStore = AppSettings.store();
+                        LocalStore channelStore = AppSettings.localStore();
                         long acc = channel.acc;
                         String favKey = channel.favKey;
-                        channelStore.db.transaction(new GroupEntryTask(channelStore, groupId, acc, favKey, 1));
+                        channelStore.db.runInTransaction(new WriteTask(channelStore, groupId, acc, favKey, 1));
                     }
                     return Unit.INSTANCE;
                 }
@@ -540,9 +538,9 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
                 case 13: {
                     EpgStore epg = (EpgStore) this.first;
                     ChannelRecord channel = (ChannelRecord) this.second;
-                    Integer epgIndex = epg.findChannel(channel.tvgId, channel.name);
+                    Integer epgIndex = epg.findChannelId(channel.tvgId, channel.name);
                     // A channel with no EPG match returns an empty list rather than null.
-                    return epgIndex != null ? epg.upcoming(epgIndex.intValue(), System.currentTimeMillis() / 1000) : EmptyList.INSTANCE;
+                    return epgIndex != null ? epg.findUpcoming(epgIndex.intValue(), System.currentTimeMillis() / 1000) : EmptyList.INSTANCE;
                 }
                 case 14: {
                     List<Account> accounts = (List) this.first;
@@ -653,7 +651,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2 {
      * in second.
      */
     public TaskContinuation(String second, Object first, Continuation continuation, int taskId) {
-        super(continuation);
+        super(2, continuation);
         this.taskId = taskId;
         this.second = second;
         this.first = first;

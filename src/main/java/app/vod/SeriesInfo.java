@@ -15,7 +15,7 @@ public final class SeriesInfo {
     /**
      * Must be non-null: equals and hashCode call methods on it directly and throw otherwise.
      */
-    public final LinkedHashMap seasons;
+    public final LinkedHashMap<Integer, java.util.List<Episode>> seasons;
     public final String trailer;
     public final String year;
 

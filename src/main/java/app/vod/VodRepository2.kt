@@ -63,4 +63,17 @@ class VodRepository2(
         null
     }
 
+    /** Whether [item] is on [account]'s My List (the watchlist). */
+    fun isInMyList(account: Account, item: VodItem): Boolean =
+        app.network.AppSettings.localStore().watchlist(account.id)
+            .any { (it as app.storage.WatchlistEntry).key == item.key() }
+
+    /** The saved playback of the episodes with these keys ("e:<id>"), by key. */
+    @Suppress("UNCHECKED_CAST")
+    fun loadEpisodeProgress(account: Account, keys: List<String>): Map<String, app.storage.PlaybackProgress> =
+        app.network.AppSettings.localStore().progressByKeys(account.id, keys) as Map<String, app.storage.PlaybackProgress>
+
+    /** The saved playback of a film, under its key ("m:<id>"). */
+    fun loadMovieProgress(account: Account, item: VodItem): Map<String, app.storage.PlaybackProgress> =
+        loadEpisodeProgress(account, listOf(item.key()))
 }

@@ -3,7 +3,7 @@ package app.xtream;
 import app.catalog.ChannelItem;
 import app.epg.Programme;
 import app.guide.IndexedItem;
-import app.guide.SearchScreen;
+import app.guide.CatalogApi;
 import app.player.KeyComparator;
 import app.player2.VariantComparator;
 import app.vod.VodItem;
@@ -55,8 +55,8 @@ public final class RankingComparator implements Comparator {
                 if (iCompare3 != 0) {
                     return iCompare3;
                 }
-                List list = SearchScreen.sections;
-                // Ordered by the item id's position in SearchScreen.sections. Ids not in that list
+                List list = CatalogApi.ROW_KEYS;
+                // Ordered by the row key's position in CatalogApi.ROW_KEYS. Keys not in that list
                 // all get -1 and tie with each other.
                 return ComparisonsKt.compareValues(Integer.valueOf(list.indexOf(((IndexedItem) obj).item.title)), Integer.valueOf(list.indexOf(((IndexedItem) obj2).item.title)));
             case 4:

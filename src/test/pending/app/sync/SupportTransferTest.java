@@ -15,9 +15,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,15 +102,15 @@ public class SupportTransferTest {
         UpdateInfo info = (UpdateInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> UpdateChecker.INSTANCE.checkUpdate(k));
         assertEquals(61, info.versionCode);
         assertEquals(servers.baseUrl() + "/update/app.apk", info.apkUrl);
-        List<Object> progress = new ArrayList<>();
-        File apk = (File) new AppJob(app, app.getPackageName(), info, (kotlin.jvm.functions.Function1) p -> progress.add(p), null, 0).invokeSuspend(Unit.INSTANCE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        File apk = (File) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> Updater.INSTANCE.download(activity, info, k));
         assertEquals("StreamApp-0.9.1.apk", apk.getName());
         assertTrue(apk.isFile());
-        assertEquals(100, progress.get(progress.size() - 1));
+        assertEquals("Downloading 0.9.1\u2026 100%", activity.updateStatus);
         // A file that is not the version announced is refused and deleted.
         Files.write(new File(dir, "update.properties").toPath(), "versionCode=62\nversionName=0.9.2\n".getBytes(StandardCharsets.UTF_8));
         UpdateInfo wrong = (UpdateInfo) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> UpdateChecker.INSTANCE.checkUpdate(k));
-        assertThrows(SecurityException.class, () -> new AppJob(app, app.getPackageName(), wrong, (kotlin.jvm.functions.Function1) p -> null, null, 0).invokeSuspend(Unit.INSTANCE));
+        assertThrows(SecurityException.class, () -> BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, k) -> Updater.INSTANCE.download(activity, wrong, k)));
         assertFalse(new File(apk.getParentFile(), "StreamApp-0.9.2.apk").exists());
         // The same version as the installed one is no update.
         Files.write(new File(dir, "update.properties").toPath(), "versionCode=60\nversionName=0.9.0\n".getBytes(StandardCharsets.UTF_8));

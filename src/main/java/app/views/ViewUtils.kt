@@ -1,0 +1,219 @@
+package app.views
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.GradientDrawable
+import android.graphics.drawable.StateListDrawable
+import android.text.TextUtils
+import android.util.TypedValue
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.guide.Palette
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+
+/**
+ * The view helpers the screens build their views in code with: sizes in dp, text views, rows and
+ * columns, layout params, backgrounds, the soft keyboard, clock and day formats, initials and the
+ * focus scale.
+ *
+ * The forms that end in an `Int` mask take the caller's default flags: a set bit means "use the
+ * default" for that argument (see each member).
+ */
+object ViewUtils {
+
+    /** [value] dp in pixels for [context]'s screen, rounded. */
+    @JvmStatic
+    fun dp(context: Context, value: Number): Int =
+        (value.toFloat() * context.resources.displayMetrics.density + 0.5f).toInt()
+
+    /** [value] dp in pixels for the screen [view] is on (views that draw themselves). */
+    @JvmStatic
+    fun dp(view: View, value: Number): Int = dp(view.context, value)
+
+    /**
+     * A text view of [size] sp in [color] (0: primary text colour), at most [maxLines] lines
+     * ending in an ellipsis (0: no limit), showing [text]. Mask bits: 2 colour, 8 lines and
+     * 16 text take their defaults.
+     */
+    @JvmStatic
+    fun textView(
+        context: Context,
+        size: Float,
+        color: Int = 0,
+        maxLines: Int = 0,
+        text: CharSequence? = null,
+        mask: Int = 0
+    ): TextView {
+        val view = TextView(context)
+        view.setTextSize(TypedValue.COMPLEX_UNIT_SP, size)
+        val textColor = if (mask and 2 != 0 || color == 0) Palette.TEXT_PRIMARY else color
+        view.setTextColor(textColor)
+        val lines = if (mask and 8 != 0) 0 else maxLines
+        if (lines > 0) {
+            view.maxLines = lines
+            view.ellipsize = TextUtils.TruncateAt.END
+        }
+        view.includeFontPadding = false
+        if (mask and 16 == 0 && text != null) view.text = text
+        return view
+    }
+
+    /** A horizontal LinearLayout. */
+    @JvmStatic
+    fun row(context: Context): LinearLayout = LinearLayout(context).apply { orientation = LinearLayout.HORIZONTAL }
+
+    /** A vertical LinearLayout. */
+    @JvmStatic
+    fun column(context: Context): LinearLayout = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL }
+
+    /** LinearLayout params; width defaults to MATCH_PARENT, height to WRAP_CONTENT. */
+    @JvmStatic
+    fun linearParams(width: Int = -1, height: Int = -2): LinearLayout.LayoutParams =
+        LinearLayout.LayoutParams(width, height)
+
+    /** [linearParams] with mask bits: 1 width and 2 height take their defaults. */
+    @JvmStatic
+    fun linearParams(width: Int, height: Int, mask: Int): LinearLayout.LayoutParams =
+        LinearLayout.LayoutParams(if (mask and 1 != 0) -1 else width, if (mask and 2 != 0) -2 else height)
+
+    /** FrameLayout params; both sides default to MATCH_PARENT. */
+    @JvmStatic
+    fun frameParams(width: Int = -1, height: Int = -1): FrameLayout.LayoutParams =
+        FrameLayout.LayoutParams(width, height)
+
+    /** [frameParams] with mask bits: 1 width and 2 height take their defaults. */
+    @JvmStatic
+    fun frameParams(width: Int, height: Int, mask: Int): FrameLayout.LayoutParams =
+        FrameLayout.LayoutParams(if (mask and 1 != 0) -1 else width, if (mask and 2 != 0) -1 else height)
+
+    /**
+     * A rounded fill of [corner] dp in [color] (0: the panel colour). Mask bit 2 takes the default
+     * colour.
+     */
+    @JvmStatic
+    fun roundedBackground(context: Context, corner: Int = 12, color: Int = 0, mask: Int = 0): GradientDrawable =
+        roundedBackground(
+            if (mask and 2 != 0 || color == 0) Palette.PANEL_BACKGROUND else color,
+            dp(context, corner).toFloat(), 0, 0
+        )
+
+    /** A rounded fill of [fill] with a [radius] px corner and a [strokeWidth] px [strokeColor] edge. */
+    @JvmStatic
+    fun roundedBackground(fill: Int, radius: Float, strokeWidth: Int, strokeColor: Int): GradientDrawable =
+        GradientDrawable().apply {
+            shape = GradientDrawable.RECTANGLE
+            cornerRadius = radius
+            setColor(fill)
+            if (strokeWidth > 0) setStroke(strokeWidth, strokeColor)
+        }
+
+    /** A rounded background for focusable buttons and chips: accent when focused, a faint fill otherwise. */
+    @JvmStatic
+    fun buttonBackground(context: Context, corner: Int): Drawable {
+        val radius = dp(context, corner).toFloat()
+        return StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_focused), roundedBackground(Palette.ACCENT_DEEP_BLUE, radius, 0, 0))
+            addState(intArrayOf(android.R.attr.state_selected), roundedBackground(Palette.ACCENT_BLUE_GLOW, radius, 0, 0))
+            addState(intArrayOf(android.R.attr.state_pressed), roundedBackground(Palette.PRESSED_FILL, radius, 0, 0))
+            addState(intArrayOf(), roundedBackground(Palette.HOVER_FILL, radius, 0, 0))
+        }
+    }
+
+    /** The background of a text field: a dark fill with an edge that turns accent when focused. */
+    @JvmStatic
+    fun inputBackground(context: Context): Drawable {
+        val radius = dp(context, 10).toFloat()
+        val edge = dp(context, 2)
+        return StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_focused), roundedBackground(Palette.PRESSED_FILL, radius, edge, Palette.ACCENT_BLUE))
+            addState(intArrayOf(), roundedBackground(Palette.HOVER_FILL, radius, dp(context, 1), Palette.BORDER))
+        }
+    }
+
+    /** Focuses [view] and asks for the soft keyboard on it. */
+    @JvmStatic
+    fun showKeyboard(view: View) {
+        view.requestFocus()
+        val imm = view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager?
+        imm?.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT)
+    }
+
+    /** The local clock time ("HH:mm") of [seconds] since the epoch. */
+    @JvmStatic
+    fun formatTime(seconds: Long): String =
+        SimpleDateFormat("HH:mm", Locale.getDefault()).format(Date(seconds * 1000))
+
+    /** The local day ("EEE d MMM") of [seconds] since the epoch. */
+    @JvmStatic
+    fun formatDay(seconds: Long): String =
+        SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(Date(seconds * 1000))
+
+    /** Up to two initials of [name]'s words, upper case ("BBC One" → "BO"); "?" for a blank name. */
+    @JvmStatic
+    fun initialsOf(name: String?): String {
+        val words = name.orEmpty().split(' ', '-', '_', '.', '|', ':').filter { it.any(Char::isLetterOrDigit) }
+        if (words.isEmpty()) return "?"
+        val letters = if (words.size == 1) {
+            words[0].filter(Char::isLetterOrDigit).take(2)
+        } else {
+            "${words[0].first(Char::isLetterOrDigit)}${words[1].first(Char::isLetterOrDigit)}"
+        }
+        return letters.uppercase(Locale.getDefault())
+    }
+
+    /** A diagnosis as a caption: its verdict, then one line per check ("state label: detail"). */
+    @JvmStatic
+    fun formatDiagnosis(diagnosis: app.sync.Diagnosis): String =
+        (listOf(diagnosis.verdict) + diagnosis.checks.map { app.guide.LabelMapper(5).invoke(it).toString() }).joinToString("\n")
+
+    /**
+     * Scales [view] to [scale] and lifts it while it has focus (FocusScaleListener), and tells
+     * [onFocus] of each change.
+     */
+    @JvmStatic
+    fun focusScale(view: View, scale: Float, onFocus: ((Boolean) -> Unit)?) {
+        view.onFocusChangeListener = app.guide.FocusScaleListener(scale, onFocus)
+    }
+
+    /**
+     * Writes the buffered variants of one channel ([rows] of app.catalog.CheckRow, in stream sort
+     * order) as one channel row with the next id of [channelId], points each stream at it, and
+     * empties [rows]. The channel takes its name from the lead variant: not a backup, then the
+     * best quality the display shows (4K leads only on a 4K display, [info]), then sort order.
+     */
+    @JvmStatic
+    fun writeRows(
+        rows: java.util.ArrayList<Any?>,
+        channelId: kotlin.jvm.internal.Ref.LongRef,
+        channelInsert: app.storage.Statement,
+        streamUpdate: app.storage.Statement,
+        info: app.catalog.ChannelInfo,
+    ) {
+        if (rows.isEmpty()) return
+        val variants = rows.map { it as app.catalog.CheckRow }
+        val shown = { quality: Int -> if (quality >= 4 && !info.fourK) -1 else quality }
+        val lead = variants.sortedWith(
+            compareBy<app.catalog.CheckRow>({ it.backup }, { -shown(it.quality) }, { it.sort })
+        ).first()
+        val id = channelId.element
+        channelId.element = id + 1
+        channelInsert.bindAll(
+            id, lead.groupKey, lead.display, lead.search,
+            lead.icon ?: variants.firstNotNullOfOrNull { it.icon },
+            lead.epgId?.takeIf { it.isNotEmpty() } ?: variants.firstNotNullOfOrNull { it.epgId?.takeIf { e -> e.isNotEmpty() } },
+            variants.maxOf { it.archiveDays }, lead.quality,
+            variants.size, variants.minOf { it.sort },
+        )
+        channelInsert.execute()
+        for (variant in variants) {
+            streamUpdate.bindAll(id, variant.streamId)
+            streamUpdate.execute()
+        }
+        rows.clear()
+    }
+}
