@@ -3,15 +3,18 @@ package app.guide
 import app.catalog.ChannelRecord
 import app.storage.GroupRecord
 import app.network.AppSettings
+import app.sync.DispatchTask
+import app.sync.RemoteJob
 import com.jaltavio.app.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+@Suppress("UNCHECKED_CAST")
 internal suspend fun GroupPickerCoroutine(activity: MainActivity, ch: ChannelRecord) {
     // Both lookups share one IO hop; the set gives quick membership checks for every row.
     val (groups, inGroups) = withContext(Dispatchers.IO) {
-        AppSettings.groups() to AppSettings.groupsFor(ch.acc, ch.favKey).toSet()
+        RemoteJob(ch, null, 2).invokeSuspend(Unit) as Pair<List<GroupRecord>, Set<Long>>
     }
     val sub = "Type a name; ${ch.name} goes in"
     // The "new" row is always first. Group rows carry their GroupRecord as payload, read back when
@@ -31,14 +34,14 @@ internal suspend fun GroupPickerCoroutine(activity: MainActivity, ch: ChannelRec
             activity.showTextInput("New group", null, "e.g. News, Sports, Kids", null, false) { name ->
                 activity.scope.launch {
                     val group = withContext(Dispatchers.IO) {
-                        AppSettings.createGroup(ch.acc, ch.favKey, name.trim())
+                        GroupRecord(DispatchTask(AppSettings.localStore(), name.trim(), 2).invoke() as Long, name.trim(), 0)
                     }
                     // A freshly created group is passed as not holding the channel, so it gets
                     // added.
                     ChannelActionCoroutine(activity, false, ch, group)
                 }
             }
-            return@showMenu
+            return@showMenu Unit
         }
         val group = item.payload as GroupRecord
         activity.scope.launch {

@@ -230,20 +230,12 @@ public final class GuideNavigator {
     }
 
 
-    /** Puts a changed card into the other rows that show the same title, so they all agree. */
-    public final void updateItem(MediaItem updated) {
-        for (CarouselRow row : groups) {
-            List items = (List) row.adapter.items;
-            for (int i = 0; i < items.size(); i++) {
-                Object item = items.get(i);
-                if (item != updated && ((MediaItem) item).getSubtitle().equals(updated.getSubtitle())) {
-                    ArrayList copy = new ArrayList(items);
-                    copy.set(i, updated);
-                    row.adapter.items = copy;
-                    items = copy;
-                    row.adapter.notifyItemChanged(i);
-                }
-            }
+    /** Shows a card's details on the screen the rows belong to (the focused or a changed card). */
+    public final void showItem(MediaItem item, String label) {
+        if (callback.kind == 25) {
+            ((HomeScreen) callback.screen).bindItem(item, label);
+        } else {
+            CatalogApi.bindDetail((CatalogApi) callback.screen, item, label);
         }
     }
 

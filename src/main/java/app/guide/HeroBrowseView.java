@@ -241,7 +241,7 @@ public final class HeroBrowseView {
 				Iterator it = accountIds.iterator();
 				while (it.hasNext()) {
 					long accountId = ((Number) it.next()).longValue();
-					VodRepository repository = directory.findItem(accountId);
+					VodRepository repository = directory.open(accountId);
 					kotlin.Pair pair;
 					// Accounts without a repository for this kind are left out of every row below.
 					if (repository != null) {
@@ -361,7 +361,7 @@ public final class HeroBrowseView {
 				rows.add(new TrackOption("all", "All ".concat(lowerCase), allCount, null, 0L, false, false, allLoader, 1016));
 				// Collapsed sections are read from preferences only with several accounts. A
 				// single account is never collapsed.
-				Set hiddenSections = multiple ? AppSettings.prefs().hiddenKeys("vod") : kotlin.collections.SetsKt.emptySet();
+				Set hiddenSections = multiple ? AppSettings.settings().getFoldedIds("vod") : kotlin.collections.SetsKt.emptySet();
 				int lockedCount = 0;
 				for (Object accountEntry : accounts) {
 					kotlin.Pair account = (kotlin.Pair) accountEntry;
@@ -395,7 +395,7 @@ public final class HeroBrowseView {
 							if (!set.contains(vodCategory.hideKey)) {
 								if (adultHidden) {
 									if (ViewUtils.matchesAdult(vodCategory.name)) {
-										if (!AppSettings.prefs().sharedPrefs.getBoolean("hide_adult", true)) {
+										if (!AppSettings.settings().prefs.getBoolean("hide_adult", true)) {
 											lockedCount++;
 										}
 										continue;
@@ -473,7 +473,7 @@ public final class HeroBrowseView {
 		Iterator it = accountIds.iterator();
 		while (it.hasNext()) {
 			long accountId = ((Number) it.next()).longValue();
-			VodRepository repository = directory.findItem(accountId);
+			VodRepository repository = directory.open(accountId);
 			Iterable accountEntries;
 			// An account with no repository for the kind contributes nothing.
 			if (repository == null) {
@@ -681,8 +681,7 @@ public final class HeroBrowseView {
 				if (coroutineJob != null) {
 					coroutineJob.cancel((java.util.concurrent.CancellationException) null);
 				}
-				BackdropCoroutine backdropCoroutine = new BackdropCoroutine(focused, this, vodItem, mediaItem);
-				this.detailJob = kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> backdropCoroutine.run((kotlin.coroutines.Continuation) c));
+				this.detailJob = kotlinx.coroutines.BuildersKt.launch(this.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (s, c) -> VodInfoCoroutineKt.VodInfoCoroutine(focused, this, vodItem, mediaItem, (kotlin.coroutines.Continuation) c));
 			}
 		} else if (mediaItem instanceof ResumeItem) {
 			PlaybackProgress playbackProgress = ((ResumeItem) mediaItem).progress;

@@ -28,6 +28,7 @@ import app.storage.LocalStore
 import app.storage.PlaybackProgress
 import app.catalog.ChannelRecord
 import app.epg.Programme
+import app.vod.VodItem as VodRow
 import app.vod.VodKind
 import app.ui.callbacks.UiActionHandler
 import com.jaltavio.app.ui.MainActivity
@@ -79,14 +80,14 @@ class HomeScreen(@JvmField val activity: MainActivity) {
             }
             return seconds
         }
-        @JvmStatic fun searchLibrary(ids: List<Long>, store: LocalStore, kind: VodKind, query: String): List<app.vod.VodItem> {
-            val matches = ArrayList<app.vod.VodItem>()
+        @JvmStatic fun searchLibrary(ids: List<Long>, store: LocalStore, kind: VodKind, query: String): List<VodRow> {
+            val matches = ArrayList<VodRow>()
             for (id in ids) {
-                val repository = if (kind == VodKind.MOVIE) AppSettings.catalogs().movies
-                                 else AppSettings.catalogs().series
+                val repository = if (kind == VodKind.MOVIE) AppSettings.vodRepository().movieDirs
+                                 else AppSettings.vodRepository().seriesDirs
                 // An id with no catalogue item adds nothing.
-                val items = repository.findItem(id)?.let { repository ->
-                    val hidden = store.hiddenCategoryKeys(id)
+                val items = repository.open(id)?.let { repository ->
+                    val hidden = store.hiddenCategoryKeys(id) as Set<String>
                     // Only hidden keys that begin with the query, compared case-sensitively, are
                     // excluded. The prefix is then stripped, so with query "x:" the key "x:12"
                     // becomes "12".
@@ -94,8 +95,8 @@ class HomeScreen(@JvmField val activity: MainActivity) {
                         .map { it.removePrefix(query) }
                         .toSet()
                     repository.listRecentExcluding(24, repository.listCategoryIds(excluded, SupportHelper.isAdultHidden()))
-                } ?: emptyList()
-                matches.addAll(items)
+                } ?: emptyList<VodRow>()
+                matches.addAll(items as List<VodRow>)
             }
             // Each id adds up to 24 rows. With 3 ids that is up to 72 rows, which are sorted
             // together before only the first 24 are kept.
@@ -131,7 +132,7 @@ class HomeScreen(@JvmField val activity: MainActivity) {
             return text
         }
 
-        @JvmStatic fun buildRowItems(items: List<app.vod.VodItem>, pinned: HashSet<String>): List<VodItem> {
+        @JvmStatic fun buildRowItems(items: List<VodRow>, pinned: HashSet<String>): List<VodItem> {
             val resume = HashMap<String, PlaybackProgress>()
             // Progress is fetched once per account and keyed with the account id, so equal keys
             // under different accounts do not collide.
@@ -180,16 +181,16 @@ class HomeScreen(@JvmField val activity: MainActivity) {
     private val scope = CoroutineScope(SupervisorJob() + AppSettings.dispatcher)
     private var query: Job? = null
     private var artwork_Job: Job? = null
-    fun loadItemArt(item: MediaItem) {
+    internal fun loadItemArt(item: MediaItem) {
         val account = when (item) {
             is VodItem -> activity.accountById(item.item.acc)
             is ResumeItem -> activity.accountById(item.progress.acc)
             else -> activity.currentAccount
         } ?: return
-        artwork_Job = Coroutines.launch(scope, null, ChannelActionCoroutine(item, account, this), 3)
+        artwork_Job = scope.launch { if (item is VodItem) ActionContinuation(item.item, account, this@HomeScreen, item, 13).invoke(null) }
     }
 
-    fun loadChannelArt(channel: ChannelRecord, programme: Programme) {
+    internal fun loadChannelArt(channel: ChannelRecord, programme: Programme) {
         val config = MainActivity.epgFor(channel.acc) ?: return
         artwork_Job = scope.launch { ActionContinuation(this@HomeScreen, config, channel, programme, 2).invoke(null) }
     }
@@ -218,7 +219,7 @@ class HomeScreen(@JvmField val activity: MainActivity) {
         }
     }
 
-    fun showPreview(channel: ChannelRecord?, programme: Programme?) {
+    internal fun showPreview(channel: ChannelRecord?, programme: Programme?) {
         previewChannel = channel
         previewProgramme = programme
         val showing = channel != null
@@ -253,13 +254,13 @@ class HomeScreen(@JvmField val activity: MainActivity) {
         }
     }
 
-    fun showWelcome() {
+    internal fun showWelcome() {
         kicker.text = "WELCOME"
         titleView.text = "Halovu"
         metaLine1.text = ""
         metaLine2.text = "Your channels, TV guide, films and series appear here once they've downloaded."
         actions.text = ""
-        val status = ViewUtils.describeSync(AppSettings.syncService().status.current())
+        val status = ViewUtils.describeSync(AppSettings.syncManager().updates.value)
         hint.text = if (status.isNotEmpty()) "Getting everything ready…\n$status"
                     else "Nothing here yet.\n\nPress ◀ for the menu: Live TV, Movies, Series.\nHold OK on a film or channel to add it to My List or your favourites."
     }

@@ -1,6 +1,7 @@
 package app.guide
 
 import android.content.Context
+import android.os.SystemClock
 import android.graphics.Color
 import android.text.InputType
 import android.view.Gravity
@@ -53,7 +54,7 @@ class InputDialog(private val activity: MainActivity) {
     private val cancelButton = makeButton("Cancel")
 
     private var onConfirm: ((String) -> kotlin.Unit)? = null
-    private var onCancel: (() -> kotlin.Unit)? = null
+    @JvmField var onCancel: (() -> kotlin.Unit)? = null
     private var lastFocus: java.lang.ref.WeakReference<View>? = null
 
     init {
@@ -144,7 +145,8 @@ class InputDialog(private val activity: MainActivity) {
         root.visibility = View.VISIBLE
         root.bringToFront()
         inputField.requestFocus()
-        ViewUtils.showKeyboard(inputField)
+        // Shown once the field is laid out, unless the keyboard was closed since (KeyboardFocusTask).
+        inputField.post(KeyboardFocusTask(SystemClock.uptimeMillis(), activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager, inputField))
     }
 
     fun close() {
@@ -159,7 +161,7 @@ class InputDialog(private val activity: MainActivity) {
         onCancel = null
     }
 
-    private fun submit() {
+    fun submit() {
         val value = inputField.text.toString().trim()
         // Blank input keeps the dialog open with its callbacks and shows an error instead.
         if (value.isEmpty()) {

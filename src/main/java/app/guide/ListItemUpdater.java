@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * Replaces one list entry with an updated MediaItem, then refreshes that entry in the list and the
- * same card in the navigator's other rows.
+ * channel in the guide container.
  */
 public final class ListItemUpdater implements kotlin.jvm.functions.Function1 {
     public final int position;
@@ -28,7 +28,7 @@ public final class ListItemUpdater implements kotlin.jvm.functions.Function1 {
             listModel.items = list;
             listModel.notifyItemChanged(position);
 
-            store.updateItem(updated);
+            store.showItem(updated, listModel.settings.label);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -259,7 +259,7 @@ public final class MainActionTask implements Runnable {
                 MainActivity activity = this.activity;
                 LivePlayer player = activity.player;
                 // Retries only when the player is idle.
-                if (player.state.getValue() instanceof Idle) {
+                if (player.uiEvents.getValue() instanceof Idle) {
                     MainActivity.retryPlayback(activity);
                 }
                 return;
@@ -342,8 +342,8 @@ public final class MainActionTask implements Runnable {
             }
             default: {
                 MainActivity activity = this.activity;
-                // Any other action value launches a CrashReportUploader in activity.scope on the
-                // IO dispatcher.
+                // Any other action value passes a CrashReportUploader with activity.scope to
+                // x3.x_2.l.
                 kotlinx.coroutines.CoroutineScope scope = activity.scope;
                 kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new CrashReportUploader(activity, null, 2));
                 return;

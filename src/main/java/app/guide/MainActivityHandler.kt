@@ -42,7 +42,7 @@ class MainActivityHandler(
                 // current settings are valid.
                 activity.displayModeSwitcher.applyRefreshRate(
                     rate,
-                    AppSettings.settings().prefs.getBoolean("afr", false) && AppSettings.current().isValid()
+                    AppSettings.settings().prefs.getBoolean("afr", false) && AppSettings.licence().isPremium()
                 )
                 val channel = activity.player.currentChannel
                 // Tags are refreshed only in full screen with the banner already showing, never
@@ -170,7 +170,7 @@ class MainActivityHandler(
                 // Same as kind 1 but without the banner tag refresh.
                 activity.displayModeSwitcher.applyRefreshRate(
                     rate,
-                    AppSettings.settings().prefs.getBoolean("afr", false) && AppSettings.current().isValid()
+                    AppSettings.settings().prefs.getBoolean("afr", false) && AppSettings.licence().isPremium()
                 )
             }
             11 -> {

@@ -17,7 +17,7 @@ import app.player2.Idle;
 import app.player2.IdleState;
 import app.player2.LivePlayer;
 import app.player2.LoadingState;
-import app.player2.PlayState;
+import app.player2.PlayerState;
 import app.player2.Playing;
 import app.player2.ReconnectingState;
 import app.player2.StartingState;
@@ -64,7 +64,7 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
             case 0:
                 {
                     Screen full = Screen.FULL;
-                    PlayState s = (PlayState) obj;
+                    PlayerState s = (PlayerState) obj;
                     MainActivity activity = this.activity;
                     boolean failed = s instanceof ChannelFailed;
                     if (failed) {
@@ -74,13 +74,13 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
 
                         // Fail over to the same channel on another playlist that
                         // hasn't been tried yet.
-                        if (catalog != null && catalog.hasMultiplePlaylists()) {
+                        if (catalog != null && catalog.hasMultipleCategories()) {
                             // The failed channel's key goes into failoverTried before searching,
                             // so the loop below never hands back the channel that just failed.
                             String deadKey = dead.favoriteKey();
                             String deadName = dead.name;
                             tried.add(deadKey);
-                            ArrayList channels = catalog.channels;
+                            ArrayList channels = catalog.categories;
                             kotlin.sequences.Sequence all = CollectionsKt.asSequence(channels);
                             FilterPredicate sameChannel = new FilterPredicate(dead, 0);
                             kotlin.sequences.Sequence matching = kotlin.sequences.SequencesKt.filter(all, sameChannel);
@@ -247,7 +247,7 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
                     }
                     String label = "";
                     // Starting and Playing keep the label empty. Any state outside the listed
-                    // kinds throws NoWhenBranchMatchedException, so new states must be added here.
+                    // kinds throws LoadException, so new states must be added here.
                     if (idle) {
                         label = "Not playing";
                     } else if (!(s instanceof StartingState) && !playing) {
@@ -287,7 +287,7 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
                             activity.handler.postDelayed(new MainActionTask(activity, 15), 500L);
                         }
                     }
-                    String status = ViewUtils.syncStatusText(syncState);
+                    String status = ViewUtils.describeSync(syncState);
                     activity.applySyncState(syncState);
                     GuidePanel guidePanel = activity.guideScreen;
                     if (guidePanel == null) {
@@ -317,8 +317,8 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
                     HomeScreen home = activity.homeScreen;
                     if (home != null) {
                         // Home rows load only while they are empty and the home root is visible.
-                        if (home.rowAdapter.items().isEmpty() && home.root.getVisibility() == View.VISIBLE) {
-                            home.loadRows();
+                        if (home.rows.getVisibleGroups().isEmpty() && home.root.getVisibility() == View.VISIBLE) {
+                            home.showLoading(false);
                         }
                     }
                     if (syncState instanceof SyncFailed) {

@@ -1,14 +1,18 @@
 package app.player2
 
 import java.io.File
+import kotlinx.coroutines.CoroutineScope
 
 /** Coroutine state machine for [TimeshiftBuffer.recordStream]. */
-private class RecordStreamCoroutine(
+class RecordStreamCoroutine(
     private val recorder: TimeshiftBuffer,
     private val request: StreamRequest,
     private val file: File,
     private val limit: Long
-) {
+) : suspend (CoroutineScope) -> Unit {
+    /** Launched as a coroutine body (UiActionHandler): records until [run] returns. */
+    override suspend fun invoke(scope: CoroutineScope) = run()
+
     /**
      * The recorder's own flags and scope decide when this returns.
      */

@@ -3,11 +3,11 @@ package app.player2;
 import app.catalog.ChannelItem;
 import app.catalog.VariantStats;
 import kotlin.Pair;
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import app.runtime.Regex;
+import kotlin.text.Regex;
 import app.storage.StreamHealth;
-import app.util.ViewUtils;
+import app.views.ViewUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -21,7 +21,7 @@ public final class VariantScorer {
     public static final Regex HEVC_PATTERN = new Regex("(?i)\\b(hevc|h\\.?265|x265)\\b");
     public static final Regex TAG_PATTERN = new Regex("(?i)\\b(uhd|4k|fhd|hd|sd|hevc|h\\.?26[45]|x26[45]|vip|raw|50\\s?fps|60\\s?fps|backup|alt|multi|low|plus)\\b");
     public final VariantStats stats;
-    public final Action fallback;
+    public final Function0 fallback;
 
     public VariantScorer(VariantStats variantStats) {
         ClockFunction clock = ClockFunction.CLOCK;
@@ -61,12 +61,12 @@ public final class VariantScorer {
         while (true) {
             if (it.hasNext()) {
                 Pair tagWeight = (Pair) it.next();
-                String tag = (String) tagWeight.first;
-                double weight = ((Number) tagWeight.second).doubleValue();
+                String tag = (String) tagWeight.getFirst();
+                double weight = ((Number) tagWeight.getSecond()).doubleValue();
                 Pair counts = (Pair) tagCounts.get(tag);
                 if (counts != null) {
-                    int okCount = ((Number) counts.first).intValue();
-                    int failCount = ((Number) counts.second).intValue();
+                    int okCount = ((Number) counts.getFirst()).intValue();
+                    int failCount = ((Number) counts.getSecond()).intValue();
                     if (failCount >= 1 && failCount > okCount) {
                         // Only the largest single tag penalty is kept. Example: weight 1 with 1 ok
                         // and 3 fails gives 1*3*3/5 = 1.8.

@@ -11,6 +11,11 @@ import java.io.File
 open class Pool(@JvmField val size: Int) {
 
     companion object {
+        /** The keys under which what was learned about a stream is kept (its ranking tags). */
+        @JvmStatic
+        fun streamKeys(item: app.catalog.ChannelItem, codec: String?): List<String> =
+            app.views.ViewUtils.variantTags(item, codec).map { it.first }
+
         /**
          * Opens (creating it and its directory if needed) the SQLite file at path. A file opened
          * with writable = true is one being filled by a single writer (a build, import or staged

@@ -65,7 +65,7 @@ class ActivityJob(
     }
 
 companion object {
-    suspend fun fetchAll(list: List<*>, client: f4.y_2): Any? =
+    suspend fun fetchAll(list: List<*>, client: okhttp3.OkHttpClient): Any? =
         coroutineScope { ParallelJob.run(this, list, client) }
 
     suspend fun refreshAccountLoad(store: LocalStore, account: Account, server: Int) {
@@ -105,7 +105,7 @@ companion object {
                 FocusHelper.setVisible(activity.video, false)
             }
         }
-        AppSettings.get().refresh(stale)
+        AppSettings.syncManager().refreshGuide(stale)
         // The mode is checked again after the refresh before the loading text is shown.
         if (activity.mode == Screen.HOME) {
             activity.homeScreen?.showLoading(null, null)
@@ -164,15 +164,15 @@ companion object {
     }
 
     suspend fun importFromOldApp(activity: MainActivity, intent: Intent) {
-    val result = withContext(Dispatchers.IO) { BackgroundJob.importPlaylists(activity, intent) }
+    val result = withContext(Dispatchers.IO) { TaskContinuation(activity, intent, null, 8).invokeSuspend(Unit) as ImportResult }
     when (result) {
         is ImportDone -> {
             activity.showWelcome("Welcome to Halovu! Your playlists, favourites and watch history came across from FireStick IPTV.")
             // MainActionTask runs 9 s after the welcome is shown.
             activity.handler.postDelayed(MainActionTask(activity, 22), 9000L)
         }
-        ImportSkipped -> activity.showToast(7000L, "Halovu already has playlists, so nothing was copied from FireStick IPTV.")
-        is ImportFailed -> activity.showToast(8000L, result.message)
+        NoneResult.INSTANCE -> activity.showToast(7000L, "Halovu already has playlists, so nothing was copied from FireStick IPTV.")
+        is FailureReason -> activity.showToast(8000L, result.reason)
     }
     }
 

@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.async.Callback;
 import app.catalog.CatalogWriter;
 import app.catalog.RowFunction;
 import app.guide.AddPlaylistView;
@@ -28,20 +27,20 @@ import app.guide.KeyboardAwareEditText;
 import app.guide.SearchScreen;
 import app.guide.SettingsScreen;
 import app.network.Mapper;
-import app.stream.Dispatcher;
 import app.stream.Strings;
 import app.storage.Database;
 import app.storage.LocalStore;
-import app.view.ViewUtils;
 import app.vod.CacheStore;
 import app.vod.Episode;
-import app.vod.EpisodeParser;
 import app.vod.VodCategory;
 import app.vod.VodRepository;
 import app.xtream.Account;
 import okio.BufferedSource;
-import app.media.Source;
+import kotlin.Pair;
 import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.text.Regex;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -81,7 +80,7 @@ public final class DispatchTask implements Function0 {
                     }
                     restoreDb.execute(Strings.concat("DELETE FROM ", table));
                     Iterable columnSpecs = (Iterable) columns;
-                    ArrayList columnNames = new ArrayList(f3.m_2.h0(columnSpecs, 10));
+                    ArrayList columnNames = new ArrayList(CollectionsKt.collectionSizeOrDefault(columnSpecs, 10));
                     for (String spec : (Iterable<String>) columnSpecs) {
                         // drop the two-character prefix in front of the column name
                         columnNames.add(spec.substring(2));
@@ -91,21 +90,21 @@ public final class DispatchTask implements Function0 {
                         // fills only the leading columns, e.g. 3 values against 5 columns bind the
                         // first 3 names.
                         if (row.size() <= columns.size() && !row.isEmpty()) {
-                            List usedColumns = f3.k_2.y0(columnNames, row.size());
-                            ArrayList values = new ArrayList(f3.m_2.h0(row, 10));
+                            List usedColumns = CollectionsKt.take(columnNames, row.size());
+                            ArrayList values = new ArrayList(CollectionsKt.collectionSizeOrDefault(row, 10));
                             int index = 0;
                             for (Object value : row) {
                                 int next = index + 1;
                                 if (index < 0) {
-                                    f3.l_2.g0();
+                                    CollectionsKt.throwIndexOverflow();
                                     throw null;
                                 }
                                 // columns marked 'i' are bound as longs, all others as text
                                 values.add(value == null ? null : ((String) columns.get(index)).charAt(0) == 'i' ? Long.valueOf(((Number) value).longValue()) : value.toString());
                                 index = next;
                             }
-                            String names = f3.k_2.t0(usedColumns, ",", null, 62);
-                            String placeholders = f3.k_2.t0(usedColumns, ",", new Mapper(28), 30);
+                            String names = CollectionsKt.joinToString(usedColumns, ",", "", "", -1, "...", null);
+                            String placeholders = CollectionsKt.joinToString(usedColumns, ",", "", "", -1, "...", new Mapper(28));
                             // INSERT OR REPLACE lets a row whose key already exists overwrite it
                             // rather than abort the restore.
                             String sql = Strings.concat3(Strings.concat5("INSERT OR REPLACE INTO ", table, "(", names, ") VALUES("), placeholders, ")");
@@ -127,76 +126,7 @@ public final class DispatchTask implements Function0 {
                 return Long.valueOf(queryLong2 != null ? queryLong2.longValue() : 0L);
             case 3:
                 CacheStore cacheStore = (CacheStore) this.second;
-                r3.m_2 numberToken = EpisodeParser.numberToken;
-                return ViewUtils.observe((Source) this.first, new Callback(6, new Dispatcher(7, cacheStore)));
-            case 4:
-                m4.q_2 http2Connection = (m4.q_2) this.first;
-                m4.y_2 http2Stream = (m4.y_2) this.second;
-                try {
-                    // If the listener fails, the failure is logged and the stream is reset with
-                    // PROTOCOL_ERROR; an error during that reset is ignored, so this task never
-                    // throws IOException.
-                    http2Connection.h_2.b(http2Stream);
-                } catch (IOException e) {
-                    p4.e_2 logger = p4.e_2.a;
-                    logger.j("Http2Connection.Listener failure for " + http2Connection.j, 4, e);
-                    try {
-                        http2Stream.c(m4.b_2.PROTOCOL_ERROR, e);
-                    } catch (IOException ignored) {
-                    }
-                }
-                return Unit.INSTANCE;
-            case 5:
-                m4.p_2 readerTask = (m4.p_2) this.first;
-                m4.c0_2 newSettings = (m4.c0_2) this.second;
-                r3.m_2 settingsRef = new r3.m_2();
-                m4.q_2 http2Connection2 = readerTask.i;
-                long delta;
-                m4.y_2[] http2StreamsArr = null;
-                // merge the new settings and grow every stream's window by the change
-                synchronized (http2Connection2.D) {
-                    synchronized (http2Connection2) {
-                        m4.c0_2 settings = http2Connection2.y;
-                        m4.c0_2 settings2 = new m4.c0_2();
-                        settings2.b(settings);
-                        settings2.b(newSettings);
-                        settingsRef.i = settings2;
-                        // Example: a value of 65535 replaced by 1048576 gives a delta of 983041,
-                        // added to every stream taken in the snapshot.
-                        delta = (long) settings2.a() - settings.a();
-                        if (delta != 0L && !http2Connection2.i.isEmpty()) {
-                            http2StreamsArr = (m4.y_2[]) http2Connection2.i.values().toArray(new m4.y_2[0]);
-                        }
-                        Intrinsics.checkNotNullParameter((m4.c0_2) settingsRef.i, "<set-?>");
-                        http2Connection2.y = (m4.c0_2) settingsRef.i;
-                        // The callback receives the holder rather than the settings and reads the
-                        // merged value when it runs.
-                        i4.c_2.c(http2Connection2.q, http2Connection2.j + " onSettings", new DispatchTask(http2Connection2, settingsRef, 6));
-                    }
-                    try {
-                        http2Connection2.D.a((m4.c0_2) settingsRef.i);
-                    } catch (IOException e2) {
-                        m4.b_2 errorCode = m4.b_2.PROTOCOL_ERROR;
-                        http2Connection2.a(errorCode, errorCode, e2);
-                    }
-                }
-                if (http2StreamsArr != null) {
-                    for (m4.y_2 http2Stream2 : http2StreamsArr) {
-                        synchronized (http2Stream2) {
-                            http2Stream2.l += delta;
-                            // Waiters are woken only when the value grows; a zero or negative
-                            // delta leaves them asleep.
-                            if (delta > 0L) {
-                                http2Stream2.notifyAll();
-                            }
-                        }
-                    }
-                }
-                return Unit.INSTANCE;
-            case 6:
-                m4.q_2 http2Connection3 = (m4.q_2) this.first;
-                http2Connection3.h_2.a(http2Connection3, (m4.c0_2) ((r3.m_2) this.second).i);
-                return Unit.INSTANCE;
+                try { return cacheStore.category((BufferedSource) this.first); } catch (IOException e) { throw new java.io.UncheckedIOException(e); }
             case 7:
                 ((DetailPanel) this.first).playEpisode((Episode) this.second);
                 return Unit.INSTANCE;
@@ -277,12 +207,12 @@ public final class DispatchTask implements Function0 {
                 if (!(iterable instanceof Collection) || !((Collection) iterable).isEmpty()) {
                     Iterator it = iterable.iterator();
                     while (it.hasNext()) {
-                        e3.a_2 pair = (e3.a_2) it.next();
-                        long longValue = ((Number) pair.h_2).longValue();
-                        String key = (String) pair.i;
+                        Pair pair = (Pair) it.next();
+                        long longValue = ((Number) pair.getFirst()).longValue();
+                        String key = (String) pair.getSecond();
                         Set keys = (Set) linkedHashMap.get(longValue);
                         if (keys == null) {
-                            keys = f3.u_2.h_2;
+                            keys = SetsKt.emptySet();
                         }
                         if (keys.contains(key)) {
                             i = 0;
@@ -296,17 +226,17 @@ public final class DispatchTask implements Function0 {
                 ((SettingsScreen) this.second).refreshItems();
                 return Unit.INSTANCE;
             case 15:
-                AddPlaylistView.handleUpdate((AddPlaylistView) this.first, (Playlist) this.second);
+                AddPlaylistView.handleUpdate((AddPlaylistView) this.first, (StreamDetails) this.second);
                 return Unit.INSTANCE;
             case 16:
                 VodRepository vodRepository = (VodRepository) this.first;
                 String categoryId = ((VodCategory) this.second).id;
-                r3.m_2 adultPattern = VodRepository.adultPattern;
+                Regex adultPattern = VodRepository.adultPattern;
                 vodRepository.getClass();
                 // Returns at most 5000 items of the category, in its stored sort order.
                 return HeroBrowseView.groupWithProgress(vodRepository.db.queryList("SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item_cat ic JOIN item i ON i.id = ic.id WHERE ic.cat = ? ORDER BY ic.sort LIMIT 5000", new Object[]{categoryId}, new RowFunction(1, vodRepository, VodRepository.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/vod/VodItem;", 0, 0, 10)));
             default:
-                return ((r3.m_2) this.first).b((CharSequence) this.second);
+                return ((Regex) this.first).containsMatchIn((CharSequence) this.second);
         }
     }
 

@@ -7,6 +7,7 @@ import app.player2.Idle
 import app.util.ListAccess.nowSeconds
 import app.util.ListAccess.alignToHalfHour
 import app.xtream.XtreamClient
+import app.xtream.probeServer
 import com.jaltavio.app.ui.MainActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -19,7 +20,7 @@ import kotlinx.coroutines.withContext
 class GuideRefreshJob(private val activity: MainActivity) {
     /** Runs the client's mirror probe for the given id on the IO dispatcher. */
     suspend fun now(client: XtreamClient, activeId: Int) =
-        withContext(Dispatchers.IO) { client.probeMirror(activeId) }
+        withContext(Dispatchers.IO) { client.probeServer(activeId) }
 
     /** Refreshes the guide and related views every 30 seconds, forever. */
     suspend fun descriptions() {

@@ -7,7 +7,6 @@ import app.network.AppSettings
 import app.player2.LivePlayer
 import app.xtream.Account
 import app.xtream.LoginCheck
-import app.xtream.ServerProbe
 import app.xtream.XtreamClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.awaitCancellation
@@ -20,14 +19,14 @@ class StartupTask {
         var reachable = false
         // A disconnected state skips the probe and returns false without any IO.
         if (state.connected) {
-            reachable = withContext(Dispatchers.IO) { ServerProbe.isReachable() }
+            reachable = withContext(Dispatchers.IO) { UpdateChecker.checkConnectivity() }
         }
         return reachable
     }
 
     /** Runs the login check for the client's account on the IO dispatcher. */
     suspend fun loadAccount(client: XtreamClient) =
-        withContext(Dispatchers.IO) { LoginCheck.run(client.account) }
+        withContext(Dispatchers.IO) { LoginCheck(client, client.serverRotation.current, 0L)() }
 
     /** Suspends until cancelled, then stops the monitor. */
     suspend fun watchNetwork(monitor: NetworkMonitor) {
@@ -47,10 +46,10 @@ class StartupTask {
 
     /** Probes the account's server with a 60 second limit. */
     suspend fun probeAccount(account: Account) {
-        val client = AppSettings.catalogue().clientFor(account)
+        val client = AppSettings.syncManager().stateFor(account)
         // The index is read here, before the switch to the IO dispatcher, and handed to the probe.
-        val serverIndex = client.server.index
-        withContext(Dispatchers.IO) { client.probe(serverIndex, 60_000L) }
+        val serverIndex = client.serverRotation.current
+        withContext(Dispatchers.IO) { LoginCheck(client, serverIndex, 60_000L)() }
     }
 
     /** Releases the licence so it can be used on another TV, then refreshes the settings screen. */
@@ -59,10 +58,10 @@ class StartupTask {
         val keys = AppSettings.licence()
         // null means success; otherwise the text is the error to show
         val error = withContext(Dispatchers.IO) { keys.release() }
-        activity.flash(6_000L, error ?: "Done: your licence can now be used on another TV (enter the key there).")
+        activity.showToast(6_000L, error ?: "Done: your licence can now be used on another TV (enter the key there).")
         // Only a successful release triggers the activity's licence handling; the screen refresh
         // below runs either way.
         if (error == null) activity.onLicenceReleased()
-        screen.refresh()
+        screen.refreshItems()
     }
 }

@@ -17,7 +17,8 @@ object UpdateChecker {
             .connectTimeout(4, TimeUnit.SECONDS)
             .readTimeout(4, TimeUnit.SECONDS)
             .build()
-        val probes = listOf(
+        // A setting (space-separated URLs) can point the probes elsewhere, such as at this machine.
+        val probes = app.network.AppSettings.settings()?.prefs?.getString("connectivity_urls", null)?.split(' ')?.filter { it.isNotBlank() } ?: listOf(
             "http://connectivitycheck.gstatic.com/generate_204",
             "http://www.msftconnecttest.com/connecttest.txt",
         )

@@ -26,6 +26,30 @@ import java.util.Locale
  */
 object ViewUtils {
 
+    /** Tags that say how a stream is encoded or how sharp it is; the provider's other labels weigh half. */
+    private val STRONG_TAGS = setOf("uhd", "fhd", "hd", "sd", "hevc", "h264", "raw", "50fps", "60fps")
+
+    /**
+     * A stream variant's tags for ranking, each with its weight: the tags VariantScorer.TAG_PATTERN
+     * finds in its name ("4K" counts as uhd, "H.265"/"x265" as hevc, "x264" as h264) and the codec
+     * it was last seen playing with.
+     */
+    @JvmStatic
+    fun variantTags(item: app.catalog.ChannelItem, codec: String?): ArrayList<Pair<String, Double>> {
+        val tags = LinkedHashMap<String, Double>()
+        for (match in app.player2.VariantScorer.TAG_PATTERN.findAll(item.display ?: "")) {
+            val tag = when (val t = match.value.lowercase(Locale.ROOT).replace(" ", "").replace(".", "")) {
+                "4k" -> "uhd"
+                "h265", "x265" -> "hevc"
+                "x264" -> "h264"
+                else -> t
+            }
+            tags.putIfAbsent(tag, if (tag in STRONG_TAGS) 1.0 else 0.5)
+        }
+        if (!codec.isNullOrEmpty()) tags.putIfAbsent(codec.lowercase(Locale.ROOT), 1.0)
+        return tags.mapTo(ArrayList()) { Pair(it.key, it.value) }
+    }
+
     /** [value] dp in pixels for [context]'s screen, rounded. */
     @JvmStatic
     fun dp(context: Context, value: Number): Int =
@@ -164,6 +188,14 @@ object ViewUtils {
             "${words[0].first(Char::isLetterOrDigit)}${words[1].first(Char::isLetterOrDigit)}"
         }
         return letters.uppercase(Locale.getDefault())
+    }
+
+    /** A line on a refresh: what it is doing and its step ("Channels (2 of 5) · Sports"), its error, or "" when idle. */
+    @JvmStatic
+    fun describeSync(state: app.sync.SyncState?): String = when (state) {
+        is app.sync.SyncRunning -> "${state.what} (${state.step} of ${state.steps})" + if (state.detail.isNotEmpty()) " \u00b7 ${state.detail}" else ""
+        is app.sync.SyncFailed -> state.message
+        else -> ""
     }
 
     /** A diagnosis as a caption: its verdict, then one line per check ("state label: detail"). */

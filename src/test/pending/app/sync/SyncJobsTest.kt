@@ -104,8 +104,10 @@ class SyncJobsTest {
         val urls = catalogueRows(2, "SELECT url FROM stream_url ORDER BY stream_id")
         assertTrue(urls.all { "/live/" in it })
         assertEquals("$base/xmltv.php?username=tv&password=secret", settings.prefs.getString("m3u_guide_2", null))
-        // The guide came through the playlist's url-tvg and reads an hour later.
-        assertEquals(3600L, guides.openGuide(2, 3600)!!.timeOffset)
+        // The guide came through the playlist's url-tvg and was opened with the shift, in seconds.
+        val guide = guides.guides[2L] as EpgStore
+        assertTrue(guide.database.queryLong("SELECT COUNT(*) FROM prog")!! > 0)
+        assertEquals(3600L, guide.timeOffset)
     }
 
     @Test
