@@ -256,7 +256,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                 case 2: {
                     LocalStore store = AppSettings.localStore();
                     long accountId = ((Account) this.first).id;
-                    long targetId = ((PlaybackAttempt) this.second).target.id;
+                    long targetId = ((PlaybackAttempt) this.second).variant.id;
                     long currentTimeMillis = System.currentTimeMillis();
                     // The time is in milliseconds here, unlike the second-based times in tasks 4,
                     // 5 and 13.
@@ -306,7 +306,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                             try {
                                 for (Object position : group) {
                                     int channelIndex = ((Number) position).intValue();
-                                    Integer found = epg.findChannelId(((ChannelRecord) channels.get(channelIndex)).tvgId,
+                                    Integer found = epg.findChannelId(((ChannelRecord) channels.get(channelIndex)).epgId,
                                             ((ChannelRecord) channels.get(channelIndex)).name);
                                     epgIndexes[channelIndex] = found != null ? found.intValue() : -1;
                                 }
@@ -321,7 +321,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                                     }
                                 }
                                 // Programmes from three days back to eight days ahead.
-                                Map byEpgIndex = epg.programmes(CollectionsKt.toIntArray(knownIndexes), now - 259200, now + 691200);
+                                Map byEpgIndex = epg.getProgrammesInRange(new HashSet<Integer>(knownIndexes), now - 259200, now + 691200);
                                 for (Object position : group) {
                                     int channelIndex = ((Number) position).intValue();
                                     int epgIndex = epgIndexes[channelIndex];
@@ -518,16 +518,16 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     if (catalog != null) {
                         ChannelRecord channel = (ChannelRecord) this.second;
                         long channelId = channel.id;
-                        ChannelDao dao = catalog.forAccount(channel.acc);
+                        ChannelDao dao = catalog.findCategory(channel.acc);
                         if (dao == null) {
                             // The account's DAO is tried first, and the lookup by channel is the
                             // fallback.
-                            dao = catalog.forChannel(channelId);
+                            dao = catalog.resolveCategory(channelId);
                         }
                         if (dao != null) {
                             // Only streams with archive_days > 0 are considered, highest quality
                             // first. The result is null when no catalog, DAO or row is found.
-                            streamId = dao.db.querySingle("SELECT stream_id FROM stream WHERE channel_id = ? AND archive_days > 0 ORDER BY quality DESC, sort LIMIT 1",
+                            streamId = dao.database.queryLong("SELECT stream_id FROM stream WHERE channel_id = ? AND archive_days > 0 ORDER BY quality DESC, sort LIMIT 1",
                                     channelId >= 0L ? channelId & 0xffffffffL : channelId);
                         }
                     }
@@ -538,7 +538,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                 case 13: {
                     EpgStore epg = (EpgStore) this.first;
                     ChannelRecord channel = (ChannelRecord) this.second;
-                    Integer epgIndex = epg.findChannelId(channel.tvgId, channel.name);
+                    Integer epgIndex = epg.findChannelId(channel.epgId, channel.name);
                     // A channel with no EPG match returns an empty list rather than null.
                     return epgIndex != null ? epg.findUpcoming(epgIndex.intValue(), System.currentTimeMillis() / 1000) : EmptyList.INSTANCE;
                 }

@@ -183,4 +183,22 @@ class SyncJobsTest {
         val offline = runBlocking { DiagnosticsRunner(manager.stateFor(xtream(10)), NetworkState(false, false, false, false, 1), null).run(this) }
         assertEquals(StreamProblem.NO_NETWORK, offline.cause)
     }
+
+    @Test
+    fun addingAPlaylistTellsXtreamFromM3u() {
+        // A get.php link whose login works is an Xtream account on that server.
+        val xtream = runBlocking { manager.detectPlaylist(m3u(11, "$base/get.php?username=tv&password=secret&type=m3u_plus")) }
+        assertEquals(listOf(base), ((xtream as XtreamSource).account.servers))
+        assertEquals("tv", xtream.account.username)
+        // A plain playlist gives its counts; films are counted apart.
+        val file = File(dir, "mixed.m3u").apply {
+            parentFile!!.mkdirs()
+            writeText("#EXTM3U\n#EXTINF:-1,One\nhttp://127.0.0.1:1/one.ts\n#EXTINF:-1,A Film\nhttp://127.0.0.1:1/film.mp4\n")
+        }
+        assertEquals(M3uSource(1, 1), runBlocking { manager.detectPlaylist(m3u(12, "file://" + file.path)) })
+        // Films only: refused.
+        file.writeText("#EXTM3U\n#EXTINF:-1,A Film\nhttp://127.0.0.1:1/film.mp4\n")
+        val refused = runCatching { runBlocking { manager.detectPlaylist(m3u(13, "file://" + file.path)) } }
+        assertEquals("That playlist only has films, no live channels.", refused.exceptionOrNull()?.message)
+    }
 }

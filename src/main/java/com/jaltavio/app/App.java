@@ -49,7 +49,7 @@ public final class App extends Application {
         AppSettings.localStore = new app.storage.LocalStore(app.stream.Pool.open(
                 new File(dbDir, "user.db").getPath(), false));
         AppSettings.catalogs = new app.catalog.CatalogStore(dbDir, pool);
-        AppSettings.epgs = new epg.EpgStore(dbDir, pool);
+        AppSettings.epgs = new app.epg.EpgStore(dbDir, pool);
         app.net.NetworkMonitor networkMonitor = new app.net.NetworkMonitor(this);
         // A failed registration is only logged. The monitor is still installed without its
         // callback.
@@ -66,8 +66,8 @@ public final class App extends Application {
                 new app.network.NetworkClientFactory(1),
                 new app.network.NetworkClientFactory(2));
         AppSettings.vodRepository = new app.vod.VodRepository2(
-                new core.VodCache(dbDir, pool, app.vod.VodKind.MOVIE),
-                new core.VodCache(dbDir, pool, app.vod.VodKind.SERIES),
+                new app.catalog.VodDirectory(dbDir, pool, app.vod.VodKind.MOVIE),
+                new app.catalog.VodDirectory(dbDir, pool, app.vod.VodKind.SERIES),
                 AppSettings.settings(), new app.network.Mapper(0));
         AppSettings.syncManager().provider = AppSettings.vodRepository();
         // trim drops the edge space when MANUFACTURER or MODEL is empty. Math.min below keeps
