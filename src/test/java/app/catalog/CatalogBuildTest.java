@@ -88,4 +88,15 @@ public class CatalogBuildTest {
         db.runInTransaction(new CatalogMergeTask(db, true, new ChannelInfo(true)));
         assertEquals("BBC One 4", rows("SELECT name, quality FROM channel WHERE fav_key='uk|bbc one'").get(0));
     }
+
+    @Test
+    public void lockedGroupTestLooksUpTheCategoryKeyOfItsOwnAccount() {
+        java.util.LinkedHashMap locked = new java.util.LinkedHashMap();
+        locked.put(1L, Collections.singleton("uk|news"));
+        CategorySummary news = new CategorySummary(1, "uk|news", "News", 3, 1);
+        CategorySummary otherAccount = new CategorySummary(2, "uk|news", "News", 3, 2);
+        assertEquals(true, new CatalogMergeTask(false, locked, news).invoke());
+        assertEquals(false, new CatalogMergeTask(false, locked, otherAccount).invoke());
+        assertEquals(true, new CatalogMergeTask(true, locked, otherAccount).invoke());
+    }
 }

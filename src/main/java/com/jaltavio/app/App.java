@@ -79,7 +79,7 @@ public final class App extends Application {
         // One-off reset, run once and then marked done.
         if (!AppSettings.settings().isDone("freeze_reset_1")) {
             app.storage.LocalStore store = AppSettings.localStore();
-            store.db.run(new storage.StoreTask(store, 7));
+            store.db.runInTransaction(new app.storage.SchemaMigration(store, 7));
             // The marker is written only after the task returns, so a throwing task is retried on
             // the next start.
             AppSettings.settings().markDone("freeze_reset_1");
@@ -89,12 +89,12 @@ public final class App extends Application {
         // preferred links, all in one transaction.
         if (!AppSettings.settings().isDone("picture_reset_2")) {
             app.storage.LocalStore store = AppSettings.localStore();
-            android.database.sqlite.SQLiteDatabase conn = store.db.connection;
+            android.database.sqlite.SQLiteDatabase conn = store.db.db;
             // All three changes commit together or not at all. If setTransactionSuccessful is not
             // reached, endTransaction rolls them back. The marker is set only after the commit.
             conn.beginTransaction();
             try {
-                store.db.run(new storage.StoreTask(store, 7));
+                store.db.runInTransaction(new app.storage.SchemaMigration(store, 7));
                 store.db.execute("UPDATE health SET relaxed = 0, way = -1");
                 store.db.execute("DELETE FROM preferred_link");
                 conn.setTransactionSuccessful();

@@ -30,7 +30,7 @@ public class AppTest {
         assertNotNull(AppSettings.epgs);
         assertNotNull(AppSettings.networkMonitor);
         assertNotNull(AppSettings.syncManager());
-        assertSame(AppSettings.vodRepository(), AppSettings.syncManager().getProvider());
+        assertSame(AppSettings.vodRepository(), AppSettings.syncManager().provider);
         assertNotNull(AppSettings.licence());
         // The one-off resets ran and were marked.
         assertTrue(AppSettings.settings().isDone("freeze_reset_1"));
