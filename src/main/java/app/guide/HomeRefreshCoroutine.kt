@@ -1,0 +1,42 @@
+package app.guide
+
+import app.sync.TaskContinuation
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Reads a screen's rows off the main thread, then shows them. Kind 0: the rows of a [HomeScreen]
+ * (TaskContinuation kind 5), taking the focus back when [refresh] is set, then the home's pending
+ * ready callback. Kind 1: the categories of a [HeroBrowseView] (ChannelFlowCollector), keeping the
+ * selected category and its row place when [refresh] is set.
+ */
+class HomeRefreshCoroutine(
+    private val owner: Any,
+    private val refresh: Boolean,
+    private val accountIds: List<Long>,
+    private val kind: Int,
+) {
+    @Suppress("UNCHECKED_CAST")
+    suspend fun run() {
+        if (kind == 0) {
+            val home = owner as HomeScreen
+            val loader = TaskContinuation(home, ArrayList(accountIds), null, 5) as (suspend CoroutineScope.() -> Any?)
+            val rows = withContext(Dispatchers.IO, loader) as List<ChannelGroup2>
+            home.rows.setChannels(rows, refresh, true)
+            home.pendingRow?.invoke()
+            return
+        }
+        val view = owner as HeroBrowseView
+        view.loading = true
+        val loader = ChannelFlowCollector(view, ArrayList(accountIds), null, 0) as (suspend CoroutineScope.() -> Any?)
+        val (rows, anything) = withContext(Dispatchers.IO, loader) as Pair<List<TrackOption>, Boolean>
+        view.loading = false
+        view.categories = rows
+        view.categoryAdapter.setItems(rows)
+        if (!anything) return
+        val kept = if (refresh) view.selected?.let { old -> rows.firstOrNull { it.id == old.id } } else null
+        val first = kept ?: rows.firstOrNull { it.enabled } ?: return
+        view.selectItem(first, false, if (kept != null) view.rowPosition else 0)
+    }
+}
