@@ -867,4 +867,14 @@ public final class GuidePreview extends View {
 
         return super.onKeyUp(keyCode, event);
     }
+
+    /**
+     * Drops the programme pages loaded so far, so the rows on screen load again from the guide
+     * store (after a guide update), and redraws.
+     */
+    public final void refresh() {
+        ChannelPager pager = this.data;
+        if (pager != null) pager.setChannels(pager.channels, pager.channelLookup);
+        invalidate();
+    }
 }

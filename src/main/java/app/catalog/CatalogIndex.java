@@ -61,6 +61,16 @@ public final class CatalogIndex {
         return null;
     }
 
+    /** The account's channel with this name (case-insensitive, the lowest sort first), or null. */
+    public ChannelRecord lookupInAccount(final long accountId, final String name) {
+        ChannelDao cat = findCategory(accountId);
+        if (cat == null) {
+            return null;
+        }
+        return (ChannelRecord) CollectionsKt.firstOrNull(cat.database.queryList("SELECT c.id, c.fav_key, c.num, c.name, c.icon, c.epg_id, c.archive_days, c.quality, c.variants, c.search FROM channel c WHERE c.name = ? COLLATE NOCASE ORDER BY c.sort LIMIT 1", new Object[]{name},
+                new RowFunction(1, cat, ChannelDao.class, "row", "row(Lcom/jaltavio/app/data/db/SqlRow;)Lcom/jaltavio/app/data/catalog/Channel;", 0, 0, 3)));
+    }
+
     public List getCategoryChannels(final long catId) {
         ChannelDao cat = resolveCategory(catId);
         // The lower 32 bits are the category id inside the account's database. For account 3 and

@@ -248,4 +248,60 @@ object ViewUtils {
         }
         rows.clear()
     }
+
+    /** Category names that read as adult content: the pattern of VodRepository.adultPattern. */
+    private val ADULT = Regex("(?i)\\b(xxx|adult|adults|porn|18\\s*\\+|\\+\\s*18|for adults)\\b")
+
+    /** Whether a category [name] reads as adult content (the same pattern the film catalogue hides by). */
+    @JvmStatic
+    fun matchesAdult(name: String?): Boolean = name != null && ADULT.containsMatchIn(name)
+
+    /** A settings choice: its stored [value] and the [label] shown for it. */
+    @JvmStatic
+    fun pair(value: String, label: String): Pair<String, String> = Pair(value, label)
+
+    /**
+     * A blurred copy of [source]: three box-blur passes of [radius] px each way, which come close to
+     * a Gaussian blur. The source stays as it is.
+     */
+    @JvmStatic
+    fun blur(source: android.graphics.Bitmap, radius: Int): android.graphics.Bitmap {
+        val width = source.width
+        val height = source.height
+        val pixels = IntArray(width * height)
+        source.getPixels(pixels, 0, width, 0, 0, width, height)
+        val r = radius.coerceIn(1, maxOf(1, maxOf(width, height) / 2))
+        val scratch = IntArray(pixels.size)
+        repeat(3) {
+            boxBlur(pixels, scratch, width, height, r, true)
+            boxBlur(scratch, pixels, width, height, r, false)
+        }
+        return android.graphics.Bitmap.createBitmap(pixels, width, height, android.graphics.Bitmap.Config.ARGB_8888)
+    }
+
+    /** One box-blur pass from [src] into [dst], along the rows when [horizontal], else down the columns. */
+    private fun boxBlur(src: IntArray, dst: IntArray, width: Int, height: Int, radius: Int, horizontal: Boolean) {
+        val lines = if (horizontal) height else width
+        val length = if (horizontal) width else height
+        val window = radius * 2 + 1
+        for (line in 0 until lines) {
+            val base = if (horizontal) line * width else line
+            val step = if (horizontal) 1 else width
+            var a = 0; var red = 0; var green = 0; var blue = 0
+            // The window starts centred on the first pixel, with the edge pixels repeated outside.
+            for (i in -radius..radius) {
+                val c = src[base + i.coerceIn(0, length - 1) * step]
+                a += c ushr 24; red += (c shr 16) and 0xFF; green += (c shr 8) and 0xFF; blue += c and 0xFF
+            }
+            for (i in 0 until length) {
+                dst[base + i * step] = ((a / window) shl 24) or ((red / window) shl 16) or ((green / window) shl 8) or (blue / window)
+                val out = src[base + (i - radius).coerceIn(0, length - 1) * step]
+                val inc = src[base + (i + radius + 1).coerceIn(0, length - 1) * step]
+                a += (inc ushr 24) - (out ushr 24)
+                red += ((inc shr 16) and 0xFF) - ((out shr 16) and 0xFF)
+                green += ((inc shr 8) and 0xFF) - ((out shr 8) and 0xFF)
+                blue += (inc and 0xFF) - (out and 0xFF)
+            }
+        }
+    }
 }
