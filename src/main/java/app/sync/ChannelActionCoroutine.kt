@@ -1,19 +1,32 @@
 package app.sync
 
+import app.catalog.ChannelRecord
 import app.guide.FocusHelper
+import app.guide.LiveItem
 import app.guide.SettingsItem
 import app.guide.SettingsScreen
+import app.network.AppSettings
+import app.player2.ChannelDbAction
+import app.storage.GroupRecord
 import app.xtream.Account
+import com.jaltavio.app.ui.MainActivity
 import kotlin.coroutines.Continuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * A screen job launched on a screen's scope, picked by kind. Kind 14 opens a settings sub-page
- * (countries, groups, hidden channels, film and series categories): its rows are built off the main
- * thread by app.player2.ChannelActionCoroutine kind 8, then shown with their title and hint, the
- * first row focused.
+ * A screen job launched on a screen's scope, picked by kind; the stores are written off the main
+ * thread by the first commit's own tasks, then the screen is brought up to date.
+ * - 3 (activity, account, group key): hides a live group of the account.
+ * - 5 (activity, channel, account) and 10 (activity, account, LiveItem): takes the channel off the
+ *   account's recent channels (ChannelDbAction kind 2) and refills the home rows.
+ * - 8 (activity, group, name): renames one of the user's groups (TaskContinuation kind 9).
+ * - 9 (name, channel, activity): makes a new group of the user's with the channel in it
+ *   (TaskContinuation kind 10).
+ * - 14 (settings screen, section, account) opens a settings sub-page (countries, groups, hidden
+ *   channels, film and series categories): its rows are built by app.player2.ChannelActionCoroutine
+ *   kind 8, then shown with their title and hint, the first row focused.
  */
 class ChannelActionCoroutine(
     private val first: Any?,
@@ -25,6 +38,36 @@ class ChannelActionCoroutine(
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
+            3 -> {
+                val activity = first as MainActivity
+                val account = second as Account
+                val key = third as String
+                withContext(Dispatchers.IO) { AppSettings.localStore().setCategoryHidden(account.id, key, true) }
+                val hidden = activity.hiddenCategories[account.id].orEmpty() + key
+                activity.hiddenCategories = activity.hiddenCategories + (account.id to hidden)
+                activity.reloadContent()
+            }
+            5, 10 -> {
+                val activity = first as MainActivity
+                val account = (if (kind == 5) third else second) as Account
+                val channel = if (kind == 5) second as ChannelRecord else (third as LiveItem).channel
+                withContext(Dispatchers.IO, ChannelDbAction(account, channel, null, 2) as (suspend CoroutineScope.() -> Any?))
+                activity.refreshHome()
+            }
+            8 -> {
+                val activity = first as MainActivity
+                val group = second as GroupRecord
+                val name = third as String
+                withContext(Dispatchers.IO, TaskContinuation(group, name, null, 9) as (suspend CoroutineScope.() -> Any?))
+                activity.reloadContent()
+            }
+            9 -> {
+                val name = first as String
+                val channel = second as ChannelRecord?
+                val activity = third as MainActivity
+                withContext(Dispatchers.IO, TaskContinuation(name, channel, null, 10) as (suspend CoroutineScope.() -> Any?))
+                activity.reloadContent()
+            }
             14 -> {
                 val screen = first as SettingsScreen
                 val section = second as String
