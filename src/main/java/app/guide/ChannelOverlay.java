@@ -433,4 +433,12 @@ public final class ChannelOverlay
         FocusHelper.centerItem(optionList, target);
     }
     
+    /** Hides the whole overlay: the option panel (focus goes back), the group list and the banner. */
+    public void hide()
+    {
+        dismissOptionPanel();
+        hideGroupPanel();
+        hideBanner();
+    }
+
     public void updateSetting(String option, String label, String value) { optionBar.updateLabel(option, label, value); }}

@@ -428,4 +428,8 @@ public final class GuidePanel {
                 channelRecord.archiveDays > 0 ? "⏪ ⏩ earlier programmes" : null}), "  ·  ", "", "", -1, "...", null));
     }
 
+    /** Reloads the channels of the group on screen, with their guide rows. */
+    public final void reload() {
+        activity.reloadChannels(activity.currentGroupId, null);
+    }
 }
