@@ -5,6 +5,7 @@ import app.sync.XtreamSource
 import app.sync.detectPlaylist
 import app.xtream.Account
 import app.xtream.PlaylistException
+import app.xtream.finishSubmit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -38,15 +39,6 @@ class AddPlaylistView_submit_state2(
         } catch (e: Exception) {
             "Couldn't open the playlist. Check the link and your connection."
         }
-        view.connectButton.isEnabled = true
-        if (error != null) {
-            view.showStatus(error)
-            AddPlaylistView.showResult(view, false, error)
-            return
-        }
-        val message = (if (editing == null) "Added " else "Saved ") + saved.name
-        view.statusText.text = message
-        AddPlaylistView.showResult(view, true, message)
-        view.hostActivity.saveAccount(saved)
+        finishSubmit(view, error, saved, editing)
     }
 }

@@ -32,15 +32,23 @@ class AddPlaylistView_submit_state1(
         } catch (e: Exception) {
             "Couldn't reach the server. Check the address and your connection."
         }
-        view.connectButton.isEnabled = true
-        if (error != null) {
-            view.showStatus(error)
-            AddPlaylistView.showResult(view, false, error)
-            return
-        }
-        val message = (if (editing == null) "Added " else "Saved ") + candidate.name
-        view.statusText.text = message
-        AddPlaylistView.showResult(view, true, message)
-        view.hostActivity.saveAccount(candidate)
+        finishSubmit(view, error, candidate, editing)
     }
+}
+
+/**
+ * Ends a submit of the add-playlist form: on [error] shows it; otherwise shows "Added"/"Saved" and
+ * saves [account] through the activity. The outcome is also reported to a waiting phone.
+ */
+internal fun finishSubmit(view: AddPlaylistView, error: String?, account: Account, editing: Account?) {
+    view.connectButton.isEnabled = true
+    if (error != null) {
+        view.showStatus(error)
+        AddPlaylistView.showResult(view, false, error)
+        return
+    }
+    val message = (if (editing == null) "Added " else "Saved ") + account.name
+    view.statusText.text = message
+    AddPlaylistView.showResult(view, true, message)
+    view.hostActivity.saveAccount(account)
 }
