@@ -77,6 +77,24 @@ public final class GuidePreview extends View {
     public long windowStart = ListAccess.nowSeconds();
     public long timelineStart = ListAccess.alignToHalfHour(windowStart);
 
+    /** The window's start in UTC seconds (windowStart). */
+    public final long getWindowStartUtc() {
+        return windowStart;
+    }
+
+    public final void setWindowStartUtc(long value) {
+        windowStart = value;
+    }
+
+    /** The start of the highlighted half-hour slot in UTC seconds (timelineStart). */
+    public final long getHighlightStartUtc() {
+        return timelineStart;
+    }
+
+    public final void setHighlightStartUtc(long value) {
+        timelineStart = value;
+    }
+
     public final float rowHeight = ViewUtils.dp(this, 54);
     public final float headerHeight = ViewUtils.dp(this, 30);
     public final float channelWidth = ViewUtils.dp(this, 230);

@@ -6,5 +6,6 @@ public final class DecoderCounters {
     public int renderedOutputBufferCount;
     public int skippedOutputBufferCount;
     public int droppedBufferCount;
+    public int droppedInputBufferCount;
     public int maxConsecutiveDroppedBufferCount;
 }

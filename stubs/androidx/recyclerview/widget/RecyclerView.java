@@ -465,6 +465,8 @@ public class RecyclerView extends ViewGroup {
 
         public final boolean hasStableIds() { return stableIds; }
 
+        public final boolean hasObservers() { return !observers.isEmpty(); }
+
         public void onViewRecycled(VH holder) { }
 
         public void onAttachedToRecyclerView(RecyclerView recyclerView) { }

@@ -26,6 +26,14 @@ public final class CatalogIndex {
     }
 
     /** The dao of the account with the given id, or null. */
+    public ChannelDao daoFor(final long accountId) {
+        return findCategory(accountId);
+    }
+
+    public ArrayList<CategorySummary> categories() {
+        return loadCategories();
+    }
+
     public ChannelDao findCategory(final long accountId) {
         // The first pair with a matching account id wins.
         for (var e : this.categories) {
@@ -123,6 +131,10 @@ public final class CatalogIndex {
         }
         return out;
     }
+
+    public boolean hasSeveralAccounts() { return hasMultipleCategories(); }
+
+    public ChannelRecord lookup(final String uid) { return getChannelByUid(uid); }
 
     public boolean hasMultipleCategories() {
         return this.categories.size() > 1;

@@ -23,6 +23,10 @@ public final class CatalogStore {
         this.openCatalogs = new HashMap();
     }
 
+    public final ChannelDao load(long accountId) {
+        return openCatalog(accountId);
+    }
+
     /**
      * Returns the cached handle if there is one. Returns null when no file exists or the file is
      * rejected.

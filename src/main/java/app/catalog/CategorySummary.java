@@ -22,6 +22,11 @@ public final class CategorySummary {
         this.acc = acc;
     }
 
+    /** The account the category belongs to (acc). */
+    public final long getAccountId() {
+        return acc;
+    }
+
     @Override // java.lang.Object
     public final boolean equals(Object obj) {
         if (this == obj) {

@@ -117,6 +117,10 @@ public final class ChannelDao {
               args, row));
   }
 
+  public final List channelsByKeys(List keys) {
+      return getChannelsByFavKeys(keys);
+  }
+
   public final List getChannelsByFavKeys(List keys) {
       Intrinsics.checkNotNullParameter(keys, "keys");
       // An empty key list returns without querying.

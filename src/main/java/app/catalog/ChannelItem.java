@@ -11,12 +11,16 @@ public final class ChannelItem {
     public final boolean backup;
     public final int position;
 
+    /** The stream's id (id). */
+    public final long streamId;
+
     public ChannelItem(long id, String display, int tier, boolean backup, int position) {
         this.id = id;
         this.display = display;
         this.tier = tier;
         this.backup = backup;
         this.position = position;
+        this.streamId = id;
     }
 
     @Override

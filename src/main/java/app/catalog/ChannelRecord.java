@@ -122,4 +122,17 @@ public final class ChannelRecord {
         sb.append(")");
         return sb.toString();
     }
+
+    /** The channel's key across accounts (favoriteKey). */
+    public final String key() {
+        return favoriteKey();
+    }
+
+    public final String getLogo() {
+        return this.icon;
+    }
+
+    public final String getFavoriteKey() {
+        return favoriteKey();
+    }
 }

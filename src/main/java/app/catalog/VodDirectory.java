@@ -37,6 +37,10 @@ public final class VodDirectory {
         return new File(dir, name(accountId) + ".stage.db");
     }
 
+    public final VodRepository findItem(long accountId) {
+        return open(accountId);
+    }
+
     /** The account's VOD catalogue, or null when it has none (never synced, or another schema). */
     public final synchronized VodRepository open(long accountId) {
         VodRepository repository = (VodRepository) open.get(accountId);
@@ -65,6 +69,11 @@ public final class VodDirectory {
     }
 
     /** Puts a finished staged file in place of the account's catalogue. */
+    /** The other names callers open an account's repository under. */
+    public final VodRepository repositoryFor(long accountId) { return open(accountId); }
+
+    public final VodRepository forAccount(long accountId) { return open(accountId); }
+
     public final synchronized void commit(long accountId, Database stage) {
         stage.close();
         VodRepository old = (VodRepository) open.remove(accountId);

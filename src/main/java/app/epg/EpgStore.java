@@ -200,4 +200,39 @@ public final class EpgStore {
         // written at import are never found.
         return (Integer) aliases.get("n:".concat(kotlin.text.StringsKt.replace(kotlin.text.StringsKt.substringAfter(parsed, '|', parsed), " ", "", false)));
     }
+
+    public final Integer lookupChannel(String key, String name) {
+        return findChannelId(key, name);
+    }
+
+    public final ProgrammeDetails programmeAt(int channelId, long utc) {
+        return findProgramme(channelId, utc);
+    }
+
+    /** The full details of a channel's programme, if the guide knows the channel and the programme. */
+    public final ProgrammeDetails details(app.catalog.ChannelRecord channel, Programme programme) {
+        Integer id = findChannelId(channel.epgId, channel.name);
+        return id == null ? null : findProgramme(id, programme.start);
+    }
+
+    /** The programme running on a channel at [utc] (seconds), if any. */
+    public final Programme programmeAt(app.catalog.ChannelRecord channel, long utc) {
+        Integer id = findChannelId(channel.epgId, channel.name);
+        if (id == null) {
+            return null;
+        }
+        for (Object row : findUpcoming(id, utc)) {
+            Programme programme = (Programme) row;
+            if (programme.start <= utc) {
+                return programme;
+            }
+        }
+        return null;
+    }
+
+    /** The programme running on a channel now and the one after it, in order (fewer when the guide runs out). */
+    public final List<Programme> programmesAround(app.catalog.ChannelRecord channel) {
+        Integer id = findChannelId(channel.epgId, channel.name);
+        return id == null ? new ArrayList<Programme>() : findUpcoming(id, System.currentTimeMillis() / 1000L);
+    }
 }

@@ -63,4 +63,8 @@ public final class Programme {
         return new StringBuilder("Programme(ch=").append(ch).append(", start=").append(start).append(", stop=")
                 .append(stop).append(", title=").append(title).append(")").toString();
     }
+
+    public final long getEnd() {
+        return this.stop;
+    }
 }

@@ -537,4 +537,34 @@ public final class AddPlaylistView {
         kotlinx.coroutines.CoroutineScope appScope = AppSettings.profiles;
         kotlinx.coroutines.BuildersKt.launch(appScope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new ResultUploadCoroutine(this, session, z, str, null));
     }
+
+    public final MainActivity getActivity() {
+        return this.hostActivity;
+    }
+
+    /** Shows a message under the form: an error in the error colour, other news as plain text. */
+    public final void showMessage(String message, boolean error) {
+        if (error) {
+            showStatus(message);
+        } else {
+            this.statusText.setText(message);
+        }
+    }
+
+    public final void showError(String message) {
+        showStatus(message);
+    }
+
+    /** Shows the result on the form's phone session (showResult). */
+    public final void report(boolean ok, String message) {
+        showResult(this, ok, message);
+    }
+
+    public final TextView getStatus() {
+        return this.statusText;
+    }
+
+    public final MainActivity getMain() {
+        return this.hostActivity;
+    }
 }

@@ -207,7 +207,7 @@ public final class CatalogApi {
         screen.titleView.setText(item.title());
         kotlinx.coroutines.Job previous = screen._pendingJob;
         if (previous != null) {
-            previous.t(null);
+            previous.cancel(null);
         }
         // Whole seconds. Programme start times are compared against this.
         long now = System.currentTimeMillis() / 1000;
@@ -276,7 +276,7 @@ public final class CatalogApi {
         String prefix = kind == VodKind.MOVIE ? "vodm:" : "vods:";
 
         ArrayList merged = new ArrayList<>();
-        f3.s_2 empty = kotlin.collections.CollectionsKt.emptyList();
+        List empty = kotlin.collections.CollectionsKt.emptyList();
         int size = idList.size();
         for (int index = 0; index < size; index++) {
             Iterable found = empty;
@@ -505,5 +505,10 @@ public final class CatalogApi {
         }
         // "Clear" always comes last and has no right margin.
         box.addView(makeChip(this, "Clear", new SearchActions(this, 1)), ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6));
+    }
+
+    /** The film (kind 0) or series results of the accounts for a query (queryResults). */
+    public final IndexedItem load(ArrayList idList, String query, int kind) {
+        return queryResults(this, idList, kind == 0 ? VodKind.MOVIE : VodKind.SERIES, query);
     }
 }

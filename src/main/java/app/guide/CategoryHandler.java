@@ -31,7 +31,7 @@ public final class CategoryHandler implements kotlin.jvm.functions.Function2 {
     }
 
     @Override
-    public final Object g(Object arg1, Object arg2) {
+    public final Object invoke(Object arg1, Object arg2) {
         switch (this.kind) {
             case 0: {
                 InfoRow row = (InfoRow) arg1;
@@ -110,7 +110,7 @@ public final class CategoryHandler implements kotlin.jvm.functions.Function2 {
                 // Focusing the selected category or a locked one starts no load.
                 if (category3 != s.selectedItem && !category3.locked) {
                     kotlinx.coroutines.Job old = s.loadJob;
-                    if (old != null) old.t(null);
+                    if (old != null) old.cancel(null);
                     s.loadJob = kotlinx.coroutines.BuildersKt.launch(s.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityJob(s, category3, null, 16));
                 }
                 return kotlin.Unit.INSTANCE;

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
 internal suspend fun ChannelActionCoroutine(activity: MainActivity, inGroup: Boolean, ch: ChannelRecord, group: GroupRecord) {
     withContext(Dispatchers.IO) {
         // The flag is inverted: already in the group passes false, which takes the channel out.
-        ListAccess(ch.st, ch.refToken).setGroup(group.id, ch.sid, ch.db, !inGroup)
+        app.network.AppSettings.localStore().setGroupMember(group.id, ch.acc, ch.favKey, !inGroup)
     }
     // Wording follows the state before the change.
     activity.showToast(2500, if (inGroup) "Took ${ch.name} out of ${group.name}" else "Added ${ch.name} to ${group.name}")

@@ -5,24 +5,24 @@ import java.util.ArrayList;
 /**
  * Coroutine body that builds the hero rows for the given items.
  */
-public final class ChannelFlowCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ChannelFlowCollector extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int kind;
     public final HeroBrowseView owner;
     public final ArrayList items;
 
     @Override
-    public final Object g(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         // Both kinds do the same work; kind only carries over into the copy that a() makes.
         switch (this.kind) {
             case 0:
-                return ((ChannelFlowCollector) a((kotlin.coroutines.Continuation) obj2, (kotlinx.coroutines.CoroutineScope) obj)).j(kotlin.Unit.INSTANCE);
+                return ((ChannelFlowCollector) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
-                return ((ChannelFlowCollector) a((kotlin.coroutines.Continuation) obj2, (kotlinx.coroutines.CoroutineScope) obj)).j(kotlin.Unit.INSTANCE);
+                return ((ChannelFlowCollector) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invokeSuspend(Object obj) {
         switch (this.kind) {
             case 0:
                 kotlin.ResultKt.throwOnFailure(obj);
@@ -38,7 +38,7 @@ public final class ChannelFlowCollector extends kotlin.coroutines.jvm.internal.S
      * list and this instance's kind.
      */
     @Override
-    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object obj) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         switch (this.kind) {
             case 0:
                 ArrayList arrayList = this.items;
@@ -50,7 +50,7 @@ public final class ChannelFlowCollector extends kotlin.coroutines.jvm.internal.S
     }
 
     public ChannelFlowCollector(HeroBrowseView heroBrowseView, ArrayList arrayList, kotlin.coroutines.Continuation continuation, int i) {
-        super(continuation);
+        super(2, continuation);
         this.kind = i;
         this.owner = heroBrowseView;
         this.items = arrayList;

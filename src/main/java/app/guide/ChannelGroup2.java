@@ -2,7 +2,7 @@ package app.guide;
 
 import java.util.List;
 
-public final class ChannelGroup2 {
+public class ChannelGroup2 {
     public final String title;
     public final String url;
     public final boolean enabled;

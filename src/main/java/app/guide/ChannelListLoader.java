@@ -39,12 +39,12 @@ public final class ChannelListLoader implements Function0 {
                     List mine = (List) itemsById.get(j);
                     // A missing id falls back to kotlin.collections.CollectionsKt.emptyList() instead of null.
                     if (mine == null) mine = kotlin.collections.CollectionsKt.emptyList();
-                    CollectionsKt.l0(vodRepository.listRecentExcluding(300, (Collection) mine), indexes);
+                    CollectionsKt.toCollection(vodRepository.listRecentExcluding(300, (Collection) mine), indexes);
                 }
                 // Results from every repository are merged first and then sorted together, so the
                 // order is not grouped by repository.
-                items = CollectionsKt.x0(indexes, new KeyComparator(16));
-                return HeroBrowseView.groupWithProgress(CollectionsKt.y0((Iterable) items, 300));
+                items = CollectionsKt.sortedWith(indexes, new KeyComparator(16));
+                return HeroBrowseView.groupWithProgress(CollectionsKt.take((Iterable) items, 300));
             default:
                 indexes = new ArrayList<Object>();
                 for (Object o : entries) {
@@ -53,7 +53,7 @@ public final class ChannelListLoader implements Function0 {
                     VodRepository vodRepository = (VodRepository) card.getSecond();
                     List mine = (List) itemsById.get(j);
                     if (mine == null) mine = kotlin.collections.CollectionsKt.emptyList();
-                    CollectionsKt.l0(VodRepository.listItemsExcluding(vodRepository, (Collection) mine), indexes);
+                    CollectionsKt.toCollection(VodRepository.listItemsExcluding(vodRepository, (Collection) mine), indexes);
                 }
                 List grouped = HeroBrowseView.groupWithProgress(indexes);
 

@@ -441,4 +441,12 @@ public final class ChannelOverlay
         hideBanner();
     }
 
+    public final void setRow(String option, String label, String value) { updateSetting(option, label, value); }
+    public final void dismiss() { hide(); }
+    public final void showMenu(String title, java.util.List options, String selected, Function1 callback) { showOptions(title, options, selected, callback); }
+    public final void setItems(java.util.List tags) { showTags(tags); }
+    public final void showChannel(ChannelRecord ch, Programme cur, Programme next, String tags, java.util.List badges) {
+        showChannel(this, ch, cur, next, tags, badges);
+    }
+
     public void updateSetting(String option, String label, String value) { optionBar.updateLabel(option, label, value); }}

@@ -36,8 +36,8 @@ public final class ChannelRowHandler implements Function2 {
          case 0: {
             SearchView row = (SearchView) p1;
             ChannelRecord a = (ChannelRecord) p2;
-            Intrinsics.e(row, "row");
-            Intrinsics.e(a, "ch");
+            Intrinsics.checkNotNullParameter(row, "row");
+            Intrinsics.checkNotNullParameter(a, "ch");
             ImageView icon = row.getIcon();
             Intrinsics.checkNotNull(icon);
             ChannelOverlay var13 = this.host;
@@ -81,7 +81,7 @@ public final class ChannelRowHandler implements Function2 {
          case 1: {
             ChannelRecord ch = (ChannelRecord) p1;
             ((Integer) p2).getClass();
-            Intrinsics.e(ch, "ch");
+            Intrinsics.checkNotNullParameter(ch, "ch");
             ChannelOverlay var13 = this.host;
             var13.hide();
             // The overlay is hidden before playback starts, and the full channel list is passed
@@ -92,7 +92,7 @@ public final class ChannelRowHandler implements Function2 {
          case 2: {
             ChannelRecord ch = (ChannelRecord) p1;
             int p = (Integer) p2;
-            Intrinsics.e(ch, "ch");
+            Intrinsics.checkNotNullParameter(ch, "ch");
             ChannelOverlay var13 = this.host;
             var13.activity.showChannelOptions(ch, new TuneCallback(var13, p));
             return Unit.INSTANCE;
@@ -100,14 +100,14 @@ public final class ChannelRowHandler implements Function2 {
          case 3: {
             ChannelRecord cr = (ChannelRecord) p1;
             int p = (Integer) p2;
-            Intrinsics.e(cr, "<unused var>");
+            Intrinsics.checkNotNullParameter(cr, "<unused var>");
             ChannelOverlay var13 = this.host;
             MainActivity activity = var13.activity;
             List channels = var13.channels;
             HashMap into = var13.cache;
             OverlayAction action = new OverlayAction(var13, 1);
-            Intrinsics.e(channels, "list");
-            Intrinsics.e(into, "into");
+            Intrinsics.checkNotNullParameter(channels, "list");
+            Intrinsics.checkNotNullParameter(into, "into");
             // Nothing is fetched while the activity has no guide data.
             if (activity.guideData != null) {
                // Fetch now-playing text for the channels around the focused row
@@ -135,7 +135,7 @@ public final class ChannelRowHandler implements Function2 {
          default: {
             MenuOption option = (MenuOption) p1;
             ((Integer) p2).intValue();
-            Intrinsics.e(option, "o");
+            Intrinsics.checkNotNullParameter(option, "o");
             Function1 listener = this.host.groupListener;
             // The group listener is optional, and the choice is dropped when it is unset.
             if (listener != null) {

@@ -1,6 +1,6 @@
 package app.guide;
 
-import app.coro.SuspendBlock;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
 import app.network.AppSettings;
 import app.storage.LocalStore;
 import app.storage.Reminder;
@@ -13,13 +13,13 @@ import kotlinx.coroutines.CoroutineScope;
 /**
  * Coroutine block that deletes one reminder row for an account. Both variants run the same delete.
  */
-public final class DeleteReminderJob extends SuspendBlock implements Function2 {
+public final class DeleteReminderJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final int variant;
     public final long accountId;
     public final Reminder reminderKey;
 
     public DeleteReminderJob(long j, Reminder reminder, Continuation continuation, int i) {
-        super(continuation);
+        super(2, continuation);
         this.variant = i;
         this.accountId = j;
         this.reminderKey = reminder;
@@ -31,14 +31,14 @@ public final class DeleteReminderJob extends SuspendBlock implements Function2 {
             case 0:
                 // The scope argument is not used; a fresh copy bound to the continuation does the
                 // work.
-                return ((DeleteReminderJob) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DeleteReminderJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
             default:
-                return ((DeleteReminderJob) create((Continuation) obj2, (CoroutineScope) obj)).invokeSuspend(Unit.INSTANCE);
+                return ((DeleteReminderJob) create((CoroutineScope) obj, (Continuation) obj2)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
     @Override // app.coro.SuspendBlock
-    public final Continuation create(Continuation continuation, Object obj) {
+    public final Continuation create(Object obj, Continuation continuation) {
         switch (this.variant) {
             case 0:
                 // The copy keeps the variant so it runs the same branch as this instance.

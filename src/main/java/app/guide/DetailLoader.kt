@@ -53,7 +53,7 @@ internal class DetailLoader(
             // Only the season strip is sorted; the fallback above follows map order.
             host.seasonAdapter.items = info.seasons.keys.sorted()
             host.seasonAdapter.notifyDataSetChanged()
-            host.episodeAdapter.items = info.seasons[host.selectedSeason] ?: emptyList()
+            host.episodeAdapter.items = info.seasons[host.selectedSeason] ?: emptyList<app.vod.Episode>()
             host.episodeAdapter.notifyDataSetChanged()
             host.rebuildActions()
             if (autoFocus) host.chips.getChildAt(0)?.requestFocus()
@@ -101,7 +101,7 @@ internal suspend fun refreshAccount(account: Account, activity: MainActivity): B
     // Without overrides nothing is saved and the test result is returned as is.
     val fixed = client.pendingOverrides() ?: return r
     val updated = account.copy(username = fixed.first, password = fixed.second)
-    withContext(Dispatchers.IO) { AppSettings.accounts().save(updated) }
+    withContext(Dispatchers.IO) { AppSettings.localStore().saveAccount(updated) }
     val current = activity.currentAccount
     // Both the current account and the list entry are swapped by id, so later reads use the new
     // credentials.

@@ -163,6 +163,25 @@ class DetailPanel(@JvmField val context: MainActivity) {
         summary = ""
     }
 
+    @JvmField val activity: MainActivity = context
+
+    fun getMovie(): MovieInfo? = movie
+
+    var inMyList: Boolean
+        get() = inList
+        set(value) { inList = value }
+
+    fun refreshButtons() = refreshActions()
+
+    /** The names the episode menu's job (OpenPlaylistCoroutine) gives the episode list and its parts. */
+    val list get() = episodeGrid
+    val adapter get() = episodeAdapter
+    val main: MainActivity get() = context
+
+    fun updateState() = refreshActions()
+
+    fun showDetails(episode: Episode) = bindEpisode(episode)
+
     /** Rebuilds the action row, keeping focus on the same slot if an action had it. */
     fun refreshActions() {
         val focused = (0 until chips.childCount).firstOrNull { chips.getChildAt(it).hasFocus() }
@@ -425,6 +444,11 @@ class DetailPanel(@JvmField val context: MainActivity) {
     }
 
     companion object {
+        @JvmStatic fun isDescendantOf(view: View?, group: ViewGroup): Boolean = isInside(view, group)
+
+        /** bindEpisode in the static form the card focus handler calls (MenuActionHandler). */
+        @JvmStatic fun bindEpisode(panel: DetailPanel, episode: Episode) = panel.bindEpisode(episode)
+
         /** True when [view] is [group] or one of its descendants. */
         @JvmStatic
         fun isInside(view: View?, group: ViewGroup): Boolean {

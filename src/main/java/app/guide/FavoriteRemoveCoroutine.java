@@ -17,20 +17,20 @@ import kotlinx.coroutines.CoroutineScope;
  * Removes the channel from the group when remove is true. Otherwise it hands the same three keys
  * to a WriteTask inside a transaction.
  */
-public final class FavoriteRemoveCoroutine extends SuspendLambda implements Function2 {
+public final class FavoriteRemoveCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
     public final GroupRecord group;
     public final ChannelRecord channel;
     public final boolean remove;
 
     public FavoriteRemoveCoroutine(boolean z, GroupRecord groupRecord, ChannelRecord channelRecord, Continuation c) {
-        super(c);
+        super(2, c);
         this.remove = z;
         this.group = groupRecord;
         this.channel = channelRecord;
     }
 
     @Override
-    public final Continuation create(Continuation completion, Object obj) {
+    public final Continuation create(Object obj, Continuation completion) {
         final boolean z = this.remove;
         final GroupRecord groupRecord = this.group;
         final ChannelRecord channelRecord = this.channel;
@@ -42,7 +42,7 @@ public final class FavoriteRemoveCoroutine extends SuspendLambda implements Func
         CoroutineScope receiver = (CoroutineScope) obj;
         // invokeSuspend never suspends, so the fresh copy does all its database work before invoke
         // returns.
-        FavoriteRemoveCoroutine coroutine = (FavoriteRemoveCoroutine) create((Continuation) obj2, receiver);
+        FavoriteRemoveCoroutine coroutine = (FavoriteRemoveCoroutine) create(receiver, (Continuation) obj2);
         Unit unit = Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -50,7 +50,7 @@ public final class FavoriteRemoveCoroutine extends SuspendLambda implements Func
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        ListAccess.throwOnFailure(obj);
+        kotlin.ResultKt.throwOnFailure(obj);
         if (this.remove) {
             LocalStore localStore = AppSettings.localStore();
             long j = this.group.id;

@@ -1,13 +1,11 @@
 package app.guide;
 
-import app.collections.CollectionUtils;
-import app.collections.CollectionsKt;
-import app.collections.EmptyLists;
-import app.collections.EmptySets;
-import app.collections.Maps;
-import app.core.AccountFavKey;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.Pair;
 import kotlin.Unit;
-import app.functions.Action;
+import kotlin.jvm.functions.Function0;
 import app.network.AppSettings;
 import app.player.KeyComparator;
 import app.storage.WatchlistEntry;
@@ -26,7 +24,7 @@ import java.util.Set;
  * Builds one "My List" row from every account's watchlist, sorted together by the stored addedAt.
  * No row is added when nothing matches.
  */
-public final class FavoritesLoader implements Action {
+public final class FavoritesLoader implements Function0 {
    public final ArrayList accountIds;
    public final ArrayList rows;
    public final HashSet markedKeys;
@@ -42,7 +40,7 @@ public final class FavoritesLoader implements Action {
    }
 
    @Override
-   public final Object build() {
+   public final Object invoke() {
       ArrayList target = new ArrayList();
       ArrayList ids = this.accountIds;
       int count = ids.size();
@@ -52,7 +50,7 @@ public final class FavoritesLoader implements Action {
          // get(long) boxes to Long, so the map keys must be Long for lookups to hit. A missing
          // account counts as empty.
          List entries = (List)this.entriesByAccount.get(accountId);
-         List result = EmptyLists.EMPTY;
+         List result = CollectionsKt.emptyList();
          if (entries == null) {
             entries = result;
          }
@@ -125,9 +123,9 @@ public final class FavoritesLoader implements Action {
                result = seriesItems;
             }
 
-            ArrayList items = CollectionsKt.plus((Collection)movieItems, (Iterable)result);
+            List items = CollectionsKt.plus((Collection)movieItems, (Iterable)result);
             // The map capacity is never below 16.
-            int capacity = Maps.mapCapacity(CollectionUtils.collectionSizeOrDefault(items, 10));
+            int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(items, 10));
             if (capacity < 16) {
                capacity = 16;
             }
@@ -149,7 +147,7 @@ public final class FavoritesLoader implements Action {
                WatchlistEntry watchlistEntry = (WatchlistEntry)entry;
                Set hidden = (Set)this.hiddenByAccount.get(accountId);
                if (hidden == null) {
-                  hidden = EmptySets.EMPTY;
+                  hidden = SetsKt.emptySet();
                }
 
                // Entries whose key is hidden for this account are skipped.
@@ -167,12 +165,12 @@ public final class FavoritesLoader implements Action {
                visiblePos++;
                WatchlistEntry watchlistEntry = (WatchlistEntry)entry;
                VodItem item = (VodItem)byKey.get(watchlistEntry.key);
-               AccountFavKey pair;
+               Pair pair;
                if (item != null) {
                   Long addedAt = watchlistEntry.addedAt;
                   // addedAt is kept alongside the item so that entries from all accounts can be
                   // ordered in one sort.
-                  pair = new AccountFavKey(addedAt, item);
+                  pair = new Pair(addedAt, item);
                } else {
                   pair = null;
                }
@@ -183,13 +181,13 @@ public final class FavoritesLoader implements Action {
             }
          }
 
-         CollectionsKt.addAll(result, target);
+         CollectionsKt.toCollection(result, target);
       }
 
       Iterable sorted = (Iterable)CollectionsKt.sortedWith(target, new KeyComparator(6));
-      ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(sorted, 10));
-      for (AccountFavKey pair : (Iterable<AccountFavKey>)sorted) {
-         items.add((VodItem)pair.second);
+      ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(sorted, 10));
+      for (Pair pair : (Iterable<Pair>)sorted) {
+         items.add((VodItem)pair.getSecond());
       }
 
       if (!items.isEmpty()) {

@@ -148,6 +148,11 @@ public abstract class FocusHelper {
         return focusList;
     }
 
+    /** loadPoster under the name the guide cards use (ProgramCardAdapter). */
+    public static final void loadImage(ImageView imageView, LogoCache logoCache, String url, String name, int width, int height) {
+        loadPoster(imageView, logoCache, url, name, width, height);
+    }
+
     public static final void loadPoster(ImageView imageView, LogoCache logoCache, String str, String str2, int i, int i2) {
         Intrinsics.checkNotNullParameter(imageView, "<this>");
         Intrinsics.checkNotNullParameter(str2, "name");

@@ -39,6 +39,18 @@ public final class GuidePanel {
     public final MainActivity context;
 
     public final GuidePreview preview;
+    /** The guide grid under the name the menu handlers focus (preview). */
+    public final GuidePreview channelList;
+
+    /** The guide's grid view (the preview). */
+    public final GuidePreview getGuideView() {
+        return preview;
+    }
+
+    /** The channel grid of the guide (the preview). */
+    public final GuidePreview getGrid() {
+        return preview;
+    }
 
     // ---------------- group drawer ----------------
     /**
@@ -93,6 +105,7 @@ public final class GuidePanel {
         padding = margin;
         GuidePreview preview = new GuidePreview(activityRef, activityRef.getLogoCache());
         this.preview = preview;
+        this.channelList = preview;
         // The details stack.
         channelTitle = ViewUtils.textView(
                 activityRef, 17.0f, Palette.TEXT_SECONDARY, 0, null, 28);
@@ -431,5 +444,10 @@ public final class GuidePanel {
     /** Reloads the channels of the group on screen, with their guide rows. */
     public final void reload() {
         activity.reloadChannels(activity.currentGroupId, null);
+    }
+
+    /** The channel list with its guide rows (the preview grid). */
+    public final GuidePreview getChannelList() {
+        return preview;
     }
 }

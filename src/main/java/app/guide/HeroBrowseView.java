@@ -82,6 +82,8 @@ public final class HeroBrowseView {
 
 	public final TileAdapter tileAdapter;
 	public final GridLayoutManager gridLayout;
+	/** The rows' layout manager under the name the tile adapter reads (gridLayout). */
+	public final GridLayoutManager rowsLayout;
 
 	public kotlinx.coroutines.Job loadJob;
 
@@ -128,6 +130,7 @@ public final class HeroBrowseView {
 		this.rowList = new FocusList(activity);
 		this.tileAdapter = new TileAdapter(this);
 		this.gridLayout = new GridLayoutManager(activity, 4);
+		this.rowsLayout = this.gridLayout;
 		root.addView(heroImage, ViewUtils.frameParams(0, 0, 7));
 
 		// Left-to-right scrim behind the text column so the artwork stays
@@ -607,6 +610,11 @@ public final class HeroBrowseView {
 		FocusHelper.centerItem(this.rowList, kotlin.ranges.RangesKt.coerceIn(this.rowPosition, 0, ((List) adapter.items).size() - 1));
 	}
 
+	/** Selects a category (selectItem), as a focus that lasted does. */
+	public final void setTrack(TrackOption trackOption, boolean focus, int position) {
+		selectItem(trackOption, focus, position);
+	}
+
 	/** Selects a category, refreshes the old and new entries in the list and loads its rows. */
 	public final void selectItem(TrackOption trackOption, boolean focus, int position) {
 		// rowPosition is reset only for a different category, so selecting the same one again
@@ -745,5 +753,32 @@ public final class HeroBrowseView {
 		// The requested size is twice 116 × 174 dp. If dp(116) is 232 px, the width asked for is
 		// 464 px.
 		logoCache.load(imageUrl, ViewUtils.dp(mainActivity, 116) * 2, ViewUtils.dp(mainActivity, 174) * 2, new UiActionHandler(this, imageUrl, 13));
+	}
+
+	/** The line under the title (metaView). */
+	public final TextView getSubtitleView() {
+		return metaView;
+	}
+
+	/** The saved playlists. */
+	public final List<app.xtream.Account> getAccounts() {
+		return activity.accounts;
+	}
+
+	/** The categories column under the names the category loader (ChannelLoader2) uses. */
+	public final List getItems() {
+		return categories;
+	}
+
+	public final void setItems(List items) {
+		categories = items;
+	}
+
+	public final ItemListAdapter getAdapter() {
+		return categoryAdapter;
+	}
+
+	public final FocusList getRowView() {
+		return categoryList;
 	}
 }

@@ -35,7 +35,7 @@ import com.jaltavio.app.ui.MainActivity
 import kotlinx.coroutines.Job
 import java.util.ArrayList
 
-class HomeScreen(@JvmField val activity: MainActivity) {
+class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHighlight {
 
     companion object {
         @JvmField val sectionKeys = listOf("cw", "recent", "list", "sport", "newm", "news")
@@ -171,6 +171,8 @@ class HomeScreen(@JvmField val activity: MainActivity) {
     private val previewNow: TextView
     @JvmField val rows: GuideNavigator
     @JvmField var pendingRow: HomeReadyCallback? = null
+    /** The status line over the live preview (previewNow), as the player's state handler writes it. */
+    @JvmField val bannerCaptionView: TextView
 
     private var accent = Color.parseColor("#2C6BD6")
     private var animator: ValueAnimator? = null
@@ -181,6 +183,14 @@ class HomeScreen(@JvmField val activity: MainActivity) {
     private val scope = CoroutineScope(SupervisorJob() + AppSettings.dispatcher)
     private var query: Job? = null
     private var artwork_Job: Job? = null
+    /** The key of the item the hero shows (heroKey). */
+    override val shownKey: String? get() = heroKey
+    val selectedKey: String? get() = heroKey
+    /** The hero's second line: a film's plot, a programme's subtitle and category. */
+    override val plotText: TextView get() = metaLine2
+    val nowLine: TextView get() = metaLine2
+    /** The hero's backdrop gradient, tinted from the artwork. */
+    internal val gradientBackground: GradientDrawable get() = background
     internal fun loadItemArt(item: MediaItem) {
         val account = when (item) {
             is VodItem -> activity.accountById(item.item.acc)
@@ -194,6 +204,22 @@ class HomeScreen(@JvmField val activity: MainActivity) {
         val config = MainActivity.epgFor(channel.acc) ?: return
         artwork_Job = scope.launch { ActionContinuation(this@HomeScreen, config, channel, programme, 2).invoke(null) }
     }
+
+    /** Runs once the rows are in (pendingRow). */
+    var onReady: HomeReadyCallback?
+        get() = pendingRow
+        set(value) { pendingRow = value }
+
+    fun load(restoreProgressFocus: Boolean) = showLoading(restoreProgressFocus)
+
+    /** Refills the home rows (showLoading). */
+    fun invalidateFeed(restoreProgressFocus: Boolean) = showLoading(restoreProgressFocus)
+
+    /** showLoading with nothing to restore when restoreProgressFocus is null. */
+    fun showLoading(restoreProgressFocus: Boolean?, unused: Any?) = showLoading(restoreProgressFocus == true)
+
+    /** The placeholder's title line, which a job fills while the rows load. */
+    val artImage: TextView get() = titleView
 
     fun showLoading(restoreProgressFocus: Boolean) {
         if (activity.currentAccount == null) return
@@ -450,6 +476,7 @@ class HomeScreen(@JvmField val activity: MainActivity) {
         previewNow = ViewUtils.textView(activity, 14f, Palette.TEXT_SECONDARY, 2, null, 20).apply {
             gravity = Gravity.CENTER
         }
+        bannerCaptionView = previewNow
         backdrop.background = background
         root.addView(backdrop, ViewUtils.frameParams(0, 0, 7))
         val preview_left = ViewUtils.dp(activity, 640)

@@ -82,6 +82,7 @@ public final class InfoRow extends LinearLayout {
         this.value.setVisibility(val == null || val.length() == 0 ? View.GONE : View.VISIBLE);
     }
 
+    public final void bind(CharSequence t, CharSequence sub, CharSequence val) { setTexts(t, sub, val); }
     public final ImageView getIcon() { return icon; }
     public final TextView getTitle() { return title; }
     public final TextView getSubtitle() { return subtitle; }

@@ -54,7 +54,8 @@ class InputDialog(private val activity: MainActivity) {
     private val cancelButton = makeButton("Cancel")
 
     private var onConfirm: ((String) -> kotlin.Unit)? = null
-    @JvmField var onCancel: (() -> kotlin.Unit)? = null
+    @JvmField var onDismiss: (() -> kotlin.Unit)? = null
+    private var onCancel by this::onDismiss
     private var lastFocus: java.lang.ref.WeakReference<View>? = null
 
     init {
@@ -177,6 +178,19 @@ class InputDialog(private val activity: MainActivity) {
         val callback = onConfirm
         close()
         callback?.invoke(value)
+    }
+
+    companion object {
+        /**
+         * The Java form of open with its defaults: bit 8 of mask leaves initial "", bit 32 the
+         * cancel callback empty, bit 64 numeric off. A blank result still keeps the dialog open.
+         */
+        @JvmStatic fun open(dialog: InputDialog, heading: String, message: String?, hint: String?, initial: String?,
+                            onConfirm: ((String) -> Any?)?, onCancel: (() -> Any?)?, mask: Int) {
+            dialog.open(heading, message, hint, if (mask and 8 != 0) "" else initial.orEmpty(),
+                onConfirm?.let { confirm -> { text: String -> confirm(text); kotlin.Unit } },
+                if (mask and 32 != 0 || onCancel == null) ({}) else ({ onCancel(); kotlin.Unit }), false)
+        }
     }
 
     private fun makeButton(label: String): Button =

@@ -28,20 +28,26 @@ class LogoCache(activity: MainActivity) {
      * Tasks wait in an unbounded priority queue, so they must be Comparable. Pools never grow past
      * the core size, and idle threads exit after 30 s.
      */
+    @JvmField
     val diskExecutor = ThreadPoolExecutor(
         2, 2, 30L, TimeUnit.SECONDS, PriorityBlockingQueue<Runnable>(),
     ).apply { allowCoreThreadTimeOut(true) }
     val networkExecutor = ThreadPoolExecutor(
         6, 6, 30L, TimeUnit.SECONDS, PriorityBlockingQueue<Runnable>(),
     ).apply { allowCoreThreadTimeOut(true) }
+    @JvmField
     val pendingDownloads = HashMap<String, FileDownloadTask>()
+    @JvmField
     val failedKeys = ConcurrentHashMap.newKeySet<String>()
 
     // An eighth of the app's memory class, at most 24 MB.
     val hardCache = BitmapCache(
         minOf((activity.getSystemService("activity") as ActivityManager).memoryClass * 1048576 / 8, 25165824),
     )
+    @JvmField
     val missingKeys = ConcurrentHashMap.newKeySet<String>()
+    /** The memory cache under the name Java readers use. */
+    @JvmField val memoryCache: BitmapCache = hardCache
     val pendingCallbacks = HashMap<String, MutableList<(Bitmap?) -> Any?>>()
 
     init {
@@ -175,6 +181,9 @@ class LogoCache(activity: MainActivity) {
             url, File(cacheDir, PosterLoadAction.key(url)), 1, requestCounter.incrementAndGet(), null,
         )
     }
+
+    /** prefetch under the name the tiles use (TileAdapter). */
+    fun preload(url: String) = prefetch(url)
 }
 
 /** Deletes logos unused for 30 days (each use touches the file), so the disk cache stays small. */

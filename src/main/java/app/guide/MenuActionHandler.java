@@ -73,7 +73,7 @@ public final class MenuActionHandler implements Function1 {
                 GuideNavigator guideNavigator = (GuideNavigator) obj2;
                 ProgramCardAdapter programCardAdapter = (ProgramCardAdapter) obj3;
                 boolean booleanValue = ((Boolean) obj).booleanValue();
-                int iSelectedIndex = cardHolder.b();
+                int iSelectedIndex = cardHolder.getAdapterPosition();
                 // Acts only on gaining focus and only for a non-negative value, which is then used
                 // as a list index.
                 if (booleanValue && iSelectedIndex >= 0) {
@@ -93,7 +93,7 @@ public final class MenuActionHandler implements Function1 {
                 DetailPanel detailPanel = (DetailPanel) obj2;
                 EpisodeSeasonAdapter episodeSeasonAdapter = (EpisodeSeasonAdapter) obj3;
                 if (((Boolean) obj).booleanValue()) {
-                    Integer numValueOf = cardHolder2.b();
+                    Integer numValueOf = cardHolder2.getAdapterPosition();
                     // A negative value becomes null, so the episode binding is skipped instead of
                     // indexing out of range.
                     if (numValueOf.intValue() < 0) {
@@ -552,8 +552,8 @@ public final class MenuActionHandler implements Function1 {
                         // listed. Otherwise their slots are null.
                         mainActivity4.showMenu(str3, CollectionsKt.listOfNotNull(new MenuOption[]{
                                 arrayList.size() > 1 ? new MenuOption("toggle", zContains ? "Switch off" : "Switch on", zContains ? "Its channels leave the guide until it's back on" : "Its channels join the guide with the others", null, null, 24) : null,
-                                new MenuOption("edit", a0.t_2.v("Edit ", str3), null, null, null, 28),
-                                arrayList.size() > 1 ? new MenuOption("remove", a0.t_2.v("Remove ", str3), "Deletes its login, favourites, My List and history", null, null, 24) : null}),
+                                new MenuOption("edit", "Edit " + str3, null, null, null, 28),
+                                arrayList.size() > 1 ? new MenuOption("remove", "Remove " + str3, "Deletes its login, favourites, My List and history", null, null, 24) : null}),
                                 new ItemMenuActionHandler(mainActivity4, account3, zContains));
                     }
                 } else if (Intrinsics.areEqual(str2, "add")) {
@@ -752,7 +752,7 @@ public final class MenuActionHandler implements Function1 {
                                     if (epgStoreEpgFor == null) {
                                         // This toast appears when the account exists but no guide
                                         // data has been loaded for it.
-                                        mainActivity8.showToast(3000L, a0.t_2.j("There's no TV guide for ", accountFindAccount2.name, " yet."));
+                                        mainActivity8.showToast(3000L, "There's no TV guide for " + accountFindAccount2.name + " yet.");
                                     } else {
                                         String str8 = TitleParser.parseTitle(str7).cleanName;
                                         // The prefilled text comes from the cleaned title.
@@ -783,7 +783,7 @@ public final class MenuActionHandler implements Function1 {
                 HeroBrowseView heroBrowseView = (HeroBrowseView) obj2;
                 TileAdapter tileAdapter = (TileAdapter) obj3;
                 if (((Boolean) obj).booleanValue()) {
-                    Integer numValueOf2 = cardHolder3.b();
+                    Integer numValueOf2 = cardHolder3.getAdapterPosition();
                     if (numValueOf2.intValue() < 0) {
                         numValueOf2 = null;
                     }

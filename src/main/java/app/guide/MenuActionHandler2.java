@@ -4,10 +4,10 @@ import com.jaltavio.app.ui.MainActivity;
 
 import app.catalog.ChannelRecord;
 import app.catalog.StreamLink;
-import app.collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 import app.concurrency.ContextScope;
 import app.core.Triple;
-import app.core.Unit;
+import kotlin.Unit;
 import app.coroutines.Coroutines;
 import app.flow.MutableState;
 import app.format.TextBuilder;
@@ -55,7 +55,7 @@ public final class MenuActionHandler2 implements Function1 {
             String action = item.id;
             MainActivity activity = this.activity;
             ChannelRecord channel = this.channel;
-            List none = EmptyLists.EMPTY;
+            List none = CollectionsKt.emptyList();
             // A String switch: each case is the hash of the id it then checks, and equals() stops
             // a different id with the same hash from running that branch. Unknown ids do nothing.
             switch (action.hashCode()) {

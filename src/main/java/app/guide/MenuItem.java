@@ -7,6 +7,10 @@ public final class MenuItem extends SettingsItem {
    public final String value;
    public final boolean enabled;
    public final Function1 run;
+   /** The value text under the name the row binder reads. */
+   public final String text;
+   /** An action row that can be chosen shows "›" after its text. */
+   public final boolean showArrow;
 
    public MenuItem(String id, String label, String detail, String value, boolean enabled, Function1 run) {
       super(id, label, detail);
@@ -17,6 +21,8 @@ public final class MenuItem extends SettingsItem {
       this.value = value;
       this.enabled = enabled;
       this.run = run;
+      this.text = value;
+      this.showArrow = enabled;
    }
 
    /**

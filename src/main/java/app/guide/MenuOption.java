@@ -9,6 +9,8 @@ public final class MenuOption {
     public final String optionId;
     public final String value;
     public final IconType icon;
+    /** The option's id (optionId) under the name the channel menu reads. */
+    public final String id;
 
     /**
      * Bits in i replace arguments with defaults. Bit 4 makes value "", bit 8 makes payload null,
@@ -27,6 +29,7 @@ public final class MenuOption {
         this.value = str4;
         this.payload = obj;
         this.icon = iconType;
+        this.id = str;
     }
 
     @Override
@@ -61,5 +64,14 @@ public final class MenuOption {
         builder.append(this.icon);
         builder.append(")");
         return builder.toString();
+    }
+
+    public final String getId() {
+        return this.optionId;
+    }
+
+    /** An option with no icon. */
+    public MenuOption(String id, String label, String value, Object payload) {
+        this(id, label, value, payload, null, 16);
     }
 }

@@ -30,7 +30,7 @@ class OpenPlaylistCoroutine private constructor(
     private val source: Any?,
     private val extra: Any?,
     private val account: Account?,
-    private val panel: GuidePanel?,
+    private val panel: DetailPanel?,
 ) : suspend (CoroutineScope) -> Unit {
 
     /**
@@ -41,7 +41,7 @@ class OpenPlaylistCoroutine private constructor(
         item: GuideItem,
         details: ItemDetails,
         account: Account?,
-        panel: GuidePanel,
+        panel: DetailPanel,
         entry: MenuEntry,
     ) : this(0, name, item, entry, details, account, panel)
 
@@ -63,6 +63,26 @@ class OpenPlaylistCoroutine private constructor(
         previous: Account?,
     ) : this(2, name, account, owner, previous, null, null)
 
+    /** The forms the Java callers use: the extra argument is unused (always null). */
+    constructor(
+        unused: Any?,
+        name: String,
+        item: GuideItem,
+        details: ItemDetails,
+        account: Account?,
+        panel: DetailPanel,
+        entry: MenuEntry,
+    ) : this(name, item, details, account, panel, entry)
+
+    constructor(
+        activity: MainActivity,
+        query: String,
+        channel: ChannelRecord,
+        store: EpgStore,
+        account: Account?,
+        unused: Any?,
+    ) : this(activity, query, channel, store, account)
+
     @Suppress("UNCHECKED_CAST")
     override suspend fun invoke(scope: CoroutineScope) {
         when (mode) {
@@ -79,7 +99,7 @@ class OpenPlaylistCoroutine private constructor(
                 )
                 // The row is found by id, not by position. If the item is no longer listed (-1),
                 // the adapter is left alone and no scroll happens.
-                val index = adapter.items.indexOfFirst { it.id == item.id }
+                val index = adapter.items.indexOfFirst { (it as GuideItem).id == item.id }
                 if (index >= 0 && index < adapter.items.size) {
                     // A new list is assigned rather than edited in place, and then only the
                     // changed row is notified.
@@ -113,7 +133,7 @@ class OpenPlaylistCoroutine private constructor(
                     }
                     for ((id, title) in matches) {
                         // The guide currently assigned to the channel gets a marker.
-                        val label = if (v3.q_2.V(id, current)) "● $id" else id
+                        val label = if (id.equals(current, ignoreCase = false)) "● $id" else id
                         entries.add(MenuEntry("x", title, label, id))
                     }
                     activity.overlay.showMenu(
@@ -140,7 +160,7 @@ class OpenPlaylistCoroutine private constructor(
                             val renamed = outcome.account.copy(name = name)
                             val saved = withContext(Dispatchers.IO, PlaylistSourceJob(renamed, 8))
                             Pair(
-                                renamed.copy(filmCount = (saved as Number).toLong()),
+                                renamed.copy(id = (saved as Number).toLong()),
                                 "That playlist comes with a full login, so films, series and catch-up work too. Loading…",
                             )
                         }
@@ -149,7 +169,7 @@ class OpenPlaylistCoroutine private constructor(
                             // %,d groups digits by the default locale, for example 12345 becomes
                             // "Found 12,345 channels. Loading…".
                             val counts = String.format("Found %,d channels. Loading…", outcome.channels)
-                            Pair(second.copy(filmCount = (saved as Number).toLong()), counts)
+                            Pair(second.copy(id = (saved as Number).toLong()), counts)
                         }
                         else -> throw LoadException()
                     }

@@ -69,6 +69,10 @@ public final class OptionBar {
      * The pending auto-hide is dropped first so it cannot fire later. hideCallback runs only on a
      * visible-to-hidden change, never twice.
      */
+    public final void close() {
+        hide();
+    }
+
     public final void hide() {
         this.handler.removeCallbacks(this.hideRunnable);
         HorizontalScrollView horizontalScrollView = this.scrollView;

@@ -29,4 +29,9 @@ public final class OverlayHideAction implements Function0 {
         }
         return Unit.INSTANCE;
     }
+
+    /** Runs the action (kind 1 redraws the channel list with the new now/next lines). */
+    public final void refresh() {
+        invoke();
+    }
 }

@@ -51,4 +51,12 @@ public abstract class Palette {
         OVERLAY_SCRIM = Color.parseColor("#D9070B12"); // 85%
         PRESSED_FILL = Color.parseColor("#14FFFFFF");
     }
+
+    /** The colour of a success message (SUCCESS_GREEN). */
+    public static final int success = SUCCESS_GREEN;
+    /** The colour of a chosen value in the settings rows (ACCENT_BLUE). */
+    public static final int accent = ACCENT_BLUE;
+    /** The colours of a toggle that is on and off. */
+    public static final int enabled = SUCCESS_GREEN;
+    public static final int disabled = TEXT_MUTED;
 }

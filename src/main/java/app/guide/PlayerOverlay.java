@@ -36,6 +36,8 @@ public final class PlayerOverlay {
     public final PlaybackProgressBar progressBar;
     public final TextView progressText;
     public final OptionBar optionsPanel;
+    /** The options panel under the name the menu handlers use (MenuActionHandler). */
+    public final OptionBar menuPanel;
     public final TextView statusView;
     public final TextView captionView;
     public final TextView bannerView;
@@ -73,6 +75,7 @@ public final class PlayerOverlay {
         surfaceView = new CueOverlayView(activity);
 
         optionsPanel = new OptionBar(activity, new OptionCallback(8, this));
+        menuPanel = optionsPanel;
 
         nextCard = column(activity);
         nextTitleView = textView(activity, 17f, 0xFFFFFFFF, 2, null, 20);
@@ -227,5 +230,14 @@ public final class PlayerOverlay {
 
     public final void setOption(final String group, final String label, final String value) {
         optionsPanel.updateLabel(group, label, value);
+    }
+
+    public final void updateItem(final String group, final String label, final String value) {
+        setOption(group, label, value);
+    }
+
+    /** The playback info (stats) in the centered caption box; null hides it. */
+    public final void showInfo(final String text) {
+        showCaption(text);
     }
 }

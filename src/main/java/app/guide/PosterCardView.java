@@ -27,6 +27,12 @@ public final class PosterCardView extends FrameLayout {
     public final View progressBar;
     public final TextView subtitleView;
     public final TextView titleView;
+    /** The names the adapter reads (ProgramCardAdapter): the same views as above. */
+    public final View progressFill;
+    public final View progressTrack;
+    public final TextView badgeText;
+    public final TextView titleText;
+    public final GuideNavigator navigator;
 
     public PosterCardView(GuideNavigator guideNavigator, Context context, boolean z) {
         super(context);
@@ -93,5 +99,10 @@ public final class PosterCardView extends FrameLayout {
         addView(this.divider, new FrameLayout.LayoutParams(-1, ViewUtils.dp(context, 4), Gravity.BOTTOM));
         // Anchored START|BOTTOM (8388691). It starts at zero width, so it is not visible.
         addView(this.progressBar, new FrameLayout.LayoutParams(0, ViewUtils.dp(context, 4), 8388691));
+        this.progressFill = this.progressBar;
+        this.progressTrack = this.divider;
+        this.badgeText = this.subtitleView;
+        this.titleText = this.titleView;
+        this.navigator = this.listener;
     }
 }

@@ -72,6 +72,9 @@ class PremiumPanel(val activity: MainActivity) {
             "Catch-up and watch from the start (where your provider offers it)",
             "Reminders, frame-rate matching, live picture on Home",
         )
+
+        /** Shows the panel's unlocked state (the key was accepted), as the activation screen's step. */
+        suspend fun unlock(panel: PremiumPanel) = panel.unlock()
     }
     /**
      * Held weakly so the panel doesn't keep a removed anchor view alive.
@@ -111,6 +114,13 @@ class PremiumPanel(val activity: MainActivity) {
         activateButton.setOnClickListener(PremiumKeyClickListener(this, 0))
         notNow.setOnClickListener { dismiss() }
     }
+
+    /** The names the checkout action (app.xtream.ActionContinuation) gives the panel's views. */
+    val statusText get() = statusView
+    val qrImage get() = imageView
+    val linkText get() = captionView
+
+    suspend fun onUnlocked() = unlock()
 
     suspend fun unlock() {
         // Any running job is cancelled before the status text changes.

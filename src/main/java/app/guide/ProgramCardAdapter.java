@@ -17,7 +17,7 @@ import kotlin.NoWhenBranchMatchedException;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
 
-public final class ProgramCardAdapter extends b2.g0_2 {
+public final class ProgramCardAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final GuideNavigator navigator;
     public final CarouselRow settings;
     public Object items;
@@ -28,28 +28,28 @@ public final class ProgramCardAdapter extends b2.g0_2 {
         this.settings = settings;
         // Stable ids can only be switched on while no observers are registered, so this must
         // happen in the constructor.
-        if (a.a()) {
+        if (hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        b = true;
+        setHasStableIds(true);
         items = CollectionsKt.emptyList();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return ((List) items).size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // The id comes from the item key's hash, so it follows the item across list replacements
         // and reorders.
         return ((MediaItem) ((List) items).get(position)).getKey().hashCode();
     }
 
     @Override
-    public final void f(b2.g1_2 holder, int position) {
-        PosterCardView card = (PosterCardView) holder.a;
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int position) {
+        PosterCardView card = (PosterCardView) holder.itemView;
         MediaItem item = (MediaItem) ((List) items).get(position);
         View progressFill = card.progressFill;
         TextView badge = card.badgeText;
@@ -130,7 +130,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
             } else if (start - now < 72000L) {
                 badgeLabel = ViewUtils.formatTime(start);
             } else {
-                badgeLabel = a0.t_2.w(ViewUtils.formatDay(start), " ", ViewUtils.formatTime(start));
+                badgeLabel = ViewUtils.formatDay(start) + " " + ViewUtils.formatTime(start);
             }
             progress = fraction;
             text = programme.title;
@@ -165,7 +165,7 @@ public final class ProgramCardAdapter extends b2.g0_2 {
     }
 
     @Override
-    public final b2.g1_2 g(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
         boolean compact = settings.compact;
         GuideNavigator navigator = this.navigator;

@@ -14,7 +14,7 @@ internal suspend fun ProgrammeEndCoroutine(activity: MainActivity, ch: ChannelRe
     val end = if (provider == null) {
         null
     } else {
-        withContext(Dispatchers.IO) { AppSettings.currentProgramme(provider, ch.st, ch.refToken, now) }
+        withContext(Dispatchers.IO) { provider.programmeAt(ch, now) }
             ?.let { it.stop * 1000 }
     }
     activity.setSleepTimer(end, "At the end of this programme")

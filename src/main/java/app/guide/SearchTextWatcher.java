@@ -41,7 +41,7 @@ public final class SearchTextWatcher implements TextWatcher {
         searchScreen.lastQuery = query;
         Job job = searchScreen.searchJob;
         if (job != null) {
-            job.t(null);
+            job.cancel((java.util.concurrent.CancellationException) null);
         }
         int length = query.length();
         // An empty query clears results, the spinner, the status and the details panel instead of
@@ -63,7 +63,7 @@ public final class SearchTextWatcher implements TextWatcher {
         // back.
         textView.setText("Searching for \"" + query + "\"…");
         ChannelActionCoroutine searchTask = new ChannelActionCoroutine(searchScreen, query, null, 13);
-        searchScreen.searchJob = x3.x_2.l(searchScreen.scope, null, searchTask, 3);
+        searchScreen.searchJob = kotlinx.coroutines.BuildersKt.launch(searchScreen.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, searchTask);
     }
 
     @Override // android.text.TextWatcher

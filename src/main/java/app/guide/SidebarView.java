@@ -222,4 +222,8 @@ public final class SidebarView extends FrameLayout {
             frameLayout.requestFocus();
         }
     }
+
+    public final NavSection focusedPage() {
+        return getFocusedPage();
+    }
 }

@@ -11,6 +11,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -20,6 +21,22 @@ import kotlin.jvm.functions.Function2;
 public final class SupportActions extends SuspendLambda implements Function2<Object, Object, Object> {
     // 0 = reset settings, 1 = send logs, otherwise = run a store task
     public final int action;
+
+    /** Where a send-logs run hands its status text (onResult); null for none. */
+    public Function1 resultCallback;
+
+    /** The support actions of a send-logs request whose status text goes to onResult. */
+    public SupportActions(Function1 onResult) {
+        this(1, null);
+        this.resultCallback = onResult;
+    }
+
+    /** Hands the status text of a send-logs run to its requester. */
+    public final void onResult(Object result) {
+        if (resultCallback != null) {
+            resultCallback.invoke(result);
+        }
+    }
 
     public SupportActions(int action, Continuation continuation) {
         super(2, continuation);

@@ -13,7 +13,7 @@ import kotlin.collections.CollectionsKt;
  * Adapter for the poster tiles of a HeroBrowseView. `items` is read as a List of MediaItem and
  * starts out empty.
  */
-public final class TileAdapter extends b2.g0_2 {
+public final class TileAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter {
     public final HeroBrowseView host;
     public Object items;
     /** When set, tiles are created in the wide featured layout (view type 1). */
@@ -22,15 +22,15 @@ public final class TileAdapter extends b2.g0_2 {
     public TileAdapter(HeroBrowseView host) {
         this.host = host;
         // Stable ids can only be switched on while no observer is registered.
-        if (this.a.a()) {
+        if (hasObservers()) {
             throw new IllegalStateException("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
         }
-        this.b = true;
+        setHasStableIds(true);
         items = CollectionsKt.emptyList();
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return ((List) items).size();
     }
 
@@ -39,20 +39,20 @@ public final class TileAdapter extends b2.g0_2 {
      * stable id.
      */
     @Override
-    public final long b(int i) {
+    public final long getItemId(int i) {
         return ((MediaItem) ((List) items).get(i)).getSubtitle().hashCode();
     }
 
     @Override
-    public final int c() {
+    public final int getItemViewType(int i) {
         return hasFooter ? 1 : 0;
     }
 
     @Override
-    public final void f(b2.g1_2 holder, int i) {
+    public final void onBindViewHolder(androidx.recyclerview.widget.RecyclerView.ViewHolder holder, int i) {
         HeroBrowseView host = this.host;
         MainActivity activity = host.activity;
-        TileView tile = (TileView) holder.a;
+        TileView tile = (TileView) holder.itemView;
         MediaItem item = (MediaItem) ((List) items).get(i);
         String text;
         // For a resume item with a season, a second line is added, e.g. season 2, episode 5 gives
@@ -99,7 +99,7 @@ public final class TileAdapter extends b2.g0_2 {
     }
 
     @Override
-    public final b2.g1_2 g(ViewGroup parent, int viewType) {
+    public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TileView root = new TileView(parent.getContext(), viewType == 1);
         ItemHolder holder = new ItemHolder(root);
         HeroBrowseView host = this.host;

@@ -9,6 +9,8 @@ public final class ToggleItem extends SettingsItem {
    public final String onLabel;
    public final String offLabel;
    public final boolean enabled;
+   /** The state under the name the row binder reads. */
+   public final Function0 checked;
 
    // Bits set in mask stand for omitted arguments that take their default values.
    public ToggleItem(String id, String label, String subtitle, Function0 state, Function1 onChange, String onLabel, String offLabel, int mask) {
@@ -32,6 +34,7 @@ public final class ToggleItem extends SettingsItem {
       }
 
       this.state = state;
+      this.checked = state;
       this.onChange = onChange;
       this.onLabel = onLabel;
       this.offLabel = offLabel;

@@ -16,6 +16,19 @@ public final class TrackOption {
     public final boolean external;
     public final Function0 action;
 
+    // The category list (CategoryHandler, ActivityJob) reads the same values under these names:
+    // key = id, count = index, categoryId = detail (the hide key), accountId = delayMs,
+    // header = primary (an account's header row), nested = forced (a category under a header),
+    // collapsed = external (a folded header), locked = visible (the row that asks for the PIN).
+    public final String key;
+    public final Integer count;
+    public final String categoryId;
+    public final long accountId;
+    public final boolean header;
+    public final boolean nested;
+    public final boolean collapsed;
+    public final boolean locked;
+
     /**
      * Each bit in flags overrides one argument: 8 disables, 0x10 drops detail, 0x20 hides, 0x40
      * zeroes the delay, 0x80 clears primary, 0x100 and 0x200 clear forced and external. Example:
@@ -42,5 +55,13 @@ public final class TrackOption {
         this.forced = forcedValue;
         this.external = externalValue;
         this.action = action;
+        this.key = id;
+        this.count = index;
+        this.categoryId = detailValue;
+        this.accountId = delayValue;
+        this.header = primary;
+        this.nested = forcedValue;
+        this.collapsed = externalValue;
+        this.locked = visible;
     }
 }

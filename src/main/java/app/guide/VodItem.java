@@ -12,6 +12,8 @@ public final class VodItem extends MediaItem {
     public final app.vod.VodItem item;
     public final PlaybackProgress progress;
     public final boolean inList;
+    /** The VOD entry (item) under the name the guide cards read. */
+    public final app.vod.VodItem content;
 
     /**
      * The item must not be null, but progress may be.
@@ -21,6 +23,7 @@ public final class VodItem extends MediaItem {
         this.item = vodItem;
         this.progress = playbackProgress;
         this.inList = inList;
+        this.content = vodItem;
     }
 
     @Override // app.guide.MediaItem

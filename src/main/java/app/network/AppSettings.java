@@ -73,8 +73,18 @@ public final class AppSettings {
 
     }
 
+    /** The settings (settings()). */
+    public static SettingsStore config() {
+        return settingsStore;
+    }
+
     public static SettingsStore settings() {
         return settingsStore;
+    }
+
+    /** The channel history (last and previous channel of each playlist) lives in the settings. */
+    public static SettingsStore history() {
+        return settings();
     }
 
     public static LocalStore localStore() {
@@ -85,6 +95,11 @@ public final class AppSettings {
         return syncManager;
     }
 
+    /** The film and series repository (vodRepository). */
+    public static VodRepository2 repository() {
+        return vodRepository();
+    }
+
     public static VodRepository2 vodRepository() {
         return vodRepository;
     }
@@ -92,4 +107,58 @@ public final class AppSettings {
     public static LicenceManager licence() {
         return licence;
     }
+
+    // The other names callers read these under; each hands out the same service.
+
+    /** The background dispatcher (Dispatchers.IO). */
+    public static final kotlinx.coroutines.CoroutineDispatcher ioDispatcher = Dispatchers.getIO();
+
+    public static SettingsStore prefs() { return settingsStore; }
+
+    public static SettingsStore settingsStore() { return settingsStore; }
+
+    public static SettingsStore instance() { return settingsStore; }
+
+    public static SettingsStore getInstance() { return settingsStore; }
+
+    public static LocalStore store() { return localStore; }
+
+    public static LocalStore getLocalStore() { return localStore; }
+
+    public static LocalStore progressStore() { return localStore; }
+
+    public static LocalStore database() { return localStore; }
+
+    /** The accounts of the user database, in their stored order. */
+    @SuppressWarnings("unchecked")
+    public static java.util.List<app.xtream.Account> accounts() { return localStore.accounts(); }
+
+    /** The programme guides (their open stores by account in guides). */
+    public static app.epg.EpgStore get() { return epgs; }
+
+    public static app.sync.Client getClient() { return syncManager; }
+
+    public static VodRepository2 vod() { return vodRepository; }
+
+    public static VodRepository2 library() { return vodRepository; }
+
+    public static VodRepository2 vodLibraries() { return vodRepository; }
+
+    public static VodRepository2 catalogs() { return vodRepository; }
+
+    public static VodRepository2 api() { return vodRepository; }
+
+    public static VodRepository2 vodClient() { return vodRepository; }
+
+    /** Whether the display offers a 4K mode (fourKActiveSource), as the link ranking reads it. */
+    public static final kotlin.Lazy<Object> adultLazy = fourKActiveSource;
+
+    /** The premium features on offer (the licence). */
+    public static LicenceManager features() { return licence; }
+
+    /** The catalogue syncs (syncManager): whether one runs, the client of an account. */
+    public static SyncManager catalogue() { return syncManager; }
+
+    /** The Xtream clients of the accounts. */
+    public static app.profile.ProfileStore clients() { return app.profile.ProfileStore.get(); }
 }

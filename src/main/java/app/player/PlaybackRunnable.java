@@ -19,7 +19,9 @@ import app.player2.LivePlayer;
 import app.player2.PlaybackAttempt;
 import app.player2.PlayerState;
 import app.player2.PreferredLinkWriter;
+/* Stands for SplitMode, which the watchdog reads below.
 import app.player2.ReadMode;
+*/
 import app.player2.StallTracker;
 import app.player2.StartingState;
 import app.player2.StreamInfo;
@@ -33,11 +35,25 @@ import app.tracks.TrackLabels;
 import app.util.ViewUtils;
 import app.xtream.Account;
 import com.jaltavio.app.ui.MainActivity;
+/* Library classes used only by the tasks left out of the build (see run()).
 import k0.n_2;
 import o.a1_2;
 import o.z0_2;
 import s2.g0_2;
+*/
 import kotlin.collections.ArrayDeque;
+import androidx.media3.common.Tracks;
+import androidx.media3.exoplayer.DecoderCounters;
+import androidx.media3.exoplayer.ExoPlayer;
+import app.player2.SplitMode;
+import com.google.common.collect.ImmutableList;
+import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,6 +98,9 @@ public final class PlaybackRunnable implements Runnable {
                 valueAnimator.setDuration(500L);
                 valueAnimator.start();
                 return;
+            /* Library tasks inlined here by the build tools (RecyclerView's span gap check, OkHttp's task runner loop,
+               an unknown Media3 task): no code of the app posts them, and the stand-ins have none of the internals
+               they reach, so they stay out of the build in this comment.
             case 1:
                 ((StaggeredGridLayoutManager) this.target).A0();
                 return;
@@ -168,13 +187,14 @@ public final class PlaybackRunnable implements Runnable {
             case 3:
                 ((n_2) this.target).d();
                 return;
+            */
             case 4: {
                 // Once-a-second health check of the running live stream.
                 ((LivePlayer) this.target).handler.postDelayed(this, 1000L);
                 LivePlayer livePlayer = (LivePlayer) this.target;
-                w.d0_2 exoPlayer = livePlayer.player;
-                if (exoPlayer != null && livePlayer.currentChannel != null && livePlayer.sourceList != null && exoPlayer.q()) {
-                    PlayerState state = (PlayerState) ((LivePlayer) this.target).uiEvents.c();
+                ExoPlayer exoPlayer = livePlayer.player;
+                if (exoPlayer != null && livePlayer.currentChannel != null && livePlayer.sourceList != null && exoPlayer.getPlayWhenReady()) {
+                    PlayerState state = (PlayerState) ((LivePlayer) this.target).uiEvents.getValue();
                     // No stall is judged while the state is ChannelFailed or
                     // WaitingForNetworkState.
                     if (state instanceof ChannelFailed) {
@@ -184,7 +204,7 @@ public final class PlaybackRunnable implements Runnable {
                         return;
                     }
                     long elapsedRealtime = SystemClock.elapsedRealtime();
-                    int playbackState = exoPlayer.r();
+                    int playbackState = exoPlayer.getPlaybackState();
                     if (playbackState != 1) {
                         // stalledSince is cleared. lastPlayTime is set on the first tick of this
                         // state only, so timeoutMs counts from then.
@@ -220,8 +240,7 @@ public final class PlaybackRunnable implements Runnable {
                             // byteCounter 1800000 gives 1,600,000. lastPlayTime is reset so the
                             // timeout restarts.
                             if (!livePlayer3.loadingNewSource && elapsedRealtime - livePlayer3.startedAt > 5000 && (livePlayer3.byteCounter.get() - livePlayer3.baseCount) > 1500000) {
-                                exoPlayer.L();
-                                if (exoPlayer.O != null && !((LivePlayer) this.target).freezeGaveUp) {
+                                if (exoPlayer.getVideoFormat() != null && !((LivePlayer) this.target).freezeGaveUp) {
                                     livePlayer3.lastPlayTime = 0L;
                                     LivePlayer.onPlaybackStalled((LivePlayer) this.target, StutterType.NO_PICTURE);
                                     return;
@@ -253,22 +272,21 @@ public final class PlaybackRunnable implements Runnable {
                             // Frame checks run only while exoPlayer.a() holds, the surface is
                             // shown and lastEventTime has passed. Otherwise bufferStats is reset,
                             // so the comparison starts over.
-                            if (exoPlayer.a() && ((LivePlayer) this.target).surface.isShown() && elapsedRealtime >= ((LivePlayer) this.target).lastEventTime) {
+                            if (exoPlayer.isPlaying() && ((LivePlayer) this.target).surface.isShown() && elapsedRealtime >= ((LivePlayer) this.target).lastEventTime) {
                                 StallTracker stallTracker = ((LivePlayer) this.target).bufferStats;
-                                long position = exoPlayer.k();
+                                long position = exoPlayer.getCurrentPosition();
                                 long frameCount = ((LivePlayer) this.target).sessionSeq.get();
                                 LivePlayer livePlayer6 = (LivePlayer) this.target;
-                                w.d0_2 exoPlayer2 = livePlayer6.player;
+                                ExoPlayer exoPlayer2 = livePlayer6.player;
                                 // Sum of three counters from W when present, else stallCount.
                                 long droppedFrames;
                                 if (exoPlayer2 != null) {
-                                    exoPlayer2.L();
-                                    w.c_2 counters = exoPlayer2.W;
+                                    DecoderCounters counters = exoPlayer2.getVideoDecoderCounters();
                                     if (counters != null) {
                                         // Waits for pending counter updates before reading them.
                                         synchronized (counters) {
                                         }
-                                        droppedFrames = counters.g + counters.f + counters.h;
+                                        droppedFrames = counters.droppedBufferCount + counters.skippedOutputBufferCount + counters.droppedInputBufferCount;
                                     } else {
                                         droppedFrames = livePlayer6.stallCount;
                                     }
@@ -277,19 +295,19 @@ public final class PlaybackRunnable implements Runnable {
                                 }
                                 LivePlayer livePlayer7 = (LivePlayer) this.target;
                                 boolean loadingNew = livePlayer7.loadingNewSource;
-                                w.d0_2 exoPlayer3 = livePlayer7.player;
+                                ExoPlayer exoPlayer3 = livePlayer7.player;
                                 // hasVideo is true if any group's b.c equals 2. Without it no
                                 // stutter is judged, though the samples are still stored.
                                 boolean hasVideo = false;
                                 if (exoPlayer3 != null) {
-                                    a1_2 tracks = exoPlayer3.n();
+                                    Tracks tracks = exoPlayer3.getCurrentTracks();
                                     if (tracks != null) {
-                                        g0_2 groups = tracks.a;
+                                        ImmutableList groups = tracks.getGroups();
                                         if (groups != null && !groups.isEmpty()) {
                                             Iterator it = groups.iterator();
                                             while (true) {
                                                 if (it.hasNext()) {
-                                                    if (((z0_2) it.next()).b.c == 2) {
+                                                    if (((Tracks.Group) it.next()).getType() == 2) {
                                                         hasVideo = true;
                                                         break;
                                                     }
@@ -426,8 +444,7 @@ public final class PlaybackRunnable implements Runnable {
                                                 if (currentSelection != null) {
                                                     ChannelItem channelItem = currentSelection.variant;
                                                     int stableMs = (int) livePlayer8.lastBytes;
-                                                    ReadMode readMode = livePlayer8.playMode;
-                                                    Pool pool = ReadMode.pool;
+                                                    SplitMode readMode = livePlayer8.playMode;
                                                     long channelId = channelItem.id;
                                                     // codec comes from formatByStream, then from the
                                                     // variant's StreamHealth, and may stay null.
@@ -438,24 +455,22 @@ public final class PlaybackRunnable implements Runnable {
                                                         codec = streamHealth == null ? null : streamHealth.codec;
                                                     }
                                                     List traits = Pool.traitsOf(channelItem, codec);
-                                                    r3.m_2 rules = VariantScorer.rules;
                                                     ArrayList scores = ViewUtils.scoredTags(channelItem, (String) hashMap.get(channelId));
                                                     ArrayList arrayList = new ArrayList();
                                                     for (Object score : scores) {
                                                         // Only entries whose i is at least 1.0 pass, and
                                                         // their h_2 strings go to PreferredLinkWriter.
-                                                        if (((Number) ((e3.a_2) score).i).doubleValue() >= 1.0d) {
+                                                        if (((Number) ((Pair) score).getSecond()).doubleValue() >= 1.0d) {
                                                             arrayList.add(score);
                                                         }
                                                     }
-                                                    ArrayList arrayList2 = new ArrayList(f3.m_2.h0(arrayList, 10));
+                                                    ArrayList arrayList2 = new ArrayList(CollectionsKt.collectionSizeOrDefault(arrayList, 10));
                                                     Iterator it4 = arrayList.iterator();
                                                     while (it4.hasNext()) {
-                                                        arrayList2.add((String) ((e3.a_2) it4.next()).h_2);
+                                                        arrayList2.add((String) ((Pair) it4.next()).getFirst());
                                                     }
-                                                    b4.c_2 scope = livePlayer8.scope;
-                                                    d4.e_2 dispatcher = x3.h0_2.a;
-                                                    x3.x_2.l(scope, d4.d_2.j, new PreferredLinkWriter(account, currentSelection, stableMs, arrayList2, readMode, traits, variantSelector, channelRecord, null), 2);
+                                                    CoroutineScope scope = livePlayer8.scope;
+                                                    BuildersKt.launch(scope, Dispatchers.getIO(), CoroutineStart.DEFAULT, new PreferredLinkWriter(account, currentSelection, stableMs, arrayList2, readMode, traits, variantSelector, channelRecord, null));
                                                     Log.i("LivePlayer", channelRecord.name + ": " + livePlayer8.describeVariant(channelItem) + " playing well (read: " + readMode + ") – preferred for this channel");
                                                 }
                                             }
@@ -474,9 +489,8 @@ public final class PlaybackRunnable implements Runnable {
                                     Account account2 = livePlayer9.currentAccount;
                                     ChannelRecord channelRecord2 = livePlayer9.currentChannel;
                                     if (account2 != null && channelRecord2 != null) {
-                                        b4.c_2 scope2 = livePlayer9.scope;
-                                        d4.e_2 dispatcher2 = x3.h0_2.a;
-                                        x3.x_2.l(scope2, d4.d_2.j, new ChannelDbAction(account2, channelRecord2, null, 0), 2);
+                                        CoroutineScope scope2 = livePlayer9.scope;
+                                        BuildersKt.launch(scope2, Dispatchers.getIO(), CoroutineStart.DEFAULT, new ChannelDbAction(account2, channelRecord2, null, 0));
                                     }
                                 }
                             }
@@ -484,9 +498,8 @@ public final class PlaybackRunnable implements Runnable {
                             // consecutive ticks raises TRANSIENT "picture froze". seekCount
                             // restarts after the report.
                             if (((LivePlayer) this.target).loadingNewSource) {
-                                exoPlayer.L();
-                                if (exoPlayer.O != null) {
-                                    long currentPosition = exoPlayer.k();
+                                if (exoPlayer.getVideoFormat() != null) {
+                                    long currentPosition = exoPlayer.getCurrentPosition();
                                     LivePlayer livePlayer10 = (LivePlayer) this.target;
                                     if (currentPosition == livePlayer10.lastPositionMs) {
                                         livePlayer10.seekCount++;
@@ -549,11 +562,11 @@ public final class PlaybackRunnable implements Runnable {
                         builder.append("Decoder  " + (decoder.length() == 0 ? "\u2013" : decoder));
                         builder.append('\n');
                         builder.append("Frames   ".concat(info.frames));
-                        w.d0_2 exoPlayer = activity.player.player;
+                        ExoPlayer exoPlayer = activity.player.player;
                         // The Audio and Subtitles lines are added only while a player exists.
                         for (String line : exoPlayer != null
-                                ? f3.j_2.g0(new String[]{TrackLabels.describe(exoPlayer, 1, "Audio", "none"),
-                                TrackLabels.describe(exoPlayer, 3, "Subtitles", "none in this stream")}) : f3.s_2.h_2) {
+                                ? ArraysKt.asList(new String[]{TrackLabels.describe(exoPlayer, 1, "Audio", "none"),
+                                TrackLabels.describe(exoPlayer, 3, "Subtitles", "none in this stream")}) : CollectionsKt.<String>emptyList()) {
                             builder.append("\n");
                             builder.append(line);
                         }

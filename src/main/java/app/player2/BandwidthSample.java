@@ -28,4 +28,9 @@ public final class BandwidthSample {
         }
         return 0.0d;
     }
+
+    /** The rate the title needs, in bytes per second (the estimate above; 0 when not known yet). */
+    public final double requiredBytesPerSecond() {
+        return estimateBps();
+    }
 }

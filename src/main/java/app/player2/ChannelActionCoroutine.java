@@ -48,12 +48,29 @@ import app.vod.VodRepository;
 import app.vod.VodCategory;
 import app.xtream.Account;
 import app.xtream.RankingComparator;
+import app.stream.Strings;
+import kotlin.Pair;
+import kotlin.ResultKt;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /**
  * One coroutine class for nine background jobs chosen by kind: settings writes, EPG and catalog
  * loads, a licence result report, and building settings screen rows.
  */
-public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
+public final class ChannelActionCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 
     // Selects which of the background jobs this instance runs.
     public final int kind;
@@ -65,8 +82,8 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
     public final Object second;
     public final Object third;
 
-    public ChannelActionCoroutine(Object first, Object second, Object third, i3.c_2 continuation, int kind) {
-        super(continuation);
+    public ChannelActionCoroutine(Object first, Object second, Object third, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -78,46 +95,46 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
      * kinds 0, 1, 3, 4 and 7 discard it and return the unit value.
      */
     @Override
-    public final Object g(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         switch (this.kind) {
             case 0: {
-                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope);
-                e3.g_2 unit = e3.g_2.a;
+                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) create(scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
                 coroutine.j(unit);
                 return unit;
             }
             case 1: {
-                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope);
-                e3.g_2 unit = e3.g_2.a;
+                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) create(scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
                 coroutine.j(unit);
                 return unit;
             }
             case 2:
-                return ((ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope)).j(e3.g_2.a);
+                return ((ChannelActionCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 3: {
-                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope);
-                e3.g_2 unit = e3.g_2.a;
+                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) create(scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
                 coroutine.j(unit);
                 return unit;
             }
             case 4: {
-                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope);
-                e3.g_2 unit = e3.g_2.a;
+                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) create(scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
                 coroutine.j(unit);
                 return unit;
             }
             case 5:
-                return ((ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope)).j(e3.g_2.a);
+                return ((ChannelActionCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 6:
-                return ((ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope)).j(e3.g_2.a);
+                return ((ChannelActionCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
             case 7: {
-                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope);
-                e3.g_2 unit = e3.g_2.a;
+                ChannelActionCoroutine coroutine = (ChannelActionCoroutine) create(scope, (Continuation) completion);
+                Unit unit = Unit.INSTANCE;
                 coroutine.j(unit);
                 return unit;
             }
             default:
-                return ((ChannelActionCoroutine) a((i3.c_2) completion, (x3.u_2) scope)).j(e3.g_2.a);
+                return ((ChannelActionCoroutine) create(scope, (Continuation) completion)).invokeSuspend(Unit.INSTANCE);
         }
     }
 
@@ -126,12 +143,12 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
      * is not used.
      */
     @Override
-    public final i3.c_2 a(i3.c_2 continuation, Object value) {
+    public final Continuation create(Object value, Continuation continuation) {
         switch (this.kind) {
             case 0:
-                return new ChannelActionCoroutine((Account) this.first, (AccountFavKey) this.second, (String) this.third, continuation, 0);
+                return new ChannelActionCoroutine((Account) this.first, (Long) this.second, (String) this.third, continuation, 0);
             case 1:
-                return new ChannelActionCoroutine((Account) this.first, (AccountFavKey) this.second, (ArrayList) this.third, continuation, 1);
+                return new ChannelActionCoroutine((Account) this.first, (Long) this.second, (ArrayList) this.third, continuation, 1);
             case 2:
                 return new ChannelActionCoroutine((EpgStore) this.first, (ChannelRecord) this.second, (Programme) this.third, continuation, 2);
             case 3:
@@ -158,33 +175,33 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
      * is null for kind 2 when no channel matches.
      */
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         // Floor for the map capacity in the "locks" screen, matching the literal 16 used by the
         // other maps.
         int minCapacity = 16;
-        e3.g_2 unit = e3.g_2.a;
+        Unit unit = Unit.INSTANCE;
         Object firstValue = this.first;
         Object thirdValue = this.third;
         Object secondValue = this.second;
         switch (this.kind) {
             case 0: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 Account account = (Account) firstValue;
-                AccountFavKey favKey = (AccountFavKey) secondValue;
+                long favKey = (Long) secondValue;
                 String str = (String) thirdValue;
                 LocalStore localStore = AppSettings.localStore();
                 Database database = localStore.db;
                 long id = account.id;
-                long id2 = favKey.account.id;
+                long id2 = favKey;
                 // Both account ids go into one transaction: this account's id and the id of the
                 // account the favourite key belongs to.
                 database.runInTransaction(new WriteTask(localStore, id, id2, str, 2));
                 return unit;
             }
             case 1: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 long accountId = ((Account) firstValue).id;
-                long linkedId = ((AccountFavKey) secondValue).account.id;
+                long linkedId = (Long) secondValue;
                 LocalStore localStore = AppSettings.localStore();
                 Database database = localStore.db;
                 LinkedHashMap tables = LocalStore.tables;
@@ -197,7 +214,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 return unit;
             }
             case 2: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 EpgStore epgStore = (EpgStore) firstValue;
                 ChannelRecord channelRecord = (ChannelRecord) secondValue;
                 // The channel is matched by EPG id and name. With no match the result is null, not
@@ -215,13 +232,13 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 return details;
             }
             case 3:
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 // This kind only ever hides. The category key is built from the two strings, third
                 // first.
-                AppSettings.localStore().setCategoryHidden(((Account) firstValue).id, a0.t_2.i((String) thirdValue, (String) secondValue), true);
+                AppSettings.localStore().setCategoryHidden(((Account) firstValue).id, Strings.concat((String) thirdValue, (String) secondValue), true);
                 return unit;
             case 4: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 long accountId = ((Account) firstValue).id;
                 String favKey = ((ChannelRecord) secondValue).favKey;
                 String payload = (String) ((MenuOption) thirdValue).payload;
@@ -239,7 +256,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
             }
             case 5: {
                 MainActivity mainActivity = (MainActivity) thirdValue;
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 // The account list is walked three times. All three passes must use the same list
                 // so the index and both hidden maps cover the same accounts.
                 Iterable iterable = (Iterable) (List) secondValue;
@@ -249,11 +266,11 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                     Account account = (Account) it.next();
                     CatalogStore catalogs = AppSettings.catalogs;
                     ChannelDao dao = catalogs.load(account.id);
-                    e3.a_2 pair;
+                    Pair pair;
                     // Accounts whose catalog does not load are left out of the index, but they
                     // still get entries in both hidden maps below.
                     if (dao != null) {
-                        pair = new e3.a_2(account, dao);
+                        pair = new Pair(account, dao);
                     } else {
                         pair = null;
                     }
@@ -262,7 +279,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                     }
                 }
                 // Capacity has a floor of 16, as in the other maps here.
-                int capacity = f3.y_2.g0(f3.m_2.h0(iterable, 10));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 if (capacity < 16) {
                     capacity = 16;
                 }
@@ -278,7 +295,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 CatalogIndex catalogIndex = new CatalogIndex(arrayList);
                 // The EPG store comes from the account passed as first, not from the list.
                 EpgStore epgStore = MainActivity.epgStoreFor(((Account) firstValue).id);
-                int capacity2 = f3.y_2.g0(f3.m_2.h0(iterable, 10));
+                int capacity2 = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(iterable, 10));
                 LinkedHashMap hiddenCategories = new LinkedHashMap(capacity2 >= 16 ? capacity2 : 16);
                 Iterator it3 = iterable.iterator();
                 while (it3.hasNext()) {
@@ -287,10 +304,10 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 }
                 // The result is the catalog index, the EPG store and the hidden category keys per
                 // account id.
-                return new e3.e_2(catalogIndex, epgStore, hiddenCategories);
+                return new Triple(catalogIndex, epgStore, hiddenCategories);
             }
             case 6: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 LocalStore localStore = AppSettings.localStore();
                 long accountId = ((Account) firstValue).id;
                 ChannelRecord channelRecord = (ChannelRecord) secondValue;
@@ -304,7 +321,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 return outcome;
             }
             case 7: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 LicenceManager licenceManager = (LicenceManager) firstValue;
                 BuySession session = (BuySession) secondValue;
                 String message = (String) thirdValue;
@@ -317,21 +334,21 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 // Any failure while sending is swallowed, so the job always ends with the unit
                 // value and the caller gets no sign of it.
                 try {
-                    int mediaTypeInit = f4.c0_2.a;
+                    MediaType mediaTypeInit = LicenceManager.JSON_MEDIA_TYPE;
                     // JSON body fields: the buy session token, the ok flag and the message.
-                    f4.b0_2 requestBody = f4.b_2.e(new JSONObject().put("token", session.token).put("ok", ok).put("message", v3.j_2.y0(300, message)).toString(), LicenceManager.JSON_MEDIA_TYPE);
-                    f4.y_2 client = Services.primaryValue();
-                    f4.a0_2 builder = new f4.a0_2();
-                    builder.g(licenceManager.getBaseUrl() + "/licence/result");
-                    builder.e("POST", requestBody);
-                    d0.m_2 request = new d0.m_2(builder);
-                    new j4.p_2(client, request).e().close();
+                    RequestBody requestBody = RequestBody.create(new JSONObject().put("token", session.token).put("ok", ok).put("message", StringsKt.take(message, 300)).toString(), LicenceManager.JSON_MEDIA_TYPE);
+                    OkHttpClient client = Services.primaryValue();
+                    Request.Builder builder = new Request.Builder();
+                    builder.url(licenceManager.getBaseUrl() + "/licence/result");
+                    builder.method("POST", requestBody);
+                    Request request = builder.build();
+                    client.newCall(request).execute().close();
                 } catch (Exception ignored) {
                 }
                 return unit;
             }
             default: {
-                p.h.W(result);
+                ResultKt.throwOnFailure(result);
                 SettingsScreen settingsScreen = (SettingsScreen) secondValue;
                 String screen = (String) thirdValue;
                 long accountId = ((Account) firstValue).id;
@@ -339,7 +356,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 LocalStore localStore = AppSettings.localStore();
                 MainActivity activity = settingsScreen.activity;
                 Iterable accounts = (Iterable) activity.accounts;
-                ArrayList accountIds = new ArrayList(f3.m_2.h0(accounts, 10));
+                ArrayList accountIds = new ArrayList(CollectionsKt.collectionSizeOrDefault(accounts, 10));
                 Iterator accountIterator = accounts.iterator();
                 while (accountIterator.hasNext()) {
                     accountIds.add(Long.valueOf(((Account) accountIterator.next()).id));
@@ -350,24 +367,24 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                 if (!accountIds.isEmpty()) {
                     ids = accountIds;
                 } else {
-                    ids = (List) p.h.D(Long.valueOf(accountId));
+                    ids = (List) CollectionsKt.listOf(Long.valueOf(accountId));
                 }
                 // With more than one playlist, row titles carry the playlist name so rows from
                 // different playlists can be told apart.
                 boolean multiple = ids.size() > 1;
-                int capacity = f3.y_2.g0(f3.m_2.h0(ids, 10));
+                int capacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(ids, 10));
                 LinkedHashMap hiddenCategories = new LinkedHashMap(capacity < 16 ? 16 : capacity);
                 Iterator idIterator = ids.iterator();
                 while (idIterator.hasNext()) {
                     Object next = idIterator.next();
                     // Snapshot of hidden category keys per playlist id. It is taken once and
                     // shared by every toggle row built below.
-                    hiddenCategories.put(next, f3.k_2.D0(localStore.hiddenCategoryKeys(((Number) next).longValue())));
+                    hiddenCategories.put(next, CollectionsKt.toMutableSet(localStore.hiddenCategoryKeys(((Number) next).longValue())));
                 }
                 // The hash only narrows the choice; equals confirms the screen name. Any unknown
                 // name falls through to the film and series list after the switch.
                 int hashCode = screen.hashCode();
-                Object empty = f3.s_2.h_2;
+                Object empty = CollectionsKt.emptyList();
                 switch (hashCode) {
                     case -1774327921:
                         if (screen.equals("hiddench")) {
@@ -381,14 +398,14 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 HashSet hiddenChannelKeys = localStore.hiddenChannelKeys(longValue);
                                 // The same set goes to both the row state and its toggle action,
                                 // so a toggle is seen by both.
-                                Set hiddenSet = f3.k_2.D0(hiddenChannelKeys);
+                                Set hiddenSet = CollectionsKt.toMutableSet(hiddenChannelKeys);
                                 CatalogIndex catalogIndex = activity.catalog;
                                 ChannelDao dao;
                                 Object channels;
                                 // No catalog, or no DAO for this playlist, means no names, and
                                 // rows then show bare keys.
                                 if (catalogIndex != null && (dao = catalogIndex.daoFor(longValue)) != null) {
-                                    channels = dao.channelsByKeys(f3.k_2.B0(hiddenChannelKeys));
+                                    channels = dao.channelsByKeys(CollectionsKt.toList(hiddenChannelKeys));
                                 } else {
                                     channels = null;
                                 }
@@ -396,7 +413,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                     channels = empty;
                                 }
                                 Iterable channelIterable = (Iterable) channels;
-                                int nameCapacity = f3.y_2.g0(f3.m_2.h0(channelIterable, 10));
+                                int nameCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(channelIterable, 10));
                                 if (nameCapacity < 16) {
                                     nameCapacity = 16;
                                 }
@@ -405,8 +422,8 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                     names.put(((ChannelRecord) channel).favKey, ((ChannelRecord) channel).name);
                                 }
                                 // Rows sort by channel name through the names map.
-                                Iterable sortedKeys = (Iterable) f3.k_2.x0(hiddenChannelKeys, new RankingComparator(6, names));
-                                ArrayList channelRows = new ArrayList(f3.m_2.h0(sortedKeys, 10));
+                                Iterable sortedKeys = (Iterable) CollectionsKt.sortedWith(hiddenChannelKeys, new RankingComparator(6, names));
+                                ArrayList channelRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedKeys, 10));
                                 Iterator it7 = sortedKeys.iterator();
                                 while (it7.hasNext()) {
                                     String channelKey = (String) it7.next();
@@ -422,11 +439,11 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                     String note = names.get(channelKey) == null ? "Not in the playlist at the moment" : null;
                                     channelRows.add(new ToggleItem(rowKey, title, note, new DispatchTask(hiddenSet, channelKey, 12), new SelectionToggleAction(hiddenSet, channelKey, settingsScreen, localStore, longValue), "Shown", "Hidden", 128));
                                 }
-                                f3.k_2.l0(channelRows, hiddenRows);
+                                CollectionsKt.addAll(hiddenRows, channelRows);
                             }
                             // An empty list shows a hint on how to hide a channel instead of the
                             // key help.
-                            return new e3.e_2("Hidden channels", hiddenRows.isEmpty() ? "Nothing hidden. To hide a channel, hold OK on it in the TV guide \u203a Hide this channel." : "\u25b6 shows it again, \u25c0 hides it", hiddenRows);
+                            return new Triple("Hidden channels", hiddenRows.isEmpty() ? "Nothing hidden. To hide a channel, hold OK on it in the TV guide \u203a Hide this channel." : "\u25b6 shows it again, \u25c0 hides it", hiddenRows);
                         }
                         break;
                     case -1237460524:
@@ -434,7 +451,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                             CatalogIndex catalogIndex2 = activity.catalog;
                             ArrayList categories = catalogIndex2 != null ? catalogIndex2.categories() : null;
                             Iterable categoryIterable = (Iterable) (categories != null ? categories : empty);
-                            ArrayList groupRows = new ArrayList(f3.m_2.h0(categoryIterable, 10));
+                            ArrayList groupRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(categoryIterable, 10));
                             Iterator it8 = categoryIterable.iterator();
                             while (it8.hasNext()) {
                                 CategorySummary summary = (CategorySummary) it8.next();
@@ -445,27 +462,27 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 String rowKey = "g:" + groupAccountId + ":" + hkey;
                                 String title = SettingsScreen.withPlaylistName(multiple, settingsScreen, groupAccountId, summary.name);
                                 Long groupAccount = groupAccountId;
-                                groupRows.add(SettingsScreen.createToggleItem(hiddenCategories, settingsScreen, localStore, rowKey, title, (Collection) p.h.D(new e3.a_2(groupAccount, hkey)), summary.count + " channels"));
+                                groupRows.add(SettingsScreen.createToggleItem(hiddenCategories, settingsScreen, localStore, rowKey, title, (Collection) CollectionsKt.listOf(new Pair(groupAccount, hkey)), summary.count + " channels"));
                             }
-                            return new e3.e_2("Channel groups", "\u25c0 hides, \u25b6 shows", groupRows);
+                            return new Triple("Channel groups", "\u25c0 hides, \u25b6 shows", groupRows);
                         }
                         break;
                     case 103145640:
                         if (screen.equals("locks")) {
                             SettingsStore settingsStore = AppSettings.settings();
-                            int lockCapacity = f3.y_2.g0(f3.m_2.h0(ids, 10));
+                            int lockCapacity = MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(ids, 10));
                             // Locked groups are read once per playlist from settings and shared by
                             // every row's state and callback.
                             LinkedHashMap lockedGroups = new LinkedHashMap(lockCapacity >= 16 ? lockCapacity : minCapacity);
                             Iterator it9 = ids.iterator();
                             while (it9.hasNext()) {
                                 Object next2 = it9.next();
-                                lockedGroups.put(next2, f3.k_2.D0(settingsStore.getLockedGroups(((Number) next2).longValue())));
+                                lockedGroups.put(next2, CollectionsKt.toMutableSet(settingsStore.getLockedGroups(((Number) next2).longValue())));
                             }
                             CatalogIndex catalogIndex3 = activity.catalog;
                             ArrayList categories2 = catalogIndex3 != null ? catalogIndex3.categories() : null;
                             Iterable categoryIterable2 = (Iterable) (categories2 != null ? categories2 : empty);
-                            ArrayList lockRows = new ArrayList(f3.m_2.h0(categoryIterable2, 10));
+                            ArrayList lockRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(categoryIterable2, 10));
                             Iterator it10 = categoryIterable2.iterator();
                             while (it10.hasNext()) {
                                 CategorySummary summary = (CategorySummary) it10.next();
@@ -473,8 +490,8 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 // While "lock_adult" is on (default on), the group name decides
                                 // the adult flag. When it is off, no group is flagged.
                                 if (settingsStore.prefs.getBoolean("lock_adult", true)) {
-                                    r3.m_2 filter = VodRepository.adultFilter;
-                                    adult = q4.g_2.L(summary.name);
+                                    Regex filter = VodRepository.adultFilter;
+                                    adult = filter.containsMatchIn(summary.name);
                                 } else {
                                     adult = false;
                                 }
@@ -487,7 +504,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 GroupLockCallback callback = new GroupLockCallback(lockedGroups, summary, adult, settingsStore, settingsScreen);
                                 lockRows.add(new ToggleItem(rowKey, title, note, lockState, callback, "Locked", "Open", 128));
                             }
-                            return new e3.e_2("Locked channel groups", "\u25b6 locks, \u25c0 opens. Locked groups need the PIN to open or watch.", lockRows);
+                            return new Triple("Locked channel groups", "\u25b6 locks, \u25c0 opens. Locked groups need the PIN to open or watch.", lockRows);
                         }
                         break;
                     case 1352637108:
@@ -502,7 +519,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 // The country key comes from the group's hkey. It is upper-cased
                                 // with Locale.ROOT so the device language cannot change the key.
                                 // An empty result goes under "Other".
-                                String country = v3.j_2.u0(((CategorySummary) category).hkey, '|', "").toUpperCase(Locale.ROOT);
+                                String country = StringsKt.substringBefore(((CategorySummary) category).hkey, '|', "").toUpperCase(Locale.ROOT);
                                 if (country.length() == 0) {
                                     country = "Other";
                                 }
@@ -515,8 +532,8 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 }
                                 ((List) group).add(category);
                             }
-                            Iterable sortedCountries = (Iterable) f3.k_2.x0(byCountry.entrySet(), q4.g_2.h(new LabelMapper(8), new LabelMapper(9)));
-                            ArrayList countryRows = new ArrayList(f3.m_2.h0(sortedCountries, 10));
+                            Iterable sortedCountries = (Iterable) CollectionsKt.sortedWith(byCountry.entrySet(), ComparisonsKt.compareBy(new LabelMapper(8), new LabelMapper(9)));
+                            ArrayList countryRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(sortedCountries, 10));
                             Iterator it12 = sortedCountries.iterator();
                             while (it12.hasNext()) {
                                 Map.Entry entry = (Map.Entry) it12.next();
@@ -524,14 +541,14 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 List groupList = (List) entry.getValue();
                                 // One row per country toggles every playlist id and group key pair
                                 // in it at once, across all playlists.
-                                String rowKey = a0.t_2.v("c:", key);
+                                String rowKey = Strings.concat("c:", key);
                                 String title = String.valueOf(key);
-                                ArrayList pairs = new ArrayList(f3.m_2.h0(groupList, 10));
+                                ArrayList pairs = new ArrayList(CollectionsKt.collectionSizeOrDefault(groupList, 10));
                                 Iterator it13 = groupList.iterator();
                                 while (it13.hasNext()) {
                                     CategorySummary summary = (CategorySummary) it13.next();
                                     Long groupAccount = summary.id;
-                                    pairs.add(new e3.a_2(groupAccount, summary.hkey));
+                                    pairs.add(new Pair(groupAccount, summary.hkey));
                                 }
                                 // Example: three groups with 10, 20 and 30 channels give "3 groups
                                 // · 60 channels".
@@ -543,7 +560,7 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                                 }
                                 countryRows.add(SettingsScreen.createToggleItem(hiddenCategories, settingsScreen, localStore, rowKey, title, pairs, size + " groups  \u00b7  " + channelCount + " channels"));
                             }
-                            return new e3.e_2("Countries", "\u25c0 hides, \u25b6 shows every group from that country" + (multiple ? ", in every playlist" : ""), countryRows);
+                            return new Triple("Countries", "\u25c0 hides, \u25b6 shows every group from that country" + (multiple ? ", in every playlist" : ""), countryRows);
                         }
                         break;
                     default:
@@ -560,13 +577,13 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                         movieCategories = empty;
                     }
                     Iterable movieIterable = (Iterable) movieCategories;
-                    ArrayList movieRows = new ArrayList(f3.m_2.h0(movieIterable, 10));
+                    ArrayList movieRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(movieIterable, 10));
                     Iterator it16 = movieIterable.iterator();
                     while (it16.hasNext()) {
                         VodCategory category = (VodCategory) it16.next();
                         // Movie keys get "vodm:" and series keys "vods:", so a movie category and
                         // a series category that share a hide key stay apart.
-                        movieRows.add(new e3.e_2(a0.t_2.v("vodm:", category.hideKey), a0.t_2.v("Movies \u00b7 ", category.name), category));
+                        movieRows.add(new Triple(Strings.concat("vodm:", category.hideKey), Strings.concat("Movies \u00b7 ", category.name), category));
                     }
                     VodRepository series = AppSettings.vod().series.findItem(longValue2);
                     Object seriesCategories = series != null ? series.listCategories() : null;
@@ -574,32 +591,32 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                         seriesCategories = empty;
                     }
                     Iterable seriesIterable = (Iterable) seriesCategories;
-                    ArrayList seriesRows = new ArrayList(f3.m_2.h0(seriesIterable, 10));
+                    ArrayList seriesRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(seriesIterable, 10));
                     Iterator it17 = seriesIterable.iterator();
                     while (it17.hasNext()) {
                         VodCategory category2 = (VodCategory) it17.next();
-                        seriesRows.add(new e3.e_2(a0.t_2.v("vods:", category2.hideKey), a0.t_2.v("Series \u00b7 ", category2.name), category2));
+                        seriesRows.add(new Triple(Strings.concat("vods:", category2.hideKey), Strings.concat("Series \u00b7 ", category2.name), category2));
                     }
                     // Movies come before series for each playlist.
-                    ArrayList combined = f3.k_2.v0(movieRows, seriesRows);
-                    ArrayList categoryRows = new ArrayList(f3.m_2.h0(combined, 10));
+                    ArrayList combined = (ArrayList) CollectionsKt.plus((Collection) movieRows, (Iterable) seriesRows);
+                    ArrayList categoryRows = new ArrayList(CollectionsKt.collectionSizeOrDefault(combined, 10));
                     int size = combined.size();
                     int index = 0;
                     while (index < size) {
                         Object element = combined.get(index);
                         index++;
-                        e3.e_2 triple = (e3.e_2) element;
-                        String hideKey = (String) triple.h_2;
-                        String label = (String) triple.i;
-                        VodCategory category3 = (VodCategory) triple.j;
+                        Triple triple = (Triple) element;
+                        String hideKey = (String) triple.getFirst();
+                        String label = (String) triple.getSecond();
+                        VodCategory category3 = (VodCategory) triple.getThird();
                         // Preferences are read for every row, and "hide_adult" defaults to on.
                         // Flagged categories can still be toggled, but their note replaces the
                         // title count.
                         SharedPreferences prefs = AppSettings.settings().prefs;
                         boolean adult;
                         if (prefs.getBoolean("hide_adult", true)) {
-                            r3.m_2 filter = VodRepository.adultFilter;
-                            adult = q4.g_2.L(category3.name);
+                            Regex filter = VodRepository.adultFilter;
+                            adult = filter.containsMatchIn(category3.name);
                         } else {
                             adult = false;
                         }
@@ -608,11 +625,11 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
                         String title = SettingsScreen.withPlaylistName(multiple, settingsScreen, longValue2, label);
                         Long playlistId = longValue2;
                         // Toggling stores the prefixed key against this playlist id.
-                        categoryRows.add(SettingsScreen.createToggleItem(hiddenCategories, settingsScreen, localStore, rowKey, title, (Collection) p.h.D(new e3.a_2(playlistId, hideKey)), adult ? "Hidden by 'Hide adult categories'" : category3.count + " titles"));
+                        categoryRows.add(SettingsScreen.createToggleItem(hiddenCategories, settingsScreen, localStore, rowKey, title, (Collection) CollectionsKt.listOf(new Pair(playlistId, hideKey)), adult ? "Hidden by 'Hide adult categories'" : category3.count + " titles"));
                     }
-                    f3.k_2.l0(categoryRows, vodRows);
+                    CollectionsKt.addAll(vodRows, categoryRows);
                 }
-                return new e3.e_2("Film & series categories", "\u25c0 hides, \u25b6 shows", vodRows);
+                return new Triple("Film & series categories", "\u25c0 hides, \u25b6 shows", vodRows);
             }
         }
     }
@@ -620,8 +637,8 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
     /**
      * The parameter order is second, third, first, kind; a() uses this for kinds 5 and 8.
      */
-    public ChannelActionCoroutine(Object second, Object third, Account first, i3.c_2 continuation, int kind) {
-        super(continuation);
+    public ChannelActionCoroutine(Object second, Object third, Account first, Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.second = second;
         this.third = third;
@@ -631,11 +648,16 @@ public final class ChannelActionCoroutine extends k3.i_2 implements q3.p_2 {
     /**
      * Kind is fixed to 3, and third comes before second in the parameters.
      */
-    public ChannelActionCoroutine(Account first, String third, String second, i3.c_2 continuation) {
-        super(continuation);
+    public ChannelActionCoroutine(Account first, String third, String second, Continuation continuation) {
+        super(2, continuation);
         this.kind = 3;
         this.first = first;
         this.third = third;
         this.second = second;
+    }
+
+    /** The job itself, under the name the copies above run it by. */
+    public final Object j(Object result) {
+        return invokeSuspend(result);
     }
 }

@@ -150,4 +150,9 @@ public final class ChannelDbAction extends SuspendLambda implements Function2<Ob
                 return bool;
         }
     }
+
+    /** A job to run with withContext: the coroutine machinery hands it its continuation. */
+    public ChannelDbAction(Account account, ChannelRecord channelRecord, int classId) {
+        this(account, channelRecord, null, classId);
+    }
 }

@@ -117,7 +117,13 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     @JvmField var sourceList: VariantSelector? = null
     @JvmField var currentRequest: StreamRequest? = null
     @JvmField val uiEvents = MutableStateFlow<PlayerState>(Idle.instance)
-    @JvmField var healthByStream: Map<Long, StreamHealth> = emptyMap()
+    /** The player state the screens follow (uiEvents). */
+    @JvmField val state = uiEvents
+    /** The health of each stream of the channel, by stream id. */
+    @JvmField var variantInfo: Map<Long, StreamHealth> = emptyMap()
+    var healthByStream: Map<Long, StreamHealth>
+        get() = variantInfo
+        set(value) { variantInfo = value }
     @JvmField val modeByStream = HashMap<Long, SplitMode>()
     @JvmField val formatByStream = HashMap<Long, String>()
     @JvmField var player: ExoPlayer? = null
@@ -132,6 +138,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     @JvmField var stallCount = 0L
     @JvmField var decoderName = ""
     @JvmField val bufferStats = StallTracker()
+    @JvmField val stallWatch = bufferStats
     @JvmField val errorWindow = ErrorWindow()
     @JvmField val playbackStats = NightAudioController()
 
@@ -168,6 +175,11 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     // What the failure explanation reads.
     @JvmField val messageLog = ArrayList<String>()
     @JvmField val attemptedStreams = ArrayList<PlaybackAttempt>()
+    @JvmField val failedLinks = attemptedStreams
+    /** The player state the screens follow (uiEvents). */
+    val uiState get() = uiEvents
+    /** The links tried for the current channel; null when none has been tried yet. */
+    val triedModes: List<PlaybackAttempt>? get() = attemptedStreams.ifEmpty { null }
     @JvmField var allTried = false
     @JvmField var transientFailed = false
     @JvmField var networkFailed = false
@@ -205,6 +217,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         uiEvents.value = StartingState(channel, "")
         handler.post(DeferredTask(this, requestGeneration, channel, dao, account))
     }
+
+    fun playAttempt(attempt: PlaybackAttempt) = startPlayback(attempt)
 
     /** Plays [attempt] of the current channel with the current client profile. */
     fun startPlayback(attempt: PlaybackAttempt) {
@@ -277,6 +291,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         return alternatives[variantIndex.coerceIn(0, alternatives.size - 1)]
     }
 
+    fun describeLink(link: ChannelItem) = describeVariant(link)
+
     /** A variant as the logs and menus name it, e.g. "FHD (backup)". */
     fun describeVariant(item: ChannelItem): String {
         val label = item.display?.ifBlank { null } ?: "stream ${item.id}"
@@ -294,6 +310,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     fun scheduleAt(delayMs: Long, generation: Int, action: Function0<*>) {
         handler.postAtTime(ActionRunnable(generation, this, action), handlerToken, SystemClock.uptimeMillis() + delayMs)
     }
+
+    fun reportError(kind: ErrorKind, message: String) = onError(kind, message)
 
     /**
      * An attempt failed: retry it, move to the next server or variant, or give up with an

@@ -10,6 +10,8 @@ import app.stream.Strings;
  */
 public final class PlaybackAttempt {
     public final ChannelItem variant;
+    /** The variant, under the name the link menu reads it by. */
+    public final ChannelItem link;
     public final int serverIndex;
     public final String server;
 
@@ -18,6 +20,7 @@ public final class PlaybackAttempt {
         Intrinsics.checkNotNullParameter(channelItem, "variant");
         Intrinsics.checkNotNullParameter(server, "server");
         this.variant = channelItem;
+        this.link = channelItem;
         this.serverIndex = serverIndex;
         this.server = server;
     }

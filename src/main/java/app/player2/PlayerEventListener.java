@@ -109,6 +109,7 @@ public final class PlayerEventListener implements Player.Listener {
         InvalidResponseCodeException http = (InvalidResponseCodeException) CollectionsKt.firstOrNull(list);
         Integer httpStatus = http != null ? http.responseCode : null;
         Log.w("VodPlayer", "error " + PlaybackException.getErrorCodeName(errorCode) + " http=" + httpStatus);
+        this.playback.lastErrorText = "Last error: " + PlaybackException.getErrorCodeName(errorCode) + (httpStatus != null ? " (HTTP " + httpStatus + ")" : "");
         VodPlayer vodPlayer = this.playback;
         long positionMs = vodPlayer.currentPositionMs();
         VodSource vodSource = vodPlayer.vodSource;

@@ -13,6 +13,10 @@ public final class StreamInfo {
     public final String frames;
     public final String server;
     public final String variant;
+    /** The variant, its count and the bitrate under the names the stream info overlay reads them by. */
+    public final String version;
+    public final int versionCount;
+    public final long speedKbps;
 
     /**
      * Only variant, video, audio and decoder are null-checked. Frames must still be non-null
@@ -36,6 +40,9 @@ public final class StreamInfo {
         this.startupMs = startupMs;
         this.decoder = decoder;
         this.frames = frames;
+        this.version = variant;
+        this.versionCount = variantCount;
+        this.speedKbps = bitrateKbps;
     }
 
     /**

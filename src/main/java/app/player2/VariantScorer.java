@@ -22,11 +22,14 @@ public final class VariantScorer {
     public static final Regex TAG_PATTERN = new Regex("(?i)\\b(uhd|4k|fhd|hd|sd|hevc|h\\.?26[45]|x26[45]|vip|raw|50\\s?fps|60\\s?fps|backup|alt|multi|low|plus)\\b");
     public final VariantStats stats;
     public final Function0 fallback;
+    /** The clock the ranking reads "now" from (fallback). */
+    public final Function0 clock;
 
     public VariantScorer(VariantStats variantStats) {
         ClockFunction clock = ClockFunction.CLOCK;
         this.stats = variantStats;
         this.fallback = clock;
+        this.clock = clock;
     }
 
     public final double score(ChannelItem channelItem, StreamHealth streamHealth, long now, boolean selected, Map tagCounts, String titleQuery) {

@@ -16,6 +16,8 @@ import kotlin.jvm.internal.Intrinsics;
 public final class VariantSelector {
 
     public final List<ChannelItem> variants;
+    /** The variants, under the name the link menu reads them by. */
+    public final List<ChannelItem> links;
 
     public final ArrayList trackIndices;
 
@@ -30,10 +32,15 @@ public final class VariantSelector {
         Intrinsics.checkNotNullParameter(variants, "variants");
         Intrinsics.checkNotNullParameter(servers, "servers");
         this.variants = variants;
+        this.links = variants;
         this.trackIndices = trackIndices;
         this.labels = servers;
         // With no variants or no servers there is never a selection.
         this.finished = variants.isEmpty() || trackIndices.isEmpty();
+    }
+
+    public final PlaybackAttempt current() {
+        return currentSelection();
     }
 
     public final PlaybackAttempt currentSelection() {

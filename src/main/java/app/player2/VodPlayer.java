@@ -45,9 +45,15 @@ public final class VodPlayer {
 
     public final NightAudioController loadControl;
     public final BandwidthSample playbackStats;
+    /** The same stats under the name the info panel reads (MenuActionHandler). */
+    public final BandwidthSample bandwidth;
     public MainActivityHandler bufferingHandler;
     public final AtomicLong seekCounter;
     public final AtomicInteger dropCount;
+    /** The connections opened for this title (dropCount): the info panel reads reconnects from it. */
+    public final AtomicInteger connectAttempts;
+    /** The last playback error of this title, for the info panel; null when it has had none. */
+    public String lastErrorText;
     public long stallDeadlineMs;
     public final androidx.media3.datasource.okhttp.OkHttpDataSource.Factory httpFactory;
     public final FrameRateDetector frameRateDetector;
@@ -88,6 +94,7 @@ public final class VodPlayer {
         this.playbackStats = new BandwidthSample();
         this.seekCounter = new AtomicLong();
         this.dropCount = new AtomicInteger();
+        this.connectAttempts = this.dropCount;
         TransferStatsListener transferHook = new TransferStatsListener(1, this);
         androidx.media3.datasource.okhttp.OkHttpDataSource.Factory factory = new androidx.media3.datasource.okhttp.OkHttpDataSource.Factory(Services.tertiaryLazy.getValue());
         factory.setUserAgent("JaltaVio/0.1 (Linux;Android) ExoPlayerLib");
@@ -98,6 +105,7 @@ public final class VodPlayer {
         this.syncRunnable = new StatsPollTask(this, 0);
         this.saveRunnable = new StatsPollTask(this, 1);
         this.playerListener = new PlayerEventListener(this);
+        this.bandwidth = this.playbackStats;
     }
 
     // Buffer size in bytes: a third of the heap, kept between 24 and 64 MiB.
@@ -218,6 +226,22 @@ public final class VodPlayer {
             }
         VodSource src2 = this.vodSource;
         return src2 != null ? src2.durationHintMs : 0L;
+    }
+
+    public static int bufferMemoryBytes() {
+        return bufferBytes();
+    }
+
+    public final String lastError() {
+        return this.lastErrorText;
+    }
+
+    public final long getDurationMs() {
+        return knownDurationMs();
+    }
+
+    public final long getPositionMs() {
+        return currentPositionMs();
     }
 
     // Playback position in ms; on a catch-up title the timeshift offset is added.
@@ -387,6 +411,7 @@ public final class VodPlayer {
         this.vodSource = src;
         this.startPositionMs = startMs;
         this.started = false;
+        this.lastErrorText = null;
         // Every new title tries the /timeshift/ path form first.
         this.catchupMode = 0;
         this.serverUrls = AppSettings.syncManager().stateFor(acct).getServerRotation().orderedServers();

@@ -21,6 +21,7 @@ public final class LocalStore {
      * carries a two-character prefix: "i:" for an integer, "s:" for text.
      */
     public static final LinkedHashMap tableColumns = new LinkedHashMap();
+    public static final LinkedHashMap tables = tableColumns;
 
     static {
         tableColumns.put("account", Arrays.asList("i:id", "s:name", "s:servers", "s:username", "s:password",
@@ -43,9 +44,14 @@ public final class LocalStore {
     private static final int[] UPGRADE_KINDS = {8, 10, 11, 0, 1, 2, 3, 4, 5, 6, 9};
 
     public final Database db;
+    /** The same database under the name the progress callers use (AppSettings.progressStore().database). */
+    public final Database database;
+    /** One background thread for store work queued off the caller's thread (SupportActions). */
+    public final java.util.concurrent.ExecutorService executor = java.util.concurrent.Executors.newSingleThreadExecutor();
 
     public LocalStore(Database db) {
         this.db = db;
+        this.database = db;
         Long version = db.queryLong("PRAGMA user_version");
         for (int v = version == null ? 0 : version.intValue(); v < UPGRADE_KINDS.length; v++) {
             db.runInTransaction(new SchemaMigration(this, UPGRADE_KINDS[v]));
@@ -99,6 +105,8 @@ public final class LocalStore {
         return new HashSet(strings("SELECT hkey FROM hidden_category WHERE account_id=?", accountId));
     }
 
+    public final HashSet hiddenCategories(long accountId) { return hiddenCategoryKeys(accountId); }
+
     public final void setCategoryHidden(long accountId, String hkey, boolean hidden) {
         db.execute(hidden ? "INSERT OR IGNORE INTO hidden_category(account_id, hkey) VALUES (?,?)"
                 : "DELETE FROM hidden_category WHERE account_id=? AND hkey=?", accountId, hkey);
@@ -145,6 +153,10 @@ public final class LocalStore {
         db.execute("DELETE FROM progress WHERE account_id=? AND key=?", accountId, key);
     }
 
+    public final void remove(long accountId, String key) {
+        deleteProgress(accountId, key);
+    }
+
     /** The watchlist, the most recently added first. */
     public final ArrayList watchlist(long accountId) {
         return db.queryList("SELECT key, title, image, added FROM watchlist WHERE account_id=? ORDER BY added DESC",
@@ -155,6 +167,17 @@ public final class LocalStore {
     }
 
     // ---- accounts ----
+
+    /** Sets a flag of an account by name (the flag table, made on first use). */
+    public final void saveFlag(long accountId, String name, boolean on) {
+        db.execute("CREATE TABLE IF NOT EXISTS flag(account_id INTEGER NOT NULL, name TEXT NOT NULL, value INTEGER NOT NULL, PRIMARY KEY(account_id, name))");
+        db.execute("INSERT OR REPLACE INTO flag(account_id, name, value) VALUES (?,?,?)", accountId, name, on);
+    }
+
+    /** The stored playlists (accounts). */
+    public final List playlists() {
+        return accounts();
+    }
 
     /** All accounts, oldest first. The servers column holds one server URL a line. */
     public final ArrayList accounts() {
@@ -191,5 +214,44 @@ public final class LocalStore {
     /** Remembers which of the account's servers answered last, so the next start tries it first. */
     public final void setActiveServer(long accountId, int server) {
         db.execute("UPDATE account SET active_server=? WHERE id=?", server, accountId);
+    }
+
+    /** Saves the guide chosen for a channel (the option's payload is the XMLTV id); no payload clears it. */
+    public final void saveGuideMatch(Account account, app.catalog.ChannelRecord channel, app.guide.MenuOption match) {
+        if (match.payload == null) {
+            db.execute("DELETE FROM guide_choice WHERE account_id=? AND fav_key=?", account.id, channel.favKey);
+        } else {
+            db.execute("INSERT OR REPLACE INTO guide_choice(account_id, fav_key, xid) VALUES (?,?,?)", account.id, channel.favKey, match.payload);
+        }
+    }
+
+    public final void hideChannel(Account account, app.catalog.ChannelRecord channel) {
+        setChannelHidden(account.id, channel.favKey, true);
+    }
+
+    /** Adds the channel to the account's favourites, or takes it out; true when it is now a favourite. */
+    public final boolean toggleFavourite(Account account, app.catalog.ChannelRecord channel) {
+        ArrayList keys = new ArrayList(favouriteKeys(account.id));
+        boolean adding = !keys.remove(channel.favKey);
+        if (adding) {
+            keys.add(channel.favKey);
+        }
+        replaceFavourites(account.id, keys);
+        return adding;
+    }
+
+    /** Keeps the provider's last sign-in reply (LoginJson) for the account. */
+    public final void saveLogin(long accountId, String json) {
+        db.execute("CREATE TABLE IF NOT EXISTS login(account_id INTEGER PRIMARY KEY, json TEXT NOT NULL)");
+        db.execute("INSERT OR REPLACE INTO login(account_id, json) VALUES (?,?)", accountId, json);
+    }
+
+    /** Puts a channel in one of the user's groups (at its end), or takes it out. */
+    public final void setGroupMember(long groupId, long accountId, String favKey, boolean add) {
+        if (add) {
+            new WriteTask(this, groupId, accountId, favKey, 1).invoke();
+        } else {
+            db.execute("DELETE FROM my_group_channel WHERE group_id=? AND account_id=? AND fav_key=?", groupId, accountId, favKey);
+        }
     }
 }

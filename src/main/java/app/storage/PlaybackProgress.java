@@ -58,6 +58,10 @@ public final class PlaybackProgress {
         return fraction;
     }
 
+    public final float getFraction() {
+        return fraction();
+    }
+
     public final boolean equals(Object obj) {
         if (this == obj) {
             return true;

@@ -26,7 +26,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
+/* Unknown library class, used only by a task left out of the build (see run()).
 import app.stream.c_2;
+*/
 import app.guide.DispatchAdapter;
 import app.guide.GuideNavigator;
 import app.guide.KeyboardAwareEditText;
@@ -41,10 +43,18 @@ import app.player2.TimeshiftBuffer;
 import app.remote.PhoneRemoteServer;
 import app.storage.Database;
 import app.sync.BackupTransfer;
+import app.net.NetworkMonitor;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+/* Media3 internals, used only by the tasks left out of the build (see run()).
 import r.e0_2;
 import w.g1_2;
 import w.k0_2;
 import y.o0_2;
+*/
 
 // Runs one of several small tasks, chosen by taskId, on the given target.
 public final class TaskRunnable implements Runnable {
@@ -59,18 +69,22 @@ public final class TaskRunnable implements Runnable {
     /**
      * The marker argument is ignored. Only the task id and the player core are kept.
      */
+    /* The constructors of the Media3-internal tasks (see run()), out of the build with them.
     public TaskRunnable(k0_2 playerCore, int marker) {
         this.taskId = 21;
         this.target = playerCore;
     }
+    */
 
     /**
      * Only the message is kept as the target. The player core argument is not stored.
      */
+    /* The constructors of the Media3-internal tasks (see run()), out of the build with them.
     public TaskRunnable(k0_2 playerCore, g1_2 playerMessage) {
         this.taskId = 22;
         this.target = playerMessage;
     }
+    */
 
     // Mirrors this process's logcat output into app.log, rotating it to app.log.1.
     private final void writeAppLog() {
@@ -85,12 +99,12 @@ public final class TaskRunnable implements Runnable {
             synchronized (BackupTransfer.logLock) {
                 String startedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).format(new Date());
                 String header = "\n==== app started " + startedAt + " \u00b7 0.9.0 ====\n";
-                Charset charset = v3.a_2.a;
+                Charset charset = Charsets.UTF_8;
                 FileOutputStream headerStream = new FileOutputStream(file, true);
                 try {
-                    p.h.Z(headerStream, header, charset);
+                    headerStream.write(header.getBytes(charset));
                 } catch (Throwable e) {
-                    q4.g_2.g(headerStream, e);
+                    CloseableKt.closeFinally(headerStream, e);
                     throw e;
                 }
                 headerStream.close();
@@ -108,15 +122,15 @@ public final class TaskRunnable implements Runnable {
                 String resumeStamp = null;
                 try {
                     resumeStamp = lastStamp;
-                    ArrayList command = f3.l_2.a0(new String[]{"logcat", "-v", "threadtime",
+                    ArrayList command = CollectionsKt.arrayListOf(new String[]{"logcat", "-v", "threadtime",
                             "--pid=" + android.os.Process.myPid()});
                     if (lastStamp != null) {
                         // Continue from the last line already written
-                        f3.k_2.l0((Iterable) f3.j_2.g0(new String[]{"-T", lastStamp}), command);
+                        CollectionsKt.addAll(command, (Iterable) ArraysKt.asList(new String[]{"-T", lastStamp}));
                     }
                     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
                     InputStream inputStream = process.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, v3.a_2.a), 8192);
+                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                     String latestStamp = lastStamp;
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -144,7 +158,7 @@ public final class TaskRunnable implements Runnable {
                         if (lastStamp != null && stamp != null && stamp.compareTo(lastStamp) <= 0) {
                             continue;
                         }
-                        if (!v3.j_2.e0(readLine, "read: unexpected EOF", false)) {
+                        if (!StringsKt.contains(readLine, "read: unexpected EOF", false)) {
                             if (stamp != null) {
                                 latestStamp = stamp;
                                 // This keeps resumeStamp at the last written stamp, so the catch
@@ -153,7 +167,7 @@ public final class TaskRunnable implements Runnable {
                                 resumeStamp = latestStamp;
                             }
                             synchronized (BackupTransfer.logLock) {
-                                byte[] bytes = (readLine + "\n").getBytes(v3.a_2.a);
+                                byte[] bytes = (readLine + "\n").getBytes(Charsets.UTF_8);
                                 OutputStream outputStream = BackupTransfer.logStream;
                                 if (outputStream != null) {
                                     outputStream.write(bytes);
@@ -194,7 +208,7 @@ public final class TaskRunnable implements Runnable {
                     OutputStream outputStream3 = BackupTransfer.logStream;
                     if (outputStream3 != null) {
                         String reconnectedAt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.UK).format(new Date());
-                        outputStream3.write(("---- log reader reconnected " + reconnectedAt + " ----\n").getBytes(v3.a_2.a));
+                        outputStream3.write(("---- log reader reconnected " + reconnectedAt + " ----\n").getBytes(Charsets.UTF_8));
                     }
                     OutputStream outputStream4 = BackupTransfer.logStream;
                     if (outputStream4 != null) {
@@ -219,6 +233,8 @@ public final class TaskRunnable implements Runnable {
         int task = this.taskId;
         Object obj = this.target;
         switch (task) {
+            /* Media3's own internal tasks, inlined here by the build tools: no code of the app posts them, and the
+               Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
             case 0:
                 ((c_2) obj).w();
                 return;
@@ -244,6 +260,7 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 return;
+            */
             case 2:
                 writeAppLog();
                 return;
@@ -255,6 +272,8 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception closeError) {
                     return;
                 }
+            /* Media3's own internal tasks, inlined here by the build tools: no code of the app posts them, and the
+               Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
             case 4:
                 j0.p_2 trackSelector = (j0.p_2) obj;
                 if (trackSelector.f.A && Build.VERSION.SDK_INT >= 32) {
@@ -267,18 +286,20 @@ public final class TaskRunnable implements Runnable {
                     }
                 }
                 return;
+            */
             case 5:
-                g0.p_2 networkWatcher = (g0.p_2) obj;
+                NetworkMonitor networkWatcher = (NetworkMonitor) obj;
                 Network network = null;
                 // If the active network cannot be read, it stays null and is reported as not
                 // available.
                 try {
-                    network = ((ConnectivityManager) networkWatcher.c).getActiveNetwork();
+                    network = ((ConnectivityManager) networkWatcher.connectivityManager).getActiveNetwork();
                 } catch (Exception networkError) {
                 }
-                networkWatcher.b = false;
-                networkWatcher.b(network, network != null);
+                networkWatcher.notifyChanged(network, network != null);
                 return;
+            /* Media3's own internal tasks, inlined here by the build tools: no code of the app posts them, and the
+               Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
             case 6:
                 ((n0.e_2) obj).i.d();
                 return;
@@ -289,17 +310,20 @@ public final class TaskRunnable implements Runnable {
                 n0.c0_2 frameCallback = (n0.c0_2) obj;
                 frameCallback.a.postVsyncCallback(frameCallback);
                 return;
+            */
             case 9:
                 TimeshiftBuffer timeshiftBuffer = (TimeshiftBuffer) obj;
                 // The report is made only while playback is not OFF and a provider is attached at
                 // run time.
-                if (timeshiftBuffer.state != PlaybackState.OFF) {
+                if (timeshiftBuffer.state != TimeshiftBuffer.RecordState.OFF) {
                     MainActivityHandler provider = timeshiftBuffer.provider;
                     if (provider != null) {
                         provider.invoke("unsupported");
                     }
                 }
                 return;
+            /* Media3's own internal tasks, inlined here by the build tools: no code of the app posts them, and the
+               Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
             case 10:
                 j4.h receiverHolder = (j4.h) obj;
                 ((Context) receiverHolder.i).unregisterReceiver((p.a_2) receiverHolder.j);
@@ -310,6 +334,7 @@ public final class TaskRunnable implements Runnable {
                     receiver.a.a.I(3, false);
                 }
                 return;
+            */
             case 12:
                 MainActivity activity = ((PhoneRemoteServer) obj).activity;
                 activity.showMessage("Backup restored. Updating channels, guide, films and series\u2026");
@@ -325,9 +350,9 @@ public final class TaskRunnable implements Runnable {
                 KeyboardAwareEditText keyboardAwareEditText = (KeyboardAwareEditText) obj;
                 // The callback fires only while the field is still on screen.
                 if (keyboardAwareEditText.isShown()) {
-                    q3.a_2 callback = keyboardAwareEditText.onKeyboardClosed;
+                    kotlin.jvm.functions.Function0 callback = keyboardAwareEditText.onKeyboardClosed;
                     if (callback != null) {
-                        callback.b();
+                        callback.invoke();
                     }
                 }
                 return;
@@ -346,6 +371,8 @@ public final class TaskRunnable implements Runnable {
                     playerOverlay.controlsBar.animate().alpha(0.0f).setDuration(200L).start();
                 }
                 return;
+            /* Media3's own internal tasks, inlined here by the build tools: no code of the app posts them, and the
+               Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
             case 19:
                 r.p_2 networkTypeObserver = (r.p_2) obj;
                 k0.g_2 bandwidthListener = (k0.g_2) networkTypeObserver.a.get();
@@ -477,6 +504,7 @@ public final class TaskRunnable implements Runnable {
                     audioSink.d0 = 0L;
                 }
                 return;
+            */
         }
     }
 

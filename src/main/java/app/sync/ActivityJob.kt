@@ -51,15 +51,25 @@ class ActivityJob(
     private val kind: Int,
 ) : suspend (CoroutineScope) -> Unit {
     // The continuation argument is the launch's own and is not kept.
-    constructor(first: Any?, continuation: Continuation<*>?, kind: Int) : this(first, null, null, kind)
-    constructor(first: Any?, second: Any?, continuation: Continuation<*>?, kind: Int) : this(first, second, null, kind)
+    constructor(first: Any?, continuation: Continuation<*>?, kind: Int) : this(first, null as Any?, null as Any?, kind)
+    constructor(first: Any?, second: Any?, continuation: Continuation<*>?, kind: Int) : this(first, second, null as Any?, kind)
     constructor(first: Any?, second: Any?, third: Any?, continuation: Continuation<*>?, kind: Int) : this(first, second, third, kind)
 
     override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             1 -> refreshAccountLoad((first as SyncManager).database, second as Account, third as Int)
             7 -> reloadGuide(first as MainActivity)
-            10 -> logSent(first as MainActivity, second as SupportActions)
+            // The send-logs row (an IndexedAction) gets the status text.
+            @Suppress("UNCHECKED_CAST")
+            10 -> logSent(first as MainActivity, SupportActions(second as (Any?) -> Any?))
+            // A licence key typed in Settings: activated through the premium panel.
+            14 -> activateFromScreen(first as String, (second as app.guide.SettingsScreen).activity.premiumPanel ?: return)
+            // A category focused in a browse view: its rows are loaded.
+            16 -> {
+                val view = first as app.guide.HeroBrowseView
+                view.selected = second as app.guide.TrackOption
+                app.guide.ListLoader(view, second, 0, false).apply()
+            }
             else -> throw IllegalArgumentException("no ActivityJob of kind $kind")
         }
     }
@@ -95,7 +105,7 @@ companion object {
     val stale = withContext(Dispatchers.IO) { GuideCheck.findStale(list, activity, now) }
     val staleness = stale.map { it.name }
     if (stale.isNotEmpty()) {
-        Log.i("Guide", "out of date: ${stale.joinToString(transform = LabelMapper(4))} – updating now")
+        Log.i("Guide", "out of date: ${stale.joinToString { LabelMapper(4).invoke(it).toString() }} – updating now")
         if (activity.mode == Screen.HOME) {
             val player = activity.player
             // The player is released only if it has tried modes, and the video view is then
@@ -122,9 +132,9 @@ companion object {
     // Favourites is offered only if at least one favourite group has channels.
     if (groups.values.any { it.isNotEmpty() }) entries.add(Pair(-2L, "Favourites"))
     if (AppSettings.licence().isPremium()) {
-        val rows = AppSettings.database().sql.query(
+        val rows = AppSettings.database().db.queryList(
             "SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
-            arrayOf<Any?>(), RowMapper(16))
+            arrayOf<Any?>(), RowMapper(16)) as List<app.storage.GroupRecord>
         // For non-negative group ids, this puts user groups at -2000000 or below, so they never
         // clash with -1 and -2. Groups with no channels are left out.
         for (group in rows.filter { it.count > 0 }) entries.add(Pair(-2000000L - group.id, group.name))
@@ -294,7 +304,7 @@ companion object {
     }
     }
 
-    suspend fun schedulePing(holder: LivePlayer, option: TrackOption) {
+    suspend fun schedulePing(holder: app.guide.HeroBrowseView, option: TrackOption) {
     // If this is cancelled within 280 ms, setTrack never runs.
     delay(280L)
     holder.setTrack(option, false, 0)

@@ -82,4 +82,10 @@ class ChannelActionCoroutine(
             }
         }
     }
+
+    companion object {
+        /** Shows the search results gathered so far (showSearchResults). */
+        fun showSearchResults(results: LinkedHashMap<String, Any?>, api: app.guide.CatalogApi, key: String, focus: Boolean) =
+            app.sync.showSearchResults(results, api, key, focus)
+    }
 }

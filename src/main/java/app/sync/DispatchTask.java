@@ -60,6 +60,11 @@ public final class DispatchTask implements Function0 {
         this.second = second;
     }
 
+    /** Runs the task now, dropping its result (a PendingAction's run). */
+    public final void run() {
+        invoke();
+    }
+
     @Override
     public final Object invoke() {
         int i;

@@ -181,6 +181,11 @@ public final class LicenceManager {
         return tier() != AccessTier.FREE;
     }
 
+    /** Whether films and series are offered: a premium feature. */
+    public final boolean vodEnabled() {
+        return isPremium();
+    }
+
     public final int trialDaysLeft() {
         long left = this.prefs.getLong("lic_trial_ends", 0L) - now() - this.prefs.getLong("lic_offset", 0L);
         return left <= 0 ? 0 : (int) ((left + 86399999L) / 86400000L);

@@ -109,6 +109,15 @@ public final class SettingsStore {
       return value;
    }
 
+   /** The ids of the playlists switched off (getPlaylistsOff), under the name the removal uses. */
+   public final Set<Long> accountIds() {
+      return getPlaylistsOff();
+   }
+
+   public final void setAccountIds(Set ids) {
+      setPlaylistsOff(new LinkedHashSet(ids));
+   }
+
    public final Set getPlaylistsOff() {
       Iterable stored = this.prefs.getStringSet("playlists_off", (Set)SetsKt.emptySet());
       Intrinsics.checkNotNull(stored);
@@ -201,6 +210,11 @@ public final class SettingsStore {
       this.prefs.edit().putString("info_" + chId, info).apply();
    }
 
+   /** The browse headers that are expanded: the same stored set as the folded playlists (getFoldedIds). */
+   public final Set expandedIds(String playlistId) { return getFoldedIds(playlistId); }
+
+   public final void setExpandedIds(String playlistId, Set ids) { setFoldedIds(playlistId, new LinkedHashSet(ids)); }
+
    public final void setFoldedIds(String playlistId, LinkedHashSet ids) {
       SharedPreferences.Editor editor = this.prefs.edit();
       String key = "folded_".concat(playlistId);
@@ -216,6 +230,11 @@ public final class SettingsStore {
       }
 
       editor.putStringSet(key, CollectionsKt.toSet((Iterable)((List)values))).apply();
+   }
+
+   /** A channel that started playing: it becomes the playlist's last channel. */
+   public final void recordSuccess(long playlistId, String favKey) {
+      setLastChannel(playlistId, favKey);
    }
 
    public final void setLastChannel(long playlistId, String favKey) {
@@ -255,6 +274,10 @@ public final class SettingsStore {
 
    public final void setSubs(boolean on) {
       this.prefs.edit().putBoolean("subs", on).apply();
+   }
+
+   public final void setSubtitlesEnabled(boolean on) {
+      setSubs(on);
    }
 
    public final long getVodSyncTime(long playlistId, String type) {

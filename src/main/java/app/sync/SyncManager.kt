@@ -61,6 +61,8 @@ class SyncManager(
     @Volatile
     var syncing = false
 
+    /** Whether a sync is running (syncing). */
+    val selection: Boolean get() = syncing
     @JvmField val updates = MutableStateFlow<SyncState>(SyncIdle.INSTANCE)
     val guideUpdates = updates
 
@@ -166,6 +168,15 @@ class SyncManager(
             }
         }
     }
+
+    /** Starts a sync of [accounts] unless one is already running (not forced). */
+    fun refresh(accounts: List<Account>) = refresh(accounts, false)
+
+    /** Finds out what the account's link is: an Xtream login or an M3U playlist (detectPlaylist). */
+    suspend fun syncNow(account: Account): LoadOutcome = detectPlaylist(account)
+
+    /** Signs in to [account]'s provider, with failover across its servers. */
+    suspend fun login(account: Account): app.xtream.LoginInfo = stateFor(account).login()
 
     /** Starts a guide-only update of [accounts] unless a sync is already running. */
     fun refreshGuide(accounts: List<Account>) {

@@ -14,4 +14,9 @@ public final class ListAccess {
     public static long alignToHalfHour(long seconds) {
         return seconds - Math.floorMod(seconds, 1800L);
     }
+
+    /** Plays a track of the player's current tracks for a track type (TrackSelection.setAudioTrack). */
+    public static void selectTrack(androidx.media3.exoplayer.ExoPlayer player, app.player2.AudioTrackOption track, int trackType) {
+        app.player2.TrackSelection.setAudioTrack(player, track, trackType);
+    }
 }

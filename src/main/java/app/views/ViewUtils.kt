@@ -177,6 +177,26 @@ object ViewUtils {
     fun formatDay(seconds: Long): String =
         SimpleDateFormat("EEE d MMM", Locale.getDefault()).format(Date(seconds * 1000))
 
+    @JvmStatic fun clock(seconds: Long): String = formatTime(seconds)
+
+    @JvmStatic fun dayLabel(seconds: Long): String = formatDay(seconds)
+
+    @JvmStatic fun formatDate(seconds: Long): String = formatDay(seconds)
+
+    /** A vertical LinearLayout (the guide's details stack and drawer). */
+    @JvmStatic fun linearLayout(context: Context): LinearLayout = column(context)
+
+    @JvmStatic fun horizontalLayout(context: Context): LinearLayout = row(context)
+
+    /** The rounded panel fill behind a screen's columns; see [roundedBackground]. */
+    @JvmStatic fun panelBackground(context: Context, corner: Int, color: Int, mask: Int): GradientDrawable =
+        roundedBackground(context, corner, color, mask)
+
+    /** Shows [view] or takes it out of the layout (GONE). */
+    @JvmStatic fun setShown(view: View, shown: Boolean) {
+        view.visibility = if (shown) View.VISIBLE else View.GONE
+    }
+
     /** Up to two initials of [name]'s words, upper case ("BBC One" → "BO"); "?" for a blank name. */
     @JvmStatic
     fun initialsOf(name: String?): String {

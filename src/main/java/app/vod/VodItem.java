@@ -16,6 +16,8 @@ public final class VodItem {
     public final String plot;
     public final double rating;
     public final Integer year;
+    /** The account, as search results read it (the same as acc). */
+    public final long accountId;
 
     public VodItem(VodKind kind, long id, String name, String image, double rating, Integer year,
                    String ext, String plot, String genre, String backdrop, long added, long acc) {
@@ -31,6 +33,7 @@ public final class VodItem {
         this.backdrop = backdrop;
         this.added = added;
         this.acc = acc;
+        this.accountId = acc;
     }
 
     /**
@@ -47,6 +50,11 @@ public final class VodItem {
         }
         sb.append(this.id);
         return sb.toString();
+    }
+
+    /** The key a watchlist (My List) entry stores for this item: key(). */
+    public final String listKey() {
+        return key();
     }
 
     /**
@@ -152,5 +160,9 @@ public final class VodItem {
         sb.append(this.acc);
         sb.append(")");
         return sb.toString();
+    }
+
+    public final String getTitle() {
+        return this.name;
     }
 }

@@ -15,11 +15,18 @@ import kotlinx.coroutines.withContext
 
 /** VOD repository with small LRU caches for movie and series detail lookups. */
 class VodRepository2(
+    @JvmField
     val movieDirs: VodDirectory,
+    @JvmField
     val seriesDirs: VodDirectory,
     val prefs: SettingsStore,
     val store: Mapper,
 ) {
+    @JvmField val movies: VodDirectory = movieDirs
+    @JvmField val series: VodDirectory = seriesDirs
+    fun getMovieDirs(): VodDirectory = movieDirs
+    fun getSeriesDirs(): VodDirectory = seriesDirs
+
     val syncCount = MutableStateFlow(0)
     /**
      * LruCache counts entries here, so this holds at most 60 movie details and the series cache at
@@ -67,6 +74,29 @@ class VodRepository2(
     fun isInMyList(account: Account, item: VodItem): Boolean =
         app.network.AppSettings.localStore().watchlist(account.id)
             .any { (it as app.storage.WatchlistEntry).key == item.key() }
+
+    /** Adds [item] to [account]'s My List, or takes it off; true when it is on the list now. */
+    fun toggleMyList(account: Account, item: VodItem): Boolean {
+        val store = app.network.AppSettings.localStore()
+        return store.db.runInTransaction(app.storage.WatchlistProgressTask(store, account.id, item.key(), item.name, item.image)) as Boolean
+    }
+
+    fun toggleMyList(account: Account, entry: app.guide.MediaItem): Boolean = toggleMyList(account, (entry as app.guide.VodItem).item)
+
+    /** The series a saved episode belongs to, if the account's library still holds it. */
+    fun findSeries(account: Account, progress: app.storage.PlaybackProgress): VodItem? =
+        progress.seriesId?.let { seriesDirs.open(account.id)?.findItem(it) }
+
+    /** The film a saved playback ("m:<id>") is of, if the account's library still holds it. */
+    fun findVod(progress: app.storage.PlaybackProgress, account: Account): VodItem? =
+        progress.key.substringAfter("m:").toLongOrNull()?.let { movieDirs.open(account.id)?.findItem(it) }
+
+    /** Sets a reminder for the programme, or clears the one set; true when it is set now. */
+    fun toggleReminder(account: Account, channel: app.catalog.ChannelRecord, programme: app.epg.Programme): Boolean {
+        val store = app.network.AppSettings.localStore()
+        val reminder = app.storage.Reminder(programme.start, channel.favKey, channel.name, programme.title)
+        return store.db.runInTransaction(app.storage.ContentTask(1, account.id, store, reminder)) as Boolean
+    }
 
     /** The saved playback of the episodes with these keys ("e:<id>"), by key. */
     @Suppress("UNCHECKED_CAST")

@@ -134,6 +134,11 @@ public final class Account {
         }
     }
 
+    /** Whether the streams' URLs are stored with the catalogue (an M3U playlist's are). */
+    public final boolean hasStoredUrls() {
+        return hasM3uUrl();
+    }
+
     public final boolean hasM3uUrl() {
         // An empty string means no playlist. The constructor requires m3uUrl, so this never sees
         // null.
@@ -226,5 +231,9 @@ public final class Account {
         // undeclared. The return type lets callers write throw rethrow(...) so the compiler sees
         // the branch end.
         throw (T) thrown;
+    }
+
+    public final boolean getHasM3uUrl() {
+        return hasM3uUrl();
     }
 }

@@ -48,7 +48,7 @@ class ActionContinuation private constructor(
   private val subject: Any?,
   private val target: Any?,
   private val extra: Any?
-) {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
 
   constructor(activity: MainActivity, onStatus: ((String) -> Unit)?) : this(3, null, null, onStatus, activity)
 
@@ -58,6 +58,13 @@ class ActionContinuation private constructor(
 
   constructor(holder: Any?, subject: Any?, target: Any?, extra: Any?, kind: Int) :
     this(kind, holder, subject, target, extra)
+
+  /** The form the Java callers use: the fifth argument is unused (always null). */
+  constructor(holder: Any?, subject: Any?, target: Any?, extra: Any?, unused: Any?, kind: Int) :
+    this(kind, holder, subject, target, extra)
+
+  /** Runs the action as a coroutine body (launch). */
+  override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = invoke(null as Any?)
 
   /**
    * Each kind casts only the fields its own constructor call filled. A mismatched kind and field
@@ -164,7 +171,7 @@ class ActionContinuation private constructor(
         val hidden = activity.hiddenChannels[accountId]
         // A new map and set are assigned rather than mutated. An account with no hidden channels
         // yet starts from an empty set.
-        activity.hiddenChannels = activity.hiddenChannels + (accountId to ((hidden ?: emptySet()) + channel.id))
+        activity.hiddenChannels = activity.hiddenChannels + (accountId to ((hidden ?: emptySet()) + channel.favKey))
         val focus = extra as ChannelRecord?
         activity.reloadChannels(activity.currentGroupId, focus?.key())
         activity.showToast(4000L, channel.name + " hidden. Bring it back in Settings \u203a Live TV \u203a Hidden channels.")
@@ -271,7 +278,7 @@ class ActionContinuation private constructor(
         params.topMargin = bounds[1]
         activity.video.layoutParams = params
         Views.setShown(activity.video, true)
-        val epg = MainActivity.epgFor(channel.epgId)
+        val epg = MainActivity.epgFor(channel.acc)
         val now = System.currentTimeMillis() / 1000
         val programme = if (epg == null) {
           null

@@ -11,6 +11,11 @@ public final class LoginInfo {
         this.server = server;
     }
 
+    /** The account's state in the answer (its user_info), read as the status of the sign-in. */
+    public UserInfo getStatus() {
+        return user;
+    }
+
     @Override
     public boolean equals(Object other) {
         if (this == other) {

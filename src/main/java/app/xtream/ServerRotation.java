@@ -54,6 +54,11 @@ public final class ServerRotation {
     }
 
     /** Servers in list order, the first current, and a listener that ignores changes. */
+    /** The server URLs, in list order (the names the per-server times are kept under). */
+    public final List<String> getNames() {
+        return servers;
+    }
+
     public ServerRotation(List servers) {
         this(servers, 0, null, 0x12);
     }
@@ -112,5 +117,10 @@ public final class ServerRotation {
         return new ArrayList(kotlin.collections.CollectionsKt.plus((Collection) arrayList2, (Iterable)
                 kotlin.collections.CollectionsKt.sortedWith(arrayList3, new RankingComparator(0, this))));
 
+    }
+
+    /** The index of the server in use (current). */
+    public final int getPort() {
+        return current;
     }
 }

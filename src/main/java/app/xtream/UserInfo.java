@@ -102,6 +102,11 @@ public final class UserInfo {
         return this.allowedFormats.hashCode() + ((iHashCode7 + (str4 != null ? str4.hashCode() : 0)) * 31);
     }
 
+    /** Whether the provider accepted the sign-in and the account is active (no status counts as active). */
+    public boolean getOk() {
+        return auth && (status == null || status.equalsIgnoreCase("active"));
+    }
+
     @Override
     public String toString() {
         // The label is XUserInfo.

@@ -55,6 +55,35 @@ class XtreamClient(
     @JvmField val lastLoaded = LongArray(serverRotation.servers.size)
 
 
+    /** The names callers read these under: the HTTP client, the server list, the sign-in times and answer. */
+    val client: OkHttpClient get() = http
+    val actions: ServerRotation get() = serverRotation
+    val fetchedAt: LongArray get() = lastLoaded
+    val server: ServerRotation get() = serverRotation
+    fun pendingOverrides(): Pair<String, String>? = pendingOverrides
+
+    /** The quick sign-in check of one server (LoginCheck); true when it is usable. */
+    suspend fun testConnection(serverIndex: Int, maxAgeMs: Long): Boolean = LoginCheck(this, serverIndex, maxAgeMs)()
+    var lastInfo: LoginInfo?
+        get() = cachedResult
+        set(value) { cachedResult = value }
+
+    companion object {
+        /**
+         * GETs [url] with [http], reads the reply's bytes with [read] (ResponseParser) and returns
+         * the sign-in answer they hold.
+         */
+        @JvmStatic
+        suspend fun fetchFromApi(client: XtreamClient, http: OkHttpClient, url: String, read: (okhttp3.Response) -> Any?): LoginInfo =
+            withContext(Dispatchers.IO) {
+                val bytes = http.newCall(okhttp3.Request.Builder().url(url).build()).execute().use { response ->
+                    if (!response.isSuccessful) throw HttpException(response.code)
+                    read(response) as ByteArray
+                }
+                client.parseLogin(okio.Buffer().write(bytes))
+            }
+    }
+
     /** Result of the most recent login request, read by [pendingOverrides]. */
     @Volatile
     var cachedResult: LoginInfo? = null

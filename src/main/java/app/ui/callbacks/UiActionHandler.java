@@ -125,7 +125,7 @@ public final class UiActionHandler implements Function1 {
                     String s = StringsKt.trim((CharSequence) (String) request.getGroupValues().get(1)).toString();
                     // Empty strings from the split are dropped below, so leading or repeated
                     // whitespace adds no words.
-                    Iterable iterable = (Iterable) TitleParser.whitespacePattern.split(s);
+                    Iterable iterable = (Iterable) TitleParser.whitespacePattern.split(s, 0);
                     ArrayList words = new ArrayList<>();
                     for (Object o1 : iterable) {
                         Object part;
