@@ -21,8 +21,12 @@ public final class CatalogIndex {
      */
     public final ArrayList<Pair> categories;
 
+    /** The same pairs under the name the channel loader reads (categories). */
+    public final ArrayList<Pair> entries;
+
     public CatalogIndex(final ArrayList<Pair> categories) {
         this.categories = categories;
+        this.entries = categories;
     }
 
     /** The dao of the account with the given id, or null. */
@@ -135,6 +139,12 @@ public final class CatalogIndex {
     public boolean hasSeveralAccounts() { return hasMultipleCategories(); }
 
     public ChannelRecord lookup(final String uid) { return getChannelByUid(uid); }
+
+    /** Whether the index merges several playlists (hasMultipleCategories). */
+    public boolean isMerged() { return hasMultipleCategories(); }
+
+    /** The catalogue of the account with the given id, or null (findCategory). */
+    public ChannelDao entryFor(final long accountId) { return findCategory(accountId); }
 
     public boolean hasMultipleCategories() {
         return this.categories.size() > 1;

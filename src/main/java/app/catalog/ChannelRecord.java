@@ -19,6 +19,11 @@ public final class ChannelRecord {
     public final String search;
     public final long acc;
 
+    /** The account id (acc), the name (name) and the channel's own key (favKey) under the names the loaders read. */
+    public final long accountId;
+    public final String title;
+    public final String key;
+
     public ChannelRecord(long id, String favKey, int num, String name, String icon, String epgId, int archiveDays, int quality, int variants, String search, long acc) {
         this.id = id;
         this.favKey = favKey;
@@ -31,6 +36,9 @@ public final class ChannelRecord {
         this.variants = variants;
         this.search = search;
         this.acc = acc;
+        this.accountId = acc;
+        this.title = name;
+        this.key = favKey;
     }
 
     /**

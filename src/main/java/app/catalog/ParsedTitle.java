@@ -13,6 +13,8 @@ public final class ParsedTitle {
     public final boolean backup;
     public final String prefix;
     public final String search;
+    /** The group key (title) under the name the guide-match prompt reads (MenuActionHandler). */
+    public final String cleanName;
 
     public ParsedTitle(String display, String title, int quality, boolean backup, String prefix, String search) {
         this.display = display;
@@ -21,5 +23,6 @@ public final class ParsedTitle {
         this.backup = backup;
         this.prefix = prefix;
         this.search = search;
+        this.cleanName = title;
     }
 }

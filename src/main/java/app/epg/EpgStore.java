@@ -27,6 +27,9 @@ import kotlin.Unit;
 public final class EpgStore {
     public final Database database;
 
+    /** The guide's database (database), under the name the channel loader reads. */
+    public final Database db;
+
     /** Added to stored times before they are returned. */
     public volatile long timeOffset;
 
@@ -36,6 +39,7 @@ public final class EpgStore {
     public EpgStore(long timeOffset, Database database) {
         this.database = database;
         this.timeOffset = timeOffset;
+        this.db = database;
         // Aliases are loaded once, so aliases written by a later import are not seen by this
         // instance.
         aliases = kotlin.collections.MapsKt.toMap(database.queryList("SELECT key, ch FROM alias", new Object[0], new MappingFunction(1)));
@@ -57,6 +61,7 @@ public final class EpgStore {
         this.guides = new ConcurrentHashMap();
         this.database = null;
         this.aliases = kotlin.collections.MapsKt.emptyMap();
+        this.db = null;
     }
 
     private File guideFile(long accountId) {
@@ -146,6 +151,11 @@ public final class EpgStore {
     }
 
     /** The current and the next programme for one channel. */
+    /** The programme on at afterUtc and the next one (findUpcoming). */
+    public final ArrayList programmes(int channelId, long afterUtc) {
+        return findUpcoming(channelId, afterUtc);
+    }
+
     public final ArrayList findUpcoming(int channelId, long afterUtc) {
         long after = afterUtc - timeOffset;
         // stop > after keeps the programme still running at afterUtc, and LIMIT 2 after ORDER BY
@@ -186,6 +196,11 @@ public final class EpgStore {
      * The EPG channel id for a playlist channel: by its lower-cased key
      * first, then by the key derived from its name.
      */
+    /** The guide's channel for a channel's guide id or name (findChannelId). */
+    public final Integer findChannel(String key, String name) {
+        return findChannelId(key, name);
+    }
+
     public final Integer findChannelId(String key, String name) {
         Map aliases = this.aliases;
         // A null or empty key falls through to the name lookup.

@@ -511,4 +511,14 @@ public final class CatalogApi {
     public final IndexedItem load(ArrayList idList, String query, int kind) {
         return queryResults(this, idList, kind == 0 ? VodKind.MOVIE : VodKind.SERIES, query);
     }
+
+    /** The key of the result shown (focusedKey), for the plot lookup (VodInfoScreen). */
+    public final String getShownKey() {
+        return focusedKey;
+    }
+
+    /** The line the plot goes in (statusView). */
+    public final TextView getPlotText() {
+        return statusView;
+    }
 }

@@ -66,6 +66,8 @@ public final class ChannelOverlay
     public final PlaybackRunnable refreshRunnable;
     public ChannelRecord currentChannel;
     public Function1 selectCallback;
+    /** The callback of the option list as its rows read it (ChannelRowHandler): the same as selectCallback. */
+    public Function1 groupListener;
     public List channels;
     public final HashMap cache = new HashMap();
     public boolean infoVisible;
@@ -422,6 +424,7 @@ public final class ChannelOverlay
         hideBanner();
         optionTitle.setText(title);
         selectCallback = callback;
+        groupListener = callback;
         optionAdapter.setItems(options);
         optionPanel.setVisibility(View.VISIBLE);
         int selectedIndex = -1;

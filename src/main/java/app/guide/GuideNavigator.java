@@ -38,6 +38,8 @@ public final class GuideNavigator {
      * one unit with translationY.
      */
     public final MarginAwareFrameLayout scrollView;
+    /** The view a screen adds to its layout (scrollView), as the search screen names it. */
+    public final MarginAwareFrameLayout view;
     public final MainActivity context;
 
     public final LinearLayout contentLayout;
@@ -67,6 +69,7 @@ public final class GuideNavigator {
         // scrollToGroup shifts it instead of scrolling.
         scrollView.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
         this.scrollView = scrollView;
+        this.view = scrollView;
         positions = new HashMap<>();
     }
 
@@ -96,6 +99,21 @@ public final class GuideNavigator {
         }
         selectIndex(selectedIndex);
         return true;
+    }
+
+    /** Refocuses the selected card (reselect); false when no group has items. */
+    public final boolean takeFocus() {
+        return reselect();
+    }
+
+    /** True when no group has items to show. */
+    public final boolean isEmpty() {
+        return getVisibleGroups().isEmpty();
+    }
+
+    /** The rows of the search results (setChannels). */
+    public final void setItems(List<ChannelGroup2> groups, boolean forceSelect, boolean resetOnChange) {
+        setChannels(groups, forceSelect, resetOnChange);
     }
 
     public final boolean selectFirst() {

@@ -39,6 +39,11 @@ class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHig
 
     companion object {
         @JvmField val sectionKeys = listOf("cw", "recent", "list", "sport", "newm", "news")
+        /** The home rows in their order (sectionKeys). */
+        @JvmField val ROWS: List<String> = sectionKeys
+
+        /** Builds one home row: runs the task that adds it to the rows. */
+        @JvmStatic fun buildRow(key: String, task: () -> Any?): Any? = task()
 
         @JvmField val sportCategoryIds = setOf(19, 20, 21, 22)
         /**
@@ -217,9 +222,6 @@ class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHig
 
     /** showLoading with nothing to restore when restoreProgressFocus is null. */
     fun showLoading(restoreProgressFocus: Boolean?, unused: Any?) = showLoading(restoreProgressFocus == true)
-
-    /** The placeholder's title line, which a job fills while the rows load. */
-    val artImage: TextView get() = titleView
 
     fun showLoading(restoreProgressFocus: Boolean) {
         if (activity.currentAccount == null) return
@@ -528,4 +530,7 @@ class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHig
             topMargin = ViewUtils.dp(activity, 90)
         })
     }
+
+    /** The artwork image (artwork), under the name the art loader's callback reads. */
+    @JvmField val artImage: ImageView = artwork
 }

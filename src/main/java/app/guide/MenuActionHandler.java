@@ -361,8 +361,8 @@ public final class MenuActionHandler implements Function1 {
                                 lines.add("Stopped to buffer: " + stallCount + " time" + (stallCount == 1 ? "" : "s") + (connectAttempts.get() > 1
                                         ? " \u00b7 reconnected " + (connectAttempts.get() - 1) + " time"
                                         + (connectAttempts.get() == 2 ? "" : "s") : ""));
-                                CollectionsKt.addAll((Iterable) ArraysKt.asList(new String[]{TrackInfo.describe(player, 1, "Audio", "none"),
-                                        TrackInfo.describe(player, 3, "Subtitles", "none in this stream")}), lines);
+                                CollectionsKt.addAll(lines, (Iterable) ArraysKt.asList(new String[]{TrackInfo.describe(player, 1, "Audio", "none"),
+                                        TrackInfo.describe(player, 3, "Subtitles", "none in this stream")}));
                                 Account playerAccount = vodPlayer.account;
                                 List servers;
                                 int serverCount;

@@ -94,7 +94,7 @@ public final class ProgressSaver extends SuspendLambda implements Function2<Obje
       // Keys are "e:" plus the episode id, taken across every season. Without series info, a
       // fallback collection is queried instead of null.
       if (seriesInfo != null && (seasons = seriesInfo.seasons.values()) != null) {
-         ArrayList episodes = CollectionsKt.flatten((Iterable) seasons);
+         java.util.List episodes = CollectionsKt.flatten((Iterable) seasons);
          ArrayList episodeKeys = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(episodes, 10));
          int size = episodes.size();
          int i = 0;

@@ -23,16 +23,16 @@ public final class ActionRunner implements Function0 {
         // behaviour.
         switch (this.kind) {
             case 0:
-                this.owner.startPlayback(this.action);
+                this.owner.startAttempt(this.action);
                 break;
             case 1:
-                this.owner.startPlayback(this.action);
+                this.owner.startAttempt(this.action);
                 break;
             case 2:
-                this.owner.startPlayback(this.action);
+                this.owner.startAttempt(this.action);
                 break;
             default:
-                this.owner.startPlayback(this.action);
+                this.owner.startAttempt(this.action);
                 break;
         }
         return Unit.INSTANCE;

@@ -9,5 +9,8 @@ public final class ActiveState extends StopState {
 
     public static final ActiveState ended = new ActiveState();
 
+    /** The ended state under the name the VOD listener sets it by. */
+    public static final ActiveState instance = ended;
+
     public static final ActiveState THIRD = new ActiveState();
 }

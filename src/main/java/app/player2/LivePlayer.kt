@@ -219,6 +219,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     }
 
     fun playAttempt(attempt: PlaybackAttempt) = startPlayback(attempt)
+    fun startAttempt(attempt: PlaybackAttempt) = startPlayback(attempt)
 
     /** Plays [attempt] of the current channel with the current client profile. */
     fun startPlayback(attempt: PlaybackAttempt) {

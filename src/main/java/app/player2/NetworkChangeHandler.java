@@ -62,7 +62,7 @@ public final class NetworkChangeHandler implements FlowCollector {
                         livePlayer.errorWindow.reset();
                         XtreamClient xtreamClient = livePlayer.playlistSource;
                         if (xtreamClient != null) {
-                            long[] lastLoaded = xtreamClient.getLastLoaded();
+                            long[] lastLoaded = xtreamClient.lastLoaded;
                             Arrays.fill(lastLoaded, 0, lastLoaded.length, 0L);
                         }
                         // The reconnect runs 400 ms later and is tagged with the current

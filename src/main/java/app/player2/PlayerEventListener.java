@@ -111,14 +111,14 @@ public final class PlayerEventListener implements Player.Listener {
         Log.w("VodPlayer", "error " + PlaybackException.getErrorCodeName(errorCode) + " http=" + httpStatus);
         this.playback.lastErrorText = "Last error: " + PlaybackException.getErrorCodeName(errorCode) + (httpStatus != null ? " (HTTP " + httpStatus + ")" : "");
         VodPlayer vodPlayer = this.playback;
-        long positionMs = vodPlayer.currentPositionMs();
+        long positionMs = vodPlayer.getPositionMs();
         VodSource vodSource = vodPlayer.vodSource;
         boolean formatError = false;
         // On an HTTP error a catch-up source gets one retry in catchupMode 1 before any backup
         // server. The position is not carried over.
         if (vodSource != null && vodSource.catchup != null && vodPlayer.catchupMode == 0 && httpStatus != null) {
             vodPlayer.catchupMode = 1;
-            vodPlayer.applyStalePlExtM3u8Fallback();
+            vodPlayer.openStream();
             return;
         }
         // Moves to the next backup server, resets catchupMode and resumes from the current
@@ -128,7 +128,7 @@ public final class PlayerEventListener implements Player.Listener {
             vodPlayer.catchupMode = 0;
             vodPlayer.startPositionMs = positionMs;
             otherwise.setValue(new LoadingState("Trying backup server…"));
-            vodPlayer.applyStalePlExtM3u8Fallback();
+            vodPlayer.openStream();
             return;
         }
         String message;
@@ -176,7 +176,7 @@ public final class PlayerEventListener implements Player.Listener {
             // A buffering state (2) counts as a rebuffer only after playback started, while
             // playWhenReady is set, and once stallDeadlineMs has passed.
             if (vodPlayer.started && exoPlayer.getPlayWhenReady() && SystemClock.elapsedRealtime() > vodPlayer.stallDeadlineMs) {
-                BandwidthSample bandwidth = vodPlayer.playbackStats;
+                BandwidthSample bandwidth = vodPlayer.bandwidth;
                 long elapsedRealtime = SystemClock.elapsedRealtime();
                 ArrayDeque samples = bandwidth.samples;
                 samples.addLast(elapsedRealtime);
@@ -194,7 +194,7 @@ public final class PlayerEventListener implements Player.Listener {
             // Ended (4): the progress timer is reset to 0 before the final save.
             vodPlayer.lastProgressSaveMs = 0L;
             vodPlayer.saveProgress(false);
-            state = ActiveState.ended;
+            state = ActiveState.instance;
         } else {
             // Other states keep whatever is currently shown.
             state = (StopState) stateFlow.getValue();

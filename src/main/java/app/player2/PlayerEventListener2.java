@@ -291,7 +291,7 @@ public final class PlayerEventListener2 implements androidx.media3.common.Player
 
         XtreamClient provider = this.player.playlistSource;
         if (provider != null) {
-            ServerRotation rotation = provider.getServerRotation();
+            ServerRotation rotation = provider.rotation;
             if (rotation != null) {
                 // Pins the rotation to the server that just worked.
                 rotation.select(sel.serverIndex);

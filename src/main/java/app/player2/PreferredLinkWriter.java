@@ -61,23 +61,23 @@ public final class PreferredLinkWriter extends kotlin.coroutines.jvm.internal.Su
     @Override
     public final Object invokeSuspend(Object result) {
         kotlin.ResultKt.throwOnFailure(result);
-        LocalStore store = AppSettings.localStore();
+        LocalStore store = AppSettings.store();
         Account account = this.account;
         long accountId = account.id;
         ChannelItem variant = attempt.variant;
         long streamId = variant.id;
         // The three record tasks are queued through db.execute in this order, each using the store
         // fetched just before it.
-        store.db.runInTransaction(new HealthRecordTask(store, accountId, streamId, attemptIndex));
-        LocalStore entryStore = AppSettings.localStore();
+        store.db.execute(new HealthRecordTask(store, accountId, streamId, attemptIndex));
+        LocalStore entryStore = AppSettings.store();
         long entryAccountId = account.id;
-        entryStore.db.runInTransaction(new FormatStatTask(this.entries, entryStore, entryAccountId, true, 0));
-        LocalStore statsStore = AppSettings.localStore();
+        entryStore.db.execute(new FormatStatTask(this.entries, entryStore, entryAccountId, true, 0));
+        LocalStore statsStore = AppSettings.store();
         long statsAccountId = account.id;
         long statsStreamId = variant.id;
         int ordinal = outcome.ordinal();
         Collection tags = (Collection) this.tags;
-        statsStore.db.runInTransaction(new LinkStatsTask(statsStore, statsAccountId, statsStreamId, ordinal, tags));
+        statsStore.db.execute(new LinkStatsTask(statsStore, statsAccountId, statsStreamId, ordinal, tags));
         // The preferred link is stored only when the channel has more than one link to choose
         // from.
         if (selector.variants.size() > 1) {

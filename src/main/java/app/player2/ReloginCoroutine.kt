@@ -48,11 +48,11 @@ class ReloginCoroutine(
     ) {
         // The keys are dropped before the item shows "Cleared".
         withContext(Dispatchers.IO) { ProfileStore.get().dropKeys(playlists) }
-        owner.root.updateItem(
+        owner.itemAdapter.updateItem(
             index,
             MenuItem(
-                value.title, value.subtitle, value.icon,
-                "Cleared ✓", enabled = value.enabled
+                value.key, value.title, value.subtitle,
+                "Cleared ✓", value.enabled, value.run
             )
         )
         owner.activity.refresh()

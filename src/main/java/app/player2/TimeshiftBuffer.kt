@@ -74,6 +74,17 @@ class TimeshiftBuffer(
     var bufferFull = false
     @JvmField
     var timeshiftJob: Job? = null
+
+    /** The recording the pause started (RecordStreamCoroutine), and the request it records. */
+    @JvmField
+    var job: Job? = null
+    @JvmField
+    var currentRequest: StreamRequest? = null
+
+    /** Bytes written to the buffer file so far, as the pause reads them (recordStream counts them in offset). */
+    @Volatile
+    @JvmField
+    var bufferedBytes: Long = 0L
     var timeshiftPlayer: ExoPlayer? = null
 
     private val lazyHttpClient: Lazy<OkHttpClient> = lazy { OkHttpClient() }
@@ -95,6 +106,8 @@ class TimeshiftBuffer(
         limit: Long
     ) {
         var failures = 0
+        // Counting starts from the bytes the pause left in the file; the pause puts its own moment in offset.
+        offset = bufferedBytes
         try {
             // Append mode keeps any bytes already in the file.
             FileOutputStream(file, true).use { out ->
@@ -126,6 +139,7 @@ class TimeshiftBuffer(
                                 }
                                 out.write(buf, 0, n)
                                 offset += n
+                                bufferedBytes = offset
                                 // A good read resets the count, so only failures in a row end
                                 // recording.
                                 failures = 0
@@ -165,6 +179,9 @@ class TimeshiftBuffer(
         recording = false
         timeshiftJob?.cancel()
         timeshiftJob = null
+        job?.cancel()
+        job = null
+        currentRequest = null
         timeshiftPlayer?.release()
         timeshiftPlayer = null
         bufferFile?.delete()

@@ -232,6 +232,11 @@ public final class VodPlayer {
         return bufferBytes();
     }
 
+    /** Opens the title again from startPositionMs (applyStalePlExtM3u8Fallback). */
+    public final void openStream() {
+        applyStalePlExtM3u8Fallback();
+    }
+
     public final String lastError() {
         return this.lastErrorText;
     }

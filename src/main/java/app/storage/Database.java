@@ -101,6 +101,15 @@ public final class Database implements Closeable {
         return new Statement(statement);
     }
 
+    public final Object execute(Function0 action) {
+        return runInTransaction(action);
+    }
+
+    /** Runs action in one transaction (runInTransaction). */
+    public final Object transaction(Function0 action) {
+        return runInTransaction(action);
+    }
+
     public final Object runInTransaction(Function0 action) {
         SQLiteDatabase db = this.db;
         db.beginTransaction();

@@ -12,11 +12,15 @@ public final class Reminder {
 
     public final String title;
 
+    /** The channel's key (channelKey), under the name the channel loader reads. */
+    public final String key;
+
     /**
      * Note that the constructor argument order (start first) differs from the field order.
      */
     public Reminder(long start, String channelKey, String channelName, String title) {
         this.channelKey = channelKey;
+        this.key = channelKey;
         this.channelName = channelName;
         this.start = start;
         this.title = title;

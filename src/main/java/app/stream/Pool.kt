@@ -11,6 +11,9 @@ import java.io.File
 open class Pool(@JvmField val size: Int) {
 
     companion object {
+        @JvmStatic
+        fun traitsOf(item: app.catalog.ChannelItem, codec: String?): List<String> = streamKeys(item, codec)
+
         /** The keys under which what was learned about a stream is kept (its ranking tags). */
         @JvmStatic
         fun streamKeys(item: app.catalog.ChannelItem, codec: String?): List<String> =

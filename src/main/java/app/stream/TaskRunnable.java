@@ -233,8 +233,9 @@ public final class TaskRunnable implements Runnable {
         int task = this.taskId;
         Object obj = this.target;
         switch (task) {
-            /* Media3's own internal tasks, inlined here by the build tools: no code of the app posts them, and the
-               Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
+            /* Library tasks inlined here by the build tools (an unknown one, and Media3's codec callback flush): no code
+               of the app posts them, and the Media3 stand-in has none of the internals they reach, so they stay out of
+               the build in this comment.
             case 0:
                 ((c_2) obj).w();
                 return;

@@ -119,7 +119,7 @@ companion object {
         // The mode is checked again after the refresh before the loading text is shown.
         if (activity.mode == Screen.HOME) {
             activity.homeScreen?.showLoading(null, null)
-            activity.homeScreen?.artImage?.setText("Updating the TV guide…")
+            activity.homeScreen?.nowLine?.setText("Updating the TV guide…")
         }
     }
     }

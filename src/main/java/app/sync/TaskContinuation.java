@@ -534,7 +534,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     return streamId;
                 }
                 case 12:
-                    return MainActivity.loadCatalog((MainActivity) this.first, (CatalogIndex) this.second);
+                    return MainActivity.loadCatalog((MainActivity) this.first, (CatalogIndex) this.second, this);
                 case 13: {
                     EpgStore epg = (EpgStore) this.first;
                     ChannelRecord channel = (ChannelRecord) this.second;

@@ -58,6 +58,11 @@ public final class VodRepository {
         return new VodItem(vodKind, id, name, image, rating, year, ext, sqlRow.getStringOrNull(6), sqlRow.getStringOrNull(7), sqlRow.getStringOrNull(8), cursor.getLong(9), vodRepository.accountId);
     }
 
+    /** One item row of this repository (readItem), as a row mapper. */
+    public final VodItem row(Object sqlRow) {
+        return readItem(this, (CursorReader) sqlRow);
+    }
+
     public static ArrayList listItemsExcluding(VodRepository vodRepository, Collection collection) {
         // With nothing to exclude, the query runs without a WHERE clause or bind arguments.
         if (collection.isEmpty()) {

@@ -48,7 +48,7 @@ class ActionContinuation private constructor(
   private val subject: Any?,
   private val target: Any?,
   private val extra: Any?
-) : suspend (kotlinx.coroutines.CoroutineScope) -> Any? {
+) : suspend (kotlinx.coroutines.CoroutineScope) -> Unit {
 
   constructor(activity: MainActivity, onStatus: ((String) -> Unit)?) : this(3, null, null, onStatus, activity)
 
@@ -63,8 +63,8 @@ class ActionContinuation private constructor(
   constructor(holder: Any?, subject: Any?, target: Any?, extra: Any?, unused: Any?, kind: Int) :
     this(kind, holder, subject, target, extra)
 
-  /** Runs the action as a coroutine body (launch). */
-  override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope): Any? = invoke(null as Any?)
+  /** Runs the action as a coroutine body (launch, which takes a block that ends in Unit). */
+  override suspend fun invoke(scope: kotlinx.coroutines.CoroutineScope) { invoke(null as Any?) }
 
   /**
    * Each kind casts only the fields its own constructor call filled. A mismatched kind and field

@@ -60,6 +60,8 @@ class XtreamClient(
     val actions: ServerRotation get() = serverRotation
     val fetchedAt: LongArray get() = lastLoaded
     val server: ServerRotation get() = serverRotation
+    @JvmField val rotation: ServerRotation = serverRotation
+    fun getServerRotation(): ServerRotation = serverRotation
     fun pendingOverrides(): Pair<String, String>? = pendingOverrides
 
     /** The quick sign-in check of one server (LoginCheck); true when it is usable. */

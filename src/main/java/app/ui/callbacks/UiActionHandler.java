@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.jaltavio.app.ui.MainActivity;
 
 
-import app.net.StreamEvent;
+import okhttp3.Response;
 
 import app.sync.ChannelActionCoroutine;
 import app.sync.Client;
@@ -206,9 +206,9 @@ public final class UiActionHandler implements Function1 {
                 {
                     Function1 mapper = (Function1) this.first;
                     XtreamClient client = (XtreamClient) this.second;
-                    StreamEvent event = (StreamEvent) arg;
+                    Response event = (Response) arg;
                     client.getClass();
-                    return mapper.invoke(event.source.open());
+                    return mapper.invoke(event.body().source());
                 }
             case 5:
                 {
@@ -508,7 +508,7 @@ public final class UiActionHandler implements Function1 {
                     store.prefs.edit().putBoolean("merge_variants", booleanValue).apply();
                     if (account != null) {
                         Client client = AppSettings.getClient();
-                        BuildersKt.launch(client.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MergeVariantsJob(client, account, null));
+                        BuildersKt.launch(client.getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new MergeVariantsJob(client, account, null));
                     }
                     return Unit.INSTANCE;
                 }
