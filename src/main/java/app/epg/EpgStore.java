@@ -220,6 +220,10 @@ public final class EpgStore {
         return findChannelId(key, name);
     }
 
+    public final ProgrammeDetails findProgramme(int channelId, Programme programme) {
+        return findProgramme(channelId, programme.start);
+    }
+
     public final ProgrammeDetails programmeAt(int channelId, long utc) {
         return findProgramme(channelId, utc);
     }

@@ -34,6 +34,7 @@ import app.storage.LocalStore;
 import app.storage.PlaybackProgress;
 import app.storage.SqlParts;
 import app.storage.WatchlistEntry;
+import app.stream.ConnectionSpec;
 import app.sync.ContentFilter;
 import app.sync.QueryAction;
 import app.sync.SettingsStore;
@@ -103,7 +104,7 @@ public final class CatalogApi {
 
     public final TextView statusView;
 
-    public final CarouselView carousel;
+    public final GuideNavigator carousel;
 
     public CatalogApi(MainActivity host) {
         this.host = host;
@@ -143,7 +144,7 @@ public final class CatalogApi {
         this.metaView = metaView;
         TextView statusView = ViewUtils.textView(host, 14f, Palette.TEXT_SECONDARY, 2, null, 20);
         this.statusView = statusView;
-        CarouselView carousel = new CarouselView(host, null, new a0.c_2(26, this));
+        GuideNavigator carousel = new GuideNavigator(host, null, new ConnectionSpec(26, this));
         this.carousel = carousel;
         // Search header, the focused result's details, then the result rows.
         LinearLayout column = ViewUtils.column(host);

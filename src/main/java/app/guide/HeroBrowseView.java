@@ -781,4 +781,10 @@ public final class HeroBrowseView {
 	public final FocusList getRowView() {
 		return categoryList;
 	}
+
+	/** The category rows for the given accounts (buildRows), as the category loader (ChannelLoader2) reads them. */
+	@SuppressWarnings("unchecked")
+	public final kotlin.Pair<List<TrackOption>, Boolean> mapEpisodes(List accountIds) {
+		return buildRows(this, new ArrayList(accountIds));
+	}
 }

@@ -64,4 +64,14 @@ public final class TrackOption {
         this.collapsed = externalValue;
         this.locked = visible;
     }
+
+    /** An account's header row (header), as the category loader (ChannelLoader2) names it. */
+    public boolean getActive() {
+        return header;
+    }
+
+    /** The row's account id (accountId), as the category loader (ChannelLoader2) names it. */
+    public long getItemId() {
+        return accountId;
+    }
 }

@@ -82,6 +82,19 @@ public final class AppSettings {
         return settingsStore;
     }
 
+    /** The two stores a backup holds: the user database and the settings. */
+    public static LocalStore primaryStore() {
+        return localStore();
+    }
+
+    public static SettingsStore secondaryStore() {
+        return settings();
+    }
+
+    public static SyncManager sync() {
+        return syncManager();
+    }
+
     /** The channel history (last and previous channel of each playlist) lives in the settings. */
     public static SettingsStore history() {
         return settings();

@@ -102,7 +102,7 @@ public final class ChannelDbAction extends SuspendLambda implements Function2<Ob
                 LocalStore store = AppSettings.localStore();
                 long accountId = account.id;
                 String favKey = channelRecord.favKey;
-                LinkedHashMap linkedHashMap = LocalStore.tableColumns;
+                LinkedHashMap linkedHashMap = LocalStore.tables;
                 long currentTimeMillis = System.currentTimeMillis();
                 Database database = store.db;
                 // Case 0 writes the key with the current wall-clock time inside one transaction.

@@ -115,6 +115,9 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     @JvmField var playlistSource: XtreamClient? = null
     @JvmField var playlistUrls: Map<Long, String> = emptyMap()
     @JvmField var sourceList: VariantSelector? = null
+    var variantSelector: VariantSelector?
+        get() = sourceList
+        set(value) { sourceList = value }
     @JvmField var currentRequest: StreamRequest? = null
     @JvmField val uiEvents = MutableStateFlow<PlayerState>(Idle.instance)
     /** The player state the screens follow (uiEvents). */

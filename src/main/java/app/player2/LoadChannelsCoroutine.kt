@@ -29,21 +29,21 @@ class LoadChannelsCoroutine(
         state.healthByStream = healthByChannel
         for (item in channels) {
             val health = healthByChannel[item.id]
-            val entries = SplitMode.entries
+            val entries = UpdateInfo.entries
             // The stream's own health entry decides first, then the first learned key;
             // an index that matches no mode falls back to WHOLE.
             val resolved = run {
                 // A negative way means no entry, so the learned keys are consulted instead.
                 val way = health?.way?.takeIf { it >= 0 }
-                if (way != null) return@run entries.getOrNull(way) ?: SplitMode.WHOLE
+                if (way != null) return@run entries.getOrNull(way) ?: UpdateInfo.WHOLE
                 for (key in Pool.streamKeys(item, health?.codec)) {
                     val learnedWay = learned[key] ?: continue
-                    return@run entries.getOrNull(learnedWay) ?: SplitMode.WHOLE
+                    return@run entries.getOrNull(learnedWay) ?: UpdateInfo.WHOLE
                 }
-                SplitMode.WHOLE
+                UpdateInfo.WHOLE
             }
             // Only modes other than WHOLE are written to modeByStream.
-            if (resolved != SplitMode.WHOLE) {
+            if (resolved != UpdateInfo.WHOLE) {
                 state.modeByStream[item.id] = resolved
             }
         }
@@ -52,7 +52,7 @@ class LoadChannelsCoroutine(
         val client = state.playlistSource ?: return
         val catalog = client.serverRotation
         val selector = VariantSelector(channels, catalog.orderedServers(), catalog.servers)
-        state.sourceList = selector
+        state.variantSelector = selector
         val attempt = selector.currentSelection()
         // No selection means the streams gave nothing to play, so the viewer is told instead.
         if (attempt == null) {
@@ -69,7 +69,7 @@ class LoadChannelsCoroutine(
     ) {
         delay(140L)
         val details = withContext(Dispatchers.IO) {
-            store.findProgramme(index, programme.start)
+            store.findProgramme(index, programme)
         }
         activity.guideScreen.bindProgramme(query, programme, details)
     }

@@ -80,8 +80,8 @@ public final class PreferredLinkWriter extends kotlin.coroutines.jvm.internal.Su
         statsStore.db.execute(new LinkStatsTask(statsStore, statsAccountId, statsStreamId, ordinal, tags));
         // The preferred link is stored only when the channel has more than one link to choose
         // from.
-        if (selector.variants.size() > 1) {
-            LocalStore linkStore = AppSettings.localStore();
+        if (selector.links.size() > 1) {
+            LocalStore linkStore = AppSettings.store();
             Object[] args = new Object[4];
             long linkAccountId = account.id;
             String favKey = channel.favKey;
@@ -93,7 +93,7 @@ public final class PreferredLinkWriter extends kotlin.coroutines.jvm.internal.Su
             args[3] = System.currentTimeMillis();
             // Unlike the tasks above, this runs directly rather than through db.execute; updated
             // is wall-clock ms, and a row with the same unique key is replaced.
-            db.execute("INSERT OR REPLACE INTO preferred_link(account_id, fav_key, stream_id, updated) VALUES (?,?,?,?)", args);
+            db.execSQL("INSERT OR REPLACE INTO preferred_link(account_id, fav_key, stream_id, updated) VALUES (?,?,?,?)", args);
         }
         return kotlin.Unit.INSTANCE;
     }

@@ -27,7 +27,7 @@ public final class ScheduledUpdate implements Runnable {
                 LivePlayer player = (LivePlayer) this.target;
                 // With the "afr" setting on, moves lastEventTime to 6000 ms past now on the
                 // elapsed-realtime clock and ticks bufferStats.
-                if (AppSettings.settings().prefs.getBoolean("afr", false)) {
+                if (AppSettings.instance().prefs.getBoolean("afr", false)) {
                     player.lastEventTime = SystemClock.elapsedRealtime() + 6000;
                     player.bufferStats.tick();
                 }

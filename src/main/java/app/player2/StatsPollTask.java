@@ -18,7 +18,7 @@ public final class StatsPollTask implements Runnable {
     switch (this.kind) {
       case 0: {
         VodPlayer owner = this.owner;
-        BandwidthSample throughputTracker = owner.playbackStats;
+        BandwidthSample throughputTracker = owner.throughputTracker;
         androidx.media3.exoplayer.ExoPlayer player = owner.player;
         if (player != null) {
           // Reposting happens only while a player exists, so this poll ends once the player is

@@ -3,8 +3,9 @@ package app.player2
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
+import app.screens.PlayerOverlay
+import app.screens.PlayerPanel
 import app.guide.MainActivityHandler
-import app.guide.PlayerOverlay
 import app.guide.VideoSizeCallback
 import com.jaltavio.app.ui.MainActivity
 import java.io.File
@@ -42,7 +43,7 @@ class TimeshiftBuffer(
     @JvmField
     var state: RecordState = RecordState.OFF
 
-    var playerPanel: MainActivityHandler? = null
+    var playerPanel: PlayerPanel? = null
     var overlay: PlayerOverlay? = null
     @JvmField
     var request: StreamRequest? = null

@@ -47,6 +47,8 @@ public final class VodPlayer {
     public final BandwidthSample playbackStats;
     /** The same stats under the name the info panel reads (MenuActionHandler). */
     public final BandwidthSample bandwidth;
+    /** The same stats under the name the stats poll reads. */
+    public final BandwidthSample throughputTracker;
     public MainActivityHandler bufferingHandler;
     public final AtomicLong seekCounter;
     public final AtomicInteger dropCount;
@@ -88,7 +90,7 @@ public final class VodPlayer {
         this.eventBus = kotlinx.coroutines.flow.StateFlowKt.MutableStateFlow(idle);
         this.events = this.eventBus;
         NightAudioController nightAudio = new NightAudioController();
-        nightAudio.enabled = AppSettings.settings().isNightMode();
+        nightAudio.enabled = AppSettings.settings().nightAudio();
         nightAudio.apply();
         this.loadControl = nightAudio;
         this.playbackStats = new BandwidthSample();
@@ -106,6 +108,7 @@ public final class VodPlayer {
         this.saveRunnable = new StatsPollTask(this, 1);
         this.playerListener = new PlayerEventListener(this);
         this.bandwidth = this.playbackStats;
+        this.throughputTracker = this.playbackStats;
     }
 
     // Buffer size in bytes: a third of the heap, kept between 24 and 64 MiB.
@@ -445,7 +448,7 @@ public final class VodPlayer {
         stats.rebufferCount = 0;
         this.dropCount.set(0);
         // Pause a running guide update while the title plays.
-        SyncManager sync = AppSettings.syncManager();
+        SyncManager sync = AppSettings.sync();
         // This flag stays true while a title is loaded; release sets it back to false.
         sync.setSyncing(true);
         kotlinx.coroutines.Job guideJob = sync.getGuideJob();
@@ -522,7 +525,7 @@ public final class VodPlayer {
                                 // On the immediate path a failed save is logged and dropped, so
                                 // release still completes.
                                 try {
-                                        rec.invoke();
+                                        rec.save();
                                         return;
                                     } catch (Exception _e) {
                                         Log.w("VodPlayer", "save progress", _e);

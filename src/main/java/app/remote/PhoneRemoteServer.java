@@ -365,7 +365,7 @@ public final class PhoneRemoteServer {
                                         Intrinsics.checkNotNull(body);
                                         sendResponse(this, body, 200, "application/json", "{\"ok\":true}");
                                     } else if (Intrinsics.areEqual(method, "GET") && Intrinsics.areEqual(targetPath, "/api/backup")) {
-                                        final String json = BackupTransfer.toJson(AppSettings.localStore(), AppSettings.settings());
+                                        final String json = BackupTransfer.toJson(AppSettings.primaryStore(), AppSettings.secondaryStore());
                                         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.UK).format(new Date());
                                         Intrinsics.checkNotNull(body);
                                         writeResponse(body, 200, "application/json; charset=utf-8", json, "Content-Disposition: attachment; filename=\"nimbus-backup-" + today + ".json\"\r\n");
@@ -377,7 +377,7 @@ public final class PhoneRemoteServer {
                                                 str4 = "";
                                             }
                                             Backup backup = BackupTransfer.parse(str4);
-                                            BackupTransfer.restore(backup, AppSettings.localStore(), AppSettings.settings());
+                                            BackupTransfer.restore(backup, AppSettings.primaryStore(), AppSettings.secondaryStore());
                                             this.activity.runOnUiThread(new TaskRunnable(12, this));
                                             List list = (List) ((HashMap) backup.data).get("account");
                                             json2 = "{\"ok\":true,\"message\":" + quoteJson("Restored " + (list != null ? list.size() : 0) + " account(s), " + backup.countOf("favourite") + " favourite channels, " + backup.countOf("watchlist") + " in My List and " + backup.countOf("progress") + " watch positions. The TV is updating now.") + "}";

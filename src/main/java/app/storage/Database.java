@@ -101,6 +101,10 @@ public final class Database implements Closeable {
         return new Statement(statement);
     }
 
+    public final void execSQL(String sql, Object... args) {
+        execute(sql, args);
+    }
+
     public final Object execute(Function0 action) {
         return runInTransaction(action);
     }

@@ -63,6 +63,10 @@ public final class WatchlistProgressTask implements kotlin.jvm.functions.Functio
         this.meta = vodSource;
     }
 
+    public final Object save() {
+        return invoke();
+    }
+
     @Override
     public final Object invoke() {
         switch (this.kind) {

@@ -96,6 +96,10 @@ public final class SettingsStore {
       return value;
    }
 
+   public final boolean nightAudio() {
+      return isNightMode();
+   }
+
    public final boolean isNightMode() {
       return this.prefs.getBoolean("night_mode", false);
    }

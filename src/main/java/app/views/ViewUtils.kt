@@ -232,6 +232,13 @@ object ViewUtils {
         view.onFocusChangeListener = app.guide.FocusScaleListener(scale, onFocus)
     }
 
+    /** focusScale under the names the card adapters use (ProgramCardAdapter, TileAdapter). */
+    @JvmStatic
+    fun addFocusScale(view: View, scale: Float, onFocus: ((Boolean) -> Unit)?) = focusScale(view, scale, onFocus)
+
+    @JvmStatic
+    fun scaleOnFocus(view: View, scale: Float, onFocus: ((Boolean) -> Unit)?) = focusScale(view, scale, onFocus)
+
     /**
      * Writes the buffered variants of one channel ([rows] of app.catalog.CheckRow, in stream sort
      * order) as one channel row with the next id of [channelId], points each stream at it, and

@@ -398,7 +398,7 @@ public final class UiActionHandler implements Function1 {
                         // The pause moment is taken on the elapsed-realtime clock. It keeps
                         // counting through sleep and ignores wall-clock changes.
                         timeshift.offset = SystemClock.elapsedRealtime();
-                        timeshift.state = PlaybackState.PAUSED;
+                        timeshift.state = TimeshiftBuffer.RecordState.PAUSED;
                         long keep;
                         try {
                             keep = new StatFs(timeshift.cacheDir.getPath()).getAvailableBytes();
