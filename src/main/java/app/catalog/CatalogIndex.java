@@ -146,6 +146,9 @@ public final class CatalogIndex {
     /** The catalogue of the account with the given id, or null (findCategory). */
     public ChannelDao entryFor(final long accountId) { return findCategory(accountId); }
 
+    /** The account's channel with this key, or null (getChannel), under the name the channel loader reads. */
+    public ChannelRecord find(final long accountId, final String key) { return getChannel(accountId, key); }
+
     public boolean hasMultipleCategories() {
         return this.categories.size() > 1;
     }

@@ -27,6 +27,11 @@ public final class CatalogStore {
         return openCatalog(accountId);
     }
 
+    /** The account's downloaded channel list, or null while it has none (openCatalog). */
+    public final ChannelDao find(app.xtream.Account account) {
+        return openCatalog(account.id);
+    }
+
     /**
      * Returns the cached handle if there is one. Returns null when no file exists or the file is
      * rejected.

@@ -108,6 +108,12 @@ public final class ChannelDao {
         return (int) (count != null ? count.longValue() : 0L);
   }
 
+  /** The visible channels (getVisibleChannels), under the name the channel loader reads. */
+  public final ArrayList channels(Set<String> hiddenCategoryKeys) { return getVisibleChannels(hiddenCategoryKeys); }
+
+  /** The visible channel count (countChannels), under the name the channel loader reads. */
+  public final int count(Set<String> hiddenCategoryKeys) { return countChannels(hiddenCategoryKeys); }
+
   public final ChannelRecord findChannelByFavKey(String key) {
       Intrinsics.checkNotNullParameter(key, "key");
       Object[] args = {key};

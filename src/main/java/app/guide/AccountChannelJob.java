@@ -1,7 +1,7 @@
 package app.guide;
 
-import kotlin.coroutines.jvm.internal.SuspendLambda;
-import kotlin.coroutines.Continuation;
+import app.coro.SuspendLambda;
+import app.coro.context.Continuation;
 import app.network.AppSettings;
 import app.storage.Database;
 import app.storage.LocalStore;

@@ -37,7 +37,7 @@ public final class ActionCallback implements kotlin.jvm.functions.Function1 {
             case 0: {
                 GroupRecord group = (GroupRecord) patch;
                 String name = group.name;
-                ActionItem item = (ActionItem) o;
+                MenuOption item = (MenuOption) o;
                 Set flags = MainActivity.flags;
                 String optionId = item.optionId;
                 boolean rename = kotlin.jvm.internal.Intrinsics.areEqual(optionId, "rename");
@@ -56,29 +56,29 @@ public final class ActionCallback implements kotlin.jvm.functions.Function1 {
                     // Delete only asks for confirmation here. The answer comes back into this
                     // class with $id 1.
                     activity.showActionSheet(Strings.join("Delete ", name, "?"),
-                            kotlin.collections.CollectionsKt.listOf(new ActionItem[]{new ActionItem("yes", "Delete it", null, null, null, 28),
-                            new ActionItem("no", "Keep it", null, null, null, 28)}),
+                            kotlin.collections.CollectionsKt.listOf(new MenuOption[]{new MenuOption("yes", "Delete it", null, null, null, 28),
+                            new MenuOption("no", "Keep it", null, null, null, 28)}),
                             new ActionCallback(activity, group, instWatch, 1));
                 }
                 return unit;
             }
             case 1: {
                 GroupRecord group = (GroupRecord) patch;
-                ActionItem item = (ActionItem) o;
+                MenuOption item = (MenuOption) o;
                 Set flags = MainActivity.flags;
                 // Only "yes" starts work in the activity scope. "no" or any other option does
                 // nothing.
                 if (kotlin.jvm.internal.Intrinsics.areEqual(item.optionId, "yes")) {
                     MainActivity activity = this.activity;
-                    kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityLaunchBlock(activity, group, instWatch, null, 1));
+                    kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ChannelLoader2(activity, group, instWatch, null, 1));
                 }
                 return unit;
             }
             default: {
                 Reminder reminder = (Reminder) patch;
-                ActionItem item = (ActionItem) o;
+                MenuOption item = (MenuOption) o;
                 MainActivity activity = this.activity;
-                OverlayView overlay = activity.overlay;
+                ChannelOverlay overlay = activity.overlay;
                 if (overlay == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("overlay");
                     throw null;
@@ -86,7 +86,7 @@ public final class ActionCallback implements kotlin.jvm.functions.Function1 {
                 // The banner is hidden for every choice, before "watch" is checked.
                 overlay.hideBanner();
                 if (kotlin.jvm.internal.Intrinsics.areEqual(item.optionId, "watch")) {
-                    kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityLaunchBlock(activity, instWatch, reminder, null));
+                    kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ChannelLoader2(activity, instWatch, reminder, null));
                 }
                 return unit;
             }

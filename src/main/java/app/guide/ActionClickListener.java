@@ -9,10 +9,24 @@ public final class ActionClickListener implements View.OnClickListener {
     public ActionClickListener(InputDialog inputDialog, int i) {
         this.action = i;
         this.owner = inputDialog;
+        this.callback = null;
+    }
+
+    /** A chip or button that runs callback when clicked (CatalogApi.makeChip). */
+    public final kotlin.jvm.functions.Function0 callback;
+
+    public ActionClickListener(kotlin.jvm.functions.Function0 callback, int i) {
+        this.action = i;
+        this.owner = null;
+        this.callback = callback;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
+        if (this.callback != null) {
+            this.callback.invoke();
+            return;
+        }
         int i = this.action;
         InputDialog inputDialog = this.owner;
         switch (i) {

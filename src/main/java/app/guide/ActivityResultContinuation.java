@@ -2,7 +2,7 @@ package app.guide;
 
 import com.jaltavio.app.ui.MainActivity;
 
-public final class ActivityResultContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class ActivityResultContinuation extends k3.c_2 {
     public boolean savedFlag;
     public String savedText;
     public Object result;
@@ -18,7 +18,7 @@ public final class ActivityResultContinuation extends kotlin.coroutines.jvm.inte
         return MainActivity.loadData(this.activity, false, this);
     }
 
-    public ActivityResultContinuation(MainActivity mainActivity, kotlin.coroutines.jvm.internal.ContinuationImpl continuation) {
+    public ActivityResultContinuation(MainActivity mainActivity, k3.c_2 continuation) {
         super(continuation);
         this.activity = mainActivity;
     }

@@ -10,7 +10,7 @@ import java.util.Set;
  * Continuation for MainActivity.resumeSearch. j stores the resumed value, sets the top bit of
  * labelState and re-enters resumeSearch with this object.
  */
-public final class ActivityResumeContinuation extends kotlin.coroutines.jvm.internal.ContinuationImpl {
+public final class ActivityResumeContinuation extends k3.c_2 {
 
     public final MainActivity activity;
 
@@ -22,7 +22,7 @@ public final class ActivityResumeContinuation extends kotlin.coroutines.jvm.inte
 
     public CatalogIndex repository;
 
-    public ActivityResumeContinuation(MainActivity mainActivity, kotlin.coroutines.Continuation continuation) {
+    public ActivityResumeContinuation(MainActivity mainActivity, i3.c_2 continuation) {
         super(continuation);
         this.activity = mainActivity;
     }

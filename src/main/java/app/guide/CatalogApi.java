@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.vod.VodItem;
 import app.vod.VodKind;
-import com.jaltavio.app.data.vod.VodLibraries;
+import app.vod.VodRepository2;
 import app.vod.VodRepository;
 import com.jaltavio.app.ui.MainActivity;
 
@@ -32,18 +32,18 @@ import app.network.AppSettings;
 import app.storage.Database;
 import app.storage.LocalStore;
 import app.storage.PlaybackProgress;
-import app.storage.SqlParts;
+import app.storage.MappingFunction;
 import app.storage.WatchlistEntry;
 import app.stream.ConnectionSpec;
-import app.sync.ContentFilter;
+import app.sync.SupportHelper;
 import app.sync.QueryAction;
 import app.sync.SettingsStore;
-import app.text.SearchText;
-import app.util.Selectors;
+import app.catalog.TitleParser;
+import app.player.KeyComparator;
 import app.views.ViewUtils;
 import app.xtream.Account;
 import app.xtream.ActionContinuation;
-import app.xtream.Comparators;
+import app.xtream.RankingComparator;
 
 /** The Search page: the query box, recent searches, the focused result's
  *  details and the result rows. */
@@ -60,7 +60,7 @@ public final class CatalogApi {
     /** A trailing year in brackets, such as "(2019)". */
     public static final kotlin.text.Regex TRAILING_YEAR = new kotlin.text.Regex("\\s*[(\\[]\\d{4}[)\\]]\\s*$");
 
-    public kotlinx.coroutines.Job _searchJob;
+    public kotlinx.coroutines.Job searchJob;
 
     /** Loads the plot of the focused title when it isn't known yet. */
     public kotlinx.coroutines.Job _pendingJob;
@@ -190,10 +190,20 @@ public final class CatalogApi {
         column.addView(rails, railsParams);
         root.addView(column, ViewUtils.frameParams(0, 0, 7));
         // Listeners are attached last, after every view they touch exists.
-        this.searchInput.setOnKeyboardClosed(new SearchActions(this, 0));
+        this.searchInput.setOnKeyboardClosed(new FocusAction(this, 0));
         this.searchInput.addTextChangedListener(new SearchTextWatcher(this));
-        this.searchInput.setOnEditorActionListener(new SearchEditorActions(0, this));
+        this.searchInput.setOnEditorActionListener(new EditorActionListener(0, this));
+        this.progressBar = spinner;
+        this.descriptionView = this.subtitleView;
+        this.emptyView = recentBox;
     }
+
+    /** The spinner, the line under the search box and the recent-search box, under the names SearchTextWatcher reads. */
+    public final ProgressBar progressBar;
+
+    public final TextView descriptionView;
+
+    public final LinearLayout emptyView;
 
     /** Shows the details of the focused result. */
     public static final void bindDetail(CatalogApi screen, MediaItem item, String message) {
@@ -212,8 +222,8 @@ public final class CatalogApi {
         }
         // Whole seconds. Programme start times are compared against this.
         long now = System.currentTimeMillis() / 1000;
-        if (item instanceof VodResult) {
-            VodItem vod = ((VodResult) item).item;
+        if (item instanceof app.guide.VodItem) {
+            VodItem vod = ((app.guide.VodItem) item).item;
             String plot = vod.plot;
             String kind = vod.kind == VodKind.MOVIE ? "Movie" : "TV show";
             Integer year = vod.year;
@@ -235,10 +245,10 @@ public final class CatalogApi {
             }
             return;
         }
-        if (item instanceof ChannelResult) {
-            ChannelResult result = (ChannelResult) item;
-            int number = result.channel.number;
-            Programme current = result.current;
+        if (item instanceof LiveItem) {
+            LiveItem result = (LiveItem) item;
+            int number = result.channel.num;
+            Programme current = result.now;
             String suffix = "";
             if (current != null) {
                 suffix = "   \u00b7   On now: ".concat(current.title);
@@ -249,8 +259,8 @@ public final class CatalogApi {
             statusView.setText("OK to watch   \u00b7   hold OK to add to favourites");
             return;
         }
-        if (item instanceof ProgrammeResult) {
-            ProgrammeResult result = (ProgrammeResult) item;
+        if (item instanceof ShowItem) {
+            ShowItem result = (ShowItem) item;
             long start = result.programme.start;
             // A programme whose start is not after now counts as "On now". Later ones show their
             // day and time and offer a reminder.
@@ -270,8 +280,8 @@ public final class CatalogApi {
 
     /** Searches the films or series of the given accounts and builds their result row. */
     public static final IndexedItem queryResults(CatalogApi screen, ArrayList idList, VodKind kind, String query) {
-        VodLibraries libraries = AppSettings.vodLibraries();
-        g0.x0_2 repos = kind == VodKind.MOVIE ? libraries.movies : libraries.series;
+        VodRepository2 libraries = AppSettings.vodLibraries();
+        app.catalog.VodDirectory repos = kind == VodKind.MOVIE ? libraries.movies : libraries.series;
         // The same prefixes are passed on when a category is hidden from the category list.
         // Changing one means changing both.
         String prefix = kind == VodKind.MOVIE ? "vodm:" : "vods:";
@@ -282,7 +292,7 @@ public final class CatalogApi {
         for (int index = 0; index < size; index++) {
             Iterable found = empty;
             long accountId = ((Number) idList.get(index)).longValue();
-            VodRepository repository = (VodRepository) repos.f(accountId);
+            VodRepository repository = (VodRepository) repos.open(accountId);
             if (repository != null) {
                 // Categories the user hid for this kind are left out.
                 HashSet hidden = AppSettings.localStore().hiddenCategories(accountId);
@@ -296,8 +306,8 @@ public final class CatalogApi {
                 for (int i = 0; i < hiddenKeys.size(); i++) {
                     hiddenIds.add(kotlin.text.StringsKt.removePrefix((String) hiddenKeys.get(i), prefix));
                 }
-                ArrayList excluded = repository.excludedCategories(kotlin.collections.CollectionsKt.toSet(hiddenIds), ContentFilter.current());
-                Iterable words = (Iterable) kotlin.text.StringsKt.split(SearchText.normalize(query), new char[]{' '}, false, 0);
+                ArrayList excluded = repository.listCategoryIds(kotlin.collections.CollectionsKt.toSet(hiddenIds), SupportHelper.isAdultHidden());
+                Iterable words = (Iterable) kotlin.text.StringsKt.split(TitleParser.normalizeTitle(query), new char[]{' '}, false, 0);
                 ArrayList terms = new ArrayList<>();
                 for (Object word : words) {
                     if (((String) word).length() > 0) {
@@ -308,7 +318,7 @@ public final class CatalogApi {
                 // A query made only of spaces gives no terms, so this account adds nothing and
                 // makes no database call.
                 if (!limited.isEmpty()) {
-                    String where = kotlin.collections.CollectionsKt.joinToString(limited, " AND ", "", "", -1, "...", new SqlParts(15));
+                    String where = kotlin.collections.CollectionsKt.joinToString(limited, " AND ", "", "", -1, "...", new MappingFunction(15));
                     ArrayList patterns = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(limited, 10));
                     Iterator iterator = limited.iterator();
                     while (iterator.hasNext()) {
@@ -321,7 +331,7 @@ public final class CatalogApi {
                     ArrayList args = new ArrayList<>(patterns);
                     if (!excluded.isEmpty()) {
                         where = where + " AND NOT EXISTS (SELECT 1 FROM item_cat ic WHERE ic.id = i.id AND ic.cat IN ("
-                                + kotlin.collections.CollectionsKt.joinToString(excluded, ",", "", "", -1, "...", new SqlParts(16)) + "))";
+                                + kotlin.collections.CollectionsKt.joinToString(excluded, ",", "", "", -1, "...", new MappingFunction(16)) + "))";
                         args.addAll(excluded);
                     }
                     // Names starting with the first word sort first.
@@ -330,7 +340,7 @@ public final class CatalogApi {
                     String sql = "SELECT i.id, i.name, i.image, i.rating, i.year, i.ext, i.plot, i.genre, i.backdrop, i.added FROM item i WHERE "
                             + where + " ORDER BY (i.search LIKE ? ESCAPE '\\') DESC, i.added DESC LIMIT 200";
                     Object[] values = args.toArray(new Object[0]);
-                    found = db.query(sql, Arrays.copyOf(values, values.length), repository::row);
+                    found = db.queryList(sql, Arrays.copyOf(values, values.length), repository::row);
                 }
             }
             // Accounts without a repository, or with no terms, add nothing here.
@@ -348,12 +358,12 @@ public final class CatalogApi {
         ArrayList scored = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(merged, 10));
         for (int i = 0; i < merged.size(); i++) {
             VodItem item = (VodItem) merged.get(i);
-            Integer score = p.h.R(item.name, query);
+            Integer score = matchScore(item.name, query);
             scored.add(new kotlin.Pair(item, score));
         }
-        Selectors selector = new Selectors(15);
-        Comparators byScore = new Comparators(4, selector);
-        List top = kotlin.collections.CollectionsKt.take((Iterable) kotlin.collections.CollectionsKt.sortedWith(scored, new Comparators(5, byScore)), 40);
+        KeyComparator selector = new KeyComparator(15);
+        RankingComparator byScore = new RankingComparator(4, selector);
+        List top = kotlin.collections.CollectionsKt.take((Iterable) kotlin.collections.CollectionsKt.sortedWith(scored, new RankingComparator(5, byScore)), 40);
 
         ArrayList accountIds = new ArrayList<>(kotlin.collections.CollectionsKt.collectionSizeOrDefault(top, 10));
         for (kotlin.Pair pair : (Iterable<kotlin.Pair>) top) {
@@ -412,7 +422,7 @@ public final class CatalogApi {
             VodItem item = (VodItem) pair.getFirst();
             // Progress and watchlist are looked up by item.scopedKey(), the "accountId/key" form
             // used to build those keys.
-            items.add(new VodResult(item, (PlaybackProgress) progIndex.get(item.scopedKey()), watchlisted.contains(item.scopedKey())));
+            items.add(new app.guide.VodItem(item, (PlaybackProgress) progIndex.get(item.scopedKey()), watchlisted.contains(item.scopedKey())));
         }
         // The returned number is the score paired with the chosen entry, or 0 when there is none.
         kotlin.Pair best = (kotlin.Pair) kotlin.collections.CollectionsKt.firstOrNull((Iterable) top);
@@ -491,7 +501,7 @@ public final class CatalogApi {
         box.removeAllViews();
         ArrayList recent = AppSettings.settings().getRecentSearches();
         // With no recent searches the box is hidden and left empty.
-        Visibility.set(box, !recent.isEmpty());
+        ViewUtils.setShown(box, !recent.isEmpty());
         if (recent.isEmpty()) return;
         MainActivity activity = this.activity;
         TextView label = ViewUtils.textView(activity, 15f, Palette.TEXT_SECONDARY, 0, "Recent", 12);
@@ -505,7 +515,7 @@ public final class CatalogApi {
             box.addView(chip, chipParams);
         }
         // "Clear" always comes last and has no right margin.
-        box.addView(makeChip(this, "Clear", new SearchActions(this, 1)), ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6));
+        box.addView(makeChip(this, "Clear", new FocusAction(this, 1)), ViewUtils.linearParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0, 6));
     }
 
     /** The film (kind 0) or series results of the accounts for a query (queryResults). */
@@ -521,5 +531,30 @@ public final class CatalogApi {
     /** The line the plot goes in (statusView). */
     public final TextView getPlotText() {
         return statusView;
+    }
+
+    /** With the query cleared and nothing focused, the box shows the recent searches again. */
+    public final void updateDetails() {
+        showRecent();
+    }
+
+    /**
+     * How well a title matches the query, higher is better: 100 for the same title, 80 when it
+     * starts with the query, 60 when one of its words does, 40 when it holds the query, 20 when
+     * it holds every word of the query, null otherwise. Both are compared in the normalized form
+     * of the search column, the title without a leading tag such as "[UK]" or a trailing year.
+     */
+    public static final Integer matchScore(String name, String query) {
+        String q = TitleParser.normalizeTitle(query);
+        String title = TitleParser.normalizeTitle(TRAILING_YEAR.replace(LEADING_TAG.replace(name, ""), ""));
+        if (q.isEmpty()) return null;
+        if (title.equals(q)) return 100;
+        if (title.startsWith(q)) return 80;
+        if (title.contains(" " + q)) return 60;
+        if (title.contains(q)) return 40;
+        for (String word : q.split(" ")) {
+            if (!title.contains(word)) return null;
+        }
+        return 20;
     }
 }

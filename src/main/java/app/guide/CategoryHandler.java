@@ -39,7 +39,7 @@ public final class CategoryHandler implements kotlin.jvm.functions.Function2 {
                 String name = category.label;
                 boolean isRoot = category.header;
                 String indent = category.nested ? "    " : "";
-                String bullet = (category == screen.selectedItem) ? "\u25cf " : "";
+                String bullet = (category == screen.selected) ? "\u25cf " : "";
                 if (isRoot) {
                     // Header rows show ▸ when collapsed and ▾ when expanded. Locale.ROOT keeps
                     // upper-casing independent of the device language.
@@ -89,13 +89,13 @@ public final class CategoryHandler implements kotlin.jvm.functions.Function2 {
                 // longer known.
                 if (categoryId != null) {
                     MainActivity activity = screen.activity;
-                    BrowsePage page = screen.mode;
+                    NavSection page = screen.mode;
                     long accountId = category2.accountId;
                     String label = category2.label;
                     Account account = activity.accountById(accountId);
                     if (account != null) {
-                        String prefix = page == BrowsePage.MOVIES ? "vodm:" : "vods:";
-                        MenuOverlay overlay = activity.overlay;
+                        String prefix = page == NavSection.MOVIES ? "vodm:" : "vods:";
+                        ChannelOverlay overlay = activity.overlay;
                         overlay.showMenu("Category: ".concat(label),
                                 kotlin.collections.CollectionsKt.listOf(new MenuOption[]{new MenuOption("hide", "Hide this category", null, null, null, 28),
                                 new MenuOption("cancel", "Cancel", null, null, null, 28)}), null,
@@ -108,7 +108,7 @@ public final class CategoryHandler implements kotlin.jvm.functions.Function2 {
                 TrackOption category3 = (TrackOption) arg1;
                 HeroBrowseView s = screen;
                 // Focusing the selected category or a locked one starts no load.
-                if (category3 != s.selectedItem && !category3.locked) {
+                if (category3 != s.selected && !category3.locked) {
                     kotlinx.coroutines.Job old = s.loadJob;
                     if (old != null) old.cancel(null);
                     s.loadJob = kotlinx.coroutines.BuildersKt.launch(s.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActivityJob(s, category3, null, 16));

@@ -4,15 +4,15 @@ import android.util.Log;
 
 import app.xtream.Account;
 import app.catalog.CatalogIndex;
-import catalog.CategoryRecord;
-import catalog.ChannelIndex;
+import app.catalog.CategorySummary;
+import app.catalog.ChannelDao;
 import app.catalog.ChannelRecord;
 import com.jaltavio.app.ui.MainActivity;
-import core.RowMapper;
-import core.Services;
+import app.network.Mapper;
+import app.net.Services;
 import app.epg.EpgStore;
 import app.epg.Programme;
-import storage.MyGroup;
+import app.storage.GroupRecord;
 import app.storage.Reminder;
 import app.views.ViewUtils;
 
@@ -30,7 +30,7 @@ import java.util.Map;
  * looks up a reminder in the catalog (1), builds the channel list state (2) and maps channel ids
  * to the programme currently on air (3).
  */
-public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     /**
      * Selects the task, as in the class comment: 0 stale accounts, 1 reminder lookup, 2 list
      * state, 3 now playing.
@@ -52,7 +52,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
      * Always builds kind 1.
      */
     public ChannelLoader(MainActivity activity, long value, Reminder reminder, kotlin.coroutines.Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         kind = 1;
         this.activity = activity;
         this.value = value;
@@ -64,7 +64,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
      * share the list constructor.
      */
     @Override
-    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object argument) {
+    public final kotlin.coroutines.Continuation create(Object argument, kotlin.coroutines.Continuation continuation) {
         switch (kind) {
             case 0:
                 return new ChannelLoader((List) payload, activity, value, continuation, 0);
@@ -78,13 +78,13 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
     }
 
     @Override
-    public final Object g(Object scope, Object continuation) {
+    public final Object invoke(Object scope, Object continuation) {
         // Runs j on a fresh copy, not on this instance.
-        return ((ChannelLoader) a((kotlin.coroutines.Continuation) continuation, scope)).j(kotlin.Unit.INSTANCE);
+        return ((ChannelLoader) create(scope, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
-    public final Object j(Object result) {
+    public final Object invokeSuspend(Object result) {
         switch (kind) {
             case 0:
                 {
@@ -102,7 +102,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                             // empty table gives 0.
                             Long maxStart = store.db.queryLong("SELECT MAX(start) FROM prog");
                             long start = maxStart != null ? maxStart : 0L;
-                            reach = start > 0L ? start + store.timeShift : 0L;
+                            reach = start > 0L ? start + store.timeOffset : 0L;
                         } else {
                             reach = 0L;
                         }
@@ -161,7 +161,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                     ArrayList categories = catalog.categories();
                     ArrayList visible = new ArrayList<>();
                     for (Object category : categories) {
-                        if (!this.activity.isHidden((CategoryRecord) category)) {
+                        if (!this.activity.isHidden((CategorySummary) category)) {
                             visible.add(category);
                         }
                     }
@@ -170,15 +170,15 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                     // to -1.
                     this.activity.myGroups = Services.settings().myGroupsEnabled()
                             ? Services.database().db
-                            .query("SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
-                            new Object[0], new RowMapper(16)) : kotlin.collections.CollectionsKt.emptyList();
+                            .queryList("SELECT g.id, g.name, (SELECT COUNT(*) FROM my_group_channel c WHERE c.group_id = g.id) FROM my_group g ORDER BY g.sort, g.id",
+                            new Object[0], new Mapper(16)) : kotlin.collections.CollectionsKt.emptyList();
                     this.activity.groupRows = MainActivity.buildRows(this.activity, catalog);
                     long selected = value;
                     // Fall back to "All channels" when the selected group no longer exists.
                     if (selected >= 0L) {
                         boolean found = false;
                         for (Object category : visible) {
-                            if (((CategoryRecord) category).id == selected) {
+                            if (((CategorySummary) category).id == selected) {
                                 found = true;
                                 break;
                             }
@@ -197,7 +197,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                         for (Object group : (Iterable) this.activity.myGroups) {
                             // My groups encode the group id as -2000000 - id, so group 7 is
                             // -2000007.
-                            if (-2000000L - ((MyGroup) group).id == selected) {
+                            if (-2000000L - ((GroupRecord) group).id == selected) {
                                 found = true;
                                 break;
                             }
@@ -206,10 +206,10 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                             selected = -1L;
                         }
                     }
-                    CategoryRecord current = null;
+                    CategorySummary current = null;
                     for (Object category : visible) {
-                        if (((CategoryRecord) category).id == selected) {
-                            current = (CategoryRecord) category;
+                        if (((CategorySummary) category).id == selected) {
+                            current = (CategorySummary) category;
                             break;
                         }
                     }
@@ -235,7 +235,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                             for (Object entry : catalog.entries) {
                                 kotlin.Pair pair = (kotlin.Pair) entry;
                                 Account account = (Account) pair.getFirst();
-                                kotlin.collections.CollectionsKt.toCollection(((ChannelIndex) pair.getSecond()).channels(this.activity.channelFilter(account.id)), all);
+                                kotlin.collections.CollectionsKt.toCollection(((ChannelDao) pair.getSecond()).channels(this.activity.channelFilter(account.id)), all);
                             }
                             // Channels present in several accounts count once.
                             HashSet seen = new HashSet<>();
@@ -251,7 +251,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                             for (Object entry : catalog.entries) {
                                 kotlin.Pair pair = (kotlin.Pair) entry;
                                 Account account = (Account) pair.getFirst();
-                                count += ((ChannelIndex) pair.getSecond()).count(this.activity.channelFilter(account.id));
+                                count += ((ChannelDao) pair.getSecond()).count(this.activity.channelFilter(account.id));
                             }
                         }
                     }
@@ -266,14 +266,14 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
                         for (Object entry : entries) {
                             kotlin.Pair pair = (kotlin.Pair) entry;
                             Account account = (Account) pair.getFirst();
-                            ChannelIndex index = (ChannelIndex) pair.getSecond();
+                            ChannelDao index = (ChannelDao) pair.getSecond();
                             counts.put(Long.valueOf(account.id), Integer.valueOf(index.count(this.activity.channelFilter(account.id))));
                         }
                     } else {
                         // Per-account counts are only built for merged catalogs.
                         counts = kotlin.collections.MapsKt.emptyMap();
                     }
-                    return new ChannelLoaderResult(selected, visible, channels, accountMap, count, counts);
+                    return new GroupData(selected, visible, channels, accountMap, count, counts);
                 }
             default:
                 {
@@ -317,7 +317,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
     }
 
     public ChannelLoader(MainActivity activity, CatalogIndex catalog, long value, kotlin.coroutines.Continuation continuation) {
-        super(continuation);
+        super(2, continuation);
         kind = 2;
         this.activity = activity;
         payload = catalog;
@@ -325,7 +325,7 @@ public final class ChannelLoader extends kotlin.coroutines.jvm.internal.SuspendL
     }
 
     public ChannelLoader(List list, MainActivity activity, long value, kotlin.coroutines.Continuation continuation, int kind) {
-        super(continuation);
+        super(2, continuation);
         this.kind = kind;
         payload = list;
         this.activity = activity;

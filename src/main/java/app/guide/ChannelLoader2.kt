@@ -4,6 +4,8 @@ import app.catalog.ChannelRecord
 import app.storage.GroupRecord
 import app.storage.Reminder
 import com.jaltavio.app.ui.MainActivity
+import kotlin.coroutines.Continuation
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -16,7 +18,22 @@ class ChannelLoader2(
     private val activity: Any,
     private val source: Any,
     private val time: Long,
-) {
+) : suspend (CoroutineScope) -> Unit {
+    // Java launches it as a coroutine block: `new ChannelLoader2(activity, source, time, continuation, variant)`,
+    // or `(activity, time, reminder, continuation)` for the reminder's channel (variant 0). The
+    // continuation argument is the launch's own and is not kept.
+    constructor(activity: Any, source: Any, time: Long, continuation: Continuation<*>?, variant: Int) : this(variant, activity, source, time)
+    constructor(activity: Any, time: Long, source: Any, continuation: Continuation<*>?) : this(0, activity, source, time)
+
+    /** Variant 0 opens the reminder's channel, 1 deletes a group, any other reloads a browse view's categories. */
+    override suspend fun invoke(scope: CoroutineScope) {
+        when (variant) {
+            0 -> loadChannel()
+            1 -> deleteGroup()
+            else -> loadRows()
+        }
+    }
+
     suspend fun loadChannel() {
         val activity = activity as MainActivity
         val channel: ChannelRecord? = withContext(Dispatchers.IO) {

@@ -372,6 +372,12 @@ public final class ChannelOverlay
     }
     
     public boolean isBannerVisible() { return bannerPanel.getVisibility() == View.VISIBLE; }
+
+    /** True while a group's channel list is open (isGroupPanelShowing), as the group stepper (showGuideFor) asks. */
+    public boolean isShowing() { return isGroupPanelShowing(); }
+
+    /** Lists another group's channels in the open panel (showGroup), as the group stepper (showGuideFor) names it. */
+    public void showGuide(String title, Object channels, ChannelRecord current) { showGroup(title, (java.util.List) channels, current); }
     
     /**
      * This returns true only when focus went back to the view saved by showOptions. It returns

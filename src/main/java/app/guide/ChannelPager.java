@@ -1,11 +1,11 @@
 package app.guide;
 
-import app.collections.IterableSeq;
-import app.coroutines.Coroutines;
-import app.iterators.SequenceIterator;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import app.network.AppSettings;
-import app.sequences.FilterSeq;
-import app.sequences.MappedSequence;
+import kotlin.coroutines.EmptyCoroutineContext;
+import java.util.Iterator;
 import app.stream.LruCache2;
 import kotlin.collections.AbstractIterator;
 import kotlin.collections.CollectionsKt;
@@ -64,7 +64,7 @@ public final class ChannelPager {
         Intrinsics.checkNotNullParameter(channels, "channels");
         this.channels = channels;
         this.channelLookup = lookup;
-        AbstractIterator keys = new MappedSequence(new SequenceIterator(new FilterSeq(new IterableSeq(0, channels), new LabelMapper(1), 3)), new LabelMapper(13));
+        Iterator keys = SequencesKt.distinct(SequencesKt.map(CollectionsKt.asSequence(channels), new LabelMapper(1))).iterator();
         // true as soon as one channel key resolves through the lookup
         boolean hit = false;
         while (true) {
@@ -98,6 +98,6 @@ public final class ChannelPager {
         // toList copies the sublist, so replacing channels later leaves this snapshot unchanged.
         List pageChannels = CollectionsKt.toList((Iterable) this.channels.subList(start, end));
         Function1 lookup = this.channelLookup;
-        Coroutines.launch(AppSettings.ioDispatcher, null, new ProviderProbe(generation, this, start, end, page, pageChannels, lookup, null), 3);
+        BuildersKt.launch(AppSettings.profiles, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> new GuideRowLoader(generation, this, start, end, page, pageChannels, lookup).load(continuation));
     }
 }

@@ -34,7 +34,7 @@ public final class ChannelRowHandler implements Function2 {
    public final Object invoke(Object p1, Object p2) {
       switch (this.kind) {
          case 0: {
-            SearchView row = (SearchView) p1;
+            InfoRow row = (InfoRow) p1;
             ChannelRecord a = (ChannelRecord) p2;
             Intrinsics.checkNotNullParameter(row, "row");
             Intrinsics.checkNotNullParameter(a, "ch");
@@ -47,7 +47,7 @@ public final class ChannelRowHandler implements Function2 {
             String name = a.name;
             MainActivity var6 = var13.hostActivity;
             // The poster is sized at 56×34 dp, converted with the host activity's density.
-            FocusHelper.loadPoster(icon, loader, iconUrl, name, ViewUtils.dp(var6, 56), ViewUtils.dp(var6, 34));
+            FocusHelper.loadPoster(icon, loader, iconUrl, name, ViewUtils.dpToPx(var6, 56), ViewUtils.dpToPx(var6, 34));
             boolean favorite = ((Set) activity.favorites).contains(a.favoriteKey());
             String quality = "";
             // A favourite channel numbered 101 named "News" shows "★ 101  News", with two spaces
@@ -105,7 +105,7 @@ public final class ChannelRowHandler implements Function2 {
             MainActivity activity = var13.activity;
             List channels = var13.channels;
             HashMap into = var13.cache;
-            OverlayAction action = new OverlayAction(var13, 1);
+            OverlayHideAction action = new OverlayHideAction(var13, 1);
             Intrinsics.checkNotNullParameter(channels, "list");
             Intrinsics.checkNotNullParameter(into, "into");
             // Nothing is fetched while the activity has no guide data.

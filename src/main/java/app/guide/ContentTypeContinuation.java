@@ -8,17 +8,17 @@ import app.vod.VodKind;
  * kind picks the catalogue queried: 0 searches movies, and any other value searches series, both
  * filtered by categoryId over items.
  */
-public final class ContentTypeContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class ContentTypeContinuation extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final int kind;
 
-    public final SearchScreen repo;
+    public final CatalogApi repo;
 
     public final ArrayList items;
 
     public final String categoryId;
 
-    public ContentTypeContinuation(SearchScreen searchScreen, ArrayList arrayList, String str, kotlin.coroutines.Continuation continuation, int kind) {
-        super(continuation);
+    public ContentTypeContinuation(CatalogApi searchScreen, ArrayList arrayList, String str, kotlin.coroutines.Continuation continuation, int kind) {
+        super(2, continuation);
         this.kind = kind;
         this.repo = searchScreen;
         this.items = arrayList;
@@ -26,7 +26,7 @@ public final class ContentTypeContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final kotlin.coroutines.Continuation a(kotlin.coroutines.Continuation continuation, Object value) {
+    public final kotlin.coroutines.Continuation create(Object value, kotlin.coroutines.Continuation continuation) {
         // Builds a fresh instance bound to the new completion, sharing repo, items and categoryId.
         // Any kind other than 0 is normalised to 1.
         switch (this.kind) {
@@ -40,32 +40,32 @@ public final class ContentTypeContinuation extends kotlin.coroutines.jvm.interna
     }
 
     @Override
-    public final Object g(Object scope, Object completion) {
+    public final Object invoke(Object scope, Object completion) {
         int kind = this.kind;
         kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) scope;
         kotlin.coroutines.Continuation continuation = (kotlin.coroutines.Continuation) completion;
         switch (kind) {
             case 0:
                 // Each start creates a new instance and runs its body at once.
-                return ((ContentTypeContinuation) a(continuation, coroutineScope)).j(kotlin.Unit.INSTANCE);
+                return ((ContentTypeContinuation) create(coroutineScope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
             default:
-                return ((ContentTypeContinuation) a(continuation, coroutineScope)).j(kotlin.Unit.INSTANCE);
+                return ((ContentTypeContinuation) create(coroutineScope, continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
         }
     }
 
     @Override
-    public final Object j(Object value) {
+    public final Object invokeSuspend(Object value) {
         Object vodResultsQueryResults;
         Object results;
         switch (this.kind) {
             case 0:
                 kotlin.ResultKt.throwOnFailure(value);
-                vodResultsQueryResults = SearchScreen.queryResults(this.repo, this.items, VodKind.MOVIE, this.categoryId);
+                vodResultsQueryResults = CatalogApi.queryResults(this.repo, this.items, VodKind.MOVIE, this.categoryId);
                 results = vodResultsQueryResults;
                 return results;
             default:
                 kotlin.ResultKt.throwOnFailure(value);
-                vodResultsQueryResults = SearchScreen.queryResults(this.repo, this.items, VodKind.SERIES, this.categoryId);
+                vodResultsQueryResults = CatalogApi.queryResults(this.repo, this.items, VodKind.SERIES, this.categoryId);
                 results = vodResultsQueryResults;
                 return results;
         }

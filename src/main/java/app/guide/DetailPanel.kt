@@ -35,6 +35,9 @@ import kotlin.math.min
 @SuppressLint("SetTextI18n")
 class DetailPanel(@JvmField val context: MainActivity) {
 
+    /** The activity the panel is shown in (context). */
+    @JvmField val host: MainActivity = context
+
     @JvmField val root: FrameLayout = FrameLayout(context)
     /**
      * SupervisorJob keeps one failed load from cancelling the scope, so later loads still run.

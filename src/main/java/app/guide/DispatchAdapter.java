@@ -14,13 +14,16 @@ import kotlin.jvm.internal.Intrinsics;
  * One class serves several callback interfaces, and kind picks the behaviour inside each one. An
  * instance should only be handed to the interface its kind was built for.
  */
-public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, r.l_2 {
+public final class DispatchAdapter implements Function2 {
     public final int kind;
 
     public DispatchAdapter(int kind) {
         this.kind = kind;
     }
 
+    /* Media3's own callbacks (ListenerSet events, an extractors factory, the analytics collector function), inlined here by
+       the build tools: no code of the app hands these out (kind 25 comes only from a Media3 task left out of TaskRunnable), and
+       the Media3 stand-in has none of the internals they reach, so they stay out of the build in this comment.
     @Override // r.k_2
     public void a(Object listener) {
         // Kinds 5 and 7 expect an o.n0_2 listener. Every other kind casts to x.c_2 and does
@@ -120,6 +123,7 @@ public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, 
     public void f(Object listener, o.o_2 flags) {
         ((o.n0_2) listener).g();
     }
+    */
 
     @Override // kotlin.jvm.functions.Function2
     public Object invoke(Object target, Object entry) {
@@ -157,7 +161,7 @@ public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, 
                         if (!(item instanceof SectionItem)) {
                             // Only MenuItem, ToggleItem and SectionItem are handled. Any other
                             // SettingsItem throws.
-                            throw new c2.c_2();
+                            throw new kotlin.NoWhenBranchMatchedException();
                         }
                         SectionItem sectionItem = (SectionItem) item;
                         List options = sectionItem.options;
@@ -176,10 +180,10 @@ public final class DispatchAdapter implements Function2, p0.q_2, r2.e_2, r.k_2, 
                         String label;
                         // If no option matches, or the matching option has a null label, the first
                         // option's label is used. An empty option list gives "".
-                        if (selected == null || (label = (String) selected.i) == null) {
+                        if (selected == null || (label = (String) selected.getSecond()) == null) {
                             kotlin.Pair first = (kotlin.Pair) kotlin.collections.CollectionsKt.firstOrNull((Iterable) options);
                             if (first != null) {
-                                label = (String) first.i;
+                                label = (String) first.getSecond();
                             } else {
                                 label = "";
                             }

@@ -25,29 +25,32 @@ class GuideRowLoader(
 ) {
 
     suspend fun load() {
-        // TaskContinuation kind 4 matches the page's channels to their guides and reads their programmes.
-        @Suppress("UNCHECKED_CAST")
-        val gather = TaskContinuation(ids, callback, null, 4) as (suspend CoroutineScope.() -> Any?)
-        @Suppress("UNCHECKED_CAST")
-        val result = withContext(Dispatchers.IO, gather) as Triple<IntArray, Array<List<Programme>?>, Exception?>
-        val (loaded, programmes, failure) = result
+        val (loaded, programmes, failure) = withContext(Dispatchers.IO) { gatherProgrammes(ids, callback) }
         // A newer generation started during the IO read, so these results are dropped.
         if (row != loader.generation) return
         // hasMatch caps retries at 5; each failure reloads page count after 1.5 s.
-        if (failure != null && loader.hasMatch < 5) {
-            loader.hasMatch++
+        if (failure != null && loader.cursor < 5) {
+            loader.cursor++
             Log.w("Guide", "can't read programmes (rows $start-$end): ${failure.javaClass.simpleName} ${failure.message}")
             AppSettings.profiles.launch { RetryDelay(row, loader, count).run() }
             return
         }
         // The page leaves the cache here, on success or once retries run out.
-        loader.pageCache.remove(count)
+        loader.pendingPages.remove(count)
         // Once the retries are used up, paint with whatever did load.
         loaded.forEachIndexed { k, idInt ->
-            loader.channels[start + k] = idInt
+            loader.groupCache[start + k] = idInt
             // A negative id marks a row with no channel and gets an empty list.
-            loader.groupCache[start + k] = if (idInt < 0) emptyList() else programmes[k] ?: emptyList()
+            loader.pageCache[start + k] = if (idInt < 0) emptyList() else programmes[k] ?: emptyList()
         }
-        loader.cursor.refresh()
+        loader.source.invoke()
     }
 }
+
+/**
+ * Matches a page's channels to their guides and reads their programmes (TaskContinuation kind 4):
+ * the guide channel id of each row (negative for none), its programmes, and the failure if any.
+ */
+@Suppress("UNCHECKED_CAST")
+private suspend fun CoroutineScope.gatherProgrammes(ids: List<ChannelRecord>, callback: (Long) -> Any?): Triple<IntArray, Array<List<Programme>?>, Exception?> =
+    (TaskContinuation(ids, callback, null, 4) as (suspend CoroutineScope.() -> Any?)).invoke(this) as Triple<IntArray, Array<List<Programme>?>, Exception?>

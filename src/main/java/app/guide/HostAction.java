@@ -48,7 +48,7 @@ public final class HostAction implements Function0 {
             // If no account matches the item's accountId, nothing is launched and the call still
             // returns Unit.
             if (account != null) {
-               BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, (scope, cont) -> new ActionContinuation(this.screen, account, item, 1).invoke(null, (kotlin.coroutines.Continuation) cont));
+               BuildersKt.launch(activity.scope, kotlin.coroutines.EmptyCoroutineContext.INSTANCE, kotlinx.coroutines.CoroutineStart.DEFAULT, new ActionContinuation(this.screen, account, item, 1));
             }
 
             return Unit.INSTANCE;

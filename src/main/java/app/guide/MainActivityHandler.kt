@@ -23,6 +23,13 @@ class MainActivityHandler(
     private val activity: MainActivity,
     private val kind: Int
 ) : (Any?) -> Unit {
+    /** Shows these subtitle cues (invoke; an empty list clears them), as the VOD track menu (TrackSelectionHandler) names it. */
+    fun setSubtitles(cues: List<Any?>) = invoke(cues)
+    /** The same (an empty list clears the captions), as the VOD menu's "subs" option names it. */
+    fun showCaptions(cues: List<Any?>) = setSubtitles(cues)
+    /** The same, as the live channel menu's "subs" option names it (the player's hintListener). */
+    fun onTracks(cues: List<Any?>) = setSubtitles(cues)
+
     override fun invoke(value: Any?) {
         when (kind) {
             0 -> {

@@ -1,6 +1,8 @@
 package app.guide;
 
 import android.os.Handler;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import app.catalog.ChannelRecord;
 import app.catalog.TitleParser;
@@ -85,7 +87,7 @@ public final class MenuActionHandler implements Function1 {
                         guideNavigator.selectedIndex = iIndexOf;
                         guideNavigator.scrollToGroup(iIndexOf, true);
                     }
-                    guideNavigator.container.selectChannel((ChannelItem) ((List) programCardAdapter.items).get(iSelectedIndex), programCardAdapter.settings.label);
+                    guideNavigator.showItem((MediaItem) ((List) programCardAdapter.items).get(iSelectedIndex), programCardAdapter.settings.label);
                 }
                 return unit;
             case 1:
@@ -106,7 +108,7 @@ public final class MenuActionHandler implements Function1 {
                 return unit;
             case 2:
                 MainActivity mainActivity = (MainActivity) obj4;
-                ChannelItem channelItem = (ChannelItem) obj2;
+                MediaItem channelItem = (MediaItem) obj2;
                 Account account = (Account) obj3;
                 MenuOption menuOption = (MenuOption) obj;
                 Set set = MainActivity.TAGS;
@@ -126,7 +128,7 @@ public final class MenuActionHandler implements Function1 {
                         if (mainActivity.screen == Screen.HOME) {
                             // On the home screen the refresh is deferred 300 ms through
                             // ActivityRunnable variant 1. Other screens refresh at once.
-                            mainActivity.handler.postDelayed(new ActivityRunnable(mainActivity, 1), 300L);
+                            mainActivity.handler.postDelayed(new MainActionTask(mainActivity, 1), 300L);
                             return unit;
                         }
                         mainActivity.refreshScreen();
@@ -148,7 +150,7 @@ public final class MenuActionHandler implements Function1 {
                 return unit;
             case 3:
                 MainActivity mainActivity2 = (MainActivity) obj4;
-                ChannelItem channelItem2 = (ChannelItem) obj2;
+                MediaItem channelItem2 = (MediaItem) obj2;
                 Programme programme = (Programme) obj3;
                 MenuOption menuOption2 = (MenuOption) obj;
                 Set set2 = MainActivity.TAGS;
@@ -251,7 +253,7 @@ public final class MenuActionHandler implements Function1 {
                         break;
                     case -577741570:
                         if (str9.equals("picture")) {
-                            VideoSurface video = mainActivity9.video;
+                            AspectRatioFrame video = mainActivity9.video;
                             if (video == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("video");
                                 throw null;
@@ -265,7 +267,7 @@ public final class MenuActionHandler implements Function1 {
                                 throw null;
                             }
                             List modeNames = ArraysKt.asList(new String[]{"Fit", "Fill", "Stretch"});
-                            VideoSurface video2 = mainActivity9.video;
+                            AspectRatioFrame video2 = mainActivity9.video;
                             if (video2 == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("video");
                                 throw null;
@@ -278,7 +280,7 @@ public final class MenuActionHandler implements Function1 {
                     case 3237038:
                         if (str9.equals("info")) {
                             boolean infoShown = mainActivity9.infoShown;
-                            ActivityRunnable infoHideRunnable = mainActivity9.infoHideRunnable;
+                            MainActionTask infoHideRunnable = mainActivity9.infoHideRunnable;
                             Handler handler = mainActivity9.handler;
                             // info is a toggle: a press while the panel is shown only hides it.
                             if (infoShown) {
@@ -293,20 +295,19 @@ public final class MenuActionHandler implements Function1 {
                             }
                             AtomicInteger connectAttempts = vodPlayer.connectAttempts;
                             BandwidthSample bandwidth = vodPlayer.bandwidth;
-                            w.d0_2 player = vodPlayer.player;
+                            ExoPlayer player = vodPlayer.player;
                             String infoText;
                             if (player == null) {
                                 infoText = "Not playing";
                             } else {
-                                player.L();
-                                o.q_2 format = player.O;
+                                Format format = player.getVideoFormat();
                                 ArrayList<String> lines = new ArrayList<>();
                                 if (format != null) {
                                     StringBuilder formatBuilder = new StringBuilder();
-                                    formatBuilder.append(format.w + "\u00d7" + format.x);
-                                    String mimeType = format.p;
+                                    formatBuilder.append(format.width + "\u00d7" + format.height);
+                                    String mimeType = format.sampleMimeType;
                                     if (mimeType == null) {
-                                        mimeType = format.l;
+                                        mimeType = format.containerMimeType;
                                     }
                                     if (mimeType != null) {
                                         formatBuilder.append(" \u00b7 ");
@@ -314,7 +315,7 @@ public final class MenuActionHandler implements Function1 {
                                         // device language.
                                         formatBuilder.append(StringsKt.substringAfter(mimeType, '/', mimeType).toUpperCase(Locale.ROOT));
                                     }
-                                    float frameRate = format.B;
+                                    float frameRate = format.frameRate;
                                     // A frame rate of zero or less is left out of the line.
                                     if (frameRate > 0.0F) {
                                         formatBuilder.append(String.format(" \u00b7 %.2f fps",
@@ -340,10 +341,10 @@ public final class MenuActionHandler implements Function1 {
                                 // The measured provider rate is shown only after at least three
                                 // slow samples. Below that, the provider is reported as keeping
                                 // up.
-                                if (bandwidth.slowSamples >= 3) {
+                                if (bandwidth.sampleCount >= 3) {
                                     speedBuilder.append(" \u00b7 provider sending "
                                             .concat(String.format("%.1f Mbps",
-                                            Arrays.copyOf(new Object[]{Double.valueOf(bandwidth.receivedBytesPerSecond * 8 / 1000000)}, 1))));
+                                            Arrays.copyOf(new Object[]{Double.valueOf(bandwidth.estimateBps() * 8 / 1000000)}, 1))));
                                 } else {
                                     speedBuilder.append(" \u00b7 provider keeping up");
                                 }
@@ -351,9 +352,9 @@ public final class MenuActionHandler implements Function1 {
                                 // The gap is divided by 1000 and clamped at 0, so a negative
                                 // difference shows as 0 s. The memory figure uses integer division
                                 // by 1,048,576: 52,428,800 bytes shows as 50 MB.
-                                lines.add("Loaded ahead: " + Math.max(0L, (player.e() - player.k()) / 1000)
+                                lines.add("Loaded ahead: " + Math.max(0L, (player.getBufferedPosition() - player.getCurrentPosition()) / 1000)
                                         + " s (up to 50 s, memory " + VodPlayer.bufferMemoryBytes() / 1048576 + " MB)");
-                                int stallCount = bandwidth.stallCount;
+                                int stallCount = bandwidth.rebufferCount;
                                 // Reconnects are connectAttempts minus one and appear only above
                                 // 1. With 2 attempts it reads "reconnected 1 time", and with 4 it
                                 // reads "reconnected 3 times". "time" stays singular only for
@@ -363,7 +364,7 @@ public final class MenuActionHandler implements Function1 {
                                         + (connectAttempts.get() == 2 ? "" : "s") : ""));
                                 CollectionsKt.addAll(lines, (Iterable) ArraysKt.asList(new String[]{TrackInfo.describe(player, 1, "Audio", "none"),
                                         TrackInfo.describe(player, 3, "Subtitles", "none in this stream")}));
-                                Account playerAccount = vodPlayer.account;
+                                Account playerAccount = vodPlayer.credentials;
                                 List servers;
                                 int serverCount;
                                 // A missing account or server list counts as one server, which
@@ -374,7 +375,7 @@ public final class MenuActionHandler implements Function1 {
                                     serverCount = 1;
                                 }
                                 if (serverCount > 1) {
-                                    Object serverOrder = vodPlayer.serverOrder;
+                                    Object serverOrder = vodPlayer.serverUrls;
                                     int serverIndex = vodPlayer.serverIndex;
                                     // serverIndex is bounds-checked against serverOrder, and an
                                     // index out of range falls back to 0. The result is shown
@@ -390,7 +391,7 @@ public final class MenuActionHandler implements Function1 {
                                     lines.add("");
                                     lines.add(lastError);
                                 }
-                                infoText = f3.k_2.t0(lines, "\n", null, 62);
+                                infoText = CollectionsKt.joinToString(lines, "\n", "", "", -1, "...", null);
                             }
                             vodOverlay.showInfo(infoText);
                             // The pending hide is removed first, so each showing restarts the
@@ -426,7 +427,7 @@ public final class MenuActionHandler implements Function1 {
                         break;
                     case 3541555:
                         if (str9.equals("subs")) {
-                            w.d0_2 subsPlayer = vodPlayer.player;
+                            ExoPlayer subsPlayer = vodPlayer.player;
                             String subtitleState;
                             if (subsPlayer != null) {
                                 subtitleState = TrackInfo.nextSubtitle(subsPlayer);
@@ -434,7 +435,7 @@ public final class MenuActionHandler implements Function1 {
                                 // empty list.
                                 if (Intrinsics.areEqual(subtitleState, "Off")) {
                                     // Clear any captions still on screen.
-                                    CaptionLayer captionLayer = vodPlayer.captionLayer;
+                                    MainActivityHandler captionLayer = vodPlayer.trackSwitchState;
                                     if (captionLayer != null) {
                                         captionLayer.showCaptions(emptyList);
                                     }
@@ -450,7 +451,7 @@ public final class MenuActionHandler implements Function1 {
                                     Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                     throw null;
                                 }
-                                vodOverlay.updateItem("subs", "Subtitles", v3.j_2.w0(subtitleState, " \u00b7 "));
+                                vodOverlay.updateItem("subs", "Subtitles", StringsKt.substringBefore(subtitleState, " \u00b7 ", subtitleState));
                                 break;
                             }
                             mainActivity9.showToast(4000L,
@@ -459,7 +460,7 @@ public final class MenuActionHandler implements Function1 {
                         break;
                     case 93166550:
                         if (str9.equals("audio")) {
-                            w.d0_2 audioPlayer = vodPlayer.player;
+                            ExoPlayer audioPlayer = vodPlayer.player;
                             String audioState;
                             if (audioPlayer != null) {
                                 audioState = TrackInfo.nextAudio(audioPlayer);
@@ -475,13 +476,13 @@ public final class MenuActionHandler implements Function1 {
                                     Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                     throw null;
                                 }
-                                vodOverlay.updateItem("audio", "Audio", v3.j_2.w0(audioState, " \u00b7 "));
+                                vodOverlay.updateItem("audio", "Audio", StringsKt.substringBefore(audioState, " \u00b7 ", audioState));
                                 mainActivity9.showToast(2500L, "Audio: ".concat(audioState));
                                 break;
                             }
-                            w.d0_2 summaryPlayer = vodPlayer.player;
+                            ExoPlayer summaryPlayer = vodPlayer.player;
                             String formatSummary = summaryPlayer != null ? TrackInfo.formatSummary(summaryPlayer) : "\u2013";
-                            w.d0_2 tracksPlayer = vodPlayer.player;
+                            ExoPlayer tracksPlayer = vodPlayer.player;
                             mainActivity9.showToast(4000L, MainActivity.trackMessage("This video", formatSummary, tracksPlayer != null ? TrackInfo.trackNames(tracksPlayer, 1) : emptyList));
                         }
                         break;
@@ -510,10 +511,10 @@ public final class MenuActionHandler implements Function1 {
                                 Intrinsics.throwUninitializedPropertyAccessException("vodOverlay");
                                 throw null;
                             }
-                            w.d0_2 pausePlayer = vodPlayer.player;
+                            ExoPlayer pausePlayer = vodPlayer.player;
                             // The label is chosen after togglePause, so it follows the new state.
                             // With no player it reads "Pause".
-                            vodOverlay.updateItem("pause", pausePlayer != null && !pausePlayer.q() ? "Play" : "Pause", "");
+                            vodOverlay.updateItem("pause", pausePlayer != null && !pausePlayer.getPlayWhenReady() ? "Play" : "Pause", "");
                         }
                         break;
                     case 1097506319:
@@ -790,8 +791,8 @@ public final class MenuActionHandler implements Function1 {
                     if (numValueOf2 != null) {
                         int iIntValue = numValueOf2.intValue();
                         // scrollOffset is set before bindDetail runs.
-                        heroBrowseView.scrollOffset = iIntValue;
-                        heroBrowseView.bindDetail((ChannelItem) ((List) tileAdapter.items).get(iIntValue), false);
+                        heroBrowseView.rowPosition = iIntValue;
+                        heroBrowseView.bindDetail((MediaItem) ((List) tileAdapter.items).get(iIntValue), false);
                     }
                 }
                 return unit;

@@ -3,18 +3,18 @@ package app.guide;
 import com.jaltavio.app.ui.MainActivity;
 
 import app.catalog.ChannelRecord;
-import app.catalog.StreamLink;
+import app.catalog.ChannelItem;
 import kotlin.collections.CollectionsKt;
-import app.concurrency.ContextScope;
-import app.core.Triple;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.Triple;
 import kotlin.Unit;
-import app.coroutines.Coroutines;
-import app.flow.MutableState;
-import app.format.TextBuilder;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
-import app.helpers.ListAccess;
+import app.tracks.TrackInfo;
 import kotlin.jvm.internal.Intrinsics;
-import app.media.MediaEngine;
+import androidx.media3.exoplayer.ExoPlayer;
 import app.network.AppSettings;
 import app.player2.LivePlayer;
 import app.player2.PlaybackAttempt;
@@ -22,7 +22,8 @@ import app.player2.StartingState;
 import app.player2.VariantSelector;
 import app.sync.ChannelActionCoroutine;
 import app.sync.SettingsStore;
-import app.text.Regex;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import java.util.List;
 
@@ -77,14 +78,14 @@ public final class MenuActionHandler2 implements Function1 {
                      // Replays the currently selected link only when a selector, a playing channel
                      // and a current attempt all exist. Otherwise it goes straight to refreshing
                      // the overlay.
-                     VariantSelector selector = player.variantSelector;
+                     VariantSelector selector = player.sourceList;
                      if (selector != null) {
                         List links = selector.links;
                         ChannelRecord playing = player.currentChannel;
                         if (playing != null) {
                            PlaybackAttempt attempt = selector.current();
                            if (attempt != null) {
-                              StreamLink link = attempt.link;
+                              ChannelItem link = attempt.link;
                               // Clears retry, stall, rebuffer and recovery state so counts from
                               // earlier attempts do not carry over into the replayed link.
                               player.retryCount = 0;
@@ -94,14 +95,14 @@ public final class MenuActionHandler2 implements Function1 {
                               player.rebufferCount = 0;
                               player.stallCount = 0;
                               player.recoveryCount = 0;
-                              MutableState state = player.state;
+                              MutableStateFlow state = player.state;
                               // The position shown is 1-based, e.g. index 2 of 5 links reads "Link
                               // 3 of 5: ...". If the link is not in the list, indexOf gives -1 and
                               // the message shows 0.
                               int position = links.indexOf(link) + 1;
                               int total = links.size();
                               String label = player.describeLink(link);
-                              String message = TextBuilder.begin("Link ", position, " of ", total, ": ").append(label).toString();
+                              String message = "Link " + position + " of " + total + ": " + label;
                               // The starting state and its message are published before
                               // playAttempt runs.
                               state.setValue(new StartingState(playing, message));
@@ -120,9 +121,9 @@ public final class MenuActionHandler2 implements Function1 {
                      // it is null, the row keeps its old text.
                      Triple info = current.linkInfo();
                      if (info != null) {
-                        int index = ((Number)info.first).intValue();
-                        int count = ((Number)info.second).intValue();
-                        String name = (String)info.third;
+                        int index = ((Number)info.getFirst()).intValue();
+                        int count = ((Number)info.getSecond()).intValue();
+                        String name = (String)info.getThird();
                         ChannelOverlay overlay = activity.overlay;
                         if (overlay == null) {
                            Intrinsics.throwUninitializedPropertyAccessException("overlay");
@@ -195,14 +196,14 @@ public final class MenuActionHandler2 implements Function1 {
                         throw null;
                      }
 
-                     MediaEngine engine = player.engine;
+                     ExoPlayer engine = player.player;
                      String label;
                      // With no engine the label stays null, which leads to the toast. A label of
                      // "Off" also passes an empty track list to the subtitle callback.
                      if (engine != null) {
-                        label = ListAccess.subtitleLabel(engine);
+                        label = TrackInfo.nextSubtitle(engine);
                         if (Intrinsics.areEqual(label, "Off")) {
-                           SubtitleTracksCallback callback = player.subtitleCallback;
+                           MainActivityHandler callback = player.hintListener;
                            if (callback != null) {
                               callback.onTracks(none);
                            }
@@ -236,10 +237,10 @@ public final class MenuActionHandler2 implements Function1 {
                         throw null;
                      }
 
-                     MediaEngine engine = player.engine;
+                     ExoPlayer engine = player.player;
                      String label;
                      if (engine != null) {
-                        label = ListAccess.audioLabel(engine);
+                        label = TrackInfo.nextAudio(engine);
                      } else {
                         label = null;
                      }
@@ -253,7 +254,7 @@ public final class MenuActionHandler2 implements Function1 {
                            throw null;
                         }
 
-                        overlay.setRow("audio", "Audio", Regex.section(label, " · "));
+                        overlay.setRow("audio", "Audio", StringsKt.substringBefore(label, " · ", label));
                         activity.showToast(2500L, "Audio: ".concat(label));
                         break;
                      }
@@ -265,18 +266,18 @@ public final class MenuActionHandler2 implements Function1 {
                         throw null;
                      }
 
-                     MediaEngine summaryEngine = summaryPlayer.engine;
+                     ExoPlayer summaryEngine = summaryPlayer.player;
                      // Without an engine, the summary falls back to "–" and the track list to an
                      // empty list.
-                     String summary = summaryEngine != null ? ListAccess.trackSummary(summaryEngine) : "–";
+                     String summary = summaryEngine != null ? TrackInfo.formatSummary(summaryEngine) : "–";
                      LivePlayer tracksPlayer = activity.player;
                      if (tracksPlayer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("player");
                         throw null;
                      }
 
-                     MediaEngine tracksEngine = tracksPlayer.engine;
-                     activity.showToast(4000L, MainActivity.describeMissingAudio(name, summary, tracksEngine != null ? ListAccess.tracksOfType(tracksEngine, 1) : none));
+                     ExoPlayer tracksEngine = tracksPlayer.player;
+                     activity.showToast(4000L, MainActivity.describeMissingAudio(name, summary, tracksEngine != null ? TrackInfo.trackNames(tracksEngine, 1) : none));
                   }
                   break;
                case 98629247:
@@ -351,8 +352,8 @@ public final class MenuActionHandler2 implements Function1 {
             String name = (String)value;
             Intrinsics.checkNotNullParameter(name, "name");
             MainActivity owner = this.activity;
-            ContextScope scope = owner.scope;
-            Coroutines.launch(scope, null, new ChannelActionCoroutine(name, this.channel, owner, null, 9), 3);
+            CoroutineScope scope = owner.scope;
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ChannelActionCoroutine(name, this.channel, owner, null, 9));
             return unit;
          }
       }

@@ -29,7 +29,7 @@ public final class PeriodicUpdater implements Runnable {
                 /* Refresh the VOD progress twice a second while the VOD screen is shown. */
                 if (activity.screen != Screen.VOD) return;
 
-                activity.updateControls();
+                activity.updateVodOverlay();
                 final VodPlayer player = activity.vodPlayer;
                 if (player != null) {
                     // Buffered is 0 without a player and includes offsetMs when the source has an
@@ -39,9 +39,9 @@ public final class PeriodicUpdater implements Runnable {
                             player.getPositionMs(),
                             player.getDurationMs(),
                             player.player == null ? 0L
-                                    : (player.source != null ? player.source.offset : null) != null
-                                            ? player.player.e() + player.offsetMs
-                                            : player.player.e(),
+                                    : (player.vodSource != null ? player.vodSource.catchup : null) != null
+                                            ? player.player.getBufferedPosition() + player.timeshiftOffsetMs
+                                            : player.player.getBufferedPosition(),
                             activity.pendingSeekMs != 0L ? (player.getPositionMs() + activity.pendingSeekMs) : null
                     );
                 }

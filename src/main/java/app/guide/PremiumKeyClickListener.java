@@ -18,7 +18,7 @@ public final class PremiumKeyClickListener implements View.OnClickListener {
                 PremiumPanel premiumPanel = this.holder;
                 // The hint shows the expected key layout of 8, 4, 4, 4 and 12 characters. The
                 // entered text goes to a Callback holding the panel.
-                premiumPanel.activity.showTextInput("Enter your licence key",
+                premiumPanel.getActivity().showTextInput("Enter your licence key",
                         "It was shown after you paid, and it's in Settings \u203a Acme Plus on any TV that already has Premium.",
                         "XXXXXXXX-XXXX-XXXX-XXXX-XXXXXXXXXXXX", null, false, new Callback(13, premiumPanel));
                 return;

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.epg.Programme;
-import storage.WatchProgress;
-import util.ViewUtils;
+import app.storage.PlaybackProgress;
+import app.views.ViewUtils;
 
 import java.util.List;
 import java.util.Set;
@@ -68,7 +68,7 @@ public final class ProgramCardAdapter extends androidx.recyclerview.widget.Recyc
         String text;
         Number progress;
         if (item instanceof ResumeItem) {
-            WatchProgress watch = ((ResumeItem) item).progress;
+            PlaybackProgress watch = ((ResumeItem) item).progress;
             Integer season = watch.season;
             if (season != null) {
                 badgeLabel = "S" + season + " E" + watch.episode;
@@ -88,7 +88,7 @@ public final class ProgramCardAdapter extends androidx.recyclerview.widget.Recyc
             progress = fraction;
         } else if (isVod) {
             VodItem vod = (VodItem) item;
-            WatchProgress watch = vod.progress;
+            PlaybackProgress watch = vod.progress;
             if (watch != null) {
                 // VOD progress is hidden once the item is finished or its position is 10000 or
                 // less.
@@ -171,7 +171,7 @@ public final class ProgramCardAdapter extends androidx.recyclerview.widget.Recyc
         GuideNavigator navigator = this.navigator;
         PosterCardView card = new PosterCardView(navigator, context, compact);
         CardHolder holder = new CardHolder(card);
-        card.setOnClickListener(new ChannelUpdateAction(holder, navigator, this, 0));
+        card.setOnClickListener(new ListItemClickListener(holder, navigator, this, 0));
         card.setOnLongClickListener(new ListItemLongClickListener(holder, navigator, this, 0));
         ViewUtils.addFocusScale(card, 1.07F, new MenuActionHandler(holder, navigator, this, 0));
         return holder;

@@ -1,6 +1,6 @@
 package app.guide;
 
-import app.common.ListAccess;
+import kotlin.ResultKt;
 import app.network.AppSettings;
 import app.storage.PlaybackProgress;
 import app.vod.VodRepository;
@@ -78,7 +78,7 @@ public final class ProgressSuspendFunction extends SuspendLambda implements Func
         switch (this.mode) {
             case 0: {
                 long accountId = this.account.id;
-                ListAccess.checkResult(result);
+                ResultKt.throwOnFailure(result);
                 PlaybackProgress progress = this.progress;
                 // Series entries resolve through the series catalog. Other entries expect a key
                 // like "m:123", which gives movie id 123.
@@ -104,7 +104,7 @@ public final class ProgressSuspendFunction extends SuspendLambda implements Func
             }
             case 1: {
                 long accountId = this.account.id;
-                ListAccess.checkResult(result);
+                ResultKt.throwOnFailure(result);
                 PlaybackProgress progress = this.progress;
                 Long seriesId = progress.seriesId;
                 if (seriesId != null) {
@@ -118,7 +118,7 @@ public final class ProgressSuspendFunction extends SuspendLambda implements Func
                 return Unit.INSTANCE;
             }
             case 2: {
-                ListAccess.checkResult(result);
+                ResultKt.throwOnFailure(result);
                 Number key = StringsKt.toLongOrNull(StringsKt.removePrefix(this.progress.key, "m:"));
                 if (key != null) {
                     long id = key.longValue();
@@ -130,7 +130,7 @@ public final class ProgressSuspendFunction extends SuspendLambda implements Func
                 return null;
             }
             default: {
-                ListAccess.checkResult(result);
+                ResultKt.throwOnFailure(result);
                 VodRepository items = AppSettings.catalogs().series.forAccount(this.account.id);
                 // Mode 3 unboxes seriesId without a null check, so it must only be used for
                 // entries that have a series id.

@@ -15,16 +15,16 @@ import kotlinx.coroutines.Job;
  * Starts a search whenever the edited query text actually changes.
  */
 public final class SearchTextWatcher implements TextWatcher {
-    public final SearchScreen screen;
+    public final CatalogApi screen;
 
-    public SearchTextWatcher(SearchScreen searchScreen) {
+    public SearchTextWatcher(CatalogApi searchScreen) {
         this.screen = searchScreen;
     }
 
     @Override // android.text.TextWatcher
     public final void afterTextChanged(Editable editable) {
         String text;
-        SearchScreen searchScreen = this.screen;
+        CatalogApi searchScreen = this.screen;
         TextView textView = searchScreen.statusView;
         ProgressBar progressBar = searchScreen.progressBar;
         if (editable == null || (text = editable.toString()) == null) {
@@ -33,12 +33,12 @@ public final class SearchTextWatcher implements TextWatcher {
         String query = StringsKt.trim((CharSequence) text).toString();
         // An edit that leaves the derived query equal to lastQuery does nothing, so the running
         // search is left alone.
-        if (Intrinsics.areEqual(query, searchScreen.lastQuery)) {
+        if (Intrinsics.areEqual(query, searchScreen._query)) {
             return;
         }
         // lastQuery is stored before the job is launched, so the next callback compares against
         // the newest query.
-        searchScreen.lastQuery = query;
+        searchScreen._query = query;
         Job job = searchScreen.searchJob;
         if (job != null) {
             job.cancel((java.util.concurrent.CancellationException) null);
@@ -50,7 +50,7 @@ public final class SearchTextWatcher implements TextWatcher {
             searchScreen.carousel.setItems(CollectionsKt.emptyList(), false, true);
             FocusHelper.setVisible(progressBar, false);
             textView.setText("");
-            searchScreen.selectedItem = null;
+            searchScreen.focusedKey = null;
             searchScreen.titleView.setText("");
             searchScreen.metaView.setText("");
             searchScreen.descriptionView.setText("");

@@ -368,7 +368,7 @@ public final class SettingsActionHandler implements Function1 {
                options.add(new MenuOption("p", name, detail, account, null, 16));
             }
 
-            activity.showMenu("Remove a playlist", options, new ActivityAction(activity, 14));
+            activity.showMenu("Remove a playlist", options, new MainActivityHandler(activity, 14));
             break;
          }
          case 24: {

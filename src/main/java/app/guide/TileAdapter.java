@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import app.storage.PlaybackProgress;
 import app.stream.Strings;
-import app.widgets.ViewUtils;
+import app.views.ViewUtils;
 import com.jaltavio.app.ui.MainActivity;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
@@ -73,7 +73,7 @@ public final class TileAdapter extends androidx.recyclerview.widget.RecyclerView
         int h = lp.height;
         FocusHelper.loadPoster(tile.getImage(), activity.getImageLoader(), item.getImageUrl(), item.getTitle(), w, h);
         // Prefetch posters of the items that follow this one.
-        int aheadCount = host.rowsLayout.visibleRows * 2;
+        int aheadCount = host.rowsLayout.getSpanCount() * 2;
         for (int k = 1; k <= aheadCount; k++) {
             MediaItem ahead = (MediaItem) CollectionsKt.getOrNull((List) items, i + k);
             if (ahead != null && (ahead.getImageUrl() != null)) {
@@ -101,11 +101,11 @@ public final class TileAdapter extends androidx.recyclerview.widget.RecyclerView
     @Override
     public final androidx.recyclerview.widget.RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         TileView root = new TileView(parent.getContext(), viewType == 1);
-        ItemHolder holder = new ItemHolder(root);
+        CardHolder holder = new CardHolder(root);
         HeroBrowseView host = this.host;
         root.setOnClickListener(new ListItemClickListener(holder, host, this, 2));
         root.setOnLongClickListener(new ListItemLongClickListener(holder, host, this, 2));
-        ViewUtils.scaleOnFocus(root, 1.08F, new ListItemFocusAction(holder, host, this, 11));
+        ViewUtils.scaleOnFocus(root, 1.08F, new MenuActionHandler(holder, host, this, 11));
         return holder;
     }
 }

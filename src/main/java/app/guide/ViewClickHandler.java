@@ -2,8 +2,8 @@ package app.guide;
 
 import android.view.View;
 
-import app.live.Channel;
-import app.player2.PlayerController;
+import app.catalog.ChannelRecord;
+import app.player2.LivePlayer;
 import com.jaltavio.app.ui.MainActivity;
 import key.octal.main.Backup;
 
@@ -31,14 +31,14 @@ public final class ViewClickHandler implements View.OnClickListener {
             case 1:
                 HomeScreen homeScreen = (HomeScreen) this.target;
                 MainActivity mainActivity = homeScreen.activity;
-                PlayerController player = mainActivity.player;
+                LivePlayer player = mainActivity.player;
                 // The activity's player is set late. A click before it is set throws instead of
                 // being ignored.
                 if (player == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("player");
                     throw null;
                 }
-                Channel channel = player.currentChannel;
+                ChannelRecord channel = player.currentChannel;
                 // With no current channel the click does nothing.
                 if (channel != null) {
                     // The section switches to HOME and refreshes before the channel starts

@@ -48,4 +48,13 @@ public abstract class Services {
 
     }
 
+    /** The channel catalogs of the playlists (AppSettings.catalogs), as the channel loader reads them. */
+    public static app.catalog.CatalogStore playlists() { return app.network.AppSettings.catalogs; }
+
+    /** The features the licence grants (AppSettings.licence), as the channel loader asks for them. */
+    public static app.sync.LicenceManager settings() { return app.network.AppSettings.licence(); }
+
+    /** The local store (AppSettings.database). */
+    public static app.storage.LocalStore database() { return app.network.AppSettings.database(); }
+
 }

@@ -134,6 +134,9 @@ public final class AppSettings {
 
     public static SettingsStore getInstance() { return settingsStore; }
 
+    /** The settings in force (settingsStore), as MainStateHandler reads its autoReplay. */
+    public static SettingsStore current() { return settingsStore; }
+
     public static LocalStore store() { return localStore; }
 
     public static LocalStore getLocalStore() { return localStore; }

@@ -111,6 +111,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
 
     // What plays.
     @JvmField var currentChannel: ChannelRecord? = null
+    /** The channel that plays (currentChannel), as the overlay's group stepper (showGuideFor) names it. */
+    val position: ChannelRecord? get() = currentChannel
     @JvmField var currentAccount: Account? = null
     @JvmField var playlistSource: XtreamClient? = null
     @JvmField var playlistUrls: Map<Long, String> = emptyMap()
@@ -174,6 +176,10 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     @JvmField var rebuffering = false
     @JvmField var lastPositionMs = -1L
     @JvmField var seekCount = 0
+    /** A retry of a failed link is queued ([onError]) and has not started yet ([startPlayback]). */
+    @JvmField var retryPending = false
+    /** How often playback went back to buffering after its first frame (PlayerEventListener2). */
+    @JvmField var rebufferCount = 0
 
     // What the failure explanation reads.
     @JvmField val messageLog = ArrayList<String>()
@@ -216,6 +222,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         freezeGaveUp = false
         recoveryCount = 0
         retryCount = 0
+        rebufferCount = 0
         errorWindow.reset()
         uiEvents.value = StartingState(channel, "")
         handler.post(DeferredTask(this, requestGeneration, channel, dao, account))
@@ -240,6 +247,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         linkSaved = false
         loadingNewSource = false
         rebuffering = false
+        retryPending = false
         startedAt = SystemClock.elapsedRealtime()
         playedMs = 0L
         lastPlayTime = 0L
@@ -365,6 +373,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         }
         val delayMs = if (backOff) 1500L else 300L
         uiEvents.value = StartingState(channel, message)
+        retryPending = true
         scheduleAt(delayMs, requestGeneration, ActionRunner(this, next, 0))
     }
 

@@ -281,7 +281,7 @@ public final class PlayerEventListener2 implements androidx.media3.common.Player
             this.player.alternatives = LivePlayer.buildAlternatives(updated);
             this.player.variantIndex = 0;
             kotlinx.coroutines.CoroutineScope scope = this.player.scope;
-            kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, new PlaylistSourceJob(updated, null, 2));
+            kotlinx.coroutines.BuildersKt.launch(scope, kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT, (kotlin.jvm.functions.Function2) new PlaylistSourceJob(updated, null, 2));
             MainActivityHandler playbackSettings = this.player.accountListener;
             if (playbackSettings != null) {
                 playbackSettings.invoke(updated);
@@ -309,6 +309,10 @@ public final class PlayerEventListener2 implements androidx.media3.common.Player
 
     @Override
     public final void onPlaybackStateChanged(int playbackState) {
+        // Buffering again after the first frame counts as a rebuffer (LivePlayer.rebufferCount).
+        if (playbackState == 2 && this.player.firstFrameShown) {
+            this.player.rebufferCount++;
+        }
         // An end of stream before the first frame counts as REFUSED with back-off; after it, as
         // TRANSIENT.
         if (playbackState == 4 && this.player.currentChannel != null) {

@@ -61,6 +61,8 @@ public final class VodPlayer {
     public final FrameRateDetector frameRateDetector;
     public androidx.media3.exoplayer.ExoPlayer player;
     public MainActivityHandler trackSwitchState;
+    /** The subtitle cue handler (trackSwitchState), as the VOD track menu (TrackSelectionHandler) names it. */
+    public MainActivityHandler getSourceFactory() { return trackSwitchState; }
     public final StatsPollTask syncRunnable;
     public final StatsPollTask saveRunnable;
 

@@ -186,6 +186,11 @@ public final class LicenceManager {
         return isPremium();
     }
 
+    /** Whether the user's own channel groups are offered: a premium feature. */
+    public final boolean myGroupsEnabled() {
+        return isPremium();
+    }
+
     public final int trialDaysLeft() {
         long left = this.prefs.getLong("lic_trial_ends", 0L) - now() - this.prefs.getLong("lic_offset", 0L);
         return left <= 0 ? 0 : (int) ((left + 86399999L) / 86400000L);

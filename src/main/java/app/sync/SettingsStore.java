@@ -24,6 +24,9 @@ public final class SettingsStore {
    // Key prefixes of sync bookkeeping entries, left out by getNonSyncEntries()
    public static final List syncPrefixes = CollectionsKt.listOf(new String[]{"cat_sync_", "epg_sync_", "vod_sync_", "info_", "tz_"});
    public final SharedPreferences prefs;
+   // Restart an Idle live player on its last channel after 3 s (MainStateHandler). No settings row
+   // or caller sets it, so it stays off.
+   public boolean autoReplay;
 
    public SettingsStore(Context context) {
       // Mode 0 is Context.MODE_PRIVATE.

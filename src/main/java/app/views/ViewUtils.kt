@@ -59,6 +59,10 @@ object ViewUtils {
     @JvmStatic
     fun dp(view: View, value: Number): Int = dp(view.context, value)
 
+    /** [value] dp in pixels for [context]'s screen (dp), under the name the channel rows use. */
+    @JvmStatic
+    fun dpToPx(context: Context, value: Number): Int = dp(context, value)
+
     /**
      * A text view of [size] sp in [color] (0: primary text colour), at most [maxLines] lines
      * ending in an ellipsis (0: no limit), showing [text]. Mask bits: 2 colour, 8 lines and

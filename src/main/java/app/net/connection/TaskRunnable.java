@@ -62,7 +62,7 @@ public final class TaskRunnable implements Function0 {
                 ChannelRecord channelRecord = (ChannelRecord) third;
                 variantSelector.reset();
                 livePlayer.variantIndex = 0;
-                livePlayer.reconnectAttempts = 0;
+                livePlayer.reconnectCount = 0;
                 livePlayer.messageLog.clear();
                 PlaybackAttempt currentSelection = variantSelector.currentSelection();
                 if (currentSelection != null) {

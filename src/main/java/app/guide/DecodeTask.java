@@ -7,12 +7,12 @@ import kotlin.jvm.functions.Function0;
  * priority runs first; among equal priorities the newest request runs first, as with downloads,
  * so the logos just scrolled into view come before older ones.
  */
-public final class LogoTask implements Runnable, Comparable<LogoTask> {
+public final class DecodeTask implements Runnable, Comparable<DecodeTask> {
     public final int priority;
     public final long order;
     public final Function0 action;
 
-    public LogoTask(LogoCache cache, int priority, Function0 action) {
+    public DecodeTask(LogoCache cache, int priority, Function0 action) {
         this.priority = priority;
         this.order = cache.getRequestCounter().incrementAndGet();
         this.action = action;
@@ -24,7 +24,7 @@ public final class LogoTask implements Runnable, Comparable<LogoTask> {
     }
 
     @Override
-    public int compareTo(LogoTask other) {
+    public int compareTo(DecodeTask other) {
         if (priority != other.priority) {
             return Integer.compare(other.priority, priority);
         }
