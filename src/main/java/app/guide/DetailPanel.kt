@@ -43,7 +43,7 @@ class DetailPanel(@JvmField val context: MainActivity) {
      * SupervisorJob keeps one failed load from cancelling the scope, so later loads still run.
      * Results arrive on the main thread.
      */
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+    @JvmField val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     private val backdrop = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     private val poster = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
@@ -52,7 +52,7 @@ class DetailPanel(@JvmField val context: MainActivity) {
     @JvmField val overview = ViewUtils.textView(context, 16f, Palette.TEXT_PRIMARY, maxLines = 6).apply { setLineSpacing(0f, 1.15f) }
     @JvmField val tags = ViewUtils.textView(context, 14f, Palette.TEXT_SECONDARY, maxLines = 2)
     @JvmField val chips = ViewUtils.row(context)
-    private val actionHint = ViewUtils.textView(context, 14f, Palette.TEXT_SECONDARY)
+    @JvmField val actionHint = ViewUtils.textView(context, 14f, Palette.TEXT_SECONDARY)
 
     // Inline episode browser (series only).
     @JvmField val seasonRow = FocusList(context)

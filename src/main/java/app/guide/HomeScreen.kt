@@ -181,7 +181,10 @@ class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHig
 
     private var accent = Color.parseColor("#2C6BD6")
     private var animator: ValueAnimator? = null
-    private var art: String? = null
+    @JvmField var artUrl: String? = null
+    private var art: String?
+        get() = artUrl
+        set(value) { artUrl = value }
     private var heroKey: String? = null
     private var previewChannel: ChannelRecord? = null
     private var previewProgramme: Programme? = null

@@ -139,7 +139,7 @@ public final class ContentTask implements kotlin.jvm.functions.Function0 {
                                 break;
                             }
                         }
-                        Object favouriteKeys = activity.favouriteKeys;
+                        Object favouriteKeys = activity.favourites;
                         HashSet seen = new HashSet();
                         ArrayList matches = new ArrayList();
                         Collection values = channels.values();

@@ -6,7 +6,7 @@ import app.catalog.CatalogIndex;
 import app.catalog.ChannelDao;
 import app.catalog.ChannelItem;
 import app.catalog.ChannelRecord;
-import app.catalog.Stats;
+import app.catalog.VariantStats;
 import app.net.Services;
 import app.network.AppSettings;
 import app.network.Mapper;
@@ -14,7 +14,7 @@ import app.player2.LivePlayer;
 import app.player2.VariantComparator;
 import app.player2.VariantScorer;
 import app.storage.LocalStore;
-import app.storage.RowMapper;
+import app.storage.MappingFunction;
 import app.xtream.Account;
 import app.xtream.RankingComparator;
 import com.jaltavio.app.ui.MainActivity;
@@ -270,7 +270,7 @@ public final class AppJob extends SuspendLambda implements Function2<Object, Obj
                     } else {
                         String ids = CollectionsKt.joinToString(keyList, ",", "", "", -1, "...", null);
                         healthById = MapsKt.toMap(store.db.queryList(Strings.concat("SELECT stream_id, ok, fail, last_fail, avg_start_ms, freeze, codec, relaxed, way FROM health WHERE account_id=? AND stream_id IN (",
-                                ids, ")"), new Object[]{accountId}, new RowMapper(0)));
+                                ids, ")"), new Object[]{accountId}, new MappingFunction(0)));
                     }
                     Long preferredId;
                     // The preferred link and the format stats only matter when there is a choice.
@@ -287,7 +287,7 @@ public final class AppJob extends SuspendLambda implements Function2<Object, Obj
                             .queryList("SELECT key, ok, freeze FROM format_stat WHERE account_id=?",
                             new Object[]{Long.valueOf(accountId)}, new Mapper(14))) : empty;
                     boolean adult = (Boolean) AppSettings.adultLazy.getValue();
-                    VariantScorer scorer = new VariantScorer(new Stats(adult));
+                    VariantScorer scorer = new VariantScorer(new VariantStats(adult));
                     String startQuality = AppSettings.settings().prefs.getString("start_quality", "best");
                     // A missing or null setting falls back to "best".
                     String quality = startQuality == null ? "best" : startQuality;
@@ -310,7 +310,7 @@ public final class AppJob extends SuspendLambda implements Function2<Object, Obj
                     // The key is tried first. The lookup by name within the account is used only
                     // when there is no key or the key finds nothing.
                     if (key != null) {
-                        CatalogIndex index = activity.catalogIndex;
+                        CatalogIndex index = activity.catalog;
                         ChannelRecord byKey;
                         if (index != null) {
                             byKey = index.lookup(key);
@@ -324,7 +324,7 @@ public final class AppJob extends SuspendLambda implements Function2<Object, Obj
                     String name = (String) this.first;
                     if (name != null) {
                         Account account = (Account) this.fourth;
-                        CatalogIndex index = activity.catalogIndex;
+                        CatalogIndex index = activity.catalog;
                         if (index != null) {
                             return index.lookupInAccount(account.id, name);
                         }

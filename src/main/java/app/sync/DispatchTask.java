@@ -24,7 +24,7 @@ import app.guide.AddPlaylistView;
 import app.guide.DetailPanel;
 import app.guide.HeroBrowseView;
 import app.guide.KeyboardAwareEditText;
-import app.guide.SearchScreen;
+import app.guide.CatalogApi;
 import app.guide.SettingsScreen;
 import app.network.Mapper;
 import app.stream.Strings;
@@ -186,7 +186,7 @@ public final class DispatchTask implements Function0 {
                 dispatchTask.invoke();
                 return Unit.INSTANCE;
             case 11:
-                SearchScreen searchScreen = (SearchScreen) this.first;
+                CatalogApi searchScreen = (CatalogApi) this.first;
                 String query = (String) this.second;
                 KeyboardAwareEditText keyboardAwareEditText = searchScreen.searchInput;
                 keyboardAwareEditText.setText(query);
@@ -196,7 +196,7 @@ public final class DispatchTask implements Function0 {
                 // isLoading is set only when the carousel already has items; it is never cleared
                 // here.
                 if (!searchScreen.carousel.isEmpty()) {
-                    searchScreen.isLoading = true;
+                    searchScreen.searching = true;
                 }
                 return Unit.INSTANCE;
             case 12:

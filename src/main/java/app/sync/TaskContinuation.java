@@ -21,10 +21,11 @@ import app.storage.Database;
 import app.storage.GroupRecord;
 import app.storage.LocalStore;
 import app.storage.MappingFunction;
-import com.jaltavio.app.storage.RecentRowTask;
-import com.jaltavio.app.storage.SportRowTask;
+import app.storage.WatchlistProgressTask;
+import app.storage.ContentTask;
 import app.storage.WatchlistEntry;
 import app.storage.WriteTask;
+import app.storage.HealthFailureRecorder;
 import com.jaltavio.app.ui.MainActivity;
 import app.xtream.Account;
 
@@ -260,7 +261,7 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     long currentTimeMillis = System.currentTimeMillis();
                     // The time is in milliseconds here, unlike the second-based times in tasks 4,
                     // 5 and 13.
-                    store.db.runInTransaction(new WriteTask(store, accountId, targetId, currentTimeMillis, 0));
+                    store.db.runInTransaction(new HealthFailureRecorder(store, accountId, targetId, currentTimeMillis, 0));
                     return Unit.INSTANCE;
                 }
                 case 3:
@@ -390,13 +391,13 @@ public final class TaskContinuation extends SuspendLambda implements Function2<O
                     }
                     CatalogIndex catalog = homeScreen.activity.catalog;
                     if (catalog != null) {
-                        HomeScreen.buildRow("recent", new RecentRowTask(catalog, homeScreen, rows, store, now));
+                        HomeScreen.buildRow("recent", new WatchlistProgressTask(catalog, homeScreen, rows, store, now));
                     }
                     if (vodEnabled) {
                         HomeScreen.buildRow("list", new FavoritesLoader(accountIds, rows, homeScreen, keySet, watchlists, history));
                     }
                     // The sport row is the only one requested unconditionally.
-                    HomeScreen.buildRow("sport", new SportRowTask(2, now, homeScreen, rows));
+                    HomeScreen.buildRow("sport", new ContentTask(2, now, homeScreen, rows));
                     if (vodEnabled) {
                         HomeScreen.buildRow("newm", new NewReleasesAction(accountIds, store, rows, homeScreen, keySet, 0));
                     }

@@ -47,6 +47,7 @@ public final class TaskRunnable implements Function0 {
             // Kind 0 cleans the peer certificate chain for the address host. The pinner's
             // chainCleaner must be set.
             case 0:
+                try {
                 CertificatePinner certificatePinner = (CertificatePinner) first;
                 Handshake handshake = (Handshake) second;
                 Address address = (Address) third;
@@ -54,6 +55,10 @@ public final class TaskRunnable implements Function0 {
                 Intrinsics.checkNotNull(chainCleaner);
                 List list = handshake.peerCertificates();
                 return chainCleaner.clean(list, address.url().host());
+                } catch (javax.net.ssl.SSLPeerUnverifiedException e) {
+                    // The cleaner rejects a chain it cannot verify; Function0 cannot throw it as is.
+                    throw new IllegalStateException(e);
+                }
             // Kind 1 resets the variant selection, the variant index, the reconnect count and the
             // message log. Playback restarts only if a selection remains afterwards.
             case 1:
