@@ -1,0 +1,136 @@
+package com.jaltavio.app;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltavio.app.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start in its host: the stand-in provider on loopback, then App and MainActivity as
+ * Android starts them, driven by the steps given in -Dsteps (see the README). After each step it
+ * prints the texts on the screen and writes target/app-run/step-N.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class AppRun {
+    private static final Map<String, Integer> KEYS = new LinkedHashMap<>();
+    static {
+        KEYS.put("up", KeyEvent.KEYCODE_DPAD_UP);
+        KEYS.put("down", KeyEvent.KEYCODE_DPAD_DOWN);
+        KEYS.put("left", KeyEvent.KEYCODE_DPAD_LEFT);
+        KEYS.put("right", KeyEvent.KEYCODE_DPAD_RIGHT);
+        KEYS.put("ok", KeyEvent.KEYCODE_DPAD_CENTER);
+        KEYS.put("back", KeyEvent.KEYCODE_BACK);
+        KEYS.put("menu", KeyEvent.KEYCODE_MENU);
+        KEYS.put("play", KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        KEYS.put("stop", KeyEvent.KEYCODE_MEDIA_STOP);
+        KEYS.put("ff", KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        KEYS.put("rew", KeyEvent.KEYCODE_MEDIA_REWIND);
+        KEYS.put("next", KeyEvent.KEYCODE_CHANNEL_UP);
+        KEYS.put("prev", KeyEvent.KEYCODE_CHANNEL_DOWN);
+        KEYS.put("guide", KeyEvent.KEYCODE_GUIDE);
+        KEYS.put("info", KeyEvent.KEYCODE_INFO);
+    }
+
+    private static final Map<Integer, Integer> FOCUS = Map.of(
+            KeyEvent.KEYCODE_DPAD_UP, View.FOCUS_UP, KeyEvent.KEYCODE_DPAD_DOWN, View.FOCUS_DOWN,
+            KeyEvent.KEYCODE_DPAD_LEFT, View.FOCUS_LEFT, KeyEvent.KEYCODE_DPAD_RIGHT, View.FOCUS_RIGHT);
+
+    @Test
+    public void run() throws Exception {
+        provider.ProviderServer server = new provider.ProviderServer(new File("stubs/provider/data"));
+        server.start(8089);
+        server.start(8090);
+        // A TV has no touch screen: the D-pad moves the focus from the start.
+        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        settle(1500);
+        show(root, 0, "start");
+        String steps = System.getProperty("steps", "").trim();
+        int n = 0;
+        for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
+            step = step.trim();
+            if (step.startsWith("wait:")) {
+                settle(Long.parseLong(step.substring(5)));
+            } else if (step.startsWith("text:")) {
+                for (KeyEvent e : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(step.substring(5).toCharArray())) {
+                    activity.dispatchKeyEvent(e);
+                }
+                settle(300);
+            } else if (KEYS.containsKey(step)) {
+                int code = KEYS.get(step);
+                boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                // What the app leaves to the window moves the focus, as the view root does on a TV.
+                Integer direction = FOCUS.get(code);
+                View focused = root.findFocus();
+                if (!handled && direction != null && focused != null) {
+                    View next = focused.focusSearch(direction);
+                    if (next != null) next.requestFocus(direction);
+                }
+                settle(500);
+            } else {
+                throw new IllegalArgumentException("unknown step: " + step);
+            }
+            show(root, ++n, step);
+        }
+    }
+
+    /** Lets the app's threads work for ms, running what they post to the main thread. */
+    private static void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void show(View root, int n, String step) throws Exception {
+        StringBuilder texts = new StringBuilder();
+        collect(root, texts);
+        System.out.println("== step " + n + " (" + step + ")" + texts);
+        Bitmap bitmap = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File dir = new File("target/app-run");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "step-" + n + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void collect(View view, StringBuilder texts) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
