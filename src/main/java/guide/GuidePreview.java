@@ -380,6 +380,8 @@ public final class GuidePreview extends View {
         timelineStart = ListAccess.alignToHalfHour(windowStart);
         int max = Math.max(0, this.channels.size() - visibleRowCount());
         topRow = RangesKt.coerceIn(topRow, 0, max);
+        // The rows' programmes come from each channel's account guide.
+        if (data != null) data.setChannels(channels, acc -> MainActivity.epgFor(((Number) acc).longValue()));
         invalidate();
         notifyFocusChanged();
     }

@@ -17,6 +17,12 @@ public final class CancelHandler implements kotlin.jvm.functions.Function0 {
 
     @Override
     public Object invoke() {
+        if (kind == 1) {
+            // ChannelPager's page of programmes landed: the grid and its details show them.
+            activity.guideScreen.preview.invalidate();
+            activity.guideScreen.preview.notifyFocusChanged();
+            return kotlin.Unit.INSTANCE;
+        }
         activity.restoreFocus();
         return kotlin.Unit.INSTANCE;
     }

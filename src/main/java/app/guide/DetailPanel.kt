@@ -170,6 +170,20 @@ class DetailPanel(@JvmField val context: MainActivity) {
 
     fun getMovie(): MovieInfo? = movie
 
+    /** Shows [item]'s own title, year, rating, genre, plot and poster while its details load (openDetails). */
+    fun bindItem(item: VodItem) {
+        setCompact(false)
+        title.text = item.name
+        summary = listOfNotNull(item.year?.toString(), item.rating.takeIf { it > 0 }?.let { "★ %.1f".format(it) }, item.genre).joinToString("   ·   ")
+        meta.text = summary
+        overview.text = item.plot.orEmpty()
+        tags.text = ""
+        poster.setImageDrawable(null)
+        backdrop.setImageDrawable(null)
+        item.image?.let { loadPoster(it, highQuality = true) }
+        item.backdrop?.let { loadPoster(it, highQuality = false) }
+    }
+
     var inMyList: Boolean
         get() = inList
         set(value) { inList = value }

@@ -106,6 +106,10 @@ public final class GuidePanel {
         GuidePreview preview = new GuidePreview(activityRef, activityRef.getLogoCache());
         this.preview = preview;
         this.channelList = preview;
+        // The grid's keys act on the activity; its focus fills the details stack.
+        preview.setListener(new controller.GuideController(activityRef, new GuideFocusHandler(activityRef)));
+        // Its programmes, read a page of rows at a time from the accounts' guides; a page that lands redraws it.
+        preview.setData(new ChannelPager(new CancelHandler(activityRef, 1)));
         // The details stack.
         channelTitle = ViewUtils.textView(
                 activityRef, 17.0f, Palette.TEXT_SECONDARY, 0, null, 28);

@@ -5,8 +5,8 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Reports a settings action's outcome back to the row at index: kind 0 (the phone remote was
- * started or stopped) rebuilds the rows; kind 1 (logs were sent) shows the outcome (the code to
+ * Reports a settings action's outcome back to the row at index: kind 0 (the update check
+ * reported its status) rebuilds the rows; kind 1 (logs were sent) shows the outcome (the code to
  * quote, or why sending failed) as the row's value.
  */
 public final class IndexedAction implements Function1 {

@@ -37,7 +37,7 @@ class MainActivityAction(
                     pending.element = false
                     return
                 }
-                activity.restartPlayer()
+                activity.reopen(true)
                 if (activity.screen == Screen.HOME) activity.homeScreen?.showLoading(false)
                 pending.element = false
             }

@@ -131,7 +131,7 @@ public final class SettingsActionHandler implements Function1 {
          }
          case 9: {
             ((Integer) arg).getClass();
-            this.owner.activity.openPlaylistSetup(null);
+            this.owner.activity.offerPremium("", () -> Unit.INSTANCE);
             break;
          }
          case 10: {
@@ -174,13 +174,12 @@ public final class SettingsActionHandler implements Function1 {
          case 14: {
             int index = (Integer) arg;
             MainActivity activity = this.owner.activity;
-            // The remote counts as running only when both the server and its URL are non-null.
+            // A downloaded update (known and downloaded) is installed; otherwise the check runs.
             // Otherwise it is started, reporting back with this row's index.
-            if ((activity.remoteServer != null ? activity.remoteUrl : null) != null) {
-               activity.setRemoteEnabled(false);
+            if ((activity.downloadedUpdate != null ? activity.availableUpdate : null) != null) {
+               activity.installUpdate();
             } else {
-               activity.setRemoteEnabled(true);
-               new IndexedAction(index, 0, this.owner).invoke(null);
+               BuildersKt.launch(activity.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new app.xtream.ActionContinuation(activity, new IndexedAction(index, 0, this.owner)));
             }
 
             return Unit.INSTANCE;

@@ -103,6 +103,9 @@ public final class SettingsScreen {
         heading.setPadding(ViewUtils.dp(activity, 14), 0, 0, ViewUtils.dp(activity, 14));
         menuPanel.addView(heading, ViewUtils.linearParams(0, 0, 7));
         categoryList.setAdapter(categoryListAdapter);
+        // The tabs, in SettingsSection order (their rows are addressed by ordinal).
+        categoryListAdapter.setItems(ArraysKt.asList(SettingsSection.values()));
+        this.titleView.setText(this.currentTab.label);
         // A height of 0 with weight 1 makes the list take all vertical space left after the
         // heading and version line.
         menuPanel.addView(categoryList, new LinearLayout.LayoutParams(-1, 0, 1.0f));

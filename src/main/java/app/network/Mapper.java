@@ -28,6 +28,9 @@ public final class Mapper implements Function1 {
     @Override
     public Object invoke(Object obj) {
         switch (this.kind) {
+            case 0:
+                // The Xtream client of an account (VodRepository2.store): the sync manager's shared one.
+                return AppSettings.syncManager().stateFor((app.xtream.Account) obj);
             case 2:
                 // The server-rotation listener used when none is given.
                 return Unit.INSTANCE;

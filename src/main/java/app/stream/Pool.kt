@@ -23,7 +23,9 @@ open class Pool(@JvmField val size: Int) {
          * Opens (creating it and its directory if needed) the SQLite file at path. A file opened
          * with writable = true is one being filled by a single writer (a build, import or staged
          * file): it syncs less, as it is thrown away if the fill fails. Other files use the
-         * write-ahead log so readers are not blocked by a writer.
+         * write-ahead log so readers are not blocked by a writer, on the one connection, so that a
+         * read such as `SELECT last_insert_rowid()` sees the insert just made (enableWriteAheadLogging
+         * would send reads to other connections).
          */
         @JvmStatic
         fun open(path: String, writable: Boolean): Database {
@@ -34,7 +36,7 @@ open class Pool(@JvmField val size: Int) {
             if (writable) {
                 db.execSQL("PRAGMA synchronous = OFF")
             } else {
-                db.enableWriteAheadLogging()
+                db.rawQuery("PRAGMA journal_mode = WAL", null).use { it.moveToFirst() }
             }
             return Database(db)
         }

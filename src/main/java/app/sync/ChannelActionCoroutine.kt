@@ -24,6 +24,10 @@ import kotlinx.coroutines.withContext
  * - 8 (activity, group, name): renames one of the user's groups (TaskContinuation kind 9).
  * - 9 (name, channel, activity): makes a new group of the user's with the channel in it
  *   (TaskContinuation kind 10).
+ * - 13 (search screen, query): the search that SearchTextWatcher starts; the films and the series
+ *   of the playlists turned on are searched off the main thread (ContentTypeContinuation kinds 0
+ *   and 1), each row shown as it comes. The channel and programme rows (ChannelSearchTask) are not
+ *   in the build: they answer with no rows.
  * - 14 (settings screen, section, account) opens a settings sub-page (countries, groups, hidden
  *   channels, film and series categories): its rows are built by app.player2.ChannelActionCoroutine
  *   kind 8, then shown with their title and hint, the first row focused.
@@ -70,6 +74,18 @@ class ChannelActionCoroutine(
                 val activity = third as MainActivity
                 withContext(Dispatchers.IO, TaskContinuation(name, channel, null, 10) as (suspend CoroutineScope.() -> Any?))
                 activity.reloadContent()
+            }
+            13 -> {
+                val api = first as app.guide.CatalogApi
+                val query = second as String
+                val accountIds = ArrayList<Long>(api.activity.activeAccounts.map { it.id })
+                val results = LinkedHashMap<String, Any?>()
+                results["channels"] = null
+                results["progs"] = null
+                for ((key, vodKind) in listOf("movies" to 0, "shows" to 1)) {
+                    results[key] = withContext(Dispatchers.IO, app.guide.ContentTypeContinuation(api, accountIds, query, null, vodKind) as (suspend CoroutineScope.() -> Any?))
+                    showSearchResults(results, api, query, false)
+                }
             }
             14 -> {
                 val screen = first as SettingsScreen

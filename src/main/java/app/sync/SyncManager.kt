@@ -258,14 +258,22 @@ class SyncManager(
                             // With no provider this category is skipped silently. doneCount has
                             // already been advanced.
                             val vod = provider ?: continue
+                            // Off the main thread, like the catalogue and the guide: the import
+                            // writes and indexes the files and lowers its thread's priority.
+                            withContext(Dispatchers.IO) {
                             vodSync(vod, account, VodKind.MOVIE) { _, status ->
                                 sendStatus(SyncCategory.MOVIES.label, status)
+                            }
                             }
                         }
                         SyncCategory.SERIES -> {
                             val vod = provider ?: continue
+                            // Off the main thread, like the catalogue and the guide: the import
+                            // writes and indexes the files and lowers its thread's priority.
+                            withContext(Dispatchers.IO) {
                             vodSync(vod, account, VodKind.SERIES) { _, status ->
                                 sendStatus(SyncCategory.SERIES.label, status)
+                            }
                             }
                         }
                     }

@@ -372,6 +372,8 @@ class ActionContinuation private constructor(
               // Polling continues after an activation error, and the message stays visible.
               panel.statusText.text = error
             }
+            // An unpaid checkout is asked again after a pause, not at once.
+            if (key == null) delay(3000L)
           }
         }
         Unit

@@ -16,13 +16,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import provider.ProviderServer;
 
 /** The player's HTTP errors explained: the provider's error page and its placeholder clip. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class StreamLogInterceptorTest {
 
     private static ProviderServer provider;

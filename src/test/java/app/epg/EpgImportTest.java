@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.xmlpull.v1.XmlPullParser;
 
 import app.catalog.CatalogMergeTask;
@@ -28,7 +27,6 @@ import app.xtream.LiveStream;
 
 /** XMLTV import into an account's guide file and the guide lookups on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EpgImportTest {
     private static final long T = 1735732800L; // 2025-01-01 12:00 UTC
 

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -15,7 +18,10 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.HashSet;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,8 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.catalog.Backup;
 import app.guide.AddPlaylistView;
-import app.guide.CrashReportUploader;
-import app.guide.SupportActions;
+import app.guide.MenuItem;
+import app.guide.NavSection;
+import app.guide.SettingsItem;
+import app.guide.SettingsSection;
 import app.network.AppSettings;
 import app.storage.LocalStore;
 import com.jaltavio.app.ui.MainActivity;
@@ -63,6 +71,15 @@ public class SupportTransferTest {
         servers.stop();
     }
 
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private String uploaded(String kind) throws Exception {
         File[] files = new File(data, "uploads").listFiles((d, n) -> n.endsWith("-" + kind + ".txt"));
         assertNotNull(files);
@@ -71,26 +88,34 @@ public class SupportTransferTest {
     }
 
     @Test
-    public void sendLogsShowsTheSupportCodeAndBlanksLogins() throws Exception {
+    public void sendLogsFromSettingsShowsTheSupportCodeAndBlanksLogins() throws Exception {
+        // The app's log job (started by App) has opened this run's log; a line with a login is added to it.
         File log = new File(BackupTransfer.logDir, "app.log");
-        Files.write(log.toPath(), "I Xtream: GET http://provider.example:8080/player_api.php?username=anna&password=secret\n".getBytes(StandardCharsets.UTF_8));
-        String status = (String) new SupportActions(1, null).invokeSuspend(Unit.INSTANCE);
-        assertTrue(status, status.matches("Sent \u2713 Code [A-Z0-9]{4}-[A-Z0-9]{4}"));
+        waitFor(() -> log.isFile() && log.length() > 0);
+        Files.write(log.toPath(), "I Xtream: GET http://provider.example:8080/player_api.php?username=anna&password=secret\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.navigate(NavSection.SETTINGS, true);
+        activity.settings.selectTab(SettingsSection.HELP);
+        List<?> rows = activity.settings.itemAdapter.items;
+        int index = 0;
+        while (!"sendlogs".equals(((SettingsItem) rows.get(index)).key)) index++;
+        ((MenuItem) rows.get(index)).run.invoke(index);
+        waitFor(() -> activity.toast.isShown() && activity.toast.getText().toString().startsWith("Logs sent."));
+        assertTrue(activity.toast.getText().toString(), activity.toast.getText().toString().matches("(?s)Logs sent. Your code is [A-Z0-9]{4}-[A-Z0-9]{4}\n.*"));
         String sent = uploaded("logs");
-        assertTrue(sent, sent.contains("provider.example:8080"));
+        assertTrue(sent, sent.contains("==== app started ") && sent.contains("provider.example:8080"));
         assertFalse(sent, sent.contains("secret") || sent.contains("anna"));
     }
 
     @Test
-    public void aCrashIsWrittenAndSentAtTheNextStart() throws Exception {
-        File crashes = new File(app.getFilesDir(), "crashes");
-        crashes.mkdirs();
-        new CrashLogger(crashes, null).uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));
+    public void aCrashIsWrittenByTheAppAndSentAtTheNextStart() throws Exception {
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        assertTrue(handler instanceof CrashLogger);
+        new CrashLogger(((CrashLogger) handler).dir, null).uncaughtException(Thread.currentThread(), new IllegalStateException("boom in test"));
         assertEquals(1, SupportHelper.crashFiles(app).size());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
-        new CrashReportUploader(activity, null, 2).invokeSuspend(Unit.INSTANCE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> SupportHelper.crashFiles(app).isEmpty());
         assertTrue(uploaded("crash").contains("boom in test"));
-        assertEquals(0, SupportHelper.crashFiles(app).size());
     }
 
     @Test

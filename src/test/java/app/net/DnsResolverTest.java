@@ -13,11 +13,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The DNS cache: IPv4 first, fresh for 10 minutes, stale answers for 24 hours. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DnsResolverTest {
 
     private static final String GONE = "gone.invalid";

@@ -16,12 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetwork;
 
 /** A network switch: a new generation, idle connections dropped, the DNS cache expired. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NetworkMonitorTest {
 
     private static final String GONE = "gone.invalid";
@@ -66,5 +64,24 @@ public class NetworkMonitorTest {
         new NetworkChangeTask(second, monitor, 2).run();
         assertEquals(false, monitor.stateFlow.getValue().connected);
         monitor.stop();
+    }
+
+    @Test
+    public void theAppFollowsTheDefaultNetworkThroughItsCallback() throws Exception {
+        NetworkMonitor monitor = app.network.AppSettings.networkMonitor;
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        int generation = monitor.generation;
+        Network other = ShadowNetwork.newInstance(201);
+        // App registered the monitor's callback; the system reports a new default network to it.
+        for (ConnectivityManager.NetworkCallback callback : Shadows.shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(other);
+        }
+        long end = System.currentTimeMillis() + 10_000L;
+        while (monitor.stateFlow.getValue().generation != generation + 1 && System.currentTimeMillis() < end) {
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(generation + 1, monitor.stateFlow.getValue().generation);
+        assertSame(other, monitor.currentNetwork);
     }
 }

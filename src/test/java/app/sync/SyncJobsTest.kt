@@ -1,6 +1,5 @@
 package app.sync
 
-import android.app.Application
 import app.catalog.CatalogStore
 import app.epg.EpgStore
 import app.network.NetworkClientFactory
@@ -26,12 +25,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 import provider.ProviderServer
 
 /** The sync jobs end to end, against the stand-in IPTV provider on loopback. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class SyncJobsTest {
     private lateinit var dir: File
     private lateinit var settings: SettingsStore

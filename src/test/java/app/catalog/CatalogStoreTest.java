@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.storage.Database;
 import app.stream.Pool;
@@ -23,7 +22,6 @@ import app.xtream.LiveStream;
 
 /** Publishing a built catalogue file per account and the channel queries on it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CatalogStoreTest {
 
     private static List names(List channels) {

@@ -12,11 +12,9 @@ import okhttp3.HttpUrl;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The in-memory cookie jar: exact host, expiry, domain, path and secure rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CookieStoreTest {
 
     private static List<String> names(List<?> cookies) {

@@ -23,13 +23,11 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import provider.ProviderServer;
 
 /** Signing in, fetching the catalogue and probing servers, against the stand-in provider on loopback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class XtreamClientTest {
 
     private static ProviderServer provider;

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import app.catalog.VodDirectory;
 import app.storage.Database;
@@ -24,7 +23,6 @@ import okio.Buffer;
 
 /** The VOD file of one account and kind: staged, filled from the provider's lists, committed, read. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class VodFileTest {
 
     private static List names(List items) {

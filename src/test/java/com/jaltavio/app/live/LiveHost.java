@@ -1,0 +1,153 @@
+package com.jaltavio.app.live;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaltavio.app.ui.MainActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import app.catalog.ChannelRecord;
+import app.guide.NavSection;
+import app.xtream.Account;
+import guide.GuidePreview;
+import provider.ProviderServer;
+
+/** The app started with MainActivity against the stand-in provider on a loopback port, signed in by the app's own save path. */
+final class LiveHost {
+    final ProviderServer provider;
+    final String base;
+    final MainActivity activity;
+
+    LiveHost() throws Exception {
+        provider = new ProviderServer(new File("stubs/provider/data"));
+        base = "http://127.0.0.1:" + provider.start(0);
+        // A TV has no touch screen: the D-pad moves the focus from the start.
+        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Saves the account as the add-playlist screen does, and waits for its channel list. */
+    void signIn(Account account) throws InterruptedException {
+        activity.saveAccount(account);
+        await(() -> !activity.channels.isEmpty(), "channels listed");
+    }
+
+    /** Opens Live TV from the sidebar's section and waits for the grid's channels, with the focus on it. */
+    GuidePreview openLive() throws InterruptedException {
+        activity.navigate(NavSection.LIVE, true);
+        GuidePreview grid = activity.guideScreen.preview;
+        await(() -> !grid.channels.isEmpty(), "the grid's channels");
+        grid.requestFocus();
+        idle(200);
+        System.out.println("GRID " + grid.getWidth() + "x" + grid.getHeight());
+        assertTrue("the grid has the focus", grid.isFocused());
+        return grid;
+    }
+
+    /** A remote key, pressed and let go, with what it starts run. */
+    void press(int code) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        idle(300);
+    }
+
+    /** Clicks the shown view (or its clickable parent) whose text is [text]. */
+    void click(String text) throws InterruptedException {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertTrue("no \"" + text + "\" on screen:\n" + screenText(), view != null);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        idle(300);
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Every state the live player goes through from now on, as it is set. */
+    List<Object> playerStates() {
+        List<Object> seen = java.util.Collections.synchronizedList(new ArrayList<>());
+        kotlinx.coroutines.BuildersKt.launch(activity.scope, kotlinx.coroutines.Dispatchers.getUnconfined(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                (scope, cont) -> activity.player.uiEvents.collect((value, c) -> {
+                    seen.add(value);
+                    return kotlin.Unit.INSTANCE;
+                }, cont));
+        return seen;
+    }
+
+    static boolean anyPlaying(List<Object> states) {
+        synchronized (states) {
+            for (Object s : states) if (s instanceof app.player2.Playing) return true;
+        }
+        return false;
+    }
+
+    static List<String> names(List<?> channels) {
+        List<String> out = new ArrayList<>();
+        for (Object c : channels) out.add(((ChannelRecord) c).name);
+        return out;
+    }
+
+    static void idle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        await(() -> System.currentTimeMillis() >= end, "idle");
+    }
+
+    Account xtream() {
+        return new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", "");
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            // The main thread's clock moves with the real one, so the frames that lay out the screens run.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The texts shown on the screen, one a line. */
+    String screenText() {
+        StringBuilder out = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void collect(View view, StringBuilder out) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    void stop() {
+        activity.finish();
+        provider.stop();
+    }
+}
