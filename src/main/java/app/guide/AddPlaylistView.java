@@ -339,6 +339,13 @@ public final class AddPlaylistView {
     }
 
     public final void showPhoneSetup(String lead) {
+        // With the phone remote switched off there is no server, so no TV page to offer.
+        if (this.hostActivity.getPhoneRemoteServer() == null) {
+            this.qrImage.setImageDrawable(null);
+            this.qrTitle.setText("Phone setup unavailable");
+            this.qrHint.setText("Turn on Phone remote in Settings.");
+            return;
+        }
         String serverUrl = this.hostActivity.getPhoneRemoteServer().getServerUrl();
         if (serverUrl == null) {
             this.qrImage.setImageDrawable(null);

@@ -226,7 +226,7 @@ class MainActivityHandler(
                                 "Remove it",
                                 "Its favourites, My List and history go too", null, null, 0
                             ),
-                            MenuOption("no", "Keep it", null, null, null, 0)
+                            MenuOption("no", "Keep it")
                         ),
                         ConfirmHandler(activity, account, 0)
                     )

@@ -32,6 +32,11 @@ public final class MenuOption {
         this.id = str;
     }
 
+    /** Only id and label, the others at their defaults (Kotlin callers' short form). */
+    public MenuOption(String id, String label) {
+        this(id, label, null, null, null, 28);
+    }
+
     @Override
     public final boolean equals(Object other) {
         if (this == other) return true;

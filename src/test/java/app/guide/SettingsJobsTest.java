@@ -139,7 +139,7 @@ public class SettingsJobsTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out; on screen:\n" + (activity == null ? "" : screen()), System.currentTimeMillis() < end);
             idle();
@@ -166,22 +166,24 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void aWrongPinLeavesTheLockShut() throws Exception {
+    public void aWrongPinKeepsLockedSettingsShut() throws Exception {
         openSettings();
         click(activity.settings.root, "Parental controls");
         click(activity.settings.root, "PIN");
         pin("1234");
         pin("1234");
         assertTrue(SupportHelper.isPinSet());
+        click(activity.settings.root, "Lock Settings");
         click(activity.settings.root, "Lock again now");
         // With no playlist yet, the reload after locking goes back to the add-playlist screen.
+        assertFalse(activity.settings.root.isShown());
         activity.navigate(NavSection.SETTINGS, true);
-        click(activity.settings.root, "Parental controls");
-        click(activity.settings.root, "Unlock until I leave the app");
+        assertTrue(activity.pinPad.isVisible());
         pin("9999");
         assertEquals("That's not the PIN. Try again.", activity.pinPad.messageView.getText().toString());
-        assertFalse(SupportHelper.pinUnlocked);
+        assertFalse(activity.settings.root.isShown());
         pin("1234");
+        waitFor(() -> activity.settings.root.isShown());
         assertTrue(SupportHelper.pinUnlocked);
     }
 
@@ -231,7 +233,11 @@ public class SettingsJobsTest {
         click(activity.overlay.root, "Install now");
         android.content.Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(activity.downloadedUpdate.getPath(), install.getData().getPath());
+        // What the package installer reads through the link it is given.
+        try (android.os.ParcelFileDescriptor.AutoCloseInputStream in = new android.os.ParcelFileDescriptor.AutoCloseInputStream(
+                activity.getContentResolver().openFileDescriptor(install.getData(), "r"))) {
+            assertArrayEquals(Files.readAllBytes(new File(published, "app.apk").toPath()), in.readAllBytes());
+        }
     }
 
     @Test

@@ -97,7 +97,8 @@ public class OkHttpDataSource extends BaseDataSource implements HttpDataSource {
         if (!reply.isSuccessful()) {
             byte[] errorBody;
             try {
-                errorBody = body.bytes();
+                // Read as a stream, as Media3 does: a body an interceptor already read fails with an IOException.
+                errorBody = body.byteStream().readAllBytes();
             } catch (IOException e) {
                 errorBody = new byte[0];
             }

@@ -53,7 +53,6 @@ final class LiveHost {
         await(() -> !grid.channels.isEmpty(), "the grid's channels");
         grid.requestFocus();
         idle(200);
-        System.out.println("GRID " + grid.getWidth() + "x" + grid.getHeight());
         assertTrue("the grid has the focus", grid.isFocused());
         return grid;
     }

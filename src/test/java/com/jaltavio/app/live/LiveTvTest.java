@@ -1,0 +1,108 @@
+package com.jaltavio.app.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import app.epg.Programme;
+import app.guide.Screen;
+import app.player2.LivePlayer;
+import app.xtream.Account;
+import guide.GuidePreview;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Live TV after sign-in, from the remote's keys: the channel list and group drawer, playing a channel, the guide and reminders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class LiveTvTest {
+    private LiveHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new LiveHost();
+    }
+
+    @After
+    public void tearDown() {
+        host.stop();
+    }
+
+    @Test
+    public void channelListAndGroupDrawerAfterSignIn() throws Exception {
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        // The provider's streams, their HD/SD/FHD variants merged into one channel each.
+        assertEquals(Arrays.asList("World News", "Business Today", "Sport One", "Sport Two", "Cartoon Time", "Cartoon Time +1"), LiveHost.names(grid.channels));
+        // Left on the programme airing now opens the group drawer; a group narrows the list.
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.click("Sport");
+        LiveHost.await(() -> LiveHost.names(grid.channels).equals(Arrays.asList("Sport One", "Sport Two")), "the Sport group");
+    }
+
+    @Test
+    public void okOnAChannelPlaysItsStreamFullScreen() throws Exception {
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Business Today", grid.getFocusedChannel().name);
+        List<Object> states = host.playerStates();
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> LiveHost.anyPlaying(states), "playing");
+        assertEquals(Screen.FULL, host.activity.screen);
+        assertTrue(host.provider.hits.keySet().toString(), host.provider.hits.containsKey("/live/tv/secret/104.ts"));
+    }
+
+    @Test
+    public void aFailingVariantGivesWayToTheNext() throws Exception {
+        File list = new File(host.activity.getFilesDir(), "list.m3u");
+        String live = host.base + "/live/tv/secret/";
+        Files.write(list.toPath(), ("#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"News\",Test News FHD\n" + live + "999.ts\n"
+                + "#EXTINF:-1 group-title=\"News\",Test News SD\n" + live + "101.ts\n").getBytes());
+        host.signIn(new Account(0, "Playlist", Collections.emptyList(), "", "", "", "", "ts", "file://" + list.getPath()));
+        host.openLive();
+        List<Object> states = host.playerStates();
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LivePlayer player = host.activity.player;
+        LiveHost.await(() -> LiveHost.anyPlaying(states), "playing");
+        // The better variant was tried first, answered 404, and the next one plays.
+        assertTrue(player.messageLog.toString(), player.messageLog.get(0).contains("HTTP 404"));
+        assertTrue(host.provider.hits.containsKey("/live/tv/secret/999.ts"));
+        assertTrue(host.provider.hits.containsKey("/live/tv/secret/101.ts"));
+    }
+
+    private static boolean startsLater(Programme p) {
+        return p != null && p.start > System.currentTimeMillis() / 1000 + 120;
+    }
+
+    @Test
+    public void guideProgrammeMenuSetsAReminder() throws Exception {
+        // The stand-in's guide ends at midnight UTC: shifted by 12 hours, later programmes are there at any hour.
+        app.network.AppSettings.settings().prefs.edit().putInt("epg_shift_min", 720).apply();
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        // Right moves along the channel's programmes; the details show the one in focus.
+        for (int i = 0; i < 4 && !startsLater(grid.programmeAt(1, grid.getWindowStartUtc())); i++) host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        Programme later = grid.programmeAt(1, grid.getWindowStartUtc());
+        assertTrue(startsLater(later));
+        LiveHost.await(() -> later.title.contentEquals(host.activity.guideScreen.programTitle.getText()), "the programme's details");
+        // OK on an upcoming programme offers a reminder.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("\u23f0 Remind me when it starts");
+        LiveHost.await(() -> grid.getReminders().contains(grid.getFocusedChannel().favoriteKey() + "|" + later.start), "the reminder: " + grid.getReminders());
+    }
+}
