@@ -837,6 +837,8 @@ public final class GuidePreview extends View {
                         new MenuOption("remind", isSet ? "Cancel reminder" : "⏰ Remind me when it starts", null, null, null, 28),
                         new MenuOption("watch", Strings.format("Watch ", channelName, " now"), null, null, null, 28)
                 });
+                // The menu lives in the live overlay: brought forward over the guide.
+                mainActivity.focusOverlay();
                 overlay.showOptions(title, options, null, new MenuSelectHandler(mainActivity, ch, prog, 0));
                 return true;
             }
@@ -875,6 +877,8 @@ public final class GuidePreview extends View {
                             new MenuOption("live", "▶  Watch live", null, null, null, 28),
                             new MenuOption("start", "↺  Watch from the start", "began ".concat(ViewUtils.formatTime(progStart)), null, null, 24)
                     });
+                    // The menu lives in the live overlay: brought forward over the guide.
+                    mainActivity.focusOverlay();
                     overlay.showOptions(title, options, null, new MenuSelectHandler(mainActivity, ch, prog, 1));
                     return true;
                 }

@@ -407,8 +407,6 @@ public final class ChannelOverlay
      */
     public void showOptions(String title, java.util.List options, String selected, Function1 callback)
     {
-        // The option panel lives in this overlay: on another screen (the guide) it is brought forward first.
-        if (root.getVisibility() != View.VISIBLE) activity.focusOverlay();
         View rootView = optionPanel.getRootView();
         View focused = rootView.findFocus();
         // Focus is recorded only when the panel is closed. Reopening it from inside keeps the view

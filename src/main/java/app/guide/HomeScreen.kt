@@ -299,7 +299,7 @@ class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHig
     fun bindItem(item: MediaItem, label: String) {
         heroKey = item.subtitle
         kicker.text = label.uppercase()
-        titleView.text = item.imageUrl
+        titleView.text = item.title
         // Any art load for the previous item is cancelled before the new item starts its own.
         artwork_Job?.cancel()
         // This is in seconds, matching the programme start and stop times compared below.

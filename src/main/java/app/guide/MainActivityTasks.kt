@@ -20,7 +20,7 @@ class MainActivityTasks(private val activity: MainActivity, private val caseInde
             // Cases 4 to 6 start their flag as true, unlike case 3, whose flag starts false.
             4 -> AppSettings.syncManager().refreshCount.collect(MainActivityAction(Ref.BooleanRef().apply { element = true }, activity, 1))
             5 -> AppSettings.syncManager().refreshCount.collect(MainActivityAction(Ref.BooleanRef().apply { element = true }, activity, 2))
-            6 -> AppSettings.syncManager().errorCount.collect(MainActivityAction(Ref.BooleanRef().apply { element = true }, activity, 3))
+            6 -> AppSettings.vodRepository().syncCount.collect(MainActivityAction(Ref.BooleanRef().apply { element = true }, activity, 3))
             7 -> AppSettings.licence().state.collect(NetworkChangeHandler(1, activity))
             8 -> activity.refreshEpg(activity.startTime, activity.guideScreen.preview.getFocusedChannel()?.favoriteKey())
             else -> MainActivity.loadGuide(activity, true)

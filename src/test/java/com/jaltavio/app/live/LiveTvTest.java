@@ -3,10 +3,14 @@ package com.jaltavio.app.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -89,7 +93,7 @@ public class LiveTvTest {
     }
 
     @Test
-    public void guideProgrammeMenuSetsAReminder() throws Exception {
+    public void aReminderSetInTheGuideIsOfferedWhenItStarts() throws Exception {
         // The stand-in's guide ends at midnight UTC: shifted by 12 hours, later programmes are there at any hour.
         app.network.AppSettings.settings().prefs.edit().putInt("epg_shift_min", 720).apply();
         host.signIn(host.xtream());
@@ -104,5 +108,15 @@ public class LiveTvTest {
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("\u23f0 Remind me when it starts");
         LiveHost.await(() -> grid.getReminders().contains(grid.getFocusedChannel().favoriteKey() + "|" + later.start), "the reminder: " + grid.getReminders());
+        // A reminder about to start is offered by the half-minute scan, and Watch now tunes to it.
+        long now = System.currentTimeMillis() / 1000;
+        host.activity.toggleReminder(grid.getFocusedChannel(), new Programme(0, now + 20, now + 1800, "Closing Bell"));
+        LiveHost.await(() -> grid.getReminders().size() == 2, "the second reminder");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        LiveHost.await(() -> host.screenText().contains("Closing Bell is starting"), "the reminder's notice");
+        List<Object> states = host.playerStates();
+        host.click("Watch now");
+        LiveHost.await(() -> LiveHost.anyPlaying(states), "playing");
+        assertEquals("Business Today", host.activity.player.currentChannel.name);
     }
 }

@@ -1,0 +1,278 @@
+package app.vod;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaltavio.app.ui.MainActivity;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.guide.AddPlaylistView;
+import app.guide.HeroBrowseView;
+import app.guide.NavSection;
+import app.guide.Screen;
+import app.guide.TrackOption;
+import app.network.AppSettings;
+import app.xtream.Account;
+import provider.ProviderServer;
+import servers.StandInServers;
+
+/**
+ * Films and series of a provider signed in to through the add-playlist form: browsing by category,
+ * a film's and a series' details, My List, search, and continue watching.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ProviderServer provider;
+    private MainActivity activity;
+
+    @Before
+    public void signIn() throws Exception {
+        provider = new ProviderServer(new File("stubs/provider/data"));
+        int port = provider.start(0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AddPlaylistView form = activity.setupPanel;
+        form.nameInput.setText("Test");
+        form.serverInput.setText("http://127.0.0.1:" + port);
+        form.usernameInput.setText("tv");
+        form.passwordInput.setText("secret");
+        form.connectButton.performClick();
+        waitFor(() -> activity.screen != Screen.SETUP);
+    }
+
+    @After
+    public void stop() {
+        provider.stop();
+    }
+
+    private String screenText() {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (!view.isShown()) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('\n');
+        if (view.getContentDescription() != null) sb.append(view.getContentDescription()).append('\n');
+        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private void waitForText(String text) throws InterruptedException {
+        waitFor(() -> screenText().contains(text));
+    }
+
+    /** Opens a films or series section and selects one of its categories, as a lasting focus does. */
+    private HeroBrowseView openCategory(NavSection section, String key, String... shows) throws InterruptedException {
+        activity.navigate(section, true);
+        HeroBrowseView view = activity.browseViews.get(section);
+        waitFor(() -> view.categories.stream().anyMatch(c -> key.equals(((TrackOption) c).key)));
+        view.selectItem((TrackOption) view.categories.stream().filter(c -> key.equals(((TrackOption) c).key)).findFirst().get(), false, 0);
+        java.util.Set<String> expected = new java.util.HashSet<>(java.util.Arrays.asList(shows));
+        waitFor(() -> {
+            java.util.Set<String> titles = new java.util.HashSet<>();
+            for (Object tile : (java.util.List) view.tileAdapter.items) {
+                titles.add(tile instanceof app.guide.ResumeItem ? ((app.guide.ResumeItem) tile).progress.title : ((app.guide.VodItem) tile).item.name);
+            }
+            return titles.equals(expected);
+        });
+        return view;
+    }
+
+    /** Clicks the tile that shows the title. */
+    private void clickTile(HeroBrowseView view, String title) throws InterruptedException {
+        for (int i = 0; i < view.rowList.getChildCount(); i++) {
+            View tile = view.rowList.getChildAt(i);
+            StringBuilder sb = new StringBuilder();
+            collect(tile, sb);
+            if (sb.toString().contains(title)) {
+                tile.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    private View chip(String label) {
+        ViewGroup chips = activity.detailPanel.chips;
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            if (String.valueOf(chips.getChildAt(i).getContentDescription()).startsWith(label)) return chips.getChildAt(i);
+        }
+        throw new AssertionError("no action " + label);
+    }
+
+    @Test
+    public void aFilmIsBrowsedOpenedAndAddedToMyList() throws Exception {
+        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
+        clickTile(films, "Harbour Chase");
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        waitForText("Director: B. Director");
+        // Its own title heads the page.
+        assertTrue(screenText().startsWith("Harbour Chase\n2019"));
+
+        chip("Add to My List").performClick();
+        waitFor(() -> activity.detailPanel.inList);
+        chip("In My List");
+        activity.goBack();
+        openCategory(NavSection.MOVIES, "list", "Harbour Chase");
+    }
+
+    @Test
+    public void aSeriesShowsItsSeasonsAndEpisodes() throws Exception {
+        HeroBrowseView series = openCategory(NavSection.SERIES, "all", "Night Patrol", "Flat Share");
+        clickTile(series, "Night Patrol");
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        waitForText("Night Patrol S01E02");
+        assertTrue(screenText().contains("Play S1 E1"));
+        assertFalse(screenText().contains("Flat Share"));
+    }
+
+    @Test
+    public void searchFindsFilmsAndSeriesAndSaysWhenNothingMatches() throws Exception {
+        // Once the sync has written both lists (films, then series).
+        waitFor(() -> AppSettings.vodRepository().getSyncCount().getValue() >= 2);
+        activity.navigate(NavSection.SEARCH, true);
+        activity.search.searchInput.setText("night");
+        waitForText("1 results for \u201cnight\u201d");
+        assertTrue(screenText().contains("Night Patrol"));
+        activity.search.searchInput.setText("heist");
+        waitForText("1 results for \u201cheist\u201d");
+        assertTrue(screenText().contains("The Last Heist"));
+        activity.search.searchInput.setText("zzz");
+        waitForText("Nothing found for \u201czzz\u201d");
+    }
+
+    @Test
+    public void aFilmLeftPartWayIsOfferedToResumeUntilItsHistoryIsRemoved() throws Exception {
+        Account account = activity.currentAccount;
+        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
+        clickTile(films, "Harbour Chase");
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        // Played from 1:00 (as Resume does) and left with Back: the player keeps the position.
+        activity.playVod(activity.detailPanel.item, null, 60000L);
+        waitFor(() -> activity.vodPlayer.started);
+        // The device clock moves on (the player saves at most every 1.5 s), then Back.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        activity.goBack();
+        waitFor(() -> !AppSettings.localStore().recentProgress(account.id).isEmpty());
+
+        // Continue watching holds it alone, and its tile plays it on from there.
+        openCategory(NavSection.MOVIES, "cw", "Harbour Chase");
+        clickTile(films, "Harbour Chase");
+        waitFor(() -> activity.screen == Screen.VOD && activity.vodPlayer.started && activity.vodPlayer.currentPositionMs() >= 60000L);
+        activity.goBack();
+        // Its page offers to resume it.
+        openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
+        clickTile(films, "Harbour Chase");
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        waitForText("Resume 1m");
+        chip("Remove from history").performClick();
+        waitForText("\nPlay\n");
+        assertTrue(AppSettings.localStore().recentProgress(account.id).isEmpty());
+    }
+
+    /** Clicks the view that shows the text (or the nearest clickable view around it). */
+    private void click(String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        if (view == null) throw new AssertionError("not on screen: " + text);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Reloads the guide's channel list and its groups. */
+    private void reloadGroups() throws InterruptedException {
+        activity.groupRows = java.util.Collections.emptyList();
+        activity.reloadChannels(activity.currentGroupId, null);
+        waitFor(() -> !activity.groupRows.isEmpty());
+    }
+
+    @Test
+    public void aFavouriteChannelIsListedAndOwnGroupsShowOnlyWithPremium() throws Exception {
+        Account account = activity.currentAccount;
+        waitFor(() -> !activity.allChannels.isEmpty());
+        app.catalog.ChannelRecord channel = activity.allChannels.get(0);
+        activity.toggleFavourite(channel);
+        waitFor(() -> AppSettings.localStore().favouriteKeys(account.id).contains(channel.favKey));
+        activity.navigate(NavSection.MYLIST, true);
+        waitForText(channel.name);
+
+        // A new group of one's own, from the "add to a group" menu of the channel playing.
+        activity.playChannel(channel, true, 0L, null);
+        waitFor(() -> activity.screen == Screen.FULL);
+        activity.showGroup(channel);
+        waitForText("+  New group\u2026");
+        click("+  New group\u2026");
+        editText(activity.getTextPrompt().getRoot()).setText("Picks");
+        click("Save");
+        waitFor(() -> !AppSettings.localStore().db.queryList("SELECT name FROM my_group", new Object[0], row -> ((app.storage.CursorReader) row).getStringOrEmpty(0)).isEmpty());
+        // Without Premium the guide offers no groups of one's own.
+        reloadGroups();
+        assertTrue(activity.myGroups.isEmpty());
+
+        // The licence server grants this device its trial: the group shows, with the channel in it.
+        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
+        try {
+            activity.getSharedPreferences("licence", android.content.Context.MODE_PRIVATE).edit().putString("lic_server", servers.baseUrl()).commit();
+            AppSettings.licence().refreshStatus();
+            reloadGroups();
+            assertEquals(1, activity.myGroups.size());
+            assertEquals("Picks", activity.myGroups.get(0).name);
+            assertEquals(1, activity.myGroups.get(0).count);
+        } finally {
+            servers.stop();
+        }
+    }
+}
