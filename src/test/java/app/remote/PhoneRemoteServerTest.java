@@ -34,6 +34,7 @@ import com.jaltavio.app.ui.MainActivity;
 import app.network.AppSettings;
 
 import provider.ProviderServer;
+import static com.jaltavio.app.TvScreen.waitFor;
 
 /**
  * The phone remote on the TV, started by the app. Its request-line and form delimiters are strings
@@ -56,15 +57,6 @@ public class PhoneRemoteServerTest {
     public void close() {
         // The activity's end closes the remote's port.
         if (controller != null) controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -29,19 +29,11 @@ import app.guide.SettingsSection;
 import app.network.AppSettings;
 import com.jaltavio.app.ui.MainActivity;
 import provider.ProviderServer;
+import static com.jaltavio.app.TvScreen.waitFor;
 
 /** Settings › Phone & network › Check connection, against the stand-in provider, then with it gone. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionCheckTest {
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     /** Presses the row of the settings list whose key is given, as OK on it does. */
     private static void press(SettingsScreen settings, String key) {

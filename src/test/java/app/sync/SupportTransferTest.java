@@ -46,6 +46,7 @@ import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 import servers.StandInServers;
+import static com.jaltavio.app.TvScreen.waitFor;
 
 /** Logs, crash reports, updates, phone pairing and backups against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,15 +70,6 @@ public class SupportTransferTest {
     @After
     public void stopServers() {
         servers.stop();
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private String uploaded(String kind) throws Exception {

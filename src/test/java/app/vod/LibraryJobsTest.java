@@ -34,6 +34,9 @@ import app.network.AppSettings;
 import app.xtream.Account;
 import provider.ProviderServer;
 import servers.StandInServers;
+import static com.jaltavio.app.TvScreen.waitFor;
+import static com.jaltavio.app.TvScreen.find;
+import com.jaltavio.app.TvScreen;
 
 /**
  * Films and series of a provider signed in to through the add-playlist form: browsing by category,
@@ -66,25 +69,7 @@ public class LibraryJobsTest {
     }
 
     private String screenText() {
-        StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
-        return sb.toString();
-    }
-
-    private static void collect(View view, StringBuilder sb) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) sb.append(((TextView) view).getText()).append('\n');
-        if (view.getContentDescription() != null) sb.append(view.getContentDescription()).append('\n');
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), sb);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        return TvScreen.text(activity.getWindow().getDecorView());
     }
 
     private void waitForText(String text) throws InterruptedException {
@@ -112,9 +97,7 @@ public class LibraryJobsTest {
     private void clickTile(HeroBrowseView view, String title) throws InterruptedException {
         for (int i = 0; i < view.rowList.getChildCount(); i++) {
             View tile = view.rowList.getChildAt(i);
-            StringBuilder sb = new StringBuilder();
-            collect(tile, sb);
-            if (sb.toString().contains(title)) {
+            if (TvScreen.text(tile).contains(title)) {
                 tile.performClick();
                 return;
             }
@@ -214,18 +197,6 @@ public class LibraryJobsTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

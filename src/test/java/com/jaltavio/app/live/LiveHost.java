@@ -24,6 +24,8 @@ import app.guide.NavSection;
 import app.xtream.Account;
 import guide.GuidePreview;
 import provider.ProviderServer;
+import com.jaltavio.app.TvScreen;
+import static com.jaltavio.app.TvScreen.find;
 
 /** The app started with MainActivity against the stand-in provider on a loopback port, signed in by the app's own save path. */
 final class LiveHost {
@@ -73,18 +75,6 @@ final class LiveHost {
         idle(300);
     }
 
-    private static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** Every state the live player goes through from now on, as it is set. */
     List<Object> playerStates() {
         List<Object> seen = java.util.Collections.synchronizedList(new ArrayList<>());
@@ -132,17 +122,7 @@ final class LiveHost {
 
     /** The texts shown on the screen, one a line. */
     String screenText() {
-        StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
-        return out.toString();
-    }
-
-    private static void collect(View view, StringBuilder out) {
-        if (!view.isShown()) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
-        }
+        return TvScreen.text(activity.getWindow().getDecorView());
     }
 
     void stop() {
