@@ -7,8 +7,9 @@ import kotlinx.coroutines.withContext
 
 /**
  * Reads a screen's rows off the main thread, then shows them. Kind 0: the rows of a [HomeScreen]
- * (TaskContinuation kind 5), taking the focus back when [refresh] is set, then the home's pending
- * ready callback. Kind 1: the categories of a [HeroBrowseView] (ChannelFlowCollector), keeping the
+ * (TaskContinuation kind 5), taking the focus back when [refresh] is set or the screen's root holds
+ * it, showing the selected row's first item in the hero while no card is focused, then the home's
+ * pending ready callback. Kind 1: the categories of a [HeroBrowseView] (ChannelFlowCollector), keeping the
  * selected category and its row place when [refresh] is set.
  */
 class HomeRefreshCoroutine(
@@ -23,7 +24,11 @@ class HomeRefreshCoroutine(
             val home = owner as HomeScreen
             val loader = TaskContinuation(home, ArrayList(accountIds), null, 5) as (suspend CoroutineScope.() -> Any?)
             val rows = withContext(Dispatchers.IO, loader) as List<ChannelGroup2>
-            home.rows.setChannels(rows, refresh, true)
+            // While the screen's root holds the focus (no row could take it yet), the rows take it now.
+            home.rows.setChannels(rows, refresh || home.root.isFocused, true)
+            // With no card focused, the hero shows the selected row's first item instead of the placeholder.
+            val shown = if (home.rows.scrollView.hasFocus()) null else home.rows.selection
+            if (shown != null) home.bindItem(shown.first as MediaItem, shown.second as String)
             home.pendingRow?.invoke()
             return
         }

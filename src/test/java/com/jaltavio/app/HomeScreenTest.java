@@ -1,16 +1,15 @@
 package com.jaltavio.app;
 
+import static com.jaltavio.app.TvScreen.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Context;
 import android.view.KeyEvent;
-import android.view.View;
 
 import app.guide.CarouselRow;
 import app.guide.HomeScreen;
-import app.guide.Screen;
 import app.xtream.Account;
 
 import com.jaltavio.app.ui.MainActivity;
@@ -19,54 +18,69 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import provider.ProviderServer;
+import servers.StandInServers;
 
+/** Home after signing in to the stand-in provider, with the trial the stand-in licence server grants. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
-    static void waitFor(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(50);
-        }
-    }
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void debug() throws Exception {
+    public void afterSignInHomeFillsItsRowsAndTheHeroFollowsTheFocusedCard() throws Exception {
         ProviderServer provider = new ProviderServer(new File("stubs/provider/data"));
         String base = "http://127.0.0.1:" + provider.start(0);
+        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
         try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
+                    .putString("lic_server", servers.baseUrl()).commit();
+            // A TV has no touch screen: the D-pad moves the focus.
             ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                     .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            activity.getWindow().getDecorView().getViewTreeObserver().addOnGlobalFocusChangeListener((o, n) -> {
-                System.out.println("DBG focus " + o + " -> " + n);
-                new Throwable().printStackTrace(System.out);
-            });
             activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
             HomeScreen home = activity.homeScreen;
-            waitFor(() -> !home.rows.getVisibleGroups().isEmpty(), "rows");
-            long end = System.currentTimeMillis() + 5000;
-            waitFor(() -> System.currentTimeMillis() > end, "idle");
-            System.out.println("DBG screen=" + activity.screen + " contentReady=" + activity.contentReady + " catalog=" + activity.catalog + " pending=" + home.pendingRow);
-            for (CarouselRow r : home.rows.groups) System.out.println("DBG row " + r.key + " " + r.label + " " + ((List) r.adapter.items).size());
-            System.out.println("DBG focus=" + activity.getCurrentFocus());
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
-            long end2 = System.currentTimeMillis() + 1000;
-            waitFor(() -> System.currentTimeMillis() > end2, "idle");
-            System.out.println("DBG focus after right=" + activity.getCurrentFocus() + " key=" + home.getShownKey());
+            // Sport from the guide; new films and new series from the catalogue (a premium feature: the trial is on).
+            waitFor(() -> rowKeys(home).containsAll(Arrays.asList("sport", "newm", "news")));
+            // The rows take the focus the screen held while it had none; the hero shows the focused card.
+            waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+            assertFalse(TvScreen.text(home.root).contains("Opening your channels"));
+            String first = home.getShownKey();
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(home.rows.scrollView.hasFocus());
+            assertFalse(first.equals(home.getShownKey()));
+            // ◀ on the first card goes to the sidebar, ▶ from the sidebar back into the rows.
+            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+            assertTrue(activity.rail.hasFocus());
+            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+            assertTrue(home.rows.scrollView.hasFocus());
+            assertEquals(first, home.getShownKey());
         } finally {
+            servers.stop();
             provider.stop();
         }
+    }
+
+    private static List<String> rowKeys(HomeScreen home) {
+        List<String> keys = new ArrayList<>();
+        for (CarouselRow row : home.rows.getVisibleGroups()) keys.add(row.key);
+        return keys;
+    }
+
+    private static void press(MainActivity activity, int code) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }
