@@ -63,6 +63,14 @@ public class AppRun {
         provider.ProviderServer server = new provider.ProviderServer(new File("stubs/provider/data"));
         server.start(8089);
         server.start(8090);
+        // The licence, checkout, pairing, update and upload servers: the stand-ins, on loopback.
+        servers.StandInServers outside = servers.StandInServers.start(8790, new File("target/app-run/servers"));
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("licence", android.content.Context.MODE_PRIVATE).edit()
+                .putString("lic_server", outside.baseUrl()).commit();
+        app.network.AppSettings.settings().prefs.edit().putString("pairing_url", outside.baseUrl() + "/pair")
+                .putString("update_url", outside.baseUrl() + "/update/latest.json")
+                .putString("upload_url", outside.baseUrl() + "/logs/upload").commit();
         // A TV has no touch screen: the D-pad moves the focus from the start.
         ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                 .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
