@@ -26,6 +26,8 @@ class HomeRefreshCoroutine(
             val rows = withContext(Dispatchers.IO, loader) as List<ChannelGroup2>
             // While the screen's root holds the focus (no row could take it yet), the rows take it now.
             home.rows.setChannels(rows, refresh || home.root.isFocused, true)
+            // With no rows at all, the welcome text stands in for them.
+            if (rows.isEmpty()) home.showWelcome() else home.hideWelcome()
             // With no card focused, the hero shows the selected row's first item instead of the placeholder.
             val shown = if (home.rows.scrollView.hasFocus()) null else home.rows.selection
             if (shown != null) home.bindItem(shown.first as MediaItem, shown.second as String)

@@ -294,6 +294,12 @@ class HomeScreen(@JvmField val activity: MainActivity) : VodInfoScreen, FocusHig
         val status = ViewUtils.describeSync(AppSettings.syncManager().updates.value)
         hint.text = if (status.isNotEmpty()) "Getting everything ready…\n$status"
                     else "Nothing here yet.\n\nPress ◀ for the menu: Live TV, Movies, Series.\nHold OK on a film or channel to add it to My List or your favourites."
+        hint.visibility = View.VISIBLE
+    }
+
+    /** Hides the welcome text once there are rows to show. */
+    internal fun hideWelcome() {
+        hint.visibility = View.GONE
     }
 
     fun bindItem(item: MediaItem, label: String) {
