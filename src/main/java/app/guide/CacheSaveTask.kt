@@ -14,7 +14,7 @@ class CacheSaveTask(
         val ch = ChannelSearchTask(source, playlistId, null, if (caseIndex == 0) 0 else 1)
         // Index 0 fills "channels" and any other index fills "progs"; the map is written before
         // the results are shown.
-        cacheMap[if (caseIndex == 0) "channels" else "progs"] = withContext(Dispatchers.IO, ch)
+        cacheMap[if (caseIndex == 0) "channels" else "progs"] = withContext(Dispatchers.IO, ch as (suspend kotlinx.coroutines.CoroutineScope.() -> Any?))
         ChannelActionCoroutine.showSearchResults(cacheMap, source, playlistId, false)
     }
 }

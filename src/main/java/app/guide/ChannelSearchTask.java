@@ -6,27 +6,23 @@ import app.catalog.CatalogIndex;
 import app.catalog.ChannelDao;
 import app.catalog.ChannelRecord;
 import app.catalog.TitleParser;
-import app.collections.CollectionUtils;
-import app.collections.CollectionsKt;
-import app.collections.EmptyLists;
-import app.collections.IndexedValue;
-import app.collections.IndexingIterable;
-import app.collections.IteratorFactory;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.ResultKt;
+import kotlin.collections.IndexedValue;
+import kotlin.comparisons.ComparisonsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.coroutines.Continuation;
-import app.coroutines.CoroutineScope;
-import app.core.AccountFavKey;
+import kotlinx.coroutines.CoroutineScope;
 import kotlin.Unit;
 import app.epg.EpgStore;
 import app.epg.Programme;
 import kotlin.jvm.functions.Function2;
-import app.helpers.ListAccess;
 import kotlin.jvm.internal.Intrinsics;
 import app.network.Mapper;
 import app.player.KeyComparator;
 import app.sync.NameMatcher;
 import kotlin.text.StringsKt;
-import app.util.Utils;
 import app.xtream.RankingComparator;
 
 import java.util.ArrayList;
@@ -38,19 +34,24 @@ import java.util.Locale;
  * Kind 0 searches channels and any other kind searches programmes. Each returns a
  * TransactionCoroutine2 holding one result row and that row's score.
  */
-public final class ChannelSearchTask extends SuspendLambda implements Function2 {
+public final class ChannelSearchTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int kind;
    public final CatalogApi host;
    public final String query;
 
    public ChannelSearchTask(CatalogApi host, String query, Continuation completion, int kind) {
-      super(completion);
+      super(2, completion);
       this.kind = kind;
       this.host = host;
       this.query = query;
    }
 
    @Override
+   public final Continuation create(Object value, Continuation completion) {
+      return create(completion, value);
+   }
+
+   // The completion-first form that invoke below calls.
    public final Continuation create(Continuation completion, Object value) {
       // Every non-zero kind becomes 1, so the programme search behaves the same whatever non-zero
       // kind was given.
@@ -79,13 +80,13 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
    @Override
    public final Object invokeSuspend(Object result) {
       int kind = this.kind;
-      List found = EmptyLists.EMPTY;
+      List found = CollectionsKt.emptyList();
       String query = this.query;
       CatalogApi host = this.host;
       int score = 0;
       switch (kind) {
          case 0: {
-            ListAccess.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             // Seconds since the epoch, compared directly with Programme.start below.
             long now = System.currentTimeMillis() / 1000L;
             MainActivity activity = host.activity;
@@ -98,7 +99,7 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
                // With a single category, its search result is used as returned, without the
                // ranking or the 200 cap applied below.
                if (categories.size() == 1) {
-                  channels = ((ChannelDao)((AccountFavKey)categories.get(0)).second).searchChannels(query);
+                  channels = ((ChannelDao)((Pair)categories.get(0)).getSecond()).searchChannels(query);
                } else {
                   ArrayList merged = new ArrayList();
                   int count = categories.size();
@@ -106,7 +107,7 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
                   while (pos < count) {
                      Object category = categories.get(pos);
                      pos++;
-                     CollectionsKt.addAll((Iterable)((ChannelDao)((AccountFavKey)category).second).searchChannels(query), merged);
+                     CollectionsKt.addAll(merged, (Iterable)((ChannelDao)((Pair)category).getSecond()).searchChannels(query));
                   }
 
                   String normalized = StringsKt.trim((CharSequence) TitleParser.normalizeTitle(query)).toString();
@@ -115,11 +116,11 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
                   String firstWord = StringsKt.substringBefore(normalized, ' ', normalized);
                   // Each channel is paired with its position in the merged list for sorting, then
                   // unwrapped. At most 200 are kept.
-                  Iterable ranked = (Iterable)CollectionsKt.sortedWith(new IndexingIterable(0, new IteratorFactory(merged)),
-                        Utils.compareBy(new NameMatcher(1, firstWord), new Mapper(11)));
-                  ArrayList rankedChannels = new ArrayList(CollectionUtils.collectionSizeOrDefault(ranked, 10));
+                  Iterable ranked = (Iterable)CollectionsKt.sortedWith(CollectionsKt.withIndex(merged),
+                        ComparisonsKt.compareBy(new NameMatcher(1, firstWord), new Mapper(11)));
+                  ArrayList rankedChannels = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10));
                   for (IndexedValue indexed : (Iterable<IndexedValue>)ranked) {
-                     rankedChannels.add((ChannelRecord)indexed.value);
+                     rankedChannels.add((ChannelRecord)indexed.getValue());
                   }
 
                   channels = CollectionsKt.take(rankedChannels, 200);
@@ -136,18 +137,18 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
             }
 
             Iterable channelList = (Iterable)found;
-            ArrayList scored = new ArrayList(CollectionUtils.collectionSizeOrDefault(channelList, 10));
+            ArrayList scored = new ArrayList(CollectionsKt.collectionSizeOrDefault(channelList, 10));
             for (ChannelRecord channel : (Iterable<ChannelRecord>)channelList) {
-               Integer channelScore = ListAccess.matchScore(channel.name, query);
-               scored.add(new AccountFavKey(channel, channelScore));
+               Integer channelScore = CatalogApi.matchScore(channel.name, query);
+               scored.add(new Pair(channel, channelScore));
             }
 
             // Keeps the 30 best (channel, score) pairs.
             List best = CollectionsKt.take((Iterable)CollectionsKt.sortedWith(scored, new KeyComparator(12)), 30);
             Iterable bestList = (Iterable)best;
-            ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(bestList, 10));
-            for (AccountFavKey pair : (Iterable<AccountFavKey>)bestList) {
-               ChannelRecord channel = (ChannelRecord)pair.first;
+            ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(bestList, 10));
+            for (Pair pair : (Iterable<Pair>)bestList) {
+               ChannelRecord channel = (ChannelRecord)pair.getFirst();
                EpgStore epg = MainActivity.epgFor(channel.acc);
                // current is the first upcoming programme that has already started. It stays null
                // when the account has no EPG, the channel is not matched, or nothing has started
@@ -174,12 +175,12 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
                items.add(new LiveItem(channel, current));
             }
 
-            AccountFavKey top;
-            return new TransactionCoroutine2(new ChannelInfo("channels", "Channels", true, items),
-                  (top = (AccountFavKey)CollectionsKt.firstOrNull(best)) != null ? ((Number)top.second).intValue() : score);
+            Pair top;
+            return new IndexedItem(new ChannelInfo("channels", "Channels", true, items),
+                  (top = (Pair)CollectionsKt.firstOrNull(best)) != null ? ((Number)top.getSecond()).intValue() : score);
          }
          default: {
-            ListAccess.throwOnFailure(result);
+            ResultKt.throwOnFailure(result);
             try {
                // Any exception leaves found as the empty list, giving an empty row.
                found = host.activity.searchProgrammes(query);
@@ -189,9 +190,9 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
             HashSet seen = new HashSet();
             ArrayList unique = new ArrayList();
             for (Object entry : (Iterable)found) {
-               AccountFavKey pair = (AccountFavKey)entry;
-               ChannelRecord channel = (ChannelRecord)pair.first;
-               Programme programme = (Programme)pair.second;
+               Pair pair = (Pair)entry;
+               ChannelRecord channel = (ChannelRecord)pair.getFirst();
+               Programme programme = (Programme)pair.getSecond();
                String key = channel.favoriteKey();
                // Locale.ROOT keeps the lowercasing independent of the device language.
                String title = programme.title.toLowerCase(Locale.ROOT);
@@ -203,29 +204,29 @@ public final class ChannelSearchTask extends SuspendLambda implements Function2 
                }
             }
 
-            ArrayList scored = new ArrayList(CollectionUtils.collectionSizeOrDefault(unique, 10));
+            ArrayList scored = new ArrayList(CollectionsKt.collectionSizeOrDefault(unique, 10));
             int count = unique.size();
             int pos = 0;
             while (pos < count) {
                Object entry = unique.get(pos);
                pos++;
-               AccountFavKey pair = (AccountFavKey)entry;
-               Integer titleScore = ListAccess.matchScore(((Programme)pair.second).title, query);
-               scored.add(new AccountFavKey(pair, titleScore));
+               Pair pair = (Pair)entry;
+               Integer titleScore = CatalogApi.matchScore(((Programme)pair.getSecond()).title, query);
+               scored.add(new Pair(pair, titleScore));
             }
 
             KeyComparator byScore = new KeyComparator(13);
             List best = CollectionsKt.take((Iterable)CollectionsKt.sortedWith(scored, new RankingComparator(2, byScore)), 30);
             Iterable bestList = (Iterable)best;
-            ArrayList items = new ArrayList(CollectionUtils.collectionSizeOrDefault(bestList, 10));
-            for (AccountFavKey pair : (Iterable<AccountFavKey>)bestList) {
-               AccountFavKey entry = (AccountFavKey)pair.first;
-               items.add(new ProgrammeItem((ChannelRecord)entry.first, (Programme)entry.second));
+            ArrayList items = new ArrayList(CollectionsKt.collectionSizeOrDefault(bestList, 10));
+            for (Pair pair : (Iterable<Pair>)bestList) {
+               Pair entry = (Pair)pair.getFirst();
+               items.add(new ShowItem((ChannelRecord)entry.getFirst(), (Programme)entry.getSecond()));
             }
 
-            AccountFavKey top;
-            return new TransactionCoroutine2(new ChannelInfo("progs", "Programmes on TV", true, items),
-                  ((top = (AccountFavKey)CollectionsKt.firstOrNull(best)) != null ? ((Number)top.second).intValue() : score) - 5);
+            Pair top;
+            return new IndexedItem(new ChannelInfo("progs", "Programmes on TV", true, items),
+                  ((top = (Pair)CollectionsKt.firstOrNull(best)) != null ? ((Number)top.getSecond()).intValue() : score) - 5);
          }
       }
    }

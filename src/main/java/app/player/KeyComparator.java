@@ -11,8 +11,8 @@ import kotlin.comparisons.ComparisonsKt;
 /**
  * The sort orders of the lists, chosen by kind: 2 network interfaces (wired, then Wi-Fi, then the
  * rest), 5 and 17 watch progress (latest first), 6 and 18 (added-at, item) pairs (latest first),
- * 7 and 16 films and series (latest added first), 12 and 13 (item, match score) pairs (best score,
- * the lowest, first; no score last), 15 the same pairs, highest score first.
+ * 7 and 16 films and series (latest added first), 12, 13 and 15 (item, match score) pairs (the
+ * highest score first, no score last).
  */
 public final class KeyComparator implements Comparator {
     public final int kind;
@@ -41,17 +41,10 @@ public final class KeyComparator implements Comparator {
             case 16:
                 return Long.compare(((VodItem) b).added, ((VodItem) a).added);
             case 12:
-            case 13: {
-                Integer sa = (Integer) ((Pair) a).getSecond();
-                Integer sb = (Integer) ((Pair) b).getSecond();
-                if (sa == null || sb == null) {
-                    return sa == sb ? 0 : sa == null ? 1 : -1;
-                }
-                return Integer.compare(sa, sb);
-            }
+            case 13:
             case 15: {
-                // (item, match score) pairs of the film and series search: the highest score
-                // first, no score last.
+                // (item, match score) pairs of the search (12 channels, 13 programmes, 15 films
+                // and series): the highest score first, no score last.
                 Integer sa = (Integer) ((Pair) a).getSecond();
                 Integer sb = (Integer) ((Pair) b).getSecond();
                 if (sa == null || sb == null) {

@@ -26,8 +26,8 @@ import kotlinx.coroutines.withContext
  *   (TaskContinuation kind 10).
  * - 13 (search screen, query): the search that SearchTextWatcher starts; the films and the series
  *   of the playlists turned on are searched off the main thread (ContentTypeContinuation kinds 0
- *   and 1), each row shown as it comes. The channel and programme rows (ChannelSearchTask) are not
- *   in the build: they answer with no rows.
+ *   and 1), then the channels and the programmes (CacheSaveTask kinds 0 and 1, ChannelSearchTask),
+ *   each row shown as it comes.
  * - 14 (settings screen, section, account) opens a settings sub-page (countries, groups, hidden
  *   channels, film and series categories): its rows are built by app.player2.ChannelActionCoroutine
  *   kind 8, then shown with their title and hint, the first row focused.
@@ -80,12 +80,13 @@ class ChannelActionCoroutine(
                 val query = second as String
                 val accountIds = ArrayList<Long>(api.activity.activeAccounts.map { it.id })
                 val results = LinkedHashMap<String, Any?>()
-                results["channels"] = null
-                results["progs"] = null
                 for ((key, vodKind) in listOf("movies" to 0, "shows" to 1)) {
                     results[key] = withContext(Dispatchers.IO, app.guide.ContentTypeContinuation(api, accountIds, query, null, vodKind) as (suspend CoroutineScope.() -> Any?))
                     showSearchResults(results, api, query, false)
                 }
+                // Channels (0) and programmes (1): each fills its row and shows the results so far.
+                app.guide.CacheSaveTask(results, api, query, 0).run()
+                app.guide.CacheSaveTask(results, api, query, 1).run()
             }
             14 -> {
                 val screen = first as SettingsScreen
