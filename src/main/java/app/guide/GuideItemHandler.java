@@ -233,6 +233,8 @@ public final class GuideItemHandler implements Function2 {
                             new MenuOption("hide", "Hide this group", null, null, null, 28),
                             new MenuOption("cancel", "Cancel", null, null, null, 28)
                         };
+                        // The menu lives in the live overlay: brought forward over the guide.
+                        activity.focusOverlay();
                         overlay.showOptions("Group: ".concat(groupName), kotlin.collections.CollectionsKt.listOf(options), null, new MenuActionHandler(activity, account, playlistId, 6));
                         return unit;
                     }

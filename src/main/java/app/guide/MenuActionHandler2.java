@@ -322,6 +322,11 @@ public final class MenuActionHandler2 implements Function1 {
                      activity.showToast(2500L, AppSettings.settings().isNightMode() ? "Night mode on: quieter loud bits, clearer voices" : "Night mode off");
                   }
                   break;
+               case 109522647:
+                  if (action.equals("sleep")) {
+                     activity.showSleepMenu();
+                  }
+                  break;
                case 1097506319:
                   if (action.equals("restart")) {
                      ChannelOverlay overlay = activity.overlay;

@@ -455,7 +455,7 @@ public final class ChannelActionCoroutine extends SuspendLambda implements Funct
                             Iterator it8 = categoryIterable.iterator();
                             while (it8.hasNext()) {
                                 CategorySummary summary = (CategorySummary) it8.next();
-                                long groupAccountId = summary.id;
+                                long groupAccountId = summary.acc;
                                 String hkey = summary.hkey;
                                 // Each group row controls exactly one playlist id and group key
                                 // pair, e.g. "g:3:news".
