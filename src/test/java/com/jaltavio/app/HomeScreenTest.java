@@ -51,6 +51,8 @@ public class HomeScreenTest {
             HomeScreen home = activity.homeScreen;
             // Sport from the guide; new films and new series from the catalogue (a premium feature: the trial is on).
             waitFor(() -> rowKeys(home).containsAll(Arrays.asList("sport", "newm", "news")));
+            // The start-up sequence and the sync have finished, so no later refresh moves the focus.
+            waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
             // The rows take the focus the screen held while it had none; the hero shows the focused card.
             waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
             assertFalse(TvScreen.text(home.root).contains("Opening your channels"));
