@@ -28,7 +28,7 @@ class GuideRowLoader(
         val (loaded, programmes, failure) = withContext(Dispatchers.IO) { gatherProgrammes(ids, callback) }
         // A newer generation started during the IO read, so these results are dropped.
         if (row != loader.generation) return
-        // hasMatch caps retries at 5; each failure reloads page count after 1.5 s.
+        // cursor caps retries at 5; each failure reloads page count after 1.5 s.
         if (failure != null && loader.cursor < 5) {
             loader.cursor++
             Log.w("Guide", "can't read programmes (rows $start-$end): ${failure.javaClass.simpleName} ${failure.message}")
