@@ -51,15 +51,8 @@ public final class VodDirectory {
         if (!file.exists()) {
             return null;
         }
-        Database db = Pool.open(file.getPath(), false);
-        String schema;
-        try {
-            schema = db.queryString("SELECT v FROM meta WHERE k='schema'");
-        } catch (RuntimeException e) {
-            schema = null;
-        }
-        if (!"1".equals(schema)) {
-            db.close();
+        Database db = Database.openWithSchema(file, "1");
+        if (db == null) {
             Files.delete(file);
             return null;
         }

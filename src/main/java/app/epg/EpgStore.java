@@ -88,15 +88,8 @@ public final class EpgStore {
             if (!file.exists()) {
                 return null;
             }
-            Database db = Pool.open(file.getPath(), false);
-            String schema;
-            try {
-                schema = db.queryString("SELECT v FROM meta WHERE k='schema'");
-            } catch (RuntimeException e) {
-                schema = null;
-            }
-            if (!"2".equals(schema)) {
-                db.close();
+            Database db = Database.openWithSchema(file, "2");
+            if (db == null) {
                 return null;
             }
             open = new EpgStore(timeShift, db);

@@ -91,6 +91,20 @@ public final class Database implements Closeable {
         return (Long) CollectionsKt.firstOrNull((java.util.List) queryList(sql, Arrays.copyOf(args, args.length), new Mapper(13)));
     }
 
+    /** Opens the file's database when its meta schema is the given one; otherwise closes it and gives null. */
+    public static Database openWithSchema(java.io.File file, String schema) {
+        Database db = app.stream.Pool.open(file.getPath(), false);
+        String found;
+        try {
+            found = db.queryString("SELECT v FROM meta WHERE k='schema'");
+        } catch (RuntimeException e) {
+            found = null;
+        }
+        if (schema.equals(found)) return db;
+        db.close();
+        return null;
+    }
+
     public final String queryString(String sql, Object... args) {
         return (String) CollectionsKt.firstOrNull((java.util.List) queryList(sql, Arrays.copyOf(args, args.length), new Mapper(12)));
     }

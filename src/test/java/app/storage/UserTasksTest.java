@@ -3,18 +3,14 @@ package app.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import app.stream.Pool;
 
 /** Favourites, reminders, My List and clearing history, as the screens run them. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,13 +20,8 @@ public class UserTasksTest {
 
     @Before
     public void open() {
-        File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "db/user.db");
-        store = new LocalStore(Pool.open(file.getPath(), false));
-    }
-
-    @After
-    public void close() {
-        store.db.close();
+        // The store App opened on db/user.db, as the screens use it.
+        store = app.network.AppSettings.localStore();
     }
 
     @Test
