@@ -10,10 +10,4 @@ public final class ItemHolder extends androidx.recyclerview.widget.RecyclerView.
         super(target);
         this.target = target;
     }
-
-    /** A holder for a tile view that is no InfoRow (TileAdapter's posters): target stays null. */
-    public ItemHolder(android.view.View view) {
-        super(view);
-        this.target = view instanceof InfoRow ? (InfoRow) view : null;
-    }
 }
