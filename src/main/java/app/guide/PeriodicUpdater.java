@@ -20,7 +20,7 @@ public final class PeriodicUpdater implements Runnable {
     public final void run() {
         switch (kind) {
             case 0: {
-                activity.updateControls();
+                activity.updateTimeshift();
                 // Once timeshift is disabled this update is the last one.
                 if (activity.timeshift.isEnabled()) activity.handler.postDelayed(this, 1_000L);
                 break;

@@ -430,7 +430,7 @@ public final class UiActionHandler implements Function1 {
                         activity.handler.post(activity.hintRunnable);
                         activity.showToast(4000L,
                                 "❚❚ Paused. ▶ carries on from here, for up to about half an hour.  ⏩ goes back to live.");
-                        activity.updateControls();
+                        activity.refreshControls();
                     }
                     return Unit.INSTANCE;
                 }
