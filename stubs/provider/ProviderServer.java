@@ -33,7 +33,8 @@ import java.util.zip.GZIPOutputStream;
  * (/player_api.php with its sign-in answer and the list and info actions), its M3U playlist
  * (/get.php), its XMLTV guide (/xmltv.php, plain or gzip as asked; /guide.xml.gz), its stream URLs
  * (/live, /movie, /series, /timeshift and the plain /user/pass/id form: a few bytes of an MPEG
- * transport stream), and logo and poster images (small generated PNGs).
+ * transport stream, with a film's, episode's or archive window's length in X-Content-Duration),
+ * and logo and poster images (small generated PNGs).
  *
  * It answers from the data folder read at start (see stubs/provider/data/README) and the request's
  * parameters. Listening on loopback only. Several ports serve the same data, as the several
@@ -58,6 +59,10 @@ public final class ProviderServer {
     final List<HttpServer> servers = new ArrayList<>();
     /** Requests served, by path, so a test can see what reached the provider. */
     public final Map<String, AtomicInteger> hits = new ConcurrentHashMap<>();
+    /** The User-Agent each path was last asked with, so a test can see how the app introduced itself. */
+    public final Map<String, String> agents = new ConcurrentHashMap<>();
+    /** Live stream ids whose replies stop after the headers (a provider that stops sending), until taken out again. */
+    public final java.util.Set<String> stalledStreams = ConcurrentHashMap.newKeySet();
 
     public ProviderServer(File dataDir) throws IOException {
         File settingsFile = new File(dataDir, "provider.properties");
@@ -133,6 +138,7 @@ public final class ProviderServer {
         try {
             String path = ex.getRequestURI().getRawPath();
             hits.computeIfAbsent(path, k -> new AtomicInteger()).incrementAndGet();
+            agents.put(path, String.valueOf(ex.getRequestHeaders().getFirst("User-Agent")));
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             if (path.equals("/player_api.php")) {
                 playerApi(ex, q);
@@ -571,7 +577,20 @@ public final class ProviderServer {
                 String m3u8 = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:2.0,\n"
                         + media + "\n#EXT-X-ENDLIST\n";
                 send(ex, 200, "application/vnd.apple.mpegurl", m3u8.getBytes(StandardCharsets.UTF_8));
+            } else if (stalledStreams.contains(id)) {
+                // The reply starts, then nothing comes until the stream is taken out of the set or the server stops.
+                ex.getResponseHeaders().set("Content-Type", "video/mp2t");
+                ex.sendResponseHeaders(200, 0);
+                while (stalledStreams.contains(id) && !servers.isEmpty()) sleep(100);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(transportStream(path));
+                }
             } else {
+                // A film's, an episode's or an archive window's length, as a file server names it,
+                // so the player knows when it ends.
+                String secs = kind.equals("timeshift") && seg.length >= 6 && seg[3].matches("\\d{1,6}")
+                        ? String.valueOf(Long.parseLong(seg[3]) * 60) : found.get(0).get("duration_secs");
+                if (secs != null && !secs.isEmpty()) ex.getResponseHeaders().set("X-Content-Duration", secs);
                 send(ex, 200, ext.equals("ts") ? "video/mp2t" : "video/" + ext, transportStream(path));
             }
         } finally {
@@ -581,9 +600,9 @@ public final class ProviderServer {
 
     // ---------------------------------------------------------------- bodies
 
-    /** Ten MPEG-TS packets: a PAT, then null packets whose payload names the request. */
+    /** Ten MPEG-TS packets (a PAT, then null packets whose payload names the request), then two seconds of 25 fps video frames' PES headers. */
     static byte[] transportStream(String what) {
-        byte[] out = new byte[188 * 10];
+        byte[] out = new byte[188 * (10 + 50)];
         for (int p = 0; p < 10; p++) {
             int o = p * 188;
             out[o] = 0x47;
@@ -600,7 +619,24 @@ public final class ProviderServer {
                 System.arraycopy(label, 0, out, o + 4, Math.min(label.length, 184));
             }
         }
+        // Video on PID 0x100: each packet starts a frame's PES (stream 0xE0) stamped with its presentation time, 3600 ticks of 90 kHz apart.
+        for (int f = 0; f < 50; f++) {
+            int o = (10 + f) * 188;
+            long pts = 126_000L + f * 3600L;
+            java.util.Arrays.fill(out, o, o + 188, (byte) 0xFF);
+            byte[] head = {0x47, 0x41, 0x00, (byte) (0x10 | (f & 0x0F)), 0x00, 0x00, 0x01, (byte) 0xE0, 0x00, 0x00, (byte) 0x80, (byte) 0x80, 0x05,
+                    (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1), (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1)};
+            System.arraycopy(head, 0, out, o, head.length);
+        }
         return out;
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     static byte[] errorPage(String title, String text) {

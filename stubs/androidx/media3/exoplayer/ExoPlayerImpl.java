@@ -2,7 +2,9 @@
 // drawn: the player opens the current item's stream through its DataSource on a loader thread and
 // keeps reading it, goes IDLE -> BUFFERING -> READY (-> ENDED when the stream ends), counts the
 // position by the clock while it plays, and reports states, the first "frame" (the first bytes
-// read) and errors to its listeners on the thread that built it.
+// read) and errors to its listeners on the thread that built it. A stream whose reply names its
+// length (X-Content-Duration, in seconds) has that duration, and ends when the position reaches it.
+// The video frames of a transport stream (their presentation times) go to the VideoFrameMetadataListener as they are read.
 package androidx.media3.exoplayer;
 
 import android.net.Uri;
@@ -66,6 +68,14 @@ final class ExoPlayerImpl implements ExoPlayer {
     // Each load has its number; results of an older load are dropped.
     private volatile int loadSeq;
 
+    // Told of each video frame found in the stream (TransportStreamFrames); a frame of unknown rate.
+    private volatile VideoFrameMetadataListener frameListener;
+    private static final Format FRAME_FORMAT = new Format.Builder().build();
+
+    // The current item's length from its reply, or C.TIME_UNSET; endCheck ends it at that position.
+    private long durationMs = C.TIME_UNSET;
+    private final Runnable endCheck = this::checkEnd;
+
     ExoPlayerImpl(Builder builder) {
         this.handler = new Handler(builder.looper);
         this.mediaSourceFactory = builder.mediaSourceFactory;
@@ -107,6 +117,7 @@ final class ExoPlayerImpl implements ExoPlayer {
         this.positionMs = startPositionMs == C.TIME_UNSET ? 0 : startPositionMs;
         this.clockStartMs = SystemClock.elapsedRealtime();
         this.firstFrameReported = false;
+        this.durationMs = C.TIME_UNSET;
         if (state != STATE_IDLE) {
             // A new item while prepared is loaded at once, as Media3 does.
             setState(STATE_BUFFERING);
@@ -230,7 +241,23 @@ final class ExoPlayerImpl implements ExoPlayer {
             freezeClock();
         }
         playing = nowPlaying;
+        handler.removeCallbacks(endCheck);
+        if (nowPlaying && durationMs > 0) handler.postDelayed(endCheck, Math.max(0, durationMs - getCurrentPosition()));
         for (Player.Listener l : listeners) l.onIsPlayingChanged(nowPlaying);
+    }
+
+    // The position has reached the known duration: the item ends there.
+    private void checkEnd() {
+        if (released || !playing || durationMs <= 0) return;
+        long left = durationMs - getCurrentPosition();
+        if (left > 0) {
+            handler.postDelayed(endCheck, left);
+            return;
+        }
+        cancelLoad();
+        freezeClock();
+        positionMs = durationMs;
+        setState(STATE_ENDED);
     }
 
     private void freezeClock() {
@@ -263,6 +290,7 @@ final class ExoPlayerImpl implements ExoPlayer {
     @Override
     public long getCurrentPosition() {
         long pos = positionMs + (playing ? SystemClock.elapsedRealtime() - clockStartMs : 0);
+        if (durationMs > 0) pos = Math.min(pos, durationMs);
         return Math.max(0, pos);
     }
 
@@ -273,7 +301,7 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public long getDuration() {
-        return C.TIME_UNSET;
+        return durationMs;
     }
 
     // ---- tracks, video and audio ----
@@ -335,7 +363,8 @@ final class ExoPlayerImpl implements ExoPlayer {
 
     @Override
     public void setVideoFrameMetadataListener(VideoFrameMetadataListener listener) {
-        // No frame is ever rendered, so the listener is never called.
+        // Nothing is drawn; the listener hears of each video frame of a transport stream as it is read.
+        this.frameListener = listener;
     }
 
     @Override
@@ -412,15 +441,18 @@ final class ExoPlayerImpl implements ExoPlayer {
             try {
                 if (uri == null) throw new FileNotFoundException("no URI");
                 source.open(new DataSpec(uri));
+                long length = lengthOf(source);
                 boolean first = true;
+                TransportStreamFrames frames = new TransportStreamFrames();
                 while (seq == loadSeq) {
                     int n = source.read(buffer, 0, buffer.length);
                     if (n < 0) break;
                     if (first && n > 0) {
                         first = false;
                         errorCount = 0;
-                        handler.post(() -> onFirstBytes(seq));
+                        handler.post(() -> onFirstBytes(seq, length));
                     }
+                    if (frameListener != null) frames.feed(buffer, 0, n, timeUs -> handler.post(() -> onFrame(seq, timeUs)));
                 }
                 closeQuietly(source);
                 if (seq == loadSeq) handler.post(() -> onEnded(seq));
@@ -457,8 +489,22 @@ final class ExoPlayerImpl implements ExoPlayer {
         }
     }
 
-    private void onFirstBytes(int seq) {
+    // The length a reply names in X-Content-Duration (seconds), in ms, or C.TIME_UNSET.
+    private static long lengthOf(DataSource source) {
+        for (java.util.Map.Entry<String, List<String>> e : source.getResponseHeaders().entrySet()) {
+            if (!"X-Content-Duration".equalsIgnoreCase(e.getKey()) || e.getValue().isEmpty()) continue;
+            try {
+                return (long) (Double.parseDouble(e.getValue().get(0).trim()) * 1000);
+            } catch (NumberFormatException ignored) {
+                return C.TIME_UNSET;
+            }
+        }
+        return C.TIME_UNSET;
+    }
+
+    private void onFirstBytes(int seq, long length) {
         if (seq != loadSeq || released) return;
+        if (length > 0) durationMs = length;
         if (state == STATE_BUFFERING) setState(STATE_READY);
         if (!firstFrameReported) {
             firstFrameReported = true;
@@ -467,9 +513,17 @@ final class ExoPlayerImpl implements ExoPlayer {
         }
     }
 
+    private void onFrame(int seq, long timeUs) {
+        VideoFrameMetadataListener listener = frameListener;
+        if (seq != loadSeq || released || listener == null) return;
+        listener.onVideoFrameAboutToBeRendered(timeUs, System.nanoTime(), FRAME_FORMAT, null);
+    }
+
     private void onEnded(int seq) {
         if (seq != loadSeq || released) return;
         loading = false;
+        // With a known length the item plays on from what was read until the position reaches it.
+        if (durationMs > 0 && state == STATE_READY) return;
         setState(STATE_ENDED);
     }
 

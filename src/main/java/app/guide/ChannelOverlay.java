@@ -450,7 +450,18 @@ public final class ChannelOverlay
         hideBanner();
     }
 
-    public final void setRow(String option, String label, String value) { updateSetting(option, label, value); }
+    public final void setRow(String option, String label, String value) { updateSetting(option, label, value); updateOptionRow(option, label, value); }
+
+    /** The open option panel's row of that option (the channel menu's More…), with its label and the value just set. */
+    public final void updateOptionRow(String option, String label, String value) {
+        java.util.List items = optionAdapter.items;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof MenuOption && Objects.equals(((MenuOption) items.get(i)).optionId, option)) {
+                MenuOption row = (MenuOption) items.get(i);
+                optionAdapter.updateItem(i, new MenuOption(option, label, value, row.payload, row.icon, 0));
+            }
+        }
+    }
     public final void dismiss() { hide(); }
     public final void showMenu(String title, java.util.List options, String selected, Function1 callback) { showOptions(title, options, selected, callback); }
     public final void setItems(java.util.List tags) { showTags(tags); }

@@ -126,6 +126,7 @@ public final class SettingsActionHandler implements Function1 {
             // the removal.
             AppSettings.settings().prefs.edit().putString("extra_guide", StringsKt.trim((CharSequence) "").toString()).apply();
             activity.showStatus(true, "Extra TV guide removed. Updating the guide\u2026");
+            AppSettings.syncManager().refreshGuide(activity.activeAccounts);
             this.owner.refreshItems();
             break;
          }

@@ -54,6 +54,7 @@ public final class SettingsHandler implements Function1
             SharedPreferences prefs = store.prefs;
             prefs.edit().putString("channel_order", prefValue).apply();
             screen.activity.refreshGuide();
+            screen.activity.reloadChannels(screen.activity.currentGroupId, null);
             return result;
         }
         case 1: {

@@ -288,6 +288,11 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         exo.addAnalyticsListener(DecoderListener(this))
         exo.setVideoFrameMetadataListener(FrameMetadataListener(this))
         exo.setVideoSurfaceView(surface)
+        // Subtitles as the setting has them (Settings › Movies & Series), as VodPlayer does at its start.
+        exo.trackSelectionParameters = exo.trackSelectionParameters.buildUpon()
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, !AppSettings.settings().prefs.getBoolean("subs", false)).build()
+        // Night audio works on the player's audio session (as VodPlayer does).
+        playbackStats.setStrength(exo.audioSessionId)
         return exo
     }
 

@@ -467,6 +467,7 @@ public final class UiActionHandler implements Function1 {
                         AppSettings.settings().prefs.edit().putString("extra_guide", StringsKt.trim((CharSequence) url).toString()).apply();
                         activity.showToast(4000L, "Getting the extra TV guide…");
                         supplier.invoke();
+                        AppSettings.syncManager().refreshGuide(activity.activeAccounts);
                     }
                     return Unit.INSTANCE;
                 }

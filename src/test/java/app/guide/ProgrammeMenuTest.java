@@ -1,0 +1,131 @@
+package app.guide;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import com.jaltavio.app.TvScreen;
+import com.jaltavio.app.ui.MainActivity;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.network.AppSettings;
+import app.xtream.Account;
+import provider.ProviderServer;
+
+/** The menus of a programme card on Home (the sport row): OK on one to come, and hold OK. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ProgrammeMenuTest {
+    private ProviderServer provider;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        provider = new ProviderServer(new File("stubs/provider/data"));
+        String base = "http://127.0.0.1:" + provider.start(0);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The stand-in's guide is today's (UTC): shifted so that now is its 02:00, with programmes to come in the next two hours.
+        AppSettings.settings().prefs.edit().putInt("epg_shift_min", (int) (System.currentTimeMillis() / 60_000 % 1440) - 120).apply();
+        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+    }
+
+    @After
+    public void stop() {
+        AppSettings.settings().prefs.edit().remove("epg_shift_min").commit();
+        activity.finish();
+        provider.stop();
+    }
+
+    @Test
+    public void aProgrammeToComeIsRemindedFromItsMenuAndHoldOkTakesTheReminderOff() throws Exception {
+        CarouselRow sport = row("sport");
+        await(() -> upcoming(sport) >= 0, "a sport programme to come");
+        int index = upcoming(sport);
+        ShowItem item = (ShowItem) ((List<?>) sport.adapter.items).get(index);
+        String key = item.channel.favoriteKey() + "|" + item.programme.start;
+        sport.list.scrollToPosition(index);
+        await(() -> sport.list.findViewHolderForAdapterPosition(index) != null, "its card");
+        View card = sport.list.findViewHolderForAdapterPosition(index).itemView;
+
+        // OK opens the programme's menu: one to come offers only the reminder.
+        card.performClick();
+        await(() -> activity.overlay.isOptionPanelShowing(), "the programme menu");
+        assertEquals(item.programme.title, activity.overlay.optionTitle.getText().toString());
+        assertEquals(Arrays.asList("Remind me"), options());
+        click("Remind me");
+        await(() -> activity.guideScreen.preview.getReminders().contains(key), "the reminder");
+
+        // Hold OK: remind (again, to take it off) or the programme's details, which are its menu again.
+        card.performLongClick();
+        await(() -> activity.overlay.isOptionPanelShowing(), "the card's options");
+        assertEquals(Arrays.asList("Remind me", "Programme details"), options());
+        click("Programme details");
+        assertEquals(Arrays.asList("Remind me"), options());
+        activity.goBack();
+        card.performLongClick();
+        click("Remind me");
+        await(() -> !activity.guideScreen.preview.getReminders().contains(key), "the reminder taken off");
+        assertFalse(activity.overlay.isOptionPanelShowing());
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private CarouselRow row(String key) throws InterruptedException {
+        HomeScreen home = activity.homeScreen;
+        await(() -> home.rows.getVisibleGroups().stream().anyMatch(r -> key.equals(r.key)), "the " + key + " row");
+        return home.rows.getVisibleGroups().stream().filter(r -> key.equals(r.key)).findFirst().get();
+    }
+
+    /** The index of the row's first programme still to come, or -1. */
+    private static int upcoming(CarouselRow row) {
+        List<?> items = (List<?>) row.adapter.items;
+        long now = System.currentTimeMillis() / 1000;
+        for (int i = 0; i < items.size(); i++) {
+            if (items.get(i) instanceof ShowItem && ((ShowItem) items.get(i)).programme.start > now + 60) return i;
+        }
+        return -1;
+    }
+
+    /** The labels of the option panel's rows. */
+    private List<String> options() {
+        List<String> out = new java.util.ArrayList<>();
+        for (Object option : (List<?>) activity.overlay.optionAdapter.items) out.add(((MenuOption) option).label);
+        return out;
+    }
+
+    private void click(String text) throws InterruptedException {
+        await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, "\"" + text + "\" on screen:\n" + TvScreen.text(activity.getWindow().getDecorView()));
+        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        await(() -> true, "idle");
+    }
+
+    /** Idles the main looper until the condition holds, for at most 20 s. */
+    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+}
