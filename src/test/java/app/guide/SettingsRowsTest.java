@@ -227,15 +227,11 @@ public class SettingsRowsTest {
             AppSettings.licence().refreshStatus();
             assertTrue(AppSettings.licence().isPremium());
             open(SettingsSection.PLAYBACK);
-            // Match frame rate: a rate the player measures reaches the display's mode switch.
+            // Match frame rate: the row turns on what the player's frame-rate report reads (PlayerOptionsTest follows a rate to the display).
             assertEquals("\u25cb  Off", value("Match frame rate"));
-            activity.handler.post(new app.player2.ScheduledUpdate(activity.player, 50f, 0));
-            await(() -> true, "idle");
-            assertEquals(0f, activity.displayModeSwitcher.currentFrameRate, 0f);
             click("Match frame rate");
             assertEquals("\u25cf  On", value("Match frame rate"));
-            activity.handler.post(new app.player2.ScheduledUpdate(activity.player, 50f, 0));
-            await(() -> activity.displayModeSwitcher.currentFrameRate == 50f, "the display asked for 50 Hz");
+            assertTrue(AppSettings.settings().prefs.getBoolean("afr", false));
 
             // Sound sync: each OK steps the offset on; the players' audio offset follows.
             assertEquals("\u2039  In sync (no change)  \u203a", value("Sound sync"));

@@ -70,6 +70,25 @@ public class LiveTvTest {
     }
 
     @Test
+    public void theChannelWatchedPlaysInACornerOfHome() throws Exception {
+        host.signIn(host.xtream());
+        host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        List<Object> states = host.playerStates();
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> LiveHost.anyPlaying(states), "playing");
+        // "Live picture on Home" (on unless turned off): Home shows the channel in its preview, the video in that corner.
+        host.activity.navigate(app.guide.NavSection.HOME, true);
+        android.view.View video = host.activity.video;
+        LiveHost.await(() -> host.activity.homeScreen.previewFrame.isShown() && video.getLayoutParams().width > 0, "the preview on Home");
+        assertEquals("Business Today", host.activity.player.currentChannel.name);
+        // Full screen again: the video fills the screen.
+        host.activity.showPlayer();
+        assertEquals(Screen.FULL, host.activity.screen);
+        assertEquals(-1, video.getLayoutParams().width);
+    }
+
+    @Test
     public void aFailingVariantGivesWayToTheNext() throws Exception {
         File list = new File(host.activity.getFilesDir(), "list.m3u");
         String live = host.base + "/live/tv/secret/";
