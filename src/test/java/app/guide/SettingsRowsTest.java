@@ -1,5 +1,6 @@
 package app.guide;
 
+import static com.jaltavio.app.TvScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -239,6 +240,15 @@ public class SettingsRowsTest {
             assertEquals("\u2039  Sound 50 ms later  \u203a", value("Sound sync"));
             assertEquals(50, AppSettings.settings().prefs.getInt("sound_sync_ms", 0));
             assertEquals(50_000L, app.player2.AvSync.lastSyncTime);
+
+            // Text size: Larger reloads the screen with bigger text.
+            float normal = activity.getResources().getConfiguration().fontScale;
+            click("Text size");
+            await(() -> controller.get() != activity, "the screen reloaded");
+            MainActivity reloaded = controller.get();
+            await(() -> reloaded.ready, "reloaded");
+            assertEquals(normal * 1.15f, reloaded.getResources().getConfiguration().fontScale, 0.001f);
+            activity = reloaded;
         } finally {
             app.player2.AvSync.lastSyncTime = 0;
             servers.stop();
@@ -376,14 +386,4 @@ public class SettingsRowsTest {
         return TvScreen.text(activity.getWindow().getDecorView());
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 s. */
-    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
 }

@@ -1,5 +1,6 @@
 package app.guide;
 
+import static com.jaltavio.app.TvScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -66,14 +67,4 @@ public class SupportActionsTest {
         await(() -> true, "idle");
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 s. */
-    private static void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
 }

@@ -25,6 +25,17 @@ public final class TvScreen {
         }
     }
 
+    /** Idles the main looper until the condition holds, for at most 20 s; the main thread's clock moves with the real one, so the frames that lay out the screens run. */
+    public static void await(BooleanSupplier condition, String what) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
     /** The texts and descriptions shown under view, one a line. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();

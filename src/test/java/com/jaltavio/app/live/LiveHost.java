@@ -120,16 +120,8 @@ final class LiveHost {
         return new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", "");
     }
 
-    /** Idles the main looper until the condition holds, for at most 20 s. */
     static void await(BooleanSupplier condition, String what) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (true) {
-            // The main thread's clock moves with the real one, so the frames that lay out the screens run.
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out waiting for: " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        com.jaltavio.app.TvScreen.await(condition, what);
     }
 
     /** The texts shown on the screen, one a line. */
