@@ -32,7 +32,7 @@ import java.util.Locale;
 
 /**
  * Kind 0 searches channels and any other kind searches programmes. Each returns a
- * TransactionCoroutine2 holding one result row and that row's score.
+ * Pair holding one result row and that row's score.
  */
 public final class ChannelSearchTask extends SuspendLambda implements Function2<Object, Object, Object> {
    public final int kind;

@@ -135,6 +135,14 @@ public class VodPlayerMenuTest {
         // Skipping back from the start goes nowhere; skipping far ahead stops 2 s before the end.
         press(KeyEvent.KEYCODE_MEDIA_REWIND);
         assertEquals(0L, player.currentPositionMs() + activity.pendingSeekMs);
+        // Holding ▶ skips on with each repeat of the key ("Hold to skip faster").
+        long down = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < 6; i++) {
+            activity.dispatchKeyEvent(new KeyEvent(down, down + i * 50L, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, i));
+            idle(100);
+        }
+        activity.dispatchKeyEvent(new KeyEvent(down, down + 400L, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
+        assertTrue(String.valueOf(activity.pendingSeekMs), player.currentPositionMs() + activity.pendingSeekMs >= 30_000L);
         for (int i = 0; i < 200; i++) activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
         assertEquals(5_698_000L, player.currentPositionMs() + activity.pendingSeekMs);
         assertTrue(screen(), screen().contains("1:34:58  /  1:35:00   \u00b7   0:02 left"));
