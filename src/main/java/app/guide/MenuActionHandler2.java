@@ -75,7 +75,7 @@ public final class MenuActionHandler2 implements Function1 {
                         throw null;
                      }
 
-                     // Replays the currently selected link only when a selector, a playing channel
+                     // Plays the next link (the first after the last) only when a selector, a playing channel
                      // and a current attempt all exist. Otherwise it goes straight to refreshing
                      // the overlay.
                      VariantSelector selector = player.sourceList;

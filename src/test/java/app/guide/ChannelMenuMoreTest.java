@@ -1,0 +1,204 @@
+package app.guide;
+
+import static com.jaltavio.app.TvScreen.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.jaltavio.app.TvScreen;
+import com.jaltavio.app.ui.MainActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import app.catalog.ChannelRecord;
+import app.xtream.Account;
+import provider.ProviderServer;
+import servers.StandInServers;
+
+/** The More… part of the full-screen channel's menu: the other link, the own groups, the guide match, the restart. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ChannelMenuMoreTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ProviderServer provider;
+    private String base;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        provider = new ProviderServer(new File("stubs/provider/data"));
+        base = "http://127.0.0.1:" + provider.start(0);
+        // The live streams stall after their headers: the player stays on the link it is on (the stand-in's short streams would end and move it on).
+        provider.stalledStreams.addAll(Arrays.asList("101", "102", "103", "104", "201", "202", "203", "301", "302"));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+        await(() -> !activity.allChannels.isEmpty(), "channels listed");
+    }
+
+    @After
+    public void stop() {
+        provider.stalledStreams.clear();
+        activity.finish();
+        provider.stop();
+    }
+
+    private ChannelRecord channel(String name) {
+        for (ChannelRecord c : activity.allChannels) if (c.name.equals(name)) return c;
+        throw new AssertionError(name + " not in " + activity.allChannels);
+    }
+
+    private int asked(String path) {
+        java.util.concurrent.atomic.AtomicInteger n = provider.hits.get(path);
+        return n == null ? 0 : n.get();
+    }
+
+    /** OK in full screen, then More…, then the row. */
+    private void more(String row) throws InterruptedException {
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        click("More\u2026");
+        click(row);
+    }
+
+    @Test
+    public void otherLinkPlaysTheNextLinkAndWrapsAfterTheLast() throws Exception {
+        // World News has three links (FHD, HD, SD streams of one channel).
+        activity.playChannel(channel("World News"), true, 0L, null);
+        await(() -> activity.player.linkInfo() != null, "a link playing");
+        java.util.List<app.catalog.ChannelItem> links = activity.player.sourceList.variants;
+        String name = activity.player.describeVariant(links.get(1));
+        int before = asked(stream(links.get(1)));
+        more("Other link (3)");
+        await(() -> asked(stream(links.get(1))) > before, "the second link asked for");
+        assertTrue(screen(), screen().contains("Stream link\n2/3 \u00b7 " + name));
+        click("Stream link");
+        click("Stream link");
+        // After the last link the first again.
+        assertTrue(screen(), screen().contains("Stream link\n1/3 \u00b7 " + activity.player.describeVariant(links.get(0))));
+        assertEquals(links.get(0), activity.player.sourceList.currentSelection().variant);
+    }
+
+    @Test
+    public void addToAGroupListsTheChannelInTheGroupDrawer() throws Exception {
+        // Own groups are Premium's: the stand-in licence server grants this device its trial.
+        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
+        try {
+            activity.getSharedPreferences("licence", android.content.Context.MODE_PRIVATE).edit().putString("lic_server", servers.baseUrl()).commit();
+            app.network.AppSettings.licence().refreshStatus();
+            assertTrue(app.network.AppSettings.licence().isPremium());
+        } finally {
+            servers.stop();
+        }
+        ChannelRecord news = channel("World News"), sport = channel("Sport One");
+        activity.playChannel(news, true, 0L, null);
+        more("Add to a group");
+        click("+  New group\u2026");
+        editText(activity.getTextPrompt().getRoot()).setText("Evening");
+        click("Save");
+        await(() -> screen().contains("Added World News to Evening"), "the new group");
+        press(KeyEvent.KEYCODE_BACK);
+        activity.playChannel(sport, true, 0L, null);
+        more("Add to a group");
+        click("Add to Evening");
+        await(() -> screen().contains("Added Sport One to Evening"), "added to the group");
+        press(KeyEvent.KEYCODE_BACK);
+        // The group drawer of live TV lists the group; OK on it shows its two channels.
+        activity.navigate(NavSection.LIVE, true);
+        guide.GuidePreview grid = activity.guideScreen.preview;
+        await(() -> !grid.channels.isEmpty(), "the grid's channels");
+        grid.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        click("Evening");
+        await(() -> grid.channels.size() == 2, "the group's channels: " + grid.channels);
+        assertEquals(Arrays.asList(news.name, sport.name), Arrays.asList(((ChannelRecord) grid.channels.get(0)).name, ((ChannelRecord) grid.channels.get(1)).name));
+    }
+
+    @Test
+    public void chooseTvGuideMakesTheChannelFollowTheGuideChannelNamed() throws Exception {
+        ChannelRecord business = channel("Business Today"), cartoons = channel("Cartoon Time");
+        long now = System.currentTimeMillis() / 1000L;
+        // The sign-in's sync has brought the guide and is done: a choice is then saved and the guide updated at once.
+        await(() -> app.network.AppSettings.syncManager().getGuideUpdates().getValue() instanceof app.sync.SyncIdle && MainActivity.epgFor(business.acc) != null, "the sign-in's sync done");
+        activity.playChannel(business, true, 0L, null);
+        more("Choose TV guide");
+        // A name that matches nothing in the guide says so.
+        editText(activity.getTextPrompt().getRoot()).setText("Weather");
+        click("Save");
+        await(() -> screen().contains("Nothing in the TV guide matches \"Weather\"."), "the no-match notice");
+        more("Choose TV guide");
+        editText(activity.getTextPrompt().getRoot()).setText("cartoon");
+        click("Save");
+        click("Cartoon Time");
+        // The channel's programmes are Cartoon Time's.
+        String cartoon = MainActivity.epgFor(cartoons.acc).programmeAt(cartoons, now).title;
+        await(() -> MainActivity.epgFor(business.acc).programmeAt(business, now).title.equals(cartoon), "the chosen guide followed:\n" + screen());
+    }
+
+    @Test
+    public void restartAsksForTheChannelsFirstLinkAgain() throws Exception {
+        activity.playChannel(channel("World News"), true, 0L, null);
+        await(() -> activity.player.linkInfo() != null, "a link playing");
+        app.catalog.ChannelItem first = activity.player.sourceList.variants.get(0);
+        more("Other link (3)");
+        press(KeyEvent.KEYCODE_BACK);
+        int before = asked(stream(first));
+        more("Restart the channel");
+        await(() -> asked(stream(first)) > before, "the first link asked for again");
+        assertEquals(1, (int) activity.player.linkInfo().getFirst());
+        assertFalse(activity.overlay.isOptionPanelShowing());
+    }
+
+    private static String stream(app.catalog.ChannelItem link) {
+        return "/live/tv/secret/" + link.id + ".ts";
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private void press(int code) throws InterruptedException {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        await(() -> true, "idle");
+    }
+
+    private void click(String text) throws InterruptedException {
+        try {
+            await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, text);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
+        }
+        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        await(() -> true, "idle");
+    }
+
+    private String screen() {
+        return TvScreen.text(activity.getWindow().getDecorView());
+    }
+}

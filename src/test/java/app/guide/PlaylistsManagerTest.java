@@ -1,0 +1,120 @@
+package app.guide;
+
+import static com.jaltavio.app.TvScreen.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import com.jaltavio.app.TvScreen;
+import com.jaltavio.app.ui.MainActivity;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import app.catalog.ChannelRecord;
+import app.network.AppSettings;
+import app.xtream.Account;
+import provider.ProviderServer;
+import servers.StandInServers;
+
+/** The playlists manager's add and edit, from its menu through the add-playlist screen against the stand-in provider. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class PlaylistsManagerTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private ProviderServer provider;
+    private String base;
+    private ActivityController<MainActivity> controller;
+    private MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        provider = new ProviderServer(new File("stubs/provider/data"));
+        base = "http://127.0.0.1:" + provider.start(0);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+        await(() -> !activity.channels.isEmpty(), "channels listed");
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        provider.stop();
+    }
+
+    @Test
+    public void withPremiumASecondPlaylistIsSignedInFromTheAddScreen() throws Exception {
+        // The trial the licence server grants this TV is Premium: several playlists at once.
+        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
+        try {
+            AppSettings.licence().prefs.edit().putString("lic_server", servers.baseUrl()).commit();
+            AppSettings.licence().refreshStatus();
+            assertTrue(AppSettings.licence().isPremium());
+            activity.openPlaylists();
+            click("Add a playlist");
+            AddPlaylistView form = activity.setupPanel;
+            await(() -> form.root.isShown(), "the add-playlist screen");
+            form.nameInput.setText("Second");
+            form.serverInput.setText(base);
+            form.usernameInput.setText("tv");
+            form.passwordInput.setText("secret");
+            click("Connect");
+            await(() -> activity.activeAccounts.size() == 2 && !form.root.isShown(), "two playlists on");
+            assertEquals(Arrays.asList("Test", "Second"), Arrays.asList(activity.accounts.get(0).name, activity.accounts.get(1).name));
+        } finally {
+            servers.stop();
+        }
+    }
+
+    @Test
+    public void anEditedPlaylistKeepsItsIdAndFavourites() throws Exception {
+        Account test = activity.accounts.get(0);
+        ChannelRecord channel = activity.channels.get(0);
+        activity.toggleFavourite(channel);
+        await(() -> AppSettings.localStore().favouriteKeys(test.id).contains(channel.favKey), "the favourite");
+        String moved = "http://127.0.0.1:" + provider.start(0);
+
+        activity.openPlaylists();
+        click("Test");
+        click("Edit Test");
+        AddPlaylistView form = activity.setupPanel;
+        await(() -> form.root.isShown(), "the add-playlist screen");
+        assertEquals(base, form.serverInput.getText().toString());
+        assertEquals("tv", form.usernameInput.getText().toString());
+        form.nameInput.setText("Renamed");
+        form.serverInput.setText(moved);
+        click("Connect");
+        await(() -> activity.accounts.get(0).name.equals("Renamed") && !form.root.isShown(), "the playlist saved");
+        Account saved = activity.accounts.get(0);
+        assertEquals(1, activity.accounts.size());
+        assertEquals(test.id, saved.id);
+        assertEquals(Arrays.asList(moved), saved.servers);
+        assertTrue(AppSettings.localStore().favouriteKeys(test.id).contains(channel.favKey));
+    }
+
+    private void click(String text) throws InterruptedException {
+        try {
+            await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, text);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + TvScreen.text(activity.getWindow().getDecorView()));
+        }
+        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        await(() -> true, "idle");
+    }
+}
