@@ -1,5 +1,6 @@
 package app.guide;
 
+import static com.jaltavio.app.TvScreen.editText;
 import static com.jaltavio.app.TvScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,33 +170,13 @@ public class ChannelMenuMoreTest {
         return "/live/tv/secret/" + link.id + ".ts";
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private void press(int code) throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        await(() -> true, "idle");
+        TvScreen.press(activity, code);
     }
 
     private void click(String text) throws InterruptedException {
-        try {
-            await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, text);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
-        }
-        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        await(() -> true, "idle");
+        TvScreen.click(activity, text);
     }
 
     private String screen() {

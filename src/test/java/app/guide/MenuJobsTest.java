@@ -116,21 +116,11 @@ public class MenuJobsTest {
     }
 
     private void press(int code) throws InterruptedException {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        await(() -> true, "idle");
+        TvScreen.press(activity, code);
     }
 
     private void click(String text) throws InterruptedException {
-        try {
-            await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, text);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" on screen:\n" + screen());
-        }
-        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        await(() -> true, "idle");
+        TvScreen.click(activity, text);
     }
 
     private String screen() {

@@ -107,14 +107,6 @@ public class PlaylistsManagerTest {
     }
 
     private void click(String text) throws InterruptedException {
-        try {
-            await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, text);
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" on screen:\n" + TvScreen.text(activity.getWindow().getDecorView()));
-        }
-        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        await(() -> true, "idle");
+        TvScreen.click(activity, text);
     }
 }

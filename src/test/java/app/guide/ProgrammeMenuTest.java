@@ -112,11 +112,7 @@ public class ProgrammeMenuTest {
     }
 
     private void click(String text) throws InterruptedException {
-        await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, "\"" + text + "\" on screen:\n" + TvScreen.text(activity.getWindow().getDecorView()));
-        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        await(() -> true, "idle");
+        TvScreen.click(activity, text);
     }
 
 }

@@ -1,5 +1,6 @@
 package app.guide;
 
+import static com.jaltavio.app.TvScreen.editText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -107,16 +108,6 @@ public class SettingsJobsTest {
         return null;
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = editText(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** OK on the row or button that shows this text. */
     private void click(View within, String text) throws Exception {

@@ -49,7 +49,7 @@ public class SupportActionsTest {
         activity.settings.selectTab(SettingsSection.HELP);
         // OK on the row steps its choice from "Hardware first" to "Let the player choose".
         assertTrue(TvScreen.text(activity.settings.root).contains("Video decoding\nIf pictures freeze while the sound plays on, try the other setting\n\u2039  Hardware first  \u203a"));
-        click(activity, "Video decoding");
+        TvScreen.click(activity, "Video decoding");
         assertFalse(AppSettings.settings().prefs.getBoolean("hw_decoder_first", true));
         // The store's worker thread resets the counts.
         await(() -> store.db.queryLong("SELECT COUNT(*) FROM format_stat WHERE account_id = 91") == 0L, "the format stats forgotten");
@@ -59,12 +59,5 @@ public class SupportActionsTest {
         assertEquals(Long.valueOf(4), store.db.queryLong("SELECT ok FROM health WHERE account_id = 91 AND stream_id = 1"));
     }
 
-    private static void click(MainActivity activity, String text) throws InterruptedException {
-        await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, "\"" + text + "\" on screen:\n" + TvScreen.text(activity.getWindow().getDecorView()));
-        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        await(() -> true, "idle");
-    }
 
 }

@@ -241,11 +241,7 @@ public class VodPlayerMenuTest {
     }
 
     private void click(String text) throws InterruptedException {
-        await(() -> TvScreen.find(activity.getWindow().getDecorView(), text) != null, "\"" + text + "\" on screen:\n" + screen());
-        View view = TvScreen.find(activity.getWindow().getDecorView(), text);
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        idle(100);
+        TvScreen.click(activity, text);
     }
 
     private String screen() {

@@ -36,6 +36,39 @@ public final class TvScreen {
         }
     }
 
+    /** Clicks the view that shows text (or its nearest clickable parent), once it is on the activity's screen. */
+    public static void click(android.app.Activity activity, String text) throws InterruptedException {
+        View screen = activity.getWindow().getDecorView();
+        try {
+            await(() -> find(screen, text) != null, text);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on screen:\n" + text(screen));
+        }
+        View view = find(screen, text);
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
+        view.performClick();
+        await(() -> true, "idle");
+    }
+
+    /** Presses and lets go of a key of the remote. */
+    public static void press(android.app.Activity activity, int code) throws InterruptedException {
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        await(() -> true, "idle");
+    }
+
+    /** The first text field under view. */
+    public static android.widget.EditText editText(View view) {
+        if (view instanceof android.widget.EditText) return (android.widget.EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.widget.EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /** The texts and descriptions shown under view, one a line. */
     public static String text(View view) {
         StringBuilder out = new StringBuilder();
