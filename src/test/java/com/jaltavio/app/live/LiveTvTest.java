@@ -112,6 +112,23 @@ public class LiveTvTest {
     }
 
     @Test
+    public void whenNoLinkPlaysTheOverlaySaysWhy() throws Exception {
+        File list = new File(host.activity.getFilesDir(), "gone.m3u");
+        String live = host.base + "/live/tv/secret/";
+        Files.write(list.toPath(), ("#EXTM3U\n"
+                + "#EXTINF:-1 group-title=\"News\",Gone News FHD\n" + live + "998.ts\n"
+                + "#EXTINF:-1 group-title=\"News\",Gone News SD\n" + live + "999.ts\n").getBytes());
+        host.signIn(new Account(0, "Playlist", Collections.emptyList(), "", "", "", "", "ts", "file://" + list.getPath()));
+        host.networkWorks();
+        host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        // Both links answer 404: the player stops and the overlay tells why, with the links it tried.
+        LiveHost.await(() -> host.activity.player.uiEvents.getValue() instanceof app.player2.ChannelFailed, "the channel given up");
+        LiveHost.await(() -> host.screenText().contains("Couldn't play this channel"), "the reason on screen:\n" + host.screenText());
+        assertTrue(host.screenText(), host.screenText().contains("(tried 2 links)"));
+    }
+
+    @Test
     public void aReminderSetInTheGuideIsOfferedWhenItStarts() throws Exception {
         // The stand-in's guide ends at midnight UTC: shifted by 12 hours, later programmes are there at any hour.
         app.network.AppSettings.settings().prefs.edit().putInt("epg_shift_min", 720).apply();
