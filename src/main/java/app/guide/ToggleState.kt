@@ -16,6 +16,8 @@ class ToggleState(private val store: LocalStore, private val id: Long, private v
         // value again.
         store.setChannelHidden(id, name, !enabled)
         withContext(Dispatchers.Main) {
+            // The channel lists are read again when the sub-page closes (restoreSelection).
+            settings.reloadPending = true
             settings.refreshItems()
         }
     }

@@ -496,7 +496,7 @@ public final class ChannelActionCoroutine extends SuspendLambda implements Funct
                                     adult = false;
                                 }
                                 String rowKey = "l:" + summary.id + ":" + summary.hkey;
-                                String title = SettingsScreen.withPlaylistName(multiple, settingsScreen, summary.id, summary.name);
+                                String title = SettingsScreen.withPlaylistName(multiple, settingsScreen, summary.acc, summary.name);
                                 String note = adult ? "Locked as adult content" : summary.count + " channels";
                                 // Both the state and the callback get the adult flag, the shared
                                 // locked-group map and the group summary.
@@ -547,7 +547,7 @@ public final class ChannelActionCoroutine extends SuspendLambda implements Funct
                                 Iterator it13 = groupList.iterator();
                                 while (it13.hasNext()) {
                                     CategorySummary summary = (CategorySummary) it13.next();
-                                    Long groupAccount = summary.id;
+                                    Long groupAccount = summary.acc;
                                     pairs.add(new Pair(groupAccount, summary.hkey));
                                 }
                                 // Example: three groups with 10, 20 and 30 channels give "3 groups

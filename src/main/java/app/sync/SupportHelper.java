@@ -89,7 +89,8 @@ public final class SupportHelper {
 
     /** Adult categories stay hidden while "hide_adult" is on (the default) and the PIN has not been entered. */
     public static boolean isAdultHidden() {
-        return AppSettings.settings().prefs.getBoolean("hide_adult", true) && !pinUnlocked;
+        // Hidden ("Hide adult categories"), or locked behind the PIN ("Lock adult content", once a PIN is set), until the PIN is given.
+        return (AppSettings.settings().prefs.getBoolean("hide_adult", true) || AppSettings.settings().prefs.getBoolean("lock_adult", true) && isPinSet()) && !pinUnlocked;
     }
 
     /** Films and episodes hidden from the rows of this account. */
