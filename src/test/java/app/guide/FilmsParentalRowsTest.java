@@ -269,53 +269,27 @@ public class FilmsParentalRowsTest {
         await(() -> true, "idle");
     }
 
-    /** Opens Settings from the sidebar's entry and the section's tab. */
     private void open(SettingsSection section) throws InterruptedException {
-        if (activity.screen != Screen.SETTINGS) activity.navigate(NavSection.SETTINGS, true);
-        await(() -> activity.settings.root.isShown(), "Settings");
-        // Back closes a sub-page left open.
-        if (activity.settings.pendingSection != null) TvScreen.press(activity, KeyEvent.KEYCODE_BACK);
-        View tab = TvScreen.find(activity.settings.categoryList, section.label);
-        assertNotNull(section.label, tab);
-        click(tab);
-        await(() -> activity.settings.currentTab == section && activity.settings.pendingSection == null, section.label);
+        SettingsPage.open(activity, section);
     }
 
-    /** The settings row whose title is title. */
     private InfoRow row(String title) {
-        View view = find(title);
-        while (view != null && !(view instanceof InfoRow)) view = (View) view.getParent();
-        return (InfoRow) view;
+        return SettingsPage.row(activity, title);
     }
 
-    /** A remote key on the row whose title is title, with the focus on it. */
     private void press(String title, int code) throws InterruptedException {
-        InfoRow row = row(title);
-        assertTrue(title, row.requestFocus());
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-        await(() -> true, "idle");
+        SettingsPage.press(activity, title, code);
     }
 
     private View find(String text) {
         return TvScreen.find(activity.getWindow().getDecorView(), text);
     }
 
-    /** What the row shows as its value. */
     private String value(String title) {
-        InfoRow row = row(title);
-        assertNotNull("no row \"" + title + "\":\n" + TvScreen.text(activity.getWindow().getDecorView()), row);
-        return row.value.getText().toString();
+        return SettingsPage.value(activity, title);
     }
 
-    /** OK on the shown row, option or button with this text. */
     private void click(String text) throws InterruptedException {
-        TvScreen.click(activity, text);
-    }
-
-    private void click(View view) throws InterruptedException {
-        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
-        view.performClick();
-        await(() -> true, "idle");
+        com.jaltavio.app.TvScreen.click(activity, text);
     }
 }
