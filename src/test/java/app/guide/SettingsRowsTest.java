@@ -77,6 +77,8 @@ public class SettingsRowsTest {
         assertEquals("\u2039  Once a day  \u203a", value("Update automatically"));
         long loaded = System.currentTimeMillis() - 8 * 3_600_000L;
         AppSettings.settings().prefs.edit().putLong("epg_sync_" + test.id, loaded).commit();
+        // The sign-in's guide is in (a slow machine may still be fetching it).
+        await(() -> !AppSettings.syncManager().getSelection() && AppSettings.syncManager().getApi().openGuide(test.id, 0) != null, "the guide");
         assertTrue(GuideCheck.findStale(activity.activeAccounts, activity, System.currentTimeMillis() / 1000).isEmpty());
         click("Update automatically");
         assertEquals("\u2039  Every 2 days  \u203a", value("Update automatically"));
@@ -160,7 +162,14 @@ public class SettingsRowsTest {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        await(() -> activity.screen == Screen.FULL && activity.player.currentChannel != null, "the last channel");
+        // The start waits up to 4 s of the main thread's clock for the channel list before it reopens the channel:
+        // the clock is moved on a second at a time, so a slow machine's real time doesn't run out first.
+        long end = System.currentTimeMillis() + 30_000;
+        while (!(activity.screen == Screen.FULL && activity.player.currentChannel != null)) {
+            assertTrue("the last channel", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
         assertEquals(channel.favKey, activity.player.currentChannel.favKey);
     }
 
