@@ -83,7 +83,7 @@ public final class MenuActionHandler2 implements Function1 {
                         List links = selector.links;
                         ChannelRecord playing = player.currentChannel;
                         if (playing != null) {
-                           PlaybackAttempt attempt = selector.current();
+                           PlaybackAttempt attempt = selector.nextVariant();
                            if (attempt != null) {
                               ChannelItem link = attempt.link;
                               // Clears retry, stall, rebuffer and recovery state so counts from

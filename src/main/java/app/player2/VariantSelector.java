@@ -39,11 +39,6 @@ public final class VariantSelector {
         this.finished = variants.isEmpty() || trackIndices.isEmpty();
     }
 
-    /** The link menu's step (MenuActionHandler2 "link"): the next link, after the last the first again. */
-    public final PlaybackAttempt current() {
-        return nextVariant();
-    }
-
     public final PlaybackAttempt currentSelection() {
         if (this.finished) {
             return null;

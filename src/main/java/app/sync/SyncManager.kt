@@ -169,9 +169,6 @@ class SyncManager(
         }
     }
 
-    /** The update after a channel's guide was chosen (ActionContinuation kind 4): the guide of [accounts] fetched again, unless a sync is running. */
-    fun refresh(accounts: List<Account>) = refreshGuide(accounts)
-
     /** Finds out what the account's link is: an Xtream login or an M3U playlist (detectPlaylist). */
     suspend fun syncNow(account: Account): LoadOutcome = detectPlaylist(account)
 

@@ -156,7 +156,7 @@ class ActionContinuation private constructor(
         if (AppSettings.syncManager().guideUpdates.value !is SyncIdle) {
           activity.showToast(4000L, "Saved. It'll be used from the next guide update.")
         } else {
-          AppSettings.syncManager().refresh(listOf(account))
+          AppSettings.syncManager().refreshGuide(listOf(account))
           activity.showToast(4000L, "Saved. Updating the TV guide for ${channel.name}\u2026")
         }
         activity.refreshCurrentScreen()

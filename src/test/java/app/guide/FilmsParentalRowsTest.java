@@ -58,9 +58,7 @@ public class FilmsParentalRowsTest {
         SupportHelper.pinUnlocked = false;
         provider = new ProviderServer(new File("stubs/provider/data"));
         base = "http://127.0.0.1:" + provider.start(0);
-        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = com.jaltavio.app.TvScreen.startTv();
         activity = controller.get();
     }
 

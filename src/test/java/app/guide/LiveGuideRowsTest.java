@@ -54,9 +54,7 @@ public class LiveGuideRowsTest {
         java.nio.file.Files.write(new File(data, "guide.tsv").toPath(), "worldnews.uk\t3000\t60\tWeekend Special\tTwo days on.\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
         provider = new ProviderServer(data);
         base = "http://127.0.0.1:" + provider.start(0);
-        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = com.jaltavio.app.TvScreen.startTv();
         activity = controller.get();
         activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
         await(() -> !activity.channels.isEmpty(), "channels listed");

@@ -44,7 +44,7 @@ public class PlaylistsManagerTest {
     public void start() throws Exception {
         provider = new ProviderServer(new File("stubs/provider/data"));
         base = "http://127.0.0.1:" + provider.start(0);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = com.jaltavio.app.TvScreen.startTv();
         activity = controller.get();
         activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
         await(() -> !activity.channels.isEmpty(), "channels listed");

@@ -54,10 +54,7 @@ public class SettingsRowsTest {
     public void start() throws Exception {
         provider = new ProviderServer(new File("stubs/provider/data"));
         base = "http://127.0.0.1:" + provider.start(0);
-        // A TV has no touch screen: the D-pad moves the focus.
-        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = com.jaltavio.app.TvScreen.startTv();
         activity = controller.get();
         activity.saveAccount(account("Test"));
         await(() -> !activity.channels.isEmpty(), "channels listed");

@@ -71,10 +71,7 @@ public class AppRun {
         app.network.AppSettings.settings().prefs.edit().putString("pairing_url", outside.baseUrl() + "/pair")
                 .putString("update_url", outside.baseUrl() + "/update/latest.json")
                 .putString("upload_url", outside.baseUrl() + "/logs/upload").commit();
-        // A TV has no touch screen: the D-pad moves the focus from the start.
-        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity activity = com.jaltavio.app.TvScreen.startTv().get();
         View root = activity.getWindow().getDecorView();
         settle(1500);
         show(root, 0, "start");

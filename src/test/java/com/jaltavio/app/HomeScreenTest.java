@@ -43,10 +43,7 @@ public class HomeScreenTest {
         try {
             RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
                     .putString("lic_server", servers.baseUrl()).commit();
-            // A TV has no touch screen: the D-pad moves the focus.
-            ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                    .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            MainActivity activity = com.jaltavio.app.TvScreen.startTv().get();
             activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
             HomeScreen home = activity.homeScreen;
             // Sport from the guide; new films and new series from the catalogue (a premium feature: the trial is on).

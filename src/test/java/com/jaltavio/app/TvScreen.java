@@ -36,6 +36,13 @@ public final class TvScreen {
         }
     }
 
+    /** MainActivity started as on a TV (App first): no touch screen, so the D-pad moves the focus from the start. */
+    public static org.robolectric.android.controller.ActivityController<com.jaltavio.app.ui.MainActivity> startTv() throws Exception {
+        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
+        return org.robolectric.Robolectric.buildActivity(com.jaltavio.app.ui.MainActivity.class).setup();
+    }
+
     /** Clicks the view that shows text (or its nearest clickable parent), once it is on the activity's screen. */
     public static void click(android.app.Activity activity, String text) throws InterruptedException {
         View screen = activity.getWindow().getDecorView();

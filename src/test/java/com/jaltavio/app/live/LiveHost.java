@@ -36,10 +36,7 @@ final class LiveHost {
     LiveHost() throws Exception {
         provider = new ProviderServer(new File("stubs/provider/data"));
         base = "http://127.0.0.1:" + provider.start(0);
-        // A TV has no touch screen: the D-pad moves the focus from the start.
-        ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
-                .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = com.jaltavio.app.TvScreen.startTv().get();
     }
 
     /** Saves the account as the add-playlist screen does, and waits for its channel list. */
