@@ -46,7 +46,7 @@ public final class OverlayActionCallback implements Function0 {
                 }
                 // The label reflects favourite state at call time: "Favourite" if already
                 // favourited, otherwise an invitation to add.
-                overlayView.updateSetting("fav", contains ? "Favourite" : "Add to favourites", "");
+                overlayView.setRow("fav", contains ? "Favourite" : "Add to favourites", "");
                 return unit;
             case 2:
                 Set set = MainActivity.sharedSet;

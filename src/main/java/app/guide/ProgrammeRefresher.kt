@@ -26,6 +26,11 @@ class ProgrammeRefresher(
         if (current.currentChannel?.favoriteKey != channel.favoriteKey) return
         // Only repaint the banner while it is on screen.
         if (!activity.overlay.isBannerVisible()) return
+        // programmesAround gives the programme running now first (when one runs), then those after it: the running one
+        // fills the banner's earlier slot and the next one to start the later.
+        val running = programmes.firstOrNull()?.takeIf { it.start <= now && it.stop > now }
+        val coming = programmes.firstOrNull { it.start > now }
+        if (running != null || coming != null) return activity.overlay.showChannel(channel, running, coming, activity.channelNameFor(channel), activity.groupsFor(channel))
         // The first programme fills the earlier slot only once it has ended; if it is still
         // running and there is no second, it fills the later slot.
         activity.overlay

@@ -73,6 +73,73 @@ public class MenuJobsTest {
         await(() -> activity.isHidden(first) && !activity.channels.contains(first), "the hidden channel");
     }
 
+    /** OK in full screen on the channel, then the menu's favourite row and its "Add to favourites". */
+    private void addToFavourites(ChannelRecord channel) throws InterruptedException {
+        activity.playChannel(channel, true, 0L, null);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        click("Add to favourites");
+        click("Add to favourites");
+        await(() -> activity.favourites.contains(channel.favoriteKey()), "the favourite");
+    }
+
+    @Test
+    public void aFavouriteStaysAfterTheProviderIsSyncedAgainAndTheAppReloads() throws Exception {
+        ChannelRecord channel = activity.channels.get(1);
+        addToFavourites(channel);
+        press(KeyEvent.KEYCODE_BACK);
+        // The sign-in's sync is done; the provider's data is synced again, then everything is read back from the stores.
+        app.sync.SyncManager sync = app.network.AppSettings.syncManager();
+        await(() -> sync.getGuideJob() == null || sync.getGuideJob().isCompleted(), "the sign-in's sync done");
+        activity.refreshAccount(channel.acc);
+        kotlinx.coroutines.Job job = sync.getGuideJob();
+        await(job::isCompleted, "the sync again");
+        activity.favourites = java.util.Collections.emptySet();
+        activity.reloadContent();
+        await(() -> !activity.favourites.isEmpty(), "the favourites read back");
+        assertEquals(java.util.Collections.singleton(channel.favoriteKey()), activity.favourites);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen(), screen().contains("Favourite\n") && !screen().contains("Add to favourites"));
+    }
+
+    @Test
+    public void thePlayersListStepsToTheFavourites() throws Exception {
+        ChannelRecord favourite = activity.channels.get(2);
+        addToFavourites(favourite);
+        press(KeyEvent.KEYCODE_BACK);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        click("Channel list");
+        assertTrue(activity.overlay.channels.size() > 1);
+        // ◀ from All channels steps to the Favourites entry: only the favourite channel.
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> screen().contains("\u2039  Favourites  \u203a"), "the Favourites entry:\n" + screen());
+        assertEquals(Arrays.asList(favourite), activity.overlay.channels);
+    }
+
+    @Test
+    public void addToFavouritesTurnsTheOpenRowToFavourite() throws Exception {
+        addToFavourites(activity.channels.get(1));
+        // The panel stays open; its row now says the channel is a favourite, so a second OK doesn't look like adding it.
+        await(() -> screen().contains("Favourite\n"), "the row updated:\n" + screen());
+        assertFalse(screen(), screen().contains("Add to favourites"));
+    }
+
+    @Test
+    public void aHiddenChannelLeavesTheGuideAndThePlayersList() throws Exception {
+        ChannelRecord channel = activity.channels.get(0);
+        guide.GuidePreview grid = activity.guideScreen.preview;
+        await(() -> grid.channels.contains(channel), "the channel in the guide");
+        activity.playChannel(channel, true, 0L, null);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        click("Add to favourites");
+        click("Hide this channel");
+        await(() -> !grid.channels.isEmpty() && !grid.channels.contains(channel), "the guide without it: " + grid.channels);
+        press(KeyEvent.KEYCODE_BACK);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        click("Channel list");
+        assertFalse(activity.overlay.channels.contains(channel));
+        assertFalse(activity.allChannels.contains(channel));
+    }
+
     @Test
     public void playlistsManagerTurnsOffRemovesAndGatesASecond() throws Exception {
         // Free tier: a second playlist goes through the premium offer, not the add screen.

@@ -89,6 +89,22 @@ public class LiveTvTest {
     }
 
     @Test
+    public void theBannerSaysWhatIsOnNowAndNext() throws Exception {
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        app.catalog.ChannelRecord channel = grid.getFocusedChannel();
+        LiveHost.await(() -> com.jaltavio.app.ui.MainActivity.epgFor(channel.acc) != null
+                && com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel).size() > 1, "the sign-in's guide");
+        List<Programme> around = com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel);
+        // OK plays the channel full screen; its banner shows the programme on now and the next one.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> host.screenText().contains(around.get(0).title + "\n"), "the programme on now:\n" + host.screenText());
+        assertTrue(host.screenText(), host.screenText().contains("Next  ") && host.screenText().contains(around.get(1).title));
+        assertTrue(host.screenText(), !host.screenText().contains("No programme information"));
+    }
+
+    @Test
     public void aFailingVariantGivesWayToTheNext() throws Exception {
         File list = new File(host.activity.getFilesDir(), "list.m3u");
         String live = host.base + "/live/tv/secret/";
