@@ -2,6 +2,7 @@ package app.guide;
 
 import static com.jaltavio.app.TvScreen.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -104,6 +105,25 @@ public class PlaylistsManagerTest {
         assertEquals(test.id, saved.id);
         assertEquals(Arrays.asList(moved), saved.servers);
         assertTrue(AppSettings.localStore().favouriteKeys(test.id).contains(channel.favKey));
+    }
+
+    @Test
+    public void switchOffAndRemoveCloseThePlaylistsPanel() throws Exception {
+        activity.saveAccount(new Account(0, "Second", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+        await(() -> activity.accounts.size() == 2, "two playlists");
+        // The manager as Settings opens it.
+        activity.navigate(NavSection.SETTINGS, true);
+        activity.openPlaylists();
+        click("Second");
+        click("Switch off");
+        assertTrue(AppSettings.settings().getPlaylistsOff().contains(activity.accounts.get(1).id));
+        assertFalse(activity.overlay.isOptionPanelShowing());
+        activity.openPlaylists();
+        click("Second");
+        click("Remove Second");
+        click("Remove it");
+        assertFalse(activity.overlay.isOptionPanelShowing());
+        await(() -> activity.accounts.size() == 1, "the playlist removed");
     }
 
     private void click(String text) throws InterruptedException {

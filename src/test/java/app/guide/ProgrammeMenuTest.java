@@ -86,6 +86,20 @@ public class ProgrammeMenuTest {
         assertFalse(activity.overlay.isOptionPanelShowing());
     }
 
+    @Test
+    public void theProgrammeMenuClosesOnceRemindMeIsChosen() throws Exception {
+        CarouselRow sport = row("sport");
+        await(() -> upcoming(sport) >= 0, "a sport programme to come");
+        int index = upcoming(sport);
+        sport.list.scrollToPosition(index);
+        await(() -> sport.list.findViewHolderForAdapterPosition(index) != null, "its card");
+        sport.list.findViewHolderForAdapterPosition(index).itemView.performClick();
+        await(() -> activity.overlay.isOptionPanelShowing(), "the programme menu");
+        click("Remind me");
+        await(() -> !activity.guideScreen.preview.getReminders().isEmpty(), "the reminder");
+        assertFalse(activity.overlay.isOptionPanelShowing());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private CarouselRow row(String key) throws InterruptedException {

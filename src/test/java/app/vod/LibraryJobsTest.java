@@ -25,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import app.guide.AddPlaylistView;
 import app.guide.HeroBrowseView;
@@ -44,6 +45,7 @@ import com.jaltavio.app.TvScreen;
  * a film's and a series' details, My List, search, and continue watching.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class LibraryJobsTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -138,6 +140,48 @@ public class LibraryJobsTest {
         waitForText("Night Patrol S01E02");
         assertTrue(screenText().contains("Play S1 E1"));
         assertFalse(screenText().contains("Flat Share"));
+    }
+
+    @Test
+    public void aFilmsPageOpensWithPlayFocused() throws Exception {
+        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
+        clickTile(films, "Harbour Chase");
+        // OK on the page plays the film: the focus is on Play, not on the sidebar.
+        waitFor(() -> activity.screen == Screen.DETAIL && activity.detailPanel.chips.getChildCount() > 0 && chip("Play").hasFocus());
+        assertFalse(activity.rail.hasFocus());
+    }
+
+    @Test
+    public void aSeriesPageStaysBesideTheSidebarWithTheFocusInItsEpisodes() throws Exception {
+        HeroBrowseView series = openCategory(NavSection.SERIES, "all", "Night Patrol", "Flat Share");
+        clickTile(series, "Night Patrol");
+        waitFor(() -> activity.screen == Screen.DETAIL && activity.detailPanel.episodeGrid.getChildCount() > 0);
+        // The focus in the episodes makes the page compact: its title moves to the left edge of the page.
+        activity.detailPanel.episodeGrid.getChildAt(0).requestFocus();
+        TvScreen.await(() -> !activity.detailPanel.chips.isShown() && !activity.detailPanel.root.isLayoutRequested(), "the compact page laid out");
+        int[] at = new int[2];
+        find(activity.detailPanel.root, "Night Patrol").getLocationInWindow(at);
+        assertTrue("title at " + at[0], at[0] >= activity.rail.collapsedWidth);
+    }
+
+    @Test
+    public void searchResultsAreReachedWithTheRemoteAndTheQueryShowsAmongTheRecent() throws Exception {
+        waitFor(() -> AppSettings.vodRepository().getSyncCount().getValue() >= 2);
+        activity.navigate(NavSection.SEARCH, true);
+        activity.search.searchInput.requestFocus();
+        activity.search.searchInput.setText("heist");
+        waitForText("1 results for \u201cheist\u201d");
+        // ▼ from the search box: the result; OK opens its page, and Back comes back to the search.
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(activity.search.carousel.view.hasFocus());
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        assertTrue(screenText().startsWith("The Last Heist"));
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.SEARCH, activity.screen);
+        // The box emptied, the recent searches hold the query.
+        activity.search.searchInput.setText("");
+        waitForText("Recent\nheist\nClear");
     }
 
     @Test

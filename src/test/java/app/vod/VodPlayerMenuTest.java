@@ -96,6 +96,17 @@ public class VodPlayerMenuTest {
     }
 
     @Test
+    public void backFromTheFilmsPageAfterPlayingGoesWhereThePageWasOpenedFrom() throws Exception {
+        play(NavSection.MOVIES, "Harbour Chase", "Play");
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.DETAIL, activity.screen);
+        // Back on the page: the films it was opened from, not the closed player again.
+        press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.MOVIES, activity.screen);
+        assertFalse(screen(), screen().contains("1:35:00"));
+    }
+
+    @Test
     public void okGroupsTheEpisodesOptionsAndMoreHoldsTracksSyncAndSleep() throws Exception {
         VodPlayer player = play(NavSection.SERIES, "Night Patrol", "Play S1 E1");
         await(() -> activity.nextEpisode != null, "the next episode known");
