@@ -94,6 +94,7 @@ public class PlaylistsManagerTest {
         click("Edit Test");
         AddPlaylistView form = activity.setupPanel;
         await(() -> form.root.isShown(), "the add-playlist screen");
+        assertFalse(activity.overlay.isOptionPanelShowing());
         assertEquals(base, form.serverInput.getText().toString());
         assertEquals("tv", form.usernameInput.getText().toString());
         form.nameInput.setText("Renamed");

@@ -179,9 +179,13 @@ public class LibraryJobsTest {
         assertTrue(screenText().startsWith("The Last Heist"));
         TvScreen.press(activity, android.view.KeyEvent.KEYCODE_BACK);
         assertEquals(Screen.SEARCH, activity.screen);
-        // The box emptied, the recent searches hold the query.
+        // The box emptied, the recent searches hold the query; Search opened on another day offers it too.
         activity.search.searchInput.setText("");
         waitForText("Recent\nheist\nClear");
+        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
+        later.navigate(NavSection.SEARCH, true);
+        assertTrue(TvScreen.text(later.search.root).contains("Recent\nheist\nClear"));
+        later.finish();
     }
 
     @Test
