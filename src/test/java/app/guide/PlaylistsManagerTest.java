@@ -109,7 +109,7 @@ public class PlaylistsManagerTest {
     }
 
     @Test
-    public void switchOffAndRemoveCloseThePlaylistsPanel() throws Exception {
+    public void afterSwitchOffAndRemoveTheManagerShowsThePlaylistsAsTheyAreNow() throws Exception {
         activity.saveAccount(new Account(0, "Second", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
         await(() -> activity.accounts.size() == 2, "two playlists");
         // The manager as Settings opens it.
@@ -117,14 +117,19 @@ public class PlaylistsManagerTest {
         activity.openPlaylists();
         click("Second");
         click("Switch off");
-        assertTrue(AppSettings.settings().getPlaylistsOff().contains(activity.accounts.get(1).id));
-        assertFalse(activity.overlay.isOptionPanelShowing());
-        activity.openPlaylists();
+        // Not the stale "Switch off" panel: the manager, with Second off.
+        assertEquals("Playlists", activity.overlay.optionTitle.getText().toString());
+        assertTrue(panel(), panel().contains("Second\nOff\n"));
         click("Second");
         click("Remove Second");
         click("Remove it");
-        assertFalse(activity.overlay.isOptionPanelShowing());
-        await(() -> activity.accounts.size() == 1, "the playlist removed");
+        await(() -> activity.accounts.size() == 1 && "Playlists".contentEquals(activity.overlay.optionTitle.getText()), "the manager without Second");
+        assertFalse(panel(), panel().contains("Second") || panel().contains("Remove it"));
+    }
+
+    /** The texts of the option panel. */
+    private String panel() {
+        return TvScreen.text(activity.overlay.root);
     }
 
     private void click(String text) throws InterruptedException {
