@@ -182,10 +182,10 @@ public class LibraryJobsTest {
         // The box emptied, the recent searches hold the query; Search opened on another day offers it too.
         activity.search.searchInput.setText("");
         waitForText("Recent\nheist\nClear");
-        MainActivity later = Robolectric.buildActivity(MainActivity.class).setup().get();
-        later.navigate(NavSection.SEARCH, true);
-        assertTrue(TvScreen.text(later.search.root).contains("Recent\nheist\nClear"));
-        later.finish();
+        org.robolectric.android.controller.ActivityController<MainActivity> later = Robolectric.buildActivity(MainActivity.class).setup();
+        later.get().navigate(NavSection.SEARCH, true);
+        assertTrue(TvScreen.text(later.get().search.root).contains("Recent\nheist\nClear"));
+        later.pause().stop().destroy();
     }
 
     @Test
