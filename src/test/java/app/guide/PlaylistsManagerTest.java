@@ -2,6 +2,7 @@ package app.guide;
 
 import static com.jaltavio.app.TvScreen.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -93,6 +94,7 @@ public class PlaylistsManagerTest {
         click("Edit Test");
         AddPlaylistView form = activity.setupPanel;
         await(() -> form.root.isShown(), "the add-playlist screen");
+        assertFalse(activity.overlay.isOptionPanelShowing());
         assertEquals(base, form.serverInput.getText().toString());
         assertEquals("tv", form.usernameInput.getText().toString());
         form.nameInput.setText("Renamed");
@@ -104,6 +106,30 @@ public class PlaylistsManagerTest {
         assertEquals(test.id, saved.id);
         assertEquals(Arrays.asList(moved), saved.servers);
         assertTrue(AppSettings.localStore().favouriteKeys(test.id).contains(channel.favKey));
+    }
+
+    @Test
+    public void afterSwitchOffAndRemoveTheManagerShowsThePlaylistsAsTheyAreNow() throws Exception {
+        activity.saveAccount(new Account(0, "Second", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+        await(() -> activity.accounts.size() == 2, "two playlists");
+        // The manager as Settings opens it.
+        activity.navigate(NavSection.SETTINGS, true);
+        activity.openPlaylists();
+        click("Second");
+        click("Switch off");
+        // Not the stale "Switch off" panel: the manager, with Second off.
+        assertEquals("Playlists", activity.overlay.optionTitle.getText().toString());
+        assertTrue(panel(), panel().contains("Second\nOff\n"));
+        click("Second");
+        click("Remove Second");
+        click("Remove it");
+        await(() -> activity.accounts.size() == 1 && "Playlists".contentEquals(activity.overlay.optionTitle.getText()), "the manager without Second");
+        assertFalse(panel(), panel().contains("Second") || panel().contains("Remove it"));
+    }
+
+    /** The texts of the option panel. */
+    private String panel() {
+        return TvScreen.text(activity.overlay.root);
     }
 
     private void click(String text) throws InterruptedException {
