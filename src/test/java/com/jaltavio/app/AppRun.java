@@ -3,6 +3,9 @@ package com.jaltavio.app;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -18,9 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -63,14 +71,33 @@ public class AppRun {
         provider.ProviderServer server = new provider.ProviderServer(new File("stubs/provider/data"));
         server.start(8089);
         server.start(8090);
-        // The licence, checkout, pairing, update and upload servers: the stand-ins, on loopback.
-        servers.StandInServers outside = servers.StandInServers.start(8790, new File("target/app-run/servers"));
+        // The licence, checkout, pairing, update and upload servers: the stand-ins, on loopback. They keep what they
+        // write (trials, uploads) under target/; the update they describe is the one stubs/servers/data ships.
+        File serverData = new File("target/app-run/servers");
+        File update = new File(serverData, "update");
+        update.mkdirs();
+        for (File file : new File("stubs/servers/data/update").listFiles()) {
+            Files.copy(file.toPath(), new File(update, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        servers.StandInServers outside = servers.StandInServers.start(8790, serverData);
         android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
         context.getSharedPreferences("licence", android.content.Context.MODE_PRIVATE).edit()
                 .putString("lic_server", outside.baseUrl()).commit();
         app.network.AppSettings.settings().prefs.edit().putString("pairing_url", outside.baseUrl() + "/pair")
                 .putString("update_url", outside.baseUrl() + "/update/latest.json")
                 .putString("upload_url", outside.baseUrl() + "/logs/upload").commit();
+        // The TV's network is up and reaches the internet, as the system reports a connected TV's network to its callbacks.
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(network, caps);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onCapabilitiesChanged(network, caps);
+        // Its disk: 32 GB with 16 GB free wherever the app keeps files (Robolectric's StatFs says 0 bytes for any path not registered).
+        for (File dir : new File[] {context.getFilesDir(), context.getCacheDir(), context.getExternalFilesDir(null), context.getExternalCacheDir()}) {
+            if (dir != null) ShadowStatFs.registerStats(dir, 8_000_000, 4_000_000, 4_000_000);
+        }
         Activity activity = com.jaltavio.app.TvScreen.startTv().get();
         View root = activity.getWindow().getDecorView();
         settle(1500);
@@ -86,6 +113,10 @@ public class AppRun {
                     activity.dispatchKeyEvent(e);
                 }
                 settle(300);
+            } else if (step.equals("hold")) {
+                // OK held down for a long press, as a remote sends it.
+                com.jaltavio.app.TvScreen.hold(activity);
+                settle(500);
             } else if (KEYS.containsKey(step)) {
                 int code = KEYS.get(step);
                 boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
@@ -105,13 +136,19 @@ public class AppRun {
         }
     }
 
-    /** Lets the app's threads work for ms, running what they post to the main thread. */
+    /**
+     * Lets the app's threads work for ms, running what they post to the main thread; the main thread's clock moves
+     * with the real one, so what the app posts for later runs when its time comes (ms of the TV's time in all).
+     */
     private static void settle(long ms) throws InterruptedException {
-        long end = System.currentTimeMillis() + ms;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        } while (System.currentTimeMillis() < end);
+        long start = System.currentTimeMillis();
+        long moved = 0;
+        while (moved < ms) {
+            Thread.sleep(Math.min(50, ms - moved));
+            long passed = Math.min(ms, System.currentTimeMillis() - start);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passed - moved));
+            moved = passed;
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -38,9 +38,28 @@ public final class TvScreen {
 
     /** MainActivity started as on a TV (App first): no touch screen, so the D-pad moves the focus from the start. */
     public static org.robolectric.android.controller.ActivityController<com.jaltavio.app.ui.MainActivity> startTv() throws Exception {
+        nativeGraphicsFirstOnMainThread();
         ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                 .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
         return org.robolectric.Robolectric.buildActivity(com.jaltavio.app.ui.MainActivity.class).setup();
+    }
+
+    /**
+     * Under native graphics, lets the main thread be the first to reach the graphics runtime's table of Java classes
+     * (java.io.FileDescriptor, the java.nio buffers). The runtime fills that table once, on the first call that needs
+     * it, through the JNIEnv of whichever thread called last: when two threads come at once (the app's threads decode
+     * logos and posters), the one filling it goes on with the other's JNIEnv, and the JVM aborts ("JniConstants: Class
+     * not found: java/nio/FloatBuffer") or hangs. A PNG decoded from a file here fills it before the app's threads run.
+     */
+    public static void nativeGraphicsFirstOnMainThread() throws java.io.IOException {
+        if (org.robolectric.config.ConfigurationRegistry.get(org.robolectric.annotation.GraphicsMode.Mode.class)
+                != org.robolectric.annotation.GraphicsMode.Mode.NATIVE) return;
+        java.io.File png = java.io.File.createTempFile("first-graphics", ".png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        android.graphics.BitmapFactory.decodeFile(png.getPath());
+        png.delete();
     }
 
     /** Clicks the view that shows text (or its nearest clickable parent), once it is on the activity's screen. */
@@ -61,6 +80,21 @@ public final class TvScreen {
     public static void press(android.app.Activity activity, int code) throws InterruptedException {
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
         activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+        await(() -> true, "idle");
+    }
+
+    /**
+     * Holds OK down, as a remote sends it: the key down, then, once the long-press time has passed on the main
+     * thread's clock, its first repeat flagged as a long press (as Android delivers it), and the key up.
+     */
+    public static void hold(android.app.Activity activity) throws InterruptedException {
+        long down = android.os.SystemClock.uptimeMillis();
+        android.view.KeyEvent first = new android.view.KeyEvent(down, down, android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        activity.dispatchKeyEvent(first);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout()));
+        activity.dispatchKeyEvent(android.view.KeyEvent.changeTimeRepeat(first, android.os.SystemClock.uptimeMillis(), 1, android.view.KeyEvent.FLAG_LONG_PRESS));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        activity.dispatchKeyEvent(android.view.KeyEvent.changeAction(android.view.KeyEvent.changeTimeRepeat(first, android.os.SystemClock.uptimeMillis(), 0), android.view.KeyEvent.ACTION_UP));
         await(() -> true, "idle");
     }
 
