@@ -70,6 +70,31 @@ public class HomeScreenTest {
         }
     }
 
+    @Test
+    public void holdingOkOnAHomeCardOpensItsOptions() throws Exception {
+        ProviderServer provider = new ProviderServer(new File("stubs/provider/data"));
+        String base = "http://127.0.0.1:" + provider.start(0);
+        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
+        try {
+            RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
+                    .putString("lic_server", servers.baseUrl()).commit();
+            MainActivity activity = com.jaltavio.app.TvScreen.startTv().get();
+            activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+            HomeScreen home = activity.homeScreen;
+            waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+            waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+            // The hero's hint says "Hold OK  Options": OK held down, as a remote sends it, opens the card's options.
+            assertTrue(TvScreen.text(home.root).contains("Hold OK"));
+            assertFalse(activity.overlay.isOptionPanelShowing());
+            TvScreen.hold(activity);
+            TvScreen.await(() -> activity.overlay.isOptionPanelShowing(), "the card's options:\n" + TvScreen.text(activity.getWindow().getDecorView()));
+            assertTrue(TvScreen.text(activity.overlay.root).contains("Programme details"));
+        } finally {
+            servers.stop();
+            provider.stop();
+        }
+    }
+
     private static List<String> rowKeys(HomeScreen home) {
         List<String> keys = new ArrayList<>();
         for (CarouselRow row : home.rows.getVisibleGroups()) keys.add(row.key);

@@ -70,6 +70,23 @@ public class LiveTvTest {
     }
 
     @Test
+    public void holdingOkInTheFullScreenChannelListOffersTheFavourite() throws Exception {
+        host.signIn(host.xtream());
+        host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> host.activity.screen == Screen.FULL, "full screen");
+        // OK shows the channel's menu; its Channel list says "Hold OK: favourite".
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("Channel list");
+        LiveHost.await(() -> host.screenText().contains("Hold OK: favourite"), "the channel list");
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        LiveHost.await(() -> host.screenText().contains("Hide this channel"), "the favourite options:\n" + host.screenText());
+        host.click("Add to favourites");
+        LiveHost.await(() -> host.screenText().contains("Added Business Today to favourites"), "the favourite added");
+    }
+
+    @Test
     public void theChannelWatchedPlaysInACornerOfHome() throws Exception {
         host.signIn(host.xtream());
         host.openLive();
