@@ -585,6 +585,20 @@ public final class ProviderServer {
                 try (OutputStream os = ex.getResponseBody()) {
                     os.write(transportStream(path));
                 }
+            } else if (kind.equals("live") && !ext.equals("m3u8")) {
+                // A live channel goes on as a broadcast does: a frame every 40 ms until the viewer leaves or the server stops.
+                ex.getResponseHeaders().set("Content-Type", "video/mp2t");
+                ex.sendResponseHeaders(200, 0);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(transportStream(path));
+                    for (int f = 50; !servers.isEmpty(); f++) {
+                        os.write(frame(f));
+                        os.flush();
+                        sleep(40);
+                    }
+                } catch (IOException viewerLeft) {
+                    // The player closed the stream (another channel, a stop).
+                }
             } else {
                 // A film's, an episode's or an archive window's length, as a file server names it,
                 // so the player knows when it ends.
@@ -620,14 +634,18 @@ public final class ProviderServer {
             }
         }
         // Video on PID 0x100: each packet starts a frame's PES (stream 0xE0) stamped with its presentation time, 3600 ticks of 90 kHz apart.
-        for (int f = 0; f < 50; f++) {
-            int o = (10 + f) * 188;
-            long pts = 126_000L + f * 3600L;
-            java.util.Arrays.fill(out, o, o + 188, (byte) 0xFF);
-            byte[] head = {0x47, 0x41, 0x00, (byte) (0x10 | (f & 0x0F)), 0x00, 0x00, 0x01, (byte) 0xE0, 0x00, 0x00, (byte) 0x80, (byte) 0x80, 0x05,
-                    (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1), (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1)};
-            System.arraycopy(head, 0, out, o, head.length);
-        }
+        for (int f = 0; f < 50; f++) System.arraycopy(frame(f), 0, out, (10 + f) * 188, 188);
+        return out;
+    }
+
+    /** Video frame f's packet: a PES header stamped with its presentation time (wraps at 2^33 ticks). */
+    static byte[] frame(int f) {
+        byte[] out = new byte[188];
+        long pts = (126_000L + f * 3600L) & 0x1FFFFFFFFL;
+        java.util.Arrays.fill(out, (byte) 0xFF);
+        byte[] head = {0x47, 0x41, 0x00, (byte) (0x10 | (f & 0x0F)), 0x00, 0x00, 0x01, (byte) 0xE0, 0x00, 0x00, (byte) 0x80, (byte) 0x80, 0x05,
+                (byte) (0x21 | ((pts >> 29) & 0x0E)), (byte) (pts >> 22), (byte) (((pts >> 14) & 0xFE) | 1), (byte) (pts >> 7), (byte) (((pts << 1) & 0xFE) | 1)};
+        System.arraycopy(head, 0, out, 0, head.length);
         return out;
     }
 
