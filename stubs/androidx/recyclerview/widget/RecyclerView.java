@@ -94,6 +94,8 @@ public class RecyclerView extends ViewGroup {
     private void rebindAll() {
         int count = adapter == null ? 0 : adapter.getItemCount();
         List<ViewHolder> old = new ArrayList<>(holders);
+        // As after notifyDataSetChanged, a holder has no adapter position until it is bound again (focus moving meanwhile sees none).
+        for (ViewHolder holder : old) holder.position = NO_POSITION;
         holders.clear();
         List<ViewHolder> fresh = new ArrayList<>(count);
         for (int position = 0; position < count; position++) {

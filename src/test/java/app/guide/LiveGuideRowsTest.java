@@ -123,8 +123,8 @@ public class LiveGuideRowsTest {
     /** Whether the live player's watchdog counts a stream that played and has buffered for 7 s as stalled. */
     private boolean stallCounted() throws InterruptedException {
         app.player2.LivePlayer live = activity.player;
-        // The stand-in's short stream ends; the retry waits while it buffers again from a stream that sends nothing.
-        await(() -> live.firstFrameShown && live.player.getPlaybackState() == androidx.media3.common.Player.STATE_ENDED, "the stream played");
+        // The stream plays; then it buffers again from a stream that sends nothing.
+        await(() -> live.firstFrameShown && live.player.getPlaybackState() == androidx.media3.common.Player.STATE_READY, "the stream played");
         provider.stalledStreams.add("102");
         try {
             live.handler.removeCallbacksAndMessages(app.player2.LivePlayer.handlerToken);

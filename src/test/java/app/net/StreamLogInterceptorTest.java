@@ -44,8 +44,8 @@ public class StreamLogInterceptorTest {
 
     private static int get(String path) throws Exception {
         try (Response response = streamClient().newCall(new Request.Builder().url(base + path).build()).execute()) {
-            // The interceptor has already read an error page's body; only a stream is read here.
-            if (response.isSuccessful()) response.body().bytes();
+            // The interceptor has already read an error page's body; a stream's first packet is read here (a live one goes on).
+            if (response.isSuccessful()) response.body().source().require(188);
             return response.code();
 
         }

@@ -1,12 +1,7 @@
 package app.sync;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import java.io.File;
@@ -17,8 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.guide.AddPlaylistView;
 import app.guide.MenuItem;
@@ -58,13 +51,7 @@ public class ConnectionCheckTest {
         ProviderServer provider = new ProviderServer(new File("stubs/provider/data"));
         int port = provider.start(0);
         // The system reports the TV's network as up and validated, as a device does to its callbacks.
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        Network network = cm.getActiveNetwork();
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onCapabilitiesChanged(network, caps);
+        com.jaltavio.app.TvScreen.networkWorks(null);
         waitFor(() -> AppSettings.networkMonitor.stateFlow.getValue().isReachable());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AddPlaylistView.handleUpdate(activity.setupPanel, new StreamDetails(false, "Home", "http://127.0.0.1:" + port, "", "tv", "secret", "", "", 0));

@@ -19,6 +19,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,65 +36,62 @@ import servers.StandInServers;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private ProviderServer provider;
+    private StandInServers servers;
+    private MainActivity activity;
+    private HomeScreen home;
+
+    /** The TV signed in to the stand-in provider, its licence server granting the trial. */
+    @Before
+    public void signIn() throws Exception {
+        provider = new ProviderServer(new File("stubs/provider/data"));
+        String base = "http://127.0.0.1:" + provider.start(0);
+        servers = StandInServers.start(0, tmp.newFolder("servers"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
+                .putString("lic_server", servers.baseUrl()).commit();
+        activity = com.jaltavio.app.TvScreen.startTv().get();
+        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
+        home = activity.homeScreen;
+    }
+
+    @After
+    public void stopServers() {
+        servers.stop();
+        provider.stop();
+    }
 
     @Test
     public void afterSignInHomeFillsItsRowsAndTheHeroFollowsTheFocusedCard() throws Exception {
-        ProviderServer provider = new ProviderServer(new File("stubs/provider/data"));
-        String base = "http://127.0.0.1:" + provider.start(0);
-        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
-        try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
-                    .putString("lic_server", servers.baseUrl()).commit();
-            MainActivity activity = com.jaltavio.app.TvScreen.startTv().get();
-            activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
-            HomeScreen home = activity.homeScreen;
-            // Sport from the guide; new films and new series from the catalogue (a premium feature: the trial is on).
-            waitFor(() -> rowKeys(home).containsAll(Arrays.asList("sport", "newm", "news")));
-            // The start-up sequence and the sync have finished, so no later refresh moves the focus.
-            waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
-            // The rows take the focus the screen held while it had none; the hero shows the focused card.
-            waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
-            assertFalse(TvScreen.text(home.root).contains("Opening your channels"));
-            String first = home.getShownKey();
-            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-            assertTrue(home.rows.scrollView.hasFocus());
-            assertFalse(first.equals(home.getShownKey()));
-            // ◀ on the first card goes to the sidebar, ▶ from the sidebar back into the rows.
-            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-            press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
-            assertTrue(activity.rail.hasFocus());
-            press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
-            assertTrue(home.rows.scrollView.hasFocus());
-            assertEquals(first, home.getShownKey());
-        } finally {
-            servers.stop();
-            provider.stop();
-        }
+        // Sport from the guide; new films and new series from the catalogue (a premium feature: the trial is on).
+        waitFor(() -> rowKeys(home).containsAll(Arrays.asList("sport", "newm", "news")));
+        // The start-up sequence and the sync have finished, so no later refresh moves the focus.
+        waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        // The rows take the focus the screen held while it had none; the hero shows the focused card.
+        waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+        assertFalse(TvScreen.text(home.root).contains("Opening your channels"));
+        String first = home.getShownKey();
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.rows.scrollView.hasFocus());
+        assertFalse(first.equals(home.getShownKey()));
+        // ◀ on the first card goes to the sidebar, ▶ from the sidebar back into the rows.
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(activity.rail.hasFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue(home.rows.scrollView.hasFocus());
+        assertEquals(first, home.getShownKey());
     }
 
     @Test
     public void holdingOkOnAHomeCardOpensItsOptions() throws Exception {
-        ProviderServer provider = new ProviderServer(new File("stubs/provider/data"));
-        String base = "http://127.0.0.1:" + provider.start(0);
-        StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
-        try {
-            RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
-                    .putString("lic_server", servers.baseUrl()).commit();
-            MainActivity activity = com.jaltavio.app.TvScreen.startTv().get();
-            activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
-            HomeScreen home = activity.homeScreen;
-            waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
-            waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
-            // The hero's hint says "Hold OK  Options": OK held down, as a remote sends it, opens the card's options.
-            assertTrue(TvScreen.text(home.root).contains("Hold OK"));
-            assertFalse(activity.overlay.isOptionPanelShowing());
-            TvScreen.hold(activity);
-            TvScreen.await(() -> activity.overlay.isOptionPanelShowing(), "the card's options:\n" + TvScreen.text(activity.getWindow().getDecorView()));
-            assertTrue(TvScreen.text(activity.overlay.root).contains("Programme details"));
-        } finally {
-            servers.stop();
-            provider.stop();
-        }
+        waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+        // The hero's hint says "Hold OK  Options": OK held down, as a remote sends it, opens the card's options.
+        assertTrue(TvScreen.text(home.root).contains("Hold OK"));
+        assertFalse(activity.overlay.isOptionPanelShowing());
+        TvScreen.hold(activity);
+        TvScreen.await(() -> activity.overlay.isOptionPanelShowing(), "the card's options:\n" + TvScreen.text(activity.getWindow().getDecorView()));
+        assertTrue(TvScreen.text(activity.overlay.root).contains("Programme details"));
     }
 
     private static List<String> rowKeys(HomeScreen home) {

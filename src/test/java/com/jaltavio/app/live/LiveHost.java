@@ -74,13 +74,7 @@ final class LiveHost {
 
     /** The system reports the TV's network as one that reaches the internet (validated), as a TV's is; the player tells network faults from stream faults by it. */
     void networkWorks() throws InterruptedException {
-        android.net.ConnectivityManager cm = activity.getSystemService(android.net.ConnectivityManager.class);
-        android.net.Network network = app.network.AppSettings.networkMonitor.currentNetwork;
-        android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET);
-        shadowOf(caps).addCapability(android.net.NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        shadowOf(cm).setNetworkCapabilities(network, caps);
-        for (android.net.ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) callback.onCapabilitiesChanged(network, caps);
+        com.jaltavio.app.TvScreen.networkWorks(app.network.AppSettings.networkMonitor.currentNetwork);
         await(() -> app.network.AppSettings.networkMonitor.stateFlow.getValue().isReachable(), "the network reaching the internet");
     }
 
