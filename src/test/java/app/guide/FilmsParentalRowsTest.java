@@ -45,31 +45,19 @@ import servers.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class FilmsParentalRowsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ProviderServer provider;
-    private String base;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+public class FilmsParentalRowsTest extends SignedInTv {
 
-    @Before
-    public void start() throws Exception {
-        SupportHelper.pinUnlocked = false;
-        provider = new ProviderServer(new File("stubs/provider/data"));
-        base = "http://127.0.0.1:" + provider.start(0);
-        controller = com.jaltavio.app.TvScreen.startTv();
-        activity = controller.get();
+    /** Each test signs in itself, after its settings. */
+    @Override
+    protected boolean signsIn() {
+        return false;
     }
 
     @After
     public void stop() {
-        SupportHelper.pinUnlocked = false;
         AppSettings.settings().prefs.edit().remove("next_episode").remove("hide_adult").remove("night_mode")
                 .remove("lock_adult").remove("pin_hash").remove("send_crashes").remove("upload_url").commit();
         AppSettings.localStore().db.execute("DELETE FROM hidden_category WHERE hkey LIKE ?", "vod%");
-        if (controller != null) controller.pause().stop().destroy();
-        provider.stop();
     }
 
     @Test
@@ -107,7 +95,7 @@ public class FilmsParentalRowsTest {
         assertEquals("\u25cf  On", value("Play next episode automatically"));
         click("Play next episode automatically");
         assertEquals("\u25cb  Off", value("Play next episode automatically"));
-        VodPlayer player = playFirstEpisode();
+        VodPlayer player = app.vod.VodPlayerMenuTest.play(activity, NavSection.SERIES, "Night Patrol", "Play S1 E1");
         await(() -> activity.nextEpisode != null, "the next episode known");
         player.seekTo(player.knownDurationMs());
         await(() -> activity.screen != Screen.VOD, "the player left at the end");
@@ -222,72 +210,8 @@ public class FilmsParentalRowsTest {
         }
     }
 
-    /** Plays S1 E1 of Night Patrol from its page. */
-    private VodPlayer playFirstEpisode() throws InterruptedException {
-        activity.navigate(NavSection.SERIES, true);
-        HeroBrowseView view = activity.browseViews.get(NavSection.SERIES);
-        await(() -> view.categories.stream().anyMatch(c -> "all".equals(((TrackOption) c).key)), "the categories");
-        view.selectItem((TrackOption) view.categories.stream().filter(c -> "all".equals(((TrackOption) c).key)).findFirst().get(), false, 0);
-        await(() -> tile(view, "Night Patrol") != null, "the tile");
-        tile(view, "Night Patrol").performClick();
-        await(() -> activity.screen == Screen.DETAIL && chip("Play S1 E1") != null, "the episode's action");
-        chip("Play S1 E1").performClick();
-        VodPlayer player = activity.vodPlayer;
-        await(() -> activity.screen == Screen.VOD && player.started, "playing");
-        return player;
-    }
-
-    private static View tile(HeroBrowseView view, String title) {
-        for (int i = 0; i < view.rowList.getChildCount(); i++) {
-            if (TvScreen.text(view.rowList.getChildAt(i)).contains(title)) return view.rowList.getChildAt(i);
-        }
-        return null;
-    }
-
-    private View chip(String label) {
-        ViewGroup chips = activity.detailPanel.chips;
-        for (int i = 0; i < chips.getChildCount(); i++) {
-            if (String.valueOf(chips.getChildAt(i).getContentDescription()).startsWith(label)) return chips.getChildAt(i);
-        }
-        return null;
-    }
-
     private ChannelRecord channel(String name) {
         for (ChannelRecord c : activity.allChannels) if (c.name.equals(name)) return c;
         throw new AssertionError("no channel " + name);
-    }
-
-    private CategorySummary group(String name) {
-        for (CategorySummary category : activity.catalog.categories()) if (category.name.equals(name)) return category;
-        throw new AssertionError("no group " + name);
-    }
-
-    private void pin(String digits) throws InterruptedException {
-        for (char c : digits.toCharArray()) activity.pinPad.keypadGrid.findViewWithTag(String.valueOf(c)).performClick();
-        await(() -> true, "idle");
-    }
-
-    private void open(SettingsSection section) throws InterruptedException {
-        SettingsPage.open(activity, section);
-    }
-
-    private InfoRow row(String title) {
-        return SettingsPage.row(activity, title);
-    }
-
-    private void press(String title, int code) throws InterruptedException {
-        SettingsPage.press(activity, title, code);
-    }
-
-    private View find(String text) {
-        return TvScreen.find(activity.getWindow().getDecorView(), text);
-    }
-
-    private String value(String title) {
-        return SettingsPage.value(activity, title);
-    }
-
-    private void click(String text) throws InterruptedException {
-        com.jaltavio.app.TvScreen.click(activity, text);
     }
 }

@@ -38,33 +38,20 @@ import provider.ProviderServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class LiveGuideRowsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ProviderServer provider;
-    private String base;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
+public class LiveGuideRowsTest extends SignedInTv {
 
-    @Before
-    public void start() throws Exception {
-        // The provider's data with one programme more, the day after tomorrow, past a one-day guide.
+    /** The provider's data with one programme more, the day after tomorrow, past a one-day guide. */
+    @Override
+    protected File providerData() throws Exception {
         File data = tmp.newFolder("data");
         for (File file : new File("stubs/provider/data").listFiles()) java.nio.file.Files.copy(file.toPath(), new File(data, file.getName()).toPath());
         java.nio.file.Files.write(new File(data, "guide.tsv").toPath(), "worldnews.uk\t3000\t60\tWeekend Special\tTwo days on.\n".getBytes(), java.nio.file.StandardOpenOption.APPEND);
-        provider = new ProviderServer(data);
-        base = "http://127.0.0.1:" + provider.start(0);
-        controller = com.jaltavio.app.TvScreen.startTv();
-        activity = controller.get();
-        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
-        await(() -> !activity.channels.isEmpty(), "channels listed");
+        return data;
     }
 
     @After
     public void stop() {
         AppSettings.settings().prefs.edit().remove("start_quality").remove("buffer_mode").remove("epg_days").remove("epg_shift_min").commit();
-        if (controller != null) controller.pause().stop().destroy();
-        provider.stop();
     }
 
     @Test
@@ -196,40 +183,6 @@ public class LiveGuideRowsTest {
 
     private void back() throws InterruptedException {
         TvScreen.press(activity, KeyEvent.KEYCODE_BACK);
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    private void open(SettingsSection section) throws InterruptedException {
-        SettingsPage.open(activity, section);
-    }
-
-    private InfoRow row(String title) {
-        return SettingsPage.row(activity, title);
-    }
-
-    private void press(String title, int code) throws InterruptedException {
-        SettingsPage.press(activity, title, code);
-    }
-
-    private View find(String text) {
-        return TvScreen.find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static android.widget.EditText editText(View view) {
-        return com.jaltavio.app.TvScreen.editText(view);
-    }
-
-    private String value(String title) {
-        return SettingsPage.value(activity, title);
-    }
-
-    private void click(String text) throws InterruptedException {
-        com.jaltavio.app.TvScreen.click(activity, text);
-    }
-
-    private String screen() {
-        return TvScreen.text(activity.getWindow().getDecorView());
     }
 
 }

@@ -33,29 +33,7 @@ import provider.ProviderServer;
 /** The parental PIN from Settings: set twice on the PIN pad, a channel group locked, and its channels asking for the PIN. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class PinLockTest {
-    private ProviderServer provider;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        SupportHelper.pinUnlocked = false;
-        provider = new ProviderServer(new File("stubs/provider/data"));
-        String base = "http://127.0.0.1:" + provider.start(0);
-        controller = com.jaltavio.app.TvScreen.startTv();
-        activity = controller.get();
-        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
-        await(() -> !activity.channels.isEmpty(), "channels listed");
-    }
-
-    @After
-    public void stop() {
-        SupportHelper.pinUnlocked = false;
-        controller.pause().stop().destroy();
-        provider.stop();
-    }
-
+public class PinLockTest extends SignedInTv {
     @Test
     public void aLockedGroupsChannelPlaysOnlyAfterThePin() throws Exception {
         activity.navigate(NavSection.SETTINGS, true);
@@ -103,19 +81,5 @@ public class PinLockTest {
         assertEquals(sport, activity.player.currentChannel);
         pin("1234");
         await(() -> activity.player.currentChannel == worldNews, "the locked group's channel plays");
-    }
-
-    private CategorySummary group(String name) {
-        for (CategorySummary category : activity.catalog.categories()) if (category.name.equals(name)) return category;
-        throw new AssertionError("no group " + name);
-    }
-
-    private void pin(String digits) throws InterruptedException {
-        for (char c : digits.toCharArray()) activity.pinPad.keypadGrid.findViewWithTag(String.valueOf(c)).performClick();
-        await(() -> true, "idle");
-    }
-
-    private void click(String text) throws InterruptedException {
-        TvScreen.click(activity, text);
     }
 }

@@ -33,30 +33,7 @@ import servers.StandInServers;
 /** The playlists manager's add and edit, from its menu through the add-playlist screen against the stand-in provider. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class PlaylistsManagerTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ProviderServer provider;
-    private String base;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        provider = new ProviderServer(new File("stubs/provider/data"));
-        base = "http://127.0.0.1:" + provider.start(0);
-        controller = com.jaltavio.app.TvScreen.startTv();
-        activity = controller.get();
-        activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
-        await(() -> !activity.channels.isEmpty(), "channels listed");
-    }
-
-    @After
-    public void stop() {
-        controller.pause().stop().destroy();
-        provider.stop();
-    }
-
+public class PlaylistsManagerTest extends SignedInTv {
     @Test
     public void withPremiumASecondPlaylistIsSignedInFromTheAddScreen() throws Exception {
         // The trial the licence server grants this TV is Premium: several playlists at once.
@@ -130,9 +107,5 @@ public class PlaylistsManagerTest {
     /** The texts of the option panel. */
     private String panel() {
         return TvScreen.text(activity.overlay.root);
-    }
-
-    private void click(String text) throws InterruptedException {
-        TvScreen.click(activity, text);
     }
 }

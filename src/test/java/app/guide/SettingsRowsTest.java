@@ -42,30 +42,7 @@ import servers.StandInServers;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
-public class SettingsRowsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-    private ProviderServer provider;
-    private String base;
-    private ActivityController<MainActivity> controller;
-    private MainActivity activity;
-
-    @Before
-    public void start() throws Exception {
-        provider = new ProviderServer(new File("stubs/provider/data"));
-        base = "http://127.0.0.1:" + provider.start(0);
-        controller = com.jaltavio.app.TvScreen.startTv();
-        activity = controller.get();
-        activity.saveAccount(account("Test"));
-        await(() -> !activity.channels.isEmpty(), "channels listed");
-    }
-
-    @After
-    public void stop() {
-        if (controller != null) controller.pause().stop().destroy();
-        provider.stop();
-    }
-
+public class SettingsRowsTest extends SignedInTv {
     @Test
     public void accountRows() throws Exception {
         Account test = activity.currentAccount;
@@ -316,44 +293,6 @@ public class SettingsRowsTest {
         assertEquals("\u25cf  On", value("Phone remote & keyboard"));
         await(() -> activity.getPhoneRemoteServer().serverSocket != null, "the port open again");
         new java.net.Socket("127.0.0.1", activity.getPhoneRemoteServer().serverSocket.getLocalPort()).close();
-    }
-
-    // ------------------------------------------------------------------ helpers
-
-    private Account account(String name) {
-        return new Account(0, name, Arrays.asList(base), "tv", "secret", "", "", "ts", "");
-    }
-
-    private void open(SettingsSection section) throws InterruptedException {
-        SettingsPage.open(activity, section);
-    }
-
-    private InfoRow row(String title) {
-        return SettingsPage.row(activity, title);
-    }
-
-    private void press(String title, int code) throws InterruptedException {
-        SettingsPage.press(activity, title, code);
-    }
-
-    private View find(String text) {
-        return TvScreen.find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static android.widget.EditText editText(View view) {
-        return com.jaltavio.app.TvScreen.editText(view);
-    }
-
-    private String value(String title) {
-        return SettingsPage.value(activity, title);
-    }
-
-    private void click(String text) throws InterruptedException {
-        com.jaltavio.app.TvScreen.click(activity, text);
-    }
-
-    private String screen() {
-        return TvScreen.text(activity.getWindow().getDecorView());
     }
 
 }

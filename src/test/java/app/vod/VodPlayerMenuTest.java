@@ -67,7 +67,7 @@ public class VodPlayerMenuTest {
 
     @Test
     public void aFilmIsPausedSkippedAndLeftWhereItWasSkippedTo() throws Exception {
-        VodPlayer player = play(NavSection.MOVIES, "Harbour Chase", "Play");
+        VodPlayer player = play(activity, NavSection.MOVIES, "Harbour Chase", "Play");
         // Its length comes from its details: 95 minutes.
         assertEquals(5_700_000L, player.knownDurationMs());
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
@@ -97,7 +97,7 @@ public class VodPlayerMenuTest {
 
     @Test
     public void backFromTheFilmsPageAfterPlayingGoesWhereThePageWasOpenedFrom() throws Exception {
-        play(NavSection.MOVIES, "Harbour Chase", "Play");
+        play(activity, NavSection.MOVIES, "Harbour Chase", "Play");
         press(KeyEvent.KEYCODE_BACK);
         assertEquals(Screen.DETAIL, activity.screen);
         // Back on the page: the films it was opened from, not the closed player again.
@@ -108,7 +108,7 @@ public class VodPlayerMenuTest {
 
     @Test
     public void okGroupsTheEpisodesOptionsAndMoreHoldsTracksSyncAndSleep() throws Exception {
-        VodPlayer player = play(NavSection.SERIES, "Night Patrol", "Play S1 E1");
+        VodPlayer player = play(activity, NavSection.SERIES, "Night Patrol", "Play S1 E1");
         await(() -> activity.nextEpisode != null, "the next episode known");
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(Arrays.asList("Pause", "Next episode", "Episodes", "Picture  Fit", "Night mode  Off", "Info", "Restart", "More\u2026"), chips());
@@ -141,7 +141,7 @@ public class VodPlayerMenuTest {
 
     @Test
     public void aSkipStaysWithinTheTitleAndSleepNeedsOverAMinuteLeft() throws Exception {
-        VodPlayer player = play(NavSection.MOVIES, "Harbour Chase", "Play");
+        VodPlayer player = play(activity, NavSection.MOVIES, "Harbour Chase", "Play");
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         // Skipping back from the start goes nowhere; skipping far ahead stops 2 s before the end.
         press(KeyEvent.KEYCODE_MEDIA_REWIND);
@@ -168,7 +168,7 @@ public class VodPlayerMenuTest {
 
     @Test
     public void anEpisodesEndOffersTheNextAndTheLastOffersNone() throws Exception {
-        VodPlayer player = play(NavSection.SERIES, "Night Patrol", "Play S1 E1");
+        VodPlayer player = play(activity, NavSection.SERIES, "Night Patrol", "Play S1 E1");
         await(() -> activity.nextEpisode != null, "the next episode known");
         toTheEnd(player);
         await(() -> activity.vodOverlay.nextCard.isShown(), "the next-episode card");
@@ -192,15 +192,16 @@ public class VodPlayerMenuTest {
     // ---------------------------------------------------------------- helpers
 
     /** Opens the title's page from its section's "all" category and presses the action; waits for the player. */
-    private VodPlayer play(NavSection section, String title, String action) throws InterruptedException {
+    /** Opens the title's page from its section (all categories) and chooses action there; the film player then plays. */
+    public static VodPlayer play(MainActivity activity, NavSection section, String title, String action) throws InterruptedException {
         activity.navigate(section, true);
         HeroBrowseView view = activity.browseViews.get(section);
         await(() -> view.categories.stream().anyMatch(c -> "all".equals(((TrackOption) c).key)), "the categories");
         view.selectItem((TrackOption) view.categories.stream().filter(c -> "all".equals(((TrackOption) c).key)).findFirst().get(), false, 0);
         await(() -> tile(view, title) != null, "the tile " + title);
         tile(view, title).performClick();
-        await(() -> activity.screen == Screen.DETAIL && chip(action) != null, "the action " + action);
-        chip(action).performClick();
+        await(() -> activity.screen == Screen.DETAIL && chip(activity, action) != null, "the action " + action);
+        chip(activity, action).performClick();
         VodPlayer player = activity.vodPlayer;
         await(() -> activity.screen == Screen.VOD && player.started, "playing");
         return player;
@@ -213,7 +214,7 @@ public class VodPlayerMenuTest {
         return null;
     }
 
-    private View chip(String label) {
+    private static View chip(MainActivity activity, String label) {
         ViewGroup chips = activity.detailPanel.chips;
         for (int i = 0; i < chips.getChildCount(); i++) {
             if (String.valueOf(chips.getChildAt(i).getContentDescription()).startsWith(label)) return chips.getChildAt(i);
