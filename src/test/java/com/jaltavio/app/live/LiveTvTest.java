@@ -69,21 +69,63 @@ public class LiveTvTest {
         assertTrue(host.provider.hits.keySet().toString(), host.provider.hits.containsKey("/live/tv/secret/104.ts"));
     }
 
-    @Test
-    public void holdingOkInTheFullScreenChannelListOffersTheFavourite() throws Exception {
+    /** Plays Business Today full screen; OK shows the channel's menu, and its Channel list says "Hold OK: favourite". */
+    private void openTheChannelList() throws InterruptedException {
         host.signIn(host.xtream());
         host.openLive();
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         LiveHost.await(() -> host.activity.screen == Screen.FULL, "full screen");
-        // OK shows the channel's menu; its Channel list says "Hold OK: favourite".
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         host.click("Channel list");
         LiveHost.await(() -> host.screenText().contains("Hold OK: favourite"), "the channel list");
+    }
+
+    @Test
+    public void holdingOkInTheFullScreenChannelListOffersTheFavourite() throws Exception {
+        openTheChannelList();
         com.jaltavio.app.TvScreen.hold(host.activity);
         LiveHost.await(() -> host.screenText().contains("Hide this channel"), "the favourite options:\n" + host.screenText());
         host.click("Add to favourites");
         LiveHost.await(() -> host.screenText().contains("Added Business Today to favourites"), "the favourite added");
+    }
+
+    @Test
+    public void backClosesTheChannelListBeforeFullScreen() throws Exception {
+        openTheChannelList();
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.FULL, host.activity.screen);
+        assertTrue(host.screenText(), !host.activity.overlay.isGroupPanelShowing());
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.GUIDE, host.activity.screen);
+    }
+
+    @Test
+    public void theChannelListsFavouritesKeepTheirNameAfterHome() throws Exception {
+        openTheChannelList();
+        host.activity.toggleFavourite(host.activity.player.currentChannel); // as the channel menu's favourite options do
+        // ◀ steps from All channels to the Favourites entry before it.
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        LiveHost.await(() -> host.screenText().contains("\u2039  Favourites  \u203a"), "the favourites listed:\n" + host.screenText());
+        // OK tunes the favourite from that list; Home, then full screen again.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.activity.navigate(app.guide.NavSection.HOME, true);
+        host.activity.showPlayer();
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("Channel list");
+        LiveHost.await(() -> host.screenText().contains("\u2039  Favourites  \u203a"), "the list's title:\n" + host.screenText());
+    }
+
+    @Test
+    public void aTypedNumberTunesAChannelOfAnotherGroup() throws Exception {
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.click("News");
+        LiveHost.await(() -> LiveHost.names(grid.channels).equals(Arrays.asList("World News", "Business Today")), "the News group");
+        // Sport One, channel 3, is in the Sport group.
+        host.press(KeyEvent.KEYCODE_3);
+        LiveHost.await(() -> host.activity.player.currentChannel != null && host.activity.player.currentChannel.name.equals("Sport One"), "Sport One tuned:\n" + host.screenText());
     }
 
     @Test
