@@ -189,9 +189,12 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     val uiState get() = uiEvents
     /** The links tried for the current channel; null when none has been tried yet. */
     val triedModes: List<PlaybackAttempt>? get() = attemptedStreams.ifEmpty { null }
-    @JvmField var allTried = false
-    @JvmField var transientFailed = false
-    @JvmField var networkFailed = false
+    /** The links tried, each once (a link tried again under another client profile is the same link). */
+    val linksTried get() = attemptedStreams.distinct().size
+    /** What the diagnosis reads (ChannelReport): a link refused, a link broken or off air, a link that opened with no picture. */
+    @JvmField var refused = false
+    @JvmField var broken = false
+    @JvmField var pictureProblems = false
 
     private val watchdog = app.player.PlaybackRunnable(4, this)
     private var watching = false
@@ -216,9 +219,9 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         sourceList = null
         messageLog.clear()
         attemptedStreams.clear()
-        allTried = false
-        transientFailed = false
-        networkFailed = false
+        refused = false
+        broken = false
+        pictureProblems = false
         freezeGaveUp = false
         recoveryCount = 0
         retryCount = 0
@@ -345,12 +348,15 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         errorWindow.count++
         if (kind == ErrorKind.NETWORK) {
             networkDown = true
-            networkFailed = true
             stopPlayer()
             uiEvents.value = WaitingForNetworkState(channel)
             return
         }
-        if (kind == ErrorKind.TRANSIENT) transientFailed = true
+        when {
+            kind == ErrorKind.REFUSED -> refused = true
+            !firstFrameShown && byteCounter.get() > baseCount -> pictureProblems = true
+            kind == ErrorKind.STREAM || kind == ErrorKind.SERVER -> broken = true
+        }
         var next: PlaybackAttempt? = selector.onEvent(kind)
         if (next == current) {
             retryCount++
@@ -370,9 +376,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
             Log.i(TAG, "${channel.name}: trying the links again with profile ${currentOption().label}")
         }
         if (next == null || errorWindow.count > MAX_ERRORS) {
-            allTried = true
             stopPlayer()
-            val tried = attemptedStreams.distinct().size
+            val tried = linksTried
             uiEvents.value = ChannelFailed(channel, "Couldn't play this channel: $message" + if (tried > 1) " (tried $tried links)" else "")
             return
         }

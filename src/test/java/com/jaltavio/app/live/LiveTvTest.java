@@ -162,6 +162,20 @@ public class LiveTvTest {
     }
 
     @Test
+    public void anOffAirChannelIsBlamedOnTheProvider() throws Exception {
+        host.signIn(host.xtream());
+        host.networkWorks();
+        GuidePreview grid = host.openLive();
+        for (int i = 0; i < 3; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Sport Two", grid.getFocusedChannel().name);
+        // Its only link redirects to the provider's off-air clip, under every client profile tried.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> host.activity.lastDiagnosis != null, "the diagnosis");
+        String text = host.screenText();
+        assertTrue(text, text.contains("it's just Sport Two") && text.contains("1 link tried"));
+    }
+
+    @Test
     public void aReminderSetInTheGuideIsOfferedWhenItStarts() throws Exception {
         // The stand-in's guide ends at midnight UTC: shifted by 12 hours, later programmes are there at any hour.
         app.network.AppSettings.settings().prefs.edit().putInt("epg_shift_min", 720).apply();
