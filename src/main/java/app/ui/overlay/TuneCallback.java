@@ -1,12 +1,14 @@
 package app.ui.overlay;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
+import app.catalog.ChannelRecord;
 import app.guide.ChannelOverlay;
+import app.guide.FocusHelper;
 
 /**
- * Runs after a channel's options (favourite, groups) changed from the overlay's channel list:
- * redraws that channel's row, so its favourite mark shows the new state.
+ * Runs after a choice in a channel's options (favourite, hide) held from the overlay's channel list:
+ * shows the list again with the new state (the favourite mark, or the channel gone).
  */
 public final class TuneCallback implements kotlin.jvm.functions.Function0 {
     public final ChannelOverlay overlay;
@@ -19,10 +21,15 @@ public final class TuneCallback implements kotlin.jvm.functions.Function0 {
 
     @Override
     public Object invoke() {
-        RecyclerView.Adapter adapter = overlay.groupList.getAdapter();
-        if (adapter != null && position >= 0 && position < adapter.getItemCount()) {
-            adapter.notifyItemChanged(position);
-        }
+        // The panel closes, as the other menus do, and the list comes back without the channels now hidden, its rows
+        // redrawn (the favourite mark), the focus on the row.
+        overlay.dismissOptionPanel();
+        java.util.List kept = new java.util.ArrayList();
+        for (Object channel : overlay.channels) if (!overlay.activity.isHidden((ChannelRecord) channel)) kept.add(channel);
+        overlay.channels = kept;
+        overlay.channelAdapter.setItems(kept);
+        overlay.groupPanel.setVisibility(View.VISIBLE);
+        FocusHelper.centerItem(overlay.groupList, Math.min(position, kept.size() - 1));
         return kotlin.Unit.INSTANCE;
     }
 }

@@ -70,7 +70,7 @@ public class LiveTvTest {
     }
 
     @Test
-    public void holdingOkInTheFullScreenChannelListOffersTheFavourite() throws Exception {
+    public void holdingOkInTheFullScreenChannelListFavouritesOrHidesTheChannel() throws Exception {
         host.signIn(host.xtream());
         host.openLive();
         host.press(KeyEvent.KEYCODE_DPAD_DOWN);
@@ -84,6 +84,12 @@ public class LiveTvTest {
         LiveHost.await(() -> host.screenText().contains("Hide this channel"), "the favourite options:\n" + host.screenText());
         host.click("Add to favourites");
         LiveHost.await(() -> host.screenText().contains("Added Business Today to favourites"), "the favourite added");
+        // The panel closes on the list, which shows the star; a hidden channel leaves the list.
+        assertTrue(host.screenText(), host.screenText().contains("\u2605 2  Business Today") && !host.screenText().contains("Hide this channel"));
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        host.click("Hide this channel");
+        LiveHost.await(() -> host.screenText().contains("Hid Business Today"), "the channel hidden");
+        assertTrue(host.screenText(), host.screenText().contains("Hold OK: favourite") && !host.screenText().contains("2  Business Today") && !host.screenText().contains("Hide this channel"));
     }
 
     @Test
