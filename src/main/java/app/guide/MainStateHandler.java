@@ -169,16 +169,16 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
                                 report = null;
                             } else {
                                 String channelName = cur.name;
-                                int size = player.getLinksTried();
+                                int size = player.attemptedStreams.size();
                                 // At least 1 is reported, so a channel with no attempted streams
                                 // still counts as one.
                                 int streams = size < 1 ? 1 : size;
-                                boolean refused = player.refused;
-                                boolean broken = player.broken;
-                                boolean pictureProblems = player.pictureProblems;
+                                boolean transientFailed = player.transientFailed;
+                                boolean networkFailed = player.networkFailed;
+                                boolean allTried = player.allTried;
                                 ArrayList messageLog = player.messageLog;
                                 List diag = CollectionsKt.take((Iterable) CollectionsKt.distinct(CollectionsKt.asReversed(messageLog)), 3);
-                                report = new ChannelReport(channelName, streams, refused, broken, pictureProblems, diag);
+                                report = new ChannelReport(channelName, streams, transientFailed, networkFailed, allTried, diag);
                             }
                             // No current channel means a null report is passed.
                             activity.runDiagnosis(report, new MainActivityHandler(activity, 16));

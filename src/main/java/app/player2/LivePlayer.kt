@@ -189,12 +189,11 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     val uiState get() = uiEvents
     /** The links tried for the current channel; null when none has been tried yet. */
     val triedModes: List<PlaybackAttempt>? get() = attemptedStreams.ifEmpty { null }
-    /** The links tried, each once (a link tried again under another client profile is the same link). */
-    val linksTried get() = attemptedStreams.distinct().size
-    /** What the diagnosis reads (ChannelReport): a link refused, a link broken or off air, a link that opened with no picture. */
-    @JvmField var refused = false
-    @JvmField var broken = false
-    @JvmField var pictureProblems = false
+    // What the diagnosis reads (MainStateHandler hands them to ChannelReport): transientFailed a link refused,
+    // networkFailed a link broken or off air, allTried a link that opened with no picture.
+    @JvmField var allTried = false
+    @JvmField var transientFailed = false
+    @JvmField var networkFailed = false
 
     private val watchdog = app.player.PlaybackRunnable(4, this)
     private var watching = false
@@ -219,9 +218,9 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         sourceList = null
         messageLog.clear()
         attemptedStreams.clear()
-        refused = false
-        broken = false
-        pictureProblems = false
+        allTried = false
+        transientFailed = false
+        networkFailed = false
         freezeGaveUp = false
         recoveryCount = 0
         retryCount = 0
@@ -245,7 +244,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         val request = StreamRequest(url, option.userAgent ?: account.userAgent?.ifBlank { null } ?: DEFAULT_USER_AGENT, option.headers, mode)
         currentRequest = request
         playMode = mode
-        attemptedStreams.add(attempt)
+        // Each link once: the same link again (a retry, another client profile) is no other link tried.
+        if (attempt !in attemptedStreams) attemptedStreams.add(attempt)
         firstFrameShown = false
         linkSaved = false
         loadingNewSource = false
@@ -353,9 +353,9 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
             return
         }
         when {
-            kind == ErrorKind.REFUSED -> refused = true
-            !firstFrameShown && byteCounter.get() > baseCount -> pictureProblems = true
-            kind == ErrorKind.STREAM || kind == ErrorKind.SERVER -> broken = true
+            kind == ErrorKind.REFUSED -> transientFailed = true
+            !firstFrameShown && byteCounter.get() > baseCount -> allTried = true
+            kind == ErrorKind.STREAM || kind == ErrorKind.SERVER -> networkFailed = true
         }
         var next: PlaybackAttempt? = selector.onEvent(kind)
         if (next == current) {
@@ -377,7 +377,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         }
         if (next == null || errorWindow.count > MAX_ERRORS) {
             stopPlayer()
-            val tried = linksTried
+            val tried = attemptedStreams.distinct().size
             uiEvents.value = ChannelFailed(channel, "Couldn't play this channel: $message" + if (tried > 1) " (tried $tried links)" else "")
             return
         }

@@ -70,7 +70,7 @@ public class LiveWatchdogTest {
         // Past it, the link counts as failed and the next one (here the next client profile) is tried.
         clockAt(15_000);
         assertTrue(player.messageLog.toString(), player.messageLog.get(0).endsWith("no video after 12s"));
-        assertTrue(player.attemptedStreams.size() > 1);
+        assertEquals(1, player.variantIndex);
         host.provider.stalledStreams.clear();
         LiveHost.await(() -> LiveHost.anyPlaying(states), "playing on the next link");
     }
