@@ -73,6 +73,20 @@ public class MenuJobsTest {
         await(() -> activity.isHidden(first) && !activity.channels.contains(first), "the hidden channel");
     }
 
+    @Test
+    public void programmeDetailsShowTheProgrammeOnNowWithItsDescription() throws Exception {
+        ChannelRecord channel = activity.channels.get(1);
+        await(() -> MainActivity.epgFor(channel.acc) != null && !MainActivity.epgFor(channel.acc).programmesAround(channel).isEmpty(), "the guide");
+        app.epg.Programme now = MainActivity.epgFor(channel.acc).programmesAround(channel).get(0);
+        activity.playChannel(channel, true, 0L, null);
+        await(() -> activity.player.uiEvents.getValue() instanceof app.player2.Playing, "playing");
+        // OK in full screen opens the channel's menu; Programme details show the banner with the guide's description.
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        click("Programme details");
+        await(() -> activity.overlay.description.isShown(), "the details:\n" + screen());
+        assertTrue(screen(), screen().contains(now.title + "\n") && screen().contains(now.title + " on business, part "));
+    }
+
     /** OK in full screen on the channel, then the menu's favourite row and its "Add to favourites". */
     private void addToFavourites(ChannelRecord channel) throws InterruptedException {
         activity.playChannel(channel, true, 0L, null);

@@ -73,13 +73,14 @@ public class ProgrammeMenuTest {
         click("Remind me");
         await(() -> activity.guideScreen.preview.getReminders().contains(key), "the reminder");
 
-        // Hold OK: remind (again, to take it off) or the programme's details, which are its menu again.
+        // Hold OK: remind (again, to take it off) or the programme's details: its banner, with its description from the guide.
         card.performLongClick();
         await(() -> activity.overlay.isOptionPanelShowing(), "the card's options");
         assertEquals(Arrays.asList("Remind me", "Programme details"), options());
         click("Programme details");
-        assertEquals(Arrays.asList("Remind me"), options());
-        activity.goBack();
+        await(() -> activity.overlay.description.isShown(), "the details:\n" + TvScreen.text(activity.overlay.root));
+        assertEquals(item.programme.title, activity.overlay.programmeTitle.getText().toString());
+        assertTrue(activity.overlay.description.getText().toString(), activity.overlay.description.getText().toString().startsWith(item.programme.title + " on "));
         card.performLongClick();
         click("Remind me");
         await(() -> !activity.guideScreen.preview.getReminders().contains(key), "the reminder taken off");
