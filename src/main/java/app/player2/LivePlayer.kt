@@ -189,6 +189,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     val uiState get() = uiEvents
     /** The links tried for the current channel; null when none has been tried yet. */
     val triedModes: List<PlaybackAttempt>? get() = attemptedStreams.ifEmpty { null }
+    // What the diagnosis reads (MainStateHandler hands them to ChannelReport): transientFailed a link refused,
+    // networkFailed a link broken or off air, allTried a link that opened with no picture.
     @JvmField var allTried = false
     @JvmField var transientFailed = false
     @JvmField var networkFailed = false
@@ -242,7 +244,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         val request = StreamRequest(url, option.userAgent ?: account.userAgent?.ifBlank { null } ?: DEFAULT_USER_AGENT, option.headers, mode)
         currentRequest = request
         playMode = mode
-        attemptedStreams.add(attempt)
+        // Each link once: the same link again (a retry, another client profile) is no other link tried.
+        if (attempt !in attemptedStreams) attemptedStreams.add(attempt)
         firstFrameShown = false
         linkSaved = false
         loadingNewSource = false
@@ -345,12 +348,15 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         errorWindow.count++
         if (kind == ErrorKind.NETWORK) {
             networkDown = true
-            networkFailed = true
             stopPlayer()
             uiEvents.value = WaitingForNetworkState(channel)
             return
         }
-        if (kind == ErrorKind.TRANSIENT) transientFailed = true
+        when {
+            kind == ErrorKind.REFUSED -> transientFailed = true
+            !firstFrameShown && byteCounter.get() > baseCount -> allTried = true
+            kind == ErrorKind.STREAM || kind == ErrorKind.SERVER -> networkFailed = true
+        }
         var next: PlaybackAttempt? = selector.onEvent(kind)
         if (next == current) {
             retryCount++
@@ -370,7 +376,6 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
             Log.i(TAG, "${channel.name}: trying the links again with profile ${currentOption().label}")
         }
         if (next == null || errorWindow.count > MAX_ERRORS) {
-            allTried = true
             stopPlayer()
             val tried = attemptedStreams.distinct().size
             uiEvents.value = ChannelFailed(channel, "Couldn't play this channel: $message" + if (tried > 1) " (tried $tried links)" else "")

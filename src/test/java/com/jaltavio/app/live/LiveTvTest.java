@@ -82,12 +82,18 @@ public class LiveTvTest {
     }
 
     @Test
-    public void holdingOkInTheFullScreenChannelListOffersTheFavourite() throws Exception {
+    public void holdingOkInTheFullScreenChannelListFavouritesOrHidesTheChannel() throws Exception {
         openTheChannelList();
         com.jaltavio.app.TvScreen.hold(host.activity);
         LiveHost.await(() -> host.screenText().contains("Hide this channel"), "the favourite options:\n" + host.screenText());
         host.click("Add to favourites");
         LiveHost.await(() -> host.screenText().contains("Added Business Today to favourites"), "the favourite added");
+        // The panel closes on the list, which shows the star; a hidden channel leaves the list.
+        assertTrue(host.screenText(), host.screenText().contains("\u2605 2  Business Today") && !host.screenText().contains("Hide this channel"));
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        host.click("Hide this channel");
+        LiveHost.await(() -> host.screenText().contains("Hid Business Today"), "the channel hidden");
+        assertTrue(host.screenText(), host.screenText().contains("Hold OK: favourite") && !host.screenText().contains("2  Business Today") && !host.screenText().contains("Hide this channel"));
     }
 
     @Test
@@ -201,6 +207,20 @@ public class LiveTvTest {
         LiveHost.await(() -> host.activity.player.uiEvents.getValue() instanceof app.player2.ChannelFailed, "the channel given up");
         LiveHost.await(() -> host.screenText().contains("Couldn't play this channel"), "the reason on screen:\n" + host.screenText());
         assertTrue(host.screenText(), host.screenText().contains("(tried 2 links)"));
+    }
+
+    @Test
+    public void anOffAirChannelIsBlamedOnTheProvider() throws Exception {
+        host.signIn(host.xtream());
+        host.networkWorks();
+        GuidePreview grid = host.openLive();
+        for (int i = 0; i < 3; i++) host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("Sport Two", grid.getFocusedChannel().name);
+        // Its only link redirects to the provider's off-air clip, under every client profile tried.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> host.activity.lastDiagnosis != null, "the diagnosis");
+        String text = host.screenText();
+        assertTrue(text, text.contains("it's just Sport Two") && text.contains("1 link tried"));
     }
 
     @Test
