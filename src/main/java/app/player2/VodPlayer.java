@@ -560,11 +560,12 @@ public final class VodPlayer {
         if ((src != null ? src.catchup : null) != null) {
                 long block = 60000;
                 // A catch-up title can't seek inside its stream; it is reopened from the floored
-                // minute and the player is not sought.
+                // minute (the URL's precision), and the new stream is sought on to the target.
                 this.timeshiftOffsetMs = target / block * block;
                 LoadingState loading = new LoadingState();
                 this.eventBus.setValue(loading);
                 applyStalePlExtM3u8Fallback();
+                pl.seekTo(target - this.timeshiftOffsetMs);
                 return;
             }
         // An in-stream seek gets the same fresh stall deadline as a new open.

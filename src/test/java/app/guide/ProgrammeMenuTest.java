@@ -100,6 +100,20 @@ public class ProgrammeMenuTest {
         assertFalse(activity.overlay.isOptionPanelShowing());
     }
 
+    @Test
+    public void aSkipInAProgrammeStartedOverCountsFromItsStart() throws Exception {
+        CarouselRow sport = row("sport");
+        await(() -> onNowWithArchive(sport) != null, "a sport programme on now on a channel with an archive");
+        ShowItem item = onNowWithArchive(sport);
+        activity.showProgrammeMenu(item.channel, item.programme);
+        click("Start over");
+        await(() -> activity.screen == Screen.VOD && activity.vodPlayer.started, "playing from the start");
+        // ⏩ skips 30 s: the archive opens again from its first minute, and the position goes on from 0:30.
+        activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_MEDIA_FAST_FORWARD));
+        await(() -> activity.pendingSeekMs == 0L, "the skip");
+        assertTrue(String.valueOf(activity.vodPlayer.currentPositionMs()), activity.vodPlayer.currentPositionMs() >= 30_000L);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private CarouselRow row(String key) throws InterruptedException {
@@ -116,6 +130,15 @@ public class ProgrammeMenuTest {
             if (items.get(i) instanceof ShowItem && ((ShowItem) items.get(i)).programme.start > now + 60) return i;
         }
         return -1;
+    }
+
+    /** The row's first programme on now on a channel that keeps an archive, or null. */
+    private static ShowItem onNowWithArchive(CarouselRow row) {
+        long now = System.currentTimeMillis() / 1000;
+        for (Object item : (List<?>) row.adapter.items) {
+            if (item instanceof ShowItem && ((ShowItem) item).channel.archiveDays > 0 && ((ShowItem) item).programme.start <= now) return (ShowItem) item;
+        }
+        return null;
     }
 
     /** The labels of the option panel's rows. */

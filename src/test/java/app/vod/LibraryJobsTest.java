@@ -133,6 +133,20 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void backFromAFilmsPageGivesTheFocusBackToItsCardInItsCategory() throws Exception {
+        waitFor(() -> AppSettings.vodRepository().getSyncCount().getValue() >= 2);
+        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
+        View card = VodPlayerMenuTest.tile(films, "Harbour Chase");
+        card.requestFocus();
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_DPAD_CENTER);
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertTrue(card.hasFocus());
+        assertEquals("all", ((TrackOption) films.selected).key);
+    }
+
+    @Test
     public void aSeriesShowsItsSeasonsAndEpisodes() throws Exception {
         HeroBrowseView series = openCategory(NavSection.SERIES, "all", "Night Patrol", "Flat Share");
         clickTile(series, "Night Patrol");

@@ -107,6 +107,15 @@ public class VodPlayerMenuTest {
     }
 
     @Test
+    public void theFilmsPageAfterAMinutesPlayOffersToResumeIt() throws Exception {
+        play(activity, NavSection.MOVIES, "Harbour Chase", "Play");
+        // A minute and a little more: Back comes after the player's save every 10 s has passed, so it saves the position itself.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        press(KeyEvent.KEYCODE_BACK);
+        await(() -> chip(activity, "Resume 1m") != null && chip(activity, "Start over") != null, "Resume on the page");
+    }
+
+    @Test
     public void okGroupsTheEpisodesOptionsAndMoreHoldsTracksSyncAndSleep() throws Exception {
         VodPlayer player = play(activity, NavSection.SERIES, "Night Patrol", "Play S1 E1");
         await(() -> activity.nextEpisode != null, "the next episode known");
@@ -207,7 +216,7 @@ public class VodPlayerMenuTest {
         return player;
     }
 
-    private static View tile(HeroBrowseView view, String title) {
+    static View tile(HeroBrowseView view, String title) {
         for (int i = 0; i < view.rowList.getChildCount(); i++) {
             if (TvScreen.text(view.rowList.getChildAt(i)).contains(title)) return view.rowList.getChildAt(i);
         }
