@@ -216,13 +216,14 @@ public class LibraryJobsTest {
         activity.search.searchInput.setText("zzz");
         waitForText("Nothing found for \u201czzz\u201d");
         // Channels by name, and (once the guide is in) the programmes on air or to come today:
-        // a programme with "Live" in its title runs at every hour of the provider's day.
+        // the business channel's "Markets Open" and "Markets Close" are two of its four programmes in turn, so one of
+        // them is on air or next at every hour of the provider's day.
         waitFor(() -> MainActivity.epgFor(activity.currentAccount.id) != null);
         activity.search.searchInput.setText("sport");
         waitForText("2 results for \u201csport\u201d");
         assertTrue(screenText().contains("Channels"));
-        activity.search.searchInput.setText("live");
-        waitForText("results for \u201clive\u201d");
+        activity.search.searchInput.setText("markets");
+        waitForText("results for \u201cmarkets\u201d");
         assertTrue(screenText().contains("Programmes on TV"));
     }
 
