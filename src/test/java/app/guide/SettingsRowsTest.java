@@ -230,6 +230,8 @@ public class SettingsRowsTest extends SignedInTv {
             await(() -> controller.get() != activity, "the screen reloaded");
             MainActivity reloaded = controller.get();
             await(() -> reloaded.ready, "reloaded");
+            // It opens on Settings again, as the start shows it after the reload.
+            assertEquals(Screen.SETTINGS, reloaded.screen);
             assertEquals(normal * 1.15f, reloaded.getResources().getConfiguration().fontScale, 0.001f);
             activity = reloaded;
         } finally {

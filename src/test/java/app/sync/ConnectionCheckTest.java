@@ -63,6 +63,9 @@ public class ConnectionCheckTest {
         waitFor(() -> report(settings).contains("Account |"));
         String first = report(settings);
         assertTrue(first, first.contains("Internet | reachable | OK\nVPN | off | OK\nServer 127.0.0.1:" + port + " | working | OK\nAccount | active"));
+        // The guide's 30-second tick redraws what shows the programmes on now, not the results, which stay until Back.
+        org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
+        assertTrue(report(settings), report(settings).equals(first));
 
         provider.stop();
         press(settings, "again");

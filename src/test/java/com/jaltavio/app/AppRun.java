@@ -88,14 +88,16 @@ public class AppRun {
         for (File dir : new File[] {context.getFilesDir(), context.getCacheDir(), context.getExternalFilesDir(null), context.getExternalCacheDir()}) {
             if (dir != null) ShadowStatFs.registerStats(dir, 8_000_000, 4_000_000, 4_000_000);
         }
-        Activity activity = com.jaltavio.app.TvScreen.startTv().get();
-        View root = activity.getWindow().getDecorView();
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = com.jaltavio.app.TvScreen.startTv();
         settle(1500);
-        show(root, 0, "start");
+        show(controller.get().getWindow().getDecorView(), 0, "start");
         String steps = System.getProperty("steps", "").trim();
         int n = 0;
         for (String step : steps.isEmpty() ? new String[0] : steps.split(",")) {
             step = step.trim();
+            // The activity on screen: after a reload (Settings › Text size recreates it) the controller holds the new one.
+            Activity activity = controller.get();
+            View root = activity.getWindow().getDecorView();
             if (step.startsWith("wait:")) {
                 settle(Long.parseLong(step.substring(5)));
             } else if (step.startsWith("text:")) {
@@ -122,7 +124,7 @@ public class AppRun {
             } else {
                 throw new IllegalArgumentException("unknown step: " + step);
             }
-            show(root, ++n, step);
+            show(controller.get().getWindow().getDecorView(), ++n, step);
         }
     }
 

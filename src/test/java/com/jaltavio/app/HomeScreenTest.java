@@ -49,6 +49,8 @@ public class HomeScreenTest {
         servers = StandInServers.start(0, tmp.newFolder("servers"));
         RuntimeEnvironment.getApplication().getSharedPreferences("licence", Context.MODE_PRIVATE).edit()
                 .putString("lic_server", servers.baseUrl()).commit();
+        // The TV's network is up and reaches the internet.
+        TvScreen.networkWorks(null);
         activity = com.jaltavio.app.TvScreen.startTv().get();
         activity.saveAccount(new Account(0, "Test", Arrays.asList(base), "tv", "secret", "", "", "ts", ""));
         home = activity.homeScreen;
@@ -92,6 +94,16 @@ public class HomeScreenTest {
         TvScreen.hold(activity);
         TvScreen.await(() -> activity.overlay.isOptionPanelShowing(), "the card's options:\n" + TvScreen.text(activity.getWindow().getDecorView()));
         assertTrue(TvScreen.text(activity.overlay.root).contains("Programme details"));
+    }
+
+    @Test
+    public void theSportRowStaysWhenTheContentIsReadAgainAfterConnecting() throws Exception {
+        waitFor(() -> rowKeys(home).contains("sport") && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        // 12 s after the network came up the app reads its content again (MainActionTask 12): Home's rows with it.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(12));
+        long end = System.currentTimeMillis() + 3000;
+        waitFor(() -> !rowKeys(home).contains("sport") || System.currentTimeMillis() > end);
+        assertTrue(rowKeys(home).toString(), rowKeys(home).contains("sport"));
     }
 
     private static List<String> rowKeys(HomeScreen home) {

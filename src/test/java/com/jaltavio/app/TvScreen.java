@@ -36,12 +36,15 @@ public final class TvScreen {
         }
     }
 
-    /** MainActivity started as on a TV (App first): no touch screen, so the D-pad moves the focus from the start. */
+    /**
+     * MainActivity started as on a TV (App first): no touch screen, so the D-pad moves the focus from the start. The
+     * launcher's intent stays the activity's through a reload (recreate), as Android keeps it, with what the app put on it.
+     */
     public static org.robolectric.android.controller.ActivityController<com.jaltavio.app.ui.MainActivity> startTv() throws Exception {
         nativeGraphicsFirstOnMainThread();
         ((android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                 .getMethod("getInstrumentation").invoke(null)).setInTouchMode(false);
-        return org.robolectric.Robolectric.buildActivity(com.jaltavio.app.ui.MainActivity.class).setup();
+        return org.robolectric.Robolectric.buildActivity(com.jaltavio.app.ui.MainActivity.class, new android.content.Intent(android.content.Intent.ACTION_MAIN)).setup();
     }
 
     /**
