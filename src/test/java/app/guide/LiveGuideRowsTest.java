@@ -135,6 +135,9 @@ public class LiveGuideRowsTest extends SignedInTv {
         await(() -> MainActivity.epgFor(test.id) != null && titles(news).contains("Weekend Special"), "the guide of 3 days");
         long now = System.currentTimeMillis() / 1000;
         Programme playing = MainActivity.epgFor(test.id).programmeAt(news, now);
+        guide.GuidePreview grid = activity.guideScreen.preview;
+        int row = grid.channels.indexOf(news);
+        await(() -> grid.programmeAt(row, now) != null, "the grid's row");
 
         // Time adjustment: +30 min moves every programme time shown half an hour later.
         open(SettingsSection.GUIDE);
@@ -144,6 +147,8 @@ public class LiveGuideRowsTest extends SignedInTv {
         Programme shifted = MainActivity.epgFor(test.id).programmeAt(news, playing.start + 1800);
         assertEquals(playing.title, shifted.title);
         assertEquals(playing.start + 1800, shifted.start);
+        // The grid's row reads its programmes again, shifted.
+        await(() -> grid.programmeAt(row, shifted.start) != null && grid.programmeAt(row, shifted.start).start == shifted.start, "the grid's row shifted");
 
         // Days of guide: 1 day, then Update everything now fetches the guide again, only for a day ahead.
         assertEquals("\u2039  3 days  \u203a", value("Days of guide"));

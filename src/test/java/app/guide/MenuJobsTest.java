@@ -178,6 +178,20 @@ public class MenuJobsTest {
         assertTrue(activity.asleepView.isShown());
     }
 
+    @Test
+    public void watchNowOnADueReminderShowsTheChannelWithItsBanner() throws Exception {
+        ChannelRecord channel = activity.channels.get(1);
+        long now = System.currentTimeMillis() / 1000;
+        activity.toggleReminder(channel, new app.epg.Programme(0, now + 20, now + 1800, "Closing Bell"));
+        await(() -> !activity.guideScreen.preview.getReminders().isEmpty(), "the reminder");
+        // The half-minute scan offers it; Watch now closes the notice and tunes the channel full screen.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        click("Watch now");
+        await(() -> activity.player.currentChannel != null && activity.player.currentChannel.favKey.equals(channel.favKey), "the channel");
+        assertFalse(activity.overlay.isOptionPanelShowing());
+        assertTrue(screen(), activity.overlay.isBannerVisible());
+    }
+
     private Account account(String name) {
         return new Account(0, name, Arrays.asList(base), "tv", "secret", "", "", "ts", "");
     }

@@ -73,15 +73,15 @@ public class ProgrammeMenuTest {
         click("Remind me");
         await(() -> activity.guideScreen.preview.getReminders().contains(key), "the reminder");
 
-        // Hold OK: remind (again, to take it off) or the programme's details, which are its menu again.
+        // Hold OK: cancel the reminder or the programme's details, which are its menu again.
         card.performLongClick();
         await(() -> activity.overlay.isOptionPanelShowing(), "the card's options");
-        assertEquals(Arrays.asList("Remind me", "Programme details"), options());
+        assertEquals(Arrays.asList("Cancel reminder", "Programme details"), options());
         click("Programme details");
-        assertEquals(Arrays.asList("Remind me"), options());
+        assertEquals(Arrays.asList("Cancel reminder"), options());
         activity.goBack();
         card.performLongClick();
-        click("Remind me");
+        click("Cancel reminder");
         await(() -> !activity.guideScreen.preview.getReminders().contains(key), "the reminder taken off");
         assertFalse(activity.overlay.isOptionPanelShowing());
     }

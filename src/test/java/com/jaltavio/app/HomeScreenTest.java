@@ -94,6 +94,17 @@ public class HomeScreenTest {
         assertTrue(TvScreen.text(activity.overlay.root).contains("Programme details"));
     }
 
+    @Test
+    public void aFilmCardsOptionsCloseOnceAddToMyListIsChosen() throws Exception {
+        waitFor(() -> rowKeys(home).contains("newm"));
+        CarouselRow films = home.rows.getVisibleGroups().stream().filter(r -> r.key.equals("newm")).findFirst().get();
+        waitFor(() -> films.list.findViewHolderForAdapterPosition(0) != null);
+        films.list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        TvScreen.click(activity, "Add to My List");
+        TvScreen.await(() -> TvScreen.text(activity.getWindow().getDecorView()).contains("Added to My List"), "the film added");
+        assertFalse(activity.overlay.isOptionPanelShowing());
+    }
+
     private static List<String> rowKeys(HomeScreen home) {
         List<String> keys = new ArrayList<>();
         for (CarouselRow row : home.rows.getVisibleGroups()) keys.add(row.key);
