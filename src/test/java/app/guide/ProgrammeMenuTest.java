@@ -99,6 +99,11 @@ public class ProgrammeMenuTest {
         click("Remind me");
         await(() -> !activity.guideScreen.preview.getReminders().isEmpty(), "the reminder");
         assertFalse(activity.overlay.isOptionPanelShowing());
+        // The app started again reads the reminders already set (the guide's bells, "Cancel reminder").
+        MainActivity first = activity;
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        first.finish();
+        await(() -> !activity.guideScreen.preview.getReminders().isEmpty(), "the reminder read at the start");
     }
 
     @Test
