@@ -138,6 +138,9 @@ public class LiveGuideRowsTest extends SignedInTv {
         guide.GuidePreview grid = activity.guideScreen.preview;
         int row = grid.channels.indexOf(news);
         await(() -> grid.programmeAt(row, now) != null, "the grid's row");
+        // The 30-second tick redraws the grid with the rows it has read.
+        activity.refreshGuide();
+        assertNotNull(grid.programmeAt(row, now));
 
         // Time adjustment: +30 min moves every programme time shown half an hour later.
         open(SettingsSection.GUIDE);

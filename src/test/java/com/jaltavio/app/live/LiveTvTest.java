@@ -198,7 +198,8 @@ public class LiveTvTest {
         String live = host.base + "/live/tv/secret/";
         Files.write(list.toPath(), ("#EXTM3U\n"
                 + "#EXTINF:-1 group-title=\"News\",Gone News FHD\n" + live + "998.ts\n"
-                + "#EXTINF:-1 group-title=\"News\",Gone News SD\n" + live + "999.ts\n").getBytes());
+                + "#EXTINF:-1 group-title=\"News\",Gone News SD\n" + live + "999.ts\n"
+                + "#EXTINF:-1 group-title=\"News\",Gone Sport\n" + live + "997.ts\n").getBytes());
         host.signIn(new Account(0, "Playlist", Collections.emptyList(), "", "", "", "", "ts", "file://" + list.getPath()));
         host.networkWorks();
         host.openLive();
@@ -207,6 +208,11 @@ public class LiveTvTest {
         LiveHost.await(() -> host.activity.player.uiEvents.getValue() instanceof app.player2.ChannelFailed, "the channel given up");
         LiveHost.await(() -> host.screenText().contains("Couldn't play this channel"), "the reason on screen:\n" + host.screenText());
         assertTrue(host.screenText(), host.screenText().contains("(tried 2 links)"));
+        LiveHost.await(() -> host.activity.lastDiagnosis != null && host.activity.lastDiagnosis.contains("2 links tried"), "the diagnosis");
+        // Another channel that fails gets a diagnosis of its own.
+        app.catalog.ChannelRecord sport = host.activity.allChannels.stream().filter(c -> c.name.equals("Gone Sport")).findFirst().get();
+        host.activity.playChannel(sport, true, 0L, null);
+        LiveHost.await(() -> host.activity.lastDiagnosis.contains("Gone Sport: 1 link tried"), "the second channel's diagnosis");
     }
 
     @Test
