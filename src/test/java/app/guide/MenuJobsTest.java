@@ -63,7 +63,6 @@ public class MenuJobsTest {
         click("Add to favourites");
         click("Add to favourites");
         await(() -> activity.favourites.contains(second.favoriteKey()), "the favourite");
-        press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         click("Previous channel");
         await(() -> activity.player.currentChannel == first, "the previous channel");
@@ -100,7 +99,6 @@ public class MenuJobsTest {
     public void aFavouriteStaysAfterTheProviderIsSyncedAgainAndTheAppReloads() throws Exception {
         ChannelRecord channel = activity.channels.get(1);
         addToFavourites(channel);
-        press(KeyEvent.KEYCODE_BACK);
         // The sign-in's sync is done; the provider's data is synced again, then everything is read back from the stores.
         app.sync.SyncManager sync = app.network.AppSettings.syncManager();
         await(() -> sync.getGuideJob() == null || sync.getGuideJob().isCompleted(), "the sign-in's sync done");
@@ -119,7 +117,6 @@ public class MenuJobsTest {
     public void thePlayersListStepsToTheFavourites() throws Exception {
         ChannelRecord favourite = activity.channels.get(2);
         addToFavourites(favourite);
-        press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         click("Channel list");
         assertTrue(activity.overlay.channels.size() > 1);
@@ -130,11 +127,12 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void addToFavouritesTurnsTheOpenRowToFavourite() throws Exception {
+    public void theFavouritePanelClosesAfterAChoiceAndTheMenuSaysFavourite() throws Exception {
         addToFavourites(activity.channels.get(1));
-        // The panel stays open; its row now says the channel is a favourite, so a second OK doesn't look like adding it.
-        await(() -> screen().contains("Favourite\n"), "the row updated:\n" + screen());
-        assertFalse(screen(), screen().contains("Add to favourites"));
+        // The panel closes after the choice; the channel's menu then says the channel is a favourite.
+        assertFalse(screen(), activity.overlay.isOptionPanelShowing());
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(screen(), screen().contains("Favourite\n") && !screen().contains("Add to favourites"));
     }
 
     @Test
@@ -147,7 +145,6 @@ public class MenuJobsTest {
         click("Add to favourites");
         click("Hide this channel");
         await(() -> !grid.channels.isEmpty() && !grid.channels.contains(channel), "the guide without it: " + grid.channels);
-        press(KeyEvent.KEYCODE_BACK);
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         click("Channel list");
         assertFalse(activity.overlay.channels.contains(channel));

@@ -25,7 +25,10 @@ public final class TuneCallback implements kotlin.jvm.functions.Function0 {
         // redrawn (the favourite mark), the focus on the row.
         overlay.dismissOptionPanel();
         java.util.List kept = new java.util.ArrayList();
-        for (Object channel : overlay.channels) if (!overlay.activity.isHidden((ChannelRecord) channel)) kept.add(channel);
+        // In the Favourites entry (-2, ActivityJob.loadChannelMenu) a channel taken out of the favourites goes too.
+        boolean favouritesOnly = overlay.activity.currentGroupId == -2L;
+        for (Object channel : overlay.channels) if (!overlay.activity.isHidden((ChannelRecord) channel)
+                && (!favouritesOnly || overlay.activity.favourites.contains(((ChannelRecord) channel).favoriteKey()))) kept.add(channel);
         overlay.channels = kept;
         overlay.channelAdapter.setItems(kept);
         overlay.groupPanel.setVisibility(View.VISIBLE);

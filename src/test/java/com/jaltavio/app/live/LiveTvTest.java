@@ -97,6 +97,29 @@ public class LiveTvTest {
     }
 
     @Test
+    public void removingAFavouriteInTheFavouritesListTakesItsRowOut() throws Exception {
+        openTheChannelList();
+        host.activity.toggleFavourite(host.activity.player.currentChannel); // as the channel menu's favourite options do
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        LiveHost.await(() -> host.screenText().contains("\u2605 2  Business Today"), "the favourites listed:\n" + host.screenText());
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        host.click("Remove from favourites");
+        LiveHost.await(() -> host.screenText().contains("Took Business Today out of favourites"), "the favourite taken out");
+        assertTrue(host.screenText(), host.screenText().contains("\u2039  Favourites  \u203a") && !host.screenText().contains("2  Business Today"));
+    }
+
+    @Test
+    public void backOnTheListsHoldPanelGivesTheListBack() throws Exception {
+        openTheChannelList();
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        LiveHost.await(() -> host.screenText().contains("Hide this channel"), "the favourite options:\n" + host.screenText());
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertTrue(host.screenText(), host.activity.overlay.isGroupPanelShowing() && !host.activity.overlay.isOptionPanelShowing());
+        assertEquals(1, app.guide.FocusHelper.getFocusedPosition(host.activity.overlay.groupList));
+        assertTrue(host.activity.overlay.groupList.hasFocus());
+    }
+
+    @Test
     public void backClosesTheChannelListBeforeFullScreen() throws Exception {
         openTheChannelList();
         host.press(KeyEvent.KEYCODE_BACK);
