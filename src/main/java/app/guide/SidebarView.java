@@ -1,6 +1,7 @@
 package app.guide;
 
 import android.graphics.Color;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -225,5 +226,24 @@ public final class SidebarView extends FrameLayout {
 
     public final NavSection focusedPage() {
         return getFocusedPage();
+    }
+
+    /**
+     * The D-pad keys (navKeys) stay in the rail while an item holds focus: up and down move to the item above or
+     * below (Settings after My List, past the spacer), right goes to the item (navigator), left stays.
+     */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        NavSection page = getFocusedPage();
+        int code = event.getKeyCode();
+        if (page == null || !navKeys.contains(code) || code == KeyEvent.KEYCODE_DPAD_RIGHT) {
+            return super.dispatchKeyEvent(event);
+        }
+        int next = page.ordinal() + (code == KeyEvent.KEYCODE_DPAD_DOWN ? 1 : code == KeyEvent.KEYCODE_DPAD_UP ? -1 : 0);
+        NavSection[] pages = NavSection.values();
+        if (event.getAction() == KeyEvent.ACTION_DOWN && next >= 0 && next < pages.length) {
+            ((FrameLayout) this.pageViews.get(pages[next])).requestFocus();
+        }
+        return true;
     }
 }

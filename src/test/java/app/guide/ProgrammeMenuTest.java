@@ -120,6 +120,21 @@ public class ProgrammeMenuTest {
         assertTrue(String.valueOf(activity.vodPlayer.currentPositionMs()), activity.vodPlayer.currentPositionMs() >= 30_000L);
     }
 
+    @Test
+    public void backOnAHomeCardsProgrammeDetailsClosesTheBannerAndTheFocusStaysOnTheCard() throws Exception {
+        CarouselRow sport = row("sport");
+        await(() -> sport.list.findViewHolderForAdapterPosition(0) != null, "its first card");
+        View card = sport.list.findViewHolderForAdapterPosition(0).itemView;
+        await(card::hasFocus, "the card focused");
+        TvScreen.hold(activity);
+        click("Programme details");
+        await(() -> activity.overlay.description.isShown(), "the details");
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+        assertFalse(activity.overlay.bannerPanel.isShown());
+        assertFalse(activity.overlay.description.isShown());
+        assertTrue(card.hasFocus());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private CarouselRow row(String key) throws InterruptedException {

@@ -10,6 +10,8 @@ import android.view.KeyEvent;
 
 import app.guide.CarouselRow;
 import app.guide.HomeScreen;
+import app.guide.NavSection;
+import app.guide.Screen;
 import app.xtream.Account;
 
 import com.jaltavio.app.ui.MainActivity;
@@ -115,6 +117,41 @@ public class HomeScreenTest {
         TvScreen.click(activity, "Add to My List");
         TvScreen.await(() -> TvScreen.text(activity.getWindow().getDecorView()).contains("Added to My List"), "the film added");
         assertFalse(activity.overlay.isOptionPanelShowing());
+    }
+
+    @Test
+    public void homeShownAgainAfterAFilmsPageReadsTheProgressJustSaved() throws Exception {
+        waitFor(() -> rowKeys(home).contains("newm") && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+        assertFalse(rowKeys(home).contains("cw"));
+        // A film of the row, Play on its page, a few seconds of it, Back to its page and Back to Home.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.view.ViewGroup chips = activity.detailPanel.chips;
+        TvScreen.await(() -> activity.screen == Screen.DETAIL && chips.getChildCount() > 0, "the film's page");
+        chips.getChildAt(0).performClick();
+        TvScreen.await(() -> activity.screen == Screen.VOD && activity.vodPlayer.started, "the film playing");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(8));
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.HOME, activity.screen);
+        // Continue watching is there at once, not at the next tick (the clock stands still meanwhile).
+        long end = System.currentTimeMillis() + 5000;
+        waitFor(() -> rowKeys(home).contains("cw") || System.currentTimeMillis() > end);
+        assertTrue(rowKeys(home).toString(), rowKeys(home).contains("cw"));
+    }
+
+    @Test
+    public void downTheRailReachesSettings() throws Exception {
+        waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus());
+        // Back puts the focus on the rail's first item; ▼ goes down its items to Settings past the spacer, and no further.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(NavSection.SEARCH, activity.rail.getFocusedPage());
+        for (int i = 0; i < 7; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(NavSection.SETTINGS, activity.rail.getFocusedPage());
+        press(activity, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals(NavSection.MYLIST, activity.rail.getFocusedPage());
     }
 
     private static List<String> rowKeys(HomeScreen home) {
