@@ -99,7 +99,10 @@ public class LiveTvTest {
     @Test
     public void removingAFavouriteInTheFavouritesListTakesItsRowOut() throws Exception {
         openTheChannelList();
-        host.activity.toggleFavourite(host.activity.player.currentChannel); // as the channel menu's favourite options do
+        app.catalog.ChannelRecord channel = host.activity.player.currentChannel;
+        host.activity.toggleFavourite(channel); // as the channel menu's favourite options do
+        // The Favourites entry reads the favourites back from the store, where they are saved in the background.
+        LiveHost.await(() -> app.network.AppSettings.localStore().favouriteKeys(channel.acc).contains(channel.favKey), "the favourite saved");
         host.press(KeyEvent.KEYCODE_DPAD_LEFT);
         LiveHost.await(() -> host.screenText().contains("\u2605 2  Business Today"), "the favourites listed:\n" + host.screenText());
         com.jaltavio.app.TvScreen.hold(host.activity);
