@@ -38,7 +38,9 @@ import java.util.zip.GZIPOutputStream;
  *
  * It answers from the data folder read at start (see stubs/provider/data/README) and the request's
  * parameters. Listening on loopback only. Several ports serve the same data, as the several
- * servers of one provider account do.
+ * servers of one provider account do. Like a provider's web server it keeps an idle kept-alive
+ * connection open for 5 minutes, longer than a client's pool keeps one (the JDK's server closes
+ * it after 30 s unless its JVM says otherwise: set here before its first server starts).
  *
  * Start: {@code java stubs/provider/ProviderServer.java [--data DIR] PORT [PORT...]}
  */
@@ -63,6 +65,12 @@ public final class ProviderServer {
     public final Map<String, String> agents = new ConcurrentHashMap<>();
     /** Live stream ids whose replies stop after the headers (a provider that stops sending), until taken out again. */
     public final java.util.Set<String> stalledStreams = ConcurrentHashMap.newKeySet();
+
+    static {
+        if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
+            System.setProperty("sun.net.httpserver.idleInterval", "300");
+        }
+    }
 
     public ProviderServer(File dataDir) throws IOException {
         File settingsFile = new File(dataDir, "provider.properties");

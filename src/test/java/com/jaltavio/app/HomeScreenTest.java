@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import provider.ProviderServer;
 import servers.StandInServers;
@@ -115,6 +116,27 @@ public class HomeScreenTest {
         TvScreen.click(activity, "Add to My List");
         TvScreen.await(() -> TvScreen.text(activity.getWindow().getDecorView()).contains("Added to My List"), "the film added");
         assertFalse(activity.overlay.isOptionPanelShowing());
+    }
+
+    @Test
+    public void aFilmsPagePlaysItAfterHalfAMinuteOnThePage() throws Exception {
+        waitFor(() -> rowKeys(home).contains("newm") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        CarouselRow films = home.rows.getVisibleGroups().stream().filter(r -> r.key.equals("newm")).findFirst().get();
+        films.list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TvScreen.await(() -> TvScreen.find(activity.getWindow().getDecorView(), "Play") != null, "the film's page");
+        // 41 s on the page: the connections the catalogue calls left stay in the app's pool (2 minutes), and the
+        // provider keeps them as long (a JDK server's default, 30 s idle with a check every 10 s, would have closed them).
+        for (int i = 0; i < 3; i++) {
+            long end = System.currentTimeMillis() + 13_700;
+            TvScreen.await(() -> System.currentTimeMillis() >= end, "the page for a while");
+        }
+        ShadowLog.clear();
+        TvScreen.click(activity, "Play");
+        TvScreen.await(() -> activity.vodPlayer != null && activity.vodPlayer.started, "the film playing:\n" + TvScreen.text(activity.getWindow().getDecorView()));
+        // At the first go: no request of the player's failed on a connection closed while it waited in the pool.
+        List<String> failed = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("StreamHttp")) if (item.msg.startsWith("FAILED")) failed.add(item.msg);
+        assertTrue(failed.toString(), failed.isEmpty());
     }
 
     private static List<String> rowKeys(HomeScreen home) {
