@@ -53,7 +53,9 @@ public class SettingsRowsTest extends SignedInTv {
         AppSettings.settings().prefs.edit().putLong("epg_sync_" + test.id, loaded).commit();
         // The sign-in's guide is in (a slow machine may still be fetching it).
         await(() -> !AppSettings.syncManager().getSelection() && AppSettings.syncManager().getApi().openGuide(test.id, 0) != null, "the guide");
-        assertTrue(GuideCheck.findStale(activity.activeAccounts, activity, System.currentTimeMillis() / 1000).isEmpty());
+        // Checked at noon UTC: the stand-in's guide is today's (UTC), so from 18:00 it runs out within six hours.
+        long noon = System.currentTimeMillis() / 86_400_000L * 86_400L + 43_200L;
+        assertTrue(GuideCheck.findStale(activity.activeAccounts, activity, noon).isEmpty());
         click("Update automatically");
         assertEquals("\u2039  Every 2 days  \u203a", value("Update automatically"));
         // ◀ steps back through the choices.
@@ -63,7 +65,7 @@ public class SettingsRowsTest extends SignedInTv {
         press("Update automatically", KeyEvent.KEYCODE_DPAD_LEFT);
         assertEquals("\u2039  Every 6 hours  \u203a", value("Update automatically"));
         assertEquals(6, AppSettings.settings().prefs.getInt("refresh_hours", 0));
-        assertEquals(Arrays.asList(test), GuideCheck.findStale(activity.activeAccounts, activity, System.currentTimeMillis() / 1000));
+        assertEquals(Arrays.asList(test), GuideCheck.findStale(activity.activeAccounts, activity, noon));
 
         // Clear watch history: two presses, then the positions and the Recent channels are gone.
         AppSettings.localStore().db.execute("INSERT INTO recent_channel(account_id, fav_key, watched) VALUES (?,?,?)", test.id, activity.channels.get(0).favKey, 1L);
