@@ -21,9 +21,8 @@ public final class TuneCallback implements kotlin.jvm.functions.Function0 {
 
     @Override
     public Object invoke() {
-        // The panel closes, as the other menus do, and the list comes back without the channels now hidden, its rows
+        // The panel has closed (showFavoriteOptions); the list comes back without the channels now hidden, its rows
         // redrawn (the favourite mark), the focus on the row.
-        overlay.dismissOptionPanel();
         java.util.List kept = new java.util.ArrayList();
         // In the Favourites entry (-2, ActivityJob.loadChannelMenu) a channel taken out of the favourites goes too.
         boolean favouritesOnly = overlay.activity.currentGroupId == -2L;
