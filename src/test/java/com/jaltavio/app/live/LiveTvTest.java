@@ -256,6 +256,42 @@ public class LiveTvTest {
     }
 
     @Test
+    public void okOnAChannelThatCantPlayTriesItAgain() throws Exception {
+        host.signIn(host.xtream());
+        host.networkWorks();
+        host.openLive();
+        // Sport Two, channel 4, is off air: typed, it is given up.
+        host.press(KeyEvent.KEYCODE_4);
+        LiveHost.await(() -> host.screenText().contains("Press OK to retry"), "the channel given up:\n" + host.screenText());
+        int asked = host.provider.hits.get("/live/tv/secret/203.ts").get();
+        // OK tries it again, rather than opening the channel menu.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> host.provider.hits.get("/live/tv/secret/203.ts").get() > asked, "the channel tried again:\n" + host.screenText());
+        assertTrue(host.screenText(), !host.activity.overlay.isOptionPanelShowing());
+    }
+
+    @Test
+    public void theBannersBadgesAreTheChannelsOwnGroups() throws Exception {
+        host.signIn(host.xtream());
+        host.openLive();
+        // World News, channel 1, keeps a week's archive (its tag line says so) and is in no group of the user's: no badge.
+        List<Object> states = host.playerStates();
+        host.press(KeyEvent.KEYCODE_1);
+        LiveHost.await(() -> LiveHost.anyPlaying(states) && host.screenText().contains("Catch-up 7 d"), "World News playing:\n" + host.screenText());
+        assertEquals("", com.jaltavio.app.TvScreen.text(host.activity.overlay.tagContainer));
+        // Put in a new group of one's own from the channel menu, it shows as the banner's badge when tuned again.
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        host.click("More\u2026");
+        host.click("Add to a group");
+        host.click("+  New group\u2026");
+        com.jaltavio.app.TvScreen.editText(host.activity.getTextPrompt().getRoot()).setText("Evening");
+        host.click("Save");
+        LiveHost.await(() -> host.screenText().contains("Added World News to Evening"), "the new group");
+        host.press(KeyEvent.KEYCODE_1);
+        LiveHost.await(() -> com.jaltavio.app.TvScreen.text(host.activity.overlay.tagContainer).equals("Evening\n"), "the group's badge:\n" + host.screenText());
+    }
+
+    @Test
     public void aReminderSetInTheGuideIsOfferedWhenItStarts() throws Exception {
         // The stand-in's guide ends at midnight UTC: shifted by 12 hours, later programmes are there at any hour.
         app.network.AppSettings.settings().prefs.edit().putInt("epg_shift_min", 720).apply();
