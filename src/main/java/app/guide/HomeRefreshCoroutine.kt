@@ -31,6 +31,10 @@ class HomeRefreshCoroutine(
             // With no card focused, the hero shows the selected row's first item instead of the placeholder.
             val shown = if (home.rows.scrollView.hasFocus()) null else home.rows.selection
             if (shown != null) home.bindItem(shown.first as MediaItem, shown.second as String)
+            // With a card focused, the hero shows that card's item as just read (the focus staying put, no focus change binds it).
+            val row = home.rows.visibleGroups.getOrNull(home.rows.selectedIndex)
+            val focused = row?.let { (it.adapter.items as List<*>).getOrNull(FocusHelper.getFocusedPosition(it.list)) }
+            if (shown == null && focused != null) home.rows.showItem(focused as MediaItem, row.label)
             home.pendingRow?.invoke()
             return
         }

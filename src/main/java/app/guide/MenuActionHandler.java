@@ -242,6 +242,8 @@ public final class MenuActionHandler implements Function1 {
                                     VodItem shownItem = detailPanel2.item;
                                     // The episode list for this title is already open.
                                     if (shownItem != null && shownItem.id == vodItem.id) {
+                                        // The player covers that page (its episode was played from it): the page is shown again.
+                                        if (mainActivity9.screen != Screen.DETAIL) mainActivity9.openDetails(vodItem);
                                         // break leaves the switch and skips openDetails.
                                         // hideOverlays has already run by this point.
                                         break;

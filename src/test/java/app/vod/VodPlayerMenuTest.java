@@ -149,6 +149,15 @@ public class VodPlayerMenuTest {
     }
 
     @Test
+    public void episodesInThePlayerShowTheSeriesPageItWasPlayedFrom() throws Exception {
+        play(activity, NavSection.SERIES, "Night Patrol", "Play S1 E1");
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        pick("Episodes");
+        // The page under the player is shown with its episodes.
+        await(() -> activity.screen == Screen.DETAIL && screen().contains("Night Patrol S01E02"), "the series' page:\n" + screen());
+    }
+
+    @Test
     public void aSkipStaysWithinTheTitleAndSleepNeedsOverAMinuteLeft() throws Exception {
         VodPlayer player = play(activity, NavSection.MOVIES, "Harbour Chase", "Play");
         press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);

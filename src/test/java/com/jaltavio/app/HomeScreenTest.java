@@ -143,6 +143,24 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void theBannerShowsTheFocusedCardAsReadAgainAfterItsSeriesIsAddedToMyList() throws Exception {
+        waitFor(() -> rowKeys(home).contains("news") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+        // A card of the new series row: its page, Add to My List there, and Back to Home, the focus on the card again.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(TvScreen.text(home.root), TvScreen.text(home.root).contains("Add to My List"));
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.view.ViewGroup chips = activity.detailPanel.chips;
+        TvScreen.await(() -> activity.screen == Screen.DETAIL && chips.getChildCount() > 1, "the series' page");
+        for (int i = 0; i < chips.getChildCount(); i++) if ("Add to My List".contentEquals(chips.getChildAt(i).getContentDescription())) chips.getChildAt(i).performClick();
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.HOME, activity.screen);
+        // The rows read again give the card its place in My List, and the banner above it says so.
+        TvScreen.await(() -> TvScreen.text(home.root).contains("Remove from My List"), "the banner:\n" + TvScreen.text(home.root));
+    }
+
+    @Test
     public void downTheRailReachesSettings() throws Exception {
         waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         waitFor(() -> home.rows.scrollView.hasFocus());
