@@ -43,7 +43,8 @@ class HomeRefreshCoroutine(
         view.categoryAdapter.setItems(rows)
         if (!anything) return
         val kept = if (refresh) view.selected?.let { old -> rows.firstOrNull { it.id == old.id } } else null
-        val first = kept ?: rows.firstOrNull { it.enabled } ?: return
+        // The first entry is the one shown, as it is the one the focus comes to (enabled only marks Favourite channels' grid).
+        val first = kept ?: rows.firstOrNull() ?: return
         view.selectItem(first, false, if (kept != null) view.rowPosition else 0)
     }
 }

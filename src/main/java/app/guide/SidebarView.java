@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.jaltavio.app.ui.MainActivity;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -221,6 +222,20 @@ public final class SidebarView extends FrameLayout {
         FrameLayout frameLayout = (FrameLayout) this.pageViews.get(this.currentPage);
         if (frameLayout != null) {
             frameLayout.requestFocus();
+        }
+    }
+
+    /**
+     * From outside the rail (◀ off a page's left edge, as the window's focus search finds it) only the current page's
+     * item takes the focus; inside it every item is there.
+     */
+    @Override
+    public void addFocusables(ArrayList<View> views, int direction, int focusableMode) {
+        FrameLayout current = (FrameLayout) this.pageViews.get(this.currentPage);
+        if (hasFocus() || current == null) {
+            super.addFocusables(views, direction, focusableMode);
+        } else {
+            current.addFocusables(views, direction, focusableMode);
         }
     }
 

@@ -146,13 +146,53 @@ public class HomeScreenTest {
     public void downTheRailReachesSettings() throws Exception {
         waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         waitFor(() -> home.rows.scrollView.hasFocus());
-        // Back puts the focus on the rail's first item; ▼ goes down its items to Settings past the spacer, and no further.
+        // Back puts the focus on the rail's item of the page shown (Home); ▼ goes down its items to Settings past the spacer, and no further.
         press(activity, KeyEvent.KEYCODE_BACK);
-        assertEquals(NavSection.SEARCH, activity.rail.getFocusedPage());
+        assertEquals(NavSection.HOME, activity.rail.getFocusedPage());
         for (int i = 0; i < 7; i++) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(NavSection.SETTINGS, activity.rail.getFocusedPage());
         press(activity, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(NavSection.MYLIST, activity.rail.getFocusedPage());
+    }
+
+    @Test
+    public void theRailTakesTheFocusOnThePageShown() throws Exception {
+        waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus());
+        // ◀ on Home's first card: the rail's Home item, not its first (Search).
+        press(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+        assertEquals(NavSection.HOME, activity.rail.getFocusedPage());
+        // ▼ ▼ to Movies, OK: Back from its page gives the focus to the Movies item.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Screen.MOVIES, activity.screen);
+        assertFalse(activity.rail.hasFocus());
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(NavSection.MOVIES, activity.rail.getFocusedPage());
+        // ▶ into the page, then ◀ off its left edge, the window moving the focus as the view root does.
+        press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse(activity.rail.hasFocus());
+        android.view.View focused = activity.getWindow().getDecorView().findFocus();
+        focused.focusSearch(android.view.View.FOCUS_LEFT).requestFocus(android.view.View.FOCUS_LEFT);
+        assertEquals(NavSection.MOVIES, activity.rail.getFocusedPage());
+    }
+
+    @Test
+    public void myListOpensOnTheEntryTheFocusHighlights() throws Exception {
+        waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus());
+        // Rail ▼ to My List, OK: the first entry (Continue watching, with the trial on) has the focus and is the one shown.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        while (activity.rail.getFocusedPage() != NavSection.MYLIST) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        app.guide.HeroBrowseView myList = activity.browseViews.get(NavSection.MYLIST);
+        TvScreen.await(() -> myList.selected != null && myList.categoryList.getChildCount() > 0, "My List's entries");
+        long end = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(myList.categoryList.getChildAt(0).hasFocus());
+        assertEquals("cw", myList.selected.key);
+        assertTrue(TvScreen.text(myList.root), TvScreen.text(myList.root).contains("Films and episodes you start will appear here."));
     }
 
     @Test
