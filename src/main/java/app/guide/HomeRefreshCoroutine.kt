@@ -43,8 +43,8 @@ class HomeRefreshCoroutine(
         view.categoryAdapter.setItems(rows)
         if (!anything) return
         val kept = if (refresh) view.selected?.let { old -> rows.firstOrNull { it.id == old.id } } else null
-        // The first entry is the one shown, as it is the one the focus comes to (enabled only marks Favourite channels' grid).
-        val first = kept ?: rows.firstOrNull() ?: return
+        // At the start (nothing selected yet) the first entry is shown, the one the focus comes to; a reload leaves the one shown.
+        val first = kept ?: rows.firstOrNull()?.takeIf { view.selected == null } ?: return
         view.selectItem(first, false, if (kept != null) view.rowPosition else 0)
     }
 }
