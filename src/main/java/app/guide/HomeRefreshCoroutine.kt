@@ -47,7 +47,8 @@ class HomeRefreshCoroutine(
         view.categoryAdapter.setItems(rows)
         if (!anything) return
         val kept = if (refresh) view.selected?.let { old -> rows.firstOrNull { it.id == old.id } } else null
-        val first = kept ?: rows.firstOrNull { it.enabled } ?: return
+        // At the start (nothing selected yet) the first entry is shown, the one the focus comes to; a reload leaves the one shown.
+        val first = kept ?: rows.firstOrNull()?.takeIf { view.selected == null } ?: return
         view.selectItem(first, false, if (kept != null) view.rowPosition else 0)
     }
 }
