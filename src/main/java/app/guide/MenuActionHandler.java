@@ -242,7 +242,9 @@ public final class MenuActionHandler implements Function1 {
                                     VodItem shownItem = detailPanel2.item;
                                     // The episode list for this title is already open.
                                     if (shownItem != null && shownItem.id == vodItem.id) {
-                                        // The player covers that page (its episode was played from it): the page is shown again.
+                                        // The player covers that page (its episode was played from it): the player closes, its place
+                                        // kept, and the page is shown again.
+                                        if (mainActivity9.screen == Screen.VOD) mainActivity9.closeVod();
                                         if (mainActivity9.screen != Screen.DETAIL) mainActivity9.openDetails(vodItem);
                                         // break leaves the switch and skips openDetails.
                                         // hideOverlays has already run by this point.

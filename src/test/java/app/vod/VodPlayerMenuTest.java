@@ -4,6 +4,7 @@ import static com.jaltavio.app.TvScreen.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -155,6 +156,8 @@ public class VodPlayerMenuTest {
         pick("Episodes");
         // The page under the player is shown with its episodes.
         await(() -> activity.screen == Screen.DETAIL && screen().contains("Night Patrol S01E02"), "the series' page:\n" + screen());
+        // The player behind it has closed.
+        assertNull(activity.currentVod);
     }
 
     @Test
