@@ -44,6 +44,9 @@ class HomeRefreshCoroutine(
         val (rows, anything) = withContext(Dispatchers.IO, loader) as Pair<List<TrackOption>, Boolean>
         view.loading = false
         view.categories = rows
+        // The entry shown is the same entry among the rows just read (new objects), so it keeps its ● there; one whose
+        // list is still loading stays, as ListLoader checks it.
+        if (view.loadJob?.isActive != true) view.selected = view.selected?.let { old -> rows.firstOrNull { it.id == old.id } } ?: view.selected
         view.categoryAdapter.setItems(rows)
         if (!anything) return
         val kept = if (refresh) view.selected?.let { old -> rows.firstOrNull { it.id == old.id } } else null

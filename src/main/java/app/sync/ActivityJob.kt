@@ -64,12 +64,8 @@ class ActivityJob(
             10 -> logSent(first as MainActivity, SupportActions(second as (Any?) -> Any?))
             // A licence key typed in Settings: activated through the premium panel.
             14 -> activateFromScreen(first as String, (second as app.guide.SettingsScreen).activity.premiumPanel ?: return)
-            // A category focused in a browse view: its rows are loaded.
-            16 -> {
-                val view = first as app.guide.HeroBrowseView
-                view.selected = second as app.guide.TrackOption
-                app.guide.ListLoader(view, second, 0, false).apply()
-            }
+            // A category focused in a browse view: it is selected (its ● moves there) and its rows are loaded.
+            16 -> (first as app.guide.HeroBrowseView).selectItem(second as app.guide.TrackOption, false, 0)
             else -> throw IllegalArgumentException("no ActivityJob of kind $kind")
         }
     }

@@ -210,7 +210,12 @@ public class HomeScreenTest {
         waitFor(() -> System.currentTimeMillis() > end);
         assertTrue(myList.categoryList.getChildAt(0).hasFocus());
         assertEquals("cw", myList.selected.key);
+        assertTrue(TvScreen.text(myList.categoryList), TvScreen.text(myList.categoryList).contains("\u25cf Continue watching"));
         assertTrue(TvScreen.text(myList.root), TvScreen.text(myList.root).contains("Films and episodes you start will appear here."));
+        // The focus on My films (▼, as the window moves it): that entry is shown, and the ● goes with it.
+        myList.categoryList.getChildAt(1).requestFocus();
+        TvScreen.await(() -> true, "the focus's job");
+        assertTrue(TvScreen.text(myList.categoryList), TvScreen.text(myList.categoryList).startsWith("Continue watching\n\u25cf My films"));
     }
 
     @Test
