@@ -1,5 +1,6 @@
 package app.guide
 
+import android.view.View
 import app.sync.TaskContinuation
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -28,12 +29,16 @@ class HomeRefreshCoroutine(
             home.rows.setChannels(rows, refresh || home.root.isFocused, true)
             // With no rows at all, the welcome text stands in for them.
             if (rows.isEmpty()) home.showWelcome() else home.hideWelcome()
+            // A card's menu holds the focus while it is open: the card it was opened from stays the focused one.
+            val row = home.rows.visibleGroups.getOrNull(home.rows.selectedIndex)
+            val overlay = home.activity.overlay
+            val menuCard = (overlay.lastFocused?.get() as? View)?.takeIf { overlay.isOptionPanelShowing() }?.let { row?.list?.findContainingItemView(it) }
             // With no card focused, the hero shows the selected row's first item instead of the placeholder.
-            val shown = if (home.rows.scrollView.hasFocus()) null else home.rows.selection
+            val shown = if (home.rows.scrollView.hasFocus() || menuCard != null) null else home.rows.selection
             if (shown != null) home.bindItem(shown.first as MediaItem, shown.second as String)
             // With a card focused, the hero shows that card's item as just read (the focus staying put, no focus change binds it).
-            val row = home.rows.visibleGroups.getOrNull(home.rows.selectedIndex)
-            val focused = row?.let { (it.adapter.items as List<*>).getOrNull(FocusHelper.getFocusedPosition(it.list)) }
+            val position = menuCard?.let { row?.list?.getChildAdapterPosition(it) }
+            val focused = row?.let { (it.adapter.items as List<*>).getOrNull(position ?: FocusHelper.getFocusedPosition(it.list)) }
             if (shown == null && focused != null) home.rows.showItem(focused as MediaItem, row.label)
             home.pendingRow?.invoke()
             return

@@ -135,7 +135,28 @@ public class ProgrammeMenuTest {
         assertTrue(card.hasFocus());
     }
 
+    @Test
+    public void homesBannerStaysOnTheCardWhoseMenuIsOpenWhileTheRowsAreReadAgain() throws Exception {
+        CarouselRow sport = row("sport");
+        await(() -> sport.list.findViewHolderForAdapterPosition(1) != null && sport.list.findViewHolderForAdapterPosition(0).itemView.hasFocus(), "the first card focused");
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_DPAD_RIGHT);
+        await(() -> sport.list.findViewHolderForAdapterPosition(1).itemView.hasFocus(), "the second card focused");
+        String banner = banner();
+        TvScreen.hold(activity);
+        // Half a minute with the card's menu open: the rows are read again, and the banner stays on the card.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        long end = System.currentTimeMillis() + 2000;
+        await(() -> System.currentTimeMillis() > end, "the rows read again");
+        assertEquals(banner, banner());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** Home's banner: its heading and the title under it. */
+    private String banner() {
+        String[] lines = TvScreen.text(activity.homeScreen.root).split("\n");
+        return lines[0] + "\n" + lines[1];
+    }
 
     private CarouselRow row(String key) throws InterruptedException {
         HomeScreen home = activity.homeScreen;

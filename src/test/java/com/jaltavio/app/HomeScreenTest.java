@@ -161,6 +161,64 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aBrowsePageShownAgainAfterThePlayerShowsItsEntryAsItIsNow() throws Exception {
+        waitFor(() -> rowKeys(home).contains("newm") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus());
+        // Movies read at the start (its first entry, Continue watching, shown and empty).
+        app.guide.HeroBrowseView movies = activity.browseViews.get(NavSection.MOVIES);
+        TvScreen.await(() -> movies.selected != null && "cw".equals(movies.selected.key), "Movies read");
+        // A new film played from Home for 12 s of the TV's time, then Back twice to Home.
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvScreen.await(() -> activity.screen == Screen.DETAIL && TvScreen.find(activity.detailPanel.chips, "Play") != null, "the film's page");
+        TvScreen.click(activity, "Play");
+        TvScreen.await(() -> activity.vodPlayer != null && activity.vodPlayer.started, "the film playing");
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(12));
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.HOME, activity.screen);
+        // Rail › Movies: Continue watching, with its ●, lists the film just played.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        while (activity.rail.getFocusedPage() != NavSection.MOVIES) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvScreen.await(() -> TvScreen.text(movies.rowList).contains("Quiet Rooms"), "the film in Continue watching");
+        assertTrue(TvScreen.text(movies.categoryList), TvScreen.text(movies.categoryList).startsWith("\u25cf Continue watching"));
+    }
+
+    @Test
+    public void myListShownAgainFocusesTheEntryShownWithWhatWasJustAdded() throws Exception {
+        waitFor(() -> rowKeys(home).contains("newm") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus());
+        // My List › My films (empty), then Back to Home.
+        press(activity, KeyEvent.KEYCODE_BACK);
+        while (activity.rail.getFocusedPage() != NavSection.MYLIST) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        app.guide.HeroBrowseView myList = activity.browseViews.get(NavSection.MYLIST);
+        TvScreen.await(() -> myList.categoryList.getChildCount() > 1, "My List's entries");
+        // The focus on My films (▼, as the window moves it).
+        myList.categoryList.getChildAt(1).requestFocus();
+        TvScreen.await(() -> TvScreen.text(myList.categoryList).startsWith("Continue watching\n\u25cf My films"), "My films shown");
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.HOME, activity.screen);
+        // A new film added to My List from its page, Back to Home, then rail › My List.
+        waitFor(() -> home.rows.scrollView.hasFocus());
+        press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        android.view.ViewGroup chips = activity.detailPanel.chips;
+        TvScreen.await(() -> activity.screen == Screen.DETAIL && chips.getChildCount() > 1, "the film's page");
+        for (int i = 0; i < chips.getChildCount(); i++) if ("Add to My List".contentEquals(chips.getChildAt(i).getContentDescription())) chips.getChildAt(i).performClick();
+        press(activity, KeyEvent.KEYCODE_BACK);
+        press(activity, KeyEvent.KEYCODE_BACK);
+        while (activity.rail.getFocusedPage() != NavSection.MYLIST) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        // My films keeps the focus and its ●, and lists the film.
+        TvScreen.await(() -> TvScreen.text(myList.rowList).contains("Quiet Rooms"), "the film in My films");
+        assertTrue(TvScreen.text(myList.categoryList), TvScreen.text(myList.categoryList).startsWith("Continue watching\n\u25cf My films"));
+        assertTrue(myList.categoryList.getChildAt(1).hasFocus());
+    }
+
+    @Test
     public void downTheRailReachesSettings() throws Exception {
         waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         waitFor(() -> home.rows.scrollView.hasFocus());
