@@ -65,6 +65,8 @@ public final class ProviderServer {
     public final Map<String, String> agents = new ConcurrentHashMap<>();
     /** Live stream ids whose replies stop after the headers (a provider that stops sending), until taken out again. */
     public final java.util.Set<String> stalledStreams = ConcurrentHashMap.newKeySet();
+    /** API actions whose answers wait (a slow provider), until taken out again. */
+    public final java.util.Set<String> stalledActions = ConcurrentHashMap.newKeySet();
 
     static {
         if (System.getProperty("sun.net.httpserver.idleInterval") == null) {
@@ -213,6 +215,7 @@ public final class ProviderServer {
             login(out, a, ex);
         } else {
             String base = baseUrl(ex);
+            while (stalledActions.contains(action) && !servers.isEmpty()) sleep(100);
             switch (action) {
                 case "get_live_categories": categories(out, "live"); break;
                 case "get_vod_categories": categories(out, "vod"); break;

@@ -92,6 +92,8 @@ public final class HeroBrowseView {
 
 	public TrackOption selected;
 	public boolean loading;
+	// Waiting for the refresh to bring its entries (read with none): the refresh's progress line shows in the footer until it ends.
+	public boolean pendingRestore;
 
 	// Hero image URL on screen; only a changed URL is fetched again
 	public String heroUrl;

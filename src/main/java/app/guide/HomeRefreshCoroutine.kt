@@ -48,6 +48,11 @@ class HomeRefreshCoroutine(
         val loader = ChannelFlowCollector(view, ArrayList(accountIds), null, 0) as (suspend CoroutineScope.() -> Any?)
         val (rows, anything) = withContext(Dispatchers.IO, loader) as Pair<List<TrackOption>, Boolean>
         view.loading = false
+        // Read with no entries: the page waits for the refresh to bring them, the refresh's line under its title meanwhile.
+        if (!anything && !view.pendingRestore) {
+            view.pendingRestore = true
+            view.footerView.text = app.views.ViewUtils.describeSync(app.network.AppSettings.syncManager().updates.value)
+        }
         view.categories = rows
         // The entry shown is the same entry among the rows just read (new objects), so it keeps its ● there; one whose
         // list is still loading stays, as ListLoader checks it.

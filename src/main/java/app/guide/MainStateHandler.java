@@ -306,7 +306,7 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
                         TextView descriptionView = view.footerView;
                         // Only views with pendingRestore get the status. An empty status clears
                         // the text once sync is idle and keeps the old text otherwise.
-                        if (view.loading) {
+                        if (view.pendingRestore) {
                             descriptionView.setText(status.length() == 0
                                     ? syncState instanceof SyncIdle ? "" : descriptionView.getText()
                                     : status);
@@ -331,11 +331,15 @@ public final class MainStateHandler implements kotlinx.coroutines.flow.FlowColle
                             Screen screen = activity.screen;
                             if (screen == Screen.MOVIES || screen == Screen.SERIES) {
                                 HeroBrowseView view = (HeroBrowseView) hashMap.get(activity.browseMode);
-                                if (view != null && view.loading) {
+                                if (view != null && view.pendingRestore) {
                                     activity.showToast(6000L, ((SyncFailed) syncState).message);
                                 }
                             }
                         }
+                    }
+                    // The refresh has ended: no page waits for it any more.
+                    if (syncState instanceof SyncIdle || syncState instanceof SyncFailed) {
+                        for (HeroBrowseView view : (Collection<HeroBrowseView>) views) view.pendingRestore = false;
                     }
                     return Unit.INSTANCE;
                 }

@@ -125,6 +125,29 @@ public class SignInTest {
         }
     }
 
+    @Test
+    public void filmsOpenedWhileTheRefreshBringsThemShowItsLineUntilItEnds() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // A slow provider: the films' categories are late, and the refresh waits for them.
+        provider.stalledActions.add("get_vod_categories");
+        app.guide.HeroBrowseView films = activity.browseViews.get(app.guide.NavSection.MOVIES);
+        try {
+            activity.setupPanel.nameInput.setText("Test");
+            submit(activity.setupPanel, live, "", "tv", "secret");
+            // The refresh at the films, waiting for them, when Films is opened.
+            waitFor(() -> activity.session != null && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncRunning
+                    && ((app.sync.SyncRunning) app.network.AppSettings.syncManager().updates.getValue()).what.equals("films"));
+            activity.navigate(app.guide.NavSection.MOVIES, true);
+            // The page read with no films yet shows the refresh's line under its title.
+            waitFor(() -> films.footerView.getText().toString().contains(" of "));
+        } finally {
+            provider.stalledActions.clear();
+        }
+        // The refresh ends: the page has its films and the line goes.
+        waitFor(() -> app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle && !films.categories.isEmpty());
+        assertEquals("", films.footerView.getText().toString());
+    }
+
     private static void serve(HttpServer server, String path, String body) {
         server.createContext(path, exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
