@@ -96,9 +96,8 @@ public class ChannelMenuMoreTest {
         assertEquals(links.get(0), activity.player.sourceList.currentSelection().variant);
     }
 
-    @Test
-    public void addToAGroupListsTheChannelInTheGroupDrawer() throws Exception {
-        // Own groups are Premium's: the stand-in licence server grants this device its trial.
+    /** Own groups are Premium's: the stand-in licence server grants this device its trial. */
+    private void premium() throws Exception {
         StandInServers servers = StandInServers.start(0, tmp.newFolder("servers"));
         try {
             activity.getSharedPreferences("licence", android.content.Context.MODE_PRIVATE).edit().putString("lic_server", servers.baseUrl()).commit();
@@ -107,6 +106,11 @@ public class ChannelMenuMoreTest {
         } finally {
             servers.stop();
         }
+    }
+
+    @Test
+    public void addToAGroupListsTheChannelInTheGroupDrawer() throws Exception {
+        premium();
         ChannelRecord news = channel("World News"), sport = channel("Sport One");
         activity.playChannel(news, true, 0L, null);
         more("Add to a group");
@@ -129,6 +133,31 @@ public class ChannelMenuMoreTest {
         click("Evening");
         await(() -> grid.channels.size() == 2, "the group's channels: " + grid.channels);
         assertEquals(Arrays.asList(news.name, sport.name), Arrays.asList(((ChannelRecord) grid.channels.get(0)).name, ((ChannelRecord) grid.channels.get(1)).name));
+    }
+
+    @Test
+    public void eachPickClosesTheGroupPickerAndTheNextPickerTakesTheChannelOut() throws Exception {
+        premium();
+        // A group of Sport One's, which World News is not in.
+        activity.playChannel(channel("Sport One"), true, 0L, null);
+        more("Add to a group");
+        click("+  New group\u2026");
+        editText(activity.getTextPrompt().getRoot()).setText("Evening");
+        click("Save");
+        await(() -> screen().contains("Added Sport One to Evening"), "the new group");
+        assertFalse(screen(), activity.overlay.isOptionPanelShowing());
+        activity.playChannel(channel("World News"), true, 0L, null);
+        more("Add to a group");
+        click("Add to Evening");
+        await(() -> screen().contains("Added World News to Evening"), "added to the group");
+        assertFalse(screen(), activity.overlay.isOptionPanelShowing());
+        // The picker opened again has the channel in the group: OK takes it out, and the picker closes.
+        more("Add to a group");
+        click("\u2713  Evening");
+        await(() -> screen().contains("Took World News out of Evening"), "taken out of the group");
+        assertFalse(screen(), activity.overlay.isOptionPanelShowing());
+        more("Add to a group");
+        await(() -> screen().contains("Add to Evening"), "the picker with the channel out of the group:\n" + screen());
     }
 
     @Test

@@ -104,6 +104,19 @@ public class PlaylistsManagerTest extends SignedInTv {
         assertFalse(panel(), panel().contains("Second") || panel().contains("Remove it"));
     }
 
+    @Test
+    public void keepItClosesTheRemoveQuestion() throws Exception {
+        activity.saveAccount(account("Second"));
+        await(() -> activity.accounts.size() == 2, "two playlists");
+        activity.openPlaylists();
+        click("Second");
+        click("Remove Second");
+        // Keep it closes the question, the playlist kept.
+        click("Keep it");
+        assertFalse(panel(), activity.overlay.isOptionPanelShowing());
+        assertEquals(2, activity.accounts.size());
+    }
+
     /** The texts of the option panel. */
     private String panel() {
         return TvScreen.text(activity.overlay.root);

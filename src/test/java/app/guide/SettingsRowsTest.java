@@ -44,6 +44,19 @@ import servers.StandInServers;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SettingsRowsTest extends SignedInTv {
     @Test
+    public void fromTheRailTheFocusGoesToTheTabShown() throws Exception {
+        open(SettingsSection.PLAYBACK);
+        // Back: the rail's Settings; OK, then (Back again) ▶: the focus on Picture & sound, the tab shown.
+        TvScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        assertTrue(activity.rail.hasFocus());
+        TvScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("Picture & sound\n", TvScreen.text(activity.getWindow().getDecorView().findFocus()));
+        TvScreen.press(activity, KeyEvent.KEYCODE_BACK);
+        TvScreen.press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("Picture & sound\n", TvScreen.text(activity.getWindow().getDecorView().findFocus()));
+    }
+
+    @Test
     public void accountRows() throws Exception {
         Account test = activity.currentAccount;
         // Update automatically: the period the guide is due after.

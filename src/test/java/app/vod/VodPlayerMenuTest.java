@@ -134,7 +134,8 @@ public class VodPlayerMenuTest {
         click("Sound sync");
         click("Sound 100 ms later");
         assertEquals(100, AppSettings.settings().prefs.getInt("sound_sync_ms", 0));
-        press(KeyEvent.KEYCODE_BACK);
+        // The choice closes the panel.
+        assertFalse(activity.overlay.isOptionPanelShowing());
         // Sleep at the end of this episode: what is left of its 45 minutes, and half a minute more.
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         pick("More\u2026");
