@@ -148,6 +148,24 @@ public class SignInTest {
         assertEquals("", films.footerView.getText().toString());
     }
 
+    @Test
+    public void aRefreshThatFailsWhileFilmsWaitsForItSaysSoThere() throws Exception {
+        ProviderServer slow = new ProviderServer(new File("stubs/provider/data"));
+        String base = "http://127.0.0.1:" + slow.start(0);
+        slow.stalledActions.add("get_vod_categories");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.guide.HeroBrowseView films = activity.browseViews.get(app.guide.NavSection.MOVIES);
+        activity.setupPanel.nameInput.setText("Test");
+        submit(activity.setupPanel, base, "", "tv", "secret");
+        waitFor(() -> activity.session != null && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncRunning
+                && ((app.sync.SyncRunning) app.network.AppSettings.syncManager().updates.getValue()).what.equals("films"));
+        activity.navigate(app.guide.NavSection.MOVIES, true);
+        waitFor(() -> films.footerView.getText().toString().contains(" of "));
+        // The provider goes away while the films are asked for: the waiting page says why the refresh failed.
+        slow.stop();
+        waitFor(() -> activity.toast.isShown() && activity.toast.getText().toString().startsWith("Couldn't update films"));
+    }
+
     private static void serve(HttpServer server, String path, String body) {
         server.createContext(path, exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
