@@ -127,43 +127,41 @@ public class SignInTest {
 
     @Test
     public void filmsOpenedWhileTheRefreshBringsThemShowItsLineUntilItEnds() throws Exception {
+        ProviderServer slow = new ProviderServer(new File("stubs/provider/data"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // A slow provider: the films' categories are late, and the refresh waits for them.
-        provider.stalledActions.add("get_vod_categories");
-        app.guide.HeroBrowseView films = activity.browseViews.get(app.guide.NavSection.MOVIES);
-        try {
-            activity.setupPanel.nameInput.setText("Test");
-            submit(activity.setupPanel, live, "", "tv", "secret");
-            // The refresh at the films, waiting for them, when Films is opened.
-            waitFor(() -> activity.session != null && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncRunning
-                    && ((app.sync.SyncRunning) app.network.AppSettings.syncManager().updates.getValue()).what.equals("films"));
-            activity.navigate(app.guide.NavSection.MOVIES, true);
-            // The page read with no films yet shows the refresh's line under its title.
-            waitFor(() -> films.footerView.getText().toString().contains(" of "));
-        } finally {
-            provider.stalledActions.clear();
-        }
-        // The refresh ends: the page has its films and the line goes.
+        app.guide.HeroBrowseView films = filmsWaitingForTheRefresh(activity, slow);
+        // The films' categories come: the refresh ends, the page has its films and the line goes.
+        slow.stalledActions.clear();
         waitFor(() -> app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle && !films.categories.isEmpty());
         assertEquals("", films.footerView.getText().toString());
+        slow.stop();
     }
 
     @Test
     public void aRefreshThatFailsWhileFilmsWaitsForItSaysSoThere() throws Exception {
         ProviderServer slow = new ProviderServer(new File("stubs/provider/data"));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        filmsWaitingForTheRefresh(activity, slow);
+        // The provider goes away while the films are asked for: the waiting page says why the refresh failed.
+        slow.stop();
+        waitFor(() -> activity.toast.isShown() && activity.toast.getText().toString().startsWith("Couldn't update films"));
+    }
+
+    /**
+     * Signs in to a provider whose films' categories are late, and opens Films while the refresh waits for them:
+     * the page, read with no films yet, shows the refresh's line under its title.
+     */
+    private static app.guide.HeroBrowseView filmsWaitingForTheRefresh(MainActivity activity, ProviderServer slow) throws Exception {
         String base = "http://127.0.0.1:" + slow.start(0);
         slow.stalledActions.add("get_vod_categories");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        app.guide.HeroBrowseView films = activity.browseViews.get(app.guide.NavSection.MOVIES);
         activity.setupPanel.nameInput.setText("Test");
         submit(activity.setupPanel, base, "", "tv", "secret");
         waitFor(() -> activity.session != null && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncRunning
                 && ((app.sync.SyncRunning) app.network.AppSettings.syncManager().updates.getValue()).what.equals("films"));
         activity.navigate(app.guide.NavSection.MOVIES, true);
+        app.guide.HeroBrowseView films = activity.browseViews.get(app.guide.NavSection.MOVIES);
         waitFor(() -> films.footerView.getText().toString().contains(" of "));
-        // The provider goes away while the films are asked for: the waiting page says why the refresh failed.
-        slow.stop();
-        waitFor(() -> activity.toast.isShown() && activity.toast.getText().toString().startsWith("Couldn't update films"));
+        return films;
     }
 
     private static void serve(HttpServer server, String path, String body) {
