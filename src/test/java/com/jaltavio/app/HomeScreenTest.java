@@ -178,9 +178,7 @@ public class HomeScreenTest {
         press(activity, KeyEvent.KEYCODE_BACK);
         assertEquals(Screen.HOME, activity.screen);
         // Rail › Movies: Continue watching, with its ●, lists the film just played.
-        press(activity, KeyEvent.KEYCODE_BACK);
-        while (activity.rail.getFocusedPage() != NavSection.MOVIES) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        openFromTheRail(NavSection.MOVIES);
         TvScreen.await(() -> TvScreen.text(movies.rowList).contains("Quiet Rooms"), "the film in Continue watching");
         assertTrue(TvScreen.text(movies.categoryList), TvScreen.text(movies.categoryList).startsWith("\u25cf Continue watching"));
     }
@@ -190,9 +188,7 @@ public class HomeScreenTest {
         waitFor(() -> rowKeys(home).contains("newm") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         waitFor(() -> home.rows.scrollView.hasFocus());
         // My List › My films (empty), then Back to Home.
-        press(activity, KeyEvent.KEYCODE_BACK);
-        while (activity.rail.getFocusedPage() != NavSection.MYLIST) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        openFromTheRail(NavSection.MYLIST);
         app.guide.HeroBrowseView myList = activity.browseViews.get(NavSection.MYLIST);
         TvScreen.await(() -> myList.categoryList.getChildCount() > 1, "My List's entries");
         // The focus on My films (▼, as the window moves it).
@@ -209,9 +205,7 @@ public class HomeScreenTest {
         TvScreen.await(() -> activity.screen == Screen.DETAIL && chips.getChildCount() > 1, "the film's page");
         for (int i = 0; i < chips.getChildCount(); i++) if ("Add to My List".contentEquals(chips.getChildAt(i).getContentDescription())) chips.getChildAt(i).performClick();
         press(activity, KeyEvent.KEYCODE_BACK);
-        press(activity, KeyEvent.KEYCODE_BACK);
-        while (activity.rail.getFocusedPage() != NavSection.MYLIST) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        openFromTheRail(NavSection.MYLIST);
         // My films keeps the focus and its ●, and lists the film.
         TvScreen.await(() -> TvScreen.text(myList.rowList).contains("Quiet Rooms"), "the film in My films");
         assertTrue(TvScreen.text(myList.categoryList), TvScreen.text(myList.categoryList).startsWith("Continue watching\n\u25cf My films"));
@@ -259,9 +253,7 @@ public class HomeScreenTest {
         waitFor(() -> activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         waitFor(() -> home.rows.scrollView.hasFocus());
         // Rail ▼ to My List, OK: the first entry (Continue watching, with the trial on) has the focus and is the one shown.
-        press(activity, KeyEvent.KEYCODE_BACK);
-        while (activity.rail.getFocusedPage() != NavSection.MYLIST) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        openFromTheRail(NavSection.MYLIST);
         app.guide.HeroBrowseView myList = activity.browseViews.get(NavSection.MYLIST);
         TvScreen.await(() -> myList.selected != null && myList.categoryList.getChildCount() > 0, "My List's entries");
         long end = System.currentTimeMillis() + 1500;
@@ -301,6 +293,13 @@ public class HomeScreenTest {
         List<String> keys = new ArrayList<>();
         for (CarouselRow row : home.rows.getVisibleGroups()) keys.add(row.key);
         return keys;
+    }
+
+    /** Back to the rail (on the item of the page shown), ▼ to the page's item, OK. */
+    private void openFromTheRail(NavSection page) throws InterruptedException {
+        press(activity, KeyEvent.KEYCODE_BACK);
+        while (activity.rail.getFocusedPage() != page) press(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
     }
 
     private static void press(MainActivity activity, int code) throws InterruptedException {
