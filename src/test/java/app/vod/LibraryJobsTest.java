@@ -179,6 +179,21 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void anEpisodeMarkedWatchedKeepsTheFocus() throws Exception {
+        HeroBrowseView series = openCategory(NavSection.SERIES, "all", "Night Patrol", "Flat Share");
+        clickTile(series, "Flat Share");
+        waitFor(() -> activity.screen == Screen.DETAIL && activity.detailPanel.episodeGrid.getChildCount() > 0);
+        View row = activity.detailPanel.episodeGrid.getChildAt(0);
+        row.requestFocus();
+        // Hold OK on the episode › ✓ Mark as watched.
+        TvScreen.hold(activity);
+        TvScreen.click(activity, "\u2713  Mark as watched");
+        waitFor(() -> TvScreen.text(row).contains("Watched"));
+        assertTrue(TvScreen.text(row).contains("\u2713"));
+        assertTrue(row.hasFocus());
+    }
+
+    @Test
     public void searchResultsAreReachedWithTheRemoteAndTheQueryShowsAmongTheRecent() throws Exception {
         waitFor(() -> AppSettings.vodRepository().getSyncCount().getValue() >= 2);
         activity.navigate(NavSection.SEARCH, true);
