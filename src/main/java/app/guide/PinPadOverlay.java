@@ -29,6 +29,8 @@ public final class PinPadOverlay {
     public final StringBuilder input;
     public Function1 pendingCallback;
     public Function0 pendingCancel;
+    /** What had the focus when the pad opened (the row that opened it): it has the focus again when the pad closes. */
+    public View focusBefore;
     public final MainActivity activity;
 
     public PinPadOverlay(MainActivity activity) {
@@ -112,6 +114,8 @@ public final class PinPadOverlay {
         refreshDots();
         pendingCallback = onSuccess;
         pendingCancel = onCancel;
+        // A prompt shown while the pad shows (the second entry, a mismatch) keeps the focus the pad opened on.
+        if (!isVisible()) focusBefore = activity.getWindow().getDecorView().findFocus();
         root.setVisibility(View.VISIBLE);
         root.bringToFront();
         View key = keypadGrid.findViewWithTag("1");
@@ -176,6 +180,18 @@ public final class PinPadOverlay {
         messageView.postDelayed(new TaskRunnable(17, this), 2500L);
     }
 
+    /**
+     * Gives the focus back to what had it when the pad opened, once the pad has closed; what the PIN
+     * guarded runs later (posted) and may move it on.
+     */
+    public final void restoreFocus() {
+        View view = focusBefore;
+        focusBefore = null;
+        if (view != null && view.isShown()) {
+            view.requestFocus();
+        }
+    }
+
     public final void submit() {
         String input = this.input.toString();
         Intrinsics.checkNotNullExpressionValue(input, "toString(...)");
@@ -192,6 +208,7 @@ public final class PinPadOverlay {
                 this.root.setVisibility(View.GONE);
                 this.pendingCallback = null;
                 pendingCancel = null;
+                restoreFocus();
             }
         }
     }

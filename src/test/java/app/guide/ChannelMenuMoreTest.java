@@ -136,6 +136,25 @@ public class ChannelMenuMoreTest {
     }
 
     @Test
+    public void digitsTypedIntoTheNewGroupPromptLandInTheNameAndTuneNothing() throws Exception {
+        premium();
+        ChannelRecord news = channel("World News");
+        activity.playChannel(news, true, 0L, null);
+        more("Add to a group");
+        click("+  New group\u2026");
+        // "Top 5" typed on the remote's keys, as the field has the focus.
+        for (KeyEvent e : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Top 5".toCharArray())) activity.dispatchKeyEvent(e);
+        assertEquals("Top 5", editText(activity.getTextPrompt().getRoot()).getText().toString());
+        assertEquals("", activity.typedNumber);
+        click("Save");
+        await(() -> screen().contains("Added World News to Top 5"), "the new group:\n" + screen());
+        // Past the typed number's pause nothing was tuned.
+        long until = android.os.SystemClock.uptimeMillis() + 1500;
+        await(() -> android.os.SystemClock.uptimeMillis() > until, "the typed number's pause");
+        assertEquals(news, activity.player.currentChannel);
+    }
+
+    @Test
     public void eachPickClosesTheGroupPickerAndTheNextPickerTakesTheChannelOut() throws Exception {
         premium();
         // A group of Sport One's, which World News is not in.

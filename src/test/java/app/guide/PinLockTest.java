@@ -82,4 +82,115 @@ public class PinLockTest extends SignedInTv {
         pin("1234");
         await(() -> activity.player.currentChannel == worldNews, "the locked group's channel plays");
     }
+
+    /** Settings › Parental controls: the PIN 1234 set, the group locked, and Lock again now. */
+    private CategorySummary lockedWithThePin(String name) throws Exception {
+        activity.navigate(NavSection.SETTINGS, true);
+        click("Parental controls");
+        click("PIN");
+        pin("1234");
+        pin("1234");
+        click("Locked channel groups");
+        click(name);
+        activity.goBack();
+        click("Lock again now");
+        await(() -> activity.catalog != null && !activity.lockedChannels.isEmpty() && !SupportHelper.pinUnlocked, "the catalogue read again");
+        return group(name);
+    }
+
+    /** The channels' hidden keys of an account, which hold back the load that asks about key (the load of a list with that channel in it) until released. */
+    private static final class HeldLoad extends java.util.AbstractSet<String> {
+        final String key;
+        final java.util.concurrent.CountDownLatch reached = new java.util.concurrent.CountDownLatch(1);
+        final java.util.concurrent.CountDownLatch released = new java.util.concurrent.CountDownLatch(1);
+
+        HeldLoad(String key) {
+            this.key = key;
+        }
+
+        @Override
+        public boolean contains(Object o) {
+            if (key.equals(o) && Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
+                reached.countDown();
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public java.util.Iterator<String> iterator() {
+            return java.util.Collections.emptyIterator();
+        }
+
+        @Override
+        public int size() {
+            return 0;
+        }
+    }
+
+    /** Lets ms of the main thread's clock pass, the app's threads working meanwhile. */
+    private static void settle(long ms) throws InterruptedException {
+        long until = android.os.SystemClock.uptimeMillis() + ms;
+        await(() -> android.os.SystemClock.uptimeMillis() > until, ms + " ms");
+    }
+
+    @Test
+    public void theRightPinOpensTheLockedGroupEvenWhenTheShownGroupsLoadEndsLast() throws Exception {
+        CategorySummary news = lockedWithThePin("News");
+        ChannelRecord sport = (ChannelRecord) activity.catalog.getCategoryChannels(group("Sport").id).get(0);
+        java.util.List<?> newsChannels = activity.catalog.getCategoryChannels(news.id);
+        activity.navigate(NavSection.LIVE, true);
+        guide.GuidePreview grid = activity.guideScreen.preview;
+        await(() -> activity.currentGroupId == -1L && grid.channels.contains(sport), "All channels in the guide");
+        activity.selectGroup(news.id);
+        pin("9999");
+        assertEquals("That's not the PIN. Try again.", activity.pinPad.messageView.getText().toString());
+        // The right PIN reloads the group shown (All channels, with Sport's channel) and then opens News: the first load is
+        // held back until News shows, so it ends last.
+        HeldLoad held = new HeldLoad(sport.favKey);
+        activity.hiddenChannels = java.util.Collections.singletonMap(sport.acc, held);
+        try {
+            pin("1234");
+            await(() -> grid.channels.equals(newsChannels), "News in the guide");
+            assertEquals(0, held.reached.getCount());
+        } finally {
+            held.released.countDown();
+        }
+        settle(1000);
+        assertEquals(news.id, activity.currentGroupId);
+        assertEquals(newsChannels, grid.channels);
+    }
+
+    /** The settings row that has the focus. */
+    private InfoRow focusedRow() {
+        View view = activity.getWindow().getDecorView().findFocus();
+        while (view != null && !(view instanceof InfoRow)) view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        return (InfoRow) view;
+    }
+
+    @Test
+    public void thePinPadClosesWithTheFocusOnThePinRow() throws Exception {
+        open(SettingsSection.PARENTAL);
+        press("PIN", KeyEvent.KEYCODE_DPAD_CENTER);
+        assertTrue(activity.pinPad.isVisible());
+        pin("1234");
+        pin("1234");
+        assertTrue(SupportHelper.isPinSet());
+        await(() -> row("Lock again now") != null, "the PIN's rows");
+        settle(500);
+        assertEquals(screen(), row("PIN"), focusedRow());
+        // Changing it: OK on the row offers Change the PIN.
+        TvScreen.press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        click("Change the PIN");
+        assertTrue(activity.pinPad.isVisible());
+        pin("5678");
+        pin("5678");
+        settle(500);
+        assertEquals(SupportHelper.hash("5678"), AppSettings.settings().getPinHash());
+        assertEquals(screen(), row("PIN"), focusedRow());
+    }
 }
