@@ -247,7 +247,7 @@ public final class GuideItemHandler implements Function2 {
                         return unit;
                     }
                     // group rows carry the id -2000000 minus the record id
-                    Iterator it = ((Iterable) activity.groups).iterator();
+                    Iterator it = ((Iterable) activity.myGroups).iterator();
                     while (it.hasNext()) {
                         Object elem = it.next();
                         GroupRecord recElem = (GroupRecord) elem;

@@ -136,6 +136,62 @@ public class ChannelMenuMoreTest {
     }
 
     @Test
+    public void holdOkOnAnOwnGroupInTheDrawerRenamesAndDeletesIt() throws Exception {
+        premium();
+        activity.playChannel(channel("World News"), true, 0L, null);
+        more("Add to a group");
+        click("+  New group\u2026");
+        editText(activity.getTextPrompt().getRoot()).setText("Evening");
+        click("Save");
+        await(() -> screen().contains("Added World News to Evening"), "the new group");
+        press(KeyEvent.KEYCODE_BACK);
+        activity.navigate(NavSection.LIVE, true);
+        guide.GuidePreview grid = activity.guideScreen.preview;
+        await(() -> !grid.channels.isEmpty(), "the grid's channels");
+        grid.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        // ▼ from All channels to the group, as the window moves the focus.
+        activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();
+        // Hold OK on the group: its menu; Rename gives it the name typed.
+        holdOn("Evening");
+        assertTrue(screen(), screen().contains("The channels stay in their playlists"));
+        click("Rename");
+        editText(activity.getTextPrompt().getRoot()).setText("Morning");
+        click("Save");
+        await(() -> TvScreen.find(activity.guideScreen.drawerLayout, "Morning") != null, "the group renamed:\n" + screen());
+        // A blank name changes nothing: the prompt asks for one.
+        holdOn("Morning");
+        click("Rename");
+        editText(activity.getTextPrompt().getRoot()).setText("  ");
+        click("Save");
+        assertTrue(screen(), screen().contains("Type it in first."));
+        click("Cancel");
+        assertTrue(screen(), TvScreen.find(activity.guideScreen.drawerLayout, "Morning") != null);
+        // Delete › Keep it closes the question and keeps the group; Delete it takes it out of the drawer.
+        holdOn("Morning");
+        click("Delete Morning");
+        click("Keep it");
+        assertFalse(screen(), activity.overlay.isOptionPanelShowing());
+        assertTrue(screen(), TvScreen.find(activity.guideScreen.drawerLayout, "Morning") != null);
+        holdOn("Morning");
+        click("Delete Morning");
+        click("Delete it");
+        await(() -> screen().contains("Deleted Morning"), "the group deleted:\n" + screen());
+        // The drawer opened again lists the other groups without it; its channel stays in the playlist.
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        await(() -> TvScreen.find(activity.guideScreen.drawerLayout, "News") != null && TvScreen.find(activity.guideScreen.drawerLayout, "Morning") == null, "the drawer without it:\n" + screen());
+        channel("World News");
+    }
+
+    /** OK held on the drawer's row that shows text, which has the focus. */
+    private void holdOn(String text) throws InterruptedException {
+        View row = activity.guideScreen.groupList.findFocus();
+        assertTrue("the focus on " + text + ", not " + row, row != null && TvScreen.find(row, text) != null);
+        TvScreen.hold(activity);
+        await(() -> screen().contains("Rename"), "the group's menu:\n" + screen());
+    }
+
+    @Test
     public void eachPickClosesTheGroupPickerAndTheNextPickerTakesTheChannelOut() throws Exception {
         premium();
         // A group of Sport One's, which World News is not in.

@@ -79,6 +79,18 @@ public class DrawerJobsTest {
     }
 
     @Test
+    public void rightInTheDrawerGoesBackToTheGuide() throws Exception {
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        assertTrue(host.activity.guideScreen.groupList.hasFocus());
+        // The drawer's hint: "▶ or OK back to the guide".
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(View.GONE, host.activity.guideScreen.drawerLayout.getVisibility());
+        assertTrue("the grid has the focus", grid.hasFocus());
+    }
+
+    @Test
     public void rightMovesAlongTheProgrammesAndTheTimeLineFollows() throws Exception {
         host.signIn(host.xtream());
         GuidePreview grid = host.openLive();
