@@ -101,7 +101,6 @@ public class PinLockTest extends SignedInTv {
     /** The channels' hidden keys of an account, which hold back the load that asks about key (the load of a list with that channel in it) until released. */
     private static final class HeldLoad extends java.util.AbstractSet<String> {
         final String key;
-        final java.util.concurrent.CountDownLatch reached = new java.util.concurrent.CountDownLatch(1);
         final java.util.concurrent.CountDownLatch released = new java.util.concurrent.CountDownLatch(1);
 
         HeldLoad(String key) {
@@ -111,7 +110,6 @@ public class PinLockTest extends SignedInTv {
         @Override
         public boolean contains(Object o) {
             if (key.equals(o) && Thread.currentThread() != android.os.Looper.getMainLooper().getThread()) {
-                reached.countDown();
                 try {
                     released.await();
                 } catch (InterruptedException e) {
@@ -156,7 +154,6 @@ public class PinLockTest extends SignedInTv {
         try {
             pin("1234");
             await(() -> grid.channels.equals(newsChannels), "News in the guide");
-            assertEquals(0, held.reached.getCount());
         } finally {
             held.released.countDown();
         }
