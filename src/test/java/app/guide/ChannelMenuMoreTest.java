@@ -113,11 +113,7 @@ public class ChannelMenuMoreTest {
         premium();
         ChannelRecord news = channel("World News"), sport = channel("Sport One");
         activity.playChannel(news, true, 0L, null);
-        more("Add to a group");
-        click("+  New group\u2026");
-        editText(activity.getTextPrompt().getRoot()).setText("Evening");
-        click("Save");
-        await(() -> screen().contains("Added World News to Evening"), "the new group");
+        intoANewGroup("World News", "Evening");
         press(KeyEvent.KEYCODE_BACK);
         activity.playChannel(sport, true, 0L, null);
         more("Add to a group");
@@ -158,11 +154,7 @@ public class ChannelMenuMoreTest {
     public void holdOkOnAnOwnGroupInTheDrawerRenamesAndDeletesIt() throws Exception {
         premium();
         activity.playChannel(channel("World News"), true, 0L, null);
-        more("Add to a group");
-        click("+  New group\u2026");
-        editText(activity.getTextPrompt().getRoot()).setText("Evening");
-        click("Save");
-        await(() -> screen().contains("Added World News to Evening"), "the new group");
+        intoANewGroup("World News", "Evening");
         press(KeyEvent.KEYCODE_BACK);
         activity.navigate(NavSection.LIVE, true);
         guide.GuidePreview grid = activity.guideScreen.preview;
@@ -202,6 +194,15 @@ public class ChannelMenuMoreTest {
         channel("World News");
     }
 
+    /** The channel playing goes into a new group of that name (More… › Add to a group › + New group…). */
+    private void intoANewGroup(String channel, String group) throws InterruptedException {
+        more("Add to a group");
+        click("+  New group\u2026");
+        editText(activity.getTextPrompt().getRoot()).setText(group);
+        click("Save");
+        await(() -> screen().contains("Added " + channel + " to " + group), "the new group");
+    }
+
     /** OK held on the drawer's row that shows text, which has the focus. */
     private void holdOn(String text) throws InterruptedException {
         View row = activity.guideScreen.groupList.findFocus();
@@ -215,11 +216,7 @@ public class ChannelMenuMoreTest {
         premium();
         // A group of Sport One's, which World News is not in.
         activity.playChannel(channel("Sport One"), true, 0L, null);
-        more("Add to a group");
-        click("+  New group\u2026");
-        editText(activity.getTextPrompt().getRoot()).setText("Evening");
-        click("Save");
-        await(() -> screen().contains("Added Sport One to Evening"), "the new group");
+        intoANewGroup("Sport One", "Evening");
         assertFalse(screen(), activity.overlay.isOptionPanelShowing());
         activity.playChannel(channel("World News"), true, 0L, null);
         more("Add to a group");

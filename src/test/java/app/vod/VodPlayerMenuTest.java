@@ -111,7 +111,13 @@ public class VodPlayerMenuTest {
     public void theFilmsPageAfterAMinutesPlayOffersToResumeIt() throws Exception {
         play(activity, NavSection.MOVIES, "Harbour Chase", "Play");
         // A minute and a little more: Back comes after the player's save every 10 s has passed, so it saves the position itself.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+        // Each save runs on the app's threads and lands before the next is due, as on a TV.
+        for (long at = 10_000L; at <= 60_000L; at += 10_000L) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            long due = at;
+            await(() -> AppSettings.localStore().recentProgress(account.id).stream().anyMatch(p -> ((app.storage.PlaybackProgress) p).position > due - 10_000L), "the save at " + due);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         press(KeyEvent.KEYCODE_BACK);
         await(() -> chip(activity, "Resume 1m") != null && chip(activity, "Start over") != null, "Resume on the page");
     }
