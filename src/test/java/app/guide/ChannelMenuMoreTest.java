@@ -121,11 +121,7 @@ public class ChannelMenuMoreTest {
         await(() -> screen().contains("Added Sport One to Evening"), "added to the group");
         press(KeyEvent.KEYCODE_BACK);
         // The group drawer of live TV lists the group; OK on it shows its two channels.
-        activity.navigate(NavSection.LIVE, true);
-        guide.GuidePreview grid = activity.guideScreen.preview;
-        await(() -> !grid.channels.isEmpty(), "the grid's channels");
-        grid.requestFocus();
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        guide.GuidePreview grid = openTheDrawer();
         click("Evening");
         await(() -> grid.channels.size() == 2, "the group's channels: " + grid.channels);
         assertEquals(Arrays.asList(news.name, sport.name), Arrays.asList(((ChannelRecord) grid.channels.get(0)).name, ((ChannelRecord) grid.channels.get(1)).name));
@@ -156,11 +152,7 @@ public class ChannelMenuMoreTest {
         activity.playChannel(channel("World News"), true, 0L, null);
         intoANewGroup("World News", "Evening");
         press(KeyEvent.KEYCODE_BACK);
-        activity.navigate(NavSection.LIVE, true);
-        guide.GuidePreview grid = activity.guideScreen.preview;
-        await(() -> !grid.channels.isEmpty(), "the grid's channels");
-        grid.requestFocus();
-        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        guide.GuidePreview grid = openTheDrawer();
         // ▼ from All channels to the group, as the window moves the focus.
         activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();
         // Hold OK on the group: its menu; Rename gives it the name typed.
@@ -192,6 +184,16 @@ public class ChannelMenuMoreTest {
         press(KeyEvent.KEYCODE_DPAD_LEFT);
         await(() -> TvScreen.find(activity.guideScreen.drawerLayout, "News") != null && TvScreen.find(activity.guideScreen.drawerLayout, "Morning") == null, "the drawer without it:\n" + screen());
         channel("World News");
+    }
+
+    /** Live TV's guide with its group drawer opened (◀ from the grid); the grid is returned. */
+    private guide.GuidePreview openTheDrawer() throws InterruptedException {
+        activity.navigate(NavSection.LIVE, true);
+        guide.GuidePreview grid = activity.guideScreen.preview;
+        await(() -> !grid.channels.isEmpty(), "the grid's channels");
+        grid.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        return grid;
     }
 
     /** The channel playing goes into a new group of that name (More… › Add to a group › + New group…). */
