@@ -115,6 +115,16 @@ public final class ProviderServer {
         return rows;
     }
 
+    /** A title's release date from its year; an empty year goes out empty, as a provider sends a field it has no value for. */
+    static String releaseDate(String year) {
+        return year == null || year.isEmpty() ? "" : year + "-01-01";
+    }
+
+    /** The rating out of 5 from the one out of 10, empty when the rating is. */
+    static String fiveBased(String rating) {
+        return rating == null || rating.isEmpty() ? "" : String.valueOf(Double.parseDouble(rating) / 2);
+    }
+
     static long parseLong(String s, long fallback) {
         try {
             return s == null || s.isEmpty() ? fallback : Long.parseLong(s.trim());
@@ -315,7 +325,7 @@ public final class ProviderServer {
                     .name("stream_id").value(parseLong(f.get("stream_id"), 0L))
                     .name("stream_icon").value(base + "/images/poster-" + f.get("stream_id") + ".png")
                     .name("rating").value(f.get("rating"))
-                    .name("rating_5based").value(Double.parseDouble(f.get("rating")) / 2)
+                    .name("rating_5based").value(fiveBased(f.get("rating")))
                     .name("added").value(f.getOrDefault("added", "1700000000"))
                     .name("category_id").value(f.get("category_id"))
                     .name("category_ids").beginArray().value(parseLong(f.get("category_id"), 0L)).endArray()
@@ -344,7 +354,7 @@ public final class ProviderServer {
                 .name("genre").value(f.get("genre"))
                 .name("director").value(f.get("director"))
                 .name("cast").value(f.get("cast"))
-                .name("releasedate").value(f.get("year") + "-01-01")
+                .name("releasedate").value(releaseDate(f.get("year")))
                 .name("year").value(f.get("year"))
                 .name("youtube_trailer").value("")
                 .name("duration_secs").value(secs)
@@ -373,13 +383,13 @@ public final class ProviderServer {
                     .name("cast").value(s.get("cast"))
                     .name("director").value(s.get("director"))
                     .name("genre").value(s.get("genre"))
-                    .name("releaseDate").value(s.get("year") + "-01-01")
-                    .name("release_date").value(s.get("year") + "-01-01")
+                    .name("releaseDate").value(releaseDate(s.get("year")))
+                    .name("release_date").value(releaseDate(s.get("year")))
                     .name("year").value(s.get("year"))
                     .name("last_modified").value(s.getOrDefault("added", "1700000000"))
 
                     .name("rating").value(s.get("rating"))
-                    .name("rating_5based").value(Double.parseDouble(s.get("rating")) / 2)
+                    .name("rating_5based").value(fiveBased(s.get("rating")))
                     .name("backdrop_path").beginArray().endArray()
                     .name("youtube_trailer").value("")
                     .name("episode_run_time").value("45")
@@ -418,7 +428,7 @@ public final class ProviderServer {
                 .name("cast").value(s.get("cast"))
                 .name("director").value(s.get("director"))
                 .name("genre").value(s.get("genre"))
-                .name("releaseDate").value(s.get("year") + "-01-01")
+                .name("releaseDate").value(releaseDate(s.get("year")))
                 .name("rating").value(s.get("rating"))
                 .name("backdrop_path").beginArray().endArray()
                 .name("youtube_trailer").value("")

@@ -162,6 +162,11 @@ class InputDialog(private val activity: MainActivity) {
         onCancel = null
     }
 
+    /** Back on the prompt: as its Cancel, the callback run once it has closed. */
+    fun cancel() {
+        cancelButton.performClick()
+    }
+
     fun submit() {
         val value = inputField.text.toString().trim()
         // Blank input keeps the dialog open with its callbacks and shows an error instead.

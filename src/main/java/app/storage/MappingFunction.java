@@ -368,6 +368,8 @@ public final class MappingFunction implements kotlin.jvm.functions.Function1 {
                                     // readFirstNonBlank picks the value and this check accepts or
                                     // drops it.
                                     String backdropUrl = backdrop != null && kotlin.text.StringsKt.startsWith(backdrop, "http", true) ? backdrop : null;
+                                    // An empty release date is no year, as a blank genre is no genre: the page shows the list's year, or none.
+                                    if (year != null && year.isEmpty()) year = null;
                                     // The extension is left null here. It is filled in only after
                                     // the whole object has been read, because "movie_data" may
                                     // come before or after "info".

@@ -186,6 +186,44 @@ public class ChannelMenuMoreTest {
         channel("World News");
     }
 
+    @Test
+    public void backOnTheNewGroupPromptClosesItAsItsCancelDoes() throws Exception {
+        premium();
+        activity.playChannel(channel("World News"), true, 0L, null);
+        more("Add to a group");
+        click("+  New group\u2026");
+        View prompt = activity.getTextPrompt().getRoot();
+        for (KeyEvent e : android.view.KeyCharacterMap.load(android.view.KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents("Alps".toCharArray())) activity.dispatchKeyEvent(e);
+        // ▼ goes to Save, and ◀ from it goes nowhere behind the prompt: the D-pad stays in it.
+        for (int code : new int[] {KeyEvent.KEYCODE_DPAD_DOWN, KeyEvent.KEYCODE_DPAD_LEFT}) assertTrue(activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+        assertEquals("Save", ((android.widget.TextView) prompt.findFocus()).getText().toString());
+        // Back closes it as Cancel does: full screen stays, and no group is made.
+        press(KeyEvent.KEYCODE_BACK);
+        assertFalse(screen(), prompt.isShown());
+        assertEquals("full", activity.screenName);
+        assertFalse(screen(), screen().contains("Alps"));
+    }
+
+    @Test
+    public void theGuidesHeadingShowsTheNameAGroupIsRenamedTo() throws Exception {
+        premium();
+        activity.playChannel(channel("World News"), true, 0L, null);
+        intoANewGroup("World News", "Evening");
+        press(KeyEvent.KEYCODE_BACK);
+        guide.GuidePreview grid = openTheDrawer();
+        click("Evening");
+        await(() -> grid.channels.size() == 1 && activity.guideScreen.titleText.getText().toString().equals("Evening"), "the group shown");
+        // The drawer opens on the group shown; hold OK on it › Rename.
+        grid.requestFocus();
+        press(KeyEvent.KEYCODE_DPAD_LEFT);
+        holdOn("Evening");
+        click("Rename");
+        editText(activity.getTextPrompt().getRoot()).setText("Morning");
+        click("Save");
+        await(() -> TvScreen.text(activity.guideScreen.drawerLayout).contains("\u25cf Morning"), "the group renamed:\n" + screen());
+        assertEquals("Morning", activity.guideScreen.titleText.getText().toString());
+    }
+
     /** Live TV's guide with its group drawer opened (◀ from the grid); the grid is returned. */
     private guide.GuidePreview openTheDrawer() throws InterruptedException {
         activity.navigate(NavSection.LIVE, true);
@@ -208,7 +246,7 @@ public class ChannelMenuMoreTest {
     /** OK held on the drawer's row that shows text, which has the focus. */
     private void holdOn(String text) throws InterruptedException {
         View row = activity.guideScreen.groupList.findFocus();
-        assertTrue("the focus on " + text + ", not " + row, row != null && TvScreen.find(row, text) != null);
+        assertTrue("the focus on " + text + ", not " + row, row != null && TvScreen.text(row).contains(text));
         TvScreen.hold(activity);
         await(() -> screen().contains("Rename"), "the group's menu:\n" + screen());
     }

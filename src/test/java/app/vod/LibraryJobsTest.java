@@ -54,7 +54,13 @@ public class LibraryJobsTest {
 
     @Before
     public void signIn() throws Exception {
-        provider = new ProviderServer(new File("stubs/provider/data"));
+        // The provider's data, but Quiet Rooms and Flat Share have no year and no rating (fields a provider may leave empty).
+        File data = tmp.newFolder("data");
+        for (File file : new File("stubs/provider/data").listFiles()) {
+            String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8").replace("\t2022\t8.2\t", "\t\t\t").replace("\t2018\t6.8\t", "\t\t\t");
+            java.nio.file.Files.write(new File(data, file.getName()).toPath(), text.getBytes("UTF-8"));
+        }
+        provider = new ProviderServer(data);
         int port = provider.start(0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AddPlaylistView form = activity.setupPanel;
@@ -130,6 +136,16 @@ public class LibraryJobsTest {
         chip("In My List");
         activity.goBack();
         openCategory(NavSection.MOVIES, "list", "Harbour Chase");
+    }
+
+    @Test
+    public void aFilmWithoutYearOrRatingShowsWithoutThem() throws Exception {
+        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
+        clickTile(films, "Quiet Rooms");
+        waitFor(() -> activity.screen == Screen.DETAIL);
+        waitForText("Director: C. Director");
+        // Its list came (the provider's empty rating is no answer's fault), and its page has no empty year before its length.
+        assertTrue(screenText(), screenText().startsWith("Quiet Rooms\n2h 2m   \u00b7   Drama\n"));
     }
 
     @Test

@@ -158,6 +158,8 @@ public class LiveTvTest {
         // Sport One, channel 3, is in the Sport group.
         host.press(KeyEvent.KEYCODE_3);
         LiveHost.await(() -> host.activity.player.currentChannel != null && host.activity.player.currentChannel.name.equals("Sport One"), "Sport One tuned:\n" + host.screenText());
+        // The guide marks it as the channel playing.
+        assertEquals(host.activity.player.currentChannel.id, grid.playingId);
     }
 
     @Test
