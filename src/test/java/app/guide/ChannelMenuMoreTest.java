@@ -148,11 +148,7 @@ public class ChannelMenuMoreTest {
 
     @Test
     public void holdOkOnAnOwnGroupInTheDrawerRenamesAndDeletesIt() throws Exception {
-        premium();
-        activity.playChannel(channel("World News"), true, 0L, null);
-        intoANewGroup("World News", "Evening");
-        press(KeyEvent.KEYCODE_BACK);
-        guide.GuidePreview grid = openTheDrawer();
+        guide.GuidePreview grid = eveningInTheDrawer();
         // ▼ from All channels to the group, as the window moves the focus.
         activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_DOWN).requestFocus();
         // Hold OK on the group: its menu; Rename gives it the name typed.
@@ -206,11 +202,7 @@ public class ChannelMenuMoreTest {
 
     @Test
     public void theGuidesHeadingShowsTheNameAGroupIsRenamedTo() throws Exception {
-        premium();
-        activity.playChannel(channel("World News"), true, 0L, null);
-        intoANewGroup("World News", "Evening");
-        press(KeyEvent.KEYCODE_BACK);
-        guide.GuidePreview grid = openTheDrawer();
+        guide.GuidePreview grid = eveningInTheDrawer();
         click("Evening");
         await(() -> grid.channels.size() == 1 && activity.guideScreen.titleText.getText().toString().equals("Evening"), "the group shown");
         // The drawer opens on the group shown; hold OK on it › Rename.
@@ -222,6 +214,15 @@ public class ChannelMenuMoreTest {
         click("Save");
         await(() -> TvScreen.text(activity.guideScreen.drawerLayout).contains("\u25cf Morning"), "the group renamed:\n" + screen());
         assertEquals("Morning", activity.guideScreen.titleText.getText().toString());
+    }
+
+    /** World News put into a new own group, Evening, from full screen; then Live TV's group drawer opened, its grid returned. */
+    private guide.GuidePreview eveningInTheDrawer() throws Exception {
+        premium();
+        activity.playChannel(channel("World News"), true, 0L, null);
+        intoANewGroup("World News", "Evening");
+        press(KeyEvent.KEYCODE_BACK);
+        return openTheDrawer();
     }
 
     /** Live TV's guide with its group drawer opened (◀ from the grid); the grid is returned. */

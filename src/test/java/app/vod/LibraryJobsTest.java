@@ -114,6 +114,12 @@ public class LibraryJobsTest {
         throw new AssertionError("no tile " + title);
     }
 
+    /** A film's page, opened from All movies. */
+    private void openFilm(String title) throws InterruptedException {
+        clickTile(openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms"), title);
+        waitFor(() -> activity.screen == Screen.DETAIL);
+    }
+
     private View chip(String label) {
         ViewGroup chips = activity.detailPanel.chips;
         for (int i = 0; i < chips.getChildCount(); i++) {
@@ -124,9 +130,7 @@ public class LibraryJobsTest {
 
     @Test
     public void aFilmIsBrowsedOpenedAndAddedToMyList() throws Exception {
-        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
-        clickTile(films, "Harbour Chase");
-        waitFor(() -> activity.screen == Screen.DETAIL);
+        openFilm("Harbour Chase");
         waitForText("Director: B. Director");
         // Its own title heads the page.
         assertTrue(screenText().startsWith("Harbour Chase\n2019"));
@@ -140,9 +144,7 @@ public class LibraryJobsTest {
 
     @Test
     public void aFilmWithoutYearOrRatingShowsWithoutThem() throws Exception {
-        HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
-        clickTile(films, "Quiet Rooms");
-        waitFor(() -> activity.screen == Screen.DETAIL);
+        openFilm("Quiet Rooms");
         waitForText("Director: C. Director");
         // Its list came (the provider's empty rating is no answer's fault), and its page has no empty year before its length.
         assertTrue(screenText(), screenText().startsWith("Quiet Rooms\n2h 2m   \u00b7   Drama\n"));
