@@ -95,6 +95,8 @@ class ChannelActionCoroutine(
                 val page = withContext(Dispatchers.IO) {
                     app.player2.ChannelActionCoroutine(screen, section, account, null, 8).invokeSuspend(Unit)
                 } as Triple<String, String, List<SettingsItem>>
+                // A sub-page left while it loaded (Back, another tab) stays closed.
+                if (screen.pendingSection != section) return
                 screen.titleView.text = page.first
                 screen.hintView.text = page.second
                 screen.itemAdapter.setItems(page.third)

@@ -57,6 +57,20 @@ public class SettingsRowsTest extends SignedInTv {
     }
 
     @Test
+    public void backBeforeASubPageHasLoadedLeavesItsTabShown() throws Exception {
+        open(SettingsSection.VOD);
+        click("Categories");
+        await(() -> find("Movies \u00b7 Action") != null, "the categories page");
+        // Settings shown again loads the open sub-page again; Back before its rows have come closes it for good.
+        activity.navigate(NavSection.HOME, true);
+        activity.navigate(NavSection.SETTINGS, true);
+        activity.goBack();
+        kotlinx.coroutines.Job pages = kotlinx.coroutines.JobKt.getJob(activity.settings.scope.getCoroutineContext());
+        await(() -> !kotlin.sequences.SequencesKt.any(pages.getChildren()), "the sub-page's load ended");
+        assertNotNull(screen(), find("Play next episode automatically"));
+    }
+
+    @Test
     public void accountRows() throws Exception {
         Account test = activity.currentAccount;
         // Update automatically: the period the guide is due after.
