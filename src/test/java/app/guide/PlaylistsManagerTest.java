@@ -117,6 +117,23 @@ public class PlaylistsManagerTest extends SignedInTv {
         assertEquals(2, activity.accounts.size());
     }
 
+    @Test
+    public void theDpadStaysInThePanelPastItsLastRow() throws Exception {
+        activity.navigate(NavSection.SETTINGS, true);
+        activity.openPlaylists();
+        await(() -> activity.overlay.optionPanel.hasFocus(), "the panel's first row");
+        for (int i = 0; i < 3; i++) {
+            View focused = activity.getWindow().getDecorView().findFocus();
+            // A move the app leaves to the window goes where the view root's search finds, as on a TV.
+            if (!activity.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_DPAD_DOWN))) {
+                View next = focused.focusSearch(View.FOCUS_DOWN);
+                if (next != null) next.requestFocus(View.FOCUS_DOWN);
+            }
+        }
+        View focused = activity.getWindow().getDecorView().findFocus();
+        assertTrue(TvScreen.text(focused), activity.overlay.optionPanel.hasFocus() && TvScreen.text(focused).contains("Add a playlist"));
+    }
+
     /** The texts of the option panel. */
     private String panel() {
         return TvScreen.text(activity.overlay.root);

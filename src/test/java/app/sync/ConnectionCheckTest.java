@@ -66,6 +66,10 @@ public class ConnectionCheckTest {
         // The guide's 30-second tick redraws what shows the programmes on now, not the results, which stay until Back.
         org.robolectric.Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(31));
         assertTrue(report(settings), report(settings).equals(first));
+        // Settings shown again from the rail keeps the check whole, its heading and results, until Back.
+        activity.navigate(NavSection.HOME, true);
+        activity.navigate(NavSection.SETTINGS, true);
+        assertTrue(settings.titleView.getText() + "\n" + report(settings), "Connection check".contentEquals(settings.titleView.getText()) && report(settings).equals(first));
 
         provider.stop();
         press(settings, "again");

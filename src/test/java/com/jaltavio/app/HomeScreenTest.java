@@ -100,6 +100,17 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void backFromAChannelStartedOnHomeShowsTheGuideWithTheRailOnLiveTv() throws Exception {
+        waitFor(() -> rowKeys(home).contains("sport") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
+        waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+        TvScreen.await(() -> activity.screen == Screen.FULL, "the sport channel full screen");
+        press(activity, KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.GUIDE, activity.screen);
+        assertEquals(NavSection.LIVE, activity.rail.getCurrent());
+    }
+
+    @Test
     public void theSportRowStaysWhenTheContentIsReadAgainAfterConnecting() throws Exception {
         waitFor(() -> rowKeys(home).contains("sport") && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         // 12 s after the network came up the app reads its content again (MainActionTask 12): Home's rows with it.
