@@ -58,6 +58,7 @@ public class SettingsRowsTest extends SignedInTv {
 
     @Test
     public void backBeforeASubPageHasLoadedLeavesItsTabShown() throws Exception {
+        await(() -> AppSettings.vodRepository().getSyncCount().getValue() >= 2, "films and series synced");
         open(SettingsSection.VOD);
         click("Categories");
         await(() -> find("Movies \u00b7 Action") != null, "the categories page");
@@ -76,10 +77,10 @@ public class SettingsRowsTest extends SignedInTv {
         // Update automatically: the period the guide is due after.
         open(SettingsSection.ACCOUNT);
         assertEquals("\u2039  Once a day  \u203a", value("Update automatically"));
+        // The sign-in's guide is in (a slow machine may still be fetching it), and was loaded 8 hours ago.
+        await(() -> !AppSettings.syncManager().getSelection() && AppSettings.syncManager().getApi().openGuide(test.id, 0) != null, "the guide");
         long loaded = System.currentTimeMillis() - 8 * 3_600_000L;
         AppSettings.settings().prefs.edit().putLong("epg_sync_" + test.id, loaded).commit();
-        // The sign-in's guide is in (a slow machine may still be fetching it).
-        await(() -> !AppSettings.syncManager().getSelection() && AppSettings.syncManager().getApi().openGuide(test.id, 0) != null, "the guide");
         // Checked at noon UTC: the stand-in's guide is today's (UTC), so from 18:00 it runs out within six hours.
         long noon = System.currentTimeMillis() / 86_400_000L * 86_400L + 43_200L;
         assertTrue(GuideCheck.findStale(activity.activeAccounts, activity, noon).isEmpty());
