@@ -103,6 +103,8 @@ public class HomeScreenTest {
     public void backFromAChannelStartedOnHomeShowsTheGuideWithTheRailOnLiveTv() throws Exception {
         waitFor(() -> rowKeys(home).contains("sport") && activity.ready && app.network.AppSettings.syncManager().updates.getValue() instanceof app.sync.SyncIdle);
         waitFor(() -> home.rows.scrollView.hasFocus() && home.getShownKey() != null);
+        // A programme on now (a live event later today may rank first: OK on it sets a reminder).
+        for (int i = 0; i < 6 && !TvScreen.text(home.root).contains("LIVE NOW"); i++) press(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
         TvScreen.await(() -> activity.screen == Screen.FULL, "the sport channel full screen");
         press(activity, KeyEvent.KEYCODE_BACK);
