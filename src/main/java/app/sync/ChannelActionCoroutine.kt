@@ -21,6 +21,8 @@ import kotlinx.coroutines.withContext
  * - 3 (activity, account, group key): hides a live group of the account.
  * - 5 (activity, channel, account) and 10 (activity, account, LiveItem): takes the channel off the
  *   account's recent channels (ChannelDbAction kind 2) and refills the home rows.
+ * - 7 (the guide's GuideController, channel, account): hold OK on a channel row of the TV guide opens the
+ *   channel's options (MainActivity.showChannelOptions).
  * - 8 (activity, group, name): renames one of the user's groups (TaskContinuation kind 9).
  * - 9 (name, channel, activity): makes a new group of the user's with the channel in it
  *   (TaskContinuation kind 10).
@@ -61,6 +63,7 @@ class ChannelActionCoroutine(
                 withContext(Dispatchers.IO, ChannelDbAction(account, channel, null, 2) as (suspend CoroutineScope.() -> Any?))
                 activity.refreshHome()
             }
+            7 -> (first as controller.GuideController).activity.showChannelOptions(second as ChannelRecord)
             8 -> {
                 val activity = first as MainActivity
                 val group = second as GroupRecord

@@ -31,7 +31,7 @@ class MoveChannelCoroutine(
         val offset = if (option.optionId == "up") -1 else 1
         withContext(Dispatchers.IO) {
             val store = AppSettings.localStore()
-            store.db.runInTransaction(ChannelSorter(store, group.id, account.id, channel.favoriteKey(), offset))
+            store.db.runInTransaction(ChannelSorter(store, group.id, account.id, channel.favKey, offset))
         }
         activity.reloadChannels(activity.currentGroupId, channel.favoriteKey())
     }

@@ -110,12 +110,37 @@ public class ChannelMenuMoreTest {
 
     @Test
     public void addToAGroupListsTheChannelInTheGroupDrawer() throws Exception {
+        guide.GuidePreview grid = newsAndSportInEvening();
+        assertEquals(Arrays.asList("World News", "Sport One"), names(grid));
+    }
+
+    @Test
+    public void holdOkOnAGuideRowGivesTheChannelsOptionsAndMovesItInAnOwnGroup() throws Exception {
+        guide.GuidePreview grid = newsAndSportInEvening();
+        grid.requestFocus();
+        TvScreen.hold(activity);
+        // The guide focuses the channel playing, Sport One.
+        click("Add to favourites");
+        await(() -> activity.favourites.contains(channel("Sport One").favoriteKey()), "the favourite added");
+        assertTrue(grid.hasFocus());
+        // Move up puts Sport One before World News in the group.
+        TvScreen.hold(activity);
+        click("Move up");
+        await(() -> names(grid).equals(Arrays.asList("Sport One", "World News")), "the new order: " + grid.channels);
+        // Outside the user's own groups there is no order of theirs to change.
+        activity.selectGroup(-1L);
+        await(() -> grid.channels.size() > 2, "all channels");
+        TvScreen.hold(activity);
+        assertTrue(screen(), screen().contains("Hide this channel") && !screen().contains("Move down"));
+    }
+
+    /** World News and then Sport One go into a new group, Evening, which the guide then shows from its drawer. */
+    private guide.GuidePreview newsAndSportInEvening() throws Exception {
         premium();
-        ChannelRecord news = channel("World News"), sport = channel("Sport One");
-        activity.playChannel(news, true, 0L, null);
+        activity.playChannel(channel("World News"), true, 0L, null);
         intoANewGroup("World News", "Evening");
         press(KeyEvent.KEYCODE_BACK);
-        activity.playChannel(sport, true, 0L, null);
+        activity.playChannel(channel("Sport One"), true, 0L, null);
         more("Add to a group");
         click("Add to Evening");
         await(() -> screen().contains("Added Sport One to Evening"), "added to the group");
@@ -124,7 +149,13 @@ public class ChannelMenuMoreTest {
         guide.GuidePreview grid = openTheDrawer();
         click("Evening");
         await(() -> grid.channels.size() == 2, "the group's channels: " + grid.channels);
-        assertEquals(Arrays.asList(news.name, sport.name), Arrays.asList(((ChannelRecord) grid.channels.get(0)).name, ((ChannelRecord) grid.channels.get(1)).name));
+        return grid;
+    }
+
+    private static java.util.List<String> names(guide.GuidePreview grid) {
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (Object channel : grid.channels) names.add(((ChannelRecord) channel).name);
+        return names;
     }
 
     @Test
