@@ -88,6 +88,13 @@ public class DrawerJobsTest {
         host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals(View.GONE, host.activity.guideScreen.drawerLayout.getVisibility());
         assertTrue("the grid has the focus", grid.hasFocus());
+        // ◀ opens it again, ◀ goes on to the rail (as the window moves the focus) and ▶ comes back to the grid: the drawer closes too.
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        host.activity.getWindow().getDecorView().findFocus().focusSearch(View.FOCUS_LEFT).requestFocus();
+        assertTrue(host.activity.rail.hasFocus());
+        host.press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertTrue("the grid has the focus", grid.hasFocus());
+        assertEquals(View.GONE, host.activity.guideScreen.drawerLayout.getVisibility());
     }
 
     @Test
