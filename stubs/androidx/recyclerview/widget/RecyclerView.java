@@ -234,7 +234,8 @@ public class RecyclerView extends ViewGroup {
         pendingPosition = position;
         pendingOffset = offset;
         requestLayout();
-        if (getWidth() > 0 || getHeight() > 0) layoutChildren();
+        // Laid out at once only while no layout is pending: rows just bound (a new value) wait to be measured again first.
+        if ((getWidth() > 0 || getHeight() > 0) && !isLayoutRequested()) layoutChildren();
     }
 
     @Override
@@ -244,7 +245,7 @@ public class RecyclerView extends ViewGroup {
         int moved = target - scrollOffset;
         if (moved == 0) return;
         scrollOffset = target;
-        layoutChildren();
+        if (!isLayoutRequested()) layoutChildren();
         for (OnScrollListener listener : new ArrayList<>(scrollListeners)) {
             listener.onScrolled(this, vertical() ? 0 : moved, vertical() ? moved : 0);
         }

@@ -166,6 +166,13 @@ public class MenuJobsTest {
         click("Switch off");
         await(() -> activity.activeAccounts.size() == 1 && activity.activeAccounts.get(0).name.equals("Test"), "Second off");
         activity.openPlaylists();
+        // The rows reused from Second's options (which had no values) are laid out as wide as their new values.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        for (int i = 0; i < activity.overlay.optionList.getChildCount(); i++) {
+            android.widget.TextView value = ((InfoRow) activity.overlay.optionList.getChildAt(i)).getValue();
+            String text = value.getText().toString();
+            assertTrue(text + " drawn " + value.getWidth() + " wide", text.isEmpty() || value.getWidth() >= (int) value.getPaint().measureText(text));
+        }
         click("Second");
         click("Remove Second");
         click("Remove it");
