@@ -234,8 +234,7 @@ public class RecyclerView extends ViewGroup {
         pendingPosition = position;
         pendingOffset = offset;
         requestLayout();
-        // Laid out at once only while no layout is pending: rows just bound (a new value) wait to be measured again first.
-        if ((getWidth() > 0 || getHeight() > 0) && !isLayoutRequested()) layoutChildren();
+        // The layout pass asked for places the rows: laid out before it, rows just bound (a new value) would keep their old sizes.
     }
 
     @Override
