@@ -735,6 +735,8 @@ public final class GuidePreview extends View {
         } else if (keyCode == 23 || keyCode == 66 || keyCode == 160) {
             // Tracking the first down event is what lets onKeyLongPress fire. The actual select
             // action waits for the key-up.
+            // A fresh press begins: a hold whose key-up went to the panel it opened leaves nothing to swallow.
+            if (event.getRepeatCount() == 0) longPressHandled = false;
             if (event.getRepeatCount() == 0) event.startTracking();
             return true;
         } else return super.onKeyDown(keyCode, event);

@@ -250,7 +250,7 @@ public final class AddPlaylistView {
         button.setAllCaps(false);
         button.setTextSize(18.0f);
         button.setTextColor(-1);
-        button.setBackground(ViewUtils.roundedBackground(mainActivity, 8, Palette.SUBTLE_FILL, 0));
+        button.setBackground(ViewUtils.filledBackground(mainActivity, Palette.SUBTLE_FILL, 8));
         button.setFocusable(true);
         button.setFocusableInTouchMode(true);
         return button;

@@ -23,7 +23,8 @@ class ProgrammeRefresher(
         // Seconds since the epoch, the unit the stop times are compared in.
         val now = System.currentTimeMillis() / 1000
         val current = activity.player
-        if (current.currentChannel?.favoriteKey != channel.favoriteKey) return
+        // The banner's channel (Channel details shows one that may not play), else the one playing.
+        if ((activity.overlay.currentChannel ?: current.currentChannel)?.favoriteKey != channel.favoriteKey) return
         // Only repaint the banner while it is on screen.
         if (!activity.overlay.isBannerVisible()) return
         // programmesAround gives the programme running now first (when one runs), then those after it: the running one

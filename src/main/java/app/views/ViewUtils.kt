@@ -152,6 +152,18 @@ object ViewUtils {
         }
     }
 
+    /** A rounded fill of [color] with a [corner] dp corner for the form's buttons and tabs: accent when focused, as [buttonBackground]. */
+    @JvmStatic
+    fun filledBackground(context: Context, color: Int, corner: Int): Drawable {
+        val radius = dp(context, corner).toFloat()
+        return StateListDrawable().apply {
+            addState(intArrayOf(android.R.attr.state_focused), roundedBackground(Palette.ACCENT_DEEP_BLUE, radius, 0, 0))
+            addState(intArrayOf(android.R.attr.state_selected), roundedBackground(Palette.ACCENT_BLUE_GLOW, radius, 0, 0))
+            addState(intArrayOf(android.R.attr.state_pressed), roundedBackground(Palette.PRESSED_FILL, radius, 0, 0))
+            addState(intArrayOf(), roundedBackground(color, radius, 0, 0))
+        }
+    }
+
     /** The background of a text field: a dark fill with an edge that turns accent when focused. */
     @JvmStatic
     fun inputBackground(context: Context): Drawable {

@@ -69,11 +69,21 @@ public class SignInTest {
         form.connectButton.performClick();
     }
 
+    /** The colour a button's background is drawn in, for the state it is in. */
+    static int fill(android.view.View button) {
+        return ((android.graphics.drawable.GradientDrawable) button.getBackground().getCurrent()).getColor().getDefaultColor();
+    }
+
     @Test
     public void aRefusedSignInSaysWhyThenTheBackupServerSignsInAndHomeShowsTheChannels() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Screen.SETUP, activity.screen);
         AddPlaylistView form = activity.setupPanel;
+        // The form opens in its Xtream mode: its subtitle says what to enter, the M3U tab is dimmed.
+        assertTrue(form.subtitle.getText().toString().startsWith("Enter the Xtream Codes details") && form.m3uTab.getAlpha() < 1f);
+        // The focused button is drawn apart from the others.
+        form.connectButton.requestFocus();
+        assertTrue(fill(form.connectButton) != fill(form.cancelButton));
         form.nameInput.setText("Test");
         submit(form, live, "", "tv", "wrong");
         waitFor(() -> form.connectButton.isEnabled());

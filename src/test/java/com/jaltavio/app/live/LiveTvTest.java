@@ -149,6 +149,50 @@ public class LiveTvTest {
     }
 
     @Test
+    public void afterTheListIsSteppedToAnotherGroupTheGuideShowsThatGroup() throws Exception {
+        openTheChannelList();
+        app.catalog.ChannelRecord channel = host.activity.player.currentChannel;
+        host.activity.toggleFavourite(channel); // as the channel menu's favourite options do
+        LiveHost.await(() -> app.network.AppSettings.localStore().favouriteKeys(channel.acc).contains(channel.favKey), "the favourite saved");
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        LiveHost.await(() -> host.screenText().contains("\u2039  Favourites  \u203a"), "the favourites listed:\n" + host.screenText());
+        host.press(KeyEvent.KEYCODE_BACK);
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertEquals(Screen.GUIDE, host.activity.screen);
+        LiveHost.await(() -> LiveHost.names(host.activity.guideScreen.preview.channels).equals(Collections.singletonList("Business Today")), "the favourites in the guide");
+        assertEquals("Favourites", host.activity.guideScreen.titleText.getText().toString());
+    }
+
+    @Test
+    public void okAfterBackOnAGuideRowsHoldPanelPlaysTheRow() throws Exception {
+        host.signIn(host.xtream());
+        host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        LiveHost.await(() -> host.screenText().contains("Channel details"), "the channel's options:\n" + host.screenText());
+        host.press(KeyEvent.KEYCODE_BACK);
+        host.press(KeyEvent.KEYCODE_DPAD_CENTER);
+        LiveHost.await(() -> host.activity.screen == Screen.FULL, "full screen");
+        assertEquals("Business Today", host.activity.player.currentChannel.name);
+    }
+
+    @Test
+    public void channelDetailsOfAChannelNotPlayingSaysWhatIsOnIt() throws Exception {
+        host.signIn(host.xtream());
+        GuidePreview grid = host.openLive();
+        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
+        app.catalog.ChannelRecord channel = grid.getFocusedChannel();
+        LiveHost.await(() -> com.jaltavio.app.ui.MainActivity.epgFor(channel.acc) != null
+                && com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel).size() > 1, "the sign-in's guide");
+        List<Programme> around = com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel);
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        host.click("Channel details");
+        android.view.View banner = host.activity.overlay.bannerPanel;
+        LiveHost.await(() -> com.jaltavio.app.TvScreen.text(banner).contains(around.get(0).title + "\n"), "the programme on now:\n" + com.jaltavio.app.TvScreen.text(banner));
+        assertTrue(com.jaltavio.app.TvScreen.text(banner), com.jaltavio.app.TvScreen.text(banner).contains("Next  ") && host.activity.player.currentChannel == null);
+    }
+
+    @Test
     public void aTypedNumberTunesAChannelOfAnotherGroup() throws Exception {
         host.signIn(host.xtream());
         GuidePreview grid = host.openLive();
