@@ -177,22 +177,6 @@ public class LiveTvTest {
     }
 
     @Test
-    public void channelDetailsOfAChannelNotPlayingSaysWhatIsOnIt() throws Exception {
-        host.signIn(host.xtream());
-        GuidePreview grid = host.openLive();
-        host.press(KeyEvent.KEYCODE_DPAD_DOWN);
-        app.catalog.ChannelRecord channel = grid.getFocusedChannel();
-        LiveHost.await(() -> com.jaltavio.app.ui.MainActivity.epgFor(channel.acc) != null
-                && com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel).size() > 1, "the sign-in's guide");
-        List<Programme> around = com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel);
-        com.jaltavio.app.TvScreen.hold(host.activity);
-        host.click("Channel details");
-        android.view.View banner = host.activity.overlay.bannerPanel;
-        LiveHost.await(() -> com.jaltavio.app.TvScreen.text(banner).contains(around.get(0).title + "\n"), "the programme on now:\n" + com.jaltavio.app.TvScreen.text(banner));
-        assertTrue(com.jaltavio.app.TvScreen.text(banner), com.jaltavio.app.TvScreen.text(banner).contains("Next  ") && host.activity.player.currentChannel == null);
-    }
-
-    @Test
     public void aTypedNumberTunesAChannelOfAnotherGroup() throws Exception {
         host.signIn(host.xtream());
         GuidePreview grid = host.openLive();
@@ -234,9 +218,17 @@ public class LiveTvTest {
         LiveHost.await(() -> com.jaltavio.app.ui.MainActivity.epgFor(channel.acc) != null
                 && com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel).size() > 1, "the sign-in's guide");
         List<Programme> around = com.jaltavio.app.ui.MainActivity.epgFor(channel.acc).programmesAround(channel);
-        // OK plays the channel full screen; its banner shows the programme on now and the next one.
+        // Channel details (hold OK on the row) shows them for the channel while it doesn't play.
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        host.click("Channel details");
+        android.view.View banner = host.activity.overlay.bannerPanel;
+        LiveHost.await(() -> com.jaltavio.app.TvScreen.text(banner).contains(around.get(0).title + "\n"), "the details' programme on now:\n" + com.jaltavio.app.TvScreen.text(banner));
+        assertTrue(com.jaltavio.app.TvScreen.text(banner), com.jaltavio.app.TvScreen.text(banner).contains("Next  ") && host.activity.player.currentChannel == null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(!host.activity.overlay.isBannerVisible());
+        // The banner hides after five seconds; OK plays the channel full screen; its banner shows the programme on now and the next one.
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
-        LiveHost.await(() -> host.screenText().contains(around.get(0).title + "\n"), "the programme on now:\n" + host.screenText());
+        LiveHost.await(() -> host.activity.screen == Screen.FULL && host.screenText().contains(around.get(0).title + "\n"), "the programme on now:\n" + host.screenText());
         assertTrue(host.screenText(), host.screenText().contains("Next  ") && host.screenText().contains(around.get(1).title));
         assertTrue(host.screenText(), !host.screenText().contains("No programme information"));
     }
