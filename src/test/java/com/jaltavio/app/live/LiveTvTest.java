@@ -96,8 +96,8 @@ public class LiveTvTest {
         assertTrue(host.screenText(), host.screenText().contains("Hold OK: favourite") && !host.screenText().contains("2  Business Today") && !host.screenText().contains("Hide this channel"));
     }
 
-    @Test
-    public void removingAFavouriteInTheFavouritesListTakesItsRowOut() throws Exception {
+    /** The channel list with Business Today made a favourite, ◀ stepped from All channels to the Favourites entry. */
+    private void stepToTheFavourites() throws InterruptedException {
         openTheChannelList();
         app.catalog.ChannelRecord channel = host.activity.player.currentChannel;
         host.activity.toggleFavourite(channel); // as the channel menu's favourite options do
@@ -105,6 +105,11 @@ public class LiveTvTest {
         LiveHost.await(() -> app.network.AppSettings.localStore().favouriteKeys(channel.acc).contains(channel.favKey), "the favourite saved");
         host.press(KeyEvent.KEYCODE_DPAD_LEFT);
         LiveHost.await(() -> host.screenText().contains("\u2605 2  Business Today"), "the favourites listed:\n" + host.screenText());
+    }
+
+    @Test
+    public void removingAFavouriteInTheFavouritesListTakesItsRowOut() throws Exception {
+        stepToTheFavourites();
         com.jaltavio.app.TvScreen.hold(host.activity);
         host.click("Remove from favourites");
         LiveHost.await(() -> host.screenText().contains("Took Business Today out of favourites"), "the favourite taken out");
@@ -150,12 +155,7 @@ public class LiveTvTest {
 
     @Test
     public void afterTheListIsSteppedToAnotherGroupTheGuideShowsThatGroup() throws Exception {
-        openTheChannelList();
-        app.catalog.ChannelRecord channel = host.activity.player.currentChannel;
-        host.activity.toggleFavourite(channel); // as the channel menu's favourite options do
-        LiveHost.await(() -> app.network.AppSettings.localStore().favouriteKeys(channel.acc).contains(channel.favKey), "the favourite saved");
-        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
-        LiveHost.await(() -> host.screenText().contains("\u2039  Favourites  \u203a"), "the favourites listed:\n" + host.screenText());
+        stepToTheFavourites();
         host.press(KeyEvent.KEYCODE_BACK);
         host.press(KeyEvent.KEYCODE_BACK);
         assertEquals(Screen.GUIDE, host.activity.screen);
