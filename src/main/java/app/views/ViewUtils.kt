@@ -142,17 +142,9 @@ object ViewUtils {
 
     /** A rounded background for focusable buttons and chips: accent when focused, a faint fill otherwise. */
     @JvmStatic
-    fun buttonBackground(context: Context, corner: Int): Drawable {
-        val radius = dp(context, corner).toFloat()
-        return StateListDrawable().apply {
-            addState(intArrayOf(android.R.attr.state_focused), roundedBackground(Palette.ACCENT_DEEP_BLUE, radius, 0, 0))
-            addState(intArrayOf(android.R.attr.state_selected), roundedBackground(Palette.ACCENT_BLUE_GLOW, radius, 0, 0))
-            addState(intArrayOf(android.R.attr.state_pressed), roundedBackground(Palette.PRESSED_FILL, radius, 0, 0))
-            addState(intArrayOf(), roundedBackground(Palette.HOVER_FILL, radius, 0, 0))
-        }
-    }
+    fun buttonBackground(context: Context, corner: Int): Drawable = filledBackground(context, Palette.HOVER_FILL, corner)
 
-    /** A rounded fill of [color] with a [corner] dp corner for the form's buttons and tabs: accent when focused, as [buttonBackground]. */
+    /** A rounded fill of [color] with a [corner] dp corner (the add-playlist form's buttons and tabs): accent when focused, a glow when selected. */
     @JvmStatic
     fun filledBackground(context: Context, color: Int, corner: Int): Drawable {
         val radius = dp(context, corner).toFloat()
