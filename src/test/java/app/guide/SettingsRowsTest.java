@@ -317,10 +317,14 @@ public class SettingsRowsTest extends SignedInTv {
         assertEquals("\u25cf  On", value("Phone remote & keyboard"));
         click("Phone remote & keyboard");
         assertEquals("\u25cb  Off", value("Phone remote & keyboard"));
-        try (java.net.Socket phone = new java.net.Socket("127.0.0.1", port)) {
-            throw new AssertionError("the port is still open");
-        } catch (java.net.ConnectException expected) {
-        }
+        // A closed listening socket lets go of its port once its accepting thread has woken up.
+        await(() -> {
+            try (java.net.Socket phone = new java.net.Socket("127.0.0.1", port)) {
+                return false;
+            } catch (java.io.IOException closed) {
+                return true;
+            }
+        }, "the port closed");
         click("Phone remote & keyboard");
         assertEquals("\u25cf  On", value("Phone remote & keyboard"));
         await(() -> activity.getPhoneRemoteServer().serverSocket != null, "the port open again");
