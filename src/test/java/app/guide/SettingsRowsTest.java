@@ -170,7 +170,7 @@ public class SettingsRowsTest extends SignedInTv {
         // the clock is moved on a second at a time, so a slow machine's real time doesn't run out first.
         long end = System.currentTimeMillis() + 30_000;
         while (!(activity.screen == Screen.FULL && activity.player.currentChannel != null)) {
-            assertTrue("the last channel", System.currentTimeMillis() < end);
+            assertTrue("the last channel: " + activity.screen + ", " + activity.player.currentChannel + ", ready " + activity.ready, System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             Thread.sleep(50);
         }
