@@ -164,6 +164,29 @@ public class LiveTvTest {
     }
 
     @Test
+    public void takingAFavouriteOutWhileTheGuideShowsTheFavouritesTakesItsRowOut() throws Exception {
+        openTheChannelList();
+        app.catalog.ChannelRecord news = host.activity.channels.get(0);
+        host.activity.toggleFavourite(news);
+        LiveHost.await(() -> app.network.AppSettings.localStore().favouriteKeys(news.acc).size() == 1, "the first favourite saved");
+        host.activity.toggleFavourite(host.activity.player.currentChannel);
+        LiveHost.await(() -> app.network.AppSettings.localStore().favouriteKeys(news.acc).size() == 2, "the favourites saved");
+        host.press(KeyEvent.KEYCODE_DPAD_LEFT);
+        LiveHost.await(() -> host.screenText().contains("\u2039  Favourites  \u203a"), "the favourites listed:\n" + host.screenText());
+        host.press(KeyEvent.KEYCODE_BACK);
+        host.press(KeyEvent.KEYCODE_BACK);
+        GuidePreview grid = host.activity.guideScreen.preview;
+        LiveHost.await(() -> LiveHost.names(grid.channels).equals(Arrays.asList("World News", "Business Today")), "the favourites in the guide");
+        assertEquals("Business Today", grid.getFocusedChannel().name);
+        com.jaltavio.app.TvScreen.hold(host.activity);
+        host.click("Remove from favourites");
+        // The row leaves the guide and the channel list's Favourites, the focus on its neighbour.
+        LiveHost.await(() -> LiveHost.names(grid.channels).equals(Collections.singletonList("World News")), "the row taken out:\n" + LiveHost.names(grid.channels));
+        assertEquals(Collections.singletonList("World News"), LiveHost.names(host.activity.channels));
+        assertEquals("World News", grid.getFocusedChannel().name);
+    }
+
+    @Test
     public void okAfterBackOnAGuideRowsHoldPanelPlaysTheRow() throws Exception {
         host.signIn(host.xtream());
         host.openLive();
@@ -224,9 +247,9 @@ public class LiveTvTest {
         android.view.View banner = host.activity.overlay.bannerPanel;
         LiveHost.await(() -> com.jaltavio.app.TvScreen.text(banner).contains(around.get(0).title + "\n"), "the details' programme on now:\n" + com.jaltavio.app.TvScreen.text(banner));
         assertTrue(com.jaltavio.app.TvScreen.text(banner), com.jaltavio.app.TvScreen.text(banner).contains("Next  ") && host.activity.player.currentChannel == null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        assertTrue(!host.activity.overlay.isBannerVisible());
-        // The banner hides after five seconds; OK plays the channel full screen; its banner shows the programme on now and the next one.
+        // Back closes the banner, the focus staying on the row; OK plays the channel full screen; its banner shows the programme on now and the next one.
+        host.press(KeyEvent.KEYCODE_BACK);
+        assertTrue(!host.activity.overlay.bannerPanel.isShown() && grid.hasFocus() && grid.getFocusedChannel().name.equals(channel.name));
         host.press(KeyEvent.KEYCODE_DPAD_CENTER);
         LiveHost.await(() -> host.activity.screen == Screen.FULL && host.screenText().contains(around.get(0).title + "\n"), "the programme on now:\n" + host.screenText());
         assertTrue(host.screenText(), host.screenText().contains("Next  ") && host.screenText().contains(around.get(1).title));
