@@ -21,6 +21,8 @@ fun showSearchResults(results: LinkedHashMap<String, Any?>, api: CatalogApi, key
         .sortedByDescending { it.index }
     val rows: List<ChannelGroup2> = found.map { it.item }
     api.carousel.setChannels(rows, false, true)
+    // Until the focus is in the results, the column shows its first (best) row at the top, and ▼ from the box goes there.
+    if (!api.carousel.view.hasFocus()) api.carousel.selectedIndex = 0
     if (CatalogApi.ROW_KEYS.all { results.containsKey(it) }) {
         api.searching = false
         api.spinner.visibility = View.GONE

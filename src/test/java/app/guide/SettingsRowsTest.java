@@ -15,7 +15,6 @@ import com.jaltavio.app.TvScreen;
 import com.jaltavio.app.ui.MainActivity;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
@@ -153,6 +152,9 @@ public class SettingsRowsTest extends SignedInTv {
         click("Live stream format");
         await(() -> "m3u8".equals(activity.currentAccount.liveFormat), "the playlist saved");
         await(() -> "\u2039  HLS  \u203a".equals(value("Live stream format")), "HLS shown");
+        // The change started a sync (unless the sign-in's still ran): the catalogue it saves closes the one a channel
+        // being tuned reads, so the channel is played, and the app restarted, once it has ended.
+        await(() -> AppSettings.syncManager().getGuideJob() == null || !AppSettings.syncManager().getGuideJob().isActive(), "the sync ended");
         app.catalog.ChannelRecord channel = activity.allChannels.get(0);
         activity.playChannel(channel, false, 0L, null);
         await(() -> provider.hits.keySet().stream().anyMatch(path -> path.startsWith("/live/tv/secret/") && path.endsWith(".m3u8")), "the HLS stream asked for");
@@ -166,12 +168,11 @@ public class SettingsRowsTest extends SignedInTv {
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        // The start waits up to 4 s of the main thread's clock for the channel list before it reopens the channel:
-        // the clock is moved on a second at a time, so a slow machine's real time doesn't run out first.
+        // The main thread's clock stands still: the channel opens as soon as the channel list has it, not after 4 s of it.
         long end = System.currentTimeMillis() + 30_000;
         while (!(activity.screen == Screen.FULL && activity.player.currentChannel != null)) {
             assertTrue("the last channel: " + activity.screen + ", " + activity.player.currentChannel + ", ready " + activity.ready, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         assertEquals(channel.favKey, activity.player.currentChannel.favKey);

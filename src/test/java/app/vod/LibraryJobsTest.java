@@ -175,6 +175,34 @@ public class LibraryJobsTest {
     }
 
     @Test
+    public void aFilmsPageAfterASeriesPageListsNoEpisodes() throws Exception {
+        clickTile(openCategory(NavSection.SERIES, "all", "Night Patrol", "Flat Share"), "Flat Share");
+        waitForText("Flat Share S01E02");
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_BACK);
+        openFilm("Quiet Rooms");
+        waitForText("Director: C. Director");
+        assertFalse(screenText(), screenText().contains("Flat Share") || screenText().contains("Season"));
+        assertEquals(0, activity.detailPanel.episodeGrid.getChildCount());
+    }
+
+    @Test
+    public void searchResultsShowTheirFirstRowAtTheTopThoughABetterRowCameLater() throws Exception {
+        waitFor(() -> AppSettings.vodRepository().getSyncCount().getValue() >= 2);
+        activity.navigate(NavSection.SEARCH, true);
+        activity.search.searchInput.requestFocus();
+        // "a" is in films and series alike: the films answer first, then TV shows goes above them (equal scores keep
+        // that order), and the channels and programmes after.
+        activity.search.searchInput.setText("a");
+        waitForText("results for \u201ca\u201d");
+        shadowOf(Looper.getMainLooper()).idle();
+        app.guide.CarouselRow first = activity.search.carousel.getVisibleGroups().get(0);
+        assertEquals("shows", first.key);
+        assertEquals(0f, activity.search.carousel.contentLayout.getTranslationY(), 0f);
+        TvScreen.press(activity, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(first.list.hasFocus());
+    }
+
+    @Test
     public void aFilmsPageOpensWithPlayFocused() throws Exception {
         HeroBrowseView films = openCategory(NavSection.MOVIES, "all", "The Last Heist", "Harbour Chase", "Quiet Rooms");
         clickTile(films, "Harbour Chase");
