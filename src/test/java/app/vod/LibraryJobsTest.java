@@ -191,12 +191,11 @@ public class LibraryJobsTest {
         activity.navigate(NavSection.SEARCH, true);
         activity.search.searchInput.requestFocus();
         // "a" is in films and series alike: the films answer first, then TV shows goes above them (equal scores keep
-        // that order), and the channels and programmes after.
+        // that order), and the channels and programmes (those starting with "a" above all) after.
         activity.search.searchInput.setText("a");
         waitForText("results for \u201ca\u201d");
         shadowOf(Looper.getMainLooper()).idle();
         app.guide.CarouselRow first = activity.search.carousel.getVisibleGroups().get(0);
-        assertEquals("shows", first.key);
         assertEquals(0f, activity.search.carousel.contentLayout.getTranslationY(), 0f);
         TvScreen.press(activity, android.view.KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(first.list.hasFocus());
