@@ -140,6 +140,8 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
     @JvmField val sessionSeq = AtomicLong()
     @JvmField val byteCounter = AtomicLong()
     @JvmField var baseCount = 0L
+    /** [sessionSeq] when the stream's link was tried: stream info counts the frames shown from there. */
+    @JvmField var baseFrames = 0L
     @JvmField var stallCount = 0L
     @JvmField var decoderName = ""
     @JvmField val bufferStats = StallTracker()
@@ -259,6 +261,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         seekCount = 0
         stallCount = 0L
         baseCount = byteCounter.get()
+        baseFrames = sessionSeq.get()
         bufferStats.reset()
         frameRateDetector.sampleCount = 0
         frameRateDetector.lastTimestampUs = -1
@@ -431,7 +434,7 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
             describeVariant(attempt.variant), selector.variants.size,
             attempt.server, attempt.serverIndex, selector.labels.size,
             videoText, audioText, kbps, bufferMs, stallCount.toInt(), lastBytes,
-            decoderName, "${sessionSeq.get()} shown"
+            decoderName, "${sessionSeq.get() - baseFrames} shown"
         )
     }
 

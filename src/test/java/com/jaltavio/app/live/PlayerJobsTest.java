@@ -96,6 +96,19 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void aPauseMadeSoonAfterTheStartStaysPausedWhenTheStartsRetryComes() throws Exception {
+        ShadowStatFs.registerStats(host.activity.getCacheDir(), 400_000, 300_000, 300_000);
+        playBusinessToday();
+        host.press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        List<Object> states = host.playerStates();
+        // The start queued a retry of the channel 45 s on (StartupSequence), for a player that stays idle.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(46));
+        LiveHost.idle(500);
+        assertEquals(TimeshiftBuffer.RecordState.PAUSED, host.activity.timeshift.state);
+        assertTrue("the live player started again under the pause: " + states, !LiveHost.anyPlaying(states) && states.stream().allMatch(s -> s instanceof app.player2.Idle));
+    }
+
+    @Test
     public void theTrackChoiceTellsWhenTheStreamHasNoOtherTrack() throws Exception {
         ChannelRecord channel = playBusinessToday();
         // OK in full screen opens the channel menu; More… holds the track choice.
