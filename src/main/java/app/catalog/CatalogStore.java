@@ -45,9 +45,11 @@ public final class CatalogStore {
         if (!catalogFile.exists()) {
             return null;
         }
+        Database opened = null;
         try {
             String path = catalogFile.getPath();
             Database database = Pool.open(path, false);
+            opened = database;
             String schema = database.queryString("SELECT v FROM meta WHERE k='schema'");
             Integer version = schema != null ? kotlin.text.StringsKt.toIntOrNull(schema) : null;
             // Catalogs written with another schema are thrown away
@@ -66,6 +68,9 @@ public final class CatalogStore {
             this.openCatalogs.put(Long.valueOf(accountId), dao2);
             return dao2;
         } catch (Exception unused2) {
+            if (opened != null) {
+                Files.closeQuietly(opened);
+            }
             Files.delete(catalogFile);
             return null;
         }
