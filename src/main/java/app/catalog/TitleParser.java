@@ -288,19 +288,19 @@ public abstract class TitleParser {
             String inner = ((String) m.getGroupValues().get(1)).toUpperCase(Locale.ROOT);
             String clean = Strings.trimChars(inner, '.', ',', '-', '_', ' ');
 
-            if (StringsKt.equals(clean, "FULLHD", true) || StringsKt.equals(clean, "FHD", true) || StringsKt.equals(clean, "1080", true)) {
+            if (StringsKt.equals(clean, "FULLHD", true) || StringsKt.equals(clean, "FHD", true) || StringsKt.equals(clean, "1080", true) || StringsKt.equals(clean, "1080P", true)) {
                 quality.element = Math.max(quality.element, 3);
                 return "";
             }
-            if (StringsKt.equals(clean, "HD", true) || StringsKt.equals(clean, "720", true)) {
+            if (StringsKt.equals(clean, "HD", true) || StringsKt.equals(clean, "720", true) || StringsKt.equals(clean, "720P", true)) {
                 quality.element = Math.max(quality.element, 2);
                 return "";
             }
-            if (StringsKt.equals(clean, "4K", true) || StringsKt.equals(clean, "UHD", true) || StringsKt.equals(clean, "2160", true) || StringsKt.equals(clean, "8K", true)) {
+            if (StringsKt.equals(clean, "4K", true) || StringsKt.equals(clean, "UHD", true) || StringsKt.equals(clean, "2160", true) || StringsKt.equals(clean, "2160P", true) || StringsKt.equals(clean, "8K", true)) {
                 quality.element = Math.max(quality.element, 4);
                 return "";
             }
-            if (StringsKt.equals(clean, "SD", true) || StringsKt.equals(clean, "480", true)) {
+            if (StringsKt.equals(clean, "SD", true) || StringsKt.equals(clean, "480", true) || StringsKt.equals(clean, "480P", true)) {
                 quality.element = Math.max(quality.element, 1);
                 return "";
             }
