@@ -430,7 +430,7 @@ public final class CatalogApi {
                 kind == VodKind.MOVIE ? "movies" : showsKey,
                 kind == VodKind.MOVIE ? "Movies" : "TV shows",
                 false, items),
-                best != null ? ((Number) best.getSecond()).intValue() : 0);
+                best != null && best.getSecond() != null ? ((Number) best.getSecond()).intValue() : 0);
     }
 
     public static final TextView makeChip(CatalogApi screen, String label, kotlin.jvm.functions.Function0 action) {

@@ -273,6 +273,9 @@ public class LibraryJobsTest {
         activity.search.searchInput.setText("heist");
         waitForText("1 results for \u201cheist\u201d");
         assertTrue(screenText().contains("The Last Heist"));
+        // Only the first five words narrow the search: a sixth that no title has still lists the film.
+        activity.search.searchInput.setText("the last heist the last night");
+        waitForText("1 results for \u201cthe last heist the last night\u201d");
         activity.search.searchInput.setText("zzz");
         waitForText("Nothing found for \u201czzz\u201d");
         // Channels by name, and (once the guide is in) the programmes on air or to come today:
