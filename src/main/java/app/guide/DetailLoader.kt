@@ -23,7 +23,9 @@ internal class DetailLoader(
     suspend fun loadDetail() {
         // Read on the IO dispatcher before either branch, so the flag is set ahead of every
         // rebuildActions call below.
-        host.inList = withContext(Dispatchers.IO) { AppSettings.vodRepository().isInMyList(account, item) }
+        val inList = withContext(Dispatchers.IO) { AppSettings.vodRepository().isInMyList(account, item) }
+        if (host.item !== item) return
+        host.inList = inList
         if (item.kind != VodKind.MOVIE) {
             val info = AppSettings.vodRepository().getSeriesInfo(account, item.id)
             // If the user moved to another item meanwhile, this is that item's data, not the one on screen
@@ -41,7 +43,9 @@ internal class DetailLoader(
             info.backdrop?.let { host.loadPoster(it, highQuality = false) }
             // The provider listed every episode in every season; load the state of all of them at once
             val keys = info.seasons.values.flatten().map { "e:" + it.id }
-            host.progress = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadEpisodeProgress(account, keys) }
+            val episodeProgress = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadEpisodeProgress(account, keys) }
+            if (host.item !== item) return
+            host.progress = episodeProgress
             // Each season renders from a slice of the map already in memory
             val watched = host.pickEpisode()
             // Take the season of the episode pickEpisode returns, else the first key above 0 in
@@ -65,7 +69,9 @@ internal class DetailLoader(
         } else {
             // Progress and chips come before the info call, so the actions work even when
             // getMovieInfo returns null and loading stops.
-            host.progress = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadMovieProgress(account, item) }
+            val movieProgress = withContext(Dispatchers.IO) { AppSettings.vodRepository().loadMovieProgress(account, item) }
+            if (host.item !== item) return
+            host.progress = movieProgress
             host.rebuildActions()
             if (autoFocus) host.chips.getChildAt(0)?.requestFocus()
             val info = AppSettings.vodRepository().getMovieInfo(account, item.id) ?: return
