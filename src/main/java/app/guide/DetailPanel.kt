@@ -143,7 +143,7 @@ class DetailPanel(@JvmField val context: MainActivity) {
             itemAnimator = null
         }.also { episodesPane.addView(it, ViewUtils.linearParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewUtils.dp(context, 44))) }
         episodeGrid.apply {
-            layoutManager = GridLayoutManager(context, 1)
+            layoutManager = GridLayoutManager(context, 4)
             adapter = episodeAdapter
             itemAnimator = null
             // The padding is scroll space, so cards scroll under it instead of being clipped at
