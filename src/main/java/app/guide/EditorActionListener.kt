@@ -35,7 +35,8 @@ class EditorActionListener(private val kind: Int, private val target: Any) : Tex
             // Hardware Enter arrives as IME_NULL, so it submits like Done. Returning true consumes
             // the action; false leaves default handling.
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_DONE) {
-                self.submit(); true
+                if (event == null || event.action == KeyEvent.ACTION_DOWN) self.submit()
+                true
             } else false
         }
     }
