@@ -62,7 +62,7 @@ public final class FileDownloadTask implements Runnable, Comparable {
                             File tmp = new File(file.getPath() + ".tmp");
                             FileOutputStream stream = new FileOutputStream(tmp);
                             try {
-                                kotlin.io.ByteStreamsKt.copyTo(body.byteStream(), stream, 8192);
+                                copyLimited(body.byteStream(), stream, 3000000L);
                             } catch (Throwable t) {
                                 kotlin.io.CloseableKt.closeFinally(stream, t);
                                 throw t;
@@ -99,6 +99,21 @@ public final class FileDownloadTask implements Runnable, Comparable {
         // Each listener gets the same result, which is true only if the file is present.
         for (kotlin.jvm.functions.Function1 function1 : listeners) {
             function1.invoke(Boolean.valueOf(exists));
+        }
+    }
+
+    // Copies in to out, failing once more than limit bytes came: a body without a length header is held to the
+    // same limit.
+    private static void copyLimited(java.io.InputStream in, FileOutputStream out, long limit) throws IOException {
+        byte[] buffer = new byte[8192];
+        long total = 0;
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            total += n;
+            if (total > limit) {
+                throw new IOException("over " + limit + " bytes");
+            }
+            out.write(buffer, 0, n);
         }
     }
 
