@@ -26,6 +26,7 @@ public final class IconDrawable extends Drawable {
      * Mutable and read only in draw; after changing it, call invalidateSelf to repaint.
      */
     public int color;
+    private int drawableAlpha = 255;
 
     public IconDrawable(IconType icon, int color, int intrinsicSize) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(icon, "icon");
@@ -45,6 +46,7 @@ public final class IconDrawable extends Drawable {
 
     @Override
     public final void setAlpha(int alpha) {
+        this.drawableAlpha = alpha;
         this.paint.setAlpha(alpha);
     }
 
@@ -91,6 +93,7 @@ public final class IconDrawable extends Drawable {
         canvas.translate(bounds.left + ((bounds.width() - (24 * scale)) / 2), bounds.top + ((bounds.height() - (24 * scale)) / 2));
         canvas.scale(scale, scale);
         this.paint.setColor(this.color);
+        this.paint.setAlpha((this.paint.getAlpha() * this.drawableAlpha) / 255);
         // Reset on every draw because useFilledPaint and case 5 change width and style on the
         // shared paint.
         this.paint.setStrokeWidth(1.9f);
