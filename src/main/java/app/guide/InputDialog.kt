@@ -130,6 +130,7 @@ class InputDialog(private val activity: MainActivity) {
             }
         headingView.text = heading
         messageView.text = message
+        messageView.setTextColor(Palette.TEXT_SECONDARY)
         inputField.hint = hint
         inputField.setText(initial)
         // Put the cursor after any initial text.
