@@ -25,11 +25,12 @@ internal class ListLoader(
         // Only enabled tabs get the footer.
         host.tileAdapter.hasFooter = tab.enabled
         // The same row can arrive twice; keep the first of each
-        host.tileAdapter.items = rows.distinctBy { it.getSubtitle() }
+        val shown = rows.distinctBy { it.getSubtitle() }
+        host.tileAdapter.items = shown
         host.tileAdapter.notifyDataSetChanged()
         // The max keeps the range valid: an empty list gives 0..0 instead of 0..-1, which coerceIn
         // rejects. With 3 rows, index 7 becomes 2.
-        val target = index.coerceIn(0, max(0, rows.size - 1))
+        val target = index.coerceIn(0, max(0, shown.size - 1))
         host.rowPosition = target
         host.rowList.scrollToPosition(target)
         if (rows.isEmpty()) {
@@ -43,7 +44,7 @@ internal class ListLoader(
                 else -> "Nothing here yet."
             })
         } else {
-            host.bindDetail(rows[target], true)
+            host.bindDetail(shown[target], true)
             // Without focusFirst the list only scrolls to the row.
             if (focusFirst) FocusHelper.centerItem(host.rowList, target)
         }
