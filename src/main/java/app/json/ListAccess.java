@@ -64,6 +64,6 @@ public final class ListAccess {
             return whole;
         }
         Double number = kotlin.text.StringsKt.toDoubleOrNull(trimmed);
-        return number == null || number.isNaN() || number.isInfinite() ? null : Long.valueOf(number.longValue());
+        return number == null || number.isNaN() || number.isInfinite() || number % 1 != 0 ? null : Long.valueOf(number.longValue());
     }
 }
