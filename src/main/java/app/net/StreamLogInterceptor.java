@@ -137,7 +137,7 @@ public final class StreamLogInterceptor implements Interceptor {
                 // Bodies are read only for text, JSON or unlabeled content types.
                 if (StringsKt.startsWith(contentType, "text", false) || StringsKt.contains(contentType, "json", false) || contentType.length() == 0) {
                     try {
-                        String bodyStr = response.body().string();
+                        String bodyStr = response.peekBody(Long.MAX_VALUE).string();
                         pageText = extractErrorText((HttpUrl) request.url(), bodyStr);
                     } catch (Exception exception) {
                         // An unreadable error page is logged as having no text.
