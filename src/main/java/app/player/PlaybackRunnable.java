@@ -455,7 +455,7 @@ public final class PlaybackRunnable implements Runnable {
                                                         codec = streamHealth == null ? null : streamHealth.codec;
                                                     }
                                                     List traits = Pool.traitsOf(channelItem, codec);
-                                                    ArrayList scores = ViewUtils.scoredTags(channelItem, (String) hashMap.get(channelId));
+                                                    ArrayList scores = ViewUtils.scoredTags(channelItem, codec);
                                                     ArrayList arrayList = new ArrayList();
                                                     for (Object score : scores) {
                                                         // Only entries whose i is at least 1.0 pass, and
