@@ -485,6 +485,7 @@ public final class VodPlayer {
                 exo.release();
             }
         this.player = null;
+        this.started = false;
         this.eventBus.setValue(VodIdle.INSTANCE);
         AppSettings.syncManager().setSyncing(false);
     }
