@@ -60,7 +60,7 @@ public final class ChannelSorter implements kotlin.jvm.functions.Function0 {
                 int indexOf = arrayList.indexOf(new kotlin.Pair(l, str));
                 // The target index is clamped to the list. For example, in a 5-entry list, moving
                 // index 1 by +10 lands at 4, and moving it by -3 lands at 0.
-                int coerceIn = kotlin.ranges.RangesKt.coerceIn(this.position + indexOf, 0, arrayList.size() - 1);
+                int coerceIn = indexOf < 0 ? indexOf : kotlin.ranges.RangesKt.coerceIn(this.position + indexOf, 0, arrayList.size() - 1);
                 if (indexOf >= 0 && indexOf != coerceIn) {
                     arrayList.add(coerceIn, arrayList.remove(indexOf));
                     int i = 0;
