@@ -31,7 +31,7 @@ public final class FavouriteSorter implements kotlin.jvm.functions.Function0 {
         int indexOf = arrayList.indexOf(this.favKey);
         // For example, with keys [a, b, c], moving c by -5 clamps to 0 and gives [c, a, b] with
         // sort 0, 1, 2.
-        int coerceIn = kotlin.ranges.RangesKt.coerceIn(this.position + indexOf, 0, arrayList.size() - 1);
+        int coerceIn = kotlin.ranges.RangesKt.coerceIn(this.position + indexOf, 0, Math.max(arrayList.size() - 1, 0));
         // A key that is not a favourite, or a move that stays at the same index (offset 0, or a
         // push past the edge it already sits on), writes nothing.
         if (indexOf >= 0 && indexOf != coerceIn) {
