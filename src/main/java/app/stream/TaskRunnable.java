@@ -120,6 +120,8 @@ public final class TaskRunnable implements Runnable {
             // normally.
             while (attempt < 50) {
                 String resumeStamp = null;
+                Process started = null;
+                BufferedReader bufferedReader = null;
                 try {
                     resumeStamp = lastStamp;
                     ArrayList command = CollectionsKt.arrayListOf(new String[]{"logcat", "-v", "threadtime",
@@ -129,8 +131,9 @@ public final class TaskRunnable implements Runnable {
                         CollectionsKt.addAll(command, (Iterable) ArraysKt.asList(new String[]{"-T", lastStamp}));
                     }
                     Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+                    started = process;
                     InputStream inputStream = process.getInputStream();
-                    BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
+                    bufferedReader = new BufferedReader(new InputStreamReader(inputStream, Charsets.UTF_8), 8192);
                     String latestStamp = lastStamp;
                     while (true) {
                         String readLine = bufferedReader.readLine();
@@ -202,6 +205,16 @@ public final class TaskRunnable implements Runnable {
                 } catch (Exception e) {
                     lastStamp = resumeStamp;
                     Log.w("AppLog", "app log reader stopped", e);
+                } finally {
+                    if (started != null) {
+                        started.destroy();
+                    }
+                    if (bufferedReader != null) {
+                        try {
+                            bufferedReader.close();
+                        } catch (Exception closeError) {
+                        }
+                    }
                 }
                 attempt++;
                 synchronized (BackupTransfer.logLock) {
