@@ -227,5 +227,7 @@ private suspend fun XtreamClient.check(): ServerCheck = withContext(Dispatchers.
         ServerCheck(0, host, CheckKind.UNREACHABLE, null, "address not found (DNS)")
     } catch (e: IOException) {
         ServerCheck(0, host, CheckKind.UNREACHABLE, null, e.message ?: e.javaClass.simpleName)
+    } catch (e: IllegalArgumentException) {
+        ServerCheck(0, host, CheckKind.UNREACHABLE, null, "the playlist link isn't a valid web address")
     }
 }
