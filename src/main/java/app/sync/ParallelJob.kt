@@ -16,6 +16,8 @@ object ParallelJob {
                     client.newCall(Request.Builder().url(url.toString()).build()).execute().use { it.code in 200..399 }
                 } catch (e: java.io.IOException) {
                     false
+                } catch (e: IllegalArgumentException) {
+                    false
                 }
             }
         }.awaitAll()
