@@ -2,7 +2,9 @@ package app.sync
 
 import android.util.Log
 import app.net.Services
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.TimeUnit
@@ -23,7 +25,7 @@ object UpdateChecker {
             "http://www.msftconnecttest.com/connecttest.txt",
         )
         // The 6 s limit covers all probes together, and a timeout counts as offline.
-        return withTimeoutOrNull(6000L) { withContext(Dispatchers.IO) { probes.any { TaskContinuation(http, it, null, 0).invokeSuspend(Unit) as Boolean } } } ?: false
+        return withTimeoutOrNull(6000L) { CoroutineScope(Dispatchers.IO).async { probes.any { TaskContinuation(http, it, null, 0).invokeSuspend(Unit) as Boolean } }.await() } ?: false
     }
 
     suspend fun checkUpdate(): UpdateInfo? {
