@@ -284,12 +284,9 @@ object ViewUtils {
         rows.clear()
     }
 
-    /** Category names that read as adult content: the pattern of VodRepository.adultPattern. */
-    private val ADULT = Regex("(?i)\\b(xxx|adult|adults|porn|18\\s*\\+|\\+\\s*18|for adults)\\b")
-
     /** Whether a category [name] reads as adult content (the same pattern the film catalogue hides by). */
     @JvmStatic
-    fun matchesAdult(name: String?): Boolean = name != null && ADULT.containsMatchIn(name)
+    fun matchesAdult(name: String?): Boolean = name != null && app.vod.VodRepository.adultPattern.containsMatchIn(name)
 
     /** A settings choice: its stored [value] and the [label] shown for it. */
     @JvmStatic
