@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Set;
 
 public final class VodRepository {
-    public static final kotlin.text.Regex adultPattern = new kotlin.text.Regex("(?i)\\b(xxx|adult|adults|porn|18\\s*\\+|\\+\\s*18|for adults)\\b");
+    public static final kotlin.text.Regex adultPattern = new kotlin.text.Regex("(?i)(?<!\\w)(xxx|adult|adults|porn|18\\s*\\+|\\+\\s*18|for adults)(?!\\w)");
     public static final kotlin.text.Regex adultFilter = adultPattern;
     public final long accountId;
     public final Database db;

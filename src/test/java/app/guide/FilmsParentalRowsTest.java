@@ -109,7 +109,8 @@ public class FilmsParentalRowsTest extends SignedInTv {
         String live = base + "/live/tv/secret/";
         Files.write(list.toPath(), ("#EXTM3U\n"
                 + "#EXTINF:-1 group-title=\"News\",Test News\n" + live + "101.ts\n"
-                + "#EXTINF:-1 group-title=\"Adults\",Late Show\n" + live + "102.ts\n").getBytes());
+                + "#EXTINF:-1 group-title=\"Adults\",Late Show\n" + live + "102.ts\n"
+                + "#EXTINF:-1 group-title=\"Films 18+\",Late Film\n" + live + "103.ts\n").getBytes());
         signIn(new Account(0, "Playlist", Collections.emptyList(), "", "", "", "", "ts", "file://" + list.getPath()));
 
         // Night mode: the screens turn black and the live player's night audio is on.
@@ -132,6 +133,7 @@ public class FilmsParentalRowsTest extends SignedInTv {
         ChannelRecord late = channel("Late Show");
         await(() -> activity.lockedChannels.contains(late.favoriteKey()), "the adult group locked");
         assertTrue(activity.isLocked(group("Adults")));
+        assertTrue(activity.isLocked(group("Films 18+")));
         assertFalse(activity.isLocked(group("News")));
         open(SettingsSection.PARENTAL);
         assertEquals("\u25cf  Locked", value("Lock adult content"));
