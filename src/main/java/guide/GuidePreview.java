@@ -225,13 +225,14 @@ public final class GuidePreview extends View {
             // In a gap with no programme, the next step target is 30 minutes past the focused
             // time.
             long stop = now_prog != null ? now_prog.stop : windowStart + 1800;
+            long from = now_prog != null ? now_prog.stop : windowStart + 1;
             Programme nxt = null;
             if (progs != null) for (Object o : progs) {
                 Programme p = (Programme) o;
-                // The first programme starting at or after the target wins. This relies on each
+                // The first programme starting at or after the focused one's end, or after the focused time in a gap, wins. This relies on each
                 // page being in start order. With no such programme, focus still advances to the
                 // target.
-                if (p.start >= stop) {
+                if (p.start >= from) {
                     nxt = p;
                     break;
                 }
