@@ -119,7 +119,7 @@ object M3uParser {
             val c = info[i]
             if (quote != 0.toChar()) {
                 if (c == quote) quote = 0.toChar()
-            } else if (c == '"') {
+            } else if (c == '"' || c == '\'') {
                 quote = c
             } else if (c == ',') {
                 return i
