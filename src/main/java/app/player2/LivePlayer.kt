@@ -438,7 +438,10 @@ class LivePlayer(@JvmField val activity: MainActivity, @JvmField val surface: Su
         )
     }
 
-    /** A setting changed ([key]): subtitles and night audio apply at once, buffering and decoder on a restart. */
+    /**
+     * A setting changed ([key]): subtitles and night audio apply at once; buffering and decoder restart the stream.
+     * The watchdog reads the buffer mode at each check; only RendererFactory, out of the build, applies the decoder order.
+     */
     fun onSettingsChanged(key: Any?) {
         val prefs = AppSettings.settings().prefs
         when (key) {

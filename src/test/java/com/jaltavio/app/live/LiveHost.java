@@ -31,12 +31,14 @@ import static com.jaltavio.app.TvScreen.find;
 final class LiveHost {
     final ProviderServer provider;
     final String base;
+    final org.robolectric.android.controller.ActivityController<MainActivity> controller;
     final MainActivity activity;
 
     LiveHost() throws Exception {
         provider = new ProviderServer(new File("stubs/provider/data"));
         base = "http://127.0.0.1:" + provider.start(0);
-        activity = com.jaltavio.app.TvScreen.startTv().get();
+        controller = com.jaltavio.app.TvScreen.startTv();
+        activity = controller.get();
     }
 
     /** Saves the account as the add-playlist screen does, and waits for its channel list. */

@@ -96,6 +96,24 @@ public class PlayerJobsTest {
     }
 
     @Test
+    public void closingTheScreenReleasesTheLivePlayer() throws Exception {
+        playBusinessToday();
+        host.controller.pause().stop().destroy();
+        assertTrue("the live player was kept", host.activity.player.player == null);
+    }
+
+    @Test
+    public void closingTheScreenDropsThePauseBuffer() throws Exception {
+        ShadowStatFs.registerStats(host.activity.getCacheDir(), 400_000, 300_000, 300_000);
+        playBusinessToday();
+        host.press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        java.io.File buffer = host.activity.timeshift.bufferFile;
+        host.controller.pause().stop().destroy();
+        assertEquals(TimeshiftBuffer.RecordState.OFF, host.activity.timeshift.state);
+        assertTrue("the pause buffer was kept", !buffer.exists());
+    }
+
+    @Test
     public void aPauseMadeSoonAfterTheStartStaysPausedWhenTheStartsRetryComes() throws Exception {
         ShadowStatFs.registerStats(host.activity.getCacheDir(), 400_000, 300_000, 300_000);
         playBusinessToday();
